@@ -1,0 +1,63 @@
+package com.ixdelix;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ScrollView;
+
+import com.ixdelix.widget.SildingFinishLayout;
+
+public class WuGuanMoneyDetailActvity extends IndexActivity {
+	private Button mPayBtn;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.wu_guan_money__detail_view);
+	}
+
+	@Override
+	public void setupViews() {
+		setTitleContent(R.drawable.back_btn, 0, "物管费清洁费缴费");
+		mLeftLayout.setOnClickListener(this);
+		mTitleLayout
+				.setBackgroundResource(R.color.new_top_title_color);
+		// The pay button uses the id commint_btn, which is the id onClick switches on.
+		mPayBtn = (Button) findViewById(R.id.commint_btn);
+		mPayBtn.setOnClickListener(this);
+		ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView1);
+		// The swipe layout closes this screen through the listener and is given the scroll view as
+		// its touch view.
+		SildingFinishLayout mSildingFinishLayout = (SildingFinishLayout) findViewById(R.id.sildingFinishLayout);
+		mSildingFinishLayout
+				.setOnSildingFinishListener(new SildingFinishLayout.OnSildingFinishListener() {
+
+					@Override
+					public void onSildingFinish() {
+						finish();
+					}
+				});
+		mSildingFinishLayout.setTouchView(scrollView);
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		hideKeyboard();
+		switch (v.getId()) {
+		case R.id.leftlayout:
+			finish();
+			break;
+		// Starts payment-type selection with no extras, so nothing from this screen is passed on.
+		case R.id.commint_btn:
+			Intent intent = new Intent();
+			intent.setClass(mContext, SelectPayTypeActivity.class);
+			startActivity(intent);
+			break;
+		default:
+			break;
+		}
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.ixdelix.entity;
+
+public class MergeOrderActionEntity {
+	/**
+	 * Single-field holder; actionid stays null until set.
+	 */
+	public String actionid;
+}

@@ -1,0 +1,8 @@
+package com.ixdelix.event;
+
+/**
+ * Empty marker event with no fields; receivers can act only on its type.
+ */
+public class UpdateUserList {
+
+}

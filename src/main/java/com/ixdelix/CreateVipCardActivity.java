@@ -94,7 +94,7 @@ public class CreateVipCardActivity  extends IndexActivity {
 
 
     private void createCard(){
-        Map<String, Object> param = new HashMap<>();
+        Map<String, String> param = new HashMap<>();
         String uid = Common.getUid(mContext);
         // uid and shop id are checked here, before the progress dialog is shown, so an early
         // return leaves no dialog open.

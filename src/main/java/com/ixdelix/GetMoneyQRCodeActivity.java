@@ -211,7 +211,7 @@ public class GetMoneyQRCodeActivity extends IndexActivity {
 		new Thread() {
 			public void run() {
 				String fileName;
-				fileName = FeatureFunction.getPhotoFileName(0);
+				fileName = FeatureFunction.getPhotoFileName(0).getName();
 
 				if (mBitmap == null) {
 					return;

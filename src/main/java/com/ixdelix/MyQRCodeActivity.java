@@ -186,7 +186,7 @@ public class MyQRCodeActivity extends IndexActivity {
             @Override
             public void run() {
                 // 首先保存图片
-                String fileName = FeatureFunction.getPhotoFileName(0);
+                String fileName = FeatureFunction.getPhotoFileName(0).getName();
                 // Returns before anything is written when no bitmap has been decoded yet, for
                 // example if the save is tapped before the download finishes.
                 if (mBitmap == null) {

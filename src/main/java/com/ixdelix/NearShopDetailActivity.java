@@ -427,7 +427,7 @@ public class NearShopDetailActivity extends BaseFragmentActivity implements Text
 	private void getShopCartNum()
 	{
 		String uid = Common.getUid(mContext);
-		Map<String, Object> postParams = new HashMap<String, Object>();
+		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("uid", uid);
 		@SuppressWarnings("rawtypes")
 		CallBack callBack = new CallBack<JSONObject>()

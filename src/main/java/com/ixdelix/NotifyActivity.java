@@ -488,7 +488,7 @@ public class NotifyActivity extends IndexActivity implements View.OnClickListene
 				return;
 			}
 			// 调用接口
-			Map<String, Object> arg = new HashMap<String, Object>();
+			Map<String, String> arg = new HashMap<String, String>();
 			arg.put("uid", uid);
 			arg.put("token", Common.getToken(mContext));
 			arg.put("groupid", mNotifyList.get(pos).getRoomID());
@@ -534,7 +534,7 @@ public class NotifyActivity extends IndexActivity implements View.OnClickListene
 				return;
 			}
 			// 调用接口
-			Map<String, Object> arg = new HashMap<String, Object>();
+			Map<String, String> arg = new HashMap<String, String>();
 			arg.put("uid", uid);
 			arg.put("token", Common.getToken(mContext));
 			arg.put("groupid", mNotifyList.get(pos).getRoomID());
@@ -586,7 +586,7 @@ public class NotifyActivity extends IndexActivity implements View.OnClickListene
 				return;
 			}
 			// 调用接口
-			Map<String, Object> arg = new HashMap<String, Object>();
+			Map<String, String> arg = new HashMap<String, String>();
 			arg.put("uid", uid);
 			arg.put("token", Common.getToken(mContext));
 			arg.put("groupid", mNotifyList.get(pos).getRoomID());
@@ -628,7 +628,7 @@ public class NotifyActivity extends IndexActivity implements View.OnClickListene
 				return;
 			}
 			// 调用接口
-			Map<String, Object> arg = new HashMap<String, Object>();
+			Map<String, String> arg = new HashMap<String, String>();
 			arg.put("uid", uid);
 			arg.put("token", Common.getToken(mContext));
 			arg.put("groupid", mNotifyList.get(pos).getRoomID());
@@ -673,7 +673,7 @@ public class NotifyActivity extends IndexActivity implements View.OnClickListene
 		if (TextUtils.isEmpty(uid)) {
 			return;
 		}
-		Map<String, Object> arg = new HashMap<String, Object>();
+		Map<String, String> arg = new HashMap<String, String>();
 		arg.put("token", Common.getToken(mContext));
 		arg.put("uid", uid);
 		arg.put("fuid", mNotifyList.get(pos).getUserId());
@@ -715,7 +715,7 @@ public class NotifyActivity extends IndexActivity implements View.OnClickListene
 		if (TextUtils.isEmpty(uid)) {
 			return;
 		}
-		Map<String, Object> arg = new HashMap<String, Object>();
+		Map<String, String> arg = new HashMap<String, String>();
 		arg.put("token", Common.getToken(mContext));
 		arg.put("uid", uid);
 		arg.put("fuid", mNotifyList.get(pos).getUserId());

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.VolleyError;
 import com.ixdelix.global.Common;
+import com.ixdelix.wxapi.pay.BasePayActivity;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 import com.cynora.framework.api.CallBack;

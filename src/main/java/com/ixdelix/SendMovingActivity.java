@@ -804,7 +804,7 @@ public class SendMovingActivity extends PhotoBaseActivity implements AdapterView
 			// release() runs on every path, including the early returns above.
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 				// Ignore failures while cleaning up.
 			}
 		}

@@ -122,7 +122,7 @@ public class TeamLabelsManageActivity extends IndexActivity {
 	}
 
 	private void initChildView(){
-		String[] labelAll = mGroup.labels;//已选的兴趣
+		List<String> labelAll = mGroup.labels;//已选的兴趣
 		for(String la: labelAll){
 			for(LabelEnity enity : labelEnityList){
 				if(la.equals(enity.name)){

@@ -172,7 +172,7 @@ public class MerchantOrderDetailActivity extends IndexActivity {
 	private void getOrderDetailData(String id) {
 		String uid = Common.getUid(mContext);
 		checkIsLogin(uid);
-		Map<String, Object> map = new HashMap<String, Object>();
+		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", uid);
 		map.put("id", id);
 		showProgressDialog();
@@ -616,7 +616,7 @@ public class MerchantOrderDetailActivity extends IndexActivity {
 			new XZToast(mContext, "订单不存在");
 			return;
 		}
-		Map<String, Object> map = new HashMap<String, Object>();
+		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", uid);
 		map.put("order_id", mOrderId);
 		showProgressDialog();
@@ -693,7 +693,7 @@ public class MerchantOrderDetailActivity extends IndexActivity {
 		if (TextUtils.isEmpty(uid)) {
 			return;
 		}
-		Map<String, Object> map = new HashMap<String, Object>();
+		Map<String, String> map = new HashMap<String, String>();
 		map.put("id", orderId);
 		map.put("uid", uid);
 		showProgressDialog();
@@ -737,7 +737,7 @@ public class MerchantOrderDetailActivity extends IndexActivity {
 	private void sureReceiveGoods(String orderId) {
 		String uid = Common.getUid(mContext);
 		checkIsLogin(uid);
-		Map<String, Object> map = new HashMap<String, Object>();
+		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", uid);
 		map.put("id", orderId);
 		showProgressDialog();
@@ -768,7 +768,7 @@ public class MerchantOrderDetailActivity extends IndexActivity {
 	private void cancleOrder(String orderId) {
 		String uid = Common.getUid(mContext);
 		checkIsLogin(uid);
-		Map<String, Object> map = new HashMap<String, Object>();
+		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", uid);
 		map.put("id", orderId);
 		showProgressDialog();
@@ -802,7 +802,6 @@ public class MerchantOrderDetailActivity extends IndexActivity {
 		mTitleLayout.setBackgroundColor(Color.parseColor("#1FA66B"));
 	}
 
-	@Override
 	public void setTitleLayout(String title, int id) {
 		setTitleContent(R.drawable.back_btn, id, title);
 		mLeftLayout.setOnClickListener(this);

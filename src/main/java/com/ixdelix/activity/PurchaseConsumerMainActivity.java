@@ -134,7 +134,7 @@ public class PurchaseConsumerMainActivity extends BaseListActivity implements Ad
 			startActivity(intent);
 			return;
 		}
-		Map<String, Object> params = new HashMap<String, Object>();
+		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
 		showProgressDialog();
 		getData(new CallBack<JSONObject>() {
@@ -213,7 +213,7 @@ public class PurchaseConsumerMainActivity extends BaseListActivity implements Ad
 			startActivity(intent);
 			return;
 		}
-		Map<String, Object> params = new HashMap<String, Object>();
+		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
 		getData(new CallBack<JSONObject>() {
 

@@ -324,7 +324,7 @@ public class PurchaseMergeCarActivity extends BaseListActivity {
 		// goods is the JSON array of the checked rows, or null if the conversion failed.
 		String jsonRequestParameter = getJsonRequestParameter(mergeSendEntityList);
 
-		Map<String, Object> paramsMap = new HashMap<String, Object>();
+		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("uid", uid);
 		paramsMap.put("id", shopId);
 		paramsMap.put("goods", jsonRequestParameter);
@@ -370,7 +370,7 @@ public class PurchaseMergeCarActivity extends BaseListActivity {
 
 		String jsonRequestParameter = getJsonRequestParameter(mergeSendEntityList);
 
-		Map<String, Object> paramsMap = new HashMap<String, Object>();
+		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("uid", uid);
 		paramsMap.put("id", shopId);
 		paramsMap.put("goods", jsonRequestParameter);

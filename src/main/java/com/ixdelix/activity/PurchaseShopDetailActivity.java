@@ -666,11 +666,11 @@ public class PurchaseShopDetailActivity extends BaseListActivity {
 				// padded with an empty map and a circle value of 0. For example, 20 rows of state
 				// and 30 goods adds entries for indices 20 to 29, and existing rows keep their
 				// state.
-				List<Map<String, Object>> data = goodsListAdapter.getmData();
+				List<Map<String, String>> data = goodsListAdapter.getmData();
 				Map<Integer, Integer> circleMap = goodsListAdapter.getCircleMap();
 				if (goodsList.size() > data.size()) {
 					for (int i = data.size(); i < goodsList.size(); i++) {
-						Map<String, Object> map = new HashMap<String, Object>();
+						Map<String, String> map = new HashMap<String, String>();
 						data.add(map);
 						circleMap.put(i, 0);
 					}

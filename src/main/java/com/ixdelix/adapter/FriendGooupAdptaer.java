@@ -97,7 +97,7 @@ public class FriendGooupAdptaer extends BaseRecycleAdapter<FriendGroupOutEnity> 
                         session.setSessionName(fe.name);
                         session.setSessionHead(fe.head);
                         session.setFromId(fe.uid);
-                        session.setExtendMap(new HashMap<String, Object>());
+                        session.setExtendMap(new HashMap<String, String>());
                     }
                     intent.putExtra("session",session );
                     mContext.startActivity(intent);

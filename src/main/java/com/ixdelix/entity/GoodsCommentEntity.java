@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 public class GoodsCommentEntity {
     public String id;//评论主键id
+    public String uid;//评论用户id
     public String head;//用户头像
     public String name;//用户昵称
     public String goods_id;//商品主键id

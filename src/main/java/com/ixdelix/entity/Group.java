@@ -22,6 +22,11 @@ public class Group extends TCGroup {
     public double lng;
     public int communityid;
     public String join_money;
+    public int check_type;
+    public int tourist_look;
+    public int search_show;
+    public int join_type;
+    public String current_role;
 
     /**
      * Filled from the "extend" key.

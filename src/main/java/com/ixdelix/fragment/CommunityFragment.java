@@ -288,7 +288,7 @@ public class CommunityFragment extends BaseShareListFragment implements
 	}
 
 	private void checkNewFriends() {
-		Map<String, Object> params = new HashMap<String, Object>();
+		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", Common.getUid(mContext));
 		params.put("phone", mContact.getPhoneString());
 		getData(new CallBack<JSONObject>() {
@@ -717,7 +717,7 @@ public class CommunityFragment extends BaseShareListFragment implements
 			return;
 		}
 
-		Map<String, Object> params = new HashMap<String, Object>();
+		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
 		getData(new CallBack<JSONObject>() {
 
@@ -784,7 +784,7 @@ public class CommunityFragment extends BaseShareListFragment implements
 
 	private void dynamicsList(final boolean isLoadMore, int type,
 			CommunityItem community, boolean showDialog) {
-		Map<String, Object> params = new HashMap<String, Object>();
+		Map<String, String> params = new HashMap<String, String>();
 		String uid = Common.getUid(mContext);
 		if (!TextUtils.isEmpty(uid)) {
 			params.put("uid", uid);
@@ -1315,7 +1315,7 @@ public class CommunityFragment extends BaseShareListFragment implements
 		} else {
 			final String did = mData.get(position).id;
 			showProgressDialog();
-			Map<String, Object> params = new HashMap<String, Object>();
+			Map<String, String> params = new HashMap<String, String>();
 			params.put("uid", uid);
 			params.put("did", String.valueOf(did));
 			params.put("team", String.valueOf(type));
@@ -1859,7 +1859,7 @@ public class CommunityFragment extends BaseShareListFragment implements
 	private void checkUpgrade() {
 		String appVersionName = FeatureFunction
 				.getAppVersionName(LoveLifeApp.getInstance());
-		Map<String, Object> params = new HashMap<String, Object>();
+		Map<String, String> params = new HashMap<String, String>();
 		params.put("version", appVersionName);
 		params.put("type", "xizuelife_android");
 		getData(new CallBack<JSONObject>() {

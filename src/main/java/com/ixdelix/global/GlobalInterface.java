@@ -38,6 +38,9 @@ public class GlobalInterface {
     public static String LOGIIN_CODE = "/User/Api/code_login";
     //    官方微圈
     public static String CIRCLELIST = "/User/Api/circleList";
+    // 朋友圈消息（点赞和评论）、清空消息
+    public static String CIRCLEMESSAGE = "/User/Api/circleMessage";
+    public static String EMPTYCIRCLEMESSAGE = "/User/Api/emptyCircleMessage";
 
     /*
     吐槽添加
@@ -105,6 +108,8 @@ public class GlobalInterface {
     public static String CREATE_FRIEND_GROUP = "/User/Api/create_friend_group";
     //    查询朋友分组
     public static String FRIEND_GROUP = "/User/Api/friend_group";
+    //    好友和群（转发选人）
+    public static String GETFRIENDGROUP = "/User/Api/getFriendGroup";
     //    修改好友分组
     public static String EDIT_FRIEND_GROUP = "/User/Api/edit_friend_group";
     //    更新好友分组
@@ -346,6 +351,11 @@ public class GlobalInterface {
     public static String SETSECRETARYLOOK = "/User/Api/setSecretaryLook";
     // 悬赏招聘
     public static String REWARDRANKING = "/User/Api/rewardRanking";
+    // 悬赏广播的群：可选的群、已加的群、加入、移除
+    public static String GROUPBROADCAST = "/User/Api/groupBroadcast";
+    public static String GETGROUPBROADCAST = "/User/Api/getGroupBroadcast";
+    public static String ADDGROUPBROADCAST = "/User/Api/addGroupBroadcast";
+    public static String REMOVEGROUPBROADCAST = "/User/Api/removeGroupBroadcast";
 
     // 评论
     public static String USERCOMMENTLIST = "/User/Api/userCommentList";

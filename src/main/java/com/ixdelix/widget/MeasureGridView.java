@@ -1,6 +1,7 @@
 package com.ixdelix.widget;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.GridView;
 
 /**
@@ -10,6 +11,10 @@ public class MeasureGridView extends GridView {
 
 	public MeasureGridView(Context context) {
 		super(context);
+	}
+
+	public MeasureGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	@Override

@@ -1,0 +1,44 @@
+package com.ixdelix;
+
+import android.content.Intent;
+
+import com.ixdelix.activity.BaseShareListActivity;
+import com.ixdelix.widget.MMAlert;
+
+/**
+ * A pull-to-refresh list screen (with the share board) that also takes pictures like
+ * PhotoBaseActivity: camera 101 and gallery 1002 go to doChoose, which answers as request 124.
+ */
+public abstract class PhotoListActivity extends BaseShareListActivity {
+
+	/** Title bar with a back arrow on the left and the given title. */
+	protected void setTitleLayout(String title) {
+		setTitleContent(R.drawable.back_btn, 0, title);
+	}
+
+	public void selectImg() {
+		MMAlert.showAlert(mContext, "", mContext.getResources().getStringArray(R.array.camer_item), null,
+				new MMAlert.OnAlertSelectId() {
+					@Override
+					public void onClick(int whichButton) {
+						if (whichButton == 0) {
+							PhotoBaseActivity.startPicker(PhotoListActivity.this, null,
+									PhotoBaseActivity.galleryIntent(), PhotoBaseActivity.REQUEST_GALLERY);
+						} else if (whichButton == 1) {
+							PhotoBaseActivity.startPicker(PhotoListActivity.this, null,
+									PhotoBaseActivity.cameraIntent(mContext, PhotoBaseActivity.newPhotoFile("IMG_")),
+									PhotoBaseActivity.REQUEST_CAMERA);
+						}
+					}
+				});
+	}
+
+	protected void doChoose(boolean isCamera, Intent data, boolean isCut, String cameraPath, int width,
+			int height) {
+		Intent result = PhotoBaseActivity.choosePicture(mContext, isCamera, data, isCut, cameraPath, width,
+				height);
+		if (result != null) {
+			onActivityResult(PhotoBaseActivity.REQUEST_PICTURE, RESULT_OK, result);
+		}
+	}
+}

@@ -1,0 +1,14 @@
+package com.ixdelix.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * 不滚动的GridView，即 MeasureGridView：按全部行的高度测量，可放在ScrollView或ListView中。
+ */
+public class NoScrollGridView extends MeasureGridView {
+
+	public NoScrollGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

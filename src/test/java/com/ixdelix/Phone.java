@@ -1,0 +1,331 @@
+package com.ixdelix;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.server.BackendStub;
+
+/**
+ * Does the phone's part for the start harness and the tests: starts activities as Android does,
+ * follows each one that the app starts (and hands results back), takes the steps of GUIDE.md
+ * ("Starting the app") and reads what the screen shows.
+ */
+public class Phone {
+
+	private static class Screen {
+		final ActivityController<? extends Activity> controller;
+		final int requestCode;
+
+		Screen(ActivityController<? extends Activity> controller, int requestCode) {
+			this.controller = controller;
+			this.requestCode = requestCode;
+		}
+	}
+
+	private final List<Screen> mStack = new ArrayList<Screen>();
+	private final PrintStream mOut;
+	private Toast mLastToast;
+
+	public Phone(PrintStream out) {
+		mOut = out;
+		BackendStub.start();
+	}
+
+	/** Starts the launcher activity of the manifest, as tapping the app's icon does. */
+	public Activity launch() {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return start(intent);
+	}
+
+	/** Starts one screen by class name (".X" or a full name) with string extras. */
+	public Activity start(String className, String... extras) {
+		String name = className.startsWith(".") ? "com.ixdelix" + className : className;
+		Intent intent = new Intent().setComponent(new ComponentName("com.ixdelix", name));
+		for (int i = 0; i + 1 < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		return start(intent);
+	}
+
+	private Activity start(Intent intent) {
+		open(intent, -1);
+		settle();
+		return top();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void open(Intent intent, int requestCode) {
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class
+					.forName(intent.getComponent().getClassName());
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+			mStack.add(new Screen(controller, requestCode));
+			controller.setup();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public Activity top() {
+		return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).controller.get();
+	}
+
+	/** Runs the main looper and lets background requests answer, then follows started screens. */
+	public void settle() {
+		for (int round = 0; round < 40; round++) {
+			ShadowLooper.idleMainLooper();
+			boolean changed = follow();
+			if (!changed && round >= 4) {
+				break;
+			}
+			sleep(50);
+		}
+	}
+
+	/** Lets time pass on the main looper's clock (delayed posts run) and in real time. */
+	public void waitFor(long ms) {
+		long step = 100;
+		for (long t = 0; t < ms; t += step) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+			follow();
+			sleep(10);
+		}
+		settle();
+	}
+
+	private static ShadowLooper shadowOf(Looper looper) {
+		return Shadow.extract(looper);
+	}
+
+	private boolean follow() {
+		boolean changed = false;
+		ShadowActivity.IntentForResult next;
+		// The queue of started activities is one for the whole app; the top screen reads it.
+		while (top() != null && (next = ((ShadowActivity) Shadow.extract(top())).getNextStartedActivityForResult()) != null) {
+			if (next.intent.getComponent() == null) {
+				mOut.println("(outside intent: " + next.intent + ")");
+				continue;
+			}
+			if (next.intent.getComponent().getPackageName().equals("com.ixdelix")) {
+				open(next.intent, next.requestCode);
+				changed = true;
+			}
+		}
+		for (int i = mStack.size() - 1; i >= 0; i--) {
+			Screen screen = mStack.get(i);
+			Activity activity = screen.controller.get();
+			if (activity.isFinishing() || activity.isDestroyed()) {
+				mStack.remove(i);
+				ShadowActivity shadow = Shadow.extract(activity);
+				if (i > 0 && screen.requestCode >= 0) {
+					Activity caller = mStack.get(i - 1).controller.get();
+					ShadowActivity callerShadow = Shadow.extract(caller);
+					callerShadow.receiveResult(screen.controller.getIntent(), shadow.getResultCode(),
+							shadow.getResultIntent());
+				}
+				if (!activity.isDestroyed()) {
+					screen.controller.pause().stop().destroy();
+				}
+				if (i == mStack.size() && i > 0) {
+					mStack.get(i - 1).controller.resume();
+				}
+				changed = true;
+			}
+		}
+		return changed;
+	}
+
+	private View root() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+			return dialog.getWindow().getDecorView();
+		}
+		return top().getWindow().getDecorView();
+	}
+
+	private View find(String idName) {
+		int id = top().getResources().getIdentifier(idName, "id", "com.ixdelix");
+		View view = root().findViewById(id);
+		if (view == null) {
+			view = top().getWindow().getDecorView().findViewById(id);
+		}
+		if (view == null) {
+			throw new IllegalArgumentException("no view " + idName + " on " + top().getClass().getSimpleName());
+		}
+		return view;
+	}
+
+	public void type(String id, String text) {
+		((EditText) find(id)).setText(text);
+		settle();
+	}
+
+	public void click(String id) {
+		find(id).performClick();
+		settle();
+	}
+
+	public void item(String listId, int position) {
+		View view = find(listId);
+		if (view instanceof PullToRefreshBase) {
+			view = ((PullToRefreshBase<?>) view).getRefreshableView();
+		}
+		if (view instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			if (list instanceof ListView) {
+				position += ((ListView) list).getHeaderViewsCount();
+			}
+			View child = list.getAdapter().getView(position, null, list);
+			list.performItemClick(child, position, list.getAdapter().getItemId(position));
+		} else if (view instanceof RecyclerView) {
+			RecyclerView recycler = (RecyclerView) view;
+			recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+			recycler.layout(0, 0, 1080, 1920);
+			recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
+		} else {
+			throw new IllegalArgumentException(listId + " is no list");
+		}
+		settle();
+	}
+
+	public void back() {
+		top().onBackPressed();
+		settle();
+	}
+
+	public void shot(String file) throws Exception {
+		View view = root();
+		int width = Math.max(view.getWidth(), 1), height = Math.max(view.getHeight(), 1);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	/** The texts that the top screen, a dialog on it and the latest toast show. */
+	public String screen() {
+		StringBuilder sb = new StringBuilder();
+		sb.append("== ").append(top() == null ? "(no activity)" : top().getClass().getSimpleName()).append('\n');
+		if (top() != null) {
+			texts(top().getWindow().getDecorView(), sb);
+		}
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.getWindow() != null) {
+				sb.append("-- dialog\n");
+				texts(dialog.getWindow().getDecorView(), sb);
+			}
+		}
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast != null && toast != mLastToast) {
+			mLastToast = toast;
+			sb.append("toast: ").append(toastText(toast)).append('\n');
+		}
+		return sb.toString();
+	}
+
+	public static String toastText(Toast toast) {
+		String text = ShadowToast.getTextOfLatestToast();
+		if (text == null && toast.getView() != null) {
+			StringBuilder sb = new StringBuilder();
+			texts(toast.getView(), sb);
+			text = sb.toString().trim();
+		}
+		return text;
+	}
+
+	private static void texts(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			TextView tv = (TextView) view;
+			CharSequence text = tv.getText().length() > 0 ? tv.getText() : tv.getHint();
+			if (text != null && text.length() > 0) {
+				String name = view.getId() > 0 ? idName(view) : "";
+				sb.append("  ").append(name.isEmpty() ? "" : name + ": ").append(text).append('\n');
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				texts(group.getChildAt(i), sb);
+			}
+		}
+	}
+
+	private static String idName(View view) {
+		try {
+			return view.getResources().getResourceEntryName(view.getId());
+		} catch (RuntimeException e) {
+			return "";
+		}
+	}
+
+	/** Takes one step of the harness: type, click, item, back, wait, shot. */
+	public void step(String line) throws Exception {
+		String[] words = line.trim().split("\\s+", 3);
+		switch (words[0]) {
+		case "type":
+			type(words[1], words.length > 2 ? words[2] : "");
+			break;
+		case "click":
+			click(words[1]);
+			break;
+		case "item":
+			item(words[1], Integer.parseInt(words[2]));
+			break;
+		case "back":
+			back();
+			break;
+		case "wait":
+			waitFor(Long.parseLong(words[1]));
+			break;
+		case "shot":
+			shot(words[1]);
+			break;
+		default:
+			throw new IllegalArgumentException("unknown step: " + line);
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}

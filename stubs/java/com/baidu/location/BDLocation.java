@@ -1,0 +1,58 @@
+package com.baidu.location;
+
+/**
+ * Stand-in for the Baidu location SDK's BDLocation: one fix, with the coordinates and the address
+ * parts that the app reads. The LocationClient stand-in fills it from StandInPlace.
+ */
+public class BDLocation {
+
+	private double latitude;
+	private double longitude;
+	private String province;
+	private String city;
+	private String district;
+	private String addrStr;
+
+	public BDLocation() {
+	}
+
+	static BDLocation fromStandIn() {
+		BDLocation location = new BDLocation();
+		location.latitude = StandInPlace.lat();
+		location.longitude = StandInPlace.lng();
+		location.province = StandInPlace.province();
+		location.city = StandInPlace.city();
+		location.district = StandInPlace.district();
+		location.addrStr = StandInPlace.address();
+		return location;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	public String getProvince() {
+		return province;
+	}
+
+	public String getCity() {
+		return city;
+	}
+
+	public String getDistrict() {
+		return district;
+	}
+
+	/** The setting holds no house number, so this is empty, as the SDK gives for a street fix. */
+	public String getStreetNumber() {
+		return "";
+	}
+
+	public String getAddrStr() {
+		return addrStr;
+	}
+}

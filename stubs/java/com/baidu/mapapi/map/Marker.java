@@ -1,0 +1,11 @@
+package com.baidu.mapapi.map;
+
+/**
+ * Stand-in for the Baidu map SDK's Marker: the overlay that MarkerOptions make.
+ */
+public class Marker extends Overlay {
+
+	Marker(MarkerOptions options) {
+		super(options);
+	}
+}

@@ -1,0 +1,21 @@
+package com.baidu.mapapi.map;
+
+/**
+ * Stand-in for the Baidu map SDK's MyLocationConfiguration: how the own-position layer is shown.
+ */
+public class MyLocationConfiguration {
+
+	public final LocationMode locationMode;
+	public final boolean enableDirection;
+	public final BitmapDescriptor customMarker;
+
+	public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
+		this.locationMode = mode;
+		this.enableDirection = enableDirection;
+		this.customMarker = customMarker;
+	}
+
+	public enum LocationMode {
+		NORMAL, FOLLOWING, COMPASS
+	}
+}

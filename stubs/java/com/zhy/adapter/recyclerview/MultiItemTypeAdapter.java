@@ -1,0 +1,73 @@
+package com.zhy.adapter.recyclerview;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+
+import java.util.List;
+
+/**
+ * Stand-in for hongyangAndroid's baseAdapter (com.zhy.adapter.recyclerview.MultiItemTypeAdapter):
+ * a RecyclerView adapter over a list that reports clicks and long clicks on an item's view to an
+ * OnItemClickListener. Subclasses give the layout of each view type and fill an item in convert.
+ */
+public abstract class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
+	protected Context mContext;
+	protected List<T> mDatas;
+	protected OnItemClickListener mOnItemClickListener;
+
+	public interface OnItemClickListener {
+		void onItemClick(View view, RecyclerView.ViewHolder holder, int position);
+
+		boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position);
+	}
+
+	public MultiItemTypeAdapter(Context context, List<T> datas) {
+		mContext = context;
+		mDatas = datas;
+	}
+
+	protected abstract int getLayoutId(int viewType);
+
+	protected abstract void convert(ViewHolder holder, T t, int position);
+
+	@Override
+	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		final ViewHolder holder = ViewHolder.createViewHolder(mContext, parent, getLayoutId(viewType));
+		holder.getConvertView().setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mOnItemClickListener != null) {
+					mOnItemClickListener.onItemClick(v, holder, holder.getAdapterPosition());
+				}
+			}
+		});
+		holder.getConvertView().setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				if (mOnItemClickListener != null) {
+					return mOnItemClickListener.onItemLongClick(v, holder, holder.getAdapterPosition());
+				}
+				return false;
+			}
+		});
+		return holder;
+	}
+
+	@Override
+	public void onBindViewHolder(ViewHolder holder, int position) {
+		convert(holder, mDatas.get(position), position);
+	}
+
+	@Override
+	public int getItemCount() {
+		return mDatas == null ? 0 : mDatas.size();
+	}
+
+	public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+		mOnItemClickListener = onItemClickListener;
+	}
+}

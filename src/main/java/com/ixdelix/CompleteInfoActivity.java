@@ -182,9 +182,8 @@ public class CompleteInfoActivity extends IndexActivity {
                 try {
                     Common.sendMsg(mBaseHandler, 69906, "正在提交数据,请稍后...");
 
-                    // This call blocks on the network, so it runs on a worker thread. The nickname
-                    // and gender are each passed twice, in the order the method takes them.
-                    User user = Common.getLoveLifeInfo().completeInfo(mInputNickName, mGender, mInputNickName, mGender, mBirthday, mImageFilePahth, "", "", "", "", "", "", "", "", "", "", "", "");
+                    // This call blocks on the network, so it runs on a worker thread.
+                    User user = Common.getLoveLifeInfo().completeInfo(mInputNickName, mGender, mBirthday, "", "", mImageFilePahth, "", "", "", "", "", "", "", "", "", "", "", "");
 
                     // The result goes to mHandler with what 11121, the only code its handleMessage
                     // acts on. The UI work then happens on the thread that created the handler.
@@ -248,6 +247,9 @@ public class CompleteInfoActivity extends IndexActivity {
                         new XZToast(mContext, user.msg);
                     } else {
 
+                        // The completed user (with its gender) is the logged-in user from now on.
+                        user.token = Common.getToken(mContext);
+                        Common.saveLoginResult(mContext, user);
                         Intent intent = new Intent(mContext, CompleteInfoTwoActivity.class);
                         startActivity(intent);
                         finish();

@@ -45,6 +45,7 @@ public class LoveLifeApp extends Application {
 	public void onCreate() {
 		super.onCreate();
 		sInstance = this;
+		Common.verifyNetwork(this);
 		TCChatManager.init(this);
 		TCChatManager chat = TCChatManager.getInstance();
 		chat.setNotifyMessageListener(new TCNotifyMessageListener() {

@@ -104,6 +104,7 @@ public class WithdrawActivity extends IndexActivity{
 
 			@Override
 			public void onComplete(boolean success, JSONObject result) {
+				hideProgressDialog();
 				// After a failed response the screen stays open and keeps what the user entered.
 				if(!success){
 					return;

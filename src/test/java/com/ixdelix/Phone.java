@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -137,7 +139,10 @@ public class Phone {
 				mOut.println("(outside intent: " + next.intent + ")");
 				continue;
 			}
-			if (next.intent.getComponent().getPackageName().equals("com.ixdelix")) {
+			if (next.intent.getComponent().getPackageName().equals("com.ixdelix") && !singleTopAgain(next.intent)) {
+				if (Boolean.getBoolean("phone.trace")) {
+					new Throwable("start " + next.intent.getComponent().getShortClassName()).printStackTrace(mOut);
+				}
 				open(next.intent, next.requestCode);
 				changed = true;
 			}
@@ -164,6 +169,24 @@ public class Phone {
 			}
 		}
 		return changed;
+	}
+
+	/** A singleTop screen already on top gets the intent instead of a second copy. */
+	private boolean singleTopAgain(Intent intent) {
+		Activity top = top();
+		if (top == null || !top.getClass().getName().equals(intent.getComponent().getClassName())) {
+			return false;
+		}
+		try {
+			ActivityInfo info = top.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+			if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+				mStack.get(mStack.size() - 1).controller.newIntent(intent);
+				return true;
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			// not in the manifest: a new copy, as Android would refuse to start it at all
+		}
+		return false;
 	}
 
 	private View root() {
@@ -319,6 +342,30 @@ public class Phone {
 		default:
 			throw new IllegalArgumentException("unknown step: " + line);
 		}
+	}
+
+	/**
+	 * Makes an account on the backend stand-in as the register screens do (a code for the phone,
+	 * then regist and the profile's gender and name) and returns the user's JSON.
+	 */
+	public static com.alibaba.fastjson.JSONObject register(String phone, String password) throws Exception {
+		String base = "http://www.app.example/index.php";
+		String code = post(base + "/User/Api/getCode", "phone=" + phone + "&type=0").getJSONObject("data").getString("code");
+		com.alibaba.fastjson.JSONObject user = post(base + "/user/Api/regist",
+				"phone=" + phone + "&password=" + password + "&code=" + code).getJSONObject("data");
+		post(base + "/user/api/CompleteInfo", "uid=" + user.getString("uid") + "&token=" + user.getString("token")
+				+ "&gender=1&name=user" + phone.substring(phone.length() - 4));
+		return user;
+	}
+
+	private static com.alibaba.fastjson.JSONObject post(String url, String form) throws Exception {
+		java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		conn.setDoOutput(true);
+		conn.getOutputStream().write(form.getBytes("UTF-8"));
+		java.io.InputStream in = conn.getInputStream();
+		String body = new String(in.readAllBytes(), "UTF-8");
+		in.close();
+		return com.alibaba.fastjson.JSON.parseObject(body);
 	}
 
 	private static void sleep(long ms) {

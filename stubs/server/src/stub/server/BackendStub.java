@@ -76,7 +76,18 @@ public class BackendStub {
 		started = true;
 		final boolean[] ok = {false};
 		// Threads inherit daemon status: the servers' own threads then never keep a JVM alive.
-		Thread t = new Thread(() -> ok[0] = startServers());
+		// A port held by another stand-in (another test run on this machine) is waited for, up to
+		// two minutes, so that each run talks to its own store.
+		Thread t = new Thread(() -> {
+			long end = System.currentTimeMillis() + Long.getLong("stub.wait", 120000);
+			while (!(ok[0] = startServers()) && System.currentTimeMillis() < end) {
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
 		t.setDaemon(true);
 		t.start();
 		try {
@@ -87,33 +98,68 @@ public class BackendStub {
 		return ok[0];
 	}
 
-	/** Forgets every account, code, record and file (for tests). */
+	/** Forgets every account, code, record and file (for tests), keeping the seed records. */
 	public static synchronized void reset() {
 		store.clear();
 		codes.clear();
 		files.clear();
+		seed();
+	}
+
+	/**
+	 * Loads seed.json ({"collection": [record, ...], ...}): the records that the app expects a
+	 * backend to hold before anyone adds one (categories, shops, goods).
+	 */
+	@SuppressWarnings("unchecked")
+	private static void seed() {
+		File file = new File(dir(), "seed.json");
+		if (!file.isFile()) return;
+		try {
+			Map<String, Object> all = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+			for (Map.Entry<String, Object> coll : all.entrySet()) {
+				for (Object rec : (List<Object>) coll.getValue()) {
+					Map<String, Object> r = new LinkedHashMap<>((Map<String, Object>) rec);
+					table(coll.getKey()).put(String.valueOf(r.get("id")), r);
+				}
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException("seed.json: " + e.getMessage(), e);
+		}
+	}
+
+	private static File dir() {
+		return new File(System.getProperty("stub.dir", new File("stubs/server").isDirectory() ? "stubs/server" : "."));
 	}
 
 	private static boolean startServers() {
-		File dir = new File(System.getProperty("stub.dir", new File("stubs/server").isDirectory() ? "stubs/server" : "."));
+		File dir = dir();
+		HttpServer http = null;
+		HttpsServer https = null;
 		try {
 			loadRoutes(new File(dir, "routes.txt"));
-			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.http.port", 80)), 50);
-			serve(http);
-			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.https.port", 443)), 50);
+			seed();
+			http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.http.port", 80)), 50);
+			https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.https.port", 443)), 50);
 			https.setHttpsConfigurator(new HttpsConfigurator(sslContext(new File(dir, "server.p12"))));
-			serve(https);
 			ChatServer.start(Integer.getInteger("stub.xmpp.port", 5222));
+			serve(http);
+			serve(https);
 			System.err.println("[stub] backend on 127.0.0.1 http " + http.getAddress().getPort() + ", https "
 					+ https.getAddress().getPort() + ", xmpp " + Integer.getInteger("stub.xmpp.port", 5222));
 			return true;
 		} catch (BindException e) {
-			System.err.println("[stub] port taken, another backend stand-in runs: " + e.getMessage());
+			// Another stand-in holds a port: free what this one took and let the caller wait.
+			if (http != null) http.stop(0);
+			if (https != null) https.stop(0);
+			if (!portTakenSaid) System.err.println("[stub] port taken, waiting for the other backend stand-in: " + e.getMessage());
+			portTakenSaid = true;
 			return false;
 		} catch (Exception e) {
 			throw new IllegalStateException("backend stand-in failed to start", e);
 		}
 	}
+
+	private static boolean portTakenSaid;
 
 	private static void serve(HttpServer server) {
 		server.createContext("/", BackendStub::handle);
@@ -271,8 +317,10 @@ public class BackendStub {
 		switch (kind) {
 		case "getcode":
 			if (empty(phone)) return fail("请输入手机号");
-			String code = String.valueOf(100000 + random.nextInt(900000));
+			// STUB_SMS_CODE fixes the code (runs from the start command, which cannot read the SMS).
+			String code = System.getenv("STUB_SMS_CODE") != null ? System.getenv("STUB_SMS_CODE") : String.valueOf(100000 + random.nextInt(900000));
 			codes.put(phone, code);
+			System.err.println("[stub] sms code for " + phone + ": " + code);
 			return ok(map("code", code));
 		case "checkphone":
 			if (empty(phone)) return fail("请输入手机号");
@@ -300,7 +348,7 @@ public class BackendStub {
 		case "userinfo":
 			Map<String, Object> who = p.containsKey("fuid") ? table("user").get(p.get("fuid")) : me;
 			if (who == null) return fail("用户不存在");
-			return ok(who == me ? self(me) : pub(who));
+			return ok(who == me ? self(me) : Chat.seen(pub(who), me));
 		case "useredit":
 			if (me == null) return fail("请先登录");
 			editUser(me, p, upload);
@@ -331,6 +379,10 @@ public class BackendStub {
 		default:
 			if (Money.KINDS.contains(kind)) return Money.answer(kind, coll, arg, p, me);
 			if (Account.KINDS.contains(kind)) return Account.answer(kind, coll, arg, p, me);
+			if (Chat.KINDS.contains(kind)) return Chat.answer(kind, coll, arg, p, me);
+			if (Shop.KINDS.contains(kind)) return Shop.answer(kind, coll, arg, p, me);
+			if (Merchant.KINDS.contains(kind)) return Merchant.answer(kind, coll, arg, p, me);
+			if (Social.KINDS.contains(kind)) return Social.answer(kind, coll, arg, p, me);
 			break;
 		}
 		Map<String, Object> rec = find(coll, arg, p);
@@ -385,6 +437,7 @@ public class BackendStub {
 		u.put("birthday", 0L);
 		u.put("invitecode", p.getOrDefault("invitecode", ""));
 		u.put("iscomplete", 0);
+		u.put("gold", "0");
 		u.put("createtime", now());
 		Map<String, String> rest = new LinkedHashMap<>(p);
 		rest.keySet().removeAll(Arrays.asList("phone", "password", "code", "name", "invitecode"));
@@ -511,7 +564,7 @@ public class BackendStub {
 		return rec == null ? new LinkedHashSet<>(Collections.singleton(toid)) : members(rec);
 	}
 
-	private static Map<String, Object> list(String coll, String arg, Map<String, String> p, Map<String, Object> me) {
+	static Map<String, Object> list(String coll, String arg, Map<String, String> p, Map<String, Object> me) {
 		String keyword = first(p, "keyword", "search");
 		List<Object> out = new ArrayList<>();
 		List<Map<String, Object>> all = new ArrayList<>(table(coll).values());

@@ -57,7 +57,7 @@ final class Money {
 				} else if (p.get("id") != null) {
 					order = BackendStub.table(a[i]).get(p.get("id"));
 					if (order == null) return BackendStub.fail("订单不存在");
-					fee = first(order, "totalprice", "price");
+					fee = price(order).toPlainString();
 				}
 			}
 			if (fee != null && amount(fee) == null) return BackendStub.fail("金额不正确");
@@ -67,9 +67,16 @@ final class Money {
 				BigDecimal price = fee == null ? null : amount(fee);
 				if (price == null) return BackendStub.fail("金额不正确");
 				if (balance(me).compareTo(price) < 0) return BackendStub.fail("余额不足");
+				long gold = order == null ? 0 : (long) Double.parseDouble(String.valueOf(order.getOrDefault("gold", "0")));
+				long has = (long) Double.parseDouble(String.valueOf(me.getOrDefault("gold", "0")));
+				if (has < gold) return BackendStub.fail("G币余额不足");
+				me.put("gold", String.valueOf(has - gold));
 				book(me, price.negate(), "余额支付");
 				rec.put("status", "1");
-				if (order != null) order.put("status", "1");
+				if (order != null) {
+					order.put("status", "1");
+					order.put("ispay", "1");
+				}
 				BackendStub.table(coll).put((String) rec.get("id"), rec);
 				return envelope(Integer.parseInt(balanceCode), "余额支付成功");
 			}
@@ -85,8 +92,7 @@ final class Money {
 			// The order (collection arg, by the posted id) with the price to pay and the payer.
 			Map<String, Object> order = p.get("id") == null ? null : BackendStub.table(arg).get(p.get("id"));
 			if (order == null) return BackendStub.fail("订单不存在");
-			BigDecimal price = amount(String.valueOf(first(order, "totalprice", "price")));
-			return BackendStub.ok(BackendStub.map("payprice", price == null ? BigDecimal.ZERO : price,
+			return BackendStub.ok(BackendStub.map("payprice", price(order),
 					"order", order, "user", BackendStub.pub(me)));
 		}
 		case "paypwd": {
@@ -269,6 +275,15 @@ final class Money {
 		try {
 			return new BigDecimal(String.valueOf(user.getOrDefault("balance", "0")));
 		} catch (NumberFormatException e) {
+			return BigDecimal.ZERO;
+		}
+	}
+
+	/** An order's price (totalprice, else price) to the cent. */
+	private static BigDecimal price(Map<String, Object> order) {
+		try {
+			return new BigDecimal(String.valueOf(first(order, "totalprice", "price"))).setScale(2, RoundingMode.HALF_UP);
+		} catch (RuntimeException e) {
 			return BigDecimal.ZERO;
 		}
 	}

@@ -100,6 +100,7 @@ public class GiveOutConpusActivity extends PhotoBaseActivity{
 		case R.id.left_btn:
 			finish();
 			break;
+		case R.id.rightlayout:
 		case R.id.right_layout:
 			if (checkIsOk()) {
 				giveOutCpnpusTo();

@@ -19,6 +19,9 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 		ListView lv = new ListView(context, attrs);
 		// 不和外层容器同一个id
 		lv.setId(android.R.id.list);
+		// The library's pull header sits in the list as its first (unselectable) header view; the
+		// callers count it in the positions that they get.
+		lv.addHeaderView(new android.widget.FrameLayout(context), null, false);
 		return lv;
 	}
 }

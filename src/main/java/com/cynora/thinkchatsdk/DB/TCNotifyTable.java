@@ -126,11 +126,6 @@ public class TCNotifyTable {
         cv.put(COLUMN_EXTEND, notify.getExtendStr());
         try {
             mDBStore.insertOrThrow(TABLE_NAME, null, cv);
-        } catch (SQLiteConstraintException e) {
-            e.printStackTrace();
-        }
-        try {
-            mDBStore.insertOrThrow(TABLE_NAME, null, cv);
             return true;
         } catch (SQLiteConstraintException e) {
             e.printStackTrace();

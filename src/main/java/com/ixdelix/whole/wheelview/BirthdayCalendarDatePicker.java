@@ -107,7 +107,7 @@ public class BirthdayCalendarDatePicker {
 				// "-03-05".
 				String dates = (year.getCurrentItem() + minYear) + "-" + ((month.getCurrentItem() + 1) < 10 ? "0" + (month.getCurrentItem() + 1) : (month.getCurrentItem() + 1)) + "-"
 						+ ((day.getCurrentItem() + 1) < 10 ? "0" + (day.getCurrentItem() + 1) : (day.getCurrentItem() + 1));
-				long millis = FeatureFunction.getBirthdayTimeStamp(dates) / 1000;
+				long millis = FeatureFunction.getBirthdayTimeStamp(dates);
 
 				// When rejected, the popup stays open and mDate is unchanged. The Toast uses
 				// activity, which is set only in show().

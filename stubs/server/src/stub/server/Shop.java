@@ -1,0 +1,635 @@
+package stub.server;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The backend stand-in's shop kinds (routes.txt): the platform's catalogue (mall and shop
+ * categories, two sample shops with goods, beside the shops and goods that merchants add to the
+ * collections "shop" and "good"), goods and shop views, collections and follows, the cart of
+ * each user, settlement, orders made from the cart or a single goods, and their status changes.
+ * Records: cart {uid, goods_id, count, selected}; order {uid, shopid, list, address, status, ...};
+ * collect {uid, type 1 goods / 2 shop, target}; follow {uid, target}.
+ */
+final class Shop {
+
+	static final Set<String> KINDS = new HashSet<>(Arrays.asList("mallcats", "shopcats", "fastcates", "brands",
+			"shops", "shop", "goodslist", "goods", "search", "cart", "cartadd", "cartset", "cartdel", "cartsel",
+			"cartnum", "settle", "submit", "orders", "order", "orderset", "collect", "collects", "follow"));
+
+	/** Sample shops: id, owner uid, name, address, contact, shop category. */
+	private static final String[][] SHOPS = {
+			{"1", "90001", "爱生活便利店", "天河路100号", "13800000001", "1"},
+			{"2", "90002", "鲜果园水果店", "体育西路8号", "13800000002", "2"}};
+	/** Sample goods: id, shop id, name, price, stock, gold, goods category, brand. */
+	private static final String[][] GOODS = {
+			{"101", "1", "矿泉水", "2.00", "100", "1", "11", "农夫山泉"},
+			{"102", "1", "方便面", "4.50", "50", "2", "12", "康师傅"},
+			{"103", "1", "纯牛奶", "6.00", "30", "3", "11", "蒙牛"},
+			{"201", "2", "红富士苹果", "8.80", "40", "4", "13", "鲜果园"},
+			{"202", "2", "香蕉", "5.50", "60", "2", "13", "鲜果园"}};
+	/** Goods categories under the mall's top categories: id, name, top category. */
+	private static final String[][] CATES = {{"11", "饮料", "2"}, {"12", "食品", "2"}, {"13", "水果", "3"}};
+	private static final String[][] TOPS = {{"1", "热卖"}, {"2", "食品饮料"}, {"3", "生鲜水果"}};
+	private static final String[][] SHOP_CATES = {{"1", "便利店"}, {"2", "水果店"}};
+
+	private Shop() {
+	}
+
+	/** coll is the route's collection, arg its fields (see routes.txt). */
+	static Object answer(String kind, String coll, String arg, Map<String, String> p, Map<String, Object> me) {
+		catalogue();
+		switch (kind) {
+		case "mallcats":
+			return BackendStub.ok(mallCategories());
+		case "shopcats": {
+			// With a shop id: the categories of that shop's goods; without: the shop categories.
+			List<Object> out = new ArrayList<>();
+			if (p.containsKey("id")) {
+				Set<String> ids = new HashSet<>();
+				for (Map<String, Object> g : goods(null, p.get("id"), null)) ids.add(String.valueOf(g.get("cateid")));
+				for (String[] c : CATES) {
+					if (ids.contains(c[0])) out.add(BackendStub.map("id", c[0], "name", c[1], "parentid", 0, "logo", ""));
+				}
+				return BackendStub.ok(out);
+			}
+			for (String[] c : SHOP_CATES) out.add(BackendStub.map("id", c[0], "name", c[1], "parentid", 0, "logo", ""));
+			return BackendStub.ok(out);
+		}
+		case "fastcates": {
+			List<Object> out = new ArrayList<>();
+			for (String[] c : SHOP_CATES) out.add(BackendStub.map("id", Integer.valueOf(c[0]), "name", c[1]));
+			return BackendStub.ok(out);
+		}
+		case "brands": {
+			Set<String> brands = new java.util.LinkedHashSet<>();
+			for (Map<String, Object> g : goods(p.get("cateid"), null, null)) {
+				if (g.get("brand") != null) brands.add((String) g.get("brand"));
+			}
+			List<Object> out = new ArrayList<>();
+			for (String b : brands) out.add(BackendStub.map("brand", b));
+			return BackendStub.ok(out);
+		}
+		case "shops":
+			return BackendStub.page(shops(first(p, "fastcateid", "cateid"), null, me), p);
+		case "shop": {
+			Map<String, Object> shop = BackendStub.table("shop").get(first(p, "id", "shopid"));
+			return shop == null ? BackendStub.fail("商铺不存在") : BackendStub.ok(shopView(shop, me));
+		}
+		case "goodslist": {
+			// A shop's goods (id or shopid) or the mall's, by category, brand and words.
+			String shopId = p.containsKey("shopid") ? p.get("shopid") : arg.equals("shop") ? p.get("id") : null;
+			List<Object> out = new ArrayList<>();
+			for (Map<String, Object> g : goods(first(p, "cateid", "cat_id"), shopId, first(p, "keywords", "keyword"))) {
+				if (empty(p.get("brand")) || p.get("brand").equals(g.get("brand"))) out.add(goodsView(g, me));
+			}
+			return BackendStub.page(out, p);
+		}
+		case "goods": {
+			// A user's look at a goods is kept in its look records (collection lookrecord, id: the goods').
+			Map<String, Object> g = BackendStub.table("good").get(first(p, "goodsid", "id"));
+			if (g == null) return BackendStub.fail("商品不存在");
+			Map<String, Object> v = goodsView(g, me);
+			if (me != null) {
+				BackendStub.table("lookrecord").put(me.get("uid") + "_" + g.get("id"), BackendStub.map("id", g.get("id"),
+						"uid", me.get("uid"), "name", g.get("name"), "logo", v.get("logo"), "saleprice", v.get("saleprice"),
+						"createtime", System.currentTimeMillis() / 1000));
+			}
+			return BackendStub.ok(v);
+		}
+		case "search": {
+			// searchtype 1: goods, 2: shops; the words are kept as the user's search history.
+			String words = p.get("keyword");
+			if (empty(words)) return BackendStub.fail("请输入搜索内容");
+			if (me != null) {
+				Map<String, String> h = new LinkedHashMap<>();
+				h.put("keyword", words);
+				h.put("name", words);
+				h.put("search_type", p.getOrDefault("searchtype", "1"));
+				Map<String, Object> rec = BackendStub.newRecord(h, me);
+				BackendStub.table(coll).put((String) rec.get("id"), rec);
+			}
+			List<Object> out = new ArrayList<>();
+			if ("2".equals(p.get("searchtype"))) {
+				out.addAll(shops(null, words, me));
+			} else {
+				for (Map<String, Object> g : goods(null, null, words)) out.add(goodsView(g, me));
+			}
+			return BackendStub.page(out, p);
+		}
+		case "collects": {
+			// action 1: the goods, 2: the shops that the user collected; others: the route's records.
+			String action = p.get("action");
+			if (!"1".equals(action) && !"2".equals(action)) return BackendStub.list(coll, arg, p, me);
+			if (me == null) return BackendStub.fail("请先登录");
+			List<Object> out = new ArrayList<>();
+			for (Map<String, Object> c : BackendStub.table("collect").values()) {
+				if (!me.get("uid").equals(c.get("uid")) || !action.equals(c.get("type"))) continue;
+				Map<String, Object> rec = BackendStub.table(action.equals("1") ? "good" : "shop").get(c.get("target"));
+				if (rec == null) continue;
+				Map<String, Object> v = action.equals("1") ? goodsView(rec, me) : shopView(rec, me);
+				v.put("collectid", c.get("id"));
+				v.put("collecttime", c.get("createtime"));
+				out.add(v);
+			}
+			return BackendStub.page(out, p);
+		}
+		default:
+			break;
+		}
+		if (me == null) return BackendStub.fail("请先登录");
+		String uid = (String) me.get("uid");
+		switch (kind) {
+		case "collect":
+		case "follow": {
+			// action 0 adds, 1 removes; arg: the collected type (collect only).
+			String id = first(p, "id", "shopid");
+			if (BackendStub.table(kind.equals("collect") && arg.equals("1") ? "good" : "shop").get(id) == null) {
+				return BackendStub.fail(arg.equals("1") ? "商品不存在" : "商铺不存在");
+			}
+			String table = kind.equals("collect") ? "collect" : "follow";
+			Map<String, Object> mark = mark(table, uid, arg, id);
+			if ("1".equals(p.get("action"))) {
+				if (mark != null) BackendStub.table(table).remove(mark.get("id"));
+			} else if (mark == null) {
+				Map<String, String> f = new LinkedHashMap<>();
+				f.put("type", arg);
+				f.put("target", id);
+				Map<String, Object> rec = BackendStub.newRecord(f, me);
+				BackendStub.table(table).put((String) rec.get("id"), rec);
+			}
+			return BackendStub.ok("");
+		}
+		case "cartnum":
+			return BackendStub.ok(BackendStub.map("cartcount", String.valueOf(cartCount(uid))));
+		case "cart":
+			return BackendStub.ok(cartView(uid));
+		case "cartadd": {
+			Map<String, Object> g = BackendStub.table("good").get(p.get("id"));
+			if (g == null) return BackendStub.fail("商品不存在");
+			int count = number(p.get("count"), 1);
+			Map<String, Object> row = cartRow(uid, p.get("id"));
+			int now = (row == null ? 0 : number(row.get("count"), 0)) + count;
+			if (now > number(g.get("stock"), 0)) return BackendStub.fail("库存不足");
+			if (row == null) {
+				Map<String, String> f = new LinkedHashMap<>();
+				f.put("goods_id", p.get("id"));
+				Map<String, Object> rec = BackendStub.newRecord(f, me);
+				rec.put("selected", 0);
+				BackendStub.table("cart").put((String) rec.get("id"), rec);
+				row = rec;
+			}
+			row.put("count", now);
+			return BackendStub.ok(BackendStub.map("cartcount", String.valueOf(cartCount(uid))));
+		}
+		case "cartset": {
+			Map<String, Object> row = cartRow(uid, p.get("id"));
+			if (row == null) return BackendStub.fail("购物车中没有该商品");
+			int count = number(p.get("count"), 0);
+			if (count <= 0) return BackendStub.fail("商品数量不能为0");
+			Map<String, Object> g = BackendStub.table("good").get(p.get("id"));
+			if (g != null && count > number(g.get("stock"), 0)) return BackendStub.fail("库存不足");
+			row.put("count", count);
+			return BackendStub.ok(cartView(uid));
+		}
+		case "cartdel":
+			for (String id : p.getOrDefault("id", "").split(",")) {
+				Map<String, Object> row = cartRow(uid, id);
+				if (row != null) BackendStub.table("cart").remove(row.get("id"));
+			}
+			return BackendStub.ok(cartView(uid));
+		case "cartsel": {
+			// action 0: the goods ids, 1: the shops' goods, 2: all shops'; type 1 selects, 0 clears.
+			Set<String> ids = new HashSet<>(Arrays.asList(p.getOrDefault("id", "").split(",")));
+			int selected = "1".equals(p.get("type")) ? 1 : 0;
+			boolean byShop = !"0".equals(p.getOrDefault("action", "0"));
+			for (Map<String, Object> row : cartRows(uid)) {
+				Map<String, Object> g = BackendStub.table("good").get(row.get("goods_id"));
+				String key = byShop ? (g == null ? "" : shopId(g)) : (String) row.get("goods_id");
+				if (ids.contains(key)) row.put("selected", selected);
+			}
+			return BackendStub.ok(cartView(uid));
+		}
+		case "settle": {
+			List<Map<String, Object>> items = items(uid, p);
+			if (items == null) return BackendStub.fail("商品不存在");
+			Map<String, Object> address = address(uid, p.get("addressid"));
+			return BackendStub.ok(settlement(items, address));
+		}
+		case "submit": {
+			// The selected cart goods (or the posted goods id and count) become one order a shop.
+			Map<String, Object> address = address(uid, p.get("addressid"));
+			if (address.get("id") == null && empty(p.get("service_id"))) return BackendStub.fail("请选择收货地址");
+			List<Map<String, Object>> items = items(uid, p);
+			if (items == null || items.isEmpty()) return BackendStub.fail("请选择购买的商品");
+			Map<String, List<Map<String, Object>>> byShop = byShop(items);
+			BigDecimal pay = BigDecimal.ZERO;
+			Map<String, Object> first = null;
+			for (Map.Entry<String, List<Map<String, Object>>> e : byShop.entrySet()) {
+				Map<String, Object> order = order(me, e.getKey(), e.getValue(), address, p);
+				pay = pay.add(new BigDecimal(String.valueOf(order.get("totalprice"))));
+				if (first == null) first = order;
+			}
+			if (!p.containsKey("id")) {
+				for (Map<String, Object> item : items) BackendStub.table("cart").remove(item.get("rowid"));
+			}
+			return BackendStub.ok(BackendStub.map("order", BackendStub.map("id", first.get("id"),
+					"totalprice", first.get("totalprice"), "gold", first.get("gold")), "payprice", pay.doubleValue(),
+					"user", BackendStub.pub(me)));
+		}
+		case "orders": {
+			// action: the tab of my orders (0 all, 1 to pay, 2 to send, 3 to receive, 4 to comment,
+			// 5 exchange, 6 return).
+			String[] status = {null, "0", "1", "2", "3", "8", "4"};
+			int action = number(p.get("action"), 0);
+			String want = action >= 0 && action < status.length ? status[action] : null;
+			List<Object> out = new ArrayList<>();
+			List<Map<String, Object>> all = new ArrayList<>(BackendStub.table(coll).values());
+			java.util.Collections.reverse(all);
+			for (Map<String, Object> o : all) {
+				if (!uid.equals(o.get("uid")) || (want != null && !want.equals(o.get("status")))) continue;
+				if (action == 4 && number(o.get("iscomment"), 0) == 1) continue;
+				out.add(o);
+			}
+			return BackendStub.page(out, p);
+		}
+		case "order": {
+			Map<String, Object> o = BackendStub.table(coll).get(first(p, "id", "orderid"));
+			if (o == null || !uid.equals(o.get("uid"))) return BackendStub.fail("订单不存在");
+			Map<String, Object> v = new LinkedHashMap<>(o);
+			Map<String, Object> shop = BackendStub.table("shop").get(o.get("shopid"));
+			v.put("shop", shop == null ? BackendStub.map() : shopView(shop, me));
+			return BackendStub.ok(v);
+		}
+		case "orderset": {
+			// arg: "from>to": the status that the order must have (any: *) and the one it gets. The
+			// buyer or the shop's owner changes it.
+			Map<String, Object> o = BackendStub.table(coll).get(first(p, "id", "orderid"));
+			Map<String, Object> shop = o == null ? null : BackendStub.table("shop").get(o.get("shopid"));
+			if (o == null || !uid.equals(o.get("uid")) && (shop == null || !uid.equals(shop.get("uid")))) {
+				return BackendStub.fail("订单不存在");
+			}
+			String[] ft = arg.split(">");
+			if (!ft[0].equals("*") && !Arrays.asList(ft[0].split("\\|")).contains(o.get("status"))) {
+				return BackendStub.fail("订单状态不允许此操作");
+			}
+			o.put("status", ft[1]);
+			return BackendStub.ok("");
+		}
+		default:
+			return BackendStub.fail("routes.txt: unknown kind " + kind);
+		}
+	}
+
+	// ---------------------------------------------------------------- catalogue
+
+	/** Puts the sample shops and goods in the store (again after a reset). */
+	private static void catalogue() {
+		if (BackendStub.table("shop").containsKey(SHOPS[0][0])) return;
+		for (String[] s : SHOPS) {
+			BackendStub.table("user").put(s[1], BackendStub.map("uid", s[1], "phone", "", "name", s[2], "head", "",
+					"gender", "", "sign", "", "createtime", 0L));
+			BackendStub.table("shop").put(s[0], BackendStub.map("id", s[0], "uid", s[1], "name", s[2], "address", s[3],
+					"contact", s[4], "cateid", s[5], "logo", "", "description", s[2] + "，欢迎光临",
+					"lat", "23.135", "lng", "113.327", "createtime", 0L));
+		}
+		for (String[] g : GOODS) {
+			BackendStub.table("good").put(g[0], BackendStub.map("id", g[0], "shop_id", g[1], "name", g[2],
+					"saleprice", g[3], "stock", g[4], "gold", g[5], "cateid", g[6], "brand", g[7], "logo", "",
+					"description", g[2], "createtime", 0L));
+		}
+	}
+
+	private static List<Object> mallCategories() {
+		List<Object> out = new ArrayList<>();
+		for (String[] top : TOPS) {
+			List<Object> child = new ArrayList<>();
+			if (top[0].equals("1")) {
+				List<Object> hot = new ArrayList<>();
+				for (Map<String, Object> g : goods(null, null, null)) hot.add(goodsView(g, null));
+				child.add(BackendStub.map("id", 1, "name", top[1], "logo", "", "goodsList", Json.write(hot)));
+			} else {
+				List<Object> cates = new ArrayList<>();
+				for (String[] c : CATES) {
+					if (c[2].equals(top[0])) cates.add(BackendStub.map("id", Integer.valueOf(c[0]), "name", c[1], "logo", ""));
+				}
+				child.add(BackendStub.map("id", Integer.valueOf(top[0]) * 10, "name", top[1], "logo", "",
+						"child", Json.write(cates)));
+			}
+			out.add(BackendStub.map("id", Integer.valueOf(top[0]), "name", top[1], "is_hot", top[0].equals("1") ? 1 : 0,
+					"ad", new ArrayList<>(), "child", child));
+		}
+		return out;
+	}
+
+	/** The goods in a category (a goods category, or a top category for its ones), a shop, with words. */
+	private static List<Map<String, Object>> goods(String cateid, String shopId, String words) {
+		Set<String> cates = new HashSet<>();
+		if (!empty(cateid) && !"0".equals(cateid)) {
+			cates.add(cateid);
+			for (String[] c : CATES) if (c[2].equals(cateid)) cates.add(c[0]);
+		}
+		List<Map<String, Object>> out = new ArrayList<>();
+		for (Map<String, Object> g : BackendStub.table("good").values()) {
+			if (g.get("name") == null) continue;
+			if (!cates.isEmpty() && !cates.contains(String.valueOf(g.get("cateid")))) continue;
+			if (!empty(shopId) && !shopId.equals(shopId(g))) continue;
+			if (!empty(words) && !String.valueOf(g.get("name")).contains(words)
+					&& !String.valueOf(g.get("description")).contains(words)) continue;
+			out.add(g);
+		}
+		return out;
+	}
+
+	private static List<Object> shops(String cateid, String words, Map<String, Object> me) {
+		List<Object> out = new ArrayList<>();
+		for (Map<String, Object> s : BackendStub.table("shop").values()) {
+			if (s.get("name") == null) continue;
+			if (!empty(cateid) && !"0".equals(cateid) && !cateid.equals(String.valueOf(s.get("cateid")))) continue;
+			if (!empty(words) && !String.valueOf(s.get("name")).contains(words)) continue;
+			out.add(shopView(s, me));
+		}
+		return out;
+	}
+
+	private static String shopId(Map<String, Object> g) {
+		Object id = g.containsKey("shop_id") ? g.get("shop_id") : g.get("shopid");
+		return id == null ? "" : String.valueOf(id);
+	}
+
+	static Map<String, Object> shopView(Map<String, Object> s, Map<String, Object> me) {
+		Map<String, Object> v = new LinkedHashMap<>(s);
+		String uid = me == null ? null : (String) me.get("uid");
+		v.putIfAbsent("logo", "");
+		v.putIfAbsent("contact", "");
+		v.put("distance", "0.5km");
+		v.put("open_start_time", "08:00");
+		v.put("open_end_time", "22:00");
+		v.put("open_status", 1);
+		v.put("is_close", 0);
+		v.put("is_open_member", 0);
+		v.put("is_member", 0);
+		v.put("membercount", 0);
+		v.put("is_follow", mark("follow", uid, "", (String) s.get("id")) == null ? 0 : 1);
+		v.put("iscollection", mark("collect", uid, "2", (String) s.get("id")) == null ? 0 : 1);
+		return v;
+	}
+
+	/** A goods as the lists and the detail read it: prices, pictures, its shop and comments. */
+	static Map<String, Object> goodsView(Map<String, Object> g, Map<String, Object> me) {
+		Map<String, Object> v = new LinkedHashMap<>(g);
+		String uid = me == null ? null : (String) me.get("uid");
+		String id = (String) g.get("id");
+		double price = number(g.get("saleprice"));
+		v.put("goods_id", id);
+		v.put("shop_id", shopId(g));
+		v.put("saleprice", price);
+		v.put("normal_price", price);
+		v.put("memberprice", 0);
+		v.put("stock", number(g.get("stock"), 0));
+		v.put("gold", number(g.get("gold"), 0));
+		v.put("integral", String.valueOf(v.get("gold")));
+		v.putIfAbsent("logo", "");
+		v.putIfAbsent("description", "");
+		v.put("status", 1);
+		v.put("is_close", 0);
+		List<Object> gallery = new ArrayList<>();
+		for (String url : String.valueOf(g.getOrDefault("pic", g.get("logo"))).split(",")) {
+			if (!url.isEmpty()) gallery.add(BackendStub.map("id", id, "originUrl", url, "smallUrl", url));
+		}
+		v.put("gallery", gallery);
+		v.put("price", BackendStub.map("normal_price", price, "member_price", 0, "gold", String.valueOf(v.get("gold"))));
+		List<Object> comments = new ArrayList<>();
+		for (Map<String, Object> c : BackendStub.table("comment").values()) {
+			if (id.equals(c.get("goods_id"))) comments.add(c);
+		}
+		v.put("comment", comments);
+		v.put("totalcount", comments.size());
+		v.put("okcount", String.valueOf(comments.size()));
+		v.put("okrate", 1.0);
+		v.put("salescount", 0);
+		v.put("false_salescount", 0);
+		v.put("iscollection", mark("collect", uid, "1", id) == null ? 0 : 1);
+		Map<String, Object> row = uid == null ? null : cartRow(uid, id);
+		v.put("cart_count", row == null ? 0 : number(row.get("count"), 0));
+		v.put("cartcount", String.valueOf(uid == null ? 0 : cartCount(uid)));
+		Map<String, Object> shop = BackendStub.table("shop").get(shopId(g));
+		if (shop != null) v.put("shop_info", shopView(shop, me));
+		v.put("like", new ArrayList<>());
+		v.put("size", new ArrayList<>());
+		v.put("fare", "0");
+		v.put("sale_service", "");
+		v.put("parameters", "");
+		return v;
+	}
+
+	/** The user's collect or follow record of a target (type: "" for any). */
+	private static Map<String, Object> mark(String table, String uid, String type, String target) {
+		if (uid == null) return null;
+		for (Map<String, Object> m : BackendStub.table(table).values()) {
+			if (uid.equals(m.get("uid")) && String.valueOf(target).equals(m.get("target"))
+					&& (type.isEmpty() || type.equals(m.get("type")))) return m;
+		}
+		return null;
+	}
+
+	// ---------------------------------------------------------------- cart and orders
+
+	private static List<Map<String, Object>> cartRows(String uid) {
+		List<Map<String, Object>> out = new ArrayList<>();
+		for (Map<String, Object> row : BackendStub.table("cart").values()) {
+			if (uid.equals(row.get("uid"))) out.add(row);
+		}
+		return out;
+	}
+
+	private static Map<String, Object> cartRow(String uid, String goodsId) {
+		for (Map<String, Object> row : cartRows(uid)) {
+			if (String.valueOf(goodsId).equals(row.get("goods_id"))) return row;
+		}
+		return null;
+	}
+
+	private static int cartCount(String uid) {
+		int n = 0;
+		for (Map<String, Object> row : cartRows(uid)) n += number(row.get("count"), 0);
+		return n;
+	}
+
+	/** The cart goods, each {rowid, goods, count}: the selected ones, or the posted goods id and count. */
+	private static List<Map<String, Object>> items(String uid, Map<String, String> p) {
+		List<Map<String, Object>> out = new ArrayList<>();
+		if (p.containsKey("id")) {
+			Map<String, Object> g = BackendStub.table("good").get(p.get("id"));
+			if (g == null) return null;
+			out.add(BackendStub.map("goods", g, "count", Math.max(1, number(p.get("count"), 1))));
+			return out;
+		}
+		for (Map<String, Object> row : cartRows(uid)) {
+			Map<String, Object> g = BackendStub.table("good").get(row.get("goods_id"));
+			if (g != null && number(row.get("selected"), 0) == 1) {
+				out.add(BackendStub.map("rowid", row.get("id"), "goods", g, "count", number(row.get("count"), 1)));
+			}
+		}
+		return out;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, List<Map<String, Object>>> byShop(List<Map<String, Object>> items) {
+		Map<String, List<Map<String, Object>>> out = new LinkedHashMap<>();
+		for (Map<String, Object> item : items) {
+			out.computeIfAbsent(shopId((Map<String, Object>) item.get("goods")), k -> new ArrayList<>()).add(item);
+		}
+		return out;
+	}
+
+	/** One goods line of a cart, a settlement or an order. */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> line(Map<String, Object> item) {
+		Map<String, Object> g = (Map<String, Object>) item.get("goods");
+		Map<String, Object> v = goodsView(g, null);
+		int count = (Integer) item.get("count");
+		return BackendStub.map("id", g.get("id"), "goods_id", g.get("id"), "order_goods_id", g.get("id"),
+				"name", g.get("name"), "logo", v.get("logo"), "saleprice", String.valueOf(v.get("saleprice")),
+				"price", String.valueOf(v.get("saleprice")), "goods_price", v.get("saleprice"), "buycount", count,
+				"gold", v.get("gold"), "stock", v.get("stock"), "gallery", v.get("gallery"), "goods_attr", "",
+				"size", "", "unit", "", "extend", 0, "promid", 0, "status", 0, "iscomment", 0);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static BigDecimal total(List<Map<String, Object>> items, String field) {
+		BigDecimal sum = BigDecimal.ZERO;
+		for (Map<String, Object> item : items) {
+			Map<String, Object> g = (Map<String, Object>) item.get("goods");
+			sum = sum.add(new BigDecimal(String.valueOf(number(g.get(field)))).multiply(BigDecimal.valueOf((Integer) item.get("count"))));
+		}
+		return sum;
+	}
+
+	/** The cart as the cart screen reads it: shops with their goods, and the selected goods' totals. */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> cartView(String uid) {
+		List<Map<String, Object>> all = new ArrayList<>();
+		for (Map<String, Object> row : cartRows(uid)) {
+			Map<String, Object> g = BackendStub.table("good").get(row.get("goods_id"));
+			if (g != null) {
+				all.add(BackendStub.map("goods", g, "count", number(row.get("count"), 1), "selected", number(row.get("selected"), 0)));
+			}
+		}
+		List<Object> shops = new ArrayList<>();
+		List<Map<String, Object>> selected = new ArrayList<>();
+		for (Map.Entry<String, List<Map<String, Object>>> e : byShop(all).entrySet()) {
+			List<Object> lines = new ArrayList<>();
+			int on = 0;
+			for (Map<String, Object> item : e.getValue()) {
+				Map<String, Object> line = line(item);
+				line.put("selected", item.get("selected"));
+				lines.add(line);
+				if ((Integer) item.get("selected") == 1) {
+					on++;
+					selected.add(item);
+				}
+			}
+			Map<String, Object> shop = BackendStub.table("shop").get(e.getKey());
+			shops.add(BackendStub.map("id", e.getKey(), "name", shop == null ? "" : shop.get("name"),
+					"selected", on == lines.size() ? 1 : 0, "list", lines));
+		}
+		return BackendStub.map("price", total(selected, "saleprice").doubleValue(), "gold", total(selected, "gold").intValue(),
+				"list", shops);
+	}
+
+	/** The address by id, else the user's newest one, else an empty one (no id). */
+	private static Map<String, Object> address(String uid, String id) {
+		Map<String, Object> a = id == null ? null : BackendStub.table("address").get(id);
+		if (a != null && uid.equals(a.get("uid"))) return a;
+		Map<String, Object> last = null;
+		for (Map<String, Object> r : BackendStub.table("address").values()) {
+			if (uid.equals(r.get("uid"))) last = r;
+		}
+		return last == null ? new LinkedHashMap<>() : last;
+	}
+
+	private static Map<String, Object> settlement(List<Map<String, Object>> items, Map<String, Object> address) {
+		List<Object> shops = new ArrayList<>();
+		for (Map.Entry<String, List<Map<String, Object>>> e : byShop(items).entrySet()) {
+			List<Object> lines = new ArrayList<>();
+			int count = 0;
+			for (Map<String, Object> item : e.getValue()) {
+				lines.add(line(item));
+				count += (Integer) item.get("count");
+			}
+			Map<String, Object> shop = BackendStub.table("shop").get(e.getKey());
+			shops.add(BackendStub.map("id", e.getKey(), "name", shop == null ? "" : shop.get("name"), "shoptype", 0,
+					"totalcount", String.valueOf(count), "member_balance", 0, "list", lines, "farelist",
+					Arrays.asList(BackendStub.map("id", "1", "name", "快递", "alias", "包邮", "fee", 0, "selected", 1))));
+		}
+		double price = total(items, "saleprice").doubleValue();
+		return BackendStub.map("list", shops, "address", address, "price", price, "totalprice", price, "farefee", 0,
+				"balanceprice", 0, "memeberprice", 0, "de_gold", 0, "gold", total(items, "gold").intValue(),
+				"user", BackendStub.map("gold", 0, "balance", 0));
+	}
+
+	private static Map<String, Object> order(Map<String, Object> me, String shopId, List<Map<String, Object>> items,
+			Map<String, Object> address, Map<String, String> p) {
+		List<Object> lines = new ArrayList<>();
+		for (Map<String, Object> item : items) lines.add(line(item));
+		Map<String, Object> shop = BackendStub.table("shop").get(shopId);
+		Map<String, String> f = new LinkedHashMap<>();
+		f.put("shopid", shopId);
+		f.put("message", p.getOrDefault("message", ""));
+		Map<String, Object> o = BackendStub.newRecord(f, me);
+		double price = total(items, "saleprice").doubleValue();
+		o.put("shopname", shop == null ? "" : shop.get("name"));
+		o.put("list", lines);
+		o.put("address", new LinkedHashMap<>(address));
+		o.put("totalprice", price);
+		o.put("payprice", price);
+		o.put("fareprice", "0");
+		o.put("farename", "快递");
+		o.put("gold", total(items, "gold").intValue());
+		o.put("payment", "1");
+		o.put("status", "0");
+		o.put("ispay", "0");
+		o.put("iscomment", 0);
+		o.put("isQROrder", 0);
+		o.put("sendnumber", "");
+		o.put("invoice", "");
+		BackendStub.table("order").put((String) o.get("id"), o);
+		return o;
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static boolean empty(String s) {
+		return s == null || s.isEmpty();
+	}
+
+	private static String first(Map<String, String> p, String... keys) {
+		for (String k : keys) {
+			if (!empty(p.get(k))) return p.get(k);
+		}
+		return null;
+	}
+
+	private static int number(Object o, int orElse) {
+		try {
+			return o == null ? orElse : (int) Double.parseDouble(String.valueOf(o));
+		} catch (NumberFormatException e) {
+			return orElse;
+		}
+	}
+
+	private static double number(Object o) {
+		try {
+			return o == null ? 0 : new BigDecimal(String.valueOf(o)).doubleValue();
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+}

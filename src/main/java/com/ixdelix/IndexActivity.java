@@ -112,7 +112,11 @@ public abstract class IndexActivity extends BaseActivity {
 		titileTextView = (TextView) findViewById(R.id.title);
 		mLeftLayout = (RelativeLayout) findViewById(R.id.leftlayout);
 		mLeftLayout.setOnClickListener(this);
-		mRightLayout = (RelativeLayout) findViewById(R.id.rightlayout);
+		// The child title's right part is right_layout (its callers switch on it); else the plain title's.
+		mRightLayout = (RelativeLayout) findViewById(R.id.right_layout);
+		if (mRightLayout == null) {
+			mRightLayout = (RelativeLayout) findViewById(R.id.rightlayout);
+		}
 		mRightLayout.setOnClickListener(this);
 		if (leftImgId != 0) {
 			mLeftBtn.setImageResource(leftImgId);

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.bumptech.glide.request.target.ViewTarget;
 import com.cynora.thinkchatsdk.Interface.LoginListenser;
 import com.cynora.thinkchatsdk.Interface.TCNotifyListener;
 import com.cynora.thinkchatsdk.Interface.TCNotifyMessageListener;
@@ -46,6 +47,12 @@ public class LoveLifeApp extends Application {
 		super.onCreate();
 		sInstance = this;
 		Common.verifyNetwork(this);
+		// Glide keeps its request under its own tag id: the lists keep their own tags on the image views.
+		try {
+			ViewTarget.setTagId(R.id.glide_tag);
+		} catch (IllegalArgumentException e) {
+			// already set by an earlier start in this process
+		}
 		TCChatManager.init(this);
 		TCChatManager chat = TCChatManager.getInstance();
 		chat.setNotifyMessageListener(new TCNotifyMessageListener() {

@@ -64,7 +64,7 @@ public class SelectCityActivity extends BaseListActivity {
         characterParser = CharacterParser.getInstance();
         pinyinComparator = new CityPinyinComparator();
 
-        setContentView(R.layout.select_user);
+        setContentView(R.layout.select_city);
     }
 
     @Override

@@ -23,10 +23,11 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartHarness {
 
-	private static String[] sArgs = new String[0];
+	/** The arguments reach the test through a property: Robolectric loads this class again. */
+	private static final String ARGS = "harness.args";
 
 	public static void main(String[] args) {
-		sArgs = args;
+		System.setProperty(ARGS, String.join("\u0001", args));
 		Result result = JUnitCore.runClasses(StartHarness.class);
 		for (Failure failure : result.getFailures()) {
 			System.out.println("FAILED: " + failure.getTrace());
@@ -36,7 +37,9 @@ public class StartHarness {
 
 	@Test
 	public void run() throws Exception {
-		List<String> args = new ArrayList<String>(Arrays.asList(sArgs));
+		String joined = System.getProperty(ARGS, "");
+		List<String> args = new ArrayList<String>(joined.isEmpty() ? Arrays.<String>asList()
+				: Arrays.asList(joined.split("\u0001")));
 		Phone phone = new Phone(System.out);
 		if (args.size() >= 2 && args.get(0).equals("-n")) {
 			String screen = args.get(1);

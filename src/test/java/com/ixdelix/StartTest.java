@@ -64,6 +64,20 @@ public class StartTest {
 		assertEquals(MainActivity.class, again.top().getClass());
 	}
 
+	@Test
+	public void loginChecksTheAccountAndShowsTheServersRefusal() throws Exception {
+		Phone phone = new Phone(System.out);
+		phone.start(".LoginActivity");
+		phone.click("login_btn");
+		assertTrue(phone.screen().contains("toast: 请输入账号"));
+		Phone.register("13900000002", "secret123");
+		phone.type("account_edit", "13900000002");
+		phone.type("pwd_edit", "wrong");
+		phone.click("login_btn");
+		assertEquals(LoginActivity.class, phone.top().getClass());
+		assertTrue(phone.screen().contains("toast: 密码错误"));
+	}
+
 	private static Fragment visibleFragment(FragmentActivity activity) {
 		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
 			if (fragment.isVisible()) {

@@ -18,7 +18,7 @@ import java.util.Set;
 final class Account {
 
 	static final Set<String> KINDS = new HashSet<>(Arrays.asList("area", "citylist", "fixed", "realnameapply",
-			"checkin", "scopenolook", "setinvite", "count"));
+			"checkin", "scopenolook", "setinvite", "count", "qrcard", "identity"));
 
 	/** Provinces, cities and counties: id, name, parent id. */
 	private static final Object[][] AREAS = {
@@ -55,7 +55,7 @@ final class Account {
 		case "citylist": {
 			List<Object> out = new ArrayList<>();
 			for (Object[] a : AREAS) {
-				if (level((Integer) a[0]) == 2) out.add(BackendStub.map("id", a[0], "name", a[1], "parentid", a[2]));
+				if (level((Integer) a[0]) == 2) out.add(BackendStub.map("id", a[0], "name", a[1], "parentid", a[2], "firstName", ((String) a[1]).replaceAll("市$", "")));
 			}
 			return BackendStub.ok(out);
 		}
@@ -68,6 +68,18 @@ final class Account {
 			List<Object> out = new ArrayList<>();
 			for (int i = 0; i < names.length; i++) out.add(BackendStub.map("id", i + 1, "name", names[i]));
 			return BackendStub.ok(out);
+		case "qrcard": {
+			// arg: what=param. The code reads http://www.app.example/index.php/what/<param's value>
+			// (a user's must exist); its picture is kept as a file and its URL answered.
+			String[] wp = arg.split("=");
+			String id = p.get(wp[1]);
+			if (empty(id)) return BackendStub.fail("缺少参数: " + wp[1]);
+			if (wp[0].equals("user") && !BackendStub.table("user").containsKey(id)) return BackendStub.fail("用户不存在");
+			String name = "qr_" + wp[0] + "_" + id.replaceAll("[^A-Za-z0-9]", "_") + ".png";
+			BackendStub.files.put(name, QrCode.png("http://www.app.example/index.php/" + wp[0] + "/" + id));
+			String url = "http://www.app.example/upload/" + name;
+			return BackendStub.ok(BackendStub.map("qrcode", url, "qrcode_view", url));
+		}
 		default:
 			break;
 		}
@@ -81,6 +93,14 @@ final class Account {
 			me.put("card1", p.get("card1"));
 			me.put("card2", p.get("card2"));
 			me.put("real_status", "1");
+			return BackendStub.ok("");
+		case "identity":
+			// The posted real name and card number against the user's passed real-name check.
+			if (empty(p.get("real_name")) || empty(p.get("card_number"))) return BackendStub.fail("请输入姓名和证件号");
+			if (!"2".equals(me.get("real_status"))) return BackendStub.fail("请先完成实名认证");
+			if (!p.get("real_name").equals(me.get("real_name")) || !p.get("card_number").equals(me.get("card_number"))) {
+				return BackendStub.fail("姓名或证件号不正确");
+			}
 			return BackendStub.ok("");
 		case "checkin": {
 			// Once a day: coll keeps the days that each user checked in.

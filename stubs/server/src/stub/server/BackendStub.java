@@ -58,7 +58,7 @@ public class BackendStub {
 	private static final Map<String, String[]> routes = new HashMap<>();
 	private static final Map<String, Map<String, Map<String, Object>>> store = new HashMap<>();
 	private static final Map<String, String> codes = new HashMap<>();
-	private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
+	static final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	private static final SecureRandom random = new SecureRandom();
 	private static int nextId = 10000;
 
@@ -291,8 +291,9 @@ public class BackendStub {
 
 	// ---------------------------------------------------------------- answers
 
+	/** Success says nothing: callers take a msg beside code 0 as the text to show or as a refusal. */
 	static Map<String, Object> ok(Object data) {
-		return envelope(0, "成功", data);
+		return envelope(0, "", data);
 	}
 
 	static Map<String, Object> fail(String msg) {

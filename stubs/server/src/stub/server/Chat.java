@@ -19,7 +19,11 @@ import java.util.Set;
 final class Chat {
 
 	static final Set<String> KINDS = new HashSet<>(Arrays.asList("friendadd", "friendcheck", "friends", "fglist",
-			"friendmove", "frienddel", "friendremark"));
+			"friendmove", "frienddel", "friendremark", "groupadd", "groupview", "grouplist", "groupapply", "groupinvite",
+			"groupmanager", "grouplord", "groupcard", "labels"));
+
+	/** The interest labels that groups choose from. */
+	private static final String[] LABELS = { "运动", "美食", "旅行", "读书", "音乐", "摄影", "宠物", "电影" };
 
 	private Chat() {
 	}
@@ -47,7 +51,7 @@ final class Chat {
 					"content", me.get("name") + "请求添加你为好友", "time", System.currentTimeMillis(), "processed", 0,
 					"user", BackendStub.map("uid", uid, "name", me.get("name"), "head", me.get("head")));
 			ChatServer.push(Arrays.asList(fuid), uid, Json.write(notice));
-			return BackendStub.ok("");
+			return said(BackendStub.ok(""), "好友申请已发送");
 		}
 		case "friendcheck": {
 			// action 0 accepts the request that fuid sent, 1 refuses it
@@ -58,6 +62,8 @@ final class Chat {
 		}
 		case "friends": {
 			// action 0 (or none): the friends with counts; other actions list the users
+			// 1 fans, 2 follows, 5 shielded users: the social part's lists
+			if (Arrays.asList("1", "2", "5").contains(p.get("action"))) return Social.answer("ulists", "follow", "", p, me);
 			if (!empty(p.get("action")) && !"0".equals(p.get("action"))) {
 				return BackendStub.list("user", "", p, me);
 			}
@@ -110,9 +116,216 @@ final class Chat {
 			BackendStub.table(coll).remove(rec.get("id"));
 			return BackendStub.ok("");
 		}
+		case "labels": {
+			List<Object> out = new ArrayList<>();
+			for (int i = 0; i < LABELS.length; i++) out.add(BackendStub.map("id", String.valueOf(i + 1), "name", LABELS[i]));
+			return BackendStub.ok(out);
+		}
+		case "groupadd": {
+			// a new group: the caller is its lord, posted uids its first members; arg type=N sets its type
+			if (empty(p.get("name"))) return BackendStub.fail("请输入群名称");
+			Map<String, Object> rec = BackendStub.newRecord(p, me);
+			String logo = first(p, "logo", "pic", "picture", "head");
+			rec.put("logosmall", logo == null ? "" : logo);
+			rec.put("logolarge", logo == null ? "" : logo);
+			rec.remove("head");
+			rec.remove("user");
+			if (arg.startsWith("type=")) rec.putIfAbsent("type", arg.substring(5));
+			if (!empty(p.get("label_ids"))) rec.put("labels", labelNames(p.get("label_ids")));
+			BackendStub.table(coll).put((String) rec.get("id"), rec);
+			return said(BackendStub.ok(groupView(rec, me, p)), "群创建成功");
+		}
+		case "groupview": {
+			Map<String, Object> rec = group(coll, arg, p);
+			if (rec == null) return BackendStub.fail("群不存在");
+			return BackendStub.ok(groupView(rec, me, p));
+		}
+		case "grouplist": {
+			// arg "member": only the caller's groups; a posted type filters (type 4: the caller's groups),
+			// cid the community, keyword or search the name
+			String keyword = first(p, "keyword", "search");
+			List<Object> out = new ArrayList<>();
+			List<Map<String, Object>> all = new ArrayList<>(BackendStub.table(coll).values());
+			java.util.Collections.reverse(all);
+			for (Map<String, Object> g : all) {
+				boolean mine = members(g).contains(uid);
+				if ((arg.contains("member") || "4".equals(p.get("type"))) && !mine) continue;
+				if (!empty(p.get("type")) && !"4".equals(p.get("type")) && !p.get("type").equals(String.valueOf(g.getOrDefault("type", "0")))) continue;
+				if (!empty(p.get("cid")) && !"0".equals(p.get("cid")) && g.containsKey("cid") && !p.get("cid").equals(String.valueOf(g.get("cid")))) continue;
+				if (!empty(keyword) && !String.valueOf(g.get("name")).contains(keyword) && !keyword.equals(g.get("id"))) continue;
+				out.add(groupView(g, me, p));
+			}
+			return BackendStub.page(out, p);
+		}
+		case "groupapply": {
+			// check_type 0: anyone joins at once; 2: nobody may join; else the lord decides (notice 202)
+			Map<String, Object> g = group(coll, arg, p);
+			if (g == null) return BackendStub.fail("群不存在");
+			if (members(g).contains(uid)) return BackendStub.fail("你已经在群里了");
+			String check = String.valueOf(g.getOrDefault("check_type", "1"));
+			if ("2".equals(check)) return BackendStub.fail("该群不允许加入");
+			if ("0".equals(check)) {
+				join(g, uid);
+				return said(BackendStub.ok(groupView(g, me, p)), "已加入该群");
+			}
+			notice(Arrays.asList((String) g.get("uid")), me, 202, me.get("name") + "申请加入群" + g.get("name") + "：" + p.getOrDefault("content", ""), g);
+			return said(BackendStub.ok(""), "申请已发送，等待群主同意");
+		}
+		case "groupinvite": {
+			// the invited (uids or fuid) join at once when the inviter manages the group or it needs no
+			// check, else each gets an invitation (notice 205)
+			Map<String, Object> g = group(coll, arg, p);
+			if (g == null) return BackendStub.fail("群不存在");
+			if (!members(g).contains(uid)) return BackendStub.fail("你不在该群中");
+			String who = first(p, "uids", "fuids", "fuid");
+			if (empty(who)) return BackendStub.fail("请选择要邀请的好友");
+			boolean direct = uid.equals(g.get("uid")) || managers(g).contains(uid) || !"1".equals(String.valueOf(g.get("invite_check")));
+			List<String> invited = new ArrayList<>();
+			for (String u : who.split(",")) {
+				if (u.isEmpty() || members(g).contains(u)) continue;
+				if (direct) join(g, u);
+				else invited.add(u);
+			}
+			notice(invited, me, 205, me.get("name") + "邀请你加入群" + g.get("name"), g);
+			return said(BackendStub.ok(groupView(g, me, p)), direct ? "邀请成功" : "邀请已发送");
+		}
+		case "groupmanager": {
+			// the lord adds (action 0) or removes (action 1) the managers fuids
+			Map<String, Object> g = group(coll, arg, p);
+			if (g == null) return BackendStub.fail("群不存在");
+			if (!uid.equals(g.get("uid"))) return BackendStub.fail("只有群主可以设置管理员");
+			String who = first(p, "fuids", "fuid");
+			if (empty(who)) return BackendStub.fail("请选择成员");
+			Set<String> m = managers(g);
+			for (String u : who.split(",")) {
+				if ("1".equals(p.get("action"))) m.remove(u);
+				else if (!u.isEmpty()) m.add(u);
+			}
+			m.retainAll(members(g));
+			g.put("managers", String.join(",", m));
+			return BackendStub.ok(groupView(g, me, p));
+		}
+		case "grouplord": {
+			// the lord hands the group to another member
+			Map<String, Object> g = group(coll, arg, p);
+			if (g == null) return BackendStub.fail("群不存在");
+			if (!uid.equals(g.get("uid"))) return BackendStub.fail("只有群主可以转让群");
+			String lord = p.get("newlordid");
+			if (empty(lord) || !members(g).contains(lord)) return BackendStub.fail("请选择群成员");
+			Set<String> m = members(g);
+			g.put("uid", lord);
+			m.remove(lord);
+			g.put("uids", String.join(",", m));
+			Set<String> mg = managers(g);
+			mg.remove(lord);
+			g.put("managers", String.join(",", mg));
+			return BackendStub.ok(groupView(g, me, p));
+		}
+		case "groupcard": {
+			// the caller's name card in the group
+			Map<String, Object> g = group(coll, arg, p);
+			if (g == null) return BackendStub.fail("群不存在");
+			String name = first(p, "name", "nickname", "card");
+			if (empty(name)) return BackendStub.fail("请输入群名片");
+			g.put("card_" + uid, name);
+			return BackendStub.ok(groupView(g, me, p));
+		}
 		default:
 			return BackendStub.fail("routes.txt: unknown kind " + kind);
 		}
+	}
+
+	/** The group by the posted id (the route's field, else groupid, else id). */
+	private static Map<String, Object> group(String coll, String arg, Map<String, String> p) {
+		String id = first(p, arg.isEmpty() || arg.contains("=") || arg.equals("member") ? "groupid" : arg, "groupid", "id");
+		return id == null ? null : BackendStub.table(coll).get(id);
+	}
+
+	private static void join(Map<String, Object> g, String uid) {
+		Set<String> m = members(g);
+		m.add(uid);
+		m.remove(String.valueOf(g.get("uid")));
+		g.put("uids", String.join(",", m));
+	}
+
+	private static Set<String> managers(Map<String, Object> g) {
+		Set<String> s = new java.util.LinkedHashSet<>();
+		for (String u : String.valueOf(g.getOrDefault("managers", "")).split(",")) if (!u.isEmpty()) s.add(u);
+		return s;
+	}
+
+	private static List<Object> labelNames(String ids) {
+		List<Object> names = new ArrayList<>();
+		for (String id : ids.split(",")) {
+			if (id.matches("\\d+") && Integer.parseInt(id) >= 1 && Integer.parseInt(id) <= LABELS.length) names.add(LABELS[Integer.parseInt(id) - 1]);
+		}
+		return names;
+	}
+
+	/** A group member as the screens read one (TeamMember). */
+	private static Map<String, Object> member(Map<String, Object> g, String uid) {
+		Map<String, Object> u = BackendStub.table("user").get(uid);
+		String card = (String) g.get("card_" + uid);
+		return BackendStub.map("uid", uid, "name", card != null ? card : u == null ? "" : u.get("name"), "head", u == null ? "" : u.get("head"),
+				"type", 0, "isShield", String.valueOf(g.getOrDefault("shield", "")).contains(uid) ? 1 : 0);
+	}
+
+	/** The group as the caller sees it: its members, lord and managers, the caller's role (1 lord, 4 manager, 0 member, none outside). */
+	static Map<String, Object> groupView(Map<String, Object> g, Map<String, Object> me, Map<String, String> p) {
+		Map<String, Object> v = new LinkedHashMap<>(g);
+		String uid = me == null ? "" : (String) me.get("uid");
+		Set<String> members = members(g);
+		Set<String> managers = managers(g);
+		List<Object> users = new ArrayList<>(), manages = new ArrayList<>();
+		for (String m : members) users.add(member(g, m));
+		for (String m : managers) manages.add(member(g, m));
+		v.put("count", members.size());
+		v.put("user_count", members.size());
+		v.put("lord", member(g, String.valueOf(g.get("uid"))));
+		v.put("users", users);
+		v.put("manages", manages);
+		v.put("list", users);
+		v.put("isjoin", members.contains(uid) ? 1 : 0);
+		int role = uid.equals(g.get("uid")) ? 1 : managers.contains(uid) ? 4 : members.contains(uid) ? 0 : -1;
+		if (role >= 0) {
+			v.put("current_role", String.valueOf(role));
+			Map<String, Object> mine = member(g, uid);
+			v.put("current_name", mine.get("name"));
+			v.put("current_nickname", mine.get("name"));
+			v.put("extend", BackendStub.map("uid", uid, "name", mine.get("name"), "head", mine.get("head"), "role", role, "getmsg", 0));
+		} else {
+			v.remove("current_role");
+		}
+		v.putIfAbsent("labels", new ArrayList<Object>());
+		if (!(v.get("labels") instanceof List)) v.put("labels", Arrays.asList(String.valueOf(v.get("labels")).split("[|,]")));
+		if (p.containsKey("lat") && p.containsKey("lng") && g.containsKey("lat") && g.containsKey("lng")) {
+			try {
+				double dy = (Double.parseDouble(p.get("lat")) - Double.parseDouble(String.valueOf(g.get("lat")))) * 111000;
+				double dx = (Double.parseDouble(p.get("lng")) - Double.parseDouble(String.valueOf(g.get("lng")))) * 111000
+						* Math.cos(Math.toRadians(Double.parseDouble(p.get("lat"))));
+				v.put("distance", String.valueOf((long) Math.sqrt(dx * dx + dy * dy)));
+			} catch (NumberFormatException e) {
+				// no distance without numbers
+			}
+		}
+		return v;
+	}
+
+	/** Sends a notice (TCNotifyVo) about a group through the chat server stand-in. */
+	static void notice(List<String> to, Map<String, Object> from, int type, String content, Map<String, Object> g) {
+		if (to.isEmpty()) return;
+		Map<String, Object> n = BackendStub.map("id", "n" + System.nanoTime(), "type", type, "content", content,
+				"time", System.currentTimeMillis(), "processed", 0,
+				"user", BackendStub.map("uid", from.get("uid"), "name", from.get("name"), "head", from.get("head")),
+				"room", g == null ? null : BackendStub.map("id", g.get("id"), "name", g.get("name"), "logosmall", g.get("logosmall")));
+		ChatServer.push(to, String.valueOf(from.get("uid")), Json.write(n));
+	}
+
+	private static String first(Map<String, String> p, String... keys) {
+		for (String k : keys) {
+			if (p.get(k) != null && !p.get(k).isEmpty()) return p.get(k);
+		}
+		return null;
 	}
 
 	/** Another user as the caller sees them: whether they are friends, the remark, the grouping. */
@@ -179,6 +392,13 @@ final class Chat {
 			if (!u.isEmpty()) s.add(u);
 		}
 		return s;
+	}
+
+	/** The answer with a message for the screen to show. */
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> said(Map<String, Object> answer, String msg) {
+		((Map<String, Object>) answer.get("state")).put("msg", msg);
+		return answer;
 	}
 
 	private static boolean empty(String s) {

@@ -12,10 +12,12 @@ import java.util.Set;
  * fields); it is kept as the record's "shopid".
  *   shopadd [param]   a new record of the shop; only the shop's owner adds.
  *   shoplist [param]  the shop's records, filtered and paged as "list" does.
+ *   goodsedit [param] the owner changes one of the shop's goods (goodsid) by type: 1 up (status 1),
+ *                     2 down (status 2), 3 price (saleprice = value), 4 stock (= value), 5 removed.
  */
 final class Merchant {
 
-	static final Set<String> KINDS = new HashSet<>(Arrays.asList("shopadd", "shoplist"));
+	static final Set<String> KINDS = new HashSet<>(Arrays.asList("shopadd", "shoplist", "goodsedit"));
 
 	private Merchant() {
 	}
@@ -31,8 +33,34 @@ final class Merchant {
 		if (me == null || !String.valueOf(me.get("uid")).equals(String.valueOf(shop.get("uid")))) {
 			return BackendStub.fail("没有权限");
 		}
+		if (kind.equals("goodsedit")) return editGoods(coll, shopId, q);
 		Map<String, Object> rec = BackendStub.newRecord(q, me);
 		BackendStub.table(coll).put((String) rec.get("id"), rec);
 		return BackendStub.ok(rec);
+	}
+
+	private static Object editGoods(String coll, String shopId, Map<String, String> q) {
+		Map<String, Object> goods = BackendStub.table(coll).get(q.get("goodsid"));
+		if (goods == null || !shopId.equals(String.valueOf(goods.get("shopid")))) return BackendStub.fail("商品不存在");
+		switch (String.valueOf(q.get("type"))) {
+		case "1":
+			goods.put("status", 1);
+			break;
+		case "2":
+			goods.put("status", 2);
+			break;
+		case "3":
+			goods.put("saleprice", q.get("value"));
+			break;
+		case "4":
+			goods.put("stock", q.get("value"));
+			break;
+		case "5":
+			BackendStub.table(coll).remove(q.get("goodsid"));
+			return BackendStub.ok("");
+		default:
+			return BackendStub.fail("参数错误");
+		}
+		return BackendStub.ok(goods);
 	}
 }

@@ -21,15 +21,15 @@ import java.util.Set;
 final class Money {
 
 	static final Set<String> KINDS = new HashSet<>(Arrays.asList("wallet", "payorder", "paydetail", "paypwd",
-			"withdraw", "redsend", "redreceive", "reddetail", "redrecord", "income", "realname"));
+			"withdraw", "redsend", "redreceive", "reddetail", "redrecord", "income", "realname", "qrcode", "payee"));
 
 	private Money() {
 	}
 
 	/** coll is the route's collection, arg its fields (see routes.txt). */
 	static Object answer(String kind, String coll, String arg, Map<String, String> p, Map<String, Object> me) {
-		if (me == null) return BackendStub.fail("请先登录");
-		String uid = (String) me.get("uid");
+		if (me == null && !kind.equals("qrcode")) return BackendStub.fail("请先登录");
+		String uid = me == null ? null : (String) me.get("uid");
 		switch (kind) {
 		case "wallet": {
 			List<Object> records = new ArrayList<>();
@@ -227,6 +227,26 @@ final class Money {
 			return BackendStub.ok(BackendStub.map("real_status", me.getOrDefault("real_status", "0"),
 					"real_name", me.getOrDefault("real_name", ""), "card_number", me.getOrDefault("card_number", ""),
 					"card1", me.getOrDefault("card1", ""), "card2", me.getOrDefault("card2", "")));
+		case "payee": {
+			// The shop that the caller pays (Shop's view of it) with the caller's balance; the
+			// shop's own stored value for the caller (shopBalance) is none here.
+			Map<String, Object> shop = (Map<String, Object>) Shop.answer("shop", "shop", "", p, me);
+			if (!(shop.get("data") instanceof Map)) return shop;
+			Map<String, Object> view = (Map<String, Object>) shop.get("data");
+			view.put("balance", money(balance(me)));
+			view.put("shopBalance", "0.00");
+			view.put("serviceCharge", 0);
+			return shop;
+		}
+		case "qrcode": {
+			// The shop's get-money code: a QR picture of its pay address, served under /upload/;
+			// arg: the field of its path.
+			String shop = first(p, "shopid", "shop_id", "id");
+			if (empty(shop)) return BackendStub.fail("店铺不存在");
+			String name = "qrcode_" + coll + "_" + shop + ".png";
+			BackendStub.files.computeIfAbsent(name, n -> QrCode.png("http://www.shop.example/index.php/Shop/Api/pay/shopid/" + shop));
+			return BackendStub.ok(BackendStub.map(arg, "/upload/" + name));
+		}
 		default:
 			return BackendStub.fail("routes.txt: unknown kind " + kind);
 		}

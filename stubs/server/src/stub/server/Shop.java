@@ -21,7 +21,7 @@ final class Shop {
 
 	static final Set<String> KINDS = new HashSet<>(Arrays.asList("mallcats", "shopcats", "fastcates", "brands",
 			"shops", "shop", "goodslist", "goods", "search", "cart", "cartadd", "cartset", "cartdel", "cartsel",
-			"cartnum", "settle", "submit", "orders", "order", "orderset", "collect", "collects", "follow"));
+			"cartnum", "cartsum", "settle", "submit", "orders", "order", "orderset", "collect", "collects", "follow", "consumption"));
 
 	/** Sample shops: id, owner uid, name, address, contact, shop category. */
 	private static final String[][] SHOPS = {
@@ -72,7 +72,9 @@ final class Shop {
 			for (Map<String, Object> g : goods(p.get("cateid"), null, null)) {
 				if (g.get("brand") != null) brands.add((String) g.get("brand"));
 			}
+			// The brand list leads with "全部" (no brand), the row that the brand menu takes as all.
 			List<Object> out = new ArrayList<>();
+			out.add(BackendStub.map("brand", "全部"));
 			for (String b : brands) out.add(BackendStub.map("brand", b));
 			return BackendStub.ok(out);
 		}
@@ -83,11 +85,24 @@ final class Shop {
 			return shop == null ? BackendStub.fail("商铺不存在") : BackendStub.ok(shopView(shop, me));
 		}
 		case "goodslist": {
-			// A shop's goods (id or shopid) or the mall's, by category, brand and words.
-			String shopId = p.containsKey("shopid") ? p.get("shopid") : arg.equals("shop") ? p.get("id") : null;
+			// A shop's goods (arg "shop": id, else shopid) or the mall's, by category, brand and
+			// words; arg "purchase": as the purchase screens read them (price, count: the stock,
+			// currentCount: in the purchase cart).
+			String shopId = p.containsKey("shopid") ? p.get("shopid") : arg.contains("shop") ? p.get("id") : null;
 			List<Object> out = new ArrayList<>();
-			for (Map<String, Object> g : goods(first(p, "cateid", "cat_id"), shopId, first(p, "keywords", "keyword"))) {
-				if (empty(p.get("brand")) || p.get("brand").equals(g.get("brand"))) out.add(goodsView(g, me));
+			for (Map<String, Object> g : goods(first(p, "cateid", "cat_id", "shopcateid"), shopId, first(p, "keywords", "keyword"))) {
+				if (!empty(p.get("brand")) && !p.get("brand").equals(g.get("brand"))) continue;
+				Map<String, Object> v = goodsView(g, me);
+				if (arg.contains("purchase")) {
+					Map<String, Object> row = me == null ? null : cartRow("caigoucart", (String) me.get("uid"), (String) g.get("id"));
+					v.put("price", v.get("saleprice"));
+					v.put("goods_no", "NO." + g.get("id"));
+					v.put("unit", "件");
+					v.put("size", "");
+					v.put("count", v.get("stock"));
+					v.put("currentCount", String.valueOf(row == null ? 0 : number(row.get("count"), 0)));
+				}
+				out.add(v);
 			}
 			return BackendStub.page(out, p);
 		}
@@ -167,14 +182,27 @@ final class Shop {
 			return BackendStub.ok("");
 		}
 		case "cartnum":
-			return BackendStub.ok(BackendStub.map("cartcount", String.valueOf(cartCount(uid))));
+			return BackendStub.ok(BackendStub.map("cartcount", String.valueOf(cartCount(coll, uid))));
 		case "cart":
-			return BackendStub.ok(cartView(uid));
+			return BackendStub.ok(cartView(coll, uid));
+		case "cartsum": {
+			// The count and total of a shop's (id) goods in the cart.
+			int n = 0;
+			BigDecimal sum = BigDecimal.ZERO;
+			for (Map<String, Object> row : cartRows(coll, uid)) {
+				Map<String, Object> g = BackendStub.table("good").get(row.get("goods_id"));
+				if (g == null || !shopId(g).equals(p.get("id"))) continue;
+				int count = number(row.get("count"), 0);
+				n += count;
+				sum = sum.add(new BigDecimal(String.valueOf(number(g.get("saleprice")))).multiply(BigDecimal.valueOf(count)));
+			}
+			return BackendStub.ok(BackendStub.map("number", String.valueOf(n), "totalprice", sum.setScale(2).toPlainString()));
+		}
 		case "cartadd": {
 			Map<String, Object> g = BackendStub.table("good").get(p.get("id"));
 			if (g == null) return BackendStub.fail("商品不存在");
 			int count = number(p.get("count"), 1);
-			Map<String, Object> row = cartRow(uid, p.get("id"));
+			Map<String, Object> row = cartRow(coll, uid, p.get("id"));
 			int now = (row == null ? 0 : number(row.get("count"), 0)) + count;
 			if (now > number(g.get("stock"), 0)) return BackendStub.fail("库存不足");
 			if (row == null) {
@@ -182,66 +210,83 @@ final class Shop {
 				f.put("goods_id", p.get("id"));
 				Map<String, Object> rec = BackendStub.newRecord(f, me);
 				rec.put("selected", 0);
-				BackendStub.table("cart").put((String) rec.get("id"), rec);
+				BackendStub.table(coll).put((String) rec.get("id"), rec);
 				row = rec;
 			}
 			row.put("count", now);
-			return BackendStub.ok(BackendStub.map("cartcount", String.valueOf(cartCount(uid))));
+			return BackendStub.ok(BackendStub.map("cartcount", String.valueOf(cartCount(coll, uid))));
 		}
 		case "cartset": {
-			Map<String, Object> row = cartRow(uid, p.get("id"));
+			Map<String, Object> row = cartRow(coll, uid, p.get("id"));
 			if (row == null) return BackendStub.fail("购物车中没有该商品");
 			int count = number(p.get("count"), 0);
 			if (count <= 0) return BackendStub.fail("商品数量不能为0");
 			Map<String, Object> g = BackendStub.table("good").get(p.get("id"));
 			if (g != null && count > number(g.get("stock"), 0)) return BackendStub.fail("库存不足");
 			row.put("count", count);
-			return BackendStub.ok(cartView(uid));
+			return BackendStub.ok(cartView(coll, uid));
 		}
 		case "cartdel":
 			for (String id : p.getOrDefault("id", "").split(",")) {
-				Map<String, Object> row = cartRow(uid, id);
-				if (row != null) BackendStub.table("cart").remove(row.get("id"));
+				Map<String, Object> row = cartRow(coll, uid, id);
+				if (row != null) BackendStub.table(coll).remove(row.get("id"));
 			}
-			return BackendStub.ok(cartView(uid));
+			return BackendStub.ok(cartView(coll, uid));
 		case "cartsel": {
 			// action 0: the goods ids, 1: the shops' goods, 2: all shops'; type 1 selects, 0 clears.
 			Set<String> ids = new HashSet<>(Arrays.asList(p.getOrDefault("id", "").split(",")));
 			int selected = "1".equals(p.get("type")) ? 1 : 0;
 			boolean byShop = !"0".equals(p.getOrDefault("action", "0"));
-			for (Map<String, Object> row : cartRows(uid)) {
+			for (Map<String, Object> row : cartRows(coll, uid)) {
 				Map<String, Object> g = BackendStub.table("good").get(row.get("goods_id"));
 				String key = byShop ? (g == null ? "" : shopId(g)) : (String) row.get("goods_id");
 				if (ids.contains(key)) row.put("selected", selected);
 			}
-			return BackendStub.ok(cartView(uid));
+			return BackendStub.ok(cartView(coll, uid));
 		}
 		case "settle": {
-			List<Map<String, Object>> items = items(uid, p);
+			// arg: the cart (default "cart").
+			List<Map<String, Object>> items = items(cart(arg), uid, p);
 			if (items == null) return BackendStub.fail("商品不存在");
 			Map<String, Object> address = address(uid, p.get("addressid"));
 			return BackendStub.ok(settlement(items, address));
 		}
 		case "submit": {
-			// The selected cart goods (or the posted goods id and count) become one order a shop.
+			// The selected goods of the cart arg (default "cart"), or the posted goods id and count,
+			// become one order a shop in the collection coll.
 			Map<String, Object> address = address(uid, p.get("addressid"));
 			if (address.get("id") == null && empty(p.get("service_id"))) return BackendStub.fail("请选择收货地址");
-			List<Map<String, Object>> items = items(uid, p);
+			List<Map<String, Object>> items = items(cart(arg), uid, p);
 			if (items == null || items.isEmpty()) return BackendStub.fail("请选择购买的商品");
 			Map<String, List<Map<String, Object>>> byShop = byShop(items);
 			BigDecimal pay = BigDecimal.ZERO;
 			Map<String, Object> first = null;
 			for (Map.Entry<String, List<Map<String, Object>>> e : byShop.entrySet()) {
-				Map<String, Object> order = order(me, e.getKey(), e.getValue(), address, p);
+				Map<String, Object> order = order(coll, me, e.getKey(), e.getValue(), address, p);
 				pay = pay.add(new BigDecimal(String.valueOf(order.get("totalprice"))));
 				if (first == null) first = order;
 			}
 			if (!p.containsKey("id")) {
-				for (Map<String, Object> item : items) BackendStub.table("cart").remove(item.get("rowid"));
+				for (Map<String, Object> item : items) BackendStub.table(cart(arg)).remove(item.get("rowid"));
 			}
 			return BackendStub.ok(BackendStub.map("order", BackendStub.map("id", first.get("id"),
 					"totalprice", first.get("totalprice"), "gold", first.get("gold")), "payprice", pay.doubleValue(),
 					"user", BackendStub.pub(me)));
+		}
+		case "consumption": {
+			// The user's spending at a shop (id): its paid orders (status past 0, not cancelled 6).
+			BigDecimal sum = BigDecimal.ZERO;
+			int times = 0, gold = 0;
+			for (Map<String, Object> o : BackendStub.table("order").values()) {
+				if (uid.equals(o.get("uid")) && String.valueOf(p.get("id")).equals(o.get("shopid"))
+						&& !"0".equals(o.get("status")) && !"6".equals(o.get("status"))) {
+					sum = sum.add(new BigDecimal(String.valueOf(o.get("totalprice"))));
+					gold += number(o.get("gold"), 0);
+					times++;
+				}
+			}
+			return BackendStub.ok(BackendStub.map("sumprice", sum.doubleValue(), "gold", gold, "integral", "0", "zk", "10",
+					"xfcs", times, "balance", 0, "shopbalance", "0.00"));
 		}
 		case "orders": {
 			// action: the tab of my orders (0 all, 1 to pay, 2 to send, 3 to receive, 4 to comment,
@@ -313,14 +358,14 @@ final class Shop {
 			if (top[0].equals("1")) {
 				List<Object> hot = new ArrayList<>();
 				for (Map<String, Object> g : goods(null, null, null)) hot.add(goodsView(g, null));
-				child.add(BackendStub.map("id", 1, "name", top[1], "logo", "", "goodsList", Json.write(hot)));
+				child.add(BackendStub.map("id", 1, "name", top[1], "logo", "", "goodsList", hot));
 			} else {
 				List<Object> cates = new ArrayList<>();
 				for (String[] c : CATES) {
 					if (c[2].equals(top[0])) cates.add(BackendStub.map("id", Integer.valueOf(c[0]), "name", c[1], "logo", ""));
 				}
 				child.add(BackendStub.map("id", Integer.valueOf(top[0]) * 10, "name", top[1], "logo", "",
-						"child", Json.write(cates)));
+						"child", cates));
 			}
 			out.add(BackendStub.map("id", Integer.valueOf(top[0]), "name", top[1], "is_hot", top[0].equals("1") ? 1 : 0,
 					"ad", new ArrayList<>(), "child", child));
@@ -416,9 +461,9 @@ final class Shop {
 		v.put("salescount", 0);
 		v.put("false_salescount", 0);
 		v.put("iscollection", mark("collect", uid, "1", id) == null ? 0 : 1);
-		Map<String, Object> row = uid == null ? null : cartRow(uid, id);
+		Map<String, Object> row = uid == null ? null : cartRow("cart", uid, id);
 		v.put("cart_count", row == null ? 0 : number(row.get("count"), 0));
-		v.put("cartcount", String.valueOf(uid == null ? 0 : cartCount(uid)));
+		v.put("cartcount", String.valueOf(uid == null ? 0 : cartCount("cart", uid)));
 		Map<String, Object> shop = BackendStub.table("shop").get(shopId(g));
 		if (shop != null) v.put("shop_info", shopView(shop, me));
 		v.put("like", new ArrayList<>());
@@ -441,29 +486,33 @@ final class Shop {
 
 	// ---------------------------------------------------------------- cart and orders
 
-	private static List<Map<String, Object>> cartRows(String uid) {
+	private static String cart(String arg) {
+		return arg.isEmpty() ? "cart" : arg;
+	}
+
+	private static List<Map<String, Object>> cartRows(String table, String uid) {
 		List<Map<String, Object>> out = new ArrayList<>();
-		for (Map<String, Object> row : BackendStub.table("cart").values()) {
+		for (Map<String, Object> row : BackendStub.table(table).values()) {
 			if (uid.equals(row.get("uid"))) out.add(row);
 		}
 		return out;
 	}
 
-	private static Map<String, Object> cartRow(String uid, String goodsId) {
-		for (Map<String, Object> row : cartRows(uid)) {
+	private static Map<String, Object> cartRow(String table, String uid, String goodsId) {
+		for (Map<String, Object> row : cartRows(table, uid)) {
 			if (String.valueOf(goodsId).equals(row.get("goods_id"))) return row;
 		}
 		return null;
 	}
 
-	private static int cartCount(String uid) {
+	private static int cartCount(String table, String uid) {
 		int n = 0;
-		for (Map<String, Object> row : cartRows(uid)) n += number(row.get("count"), 0);
+		for (Map<String, Object> row : cartRows(table, uid)) n += number(row.get("count"), 0);
 		return n;
 	}
 
 	/** The cart goods, each {rowid, goods, count}: the selected ones, or the posted goods id and count. */
-	private static List<Map<String, Object>> items(String uid, Map<String, String> p) {
+	private static List<Map<String, Object>> items(String table, String uid, Map<String, String> p) {
 		List<Map<String, Object>> out = new ArrayList<>();
 		if (p.containsKey("id")) {
 			Map<String, Object> g = BackendStub.table("good").get(p.get("id"));
@@ -471,7 +520,7 @@ final class Shop {
 			out.add(BackendStub.map("goods", g, "count", Math.max(1, number(p.get("count"), 1))));
 			return out;
 		}
-		for (Map<String, Object> row : cartRows(uid)) {
+		for (Map<String, Object> row : cartRows(table, uid)) {
 			Map<String, Object> g = BackendStub.table("good").get(row.get("goods_id"));
 			if (g != null && number(row.get("selected"), 0) == 1) {
 				out.add(BackendStub.map("rowid", row.get("id"), "goods", g, "count", number(row.get("count"), 1)));
@@ -514,9 +563,9 @@ final class Shop {
 
 	/** The cart as the cart screen reads it: shops with their goods, and the selected goods' totals. */
 	@SuppressWarnings("unchecked")
-	private static Map<String, Object> cartView(String uid) {
+	private static Map<String, Object> cartView(String table, String uid) {
 		List<Map<String, Object>> all = new ArrayList<>();
-		for (Map<String, Object> row : cartRows(uid)) {
+		for (Map<String, Object> row : cartRows(table, uid)) {
 			Map<String, Object> g = BackendStub.table("good").get(row.get("goods_id"));
 			if (g != null) {
 				all.add(BackendStub.map("goods", g, "count", number(row.get("count"), 1), "selected", number(row.get("selected"), 0)));
@@ -566,16 +615,17 @@ final class Shop {
 			}
 			Map<String, Object> shop = BackendStub.table("shop").get(e.getKey());
 			shops.add(BackendStub.map("id", e.getKey(), "name", shop == null ? "" : shop.get("name"), "shoptype", 0,
-					"totalcount", String.valueOf(count), "member_balance", 0, "list", lines, "farelist",
+					"totalcount", String.valueOf(count), "price", total(e.getValue(), "saleprice").doubleValue(), "fare", "0",
+					"head", "", "member_balance", 0, "list", lines, "farelist",
 					Arrays.asList(BackendStub.map("id", "1", "name", "快递", "alias", "包邮", "fee", 0, "selected", 1))));
 		}
 		double price = total(items, "saleprice").doubleValue();
-		return BackendStub.map("list", shops, "address", address, "price", price, "totalprice", price, "farefee", 0,
+		return BackendStub.map("list", shops, "address", address, "price", price, "totalprice", price, "farefee", 0, "fare", "0",
 				"balanceprice", 0, "memeberprice", 0, "de_gold", 0, "gold", total(items, "gold").intValue(),
 				"user", BackendStub.map("gold", 0, "balance", 0));
 	}
 
-	private static Map<String, Object> order(Map<String, Object> me, String shopId, List<Map<String, Object>> items,
+	private static Map<String, Object> order(String table, Map<String, Object> me, String shopId, List<Map<String, Object>> items,
 			Map<String, Object> address, Map<String, String> p) {
 		List<Object> lines = new ArrayList<>();
 		for (Map<String, Object> item : items) lines.add(line(item));
@@ -600,7 +650,7 @@ final class Shop {
 		o.put("isQROrder", 0);
 		o.put("sendnumber", "");
 		o.put("invoice", "");
-		BackendStub.table("order").put((String) o.get("id"), o);
+		BackendStub.table(table).put((String) o.get("id"), o);
 		return o;
 	}
 

@@ -25,7 +25,8 @@ final class Social {
 			"circlemsgclear", "ufollow", "ufollows", "ushield", "ulists", "unear", "usearch", "ventlist", "ventdetail",
 			"ventpraise", "ventcomment", "ventcomments", "cats", "communities", "communityfollow", "mycommunities",
 			"picadd", "activities", "activitydetail", "signup", "signups", "activitycollect", "markets", "marketdetail",
-			"marketcollect", "secretaries", "secretary", "ranking", "mycomments", "reporttypes"));
+			"marketcollect", "secretaries", "secretary", "ranking", "mycomments", "reporttypes", "uinfo",
+			"dynadd", "dynlist", "dyndetail", "dynpraise", "dyncollect", "dynbrowse", "dynpraiseusers", "dynreplies", "scope"));
 
 	/** The fixed category lists: activity and market (supply / demand / people) categories, report types. */
 	private static final Map<String, String[][]> CATS = new LinkedHashMap<>();
@@ -413,7 +414,7 @@ final class Social {
 			List<Object> out = new ArrayList<>();
 			for (String[] s : SECRETARY) out.add(secretary(s, false));
 			Map<String, Object> paged = BackendStub.page(out, p);
-			paged.put("data", BackendStub.map("list", paged.get("data")));
+			paged.put("data", BackendStub.map("list", paged.get("data"), "no_look", 0));
 			return paged;
 		}
 		case "secretary":
@@ -445,9 +446,145 @@ final class Social {
 			}
 			return BackendStub.page(out, p);
 		}
+		case "uinfo": {
+			// the caller, or (fuid) another user as the caller sees him: friendship, follow, what
+			// each hides from the other and the pictures of his moments and square posts
+			if (empty(p.get("fuid")) || p.get("fuid").equals(uid)) {
+				Map<String, Object> self = new LinkedHashMap<>(me);
+				self.remove("password");
+				return BackendStub.ok(self);
+			}
+			Map<String, Object> who = user(p.get("fuid"), uid);
+			if (who == null) return BackendStub.fail("用户不存在");
+			String fuid = p.get("fuid");
+			who.put("is_friend", friends(uid, fuid) ? 1 : 0);
+			who.put("is_tmp", 0);
+			who.put("c_brtk", hasUser(me.get("circle_no"), fuid) ? 1 : 0);
+			who.put("c_bkt", hasUser(me.get("circle_no_he"), fuid) ? 1 : 0);
+			who.put("s_brtk", hasUser(me.get("square_no"), fuid) ? 1 : 0);
+			who.put("s_bkt", hasUser(me.get("square_no_he"), fuid) ? 1 : 0);
+			List<Object> circle = new ArrayList<>(), square = new ArrayList<>();
+			for (Map<String, Object> rec : newest("square")) {
+				if (!fuid.equals(rec.get("uid"))) continue;
+				boolean sq = "1".equals(str(rec.get("type"))) || "1".equals(str(rec.get("sync_square")));
+				for (Object i : list(rec, "image")) {
+					Object url = ((Map<?, ?>) i).get("smallUrl");
+					if (!"1".equals(str(rec.get("type"))) && visible(rec, uid) && circle.size() < 4) circle.add(url);
+					if (sq && square.size() < 4) square.add(url);
+				}
+			}
+			who.put("circle", circle);
+			who.put("square", square);
+			return BackendStub.ok(who);
+		}
+		case "scope": {
+			// another user's settings (is_info 1) send type 0 circle / 1 square and look_type 0 "he may
+			// not see mine" / 1 "I do not see his": the account kind's fields the other way round
+			Map<String, String> q = new LinkedHashMap<>(p);
+			if ("1".equals(p.get("is_info"))) {
+				q.put("look_type", p.getOrDefault("type", "0"));
+				q.put("type", p.getOrDefault("look_type", "0"));
+			}
+			return Account.answer("scopenolook", coll, arg, q, me);
+		}
+		case "dynadd": {
+			// a dynamic of the community (type 15) with its pictures and video; rootid: the one forwarded
+			if (empty(p.get("content")) && pictures(p).isEmpty() && empty(p.get("did"))) return BackendStub.fail("请输入内容");
+			Map<String, Object> rec = BackendStub.newRecord(p, me);
+			List<Object> pics = new ArrayList<>(), video = new ArrayList<>();
+			for (String url : pictures(p)) {
+				Map<String, Object> pic = BackendStub.map("originUrl", url, "smallUrl", url, "ext", ext(url));
+				(url.matches("(?i).*\\.(mp4|3gp|mov)$") ? video : pics).add(pic);
+			}
+			rec.put("picList", pics);
+			rec.put("video", video);
+			rec.put("type", 15);
+			if (!empty(p.get("did"))) rec.put("rootid", p.get("did"));
+			BackendStub.table(coll).put((String) rec.get("id"), rec);
+			return BackendStub.ok(dynamic(coll, rec, uid));
+		}
+		case "dynlist": {
+			// fuid: one user's dynamics (the caller's own in full); communityid narrows it
+			List<Object> out = new ArrayList<>();
+			for (Map<String, Object> d : newest(coll)) {
+				String owner = str(d.get("uid"));
+				if (!empty(p.get("fuid")) && !p.get("fuid").equals(owner)) continue;
+				if (!owner.equals(uid) && BackendStub.table("shield").containsKey(uid + "/" + owner)) continue;
+				out.add(dynamic(coll, d, uid));
+			}
+			return BackendStub.page(out, p);
+		}
+		case "dyndetail": {
+			Map<String, Object> d = BackendStub.table(coll).get(p.get("did"));
+			return d == null ? BackendStub.fail("动态不存在或已删除") : BackendStub.ok(dynamic(coll, d, uid));
+		}
+		case "dynpraise":
+		case "dyncollect":
+		case "dynbrowse": {
+			Map<String, Object> d = BackendStub.table(coll).get(p.get("did"));
+			if (d == null) return BackendStub.fail("动态不存在或已删除");
+			if (kind.equals("dynbrowse")) {
+				d.put("browseCount", num(d.get("browseCount")) + 1);
+			} else {
+				List<Object> who = list(d, kind.equals("dynpraise") ? "praise_uids" : "collect_uids");
+				who.remove(uid);
+				if (!"1".equals(p.get("action"))) who.add(uid);
+			}
+			Map<String, Object> v = dynamic(coll, d, uid);
+			return BackendStub.ok(BackendStub.map("browseCount", v.get("browseCount"), "ispraise", v.get("ispraise"),
+					"praiseCount", v.get("praiseCount"), "commentCount", v.get("commentCount")));
+		}
+		case "dynpraiseusers": {
+			Map<String, Object> d = BackendStub.table(coll).get(p.get("did"));
+			if (d == null) return BackendStub.fail("动态不存在或已删除");
+			List<Object> out = new ArrayList<>();
+			for (Object id : list(d, "praise_uids")) {
+				if (user(str(id), uid) != null) out.add(user(str(id), uid));
+			}
+			return BackendStub.page(out, p);
+		}
+		case "dynreplies": {
+			// the comments and replies that others wrote on the caller's dynamics
+			List<Object> out = new ArrayList<>();
+			for (Map<String, Object> c : newest(coll + "comment")) {
+				Map<String, Object> d = BackendStub.table(coll).get(str(c.get("did")));
+				if (d == null || !uid.equals(d.get("uid")) || uid.equals(c.get("uid"))) continue;
+				out.add(BackendStub.map("id", c.get("id"), "extend", BackendStub.map("content", c.get("content"),
+						"did", c.get("did"), "uid", c.get("uid"), "name", c.get("name"), "head", c.get("head"),
+						"createtime", c.get("createtime"), "dynamic", dynamic(coll, d, uid))));
+			}
+			return BackendStub.page(out, p);
+		}
 		default:
 			return BackendStub.fail("routes.txt: unknown kind " + kind);
 		}
+	}
+
+	private static Map<String, Object> dynamic(String coll, Map<String, Object> d, String viewer) {
+		Map<String, Object> v = new LinkedHashMap<>(d);
+		List<Object> praise = list(d, "praise_uids");
+		int comments = 0;
+		for (Map<String, Object> c : BackendStub.table(coll + "comment").values()) {
+			if (str(c.get("did")).equals(d.get("id"))) comments++;
+		}
+		v.put("ispraise", praise.contains(viewer) ? 1 : 0);
+		v.put("praiseCount", praise.size());
+		v.put("commentCount", comments);
+		v.put("iscollection", list(d, "collect_uids").contains(viewer) ? 1 : 0);
+		v.put("browseCount", num(d.get("browseCount")));
+		Map<String, Object> owner = BackendStub.table("user").get(str(d.get("uid")));
+		if (owner != null) v.put("user", BackendStub.pub(owner));
+		v.remove("praise_uids");
+		v.remove("collect_uids");
+		return v;
+	}
+
+	private static boolean friends(String uid, String fuid) {
+		for (Map<String, Object> f : BackendStub.table("friend").values()) {
+			boolean pair = (uid.equals(f.get("uid")) && fuid.equals(f.get("fuid"))) || (fuid.equals(f.get("uid")) && uid.equals(f.get("fuid")));
+			if (pair && "1".equals(str(f.get("status")))) return true;
+		}
+		return false;
 	}
 
 	// ---------------------------------------------------------------- views

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -189,7 +191,15 @@ public class Phone {
 		return false;
 	}
 
+	private static PopupWindow popup() {
+		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		return popup != null && popup.isShowing() ? popup : null;
+	}
+
 	private View root() {
+		if (popup() != null) {
+			return popup().getContentView();
+		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
 			return dialog.getWindow().getDecorView();
@@ -270,6 +280,10 @@ public class Phone {
 				sb.append("-- dialog\n");
 				texts(dialog.getWindow().getDecorView(), sb);
 			}
+		}
+		if (popup() != null) {
+			sb.append("-- popup\n");
+			texts(popup().getContentView(), sb);
 		}
 		Toast toast = ShadowToast.getLatestToast();
 		if (toast != null && toast != mLastToast) {

@@ -410,12 +410,12 @@ public class PayforSellerActivity extends IndexActivity {
 		case R.id.pay_btn:
 			intent = new Intent();
 			if (mShopUserInfo.serviceCharge!=1) {
-				if (TextUtils.isEmpty(mTotalMoney) || TextUtils.isEmpty(mTotalMoney.substring(1)) || mTotalMoney.substring(1).equals("0")) {
+				if (TextUtils.isEmpty(mTotalMoney) || mTotalMoney.equals("0")) {
 					new XZToast(mContext, "请输入支付金额");
 					return;
 				}
-				totalprice = Double.parseDouble(mTotalMoney.substring(1));
-				intent.putExtra("totalprice", mTotalMoney.substring(1));
+				totalprice = Double.parseDouble(mTotalMoney);
+				intent.putExtra("totalprice", mTotalMoney);
 			} else {
 				if (TextUtils.isEmpty(mInputMoney) || mInputMoney.equals("0")) {
 					new XZToast(mContext, "请输入支付金额");

@@ -1,0 +1,46 @@
+package com.ixdelix.merchant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixdelix.AddGoodsActivity;
+import com.ixdelix.ManagerGoodsListActivity;
+import com.ixdelix.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A shop's goods: added with pictures from my shop's goods management, and listed there. */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsTest {
+
+	@Test
+	public void goodsAddedWithAPictureShowInTheShopsGoods() throws Exception {
+		Phone phone = new Phone(System.out);
+		MyShopTest.myShop(phone, MyShopTest.addShop("百货小店"));
+		phone.item("gridview", 0);
+		assertEquals(ManagerGoodsListActivity.class, phone.top().getClass());
+		phone.click("right_layout");
+		assertEquals(AddGoodsActivity.class, phone.top().getClass());
+		phone.type("goods_name_edit", "毛巾");
+		phone.click("commint_btn");
+		assertTrue(phone.screen().contains("toast: 请输入库存"));
+		phone.type("stock_edit", "20");
+		phone.type("price", "9.90");
+		phone.item("goods_pic_gridview", 0);
+		phone.item("content_list", 0);
+		ApplyToSellerTest.pickPicture(phone);
+		phone.click("commint_btn");
+		phone.waitFor(1000);
+		assertEquals(ManagerGoodsListActivity.class, phone.top().getClass());
+		assertTrue(phone.screen().contains("name: 毛巾"));
+		assertTrue(phone.screen().contains("库存20  状态:下架"));
+		phone.click("more_btn");
+		phone.click("add");
+		assertTrue(phone.screen().contains("库存20  状态:正常"));
+		phone.click("more_btn");
+		phone.click("remove");
+		assertTrue(phone.screen().contains("库存20  状态:下架"));
+	}
+}

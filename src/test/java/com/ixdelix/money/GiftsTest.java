@@ -1,0 +1,94 @@
+package com.ixdelix.money;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.ixdelix.LargessGActivity;
+import com.ixdelix.Phone;
+import com.ixdelix.R;
+import com.ixdelix.SendGoodsActivity;
+import com.ixdelix.TargetActivitiy;
+import com.ixdelix.entity.MapInfo;
+import com.ixdelix.entity.User;
+import com.ixdelix.fragment.GiftsGridViewFragment;
+import com.ixdelix.global.Common;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import stub.server.BackendStub;
+
+/** Gifts: give G coins (largess), mail gifts, the gifts grid. */
+@RunWith(RobolectricTestRunner.class)
+public class GiftsTest {
+
+	private Phone phone;
+
+	@Before
+	public void setUp() {
+		BackendStub.start();
+		BackendStub.reset();
+		phone = new Phone(System.out);
+	}
+
+	@Test
+	public void largessChecksTheCoinsThenPicksAFriend() throws Exception {
+		Accounts.login("13800000081");
+		ActivityController<LargessGActivity> screen = Robolectric.buildActivity(LargessGActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), LargessGActivity.class).putExtra("gold", 10)).setup();
+		LargessGActivity largess = screen.get();
+		largess.findViewById(R.id.commint_btn).performClick();
+		assertEquals("请输入赠送G币数", Phone.toastText(org.robolectric.shadows.ShadowToast.getLatestToast()));
+		((android.widget.EditText) largess.findViewById(R.id.searchcontent)).setText("20");
+		largess.findViewById(R.id.commint_btn).performClick();
+		assertEquals("当前G币不足，请先去充值", Phone.toastText(org.robolectric.shadows.ShadowToast.getLatestToast()));
+		((android.widget.EditText) largess.findViewById(R.id.searchcontent)).setText("5");
+		largess.findViewById(R.id.commint_btn).performClick();
+		Intent next = Shadows.shadowOf(largess).getNextStartedActivity();
+		assertEquals(TargetActivitiy.class.getName(), next.getComponent().getClassName());
+		assertEquals("5", next.getStringExtra("mInputGCont"));
+	}
+
+	@Test
+	public void mailGiftsListTheAddressesToSendTo() throws Exception {
+		User me = Accounts.login("13800000082");
+		for (String name : new String[] { "张三", "李四" }) {
+			Accounts.post(me, "/order/api/addAddress", "name", name, "phone", "13800000000", "address", "天河路1号");
+		}
+		phone.start(".MailGiftActivity");
+		String s = phone.screen();
+		assertTrue(s, s.contains("填写快递号及发货") && s.contains("已发货"));
+		phone.item("recyclerview", 0);
+		phone.top().findViewById(R.id.tv_bottom).performClick();
+		phone.settle();
+		assertEquals(SendGoodsActivity.class, phone.top().getClass());
+	}
+
+	@Test
+	public void theGiftsGridShowsTheCategories() throws Exception {
+		MapInfo here = new MapInfo();
+		here.setLat("23.135");
+		here.setLon("113.327");
+		Common.saveCurrentLocation(RuntimeEnvironment.getApplication(), here);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		GiftsGridViewFragment gifts = new GiftsGridViewFragment();
+		Bundle type = new Bundle();
+		type.putInt("type", 2);
+		gifts.setArguments(type);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, gifts).commitNow();
+		phone.settle();
+		ListView menu = (ListView) host.findViewById(R.id.friend_left_menu);
+		assertTrue(menu.getAdapter().getCount() >= 2);
+	}
+}

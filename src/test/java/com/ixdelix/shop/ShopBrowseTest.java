@@ -1,0 +1,88 @@
+package com.ixdelix.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.ixdelix.NearShopDetailActivity;
+import com.ixdelix.Phone;
+import com.ixdelix.activity.BrandMenuActivity;
+import com.ixdelix.activity.GoodsDetailActivity;
+import com.ixdelix.activity.GoodsListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.server.BackendStub;
+
+/** Browsing from the home tab: nearby shops, a shop's goods, the mall's categories and brands. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopBrowseTest {
+
+	private Phone phone;
+
+	@Before
+	public void setUp() throws Exception {
+		BackendStub.start();
+		BackendStub.reset();
+		Shopper.login("13800138001");
+		phone = Shopper.startApp();
+	}
+
+	@Test
+	public void nearbyShopLeadsToItsGoodsAndGoodsDetail() {
+		phone.click("acorss_shop_tv");
+		assertEquals(2, Shopper.rows(phone, "listview"));
+		phone.item("listview", 1);
+		assertEquals(NearShopDetailActivity.class, phone.top().getClass());
+		assertTrue(phone.screen().contains("鲜果园水果店"));
+
+		phone.click("shop_goods_layout");
+		phone.waitFor(300);
+		String goods = phone.screen();
+		assertTrue(goods, goods.contains("红富士苹果") && goods.contains("香蕉") && !goods.contains("矿泉水"));
+
+		Shopper.tap(phone, "listview", 0, "header");
+		assertEquals(GoodsDetailActivity.class, phone.top().getClass());
+		phone.waitFor(300);
+		String detail = phone.screen();
+		assertTrue(detail, detail.contains("红富士苹果") && detail.contains("￥8.8") && detail.contains("库存:40件")
+				&& detail.contains("鲜果园水果店"));
+	}
+
+	@Test
+	public void mallCategoryListsItsGoodsAndTheBrandPicked() {
+		assertTrue(phone.screen().contains("食品饮料"));
+		Shopper.tap(phone, "friend_left_menu", 1, null);
+		phone.click("goods_layout");
+		assertEquals(GoodsListActivity.class, phone.top().getClass());
+		phone.waitFor(300);
+		assertEquals(2, Shopper.rows(phone, "gridview"));
+
+		phone.click("right_layout");
+		assertEquals(BrandMenuActivity.class, phone.top().getClass());
+		String brands = phone.screen();
+		assertTrue(brands, brands.contains("农夫山泉") && brands.contains("蒙牛"));
+		phone.item("brand_menu", 2);
+		assertEquals(GoodsListActivity.class, phone.top().getClass());
+		phone.waitFor(300);
+		assertEquals(1, Shopper.rows(phone, "gridview"));
+		assertTrue(phone.screen().contains("纯牛奶"));
+	}
+
+	@Test
+	public void searchInAShopFindsItsGoodsByWords() {
+		phone.click("acorss_shop_tv");
+		phone.item("listview", 0);
+		phone.type("searchcontent", "牛奶");
+		((TextView) phone.top().findViewById(phone.top().getResources().getIdentifier("searchcontent", "id",
+				"com.ixdelix"))).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		phone.waitFor(300);
+		assertEquals(1, Shopper.rows(phone, "listview"));
+		assertTrue(phone.screen().contains("纯牛奶"));
+	}
+}

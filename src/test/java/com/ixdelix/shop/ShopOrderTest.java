@@ -1,0 +1,153 @@
+package com.ixdelix.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import com.ixdelix.Phone;
+import com.ixdelix.activity.AdressCreateOrEditActivity;
+import com.ixdelix.activity.ConfirmOrderActivity;
+import com.ixdelix.activity.MerchantOrderDetailActivity;
+import com.ixdelix.activity.MyColloectedActivity;
+import com.ixdelix.activity.MyTotalOrderActivity;
+import com.ixdelix.activity.PlaceOrderSuccessPayMethodActivity;
+import com.ixdelix.activity.UserAddressActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import stub.server.BackendStub;
+
+/** Confirming an order (address, submit), my orders by status with their detail, collections. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopOrderTest {
+
+	private Phone phone;
+	private Shopper shopper;
+
+	@Before
+	public void setUp() throws Exception {
+		BackendStub.start();
+		BackendStub.reset();
+		shopper = Shopper.login("13800138003");
+		shopper.post("/order/api/addCart", "id", "101", "count", "2");
+		phone = Shopper.startApp();
+		phone.click("logo_icon");
+	}
+
+	@Test
+	public void orderFromTheCartWithANewAddressReachesThePayScreenAndMyOrders() {
+		phone.click("shopping_cart_layout");
+		phone.click("select_all_checkbox");
+		phone.click("pay_layout");
+		assertEquals(ConfirmOrderActivity.class, phone.top().getClass());
+		assertTrue(phone.screen().contains("4.00元"));
+		phone.click("submmit_order_layout");
+		assertEquals("请选择我的收货地址", Shopper.toast());
+
+		phone.click("accept_addr_layout");
+		assertEquals(UserAddressActivity.class, phone.top().getClass());
+		phone.click("create_address_btn");
+		phone.click("ok_btn");
+		assertEquals("请输入收货人姓名", Shopper.toast());
+		phone.type("userNameEdt", "张三");
+		phone.type("phoneEdt", "13900000001");
+		phone.click("ok_btn");
+		assertEquals("请输入详细地址", Shopper.toast());
+		assertEquals(AdressCreateOrEditActivity.class, phone.top().getClass());
+		phone.type("detail_addressEdt", "天河路1号");
+		phone.click("ok_btn");
+		assertEquals(UserAddressActivity.class, phone.top().getClass());
+		assertTrue(phone.screen().contains("天河路1号"));
+		Shopper.tap(phone, "listview", 0, "address_layout");
+
+		assertEquals(ConfirmOrderActivity.class, phone.top().getClass());
+		assertTrue(phone.screen().contains("contact_name: 张三"));
+		phone.click("submmit_order_layout");
+		// Payment is the money part's: its screen answers unpaid.
+		assertEquals(PlaceOrderSuccessPayMethodActivity.class, phone.top().getClass());
+
+		phone.back();
+		phone.click("all_order_layout");
+		assertEquals(MyTotalOrderActivity.class, phone.top().getClass());
+		assertTrue(phone.screen().contains("等待付款"));
+		tab(2);
+		assertEquals(0, Shopper.rows(phone, "listview"));
+		tab(1);
+		assertEquals(1, Shopper.rows(phone, "listview"));
+		phone.item("listview", 0);
+		assertEquals(MerchantOrderDetailActivity.class, phone.top().getClass());
+		String detail = phone.screen();
+		assertTrue(detail, detail.contains("收货人：张三") && detail.contains("矿泉水") && detail.contains("x2"));
+	}
+
+	@Test
+	public void aCancelledOrderLeavesTheUnpaidTab() throws Exception {
+		shopper.post("/order/api/selected", "id", "101", "type", "1", "action", "0");
+		String address = shopper.post("/order/api/addAddress", "name", "李四", "phone", "13900000002", "detail",
+				"体育西路8号").getJSONObject("data").getString("id");
+		shopper.post("/order/api/submitOrder", "addressid", address);
+		phone.click("all_order_layout");
+		tab(1);
+		phone.item("listview", 0);
+		phone.click("cancle_order");
+		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(id("alert_tv_ok")).performClick();
+		phone.settle();
+		assertEquals(MyTotalOrderActivity.class, phone.top().getClass());
+		tab(1);
+		assertEquals(0, Shopper.rows(phone, "listview"));
+		tab(0);
+		assertTrue(phone.screen().contains("未生效订单"));
+		// A cancelled order can't be cancelled again.
+		assertEquals("订单状态不允许此操作", shopper.post("/order/api/orderCancel", "id",
+				shopper.post("/order/api/orderLists", "action", "0").getJSONArray("data").getJSONObject(0).getString("id"))
+				.getJSONObject("state").getString("msg"));
+	}
+
+	@Test
+	public void aCollectedGoodsShowsInMyCollectionUntilItIsUncollected() {
+		phone.back();
+		phone.click("acorss_shop_tv");
+		phone.item("listview", 0);
+		phone.click("shop_goods_layout");
+		phone.waitFor(300);
+		Shopper.tap(phone, "listview", 0, "header");
+		phone.waitFor(300);
+		phone.click("look_more_image");
+		phone.click("collection_btn");
+		assertEquals("收藏成功", Shopper.toast());
+
+		phone.start(".ProfileActivity");
+		phone.click("my_collection_layout");
+		assertEquals(MyColloectedActivity.class, phone.top().getClass());
+		phone.waitFor(300);
+		assertEquals(1, Shopper.rows(phone, "listview"));
+		assertTrue(phone.screen().contains("矿泉水"));
+		phone.back();
+		phone.back();
+		phone.click("look_more_image");
+		phone.click("collection_btn");
+		assertEquals("取消成功", Shopper.toast());
+		phone.start(".activity.MyColloectedActivity");
+		phone.waitFor(300);
+		assertEquals(0, Shopper.rows(phone, "listview"));
+	}
+
+	/** Taps tab i of my orders' status bar. */
+	private void tab(int i) {
+		ViewGroup bar = (ViewGroup) phone.top().findViewById(id("shop_detail_scrollView"));
+		((ViewGroup) bar.getChildAt(0)).getChildAt(i).performClick();
+		phone.settle();
+	}
+
+	private int id(String name) {
+		return phone.top().getResources().getIdentifier(name, "id", "com.ixdelix");
+	}
+}

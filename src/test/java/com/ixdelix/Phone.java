@@ -192,7 +192,7 @@ public class Phone {
 	}
 
 	private static PopupWindow popup() {
-		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow popup = ((ShadowApplication) Shadow.extract(RuntimeEnvironment.getApplication())).getLatestPopupWindow();
 		return popup != null && popup.isShowing() ? popup : null;
 	}
 

@@ -546,7 +546,7 @@ public class FocusSheQuActivity extends BaseListActivity implements
 		CommunityEntity entity = new CommunityEntity();
 		// The saved city is kept and only the community is replaced, so the city must already be
 		// set in the saved community.
-		entity.city = community.city;
+		entity.city = community != null ? community.city : mCityEntity;
 		if (!isSearch) {
 			entity.community = mCommunityList.get(pos);
 		} else {

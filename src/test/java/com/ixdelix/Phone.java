@@ -63,6 +63,9 @@ public class Phone {
 	public Phone(PrintStream out) {
 		mOut = out;
 		BackendStub.start();
+		// A new phone is a new process: no uid or token held in memory from an earlier test.
+		com.ixdelix.global.Common.setUid("");
+		com.ixdelix.global.Common.setToken("");
 	}
 
 	/** Starts the launcher activity of the manifest, as tapping the app's icon does. */

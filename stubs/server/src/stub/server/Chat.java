@@ -20,7 +20,7 @@ final class Chat {
 
 	static final Set<String> KINDS = new HashSet<>(Arrays.asList("friendadd", "friendcheck", "friends", "fglist",
 			"friendmove", "frienddel", "friendremark", "groupadd", "groupview", "grouplist", "groupapply", "groupinvite",
-			"groupmanager", "grouplord", "groupcard", "labels"));
+			"groupmanager", "grouplord", "groupcard", "labels", "tmpadd", "tmplist", "groupfriends", "communitygroups", "friendsgroups", "broadcast", "hobbyname", "faceuser", "facegroup"));
 
 	/** The interest labels that groups choose from. */
 	private static final String[] LABELS = { "运动", "美食", "旅行", "读书", "音乐", "摄影", "宠物", "电影" };
@@ -33,6 +33,7 @@ final class Chat {
 		String uid = (String) me.get("uid");
 		String fuid = p.get("fuid");
 		switch (kind) {
+		case "tmpadd":
 		case "friendadd": {
 			if (empty(fuid)) return BackendStub.fail("缺少参数: fuid");
 			if (fuid.equals(uid)) return BackendStub.fail("不能添加自己为好友");
@@ -48,7 +49,8 @@ final class Chat {
 			rec.put("createtime", System.currentTimeMillis() / 1000);
 			if (p.containsKey("remark")) rec.put("remark", p.get("remark"));
 			Map<String, Object> notice = BackendStub.map("id", "n" + rec.get("id"), "type", 10001,
-					"content", me.get("name") + "请求添加你为好友", "time", System.currentTimeMillis(), "processed", 0,
+					"content", me.get("name") + (kind.equals("tmpadd") ? "请求添加你为临时好友" : "请求添加你为好友"),
+					"time", System.currentTimeMillis(), "processed", 0,
 					"user", BackendStub.map("uid", uid, "name", me.get("name"), "head", me.get("head")));
 			ChatServer.push(Arrays.asList(fuid), uid, Json.write(notice));
 			return said(BackendStub.ok(""), "好友申请已发送");
@@ -59,6 +61,75 @@ final class Chat {
 			if (rec == null) return BackendStub.fail("好友申请不存在");
 			rec.put("status", "1".equals(p.get("action")) ? 2 : 1);
 			return BackendStub.ok("");
+		}
+		case "broadcast": {
+			// the groups that relay a reward's group (groupid): arg now lists them, free the caller's
+			// other groups, add and remove change one (bgroupid)
+			String gid = p.getOrDefault("groupid", "");
+			Map<String, Object> found = null;
+			List<Object> now = new ArrayList<>(), free = new ArrayList<>();
+			Set<String> relaying = new java.util.HashSet<>();
+			for (Map<String, Object> r : BackendStub.table(coll).values()) {
+				if (gid.equals(r.get("groupid"))) {
+					relaying.add(String.valueOf(r.get("bgroupid")));
+					if (String.valueOf(r.get("bgroupid")).equals(p.get("bgroupid"))) found = r;
+				}
+			}
+			switch (arg) {
+			case "add":
+				if (BackendStub.table("group").get(p.get("bgroupid")) == null) return BackendStub.fail("群不存在");
+				if (found == null) {
+					Map<String, Object> r = BackendStub.newRecord(p, me);
+					BackendStub.table(coll).put((String) r.get("id"), r);
+				}
+				return said(BackendStub.ok(""), "添加成功");
+			case "remove":
+				if (found == null) return BackendStub.fail("该群没有转播");
+				BackendStub.table(coll).remove(found.get("id"));
+				return BackendStub.ok("");
+			default:
+				for (Map<String, Object> g : BackendStub.table("group").values()) {
+					if (g.get("id").equals(gid)) continue;
+					if (relaying.contains(g.get("id"))) now.add(groupView(g, me, p));
+					else if (members(g).contains(uid)) free.add(groupView(g, me, p));
+				}
+				return BackendStub.ok(arg.equals("now") ? now : free);
+			}
+		}
+		case "friendsgroups": {
+			// the caller's friends (users) and groups (groups: uid is the group's id) to pick from
+			String keyword = first(p, "keyword", "search");
+			List<Object> users = new ArrayList<>(), groups = new ArrayList<>();
+			for (Object o : friends(coll, uid, null)) {
+				if (empty(keyword) || String.valueOf(((Map<?, ?>) o).get("name")).contains(keyword)) users.add(o);
+			}
+			for (Map<String, Object> g : BackendStub.table("group").values()) {
+				if (members(g).contains(uid) && (empty(keyword) || String.valueOf(g.get("name")).contains(keyword))) {
+					groups.add(BackendStub.map("uid", g.get("id"), "name", g.get("name"), "logosmall", g.getOrDefault("logosmall", "")));
+				}
+			}
+			return BackendStub.ok(BackendStub.map("users", users, "groups", groups));
+		}
+		case "groupfriends": {
+			// the caller's friends that are not in the group yet
+			Map<String, Object> g = group("group", "", p);
+			if (g == null) return BackendStub.fail("群不存在");
+			List<Object> out = new ArrayList<>();
+			for (Object o : friends(coll, uid, null)) {
+				if (!members(g).contains(((Map<?, ?>) o).get("uid"))) out.add(o);
+			}
+			return BackendStub.page(out, p);
+		}
+		case "tmplist": {
+			// the caller's temporary friends
+			List<Object> out = friends(coll, uid, null);
+			for (Object o : out) {
+				@SuppressWarnings("unchecked")
+				Map<String, Object> u = (Map<String, Object>) o;
+				u.put("is_tmp", 1);
+				u.put("is_friend", friendship("friend", uid, (String) u.get("uid")) == null ? 0 : 1);
+			}
+			return BackendStub.page(out, p);
 		}
 		case "friends": {
 			// action 0 (or none): the friends with counts; other actions list the users
@@ -121,6 +192,56 @@ final class Chat {
 			for (int i = 0; i < LABELS.length; i++) out.add(BackendStub.map("id", String.valueOf(i + 1), "name", LABELS[i]));
 			return BackendStub.ok(out);
 		}
+		case "faceuser": {
+			// face to face: the caller is here with the four digits (number); answers the people who
+			// entered the same digits in the last ten minutes
+			String number = p.get("number");
+			if (empty(number)) return BackendStub.fail("请输入四位数字");
+			Map<String, Object> here = null;
+			for (Map<String, Object> r : BackendStub.table(coll).values()) {
+				if (number.equals(r.get("number")) && uid.equals(r.get("uid"))) here = r;
+			}
+			if (here == null) {
+				here = BackendStub.newRecord(p, me);
+				BackendStub.table(coll).put((String) here.get("id"), here);
+			}
+			here.put("time", System.currentTimeMillis());
+			List<Object> out = new ArrayList<>();
+			for (String u : facePeople(coll, number)) out.add(BackendStub.pub(BackendStub.table("user").get(u)));
+			return BackendStub.ok(out);
+		}
+		case "facegroup": {
+			// the group of the people with the same digits: made by the first who asks, joined by the others
+			String number = p.get("number");
+			if (empty(number)) return BackendStub.fail("请输入四位数字");
+			Map<String, Object> g = null;
+			for (Map<String, Object> r : BackendStub.table(coll).values()) {
+				if (number.equals(r.get("face_number")) && System.currentTimeMillis() - ((Number) r.get("face_time")).longValue() < 600000) g = r;
+			}
+			if (g == null) {
+				Map<String, String> fields = new LinkedHashMap<>();
+				fields.put("name", "面对面群" + number);
+				fields.put("check_type", "1");
+				List<String> others = facePeople("face", number);
+				others.remove(uid);
+				fields.put("uids", String.join(",", others));
+				g = BackendStub.newRecord(fields, me);
+				g.remove("head");
+				g.remove("user");
+				g.put("logosmall", "");
+				g.put("face_number", number);
+				g.put("face_time", System.currentTimeMillis());
+				BackendStub.table(coll).put((String) g.get("id"), g);
+			} else {
+				join(g, uid);
+			}
+			return BackendStub.ok(groupView(g, me, p));
+		}
+		case "hobbyname": {
+			// a hobby group's name in a community: the interest (name) and the community id (cid)
+			if (empty(p.get("name"))) return BackendStub.fail("请选择兴趣标签");
+			return BackendStub.ok(BackendStub.map("name", p.get("name") + "爱好者群", "communityid", p.getOrDefault("cid", "0")));
+		}
 		case "groupadd": {
 			// a new group: the caller is its lord, posted uids its first members; arg type=N sets its type
 			if (empty(p.get("name"))) return BackendStub.fail("请输入群名称");
@@ -156,6 +277,15 @@ final class Chat {
 				out.add(groupView(g, me, p));
 			}
 			return BackendStub.page(out, p);
+		}
+		case "communitygroups": {
+			// a community's groups: those the caller is in (join) and the others (unjoin)
+			List<Object> in = new ArrayList<>(), out = new ArrayList<>();
+			for (Map<String, Object> g : BackendStub.table(coll).values()) {
+				if (!empty(p.get("cid")) && !p.get("cid").equals(String.valueOf(g.getOrDefault("cid", p.get("cid"))))) continue;
+				(members(g).contains(uid) ? in : out).add(groupView(g, me, p));
+			}
+			return BackendStub.ok(BackendStub.map("join", in, "unjoin", out));
 		}
 		case "groupapply": {
 			// check_type 0: anyone joins at once; 2: nobody may join; else the lord decides (notice 202)
@@ -238,7 +368,20 @@ final class Chat {
 	/** The group by the posted id (the route's field, else groupid, else id). */
 	private static Map<String, Object> group(String coll, String arg, Map<String, String> p) {
 		String id = first(p, arg.isEmpty() || arg.contains("=") || arg.equals("member") ? "groupid" : arg, "groupid", "id");
+		if (id == null || BackendStub.table(coll).get(id) == null) System.err.println("DBGSTUB group " + coll + " " + arg + " " + p);
 		return id == null ? null : BackendStub.table(coll).get(id);
+	}
+
+	/** Who entered the face to face digits in the last ten minutes, first come first. */
+	private static List<String> facePeople(String coll, String number) {
+		List<String> out = new ArrayList<>();
+		for (Map<String, Object> r : BackendStub.table(coll).values()) {
+			if (number.equals(r.get("number")) && System.currentTimeMillis() - ((Number) r.get("time")).longValue() < 600000
+					&& !out.contains(r.get("uid")) && BackendStub.table("user").containsKey(r.get("uid"))) {
+				out.add((String) r.get("uid"));
+			}
+		}
+		return out;
 	}
 
 	private static void join(Map<String, Object> g, String uid) {
@@ -332,7 +475,7 @@ final class Chat {
 	static Map<String, Object> seen(Map<String, Object> user, Map<String, Object> me) {
 		Map<String, Object> rec = me == null ? null : friendship("friend", (String) me.get("uid"), (String) user.get("uid"));
 		user.put("is_friend", rec == null ? 0 : 1);
-		user.putIfAbsent("is_tmp", 0);
+		user.put("is_tmp", me != null && friendship("tmpfriend", (String) me.get("uid"), (String) user.get("uid")) != null ? 1 : 0);
 		if (rec != null) {
 			user.put("friend_remark", rec.getOrDefault("remark_" + me.get("uid"), ""));
 			user.put("fgid", rec.getOrDefault("fg_" + me.get("uid"), "0"));

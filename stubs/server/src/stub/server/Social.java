@@ -28,6 +28,11 @@ final class Social {
 			"marketcollect", "secretaries", "secretary", "ranking", "mycomments", "reporttypes", "uinfo",
 			"dynadd", "dynlist", "dyndetail", "dynpraise", "dyncollect", "dynbrowse", "dynpraiseusers", "dynreplies", "scope"));
 
+	/** The kinds that answer without a login (what a visitor may read). */
+	private static final Set<String> OPEN = new HashSet<>(Arrays.asList("cats", "reporttypes", "communities", "postlist",
+			"postdetail", "postrecommend", "squareuser", "ventlist", "ventdetail", "activities", "activitydetail", "markets",
+			"marketdetail", "secretaries", "secretary", "ranking", "dynlist", "dyndetail"));
+
 	/** The fixed category lists: activity and market (supply / demand / people) categories, report types. */
 	private static final Map<String, String[][]> CATS = new LinkedHashMap<>();
 	static {
@@ -41,12 +46,28 @@ final class Social {
 			{"1", "欢迎来到爱生活", "<p>在这里认识附近的人，逛社区，发朋友圈。</p>"},
 			{"2", "广场上线啦", "<p>把你的照片和视频同步到广场，让更多人看到。</p>"}};
 
+	/** The platform's sample communities: id, name, city id, address. */
+	private static final String[][] COMMUNITIES = {
+			{"1", "阳光社区", "101", "朝阳区阳光路1号"}, {"2", "和平社区", "101", "东城区和平街8号"},
+			{"3", "天河社区", "201", "天河区体育西路2号"}};
+
 	private Social() {
 	}
 
+	/** The sample communities are there from the start (and again after a reset). */
+	private static void seedCommunities(String coll) {
+		for (String[] c : COMMUNITIES) {
+			if (!BackendStub.table(coll).containsKey(c[0])) {
+				BackendStub.table(coll).put(c[0], BackendStub.map("id", c[0], "name", c[1], "cityid", c[2], "address", c[3],
+						"uid", "", "createtime", 0, "follow_uids", new ArrayList<Object>()));
+			}
+		}
+	}
+
 	static Object answer(String kind, String coll, String arg, Map<String, String> p, Map<String, Object> me) {
-		if (me == null && !kind.equals("cats") && !kind.equals("reporttypes")) return BackendStub.fail("请先登录");
+		if (me == null && !OPEN.contains(kind)) return BackendStub.fail("请先登录");
 		String uid = me == null ? "" : (String) me.get("uid");
+		if (kind.startsWith("communit") || kind.equals("mycommunities")) seedCommunities(coll);
 		switch (kind) {
 		case "postadd": {
 			if (empty(p.get("content")) && pictures(p).isEmpty()) return BackendStub.fail("请输入内容");
@@ -312,7 +333,7 @@ final class Social {
 				if (!empty(p.get("name")) && !str(c.get("name")).contains(p.get("name"))) continue;
 				all.add(view);
 				if (Integer.valueOf(1).equals(view.get("isfollow"))) follow.add(view);
-				else if (empty(p.get("cityid")) || p.get("cityid").equals(str(c.get("cityid")))) nearby.add(view);
+				if (empty(p.get("cityid")) || p.get("cityid").equals(str(c.get("cityid")))) nearby.add(view);
 			}
 			if ("1".equals(p.get("action"))) return BackendStub.page(all, p);
 			return BackendStub.ok(BackendStub.map("follow", follow, "nearby", nearby, "hot", new ArrayList<Object>()));
@@ -432,6 +453,7 @@ final class Social {
 				}
 				Map<String, Object> view = user((String) u.get("uid"), uid);
 				view.put("money", String.valueOf(sum));
+				view.put("sum_money", String.format("%.2f", sum));
 				view.put("reward_money", String.valueOf(sum));
 				out.add(view);
 			}
@@ -488,7 +510,7 @@ final class Social {
 			return Account.answer("scopenolook", coll, arg, q, me);
 		}
 		case "dynadd": {
-			// a dynamic of the community (type 15) with its pictures and video; rootid: the one forwarded
+			// a dynamic with its pictures and video; did: the one forwarded
 			if (empty(p.get("content")) && pictures(p).isEmpty() && empty(p.get("did"))) return BackendStub.fail("请输入内容");
 			Map<String, Object> rec = BackendStub.newRecord(p, me);
 			List<Object> pics = new ArrayList<>(), video = new ArrayList<>();
@@ -498,8 +520,14 @@ final class Social {
 			}
 			rec.put("picList", pics);
 			rec.put("video", video);
-			rec.put("type", 15);
-			if (!empty(p.get("did"))) rec.put("rootid", p.get("did"));
+			// type 0 a dynamic of one's own, 1 a forward of another (rootid, the forwarded one as other)
+			rec.put("type", 0);
+			Map<String, Object> root = BackendStub.table(coll).get(str(p.get("did")));
+			if (root != null) {
+				rec.put("type", 1);
+				rec.put("rootid", root.get("id"));
+				rec.put("other", dynamic(coll, root, uid));
+			}
 			BackendStub.table(coll).put((String) rec.get("id"), rec);
 			return BackendStub.ok(dynamic(coll, rec, uid));
 		}
@@ -549,9 +577,13 @@ final class Social {
 			for (Map<String, Object> c : newest(coll + "comment")) {
 				Map<String, Object> d = BackendStub.table(coll).get(str(c.get("did")));
 				if (d == null || !uid.equals(d.get("uid")) || uid.equals(c.get("uid"))) continue;
-				out.add(BackendStub.map("id", c.get("id"), "extend", BackendStub.map("content", c.get("content"),
-						"did", c.get("did"), "uid", c.get("uid"), "name", c.get("name"), "head", c.get("head"),
-						"createtime", c.get("createtime"), "dynamic", dynamic(coll, d, uid))));
+				Map<String, Object> who = BackendStub.table("user").get(str(c.get("uid")));
+				Map<String, Object> replay = BackendStub.map("id", c.get("id"), "parentid", c.getOrDefault("parentid", "0"),
+						"did", c.get("did"), "content", c.get("content"), "fuid", c.get("fuid"), "uid", c.get("uid"),
+						"createtime", c.get("createtime"), "user", who == null ? null : BackendStub.pub(who));
+				Map<String, Object> dyn = BackendStub.map("id", d.get("id"), "content", d.get("content"), "ispraise", 0,
+						"iscollection", 0, "ishavevote", 0);
+				out.add(BackendStub.map("id", c.get("id"), "extend", BackendStub.map("dynamics", dyn, "replay", replay)));
 			}
 			return BackendStub.page(out, p);
 		}

@@ -1,0 +1,129 @@
+package com.ixdelix.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.ixdelix.InviteActivity;
+import com.ixdelix.LoginActivity;
+import com.ixdelix.Phone;
+import com.ixdelix.R;
+import com.ixdelix.SendMovingActivity;
+import com.ixdelix.entity.User;
+import com.ixdelix.global.Common;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The center screen's check-in, the web pages, the common edit screen, the video grid and the SMS invite. */
+@RunWith(RobolectricTestRunner.class)
+public class PagesTest {
+
+	private Phone phone;
+
+	@Before
+	public void setUp() {
+		Users.reset();
+		phone = new Phone(System.out);
+	}
+
+	@Test
+	public void checkInOnceADay() throws Exception {
+		Activity center = phone.start(".CenterActivity");
+		ViewGroup rows = (ViewGroup) center.findViewById(R.id.control);
+		assertEquals(2, rows.getChildCount());
+		assertEquals("签到", Users.text(center, ((ViewGroup) rows.getChildAt(0)).getChildAt(2), "menu_text"));
+		// Logged out: the login screen.
+		((ViewGroup) rows.getChildAt(0)).getChildAt(2).performClick();
+		phone.settle();
+		assertEquals(LoginActivity.class, phone.top().getClass());
+		phone.back();
+
+		Users.login("13800000061");
+		((ViewGroup) rows.getChildAt(0)).getChildAt(2).performClick();
+		phone.settle();
+		assertEquals("用户签到成功", Users.toast());
+		((ViewGroup) rows.getChildAt(0)).getChildAt(2).performClick();
+		phone.settle();
+		assertEquals("今天已经签到过了", Users.toast());
+	}
+
+	@Test
+	public void webPagesLoadTheirAddress() throws Exception {
+		Activity page = phone.start(".activity.LoadingWebView", "content", "http://www.app.example/index.php/Home/App/showpage", "title", "活动");
+		assertEquals("活动", Users.text(page, "title"));
+		assertEquals("http://www.app.example/index.php/Home/App/showpage", url(page, R.id.banner_webView));
+		page = phone.start(".activity.BannerLoadingWebView", "content", "http://www.app.example/index.php/Home/App/showpage/id/2");
+		assertEquals("详情", Users.text(page, "title"));
+		assertEquals("http://www.app.example/index.php/Home/App/showpage/id/2", url(page, R.id.banner_webView));
+		// The user agreement: its address comes from the server.
+		page = phone.start(".UserProtocolActivity");
+		assertEquals("用户协议", Users.text(page, "title"));
+		assertEquals("http://www.app.example/index.php/Home/App/showpage/type/agreement", url(page, R.id.webview));
+	}
+
+	@Test
+	public void commonEditGivesBackTheTrimmedText() throws Exception {
+		Activity edit = phone.start(".activity.CommonEditActivity", "title", "店铺简介", "des", "老店");
+		assertEquals("老店", Users.text(edit, "des_edt"));
+		phone.type("des_edt", "  二十年老店  ");
+		phone.click("ok_btn");
+		Intent result = Shadows.shadowOf(edit).getResultIntent();
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(edit).getResultCode());
+		assertEquals("二十年老店", result.getStringExtra("content"));
+	}
+
+	@Test
+	public void theVideoGridListsTheVideosAndSendsOne() throws Exception {
+		File dir = Environment.getExternalStorageDirectory();
+		dir.mkdirs();
+		for (String name : new String[] { "a.mp4", "b.mp4", "c.txt" }) {
+			FileOutputStream out = new FileOutputStream(new File(dir, name));
+			out.write(1);
+			out.close();
+		}
+		Users.login("13800000062");
+		Activity videos = phone.start(".VideoActivity");
+		phone.waitFor(500);
+		GridView grid = ((PullToRefreshGridView) videos.findViewById(R.id.gridview)).getRefreshableView();
+		// The record cell first, then the two videos.
+		assertEquals(3, grid.getAdapter().getCount());
+		grid.getAdapter().getView(2, null, grid).findViewById(R.id.imageViewFromMediaChooserGridItemRowView).performClick();
+		phone.settle();
+		assertEquals(SendMovingActivity.class, phone.top().getClass());
+		assertEquals(1, phone.top().getIntent().getIntExtra("moving_type", 0));
+	}
+
+	@Test
+	public void inviteAContactBySms() throws Exception {
+		Users.login("13800000063");
+		User contact = new User();
+		contact.name = "李四";
+		contact.phone = "13900000063";
+		Activity invite = Robolectric.buildActivity(InviteActivity.class, new Intent().putExtra("entity", contact)).setup().get();
+		assertEquals("手机号：13900000063", Users.text(invite, "user_phone"));
+		invite.findViewById(R.id.invite).performClick();
+		Intent sms = Shadows.shadowOf(invite).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:13900000063", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body").endsWith("/invite_code/" + Common.getUid(invite)));
+	}
+
+	private static String url(Activity activity, int id) {
+		return Shadows.shadowOf((WebView) activity.findViewById(id)).getLastLoadedUrl();
+	}
+}

@@ -1,0 +1,205 @@
+package com.ixdelix.account;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixdelix.entity.User;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixdelix.global.Common;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.server.BackendStub;
+
+/**
+ * Posts to the backend stand-in as the app does, keeps a registered user logged in through Common
+ * as LoginActivity does, and reads what a screen shows.
+ */
+final class Users {
+
+	static final String SERVER = "http://www.app.example/index.php";
+	static final String PASSWORD = "12345678";
+
+	private Users() {
+	}
+
+	/** A fresh start: an empty store and nobody logged in (Common keeps the uid and token in statics). */
+	static void reset() {
+		BackendStub.reset();
+		Common.setUid("");
+		Common.setToken("");
+	}
+
+	/** Registers phone (with the given user fields) and logs it in. */
+	static User login(String phone, String... fields) throws Exception {
+		User user = register(phone, fields);
+		Common.saveLoginResult(RuntimeEnvironment.getApplication(), user);
+		Common.setUid(user.uid);
+		Common.setToken(user.token);
+		return user;
+	}
+
+	/** Registers phone with a name and gender (and the given fields), not logged in. */
+	static User register(String phone, String... fields) throws Exception {
+		String[] all = new String[fields.length + 10];
+		String[] base = { "phone", phone, "password", PASSWORD, "code", code(phone), "name", "u" + phone, "gender", "男" };
+		// The stand-in keeps the first of a repeated field: the given fields win.
+		System.arraycopy(fields, 0, all, 0, fields.length);
+		System.arraycopy(base, 0, all, fields.length, 10);
+		return post("/user/Api/regist", all).getObject("data", User.class);
+	}
+
+	/** The code that the stand-in sends to phone now (as its SMS would tell the user). */
+	static String code(String phone) throws Exception {
+		return post("/User/Api/getCode", "phone", phone).getJSONObject("data").getString("code");
+	}
+
+	static JSONObject post(String path, String... kv) throws Exception {
+		BackendStub.start();
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i + 1 < kv.length; i += 2) {
+			form.append(form.length() == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(form.toString().getBytes("UTF-8"));
+		out.close();
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			body.write(buf, 0, n);
+		}
+		in.close();
+		return JSONObject.parseObject(body.toString("UTF-8"));
+	}
+
+	/** Posts as user (uid and token added). */
+	static JSONObject post(User user, String path, String... kv) throws Exception {
+		String[] all = new String[kv.length + 4];
+		all[0] = "uid";
+		all[1] = user.uid;
+		all[2] = "token";
+		all[3] = user.token;
+		System.arraycopy(kv, 0, all, 4, kv.length);
+		return post(path, all);
+	}
+
+	/** The stored user, as user_info gives it. */
+	static JSONObject stored(User user) throws Exception {
+		return post(user, "/User/Api/user_info").getJSONObject("data");
+	}
+
+	/** The text of the view with that id name inside root. */
+	static String text(Activity activity, View root, String id) {
+		return ((TextView) root.findViewById(activity.getResources().getIdentifier(id, "id", "com.ixdelix"))).getText().toString();
+	}
+
+	/** A small PNG file, as a picked picture. */
+	static File picture() throws Exception {
+		File file = File.createTempFile("pic", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+		Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
+	/** The file at url (a picture that the stand-in serves), saved. */
+	static File download(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		File file = File.createTempFile("download", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+		FileOutputStream out = new FileOutputStream(file);
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		out.close();
+		return file;
+	}
+
+	/** Answers the activity's request (a picker that the phone does not host) with the file. */
+	static void pick(Activity activity, int requestCode, File file) throws Exception {
+		answer(activity, requestCode, new Intent().setData(Uri.fromFile(file)));
+	}
+
+	/** Answers the activity's request for a result (from a screen of another part) with data. */
+	static void answer(Activity activity, int requestCode, Intent data) throws Exception {
+		Method method = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+		method.setAccessible(true);
+		method.invoke(activity, requestCode, Activity.RESULT_OK, data);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The text of the view with that id name on the activity. */
+	static String text(Activity activity, String id) {
+		View view = activity.findViewById(activity.getResources().getIdentifier(id, "id", "com.ixdelix"));
+		return ((TextView) view).getText().toString();
+	}
+
+	/** The child at index of the view group with that id name (a tag of a flow layout, ...). */
+	static View child(Activity activity, String id, int index) {
+		return ((android.view.ViewGroup) activity.findViewById(activity.getResources().getIdentifier(id, "id", "com.ixdelix"))).getChildAt(index);
+	}
+
+	/** The list with that id name (inside its pull-to-refresh view, if any). */
+	static ListView list(Activity activity, String id) {
+		View view = activity.findViewById(activity.getResources().getIdentifier(id, "id", "com.ixdelix"));
+		return (ListView) (view instanceof PullToRefreshListView ? ((PullToRefreshListView) view).getRefreshableView() : view);
+	}
+
+	/** The view with childId in the row at position (after the list's headers). */
+	static View child(Activity activity, ListView list, int position, int childId) {
+		position += list.getHeaderViewsCount();
+		return list.getAdapter().getView(position, null, list).findViewById(childId);
+	}
+
+	/** The text of the view with that id name in the list's row at position. */
+	static String rowText(Activity activity, String listId, int position, String id) {
+		ListView list = list(activity, listId);
+		return ((TextView) child(activity, list, position, activity.getResources().getIdentifier(id, "id", "com.ixdelix"))).getText().toString();
+	}
+
+	/** The texts of the view with that id name in every row of the list. */
+	static List<String> rowTexts(Activity activity, String listId, String id) {
+		List<String> texts = new ArrayList<String>();
+		ListView list = list(activity, listId);
+		for (int i = 0; i < list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount(); i++) {
+			texts.add(rowText(activity, listId, i, id));
+		}
+		return texts;
+	}
+
+	static boolean shown(Activity activity, String id) {
+		return activity.findViewById(activity.getResources().getIdentifier(id, "id", "com.ixdelix")).getVisibility() == View.VISIBLE;
+	}
+
+	/** The text of the latest toast (XZToast shows its text in a view). */
+	static String toast() {
+		return ShadowToast.getLatestToast() == null ? null : com.ixdelix.Phone.toastText(ShadowToast.getLatestToast());
+	}
+}

@@ -20,7 +20,7 @@ final class Chat {
 
 	static final Set<String> KINDS = new HashSet<>(Arrays.asList("friendadd", "friendcheck", "friends", "fglist",
 			"friendmove", "frienddel", "friendremark", "groupadd", "groupview", "grouplist", "groupapply", "groupinvite",
-			"groupmanager", "grouplord", "groupcard", "labels", "tmpadd", "tmplist", "groupfriends", "communitygroups", "friendsgroups", "broadcast", "hobbyname", "faceuser", "facegroup"));
+			"groupmanager", "grouplord", "groupcard", "labels", "tmpadd", "tmplist", "groupfriends", "communitygroups", "friendsgroups", "broadcast", "hobbyname", "faceuser", "facegroup", "groupedit", "announce"));
 
 	/** The interest labels that groups choose from. */
 	private static final String[] LABELS = { "运动", "美食", "旅行", "读书", "音乐", "摄影", "宠物", "电影" };
@@ -128,6 +128,7 @@ final class Chat {
 				Map<String, Object> u = (Map<String, Object>) o;
 				u.put("is_tmp", 1);
 				u.put("is_friend", friendship("friend", uid, (String) u.get("uid")) == null ? 0 : 1);
+				u.put("isfriend", u.get("is_friend"));
 			}
 			return BackendStub.page(out, p);
 		}
@@ -237,6 +238,22 @@ final class Chat {
 			}
 			return BackendStub.ok(groupView(g, me, p));
 		}
+		case "announce": {
+			// a community's announcement: the posted id is the community's (cid), the record gets its own
+			if (empty(p.get("title")) || empty(p.get("content"))) return BackendStub.fail("请输入公告标题和内容");
+			Map<String, String> fields = new LinkedHashMap<>(p);
+			fields.put("cid", p.getOrDefault("id", ""));
+			fields.remove("id");
+			Map<String, Object> rec = BackendStub.newRecord(fields, me);
+			rec.put("communityid", p.getOrDefault("id", ""));
+			String pic = first(p, "picture", "pic", "image");
+			if (pic != null) {
+				rec.put("image", pic);
+				rec.put("imagelarge", pic);
+			}
+			BackendStub.table(coll).put((String) rec.get("id"), rec);
+			return said(BackendStub.ok(rec), "发布成功");
+		}
 		case "hobbyname": {
 			// a hobby group's name in a community: the interest (name) and the community id (cid)
 			if (empty(p.get("name"))) return BackendStub.fail("请选择兴趣标签");
@@ -255,6 +272,22 @@ final class Chat {
 			if (!empty(p.get("label_ids"))) rec.put("labels", labelNames(p.get("label_ids")));
 			BackendStub.table(coll).put((String) rec.get("id"), rec);
 			return said(BackendStub.ok(groupView(rec, me, p)), "群创建成功");
+		}
+		case "groupedit": {
+			// the lord or a manager changes the posted fields ("null" clears one); a picture becomes the logo
+			Map<String, Object> g = group(coll, arg, p);
+			if (g == null) return BackendStub.fail("群不存在");
+			if (!uid.equals(g.get("uid")) && !managers(g).contains(uid)) return BackendStub.fail("只有群主和管理员可以修改群资料");
+			for (Map.Entry<String, String> e : p.entrySet()) {
+				if (Arrays.asList("uid", "token", "groupid", "id", "pic", "logosmall").contains(e.getKey())) continue;
+				g.put(e.getKey(), "null".equals(e.getValue()) ? "" : e.getValue());
+			}
+			String logo = first(p, "pic", "logosmall", "logo");
+			if (logo != null && logo.startsWith("http")) {
+				g.put("logosmall", logo);
+				g.put("logolarge", logo);
+			}
+			return BackendStub.ok(groupView(g, me, p));
 		}
 		case "groupview": {
 			Map<String, Object> rec = group(coll, arg, p);
@@ -368,7 +401,6 @@ final class Chat {
 	/** The group by the posted id (the route's field, else groupid, else id). */
 	private static Map<String, Object> group(String coll, String arg, Map<String, String> p) {
 		String id = first(p, arg.isEmpty() || arg.contains("=") || arg.equals("member") ? "groupid" : arg, "groupid", "id");
-		if (id == null || BackendStub.table(coll).get(id) == null) System.err.println("DBGSTUB group " + coll + " " + arg + " " + p);
 		return id == null ? null : BackendStub.table(coll).get(id);
 	}
 

@@ -25,7 +25,7 @@ final class Social {
 			"circlemsgclear", "ufollow", "ufollows", "ushield", "ulists", "unear", "usearch", "ventlist", "ventdetail",
 			"ventpraise", "ventcomment", "ventcomments", "cats", "communities", "communityfollow", "mycommunities",
 			"picadd", "activities", "activitydetail", "signup", "signups", "activitycollect", "markets", "marketdetail",
-			"marketcollect", "secretaries", "secretary", "ranking", "mycomments", "reporttypes", "uinfo",
+			"marketcollect", "secretaries", "secretary", "ranking", "mycomments", "reporttypes", "uinfo", "secretarylook",
 			"dynadd", "dynlist", "dyndetail", "dynpraise", "dyncollect", "dynbrowse", "dynpraiseusers", "dynreplies", "scope"));
 
 	/** The kinds that answer without a login (what a visitor may read). */
@@ -435,9 +435,14 @@ final class Social {
 			List<Object> out = new ArrayList<>();
 			for (String[] s : SECRETARY) out.add(secretary(s, false));
 			Map<String, Object> paged = BackendStub.page(out, p);
-			paged.put("data", BackendStub.map("list", paged.get("data"), "no_look", 0));
+			long seen = me == null ? 0 : num(me.get("secretary_seen"));
+			paged.put("data", BackendStub.map("list", paged.get("data"), "no_look", Math.max(0, SECRETARY.length - seen)));
 			return paged;
 		}
+		case "secretarylook":
+			// the caller has seen the secretary's messages
+			me.put("secretary_seen", SECRETARY.length);
+			return BackendStub.ok("");
 		case "secretary":
 			for (String[] s : SECRETARY) {
 				if (s[0].equals(p.get("sid"))) return BackendStub.ok(secretary(s, true));
@@ -480,7 +485,7 @@ final class Social {
 			if (who == null) return BackendStub.fail("用户不存在");
 			String fuid = p.get("fuid");
 			who.put("is_friend", friends(uid, fuid) ? 1 : 0);
-			who.put("is_tmp", 0);
+			Chat.seen(who, me); // temporary friend, remark and grouping (chat part)
 			who.put("c_brtk", hasUser(me.get("circle_no"), fuid) ? 1 : 0);
 			who.put("c_bkt", hasUser(me.get("circle_no_he"), fuid) ? 1 : 0);
 			who.put("s_brtk", hasUser(me.get("square_no"), fuid) ? 1 : 0);

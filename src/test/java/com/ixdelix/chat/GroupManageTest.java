@@ -1,0 +1,86 @@
+package com.ixdelix.chat;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixdelix.Phone;
+import com.ixdelix.R;
+import com.ixdelix.entity.User;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+
+/** A group's lord: its labels, name, notice and card, its managers, a member removed, and who may join. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupManageTest {
+
+	private Phone phone;
+	private User zhang;
+	private User li;
+	private User wang;
+	private String groupId;
+
+	@Before
+	public void setUp() throws Exception {
+		Chatters.fresh();
+		phone = new Phone(System.out);
+		zhang = Chatters.register("13900000001", "张三");
+		li = Chatters.register("13900000002", "李四");
+		wang = Chatters.register("13900000003", "王五");
+		groupId = Chatters.post(zhang, "/group/api/add", "name", "爬山群", "check_type", "1", "label_ids", "1,3",
+				"uids", li.uid + "," + wang.uid).getJSONObject("data").getString("id");
+		Chatters.login(zhang);
+		phone.start(".GroupDetailActivity", "groupId", groupId);
+	}
+
+	@Test
+	public void lordEditsTheGroupAndHisCardAndSeesTheLabels() throws Exception {
+		ViewGroup labels = (ViewGroup) phone.top().findViewById(R.id.id_flowlayout);
+		assertEquals("运动", ((TextView) labels.getChildAt(0)).getText().toString());
+		assertEquals("旅行", ((TextView) labels.getChildAt(1)).getText().toString());
+		String[][] edits = { { "ll_team_name", "周末爬山群" }, { "ll_team_nick", "老张" }, { "ll_team_notice", "周六早八点集合" } };
+		for (String[] edit : edits) {
+			phone.click(edit[0]);
+			phone.type("et_info", edit[1]);
+			phone.click("rightlayout");
+			Chatters.shows(phone, "toast: 修改成功");
+		}
+		phone.start(".GroupDetailActivity", "groupId", groupId);
+		Chatters.shows(phone, "tv_team_name: 周末爬山群", "tv_team_nick: 老张", "tv_team_notice: 周六早八点集合", "tv_name: 老张");
+	}
+
+	@Test
+	public void lordSetsAManagerRemovesAMemberAndClosesTheGroup() throws Exception {
+		phone.click("ll_team_manage");
+		phone.click("ll_one");
+		// The managers' grid: the add tile, then the delete tile.
+		Chatters.clickIn(phone, "gridview", 0, "ll_item");
+		Chatters.clickIn(phone, "listview", 0, "ll_item");
+		phone.click("rightlayout");
+		phone.start(".GroupDetailActivity", "groupId", groupId);
+		Chatters.shows(phone, "tv_team_manage: 李四");
+
+		// The members' delete tile, then the cross on 王五.
+		int tiles = ((ViewGroup) phone.top().findViewById(R.id.gridview)).getChildCount();
+		Chatters.clickIn(phone, "gridview", tiles - 1, "ll_item");
+		Chatters.clickIn(phone, "gridview", 1, "iv_del");
+		phone.start(".GroupDetailActivity", "groupId", groupId);
+		String screen = Chatters.shows(phone, "tv_name: 李四");
+		assertEquals(-1, screen.indexOf("王五"));
+
+		// Nobody may join any more: 王五's application is refused.
+		phone.click("ll_team_auth_type_three");
+		phone.click("tv_save");
+		Chatters.login(wang);
+		phone.start(".GroupDetailActivity", "groupId", groupId);
+		phone.click("tv_apply_team");
+		phone.type("et_content", "还想回来");
+		phone.click("tv_add");
+		Chatters.shows(phone, "toast: 该群不允许加入");
+	}
+}

@@ -1,0 +1,167 @@
+package com.ixdelix.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.cynora.thinkchatsdk.TCChatManager;
+import com.cynora.thinkchatsdk.entity.TCMessage;
+import com.ixdelix.ChatUserActivity;
+import com.ixdelix.Phone;
+import com.ixdelix.R;
+import com.ixdelix.entity.MapInfo;
+import com.ixdelix.entity.User;
+import com.ixdelix.global.Common;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+
+
+/** Private messages: each kind is sent from the chat screen, and one comes in from a friend. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageTest {
+
+	private Phone phone;
+	private User me;
+	private User friend;
+
+	@Before
+	public void setUp() throws Exception {
+		Chatters.fresh();
+		phone = new Phone(System.out);
+		me = Chatters.register("13900000001", "张三");
+		friend = Chatters.register("13900000002", "李四");
+		Chatters.befriend(me, friend);
+		Chatters.login(me);
+	}
+
+	/** Opens the chat with the friend from the friends tab. */
+	private void openChat() {
+		phone.start(".MainActivity");
+		phone.click("tab_user");
+		phone.click("ll_group");
+		phone.item("lv_friend", 0);
+		assertEquals(ChatUserActivity.class, phone.top().getClass());
+	}
+
+	@Test
+	public void textAndEmojiShowInTheChatAndTheSessionListCountsWhatComesIn() throws Exception {
+		openChat();
+		phone.type("chat_box_edit_keyword", "你好");
+		phone.click("chat_box_send");
+		phone.click("chat_box_btn_emoji");
+		phone.item("emoji_grid", 0);
+		phone.click("chat_box_send");
+		String chat = phone.screen();
+		assertTrue(chat, chat.contains("chat_talk_msg_info_text: 你好") && chat.contains("chat_talk_msg_info_text: [emoji_85]"));
+
+		// The friend answers while the chat is open, then twice more while the session list shows.
+		Chatters.post(friend, "/message/api/sendMessage", "toid", me.uid, "typechat", "100", "content", "在吗");
+		phone.waitFor(1500);
+		Chatters.shows(phone, "chat_talk_msg_info_text: 在吗");
+		phone.back();
+		phone.click("tab_message");
+		Chatters.shows(phone, "username: 李四\n  content: 在吗");
+		for (String text : new String[] { "还在吗", "回个话" }) {
+			Chatters.post(friend, "/message/api/sendMessage", "toid", me.uid, "typechat", "100", "content", text);
+			phone.waitFor(1500);
+		}
+		String sessions = phone.screen();
+		assertTrue(sessions, sessions.contains("message_count: 2\n  releasetime:") && sessions.contains("content: 回个话"));
+		// Opening the session reads the messages.
+		Chatters.clickIn(phone, "session_list", 1, "ll_content");
+		Chatters.shows(phone, "chat_talk_msg_info_text: 回个话");
+		assertEquals(0, TCChatManager.getInstance().getUnreadCount(100));
+	}
+
+	@Test
+	public void pictureLocationFileAndVoiceAreUploadedAndShown() throws Exception {
+		Common.saveCurrentLocation(RuntimeEnvironment.getApplication(),
+				new MapInfo("广东省", "深圳市", "南山区", "科技园一路", "", "22.54", "113.95"));
+		openChat();
+		Activity chat = phone.top();
+		// The picture comes back from the system picker.
+		phone.click("chat_box_send");
+		phone.click("chat_box_expra_btn_picture");
+		result(chat, 101, new Intent().setData(Uri.fromFile(file("photo.png", png()))));
+		// The place is picked on the map screen.
+		phone.click("chat_box_send");
+		phone.click("chat_box_expra_btn_location");
+		phone.click("rightlayout");
+		assertEquals(chat, phone.top());
+		// The file comes back from the file manager.
+		phone.click("chat_box_send");
+		phone.click("ll_six");
+		result(chat, ChatUserActivity.REQUEST_FILE_SELECT, new Intent().setData(Uri.fromFile(file("notes.txt", "hello".getBytes("UTF-8")))));
+		// Voice: held for two seconds; the test plays the microphone's part and writes the recording.
+		phone.click("chat_box_btn_info");
+		View voice = chat.findViewById(R.id.chat_box_btn_voice);
+		voice.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+		Object recorder = field(chat.findViewById(R.id.voice_recorder), "mRecorder");
+		new FileOutputStream((String) field(recorder, "mFilePath")).write(new byte[64]);
+		Thread.sleep(2100);
+		voice.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+		phone.waitFor(1500);
+
+		String screen = phone.screen();
+		assertTrue(screen, screen.contains("科技园一路") && screen.contains("fileName: notes.txt"));
+		List<TCMessage> sent = TCChatManager.getInstance().getMessageList(-1, friend.uid, 100, 20);
+		assertEquals(4, sent.size());
+		int[] types = { 2, 4, 9, 3 };
+		for (int i = 0; i < types.length; i++) {
+			assertEquals(types[i], sent.get(i).getMessageType());
+			assertEquals("sent", 1, sent.get(i).getSendState());
+		}
+		assertTrue(sent.get(0).getImageMessageBody().getImageUrlL().contains("/upload/"));
+		assertEquals(22.54, sent.get(1).getLocationMessageBody().getLocaitonLat(), 1e-9);
+		assertTrue(sent.get(3).getVoiceMessageBody().getVoiceUrl().contains("/upload/"));
+	}
+
+	/** Hands a picker's answer to the screen that asked for it. */
+	private void result(Activity activity, int requestCode, Intent data) throws Exception {
+		Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+		m.setAccessible(true);
+		m.invoke(activity, requestCode, Activity.RESULT_OK, data);
+		phone.waitFor(1500);
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	private static MotionEvent touch(int action) {
+		long now = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(now, now, action, 10, 10, 0);
+	}
+
+	private static File file(String name, byte[] bytes) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(bytes);
+		out.close();
+		return f;
+	}
+
+	private static byte[] png() throws Exception {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 6, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+		return out.toByteArray();
+	}
+}

@@ -1,0 +1,74 @@
+package com.ixdelix.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+
+import com.ixdelix.HomeCommentActivity;
+import com.ixdelix.MovingDetailActivity;
+import com.ixdelix.MyCommentActivity;
+import com.ixdelix.MyMovingActivity;
+import com.ixdelix.Phone;
+import com.ixdelix.entity.User;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** My moments (dynamics) and their detail, the replies to them (home comments) and my comments. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class CommentsTest {
+
+	private Phone phone;
+	private User ming, hong;
+
+	@Before
+	public void setUp() throws Exception {
+		phone = Socials.phone();
+		ming = Socials.register("13800000001", "阿明", "男");
+		hong = Socials.register("13800000002", "小红", "女");
+	}
+
+	@Test
+	public void myCommentsFromTheMineTab() throws Exception {
+		for (String text : new String[] { "第一条", "第二条" }) {
+			String sid = Socials.post(hong, "/User/Api/releaseCircle", "content", text, "type", "0").getJSONObject("data").getString("id");
+			Socials.post(ming, "/User/Api/userComment", "sid", sid, "targetid", sid, "type", "0", "content", "评" + text);
+		}
+		Socials.login(ming);
+		phone.start(".MainActivity");
+		phone.click("tab_mine");
+		phone.click("rl_eigtht");
+		assertEquals(MyCommentActivity.class, phone.top().getClass());
+		String screen = phone.screen();
+		assertTrue(screen, screen.contains("评第一条") && screen.contains("评第二条"));
+	}
+
+	@Test
+	public void myMomentsTheirDetailAndTheRepliesToThem() throws Exception {
+		Socials.post(ming, "/group/api/addDynamics", "content", "今天跑了十公里", "cityid", "101");
+		Socials.post(ming, "/group/api/addDynamics", "content", "新买的书", "cityid", "101");
+		String did = Socials.post(ming, "/group/api/dynamicsList", "fuid", ming.uid).getJSONArray("data").getJSONObject(0).getString("id");
+		Socials.post(hong, "/group/api/dynamicsAddcomment", "did", did, "content", "推荐一下", "fuid", ming.uid);
+		Socials.login(ming);
+		phone.start(".ProfileActivity");
+		phone.click("moving_layout");
+		assertEquals(MyMovingActivity.class, phone.top().getClass());
+		String screen = phone.screen();
+		assertTrue(screen, screen.contains("今天跑了十公里") && screen.contains("新买的书"));
+		phone.item("listview", 1);
+		assertEquals(MovingDetailActivity.class, phone.top().getClass());
+		assertTrue(phone.screen(), phone.screen().contains("推荐一下"));
+		phone.click("comment_btn");
+		Socials.enter(phone, "comment_edit", "好呀", EditorInfo.IME_ACTION_SEND);
+		assertTrue(phone.screen(), phone.screen().contains("好呀"));
+
+		phone.start(".HomeCommentActivity");
+		assertEquals(HomeCommentActivity.class, phone.top().getClass());
+		assertTrue(phone.screen(), phone.screen().contains("推荐一下"));
+	}
+}

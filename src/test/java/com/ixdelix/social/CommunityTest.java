@@ -1,0 +1,99 @@
+package com.ixdelix.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixdelix.ActivityFirstDetailActivity;
+import com.ixdelix.CommunityActivityActivity;
+import com.ixdelix.CreateCommunityActivity;
+import com.ixdelix.FocusSheQuActivity;
+import com.ixdelix.MyJoinCommunityActivity;
+import com.ixdelix.Phone;
+import com.ixdelix.entity.CityEntity;
+import com.ixdelix.entity.CommunityEntity;
+import com.ixdelix.entity.CommunityItem;
+import com.ixdelix.entity.User;
+import com.ixdelix.global.Common;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Communities (the list, follow, create) and their activities (list, detail, sign up, the ones I joined). */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityTest {
+
+	private Phone phone;
+	private User ming;
+
+	@Before
+	public void setUp() throws Exception {
+		phone = Socials.phone();
+		ming = Socials.login(Socials.register("13800000001", "阿明", "男"));
+	}
+
+	/** The city and community that the city picker keeps (SelectCountyListActivity). */
+	private static CityEntity keepCommunity() {
+		CityEntity city = new CityEntity();
+		city.id = 101;
+		city.name = "北京市";
+		CommunityEntity entity = new CommunityEntity();
+		entity.city = city;
+		entity.community = new CommunityItem();
+		entity.community.id = 1;
+		entity.community.name = "阳光社区";
+		Common.saveCurrentCommunity(RuntimeEnvironment.getApplication(), entity);
+		return city;
+	}
+
+	@Test
+	public void listFollowAndCreateACommunity() throws Exception {
+		keepCommunity();
+		phone.start(".FocusSheQuActivity");
+		String screen = phone.screen();
+		assertTrue(screen, screen.contains("阳光社区") && screen.contains("和平社区"));
+
+		Socials.clickIn(phone, "listview", 1, "focus_btn");
+		assertEquals("1", Socials.post(ming, "/group/api/valSelectcommunity").getJSONArray("data").getJSONObject(0).getString("id"));
+
+		phone.click("right_layout");
+		assertEquals(CreateCommunityActivity.class, phone.top().getClass());
+		phone.click("commint_btn");
+		screen = phone.screen();
+		// the city and the address come from the location; the name is missing
+		assertTrue(screen, screen.contains("请填写社区名称"));
+		phone.type("community_name", "幸福社区");
+		phone.type("map_addrEdt", "朝阳区幸福路3号");
+		phone.click("commint_btn");
+		assertEquals(FocusSheQuActivity.class, phone.top().getClass());
+		assertTrue(phone.screen(), phone.screen().contains("幸福社区"));
+	}
+
+	@Test
+	public void activitiesTheirDetailSignUpAndTheOnesIJoined() throws Exception {
+		User hong = Socials.register("13800000002", "小红", "女");
+		for (String title : new String[] { "周末读书会", "社区篮球赛" }) {
+			Socials.upload(hong, "/group/api/addActivity", Socials.picture("act.png"), "cid", "1", "cateid", "1", "title", title,
+					"content", title + "，欢迎参加", "address", "阳光路1号", "start", "1800000000", "end", "1800003600",
+					"lat", "39.9", "lng", "116.4", "signup", "1", "limitcount", "0");
+		}
+		keepCommunity();
+		phone.start(".MainActivity");
+		phone.click("tab_find");
+		phone.click("neary_activity_layout");
+		assertEquals(CommunityActivityActivity.class, phone.top().getClass());
+		String screen = phone.screen();
+		assertTrue(screen, screen.contains("周末读书会") && screen.contains("社区篮球赛"));
+		phone.item("listview", 1);
+		assertEquals(ActivityFirstDetailActivity.class, phone.top().getClass());
+		assertTrue(phone.screen(), phone.screen().contains("周末读书会"));
+		phone.click("join_btn");
+		phone.back();
+		phone.click("my_join");
+		assertEquals(MyJoinCommunityActivity.class, phone.top().getClass());
+		screen = phone.screen();
+		assertTrue(screen, screen.contains("周末读书会") && !screen.contains("社区篮球赛"));
+	}
+}

@@ -1,0 +1,211 @@
+package com.ixdelix.social;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.ixdelix.Phone;
+import com.ixdelix.entity.User;
+import com.ixdelix.global.Common;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+
+import stub.server.BackendStub;
+
+/**
+ * Users and data for the social tests: registers users and posts to the backend stand-in as the
+ * app does, keeps a user logged in through Common as LoginActivity does, hands a picked file back
+ * to a screen as the system picker would, and reaches the views inside a list's rows.
+ */
+final class Socials {
+
+	static final String SERVER = "http://www.app.example/index.php";
+
+	private Socials() {
+	}
+
+	/** A clean stand-in and a phone on it. */
+	static Phone phone() {
+		BackendStub.start();
+		BackendStub.reset();
+		// nobody logged in (Common keeps the uid in a static field across tests)
+		Common.setUid("");
+		Common.setToken("");
+		return new Phone(System.out);
+	}
+
+	/** Registers a user (gender 男 or 女) without logging in. */
+	static User register(String phone, String name, String gender) throws Exception {
+		String code = post("/User/Api/getCode", "phone", phone).getJSONObject("data").getString("code");
+		return post("/user/Api/regist", "phone", phone, "password", "12345678", "code", code, "name", name,
+				"gender", gender).getObject("data", User.class);
+	}
+
+	/** Keeps the user logged in as LoginActivity does. */
+	static User login(User user) {
+		Common.saveLoginResult(RuntimeEnvironment.getApplication(), user);
+		Common.setUid(user.uid);
+		Common.setToken(user.token);
+		return user;
+	}
+
+	static JSONObject post(String path, String... kv) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i + 1 < kv.length; i += 2) {
+			form.append(form.length() == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(form.toString().getBytes("UTF-8"));
+		out.close();
+		return read(c);
+	}
+
+	/** Posts as the user (uid and token added). */
+	static JSONObject post(User user, String path, String... kv) throws Exception {
+		String[] all = new String[kv.length + 4];
+		System.arraycopy(new String[] { "uid", user.uid, "token", user.token }, 0, all, 0, 4);
+		System.arraycopy(kv, 0, all, 4, kv.length);
+		return post(path, all);
+	}
+
+	/** Posts the fields and the file (as image1) as a multipart form, as LoveLifeInfo does. */
+	static JSONObject upload(User user, String path, File file, String... kv) throws Exception {
+		String boundary = "----social" + System.nanoTime();
+		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		String[] all = new String[kv.length + 4];
+		System.arraycopy(new String[] { "uid", user.uid, "token", user.token }, 0, all, 0, 4);
+		System.arraycopy(kv, 0, all, 4, kv.length);
+		for (int i = 0; i + 1 < all.length; i += 2) {
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + all[i] + "\"\r\n\r\n" + all[i + 1] + "\r\n").getBytes("UTF-8"));
+		}
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"image1\"; filename=\"" + file.getName()
+				+ "\"\r\nContent-Type: image/png\r\n\r\n").getBytes("UTF-8"));
+		body.write(Files.readAllBytes(file.toPath()));
+		body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+		OutputStream out = c.getOutputStream();
+		out.write(body.toByteArray());
+		out.close();
+		return read(c);
+	}
+
+	private static JSONObject read(HttpURLConnection c) throws Exception {
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			body.write(buf, 0, n);
+		}
+		in.close();
+		return JSONObject.parseObject(body.toString("UTF-8"));
+	}
+
+	/** A small picture (or, with a .mp4 name, a file standing for a video) in the app's files. */
+	static File picture(String name) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(file);
+		if (name.endsWith(".mp4")) {
+			out.write(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+		} else {
+			Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(0xff3388cc);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		out.close();
+		return file;
+	}
+
+	/** Hands the files back to the screen as the system picker answers the request. */
+	static void pick(Phone phone, int requestCode, File... files) throws Exception {
+		Intent data = new Intent();
+		if (files.length == 1) {
+			data.setData(Uri.fromFile(files[0]));
+		} else {
+			ClipData clip = ClipData.newRawUri("picked", Uri.fromFile(files[0]));
+			for (int i = 1; i < files.length; i++) {
+				clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+			}
+			data.setClipData(clip);
+		}
+		result(phone, requestCode, Activity.RESULT_OK, data);
+	}
+
+	/** Calls the top screen's onActivityResult as the system does when a started screen answers. */
+	static void result(Phone phone, int requestCode, int resultCode, Intent data) throws Exception {
+		Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+		m.setAccessible(true);
+		m.invoke(phone.top(), requestCode, resultCode, data);
+		phone.settle();
+	}
+
+	/** The row view at the position of a list (ListView, PullToRefresh list or RecyclerView). */
+	static View row(Phone phone, String listId, int position) {
+		View list = view(phone, listId);
+		if (list instanceof PullToRefreshBase) {
+			list = ((PullToRefreshBase<?>) list).getRefreshableView();
+		}
+		if (list instanceof RecyclerView) {
+			RecyclerView recycler = (RecyclerView) list;
+			recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+			recycler.layout(0, 0, 1080, 1920);
+			return recycler.findViewHolderForAdapterPosition(position).itemView;
+		}
+		AdapterView<?> adapterView = (AdapterView<?>) list;
+		int index = position + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
+		return adapterView.getAdapter().getView(index, null, adapterView);
+	}
+
+	/** Clicks the view with the id inside the row at the position. */
+	static void clickIn(Phone phone, String listId, int position, String childId) {
+		row(phone, listId, position).findViewById(id(childId)).performClick();
+		phone.settle();
+	}
+
+	/** Types the text and presses the keyboard's action key (search, send, done) on the field. */
+	static void enter(Phone phone, String id, String text, int action) {
+		EditText edit = (EditText) view(phone, id);
+		edit.setText(text);
+		edit.onEditorAction(action);
+		phone.settle();
+	}
+
+	/** Clicks the view with the id in the latest popup window (menus and confirmations). */
+	static void popupClick(Phone phone, String id) {
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(id(id)).performClick();
+		phone.settle();
+	}
+
+	static View view(Phone phone, String id) {
+		return phone.top().getWindow().getDecorView().findViewById(id(id));
+	}
+
+	static int id(String name) {
+		return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.ixdelix");
+	}
+}

@@ -1,0 +1,87 @@
+package com.ixdelix.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ixdelix.Phone;
+import com.ixdelix.RelaseSupplyDemandActivity;
+import com.ixdelix.SupplyDemandActivity;
+import com.ixdelix.SupplyDetailActivity;
+import com.ixdelix.entity.CityEntity;
+import com.ixdelix.entity.CommunityEntity;
+import com.ixdelix.entity.CommunityItem;
+import com.ixdelix.entity.MapInfo;
+import com.ixdelix.global.Common;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Supply and demand from the find tab: post either, the two lists, a detail. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class SupplyDemandTest {
+
+	private static final int GALLERY = 1002, MAP = 0x101;
+
+	private Phone phone;
+
+	@Before
+	public void setUp() throws Exception {
+		phone = Socials.phone();
+		Socials.login(Socials.register("13800000001", "阿明", "男"));
+		// the community that the city picker keeps (SelectCountyListActivity)
+		CommunityEntity entity = new CommunityEntity();
+		entity.city = new CityEntity();
+		entity.city.id = 101;
+		entity.city.name = "北京市";
+		entity.community = new CommunityItem();
+		entity.community.id = 1;
+		entity.community.name = "阳光社区";
+		Common.saveCurrentCommunity(RuntimeEnvironment.getApplication(), entity);
+	}
+
+	private void post(String title) throws Exception {
+		phone.click("realse_layout");
+		assertEquals(RelaseSupplyDemandActivity.class, phone.top().getClass());
+		phone.type("title_edit", title);
+		phone.type("desc", title + "，九成新");
+		phone.click("commint_btn");
+		assertTrue(phone.screen().contains("请选择地图位置"));
+		MapInfo place = new MapInfo("北京市", "北京市", "朝阳区", "阳光路1号", "", "39.9", "116.4");
+		Socials.result(phone, MAP, Activity.RESULT_OK, new Intent().putExtra("mapInfo", place));
+		phone.click("activity_type");
+		phone.item("content_list", 0);
+		phone.click("commint_btn");
+		assertTrue(phone.screen().contains("图片为必填内容"));
+		phone.item("gridview", 0);
+		phone.item("content_list", 0);
+		Socials.result(phone, GALLERY, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(Socials.picture(title + ".png"))));
+		phone.click("commint_btn");
+		assertEquals(SupplyDemandActivity.class, phone.top().getClass());
+	}
+
+	@Test
+	public void postTwoSuppliesAndSeeTheListAndADetail() throws Exception {
+		phone.start(".MainActivity");
+		phone.click("tab_find");
+		phone.click("neary_goods_layout");
+		assertEquals(SupplyDemandActivity.class, phone.top().getClass());
+		post("二手自行车");
+		post("儿童书桌");
+		// the lists load when the screen opens
+		phone.back();
+		phone.click("neary_goods_layout");
+		String screen = phone.screen();
+		assertTrue(screen, screen.contains("二手自行车") && screen.contains("儿童书桌"));
+		phone.item("listview", 1);
+		assertEquals(SupplyDetailActivity.class, phone.top().getClass());
+		assertTrue(phone.screen(), phone.screen().contains("二手自行车"));
+	}
+}

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -227,6 +228,36 @@ public class Phone {
 		settle();
 	}
 
+	/**
+	 * Presses the keyboard's action key in a text field: the field's own action, else the first of
+	 * search, send, done and go that its listener takes.
+	 */
+	public void enter(String id) throws Exception {
+		EditText field = (EditText) find(id);
+		int own = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+		Object editor = field(TextView.class, field, "mEditor");
+		Object type = editor == null ? null : field(editor.getClass(), editor, "mInputContentType");
+		TextView.OnEditorActionListener listener = type == null ? null
+				: (TextView.OnEditorActionListener) field(type.getClass(), type, "onEditorActionListener");
+		if (listener == null || own != EditorInfo.IME_ACTION_UNSPECIFIED) {
+			field.onEditorAction(own);
+		} else {
+			for (int action : new int[] { EditorInfo.IME_ACTION_SEARCH, EditorInfo.IME_ACTION_SEND,
+					EditorInfo.IME_ACTION_DONE, EditorInfo.IME_ACTION_GO }) {
+				if (listener.onEditorAction(field, action, null)) {
+					break;
+				}
+			}
+		}
+		settle();
+	}
+
+	private static Object field(Class<?> cls, Object owner, String name) throws Exception {
+		java.lang.reflect.Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
 	public void click(String id) {
 		find(id).performClick();
 		settle();
@@ -343,6 +374,10 @@ public class Phone {
 			break;
 		case "click":
 			click(words[1]);
+			break;
+		case "enter":
+			type(words[1], words.length > 2 ? words[2] : "");
+			enter(words[1]);
 			break;
 		case "item":
 			item(words[1], Integer.parseInt(words[2]));

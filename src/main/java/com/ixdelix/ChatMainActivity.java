@@ -36,6 +36,11 @@ public class ChatMainActivity extends ChatUserActivity {
 		super.onClick(v);
 	}
 
+	/** A group has no user profile to load (the single chat loads its peer's). */
+	@Override
+	public void getUserData() {
+	}
+
 	private String groupId() {
 		String groupId = getIntent().getStringExtra("group_id");
 		TCSession session = (TCSession) getIntent().getSerializableExtra("session");

@@ -10,17 +10,22 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The backend stand-in's chat kinds (routes.txt): friends and their groupings. A friend request
+ * The backend stand-in's chat kinds (routes.txt): friends and temporary friends, their groupings,
+ * groups and their members, face to face groups, a community's announcements. A friend request
  * is a record of the route's collection {uid: who asks, fuid: who is asked, status 0 asked,
  * 1 friends, 2 refused}; each side files the friend in one of its groupings ("fg_" + its uid,
  * a record of collection friendgroup; none or a deleted one: the default grouping "我的好友").
  * A request reaches the friend as a notice (type 10001) through the chat server stand-in.
+ * A group is a record of collection group: uid its lord, uids its members, managers, card_ + uid
+ * a member's name card; the screens get it with the caller's role (groupView). Applications
+ * (202) and invitations (205) reach the lord or the invited as notices too.
  */
 final class Chat {
 
 	static final Set<String> KINDS = new HashSet<>(Arrays.asList("friendadd", "friendcheck", "friends", "fglist",
-			"friendmove", "frienddel", "friendremark", "groupadd", "groupview", "grouplist", "groupapply", "groupinvite",
-			"groupmanager", "grouplord", "groupcard", "labels", "tmpadd", "tmplist", "groupfriends", "communitygroups", "friendsgroups", "broadcast", "hobbyname", "faceuser", "facegroup", "groupedit", "announce"));
+			"friendmove", "frienddel", "friendremark", "tmpadd", "tmplist", "friendsgroups", "groupadd", "groupview",
+			"groupedit", "grouplist", "communitygroups", "groupapply", "groupinvite", "groupfriends", "groupmanager",
+			"grouplord", "groupcard", "labels", "hobbyname", "faceuser", "facegroup", "broadcast", "announce"));
 
 	/** The interest labels that groups choose from. */
 	private static final String[] LABELS = { "运动", "美食", "旅行", "读书", "音乐", "摄影", "宠物", "电影" };
@@ -48,7 +53,7 @@ final class Chat {
 			rec.put("status", 0);
 			rec.put("createtime", System.currentTimeMillis() / 1000);
 			if (p.containsKey("remark")) rec.put("remark", p.get("remark"));
-			Map<String, Object> notice = BackendStub.map("id", "n" + rec.get("id"), "type", 10001,
+			Map<String, Object> notice = BackendStub.map("id", "n" + System.nanoTime(), "type", 10001,
 					"content", me.get("name") + (kind.equals("tmpadd") ? "请求添加你为临时好友" : "请求添加你为好友"),
 					"time", System.currentTimeMillis(), "processed", 0,
 					"user", BackendStub.map("uid", uid, "name", me.get("name"), "head", me.get("head")));

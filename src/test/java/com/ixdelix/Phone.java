@@ -60,6 +60,9 @@ public class Phone {
 	private final List<Screen> mStack = new ArrayList<Screen>();
 	private final PrintStream mOut;
 	private Toast mLastToast;
+	/** The latest intent for another app (camera, gallery, map) and the screen that sent it. */
+	private ShadowActivity.IntentForResult mOutside;
+	private Activity mOutsideCaller;
 
 	public Phone(PrintStream out) {
 		mOut = out;
@@ -143,6 +146,8 @@ public class Phone {
 		while (top() != null && (next = ((ShadowActivity) Shadow.extract(top())).getNextStartedActivityForResult()) != null) {
 			if (next.intent.getComponent() == null) {
 				mOut.println("(outside intent: " + next.intent + ")");
+				mOutside = next;
+				mOutsideCaller = top();
 				continue;
 			}
 			if (next.intent.getComponent().getPackageName().equals("com.ixdelix") && !singleTopAgain(next.intent)) {
@@ -264,6 +269,11 @@ public class Phone {
 	}
 
 	public void item(String listId, int position) {
+		item(listId, position, null);
+	}
+
+	/** Clicks a row of a list, or the view with the id rowViewId inside the row when it is given. */
+	public void item(String listId, int position, String rowViewId) {
 		View view = find(listId);
 		if (view instanceof PullToRefreshBase) {
 			view = ((PullToRefreshBase<?>) view).getRefreshableView();
@@ -274,16 +284,59 @@ public class Phone {
 				position += ((ListView) list).getHeaderViewsCount();
 			}
 			View child = list.getAdapter().getView(position, null, list);
-			list.performItemClick(child, position, list.getAdapter().getItemId(position));
+			if (rowViewId != null) {
+				rowView(child, rowViewId).performClick();
+			} else {
+				list.performItemClick(child, position, list.getAdapter().getItemId(position));
+			}
 		} else if (view instanceof RecyclerView) {
 			RecyclerView recycler = (RecyclerView) view;
 			recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
 			recycler.layout(0, 0, 1080, 1920);
-			recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
+			View row = recycler.findViewHolderForAdapterPosition(position).itemView;
+			(rowViewId != null ? rowView(row, rowViewId) : row).performClick();
 		} else {
 			throw new IllegalArgumentException(listId + " is no list");
 		}
+		settle();
+	}
+
+	private View rowView(View row, String idName) {
+		View view = row.findViewById(top().getResources().getIdentifier(idName, "id", "com.ixdelix"));
+		if (view == null) {
+			throw new IllegalArgumentException("no view " + idName + " in the row");
+		}
+		return view;
+	}
+
+	/**
+	 * Answers the latest intent for another app as a picker does: the files as its data (several as
+	 * ClipData), and for the camera the first file written where the intent asks.
+	 */
+	public void pick(String... files) throws Exception {
+		if (mOutside == null) {
+			throw new IllegalStateException("no camera, gallery or picker was asked for");
+		}
+		Intent data = new Intent();
+		android.net.Uri first = android.net.Uri.fromFile(new java.io.File(files[0]));
+		android.net.Uri output = mOutside.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		if (output != null) {
+			java.io.OutputStream out = mOutsideCaller.getContentResolver().openOutputStream(output);
+			out.write(java.nio.file.Files.readAllBytes(new java.io.File(files[0]).toPath()));
+			out.close();
+		} else if (files.length == 1) {
+			data.setData(first);
+		} else {
+			android.content.ClipData clip = android.content.ClipData.newRawUri("picked", first);
+			for (int i = 1; i < files.length; i++) {
+				clip.addItem(new android.content.ClipData.Item(android.net.Uri.fromFile(new java.io.File(files[i]))));
+			}
+			data.setClipData(clip);
+		}
+		ShadowActivity caller = Shadow.extract(mOutsideCaller);
+		caller.receiveResult(mOutside.intent, Activity.RESULT_OK, data);
+		mOutside = null;
 		settle();
 	}
 
@@ -365,7 +418,7 @@ public class Phone {
 		}
 	}
 
-	/** Takes one step of the harness: type, click, item, back, wait, shot. */
+	/** Takes one step of the harness: type, enter, click, item, pick, back, wait, shot. */
 	public void step(String line) throws Exception {
 		String[] words = line.trim().split("\\s+", 3);
 		switch (words[0]) {
@@ -380,7 +433,11 @@ public class Phone {
 			enter(words[1]);
 			break;
 		case "item":
-			item(words[1], Integer.parseInt(words[2]));
+			String[] rest = words[2].split("\\s+");
+			item(words[1], Integer.parseInt(rest[0]), rest.length > 1 ? rest[1] : null);
+			break;
+		case "pick":
+			pick(line.trim().substring(4).trim().split("\\s+"));
 			break;
 		case "back":
 			back();

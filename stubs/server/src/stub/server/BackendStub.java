@@ -383,6 +383,7 @@ public class BackendStub {
 			if (Chat.KINDS.contains(kind)) return Chat.answer(kind, coll, arg, p, me);
 			if (Shop.KINDS.contains(kind)) return Shop.answer(kind, coll, arg, p, me);
 			if (Merchant.KINDS.contains(kind)) return Merchant.answer(kind, coll, arg, p, me);
+			if (Vip.KINDS.contains(kind)) return Vip.answer(kind, coll, arg, p, me);
 			if (Social.KINDS.contains(kind)) return Social.answer(kind, coll, arg, p, me);
 			break;
 		}

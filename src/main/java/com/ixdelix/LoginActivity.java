@@ -161,6 +161,8 @@ public class LoginActivity extends IndexActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REGISTER_REQUEST && resultCode == RESULT_OK && data != null) {
 			mAccountEdit.setText(data.getStringExtra("mInputAccount"));
+			// RegisterActivity kept the new user's uid and token: the user is logged in
+			LoveLifeApp.getInstance().loginChat();
 		}
 	}
 

@@ -83,6 +83,8 @@ public class LoveLifeApp extends Application {
 				Common.getToken(this), new LoginListenser() {
 					@Override
 					public void onLoginSuccess() {
+						// the session list reloads for the user now logged in
+						sendBroadcast(new Intent(UPDATE_COUNT_ACTION));
 					}
 
 					@Override

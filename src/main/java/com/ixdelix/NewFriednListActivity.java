@@ -26,6 +26,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.VolleyError;
 import com.ixdelix.entity.User;
+import com.ixdelix.event.UpdateUserList;
 import com.ixdelix.global.Common;
 import com.ixdelix.global.FeatureFunction;
 import com.ixdelix.global.GlobalInterface;
@@ -37,6 +38,8 @@ import com.cynora.framework.api.CallBack;
 import com.cynora.framework.view.XZToast;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -429,6 +432,7 @@ public class NewFriednListActivity extends IndexActivity implements
 						"com.xizuelife.intent.action.ACTION_REFRESH_USER_FRIENDS_FOLLOW"));
 				sendBroadcast(new Intent(
 						"com.lovelife.intent.action.REFRESH_CONTACT_ACTION"));
+				EventBus.getDefault().post(new UpdateUserList());
 
 			}
 		}, "https://www.app-server.example/index.php" + GlobalInterface.FRIEND_CHECK, map);

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.VolleyError;
+import com.ixdelix.event.UpdateWallectEvent;
 import com.ixdelix.global.Common;
 import com.ixdelix.global.GlobalInterface;
 import com.cynora.framework.api.CallBack;
@@ -14,6 +15,8 @@ import com.cynora.framework.view.XZToast;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 提现申请
@@ -111,6 +114,7 @@ public class WithdrawActivity extends IndexActivity{
 				}
 				
 				new XZToast(mContext, "提现申请成功,请等待后台审核");
+				EventBus.getDefault().post(new UpdateWallectEvent());
 				finish();
 			}
 

@@ -209,9 +209,11 @@ public class Phone {
 		if (popup() != null) {
 			return popup().getContentView();
 		}
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
-			return dialog.getWindow().getDecorView();
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing() && dialogs.get(i).getWindow() != null) {
+				return dialogs.get(i).getWindow().getDecorView();
+			}
 		}
 		return top().getWindow().getDecorView();
 	}
@@ -340,6 +342,37 @@ public class Phone {
 		settle();
 	}
 
+	/** Clicks the first shown view that shows the text, or its nearest clickable parent. */
+	public void press(String text) {
+		View view = withText(root(), text);
+		if (view == null) {
+			throw new IllegalArgumentException("no view shows " + text);
+		}
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		settle();
+	}
+
+	private static View withText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	public void back() {
 		top().onBackPressed();
 		settle();
@@ -418,7 +451,7 @@ public class Phone {
 		}
 	}
 
-	/** Takes one step of the harness: type, enter, click, item, pick, back, wait, shot. */
+	/** Takes one step of the harness: type, enter, click, item, pick, press, launch, back, wait, shot. */
 	public void step(String line) throws Exception {
 		String[] words = line.trim().split("\\s+", 3);
 		switch (words[0]) {
@@ -438,6 +471,12 @@ public class Phone {
 			break;
 		case "pick":
 			pick(line.trim().substring(4).trim().split("\\s+"));
+			break;
+		case "press":
+			press(line.trim().substring(5).trim());
+			break;
+		case "launch":
+			launch();
 			break;
 		case "back":
 			back();
@@ -459,18 +498,48 @@ public class Phone {
 	 */
 	public static com.alibaba.fastjson.JSONObject register(String phone, String password) throws Exception {
 		String base = "http://www.app.example/index.php";
-		String code = post(base + "/User/Api/getCode", "phone=" + phone + "&type=0").getJSONObject("data").getString("code");
-		com.alibaba.fastjson.JSONObject user = post(base + "/user/Api/regist",
-				"phone=" + phone + "&password=" + password + "&code=" + code).getJSONObject("data");
-		post(base + "/user/api/CompleteInfo", "uid=" + user.getString("uid") + "&token=" + user.getString("token")
-				+ "&gender=1&name=user" + phone.substring(phone.length() - 4));
+		String code = post(base + "/User/Api/getCode", "phone", phone, "type", "0").getJSONObject("data").getString("code");
+		com.alibaba.fastjson.JSONObject user = post(base + "/user/Api/regist", "phone", phone, "password", password,
+				"code", code).getJSONObject("data");
+		post(base + "/user/api/CompleteInfo", "uid", user.getString("uid"), "token", user.getString("token"), "gender",
+				"1", "name", "user" + phone.substring(phone.length() - 4));
 		return user;
 	}
 
-	private static com.alibaba.fastjson.JSONObject post(String url, String form) throws Exception {
+	/**
+	 * Logs an account of the stand-in in as LoginActivity does on a good answer: the user kept
+	 * through Common, then the chat login. A phone that has no account yet is registered first.
+	 */
+	public static void login(String phone, String password) throws Exception {
+		BackendStub.start();
+		if (post("http://www.app.example/index.php/User/Api/checkPhone", "phone", phone).getJSONObject("data")
+				.getIntValue("phone_regist") == 0) {
+			register(phone, password);
+		}
+		com.alibaba.fastjson.JSONObject answer = post("http://www.app.example/index.php/User/Api/login", "phone", phone,
+				"password", password);
+		com.ixdelix.entity.User user = answer.getObject("data", com.ixdelix.entity.User.class);
+		if (user == null || user.uid == null) {
+			throw new IllegalArgumentException("login refused: " + answer.getString("msg"));
+		}
+		user.password = password;
+		com.ixdelix.global.Common.saveLoginResult(RuntimeEnvironment.getApplication(), user);
+		com.ixdelix.global.Common.setUid(user.uid);
+		com.ixdelix.global.Common.setToken(user.token);
+		com.ixdelix.LoveLifeApp.getInstance().loginChat();
+	}
+
+	/** Posts a form (names and values in turn) to the backend stand-in as the app does; its JSON answer. */
+	public static com.alibaba.fastjson.JSONObject post(String url, String... kv) throws Exception {
+		BackendStub.start();
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i + 1 < kv.length; i += 2) {
+			form.append(form.length() == 0 ? "" : "&").append(kv[i]).append('=')
+					.append(java.net.URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
 		java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
 		conn.setDoOutput(true);
-		conn.getOutputStream().write(form.getBytes("UTF-8"));
+		conn.getOutputStream().write(form.toString().getBytes("UTF-8"));
 		java.io.InputStream in = conn.getInputStream();
 		String body = new String(in.readAllBytes(), "UTF-8");
 		in.close();

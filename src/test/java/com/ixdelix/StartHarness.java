@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * The start harness (not a test): starts the app in Robolectric as Android does, or one screen with
  * string extras, then takes steps from the arguments or standard input and prints the screen after
- * each. Usage: ./start [-n .Screen [-e key value]...] [step]...
+ * each. Usage: ./start [-u phone password] [-n .Screen [-e key value]...] [step]...
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +41,10 @@ public class StartHarness {
 		List<String> args = new ArrayList<String>(joined.isEmpty() ? Arrays.<String>asList()
 				: Arrays.asList(joined.split("\u0001")));
 		Phone phone = new Phone(System.out);
+		if (args.size() >= 3 && args.get(0).equals("-u")) {
+			Phone.login(args.get(1), args.get(2));
+			args = args.subList(3, args.size());
+		}
 		if (args.size() >= 2 && args.get(0).equals("-n")) {
 			String screen = args.get(1);
 			args = args.subList(2, args.size());

@@ -158,6 +158,19 @@ public class WheelView extends View {
 		return false;
 	}
 
+	/** A click without a touch point (accessibility, the start harness) turns to the next item, as a tap below the middle does. */
+	@Override
+	public boolean performClick() {
+		super.performClick();
+		int before = mCurrentItem;
+		mCurrentItem = normalize(mCurrentItem + 1);
+		invalidate();
+		if (mCurrentItem != before && mOnItemSelectedListener != null) {
+			mOnItemSelectedListener.onItemSelected(mCurrentItem);
+		}
+		return true;
+	}
+
 	/** Moves the items by dy; each half item passed the middle changes the current item. */
 	private void turn(float dy) {
 		mOffset += dy;

@@ -268,6 +268,8 @@ final class Chat {
 			// a new group: the caller is its lord, posted uids its first members; arg type=N sets its type
 			if (empty(p.get("name"))) return BackendStub.fail("请输入群名称");
 			Map<String, Object> rec = BackendStub.newRecord(p, me);
+			// a posted "null" (an unset field, e.g. join_money of a free group) is no value
+			rec.replaceAll((k, v) -> "null".equals(v) ? "" : v);
 			String logo = first(p, "logo", "pic", "picture", "head");
 			rec.put("logosmall", logo == null ? "" : logo);
 			rec.put("logolarge", logo == null ? "" : logo);
@@ -371,7 +373,7 @@ final class Chat {
 			}
 			m.retainAll(members(g));
 			g.put("managers", String.join(",", m));
-			return BackendStub.ok(groupView(g, me, p));
+			return said(BackendStub.ok(groupView(g, me, p)), "设置成功");
 		}
 		case "grouplord": {
 			// the lord hands the group to another member

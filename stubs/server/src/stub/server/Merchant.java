@@ -1,8 +1,11 @@
 package stub.server;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -14,15 +17,50 @@ import java.util.Set;
  *   shoplist [param]  the shop's records, filtered and paged as "list" does.
  *   goodsedit [param] the owner changes one of the shop's goods (goodsid) by type: 1 up (status 1),
  *                     2 down (status 2), 3 price (saleprice = value), 4 stock (= value), 5 removed.
+ *   openshop          a new shop of the caller, also put in the caller's shop_list (id, type, name).
+ *   shoporders        with the shop's id (shopid) posted by its owner: the shop's orders of the tab
+ *                     (action as the shop kind "orders"); else the caller's own orders.
+ *   shoporder         one order for its buyer, its shop's owner or a courier of a dispatched order.
+ *   fees              the shop's (id) delivery ways for its goods: is_baoyou and express (id, name).
+ *   send              the shop's owner sends a paid order (orderid, status 1) with a delivery way
+ *                     (fare): status 2, farename, expressfee and fh_remark kept.
+ *   delivery          the delivery ways that the shop (shopid) sends an order with (DeliverType).
+ *   logistics arg     a courier's (is_logistics 1) side: stats (today's deliveries, commission,
+ *                     is_work), work (is_work = type), orders (the sent orders of the platform's
+ *                     delivery way while at work), done (order_id delivered: status 3).
  */
 final class Merchant {
 
-	static final Set<String> KINDS = new HashSet<>(Arrays.asList("shopadd", "shoplist", "goodsedit"));
+	static final Set<String> KINDS = new HashSet<>(Arrays.asList("shopadd", "shoplist", "goodsedit", "openshop",
+			"shoporders", "shoporder", "fees", "delivery", "send", "logistics"));
+
+	/** The delivery ways: id, name, fee; "2" is the platform's own (its couriers dispatch it). */
+	private static final String[][] DELIVERY = {{"1", "商家自送", "0"}, {"2", "西竹配送", "5"}, {"3", "快递", "10"}};
+	private static final String PLATFORM = "2";
 
 	private Merchant() {
 	}
 
 	static Object answer(String kind, String coll, String arg, Map<String, String> p, Map<String, Object> me) {
+		switch (kind) {
+		case "openshop":
+		case "shoporders":
+		case "shoporder":
+		case "delivery":
+		case "send":
+		case "logistics":
+			if (me == null) return BackendStub.fail("请先登录");
+			return mine(kind, coll, arg, p, me);
+		case "fees": {
+			Map<String, Object> shop = BackendStub.table("shop").get(p.get("id"));
+			if (shop == null) return BackendStub.fail("店铺不存在");
+			List<Object> express = new ArrayList<>();
+			for (String[] d : DELIVERY) express.add(BackendStub.map("id", d[0], "name", d[1], "selected", 0));
+			return BackendStub.ok(BackendStub.map("is_baoyou", number(shop.get("is_baoyou")), "express", express));
+		}
+		default:
+			break;
+		}
 		String param = arg.isEmpty() ? "id" : arg;
 		Map<String, String> q = new LinkedHashMap<>(p);
 		String shopId = q.remove(param);
@@ -37,6 +75,137 @@ final class Merchant {
 		Map<String, Object> rec = BackendStub.newRecord(q, me);
 		BackendStub.table(coll).put((String) rec.get("id"), rec);
 		return BackendStub.ok(rec);
+	}
+
+	/** The kinds of a logged-in caller (me). */
+	@SuppressWarnings("unchecked")
+	private static Object mine(String kind, String coll, String arg, Map<String, String> p, Map<String, Object> me) {
+		String uid = String.valueOf(me.get("uid"));
+		switch (kind) {
+		case "openshop": {
+			Map<String, Object> rec = BackendStub.newRecord(p, me);
+			BackendStub.table(coll).put((String) rec.get("id"), rec);
+			List<Object> shops = me.get("shop_list") instanceof List ? (List<Object>) me.get("shop_list") : new ArrayList<>();
+			shops.add(BackendStub.map("id", Integer.parseInt((String) rec.get("id")), "type", number(p.get("type")),
+					"name", p.get("name")));
+			me.put("shop_list", shops);
+			return BackendStub.ok(rec);
+		}
+		case "shoporders": {
+			Map<String, Object> shop = BackendStub.table("shop").get(p.get("shopid"));
+			if (shop == null || !uid.equals(String.valueOf(shop.get("uid")))) return Shop.answer("orders", coll, arg, p, me);
+			String[] status = {null, "0", "1", "2", "3", "8", "4"};
+			int action = number(p.get("action"));
+			String want = action >= 0 && action < status.length ? status[action] : null;
+			List<Object> out = new ArrayList<>();
+			for (Map<String, Object> o : newest(coll)) {
+				if (!p.get("shopid").equals(String.valueOf(o.get("shopid")))) continue;
+				if (want == null || want.equals(o.get("status"))) out.add(o);
+			}
+			return BackendStub.page(out, p);
+		}
+		case "shoporder": {
+			// The order as its buyer sees it, for its shop's owner and for a courier of a dispatched one.
+			Map<String, Object> o = BackendStub.table(coll).get(p.containsKey("id") ? p.get("id") : p.get("orderid"));
+			Map<String, Object> shop = o == null ? null : BackendStub.table("shop").get(o.get("shopid"));
+			boolean owner = shop != null && uid.equals(String.valueOf(shop.get("uid")));
+			boolean courier = o != null && PLATFORM.equals(o.get("fare")) && number(me.get("is_logistics")) == 1;
+			if (!owner && !courier) return Shop.answer("order", coll, arg, p, me);
+			return Shop.answer("order", coll, arg, p, BackendStub.table("user").get(String.valueOf(o.get("uid"))));
+		}
+		case "delivery": {
+			if (BackendStub.table("shop").get(p.get("shopid")) == null) return BackendStub.fail("店铺不存在");
+			List<Object> out = new ArrayList<>();
+			for (String[] d : DELIVERY) {
+				out.add(BackendStub.map("id", d[0], "name", d[1], "expressfee", Double.parseDouble(d[2]),
+						"username", me.get("name"), "isUser", 0, "isPublic", 2));
+			}
+			return BackendStub.ok(out);
+		}
+		case "send": {
+			Map<String, Object> o = BackendStub.table(coll).get(p.get("orderid"));
+			Map<String, Object> shop = o == null ? null : BackendStub.table("shop").get(o.get("shopid"));
+			if (shop == null || !uid.equals(String.valueOf(shop.get("uid")))) return BackendStub.fail("订单不存在");
+			if (!"1".equals(o.get("status"))) return BackendStub.fail("订单状态不允许此操作");
+			String name = null;
+			for (String[] d : DELIVERY) {
+				if (d[0].equals(p.get("fare"))) name = d[1];
+			}
+			if (name == null) return BackendStub.fail("请选择配送方式");
+			o.put("status", "2");
+			o.put("fare", p.get("fare"));
+			o.put("farename", name);
+			o.put("expressfee", p.getOrDefault("expressfee", "0"));
+			o.put("fh_remark", p.getOrDefault("fh_remark", ""));
+			return BackendStub.ok("");
+		}
+		default:
+			break;
+		}
+		// logistics
+		if (number(me.get("is_logistics")) != 1) return BackendStub.fail("您不是配送员");
+		switch (arg) {
+		case "stats": {
+			int count = 0;
+			double commission = 0;
+			String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+			for (Map<String, Object> o : BackendStub.table(coll).values()) {
+				if (uid.equals(o.get("courier")) && today.equals(o.get("songdaday"))) {
+					count++;
+					commission += fee(PLATFORM);
+				}
+			}
+			return BackendStub.ok(BackendStub.map("count", count, "commission", String.format("%.2f", commission),
+					"is_work", number(me.get("is_work"))));
+		}
+		case "work":
+			me.put("is_work", number(p.get("type")) == 1 ? 1 : 0);
+			return BackendStub.ok("");
+		case "orders": {
+			List<Object> out = new ArrayList<>();
+			if (number(me.get("is_work")) == 1) {
+				for (Map<String, Object> o : newest(coll)) {
+					if (!PLATFORM.equals(o.get("fare")) || !"2".equals(o.get("status"))) continue;
+					Map<String, Object> a = o.get("address") instanceof Map ? (Map<String, Object>) o.get("address") : BackendStub.map();
+					out.add(BackendStub.map("order_id", o.get("id"), "order_no", "NO" + o.get("id"), "name", "消费订单",
+							"status", 0, "commission", fee(PLATFORM), "user_name", a.get("name"), "user_phone", a.get("phone"),
+							"user_address", a.get("address"), "service_name", o.get("shopname")));
+				}
+			}
+			return BackendStub.page(out, p);
+		}
+		default: {
+			Map<String, Object> o = BackendStub.table(coll).get(p.get("order_id"));
+			if (o == null || !PLATFORM.equals(o.get("fare"))) return BackendStub.fail("订单不存在");
+			if (!"2".equals(o.get("status"))) return BackendStub.fail("订单状态不允许此操作");
+			o.put("status", "3");
+			o.put("songda", 1);
+			o.put("courier", uid);
+			o.put("songdaday", new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
+			return BackendStub.ok("");
+		}
+		}
+	}
+
+	private static double fee(String id) {
+		for (String[] d : DELIVERY) {
+			if (d[0].equals(id)) return Double.parseDouble(d[2]);
+		}
+		return 0;
+	}
+
+	private static List<Map<String, Object>> newest(String coll) {
+		List<Map<String, Object>> all = new ArrayList<>(BackendStub.table(coll).values());
+		Collections.reverse(all);
+		return all;
+	}
+
+	private static int number(Object o) {
+		try {
+			return o == null ? 0 : Integer.parseInt(String.valueOf(o));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	private static Object editGoods(String coll, String shopId, Map<String, String> q) {

@@ -120,7 +120,7 @@ final class Money {
 		}
 		case "redsend": {
 			// Paid from the balance with the pay password; code 2: no pay password yet. arg: the
-			// pay password collection. Answers the packet's id.
+			// pay password collection. Answers {red_id}, which the chat message carries as its redId.
 			Map<String, Object> pwd = BackendStub.table(arg).get(uid);
 			if (pwd == null) return envelope(2, "请先设置支付密码");
 			if (!pwd.get("password").equals(p.get("password"))) return BackendStub.fail("支付密码错误");
@@ -139,7 +139,7 @@ final class Money {
 			rec.put("content", p.getOrDefault("remark", ""));
 			BackendStub.table(coll).put((String) rec.get("id"), rec);
 			book(me, money.negate(), "发红包");
-			return BackendStub.ok(rec.get("id"));
+			return BackendStub.ok(BackendStub.map("red_id", rec.get("id")));
 		}
 		case "redreceive": {
 			// arg: the collection of the receipts. The last share takes what is left; the others
@@ -166,7 +166,7 @@ final class Money {
 			return BackendStub.ok(money(share));
 		}
 		case "reddetail": {
-			// The packet with its receipts (collection arg) and what the caller got from it.
+			// The packet with its receipts (collection arg), its state and what the caller got from it.
 			Map<String, Object> red = BackendStub.table(coll).get(first(p, "red_id", "redid"));
 			if (red == null) return BackendStub.fail("红包不存在");
 			Map<String, Object> view = new java.util.LinkedHashMap<>(red);
@@ -178,6 +178,10 @@ final class Money {
 				if (uid.equals(r.get("uid"))) view.put("me_money", r.get("money"));
 			}
 			view.put("record_list", got);
+			// status 0 still open, 2 all taken; rob_status 1: the caller took a share (rob_money).
+			view.put("status", Integer.parseInt((String) red.get("out_count")) < Integer.parseInt((String) red.get("count")) ? "0" : "2");
+			view.put("rob_status", view.containsKey("me_money") ? "1" : "0");
+			view.put("rob_money", view.containsKey("me_money") ? view.get("me_money") : "");
 			return BackendStub.ok(view);
 		}
 		case "redrecord": {

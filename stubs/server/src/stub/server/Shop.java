@@ -15,18 +15,22 @@ import java.util.Set;
  * collections "shop" and "good"), goods and shop views, collections and follows, the cart of
  * each user, settlement, orders made from the cart or a single goods, and their status changes.
  * Records: cart {uid, goods_id, count, selected}; order {uid, shopid, list, address, status, ...};
- * collect {uid, type 1 goods / 2 shop, target}; follow {uid, target}.
+ * collect {uid, type 1 goods / 2 shop, target}; follow {uid, target}; pindan {uid, shopid, goods,
+ * totalprice, status} (a merge order at a supplier) and pindanaction {uid, pindanid, goods} (one
+ * user's goods in it, settled and submitted by actionid); promotion {uid, goods_id, count, address,
+ * hascount, totalcount} (a joint order of one goods that buyers nearby join, bought at once).
  */
 final class Shop {
 
 	static final Set<String> KINDS = new HashSet<>(Arrays.asList("mallcats", "shopcats", "fastcates", "brands",
 			"shops", "shop", "goodslist", "goods", "search", "cart", "cartadd", "cartset", "cartdel", "cartsel",
-			"cartnum", "cartsum", "settle", "submit", "orders", "order", "orderset", "collect", "collects", "follow", "consumption"));
+			"cartnum", "cartsum", "settle", "submit", "orders", "order", "orderset", "collect", "collects", "follow", "consumption",
+			"pindans", "pindanadd", "pindanjoin", "joints", "jointadd", "jointjoin"));
 
-	/** Sample shops: id, owner uid, name, address, contact, shop category. */
+	/** Sample shops: id, owner uid, name, address, contact, shop category, purchase type (1: merge orders). */
 	private static final String[][] SHOPS = {
-			{"1", "90001", "爱生活便利店", "天河路100号", "13800000001", "1"},
-			{"2", "90002", "鲜果园水果店", "体育西路8号", "13800000002", "2"}};
+			{"1", "90001", "爱生活便利店", "天河路100号", "13800000001", "1", "0"},
+			{"2", "90002", "鲜果园水果店", "体育西路8号", "13800000002", "2", "1"}};
 	/** Sample goods: id, shop id, name, price, stock, gold, goods category, brand. */
 	private static final String[][] GOODS = {
 			{"101", "1", "矿泉水", "2.00", "100", "1", "11", "农夫山泉"},
@@ -81,9 +85,31 @@ final class Shop {
 		case "shops":
 			return BackendStub.page(shops(first(p, "fastcateid", "cateid"), null, me), p);
 		case "shop": {
+			// arg "purchase": as a supplier (type 1: its buyers merge their orders, pindantext: the
+			// open merge orders).
 			Map<String, Object> shop = BackendStub.table("shop").get(first(p, "id", "shopid"));
-			return shop == null ? BackendStub.fail("商铺不存在") : BackendStub.ok(shopView(shop, me));
+			if (shop == null) return BackendStub.fail("商铺不存在");
+			Map<String, Object> v = shopView(shop, me);
+			if (arg.contains("purchase")) {
+				v.put("type", number(shop.get("caigoutype"), 0));
+				v.put("typetext", number(shop.get("caigoutype"), 0) == 1 ? "本店支持拼单采购" : "");
+				int open = pindans((String) shop.get("id")).size();
+				v.put("pindantext", open == 0 ? "" : open + "个拼单进行中，点击参与");
+			}
+			return BackendStub.ok(v);
 		}
+		case "joints": {
+			// The joint orders still open (fewer buyers than totalcount), of one goods (id) or all.
+			List<Object> out = new ArrayList<>();
+			for (Map<String, Object> j : BackendStub.table(coll).values()) {
+				if ((empty(p.get("id")) || p.get("id").equals(j.get("goods_id")))
+						&& number(j.get("hascount"), 0) < number(j.get("totalcount"), 0)) out.add(j);
+			}
+			return BackendStub.page(out, p);
+		}
+		case "pindans":
+			// The open merge orders at a shop (id).
+			return BackendStub.page(new ArrayList<Object>(pindans(p.get("id"))), p);
 		case "goodslist": {
 			// A shop's goods (arg "shop": id, else shopid) or the mall's, by category, brand and
 			// words; arg "purchase": as the purchase screens read them (price, count: the stock,
@@ -181,6 +207,77 @@ final class Shop {
 			}
 			return BackendStub.ok("");
 		}
+		case "pindanadd":
+		case "pindanjoin": {
+			// Starts a merge order at a shop (id), or joins one (pindanid), with the posted goods
+			// [{id, count}]; answers the action (actionid) that the confirm screen settles and submits.
+			Object goods = empty(p.get("goods")) ? null : Json.parse(p.get("goods"));
+			if (!(goods instanceof List) || ((List<?>) goods).isEmpty()) return BackendStub.fail("请选择拼单的商品");
+			Map<String, Object> pindan;
+			if (kind.equals("pindanjoin")) {
+				pindan = BackendStub.table(coll).get(p.get("pindanid"));
+				if (pindan == null || !"0".equals(String.valueOf(pindan.get("status")))) return BackendStub.fail("拼单不存在");
+			} else {
+				if (BackendStub.table("shop").get(p.get("id")) == null) return BackendStub.fail("商铺不存在");
+				Map<String, String> f = new LinkedHashMap<>();
+				f.put("shopid", p.get("id"));
+				pindan = BackendStub.newRecord(f, me);
+				pindan.put("username", me.get("name"));
+				pindan.put("status", 0);
+				pindan.put("ispay", 0);
+				pindan.put("isMerge", 0);
+				pindan.put("parentid", "0");
+				pindan.put("distance", "0.5km");
+				pindan.put("address", address(uid, null));
+				BackendStub.table(coll).put((String) pindan.get("id"), pindan);
+			}
+			Map<String, String> f = new LinkedHashMap<>();
+			f.put("pindanid", (String) pindan.get("id"));
+			Map<String, Object> action = BackendStub.newRecord(f, me);
+			action.put("goods", goods);
+			List<Map<String, Object>> items = items(cart(""), uid, BackendStub.map("actionid", "x"), action);
+			if (items == null) return BackendStub.fail("商品不存在");
+			BackendStub.table("pindanaction").put((String) action.get("id"), action);
+			StringBuilder names = new StringBuilder(String.valueOf(pindan.getOrDefault("goods", "")));
+			for (Map<String, Object> item : items) {
+				names.append(names.length() == 0 ? "" : ",").append(((Map<?, ?>) item.get("goods")).get("name")).append("x").append(item.get("count"));
+			}
+			pindan.put("goods", names.toString());
+			pindan.put("totalprice", new BigDecimal(String.valueOf(number(pindan.get("totalprice")))).add(total(items, "saleprice")).toPlainString());
+			return BackendStub.ok(BackendStub.map("actionid", action.get("id")));
+		}
+		case "jointadd":
+		case "jointjoin": {
+			// Starts a joint order of a goods (id) at the posted address, or joins one (proid);
+			// answers its actionid, with which the goods is then bought at once.
+			Map<String, Object> g = BackendStub.table("good").get(p.get("id"));
+			if (g == null) return BackendStub.fail("商品不存在");
+			if (empty(p.get("detail"))) return BackendStub.fail("请选择地址");
+			Map<String, Object> joint;
+			if (kind.equals("jointjoin")) {
+				joint = BackendStub.table(coll).get(p.get("proid"));
+				if (joint == null || number(joint.get("hascount"), 0) >= number(joint.get("totalcount"), 0)) return BackendStub.fail("拼单已满或不存在");
+				joint.put("hascount", number(joint.get("hascount"), 0) + 1);
+			} else {
+				Map<String, String> f = new LinkedHashMap<>();
+				f.put("goods_id", p.get("id"));
+				f.put("count", p.getOrDefault("count", "1"));
+				joint = BackendStub.newRecord(f, me);
+				joint.put("goodsName", g.get("name"));
+				joint.put("shopid", shopId(g));
+				joint.put("address", BackendStub.map("name", p.get("name"), "phone", p.get("phone"), "detail", p.get("detail")));
+				joint.put("lat", number(p.get("lat")));
+				joint.put("lng", number(p.get("lng")));
+				joint.put("hascount", 1);
+				joint.put("totalcount", 3);
+				joint.put("limitcount", "3");
+				joint.put("distance", 500);
+				joint.put("parentid", "0");
+				joint.put("endtime", System.currentTimeMillis() / 1000 + 86400);
+				BackendStub.table(coll).put((String) joint.get("id"), joint);
+			}
+			return BackendStub.ok(BackendStub.map("actionid", joint.get("id")));
+		}
 		case "cartnum":
 			return BackendStub.ok(BackendStub.map("cartcount", String.valueOf(cartCount(coll, uid))));
 		case "cart":
@@ -245,8 +342,16 @@ final class Shop {
 			return BackendStub.ok(cartView(coll, uid));
 		}
 		case "settle": {
-			// arg: the cart (default "cart").
+			// arg: the cart (default "cart"). A goods bought at once (id, count) stays the user's
+			// pending purchase, which the cart's settlement answers while no cart goods are
+			// selected (the confirm screen refreshes its fees there in both cases).
 			List<Map<String, Object>> items = items(cart(arg), uid, p);
+			Map<String, Object> now = BackendStub.table("nowbuy").get(uid + "_" + cart(arg));
+			if (p.containsKey("id")) {
+				BackendStub.table("nowbuy").put(uid + "_" + cart(arg), BackendStub.map("id", p.get("id"), "count", p.get("count")));
+			} else if (items != null && items.isEmpty() && now != null && !merge(p)) {
+				items = items(cart(arg), uid, now, null);
+			}
 			if (items == null) return BackendStub.fail("商品不存在");
 			Map<String, Object> address = address(uid, p.get("addressid"));
 			return BackendStub.ok(settlement(items, address));
@@ -266,7 +371,11 @@ final class Shop {
 				pay = pay.add(new BigDecimal(String.valueOf(order.get("totalprice"))));
 				if (first == null) first = order;
 			}
-			if (!p.containsKey("id")) {
+			if (p.containsKey("id")) {
+				BackendStub.table("nowbuy").remove(uid + "_" + cart(arg));
+			} else if (merge(p)) {
+				BackendStub.table("pindanaction").remove(p.get("actionid"));
+			} else {
 				for (Map<String, Object> item : items) BackendStub.table(cart(arg)).remove(item.get("rowid"));
 			}
 			return BackendStub.ok(BackendStub.map("order", BackendStub.map("id", first.get("id"),
@@ -338,10 +447,10 @@ final class Shop {
 	private static void catalogue() {
 		if (BackendStub.table("shop").containsKey(SHOPS[0][0])) return;
 		for (String[] s : SHOPS) {
-			BackendStub.table("user").put(s[1], BackendStub.map("uid", s[1], "phone", "", "name", s[2], "head", "",
+			BackendStub.table("user").putIfAbsent(s[1], BackendStub.map("uid", s[1], "phone", "", "name", s[2], "head", "",
 					"gender", "", "sign", "", "createtime", 0L));
 			BackendStub.table("shop").put(s[0], BackendStub.map("id", s[0], "uid", s[1], "name", s[2], "address", s[3],
-					"contact", s[4], "cateid", s[5], "logo", "", "description", s[2] + "，欢迎光临",
+					"contact", s[4], "cateid", s[5], "caigoutype", s[6], "logo", "", "description", s[2] + "，欢迎光临",
 					"lat", "23.135", "lng", "113.327", "createtime", 0L));
 		}
 		for (String[] g : GOODS) {
@@ -368,9 +477,17 @@ final class Shop {
 						"child", cates));
 			}
 			out.add(BackendStub.map("id", Integer.valueOf(top[0]), "name", top[1], "is_hot", top[0].equals("1") ? 1 : 0,
-					"ad", new ArrayList<>(), "child", child));
+					"ad", top[0].equals("1") ? ads() : new ArrayList<>(), "child", child));
 		}
 		return out;
+	}
+
+	/** The hot category's banners: the first goods (type 0) and the first goods category (type 1). */
+	private static List<Object> ads() {
+		List<Object> ads = new ArrayList<>();
+		ads.add(BackendStub.map("id", 1, "type", 0, "cate_id", GOODS[0][0], "logo", "", "content", GOODS[0][2]));
+		ads.add(BackendStub.map("id", 2, "type", 1, "cate_id", CATES[0][0], "logo", "", "content", CATES[0][1]));
+		return ads;
 	}
 
 	/** The goods in a category (a goods category, or a top category for its ones), a shop, with words. */
@@ -388,6 +505,15 @@ final class Shop {
 			if (!empty(words) && !String.valueOf(g.get("name")).contains(words)
 					&& !String.valueOf(g.get("description")).contains(words)) continue;
 			out.add(g);
+		}
+		return out;
+	}
+
+	/** The open merge orders at a shop. */
+	private static List<Map<String, Object>> pindans(String shopId) {
+		List<Map<String, Object>> out = new ArrayList<>();
+		for (Map<String, Object> d : BackendStub.table("pindan").values()) {
+			if (String.valueOf(shopId).equals(d.get("shopid")) && "0".equals(String.valueOf(d.get("status")))) out.add(d);
 		}
 		return out;
 	}
@@ -511,11 +637,28 @@ final class Shop {
 		return n;
 	}
 
-	/** The cart goods, each {rowid, goods, count}: the selected ones, or the posted goods id and count. */
+	/**
+	 * The cart goods, each {rowid, goods, count}: the selected ones, the posted goods id and count,
+	 * or the goods of the user's merge action (posted actionid).
+	 */
 	private static List<Map<String, Object>> items(String table, String uid, Map<String, String> p) {
+		return items(table, uid, p, merge(p) ? BackendStub.table("pindanaction").get(p.get("actionid")) : null);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, Object>> items(String table, String uid, Map<String, ?> p, Map<String, Object> action) {
 		List<Map<String, Object>> out = new ArrayList<>();
+		if (merge(p)) {
+			if (action == null || !uid.equals(action.get("uid"))) return null;
+			for (Object o : (List<Object>) action.get("goods")) {
+				Map<String, Object> g = o instanceof Map ? BackendStub.table("good").get(String.valueOf(((Map<String, Object>) o).get("id"))) : null;
+				if (g == null) return null;
+				out.add(BackendStub.map("goods", g, "count", Math.max(1, number(((Map<String, Object>) o).get("count"), 1))));
+			}
+			return out;
+		}
 		if (p.containsKey("id")) {
-			Map<String, Object> g = BackendStub.table("good").get(p.get("id"));
+			Map<String, Object> g = BackendStub.table("good").get(String.valueOf(p.get("id")));
 			if (g == null) return null;
 			out.add(BackendStub.map("goods", g, "count", Math.max(1, number(p.get("count"), 1))));
 			return out;
@@ -527,6 +670,11 @@ final class Shop {
 			}
 		}
 		return out;
+	}
+
+	/** A merge order's action: an actionid without a goods id (a goods bought at once may carry its joint order's). */
+	private static boolean merge(Map<String, ?> p) {
+		return p.containsKey("actionid") && !p.containsKey("id");
 	}
 
 	@SuppressWarnings("unchecked")

@@ -23,7 +23,7 @@ final class Social {
 	static final Set<String> KINDS = new HashSet<>(Arrays.asList("postadd", "postlist", "postdetail", "postzan",
 			"postcomment", "postcomments", "postcollect", "postreward", "postrecommend", "squareuser", "circlemsg",
 			"circlemsgclear", "ufollow", "ufollows", "ushield", "ulists", "unear", "usearch", "ventlist", "ventdetail",
-			"ventpraise", "ventcomment", "ventcomments", "cats", "communities", "communityfollow", "mycommunities",
+			"ventadd", "ventpraise", "ventcomment", "ventcomments", "cats", "communities", "communityfollow", "mycommunities",
 			"picadd", "activities", "activitydetail", "signup", "signups", "activitycollect", "markets", "marketdetail",
 			"marketcollect", "secretaries", "secretary", "ranking", "mycomments", "reporttypes", "uinfo", "secretarylook",
 			"dynadd", "dynlist", "dyndetail", "dynpraise", "dyncollect", "dynbrowse", "dynpraiseusers", "dynreplies", "scope"));
@@ -292,6 +292,11 @@ final class Social {
 			return BackendStub.ok(BackendStub.map("ispraise", view.get("ispraise"), "praiseCount", view.get("praiseCount"),
 					"commentCount", view.get("commentCount"), "browseCount", 0));
 		}
+		case "ventadd": {
+			Map<String, Object> rec = BackendStub.newRecord(p, me);
+			BackendStub.table(coll).put((String) rec.get("id"), rec);
+			return posted(rec);
+		}
 		case "ventcomment": {
 			// the comment of a vent (vid) or of a dynamic (did); parentid: the comment replied to
 			if (empty(p.get("content"))) return BackendStub.fail("请输入评论内容");
@@ -368,7 +373,7 @@ final class Social {
 			rec.put("piclogo", pics.isEmpty() ? "" : ((Map<?, ?>) pics.get(0)).get("smallUrl"));
 			rec.put("communityid", p.getOrDefault("cid", "0"));
 			BackendStub.table(coll).put((String) rec.get("id"), rec);
-			return BackendStub.ok(rec);
+			return posted(rec);
 		}
 		case "activities": {
 			// action 2 (or none): all; 1: those the caller signed up for; cid / cateid narrow it
@@ -479,6 +484,8 @@ final class Social {
 			if (empty(p.get("fuid")) || p.get("fuid").equals(uid)) {
 				Map<String, Object> self = new LinkedHashMap<>(me);
 				self.remove("password");
+				// one's own info page (fuid) shows one's own pictures as well
+				if (!empty(p.get("fuid"))) postPictures(self, uid, uid);
 				return BackendStub.ok(self);
 			}
 			Map<String, Object> who = user(p.get("fuid"), uid);
@@ -490,18 +497,7 @@ final class Social {
 			who.put("c_bkt", hasUser(me.get("circle_no_he"), fuid) ? 1 : 0);
 			who.put("s_brtk", hasUser(me.get("square_no"), fuid) ? 1 : 0);
 			who.put("s_bkt", hasUser(me.get("square_no_he"), fuid) ? 1 : 0);
-			List<Object> circle = new ArrayList<>(), square = new ArrayList<>();
-			for (Map<String, Object> rec : newest("square")) {
-				if (!fuid.equals(rec.get("uid"))) continue;
-				boolean sq = "1".equals(str(rec.get("type"))) || "1".equals(str(rec.get("sync_square")));
-				for (Object i : list(rec, "image")) {
-					Object url = ((Map<?, ?>) i).get("smallUrl");
-					if (!"1".equals(str(rec.get("type"))) && visible(rec, uid) && circle.size() < 4) circle.add(url);
-					if (sq && square.size() < 4) square.add(url);
-				}
-			}
-			who.put("circle", circle);
-			who.put("square", square);
+			postPictures(who, fuid, uid);
 			return BackendStub.ok(who);
 		}
 		case "scope": {
@@ -534,7 +530,7 @@ final class Social {
 				rec.put("other", dynamic(coll, root, uid));
 			}
 			BackendStub.table(coll).put((String) rec.get("id"), rec);
-			return BackendStub.ok(dynamic(coll, rec, uid));
+			return posted(dynamic(coll, rec, uid));
 		}
 		case "dynlist": {
 			// fuid: one user's dynamics (the caller's own in full); communityid narrows it
@@ -656,6 +652,22 @@ final class Social {
 		v.remove("token");
 		v.put("createtime", time(rec.get("createtime")));
 		return v;
+	}
+
+	/** The first pictures of fuid's moments (those the viewer may see) and square posts, as circle and square. */
+	private static void postPictures(Map<String, Object> who, String fuid, String viewer) {
+		List<Object> circle = new ArrayList<>(), square = new ArrayList<>();
+		for (Map<String, Object> rec : newest("square")) {
+			if (!fuid.equals(rec.get("uid"))) continue;
+			boolean sq = "1".equals(str(rec.get("type"))) || "1".equals(str(rec.get("sync_square")));
+			for (Object i : list(rec, "image")) {
+				Object url = ((Map<?, ?>) i).get("smallUrl");
+				if (!"1".equals(str(rec.get("type"))) && visible(rec, viewer) && circle.size() < 4) circle.add(url);
+				if (sq && square.size() < 4) square.add(url);
+			}
+		}
+		who.put("circle", circle);
+		who.put("square", square);
 	}
 
 	/** Whether the viewer may see the moment: the owner's choice and both users' hiding. */
@@ -791,6 +803,17 @@ final class Social {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/**
+	 * Success with the server's word for it: the vent, activity, supply and dynamic release screens
+	 * show the msg of a code 0 answer (an empty one as their commit error).
+	 */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> posted(Object data) {
+		Map<String, Object> m = BackendStub.ok(data);
+		((Map<String, Object>) m.get("state")).put("msg", "发布成功");
+		return m;
+	}
 
 	private static List<Map<String, Object>> newest(String coll) {
 		List<Map<String, Object>> all = new ArrayList<>(BackendStub.table(coll).values());

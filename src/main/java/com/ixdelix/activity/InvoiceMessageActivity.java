@@ -235,7 +235,9 @@ public class InvoiceMessageActivity extends IndexActivity {
 		
 		String rate = null;
 		// The rate is the one matching the chosen type.
-		if (typeChecked == 0) {
+		if (invoiceInfo == null) {
+			// 确认订单界面不带发票比率
+		} else if (typeChecked == 0) {
 			rate = invoiceInfo.normal;
 		} else if (typeChecked == 1) {
 			rate = invoiceInfo.valueadd;

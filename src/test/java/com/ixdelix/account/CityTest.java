@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.ListView;
 
+import com.ixdelix.ApplyToSupplierActivity;
 import com.ixdelix.ChangeCityListActivity;
 import com.ixdelix.Phone;
 import com.ixdelix.R;
+import com.ixdelix.SelectCityActivity;
 import com.ixdelix.SelectCountyListActivity;
 import com.ixdelix.entity.CityEntity;
 import com.ixdelix.entity.CommunityEntity;
@@ -38,16 +40,22 @@ public class CityTest {
 
 	@Test
 	public void selectACityFromTheListOrTheLocatedOne() throws Exception {
-		Activity select = phone.start(".SelectCityActivity");
+		Users.login("13800000052");
+		phone.start(".MainActivity");
+		phone.click("logo_icon");
+		phone.click("apply_to_seller");
+		Activity apply = phone.top();
+		phone.click("city_layout");
+		assertEquals(SelectCityActivity.class, phone.top().getClass());
 		// Sorted by spelling: 北京, 广州, 杭州, 宁波, 深圳 (the list's header is the located city).
-		Users.child(select, Users.list(select, "listview"), 2, R.id.city_name).performClick();
-		assertEquals("杭州市", ((CityEntity) Shadows.shadowOf(select).getResultIntent().getSerializableExtra("city")).name);
+		phone.item("listview", 2, "city_name");
+		assertEquals(apply, phone.top());
+		assertEquals("杭州市", Users.text(apply, "city_name"));
 
-		select = phone.start(".SelectCityActivity");
-		assertEquals("北京市", Users.text(select, "city_name"));
+		phone.click("city_layout");
+		assertEquals("北京市", Users.text(phone.top(), "city_name"));
 		phone.click("city_name");
-		CityEntity located = (CityEntity) Shadows.shadowOf(select).getResultIntent().getSerializableExtra("city");
-		assertEquals(101, located.id);
+		assertEquals("北京市", Users.text(apply, "city_name"));
 	}
 
 	@Test
@@ -56,17 +64,18 @@ public class CityTest {
 		Users.post(user, "/group/api/addCommunity", "cityid", "101", "name", "北京花园", "address", "长安街1号");
 		Users.post(user, "/group/api/addCommunity", "cityid", "10102", "name", "西城小区", "address", "西单2号");
 
-		Activity change = phone.start(".ChangeCityListActivity");
+		phone.start(".MainActivity");
+		phone.click("logo_icon");
+		phone.click("apply_to_gonghs");
+		phone.click("select_city_layout");
+		Activity change = phone.top();
+		assertEquals(ChangeCityListActivity.class, change.getClass());
 		ListView provinces = (ListView) change.findViewById(R.id.friend_left_menu);
 		assertEquals(3, provinces.getAdapter().getCount());
 		// 广东省: its two cities on the right.
-		provinces.getAdapter().getView(1, null, provinces).performClick();
-		phone.settle();
-		ListView cities = (ListView) change.findViewById(R.id.city_list);
-		assertEquals(2, cities.getAdapter().getCount());
-		assertEquals("深圳市", ((CityEntity) cities.getAdapter().getItem(1)).name);
-		provinces.getAdapter().getView(0, null, provinces).performClick();
-		phone.settle();
+		phone.item("friend_left_menu", 1, "left_menu_item");
+		assertEquals(Arrays.asList("广州市", "深圳市"), Users.rowTexts(change, "city_list", "city_name"));
+		phone.item("friend_left_menu", 0, "left_menu_item");
 
 		phone.item("city_list", 0);
 		assertEquals(SelectCountyListActivity.class, phone.top().getClass());
@@ -74,12 +83,11 @@ public class CityTest {
 		assertEquals(4, counties.getAdapter().getCount());
 		// The whole city's communities, then one county's.
 		assertTrue(Users.rowTexts(phone.top(), "listview", "city_name").contains("北京花园"));
-		counties.getAdapter().getView(2, null, counties).performClick();
-		phone.settle();
+		phone.item("friend_left_menu", 2, "left_menu_item");
 		assertEquals(Arrays.asList("西城小区"), Users.rowTexts(phone.top(), "listview", "city_name"));
 
 		phone.item("listview", 0);
-		assertEquals(null, phone.top());
+		assertEquals(ApplyToSupplierActivity.class, phone.top().getClass());
 		CommunityEntity chosen = Common.getCurrentCommunity(RuntimeEnvironment.getApplication());
 		assertEquals("西城小区", chosen.community.name);
 		assertEquals("北京市", chosen.city.name);

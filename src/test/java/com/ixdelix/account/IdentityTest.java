@@ -39,9 +39,11 @@ public class IdentityTest {
 		phone.click("ll_user_auth");
 		assertEquals(AuthUserActivity.class, phone.top().getClass());
 
-		Users.pick(phone.top(), 18, Users.picture());
+		phone.click("rl_add_one");
+		phone.pick(Users.picture().getPath());
 		assertTrue(!"提交".equals(Users.text(phone.top(), "tv_skip")));
-		Users.pick(phone.top(), 19, Users.picture());
+		phone.click("rl_add_two");
+		phone.pick(Users.picture().getPath());
 		assertEquals("提交", Users.text(phone.top(), "tv_skip"));
 		phone.click("tv_skip");
 		phone.waitFor(300);

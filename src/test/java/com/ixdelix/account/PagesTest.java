@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,9 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.fakes.BaseCursor;
 
 import java.io.File;
+import java.util.Arrays;
 import java.io.FileOutputStream;
 
 /** The center screen's check-in, the web pages, the common edit screen, the video grid and the SMS invite. */
@@ -111,10 +115,35 @@ public class PagesTest {
 	@Test
 	public void inviteAContactBySms() throws Exception {
 		Users.login("13800000063");
-		User contact = new User();
-		contact.name = "李四";
-		contact.phone = "13900000063";
-		Activity invite = Robolectric.buildActivity(InviteActivity.class, new Intent().putExtra("entity", contact)).setup().get();
+		// The phone book: two contacts, one written with spaces and the country code.
+		final String[][] book = { { "李四", "+86 139 0000 0063" }, { "王五", "13900000064" } };
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+				.setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new BaseCursor() {
+					int row = -1;
+
+					@Override
+					public boolean moveToNext() {
+						return ++row < book.length;
+					}
+
+					@Override
+					public String getString(int column) {
+						return book[row][column];
+					}
+
+					@Override
+					public void close() {
+					}
+				});
+		phone.start(".MainActivity");
+		phone.click("tab_user");
+		phone.click("rightlayout");
+		phone.click("rl_two");
+		phone.waitFor(500);
+		assertEquals(Arrays.asList("13900000063", "13900000064"), Users.rowTexts(phone.top(), "result_list", "search_result_phone"));
+		phone.item("result_list", 0);
+		Activity invite = phone.top();
+		assertEquals(InviteActivity.class, invite.getClass());
 		assertEquals("手机号：13900000063", Users.text(invite, "user_phone"));
 		invite.findViewById(R.id.invite).performClick();
 		Intent sms = Shadows.shadowOf(invite).getNextStartedActivity();

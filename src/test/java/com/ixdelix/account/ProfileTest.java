@@ -38,7 +38,8 @@ public class ProfileTest {
 		phone.click("tab_mine");
 		phone.click("iv_head");
 		assertEquals(EditUserInfoActivity.class, phone.top().getClass());
-		Users.pick(phone.top(), 18, Users.picture());
+		phone.click("ll_head");
+		phone.pick(Users.picture().getPath());
 
 		phone.click("ll_name");
 		assertEquals(EditInfoActivity.class, phone.top().getClass());

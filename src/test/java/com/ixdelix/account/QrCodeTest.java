@@ -59,7 +59,7 @@ public class QrCodeTest {
 		assertEquals(CaptureActivity.class, phone.top().getClass());
 		phone.click("rightlayout");
 		try {
-			Users.pick(phone.top(), 101, picture);
+			phone.pick(picture.getPath());
 			phone.settle();
 		} catch (RuntimeException e) {
 			// The user's page (the social part's) may fail on its own data; the scan opened it.
@@ -75,13 +75,15 @@ public class QrCodeTest {
 		User user = Users.register("13800000042");
 		File userCode = Users.download(Users.post(user, "/User/Api/userQRcode").getJSONObject("data").getString("qrcode"));
 		phone.start(".MyCaptureActivity");
-		Users.pick(phone.top(), 101, userCode);
+		phone.click("rightlayout");
+		phone.pick(userCode.getPath());
 		phone.settle();
 		assertEquals(LoginActivity.class, phone.top().getClass());
 
 		// A picture without a code says so and stays.
 		phone.start(".MyCaptureActivity");
-		Users.pick(phone.top(), 101, Users.picture());
+		phone.click("rightlayout");
+		phone.pick(Users.picture().getPath());
 		assertEquals("解析二维码失败", Users.toast());
 		assertEquals(MyCaptureActivity.class, phone.top().getClass());
 	}

@@ -1,6 +1,7 @@
 package com.ixdelix.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixdelix.AuthUserActivity;
@@ -44,6 +45,8 @@ public class RegisterTest {
 		phone.click("ok_btn");
 		assertEquals(CompleteInfoActivity.class, phone.top().getClass());
 
+		phone.click("ll_head");
+		phone.pick(Users.picture().getPath());
 		phone.type("et_name", "小明");
 		phone.click("ll_girl");
 		phone.click("next_btn");
@@ -59,6 +62,7 @@ public class RegisterTest {
 		assertEquals("女", stored.getString("gender"));
 		assertEquals(inviter.uid, stored.getString("invitecode"));
 		assertEquals("美食", stored.getString("labels"));
+		assertTrue(stored.getString("head").contains("/upload/"));
 	}
 
 	@Test

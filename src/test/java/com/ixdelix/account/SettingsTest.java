@@ -4,15 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.ixdelix.AboutActivity;
 import com.ixdelix.FeedBackActivity;
 import com.ixdelix.InvitationCodeActivity;
 import com.ixdelix.Phone;
 import com.ixdelix.PrivacyManagMemberActivity;
+import com.ixdelix.SelectUserActivity;
 import com.ixdelix.PrivateRanageSetttingActivity;
 import com.ixdelix.PrivateSetttingActivity;
 import com.ixdelix.SettingActivity;
@@ -59,13 +58,19 @@ public class SettingsTest {
 		assertEquals("最近半年", Users.text(phone.top(), "tv_six"));
 		assertEquals("2", Users.stored(user).getString("circle_scope"));
 
-		// Who may not see my moments: two users picked (the contact picker answers the request).
+		// Who may not see my moments: two friends picked in the contact picker.
+		for (User friend : new User[] { one, two }) {
+			Users.post(user, "/User/Api/add_friend", "fuid", friend.uid);
+			Users.post(friend, "/User/Api/friend_check", "fuid", user.uid, "action", "0");
+		}
 		phone.click("rl_four");
 		assertEquals(PrivacyManagMemberActivity.class, phone.top().getClass());
-		JSONArray picked = new JSONArray();
-		picked.add(new JSONObject().fluentPut("uid", one.uid).fluentPut("name", one.name));
-		picked.add(new JSONObject().fluentPut("uid", two.uid).fluentPut("name", two.name));
-		Users.answer(phone.top(), 1, new Intent().putExtra("selectUsers", picked.toJSONString()));
+		phone.item("gridview", 0, "ll_item");
+		assertEquals(SelectUserActivity.class, phone.top().getClass());
+		phone.item("listview", 0, "ll_item");
+		phone.item("listview", 1, "ll_item");
+		phone.click("rightlayout");
+		assertEquals("不让他(她)看我(2)", Users.text(phone.top(), "title"));
 		phone.click("rightlayout");
 		assertEquals(PrivateSetttingActivity.class, phone.top().getClass());
 		JSONArray hidden = Users.stored(user).getJSONArray("circle_no");
@@ -80,6 +85,11 @@ public class SettingsTest {
 		assertTrue(sound != Common.getNotifyVoiceSetting(RuntimeEnvironment.getApplication()));
 		phone.click("check_version_layout");
 		assertEquals("已是最新版本", Users.toast());
+
+		// Changing the password is the forget-password screen under its own title.
+		phone.click("password_modify_layout");
+		assertEquals("修改密码", Users.text(phone.top(), "tv_title"));
+		phone.back();
 
 		phone.click("logout_btn");
 		assertNull(phone.top());

@@ -1,10 +1,8 @@
 package com.ixdelix.account;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,18 +13,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixdelix.global.Common;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,24 +68,7 @@ final class Users {
 	}
 
 	static JSONObject post(String path, String... kv) throws Exception {
-		BackendStub.start();
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i + 1 < kv.length; i += 2) {
-			form.append(form.length() == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(form.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			body.write(buf, 0, n);
-		}
-		in.close();
-		return JSONObject.parseObject(body.toString("UTF-8"));
+		return com.ixdelix.Phone.post(SERVER + path, kv);
 	}
 
 	/** Posts as user (uid and token added). */
@@ -140,19 +115,6 @@ final class Users {
 		in.close();
 		out.close();
 		return file;
-	}
-
-	/** Answers the activity's request (a picker that the phone does not host) with the file. */
-	static void pick(Activity activity, int requestCode, File file) throws Exception {
-		answer(activity, requestCode, new Intent().setData(Uri.fromFile(file)));
-	}
-
-	/** Answers the activity's request for a result (from a screen of another part) with data. */
-	static void answer(Activity activity, int requestCode, Intent data) throws Exception {
-		Method method = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-		method.setAccessible(true);
-		method.invoke(activity, requestCode, Activity.RESULT_OK, data);
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** The text of the view with that id name on the activity. */

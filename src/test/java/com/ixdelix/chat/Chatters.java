@@ -1,12 +1,7 @@
 package com.ixdelix.chat;
 
-import android.app.Activity;
-import android.view.View;
-import android.widget.AdapterView;
-
 import com.alibaba.fastjson.JSONObject;
 import com.cynora.thinkchatsdk.TCChatManager;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ixdelix.Phone;
 import com.ixdelix.LoveLifeApp;
 import com.ixdelix.entity.User;
@@ -14,12 +9,6 @@ import com.ixdelix.global.Common;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import stub.server.BackendStub;
 
@@ -82,44 +71,6 @@ final class Chatters {
 		return screen;
 	}
 
-	/** The first view of the type in the dialog that shows last. */
-	static View dialogView(Class<? extends View> type) {
-		return find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), type);
-	}
-
-	private static View find(View view, Class<? extends View> type) {
-		if (type.isInstance(view)) {
-			return view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Presses the keyboard's search key in the edit box. */
-	static void search(Phone phone, String editId) {
-		Activity top = phone.top();
-		((android.widget.TextView) top.findViewById(top.getResources().getIdentifier(editId, "id", "com.ixdelix")))
-				.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-		phone.settle();
-	}
-
-	/** Clicks the view childId in the row at position of the list on the top screen (rows that take their clicks on an inner view). */
-	static void clickIn(Phone phone, String listId, int position, String childId) {
-		Activity top = phone.top();
-		View found = top.findViewById(top.getResources().getIdentifier(listId, "id", "com.ixdelix"));
-		AdapterView<?> list = (AdapterView<?>) (found instanceof PullToRefreshBase ? ((PullToRefreshBase<?>) found).getRefreshableView() : found);
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		row.findViewById(top.getResources().getIdentifier(childId, "id", "com.ixdelix")).performClick();
-		phone.settle();
-	}
-
 	/** Makes the two users friends: a asks, b accepts. */
 	static void befriend(User a, User b) throws Exception {
 		post(a, "/User/Api/add_friend", "fuid", b.uid);
@@ -138,22 +89,6 @@ final class Chatters {
 	}
 
 	static JSONObject post(String path, String... kv) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i + 1 < kv.length; i += 2) {
-			form.append(form.length() == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(form.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			body.write(buf, 0, n);
-		}
-		in.close();
-		return JSONObject.parseObject(body.toString("UTF-8"));
+		return com.ixdelix.Phone.post(SERVER + path, kv);
 	}
 }

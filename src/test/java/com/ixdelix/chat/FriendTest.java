@@ -65,8 +65,8 @@ public class FriendTest {
 		Chatters.shows(phone, "tv_name: 张三", "tv_state_agree: 同意");
 		phone.click("tv_state_agree");
 		Chatters.shows(phone, "tv_state_agree: 已添加");
-		phone.start(".MainActivity");
-		phone.click("tab_user");
+		// the friends tab refreshes by itself
+		phone.back();
 		phone.click("ll_group");
 		Chatters.shows(phone, "tv_group_name: 我的好友\n  tv_count: (1)\n  tv_name: 张三");
 

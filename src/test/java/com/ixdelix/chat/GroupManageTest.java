@@ -59,16 +59,17 @@ public class GroupManageTest {
 		phone.click("ll_team_manage");
 		phone.click("ll_one");
 		// The managers' grid: the add tile, then the delete tile.
-		Chatters.clickIn(phone, "gridview", 0, "ll_item");
-		Chatters.clickIn(phone, "listview", 0, "ll_item");
+		phone.item("gridview", 0, "ll_item");
+		phone.item("listview", 0, "ll_item");
 		phone.click("rightlayout");
+		Chatters.shows(phone, "toast: 设置成功");
 		phone.start(".GroupDetailActivity", "groupId", groupId);
 		Chatters.shows(phone, "tv_team_manage: 李四");
 
 		// The members' delete tile, then the cross on 王五.
 		int tiles = ((ViewGroup) phone.top().findViewById(R.id.gridview)).getChildCount();
-		Chatters.clickIn(phone, "gridview", tiles - 1, "ll_item");
-		Chatters.clickIn(phone, "gridview", 1, "iv_del");
+		phone.item("gridview", tiles - 1, "ll_item");
+		phone.item("gridview", 1, "iv_del");
 		phone.start(".GroupDetailActivity", "groupId", groupId);
 		String screen = Chatters.shows(phone, "tv_name: 李四");
 		assertEquals(-1, screen.indexOf("王五"));

@@ -69,6 +69,11 @@ public class GroupTest {
 		phone.click("tab_user");
 		phone.click("rl_four");
 		Chatters.shows(phone, "tv_name: 周末爬山群");
+		// a stranger finds the free group nearby and may apply
+		Chatters.login(li);
+		phone.start(".NearyGroupListActivity");
+		phone.item("recyclerview", 0);
+		Chatters.shows(phone, "tv_apply_team: 申请入群");
 	}
 
 	@Test
@@ -84,12 +89,12 @@ public class GroupTest {
 		assertEquals(GroupDetailActivity.class, phone.top().getClass());
 		Chatters.shows(phone, "tv_team_name: 爬山群", "tv_name: 张三", "tv_apply_team: 进入该群");
 		// The members' grid: 张三, then the add tile; the lord invites the friend 李四.
-		Chatters.clickIn(phone, "gridview", 1, "ll_item");
-		Chatters.clickIn(phone, "gridview", 0, "ll_item");
+		phone.item("gridview", 1, "ll_item");
+		phone.item("gridview", 0, "ll_item");
 		Chatters.shows(phone, "tv_name: 李四");
 		phone.click("rightlayout");
 		Chatters.shows(phone, "toast: 请选择成员");
-		Chatters.clickIn(phone, "listview", 0, "ll_item");
+		phone.item("listview", 0, "ll_item");
 		phone.click("rightlayout");
 		Chatters.shows(phone, "toast: 邀请成功");
 		phone.back();
@@ -100,7 +105,7 @@ public class GroupTest {
 		Chatters.login(wang);
 		phone.start(".AddGroupActivity");
 		phone.type("searchcontent", "爬山");
-		Chatters.search(phone, "searchcontent");
+		phone.enter("searchcontent");
 		phone.item("listview", 0);
 		Chatters.shows(phone, "tv_apply_team: 申请入群");
 		phone.click("tv_apply_team");
@@ -191,10 +196,7 @@ public class GroupTest {
 		phone.type("et_money", "1.5");
 		Chatters.shows(phone, "tv_money: ¥ 3.00");
 		phone.click("tv_submit");
-		android.widget.EditText password = ((com.ixdelix.widget.VerificationCode.VerificationCodeView) com.ixdelix.chat.Chatters
-				.dialogView(com.ixdelix.widget.VerificationCode.VerificationCodeView.class)).getEditText();
-		password.setText("123456");
-		phone.settle();
+		phone.type("icv_edit", "123456");
 		// No pay password is set yet: the pay flow asks for one and nothing is paid.
 		Chatters.shows(phone, "toast: 请先设置支付密码");
 		assertEquals("com.ixdelix.PayManageActivity", phone.top().getClass().getName());

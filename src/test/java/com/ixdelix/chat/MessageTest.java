@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 
 
@@ -84,9 +81,32 @@ public class MessageTest {
 		String sessions = phone.screen();
 		assertTrue(sessions, sessions.contains("message_count: 2\n  releasetime:") && sessions.contains("content: 回个话"));
 		// Opening the session reads the messages.
-		Chatters.clickIn(phone, "session_list", 1, "ll_content");
+		phone.item("session_list", 1, "ll_content");
 		Chatters.shows(phone, "chat_talk_msg_info_text: 回个话");
 		assertEquals(0, TCChatManager.getInstance().getUnreadCount(100));
+	}
+
+	@Test
+	public void aUserJustRegisteredIsOnTheChatServerAndSeesWhatComesIn() throws Exception {
+		TCChatManager.getInstance().logoutXmpp();
+		Common.setUid("");
+		Common.saveLoginResult(RuntimeEnvironment.getApplication(), null);
+		phone.start(".MainActivity");
+		phone.click("tab_message");
+		phone.click("register_btn");
+		phone.type("account_edit", "13900000003");
+		phone.click("get_valid_code_btn");
+		phone.type("pwd_edit", "12345678");
+		phone.type("pwd_edit_two", "12345678");
+		phone.type("valid_code", Chatters.post("/User/Api/getCode", "phone", "13900000003").getJSONObject("data").getString("code"));
+		phone.click("ok_btn");
+		// the profile is left for later: back on the login screen, then the main screen
+		phone.back();
+		phone.back();
+		phone.waitFor(1000);
+		Chatters.post(friend, "/message/api/sendMessage", "toid", Common.getUid(RuntimeEnvironment.getApplication()), "typechat", "100", "content", "欢迎");
+		phone.waitFor(1500);
+		Chatters.shows(phone, "username: 李四\n  content: 欢迎");
 	}
 
 	@Test
@@ -95,10 +115,11 @@ public class MessageTest {
 				new MapInfo("广东省", "深圳市", "南山区", "科技园一路", "", "22.54", "113.95"));
 		openChat();
 		Activity chat = phone.top();
-		// The picture comes back from the system picker.
+		// The picture comes back from the gallery.
 		phone.click("chat_box_send");
 		phone.click("chat_box_expra_btn_picture");
-		result(chat, 101, new Intent().setData(Uri.fromFile(file("photo.png", png()))));
+		phone.pick(file("photo.png", png()).getPath());
+		phone.waitFor(1500);
 		// The place is picked on the map screen.
 		phone.click("chat_box_send");
 		phone.click("chat_box_expra_btn_location");
@@ -107,7 +128,8 @@ public class MessageTest {
 		// The file comes back from the file manager.
 		phone.click("chat_box_send");
 		phone.click("ll_six");
-		result(chat, ChatUserActivity.REQUEST_FILE_SELECT, new Intent().setData(Uri.fromFile(file("notes.txt", "hello".getBytes("UTF-8")))));
+		phone.pick(file("notes.txt", "hello".getBytes("UTF-8")).getPath());
+		phone.waitFor(1500);
 		// Voice: held for two seconds; the test plays the microphone's part and writes the recording.
 		phone.click("chat_box_btn_info");
 		View voice = chat.findViewById(R.id.chat_box_btn_voice);
@@ -130,14 +152,6 @@ public class MessageTest {
 		assertTrue(sent.get(0).getImageMessageBody().getImageUrlL().contains("/upload/"));
 		assertEquals(22.54, sent.get(1).getLocationMessageBody().getLocaitonLat(), 1e-9);
 		assertTrue(sent.get(3).getVoiceMessageBody().getVoiceUrl().contains("/upload/"));
-	}
-
-	/** Hands a picker's answer to the screen that asked for it. */
-	private void result(Activity activity, int requestCode, Intent data) throws Exception {
-		Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-		m.setAccessible(true);
-		m.invoke(activity, requestCode, Activity.RESULT_OK, data);
-		phone.waitFor(1500);
 	}
 
 	private static Object field(Object owner, String name) throws Exception {

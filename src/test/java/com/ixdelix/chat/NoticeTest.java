@@ -41,7 +41,7 @@ public class NoticeTest {
 		Chatters.post(wang, "/User/Api/add_friend", "fuid", zhang.uid);
 		phone.waitFor(1500);
 		Chatters.shows(phone, "message_count: 2", "username: 消息通知\n  content: 王五请求添加你为好友");
-		Chatters.clickIn(phone, "session_list", 1, "ll_content");
+		phone.item("session_list", 1, "ll_content");
 		assertEquals(NotifyActivity.class, phone.top().getClass());
 		Chatters.shows(phone, "李四请求添加你为好友", "王五请求添加你为好友");
 		// 王五's is the newest: refused; 李四's accepted.
@@ -71,7 +71,7 @@ public class NoticeTest {
 		Common.saveCurrentCommunity(RuntimeEnvironment.getApplication(), community);
 		phone.start(".CommunityNotifyActivity");
 		Chatters.shows(phone, "notify_name: 周六上午九点到十二点停水");
-		Chatters.clickIn(phone, "listview", 1, "notify_contentLayout");
+		phone.item("listview", 0, "notify_contentLayout");
 		Chatters.shows(phone, "停水通知");
 	}
 }

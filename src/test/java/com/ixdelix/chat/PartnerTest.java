@@ -2,10 +2,6 @@ package com.ixdelix.chat;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-
 import com.ixdelix.ApplyPartnerActivity;
 import com.ixdelix.Phone;
 
@@ -16,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 
 /** Partners: the application checks its fields and goes to the pay sheet, which leaves it unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +22,9 @@ public class PartnerTest {
 		Chatters.fresh();
 		Phone phone = new Phone(System.out);
 		Chatters.login(Chatters.register("13900000001", "张三"));
-		phone.start(".PartnerInfoActivity");
+		phone.start(".MainActivity");
+		phone.click("tab_mine");
+		phone.click("tv_companion");
 		phone.click("next_btn");
 		assertEquals(ApplyPartnerActivity.class, phone.top().getClass());
 		String[][] steps = { { "et_name", "张三", "请输入联系人" }, { "et_phone", "13900000001", "请输入联系电话" } };
@@ -38,15 +35,14 @@ public class PartnerTest {
 		}
 		phone.click("tv_skip");
 		Chatters.shows(phone, "toast: 请选择身份证正面");
-		Activity apply = phone.top();
-		for (int side : new int[] { 18, 19 }) {
-			File card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card" + side + ".png");
-			FileOutputStream out = new FileOutputStream(card);
-			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
-			out.close();
-			Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-			result.setAccessible(true);
-			result.invoke(apply, side, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(card)));
+		// Each side of the card comes back from the gallery.
+		File card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.png");
+		FileOutputStream out = new FileOutputStream(card);
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+		out.close();
+		for (String side : new String[] { "rl_add_one", "rl_add_two" }) {
+			phone.click(side);
+			phone.pick(card.getPath());
 		}
 		phone.click("tv_skip");
 		phone.click("layout_ali");

@@ -55,7 +55,7 @@ public class StrangerTest {
 		Chatters.login(zhang);
 		phone.start(".StrangerSessionList");
 		Chatters.shows(phone, "username: 李四\n  content: 你好，临时好友");
-		Chatters.clickIn(phone, "session_list", 0, "ll_content");
+		phone.item("session_list", 0, "ll_content");
 		Chatters.shows(phone, "title: 李四", "chat_talk_msg_info_text: 你好，临时好友");
 		phone.start(".OtherUserInfoActivity", "fuid", li.uid);
 		Chatters.shows(phone, "tv_member_type: 临时好友");

@@ -23,6 +23,8 @@ public class GoodsTest {
 		assertEquals(ManagerGoodsListActivity.class, phone.top().getClass());
 		phone.click("right_layout");
 		assertEquals(AddGoodsActivity.class, phone.top().getClass());
+		// the shop's delivery ways (feeList): a shop near by sends by the platform's way
+		assertTrue(phone.screen(), phone.screen().contains("西竹配送"));
 		phone.type("goods_name_edit", "毛巾");
 		phone.click("commint_btn");
 		assertTrue(phone.screen().contains("toast: 请输入库存"));

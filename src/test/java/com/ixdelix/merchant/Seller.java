@@ -8,12 +8,6 @@ import com.ixdelix.global.GlobalInterface;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * Test support: registers a user with the backend stand-in and keeps the answer through Common
@@ -45,25 +39,6 @@ final class Seller {
 
 	/** Posts the fields (name, value, ...) to a path of the stand-in and returns its answer. */
 	static JSONObject post(String path, String... fields) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i + 1 < fields.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(fields[i]).append('=')
-					.append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-		}
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://www.app.example/index.php" + path)
-				.openConnection();
-		conn.setRequestMethod("POST");
-		conn.setDoOutput(true);
-		OutputStream out = conn.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream text = new ByteArrayOutputStream();
-		byte[] chunk = new byte[4096];
-		for (int n; (n = in.read(chunk)) != -1;) {
-			text.write(chunk, 0, n);
-		}
-		in.close();
-		return JSON.parseObject(text.toString("UTF-8"));
+		return com.ixdelix.Phone.post("http://www.app.example/index.php" + path, fields);
 	}
 }

@@ -1,17 +1,13 @@
 package com.ixdelix.money;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cynora.thinkchatsdk.TCChatManager;
+import com.ixdelix.LoveLifeApp;
 import com.ixdelix.entity.User;
 import com.ixdelix.global.Common;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import stub.server.BackendStub;
 
@@ -42,25 +38,25 @@ final class Accounts {
 		return user;
 	}
 
+	/**
+	 * Logs in a user of the stand-in's seed (password 123456) as LoginActivity does, the chat
+	 * connection included (the one before logged out); what came while away is handed over.
+	 */
+	static User seeded(String phone) throws Exception {
+		BackendStub.start();
+		User user = post("/User/Api/login", "phone", phone, "password", "123456").getObject("data", User.class);
+		TCChatManager.getInstance().logoutXmpp();
+		Common.saveLoginResult(RuntimeEnvironment.getApplication(), user);
+		Common.setUid(user.uid);
+		Common.setToken(user.token);
+		LoveLifeApp.getInstance().loginChat();
+		Thread.sleep(700);
+		return user;
+	}
+
 	/** Posts the form as the given (logged in) user, or anonymously when user is null. */
 	static JSONObject post(String path, String... kv) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i + 1 < kv.length; i += 2) {
-			form.append(form.length() == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(form.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			body.write(buf, 0, n);
-		}
-		in.close();
-		return JSONObject.parseObject(body.toString("UTF-8"));
+		return com.ixdelix.Phone.post(SERVER + path, kv);
 	}
 
 	/** Posts as user (uid and token added). */

@@ -1,6 +1,7 @@
 package com.ixdelix.money;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -100,7 +101,8 @@ public class MoneyFormsTest {
 	}
 
 	@Test
-	public void payRulesAndScoresAreAddedToAWelfare() throws Exception {
+	public void payRulesAndScoresCheckTheirFieldsAndOnlyTheOwnerAddsThem() throws Exception {
+		// Adding to the owner's welfare list runs in the merchant part's tests (VipCouponTest).
 		Accounts.login("13800000075");
 		VipBenfis welfare = new VipBenfis();
 		welfare.id = 3;
@@ -110,19 +112,15 @@ public class MoneyFormsTest {
 		type(all, R.id.all_money, "500");
 		type(all, R.id.sale_edit, "9");
 		click(all, R.id.commint_btn);
-		assertTrue(all.isFinishing());
+		assertFalse(all.isFinishing());
 
 		Activity other = open(AddOtherRuleActivity.class, new Intent(intent));
 		assertEquals("请输入描述", click(other, R.id.commint_btn));
-		type(other, R.id.rule_other, "会员免费停车");
-		assertEquals("提交数据成功", click(other, R.id.commint_btn));
 
 		Activity scores = open(IntegrationActivity.class, new Intent().putExtra("shopid", 1));
 		assertEquals("该福利不存在", click(scores, R.id.commint_btn));
 		scores = open(IntegrationActivity.class, new Intent(intent));
 		type(scores, R.id.proportion, "10");
 		assertEquals("请输入所返积分", click(scores, R.id.commint_btn));
-		type(scores, R.id.proportion_end, "1");
-		assertEquals("提交数据成功", click(scores, R.id.commint_btn));
 	}
 }

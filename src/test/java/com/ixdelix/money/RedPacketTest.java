@@ -9,26 +9,24 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
 
-import com.alibaba.fastjson.JSONObject;
 import com.ixdelix.PayManageActivity;
 import com.ixdelix.Phone;
 import com.ixdelix.R;
 import com.ixdelix.RedAppealActivity;
 import com.ixdelix.activity.RedPackegeRecordActivity;
 import com.ixdelix.activity.SendRedPackegeActivity;
-import com.ixdelix.entity.RedPacketEntity;
 import com.ixdelix.entity.User;
-import com.ixdelix.widget.VerificationCode.VerificationCodeView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import stub.server.BackendStub;
 
@@ -43,46 +41,61 @@ public class RedPacketTest {
 	public void setUp() throws Exception {
 		BackendStub.start();
 		BackendStub.reset();
+		// No screen of an earlier test left listening on the app's event bus (a static).
+		Field bus = EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
 		phone = new Phone(System.out);
 		friend = Accounts.login("13800000031");
 	}
 
-	/** Types the pay password into the dialog that the send button opens. */
-	private void password(String pwd) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((VerificationCodeView) dialog.findViewById(R.id.icv)).getEditText().setText(pwd);
-		phone.settle();
-	}
-
 	@Test
-	public void sendAPacketThenSeeItsDetailAndRecords() throws Exception {
-		User me = Accounts.login("13800000032", "balance", "50", "real_status", "2");
+	public void sendAPacketInTheChatThenTheFriendOpensIt() throws Exception {
+		// The seeded 钱多多 (balance 500.00) and his friend 钱少少.
+		User me = Accounts.seeded("13700000000");
 		Accounts.post(me, "/User/Api/setPayPassword", "password", "123456");
-		Activity send = phone.start(".activity.SendRedPackegeActivity", "fuid", friend.uid);
+		phone.start(".MainActivity");
+		phone.click("tab_user");
+		phone.click("ll_group");
+		phone.item("lv_friend", 0);
+		phone.click("chat_box_expra_btn_new_paper");
+		assertEquals(SendRedPackegeActivity.class, phone.top().getClass());
 		phone.type("et_money", "8.8");
 		phone.type("et_content", "生日快乐");
 		phone.click("tv_submit");
 		assertTrue(phone.screen(), phone.screen().contains("普通红包:生日快乐"));
-		password("111111");
+		phone.type("icv_edit", "111111");
 		assertTrue(phone.screen().contains("支付密码错误"));
 		phone.click("tv_submit");
-		password("123456");
-		RedPacketEntity sent = (RedPacketEntity) Shadows.shadowOf(send).getResultIntent().getSerializableExtra("packetEntity");
-		assertEquals("8.8", sent.getMoney());
-
-		// The friend takes it; the sender's detail shows the share and the rest.
-		Accounts.post(friend, "/User/Api/receiveRedBox", "redid", sent.getRedId());
-		phone.start(".activity.RedPackegeDetailActivity", "redId", sent.getRedId());
-		String detail = phone.screen();
-		assertTrue(detail, detail.contains("生日快乐") && detail.contains("1个红包") && detail.contains("8.80/0.00"));
-		assertTrue(detail, detail.contains("u13800000031"));
+		phone.type("icv_edit", "123456");
+		assertTrue(phone.screen(), phone.screen().contains("tv_content: 生日快乐\n  tv_red_type: 普通红包"));
+		// The sender's own packet opens its detail, and from there its records.
+		phone.item("chat_main_list_msg", 0, "red_paper_layout");
+		assertTrue(phone.screen(), phone.screen().contains("1个红包") && phone.screen().contains("0.00/8.80"));
 		phone.click("tv_record");
 		assertEquals(RedPackegeRecordActivity.class, phone.top().getClass());
 		phone.click("rightlayout");
 		String records = phone.screen();
-		assertTrue(records, records.contains("普通红包") && records.contains("8.80") && records.contains("1/1个"));
-		JSONObject wallet = Accounts.post(me, "/User/Api/expenses_record", "page", "1").getJSONObject("data");
-		assertEquals("41.20", wallet.getString("balance"));
+		assertTrue(records, records.contains("普通红包") && records.contains("8.80") && records.contains("0/1个"));
+
+		// 钱少少 gets the message while away, opens the packet from the session and takes it.
+		Accounts.seeded("13700000001");
+		phone.start(".MainActivity");
+		phone.click("tab_message");
+		phone.item("session_list", 1, "ll_content");
+		phone.item("chat_main_list_msg", 0, "red_paper_layout");
+		phone.click("tv_open");
+		assertTrue(phone.screen().contains("tv_take_money: 8.80"));
+		// The packet's dialog is not the latest (a progress dialog came after it): tapped here.
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.findViewById(R.id.ll_detail) != null) {
+				dialog.findViewById(R.id.ll_detail).performClick();
+			}
+		}
+		phone.settle();
+		String detail = phone.screen();
+		assertTrue(detail, detail.contains("tv_take_money: 8.80") && detail.contains("tv_name: 钱少少"));
+		assertEquals("491.20", Accounts.post(me, "/User/Api/expenses_record", "page", "1").getJSONObject("data").getString("balance"));
 	}
 
 	@Test
@@ -95,7 +108,7 @@ public class RedPacketTest {
 		assertEquals(SendRedPackegeActivity.class, phone.top().getClass());
 		phone.type("et_money", "5");
 		phone.click("tv_submit");
-		password("123456");
+		phone.type("icv_edit", "123456");
 		assertEquals(PayManageActivity.class, phone.top().getClass());
 	}
 
@@ -116,7 +129,10 @@ public class RedPacketTest {
 		out.close();
 		appeal.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		phone.click("feed_back_btn");
-		phone.waitFor(500);
+		// The upload runs on a thread of its own.
+		for (int i = 0; i < 40 && !appeal.isFinishing(); i++) {
+			phone.waitFor(250);
+		}
 		assertTrue(phone.screen().contains("申诉成功"));
 		assertTrue(appeal.isFinishing());
 	}

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import com.ixdelix.AcoountMoneyActivity;
 import com.ixdelix.MyWallectActivity;
 import com.ixdelix.Phone;
-import com.ixdelix.R;
 import com.ixdelix.WithdrawActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import stub.server.BackendStub;
 
@@ -32,28 +29,36 @@ public class WalletTest {
 	}
 
 	@Test
-	public void withdrawTwiceShowsInTheAccountRecords() throws Exception {
-		Accounts.login("13800000001", "balance", "50");
-		phone.start(".MyWallectActivity");
-		assertTrue(phone.screen(), phone.screen().contains("tv_withdraw_money: 50.00"));
-		for (String money : new String[] { "20", "5.5" }) {
+	public void theSeededUserWithdrawsTwiceFromTheWalletAndSeesTheRecords() throws Exception {
+		// 钱多多 of the stand-in's seed: balance 500.00 and three account records.
+		phone.start(".LoginActivity");
+		phone.type("account_edit", "13700000000");
+		phone.type("pwd_edit", "123456");
+		phone.click("login_btn");
+		phone.start(".MainActivity");
+		phone.click("tab_mine");
+		phone.click("rl_three");
+		String wallet = phone.screen();
+		assertTrue(wallet, wallet.contains("tv_withdraw_money: 500.00") && wallet.contains("tv_name: 领取红包"));
+		String[][] steps = { { "20", "480.00" }, { "5.5", "474.50" } };
+		for (String[] step : steps) {
 			phone.click("tv_withdraw");
 			assertEquals(WithdrawActivity.class, phone.top().getClass());
-			phone.type("et_money", money);
+			phone.type("et_money", step[0]);
 			phone.type("et_account", "alipay@example.com");
-			phone.type("et_name", "张三");
+			phone.type("et_name", "钱多多");
 			phone.click("tv_next");
-			assertTrue(phone.screen().contains("提现申请成功"));
+			wallet = phone.screen();
+			assertTrue(wallet, wallet.contains("提现申请成功") && wallet.contains("tv_withdraw_money: " + step[1]));
 			assertEquals(MyWallectActivity.class, phone.top().getClass());
 		}
 		// The title's menu leads to the account records.
 		phone.click("rightlayout");
-		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_account).performClick();
-		phone.settle();
+		phone.click("tv_account");
 		assertEquals(AcoountMoneyActivity.class, phone.top().getClass());
 		String screen = phone.screen();
-		assertTrue(screen, screen.contains("-5.50") && screen.contains("当前余额:24.50"));
-		assertTrue(screen, screen.contains("-20.00") && screen.contains("当前余额:30.00"));
+		assertTrue(screen, screen.contains("-5.50") && screen.contains("当前余额:474.50"));
+		assertTrue(screen, screen.contains("-20.00") && screen.contains("当前余额:480.00") && screen.contains("消费"));
 	}
 
 	@Test

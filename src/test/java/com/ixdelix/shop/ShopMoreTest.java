@@ -8,8 +8,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixdelix.Phone;
+import com.ixdelix.activity.ConfirmOrderActivity;
+import com.ixdelix.activity.PlaceOrderSuccessPayMethodActivity;
 import com.ixdelix.activity.PurchaseConfirmOrderActivity;
+import com.ixdelix.activity.PurchaseGoPayActivity;
+import com.ixdelix.activity.PurchaseJionMergeActivity;
+import com.ixdelix.activity.PurchaseMergeCarActivity;
 import com.ixdelix.activity.PurchaseShopCarActivity;
+import com.ixdelix.activity.UserAddressActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,8 +27,8 @@ import org.robolectric.Shadows;
 import stub.server.BackendStub;
 
 /**
- * Screens that no other screen opens (the purchase shop and the order-making screen): started
- * by name, as the start command's -n does.
+ * Screens that no other screen opens (the purchase shop with its cart and merge orders, the
+ * order-making screen): started by name, as the start command's -n does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopMoreTest {
@@ -54,6 +60,77 @@ public class ShopMoreTest {
 		phone.waitFor(300);
 		String confirm = phone.screen();
 		assertTrue(confirm, confirm.contains("共1件商品") && confirm.contains("4.5元"));
+	}
+
+	@Test
+	public void aMergeOrderStartedAtASupplierIsJoinedByAnotherBuyer() throws Exception {
+		Shopper.login("13800138014").post("/caigou/api/addAddress", "name", "赵六", "phone", "13900000004", "detail", "天河路3号");
+		phone.start(".activity.PurchaseShopDetailOldActivity", "shopId", "2");
+		assertTrue(phone.screen().contains("发起拼单"));
+		Shopper.tap(phone, "listview", 0, "add_shop_car_btn");
+		Shopper.tap(phone, "listview", 1, "add_shop_car_btn");
+		phone.click("bottom_right_tv");
+		assertEquals(PurchaseMergeCarActivity.class, phone.top().getClass());
+		phone.click("select_all_checkbox");
+		phone.click("pay_layout");
+		assertEquals("请勾选您当前要拼单的商品", Shopper.toast());
+		phone.click("select_all_checkbox");
+		phone.click("pay_layout");
+		assertEquals(PurchaseConfirmOrderActivity.class, phone.top().getClass());
+		phone.waitFor(300);
+		assertTrue(phone.screen(), phone.screen().contains("14.3"));
+		phone.click("submmit_order_layout");
+		assertEquals(Shopper.toast(), PurchaseGoPayActivity.class, phone.top().getClass());
+
+		// Another buyer sees the open merge order and joins it.
+		Shopper.login("13800138015").post("/caigou/api/addAddress", "name", "钱七", "phone", "13900000005", "detail", "天河路4号");
+		phone.start(".activity.PurchaseShopDetailOldActivity", "shopId", "2");
+		assertTrue(phone.screen().contains("1个拼单进行中"));
+		phone.click("shop_merger_numTv");
+		assertEquals(PurchaseJionMergeActivity.class, phone.top().getClass());
+		phone.waitFor(300);
+		assertTrue(phone.screen().contains("u13800138014"));
+		Shopper.tap(phone, "listview", 0, "purchase_joint_order_btn");
+		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(id("alert_tv_ok")).performClick();
+		phone.settle();
+		assertTrue(phone.screen().contains("加入拼单"));
+		Shopper.tap(phone, "listview", 1, "add_shop_car_btn");
+		phone.click("bottom_right_tv");
+		phone.click("pay_layout");
+		assertEquals(PurchaseConfirmOrderActivity.class, phone.top().getClass());
+		phone.waitFor(300);
+		assertTrue(phone.screen().contains("5.5"));
+		phone.click("submmit_order_layout");
+		assertEquals(PurchaseGoPayActivity.class, phone.top().getClass());
+	}
+
+	@Test
+	public void aJointOrderOfAGoodsIsStartedAtAnAddressAndJoinedNearby() throws Exception {
+		Shopper.login("13800138016").post("/order/api/addAddress", "name", "孙八", "phone", "13900000006", "detail", "天河路5号");
+		phone.start(".activity.SeeNearlyJointOrderActivity", "mergeGoodsId", "101", "count", "1");
+		assertEquals(0, Shopper.rows(phone, "listview"));
+		phone.click("give_out_mergeOrder_btn");
+		assertEquals(UserAddressActivity.class, phone.top().getClass());
+		phone.waitFor(300);
+		phone.click("rightlayout");
+		assertEquals("请选择地址", Shopper.toast());
+		Shopper.tap(phone, "listview", 0, "address_layout");
+		phone.click("rightlayout");
+		assertEquals(Shopper.toast(), ConfirmOrderActivity.class, phone.top().getClass());
+		phone.click("submmit_order_layout");
+		assertEquals(PlaceOrderSuccessPayMethodActivity.class, phone.top().getClass());
+
+		Shopper.login("13800138017").post("/order/api/addAddress", "name", "周九", "phone", "13900000007", "detail", "天河路6号");
+		phone.start(".activity.SeeNearlyJointOrderActivity", "mergeGoodsId", "101", "count", "1");
+		phone.waitFor(300);
+		assertTrue(phone.screen(), phone.screen().contains("矿泉水"));
+		Shopper.tap(phone, "listview", 0, "joint_order_btn");
+		phone.waitFor(300);
+		Shopper.tap(phone, "listview", 0, "address_layout");
+		phone.click("rightlayout");
+		assertEquals(Shopper.toast(), ConfirmOrderActivity.class, phone.top().getClass());
+		assertTrue(phone.screen(), phone.screen().contains("2.00元"));
 	}
 
 	@Test

@@ -8,7 +8,9 @@ import android.widget.PopupWindow;
 
 import com.ixdelix.Phone;
 import com.ixdelix.activity.AdressCreateOrEditActivity;
+import com.ixdelix.activity.ApplyCustomerServiceActivity;
 import com.ixdelix.activity.ConfirmOrderActivity;
+import com.ixdelix.activity.InvoiceMessageActivity;
 import com.ixdelix.activity.MerchantOrderDetailActivity;
 import com.ixdelix.activity.MyColloectedActivity;
 import com.ixdelix.activity.MyTotalOrderActivity;
@@ -24,7 +26,10 @@ import org.robolectric.Shadows;
 
 import stub.server.BackendStub;
 
-/** Confirming an order (address, submit), my orders by status with their detail, collections. */
+/**
+ * Confirming an order (address, invoice, submit), my orders by status with their detail, after-sales,
+ * collections.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShopOrderTest {
 
@@ -85,6 +90,54 @@ public class ShopOrderTest {
 		assertEquals(MerchantOrderDetailActivity.class, phone.top().getClass());
 		String detail = phone.screen();
 		assertTrue(detail, detail.contains("收货人：张三") && detail.contains("矿泉水") && detail.contains("x2"));
+	}
+
+	@Test
+	public void theInvoiceOfAnOrderNeedsAHeaderAndTheOtherContentTyped() {
+		phone.click("shopping_cart_layout");
+		phone.click("select_all_checkbox");
+		phone.click("pay_layout");
+		phone.item("listview", 0, "bill_msg_layout");
+		assertEquals(InvoiceMessageActivity.class, phone.top().getClass());
+		phone.click("right_layout");
+		assertEquals("请输入发票抬头", Shopper.toast());
+		phone.type("invoice_headEdt", "某某公司");
+		phone.click("other_goods_detail_layout");
+		phone.click("right_layout");
+		assertEquals("请输入发票内容", Shopper.toast());
+		phone.type("other_goods_input_detailEdt", "办公用品");
+		phone.click("right_layout");
+		assertEquals(ConfirmOrderActivity.class, phone.top().getClass());
+	}
+
+	@Test
+	public void aPaidOrderTakesAnAfterSalesRequestWithItsReason() throws Exception {
+		// Paid from a balance (the money part's pay screen answers unpaid for every SDK).
+		Shopper buyer = Shopper.login("13800138013", "balance", "50", "gold", "5");
+		buyer.post("/order/api/addCart", "id", "102", "count", "1");
+		buyer.post("/order/api/selected", "id", "102", "type", "1", "action", "0");
+		String address = buyer.post("/order/api/addAddress", "name", "王五", "phone", "13900000003", "detail",
+				"天河路2号").getJSONObject("data").getString("id");
+		String order = buyer.post("/order/api/submitOrder", "addressid", address).getJSONObject("data")
+				.getJSONObject("order").getString("id");
+		buyer.post("/order/api/pay", "id", order, "payment", "7");
+
+		phone.click("all_order_layout");
+		tab(2);
+		phone.item("listview", 0);
+		assertTrue(phone.screen().contains("退换/售后"));
+		phone.item("goods_list", 0, "refund_btn");
+		assertEquals(ApplyCustomerServiceActivity.class, phone.top().getClass());
+		assertTrue(phone.screen().contains("方便面"));
+		phone.click("commit_btns");
+		assertEquals("请输入原因", Shopper.toast());
+		phone.type("reason_edit", "包装破损");
+		phone.click("commit_btns");
+		assertEquals("提交售后成功", Shopper.toast());
+		// The request closes the order's detail too.
+		assertEquals(MyTotalOrderActivity.class, phone.top().getClass());
+		tab(6);
+		assertEquals(1, Shopper.rows(phone, "listview"));
 	}
 
 	@Test

@@ -15,12 +15,7 @@ import com.ixdelix.global.Common;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.util.Arrays;
 
 import stub.server.BackendStub;
 
@@ -39,12 +34,14 @@ public final class Shopper {
 		this.user = user;
 	}
 
-	/** Registers a new user with the phone and logs it in. */
-	public static Shopper login(String phone) throws Exception {
+	/** Registers a new user with the phone (and extra user fields, e.g. balance) and logs it in. */
+	public static Shopper login(String phone, String... extra) throws Exception {
 		BackendStub.start();
 		String code = send("/User/Api/getCode", "phone", phone).getJSONObject("data").getString("code");
-		User user = send("/user/Api/regist", "phone", phone, "password", "123456", "code", code, "name",
-				"u" + phone, "gender", "1").getObject("data", User.class);
+		String[] form = { "phone", phone, "password", "123456", "code", code, "name", "u" + phone, "gender", "1" };
+		String[] all = Arrays.copyOf(form, form.length + extra.length);
+		System.arraycopy(extra, 0, all, form.length, extra.length);
+		User user = send("/user/Api/regist", all).getObject("data", User.class);
 		Common.saveLoginResult(RuntimeEnvironment.getApplication(), user);
 		Common.setUid(user.uid);
 		Common.setToken(user.token);
@@ -60,23 +57,7 @@ public final class Shopper {
 	}
 
 	static JSONObject send(String path, String... kv) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i + 1 < kv.length; i += 2) {
-			form.append(form.length() == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(form.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			body.write(buf, 0, n);
-		}
-		in.close();
-		return JSONObject.parseObject(body.toString("UTF-8"));
+		return com.ixdelix.Phone.post(SERVER + path, kv);
 	}
 
 	/** Starts the app from its launcher, through the guide, to the main screen. */

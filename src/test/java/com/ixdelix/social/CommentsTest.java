@@ -3,7 +3,6 @@ package com.ixdelix.social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.inputmethod.EditorInfo;
 
 import com.ixdelix.HomeCommentActivity;
 import com.ixdelix.MovingDetailActivity;
@@ -64,7 +63,8 @@ public class CommentsTest {
 		assertEquals(MovingDetailActivity.class, phone.top().getClass());
 		assertTrue(phone.screen(), phone.screen().contains("推荐一下"));
 		phone.click("comment_btn");
-		Socials.enter(phone, "comment_edit", "好呀", EditorInfo.IME_ACTION_SEND);
+		phone.type("comment_edit", "好呀");
+		phone.enter("comment_edit");
 		assertTrue(phone.screen(), phone.screen().contains("好呀"));
 
 		phone.start(".HomeCommentActivity");

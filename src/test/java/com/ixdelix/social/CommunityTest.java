@@ -55,7 +55,7 @@ public class CommunityTest {
 		String screen = phone.screen();
 		assertTrue(screen, screen.contains("阳光社区") && screen.contains("和平社区"));
 
-		Socials.clickIn(phone, "listview", 1, "focus_btn");
+		phone.item("listview", 1, "focus_btn");
 		assertEquals("1", Socials.post(ming, "/group/api/valSelectcommunity").getJSONArray("data").getJSONObject(0).getString("id"));
 
 		phone.click("right_layout");

@@ -39,7 +39,7 @@ public class InfoTest {
 		phone.start(".MainActivity");
 		phone.click("tab_message");
 		phone.waitFor(500);
-		Socials.clickIn(phone, "session_list", 0, "ll_content");
+		phone.item("session_list", 0, "ll_content");
 		assertEquals(SecretaryListActivity.class, phone.top().getClass());
 		String screen = phone.screen();
 		assertTrue(screen, screen.contains("欢迎来到爱生活") && screen.contains("广场上线啦"));
@@ -76,8 +76,8 @@ public class InfoTest {
 		phone.type("content", "一直发广告");
 		phone.click("feed_back_btn");
 		assertTrue(phone.screen().contains("请选择张图片"));
-		phone.item("gridview", 0);
-		Socials.pick(phone, 1, Socials.picture("proof.png"));
+		phone.item("gridview", 0, "layout_addimage");
+		phone.pick(Socials.picture("proof.png").getPath());
 		phone.click("feed_back_btn");
 		// sent: the report screens close and the post shows again
 		assertEquals(SquareDetailActivity.class, phone.top().getClass());

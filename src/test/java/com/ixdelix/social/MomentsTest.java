@@ -25,8 +25,6 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h1600dp")
 public class MomentsTest {
 
-	private static final int PICK = 2, LOOK = 3;
-
 	private Phone phone;
 	private User hong, ming;
 
@@ -48,8 +46,12 @@ public class MomentsTest {
 		assertEquals(CircleFriednSendActivity.class, phone.top().getClass());
 		phone.type("et_content", text);
 		if (pictures.length > 0) {
-			phone.item("gridview", 0);
-			Socials.pick(phone, PICK, pictures);
+			phone.item("gridview", 0, "layout_addimage");
+			String[] paths = new String[pictures.length];
+			for (int i = 0; i < paths.length; i++) {
+				paths[i] = pictures[i].getPath();
+			}
+			phone.pick(paths);
 		}
 	}
 
@@ -60,6 +62,10 @@ public class MomentsTest {
 		String screen = phone.screen();
 		assertTrue(screen, screen.contains("发布成功") && screen.contains("tv_content: 春游"));
 		assertEquals(CircleFriendListActivity.class, phone.top().getClass());
+		// her own info page from the post shows her pictures
+		phone.item("recyclerview", 0, "ll_info");
+		assertEquals(OtherUserInfoActivity.class, phone.top().getClass());
+		phone.back();
 
 		Socials.login(ming);
 		phone.start(".CircleFriendListActivity");
@@ -77,7 +83,7 @@ public class MomentsTest {
 		assertTrue(screen, screen.contains("真好看") && screen.contains("春游"));
 		// 小红 replies to the comment in the post's detail
 		Socials.login(hong);
-		Socials.clickIn(phone, "recyclerview", 0, "tv_content");
+		phone.item("recyclerview", 0, "tv_content");
 		phone.type("et_reply", "谢谢");
 		phone.click("tv_send");
 		assertTrue(phone.screen(), phone.screen().contains("谢谢"));
@@ -93,6 +99,8 @@ public class MomentsTest {
 		assertTrue(phone.screen(), phone.screen().contains("仅自己可见"));
 		phone.click("rightlayout");
 		assertTrue(phone.screen(), phone.screen().contains("tv_content: 我的视频"));
+		// the picked video went up with the post
+		assertTrue(Socials.post(hong, "/User/Api/circleList").getJSONArray("data").toString().contains(".mp4"));
 
 		Socials.login(ming);
 		phone.start(".CircleFriendListActivity");
@@ -126,7 +134,7 @@ public class MomentsTest {
 		Socials.login(ming);
 		phone.start(".CircleFriendListActivity");
 		assertTrue(phone.screen(), phone.screen().contains("小红的日常"));
-		Socials.clickIn(phone, "recyclerview", 0, "ll_info");
+		phone.item("recyclerview", 0, "ll_info");
 		assertEquals(OtherUserInfoActivity.class, phone.top().getClass());
 		phone.click("rightlayout");
 		assertEquals(OtherUserSetttingActivity.class, phone.top().getClass());

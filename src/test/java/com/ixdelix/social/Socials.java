@@ -1,18 +1,8 @@
 package com.ixdelix.social;
 
-import android.app.Activity;
-import android.content.ClipData;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ixdelix.Phone;
 import com.ixdelix.entity.User;
 import com.ixdelix.global.Common;
@@ -24,18 +14,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 
 import stub.server.BackendStub;
 
 /**
  * Users and data for the social tests: registers users and posts to the backend stand-in as the
- * app does, keeps a user logged in through Common as LoginActivity does, hands a picked file back
- * to a screen as the system picker would, and reaches the views inside a list's rows.
+ * app does, keeps a user logged in through Common as LoginActivity does, makes pictures to pick and
+ * clicks in popups.
  */
 final class Socials {
 
@@ -70,16 +58,7 @@ final class Socials {
 	}
 
 	static JSONObject post(String path, String... kv) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i + 1 < kv.length; i += 2) {
-			form.append(form.length() == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(form.toString().getBytes("UTF-8"));
-		out.close();
-		return read(c);
+		return com.ixdelix.Phone.post(SERVER + path, kv);
 	}
 
 	/** Posts as the user (uid and token added). */
@@ -139,70 +118,11 @@ final class Socials {
 		return file;
 	}
 
-	/** Hands the files back to the screen as the system picker answers the request. */
-	static void pick(Phone phone, int requestCode, File... files) throws Exception {
-		Intent data = new Intent();
-		if (files.length == 1) {
-			data.setData(Uri.fromFile(files[0]));
-		} else {
-			ClipData clip = ClipData.newRawUri("picked", Uri.fromFile(files[0]));
-			for (int i = 1; i < files.length; i++) {
-				clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
-			}
-			data.setClipData(clip);
-		}
-		result(phone, requestCode, Activity.RESULT_OK, data);
-	}
-
-	/** Calls the top screen's onActivityResult as the system does when a started screen answers. */
-	static void result(Phone phone, int requestCode, int resultCode, Intent data) throws Exception {
-		Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-		m.setAccessible(true);
-		m.invoke(phone.top(), requestCode, resultCode, data);
-		phone.settle();
-	}
-
-	/** The row view at the position of a list (ListView, PullToRefresh list or RecyclerView). */
-	static View row(Phone phone, String listId, int position) {
-		View list = view(phone, listId);
-		if (list instanceof PullToRefreshBase) {
-			list = ((PullToRefreshBase<?>) list).getRefreshableView();
-		}
-		if (list instanceof RecyclerView) {
-			RecyclerView recycler = (RecyclerView) list;
-			recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-			recycler.layout(0, 0, 1080, 1920);
-			return recycler.findViewHolderForAdapterPosition(position).itemView;
-		}
-		AdapterView<?> adapterView = (AdapterView<?>) list;
-		int index = position + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
-		return adapterView.getAdapter().getView(index, null, adapterView);
-	}
-
-	/** Clicks the view with the id inside the row at the position. */
-	static void clickIn(Phone phone, String listId, int position, String childId) {
-		row(phone, listId, position).findViewById(id(childId)).performClick();
-		phone.settle();
-	}
-
-	/** Types the text and presses the keyboard's action key (search, send, done) on the field. */
-	static void enter(Phone phone, String id, String text, int action) {
-		EditText edit = (EditText) view(phone, id);
-		edit.setText(text);
-		edit.onEditorAction(action);
-		phone.settle();
-	}
-
 	/** Clicks the view with the id in the latest popup window (menus and confirmations). */
 	static void popupClick(Phone phone, String id) {
 		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(id(id)).performClick();
 		phone.settle();
-	}
-
-	static View view(Phone phone, String id) {
-		return phone.top().getWindow().getDecorView().findViewById(id(id));
 	}
 
 	static int id(String name) {

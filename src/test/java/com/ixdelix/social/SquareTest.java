@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.inputmethod.EditorInfo;
 
 import com.ixdelix.CircleFriednSendActivity;
 import com.ixdelix.Phone;
@@ -43,8 +42,8 @@ public class SquareTest {
 		phone.click("iv_right");
 		assertEquals(CircleFriednSendActivity.class, phone.top().getClass());
 		phone.type("et_content", "爬山");
-		phone.item("gridview", 0);
-		Socials.pick(phone, 2, Socials.picture("hill.png"));
+		phone.item("gridview", 0, "layout_addimage");
+		phone.pick(Socials.picture("hill.png").getPath());
 		phone.click("rightlayout");
 		assertEquals(SquareListActivity.class, phone.top().getClass());
 		String screen = phone.screen();
@@ -58,7 +57,8 @@ public class SquareTest {
 		screen = phone.screen();
 		assertTrue(screen, screen.contains("爬山") && screen.contains("看海"));
 		phone.back();
-		Socials.enter(phone, "et_content", "海", EditorInfo.IME_ACTION_SEARCH);
+		phone.type("et_content", "海");
+		phone.enter("et_content");
 		assertEquals(SquareSearchResultActivity.class, phone.top().getClass());
 		screen = phone.screen();
 		assertTrue(screen, screen.contains("看海") && !screen.contains("爬山"));
@@ -68,7 +68,8 @@ public class SquareTest {
 		phone.item("gridview", 1);
 		assertEquals(SquareDetailActivity.class, phone.top().getClass());
 		phone.click("ll_bottom_two");
-		Socials.enter(phone, "et_comment", "真蓝", EditorInfo.IME_ACTION_SEND);
+		phone.type("et_comment", "真蓝");
+		phone.enter("et_comment");
 		screen = phone.screen();
 		assertTrue(screen, screen.contains("tv_parise_count: 1") && screen.contains("tv_content_count: 1"));
 		phone.click("tv_name");

@@ -3,8 +3,6 @@ package com.ixdelix.social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 
 import com.ixdelix.Phone;
 import com.ixdelix.RelaseSupplyDemandActivity;
@@ -13,7 +11,6 @@ import com.ixdelix.SupplyDetailActivity;
 import com.ixdelix.entity.CityEntity;
 import com.ixdelix.entity.CommunityEntity;
 import com.ixdelix.entity.CommunityItem;
-import com.ixdelix.entity.MapInfo;
 import com.ixdelix.global.Common;
 
 import org.junit.Before;
@@ -27,8 +24,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class SupplyDemandTest {
-
-	private static final int GALLERY = 1002, MAP = 0x101;
 
 	private Phone phone;
 
@@ -54,17 +49,19 @@ public class SupplyDemandTest {
 		phone.type("desc", title + "，九成新");
 		phone.click("commint_btn");
 		assertTrue(phone.screen().contains("请选择地图位置"));
-		MapInfo place = new MapInfo("北京市", "北京市", "朝阳区", "阳光路1号", "", "39.9", "116.4");
-		Socials.result(phone, MAP, Activity.RESULT_OK, new Intent().putExtra("mapInfo", place));
+		phone.click("select_map_layout");
+		phone.click("right_text_btn");
 		phone.click("activity_type");
 		phone.item("content_list", 0);
 		phone.click("commint_btn");
 		assertTrue(phone.screen().contains("图片为必填内容"));
 		phone.item("gridview", 0);
 		phone.item("content_list", 0);
-		Socials.result(phone, GALLERY, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(Socials.picture(title + ".png"))));
+		phone.pick(Socials.picture(title + ".png").getPath());
 		phone.click("commint_btn");
 		assertEquals(SupplyDemandActivity.class, phone.top().getClass());
+		String posted = phone.screen();
+		assertTrue(posted, posted.contains("toast: 发布成功"));
 	}
 
 	@Test

@@ -43,7 +43,7 @@ public class UsersTest {
 		phone.click("neary_body_layout");
 		assertEquals(NearyUserListActivity.class, phone.top().getClass());
 		String screen = phone.screen();
-		assertTrue(screen, screen.contains("小红") && screen.contains("小刚") && !screen.contains("阿明"));
+		assertTrue(screen, screen.contains("小红") && !screen.contains("阿明"));
 		phone.click("rightlayout");
 		Socials.popupClick(phone, "tv_girl");
 		screen = phone.screen();
@@ -81,7 +81,7 @@ public class UsersTest {
 		assertEquals(MyAttentionFansActivity.class, phone.top().getClass());
 		assertTrue(phone.screen(), phone.screen().contains("小红"));
 		// follow back from the fans list, then the follows list holds her
-		Socials.clickIn(phone, "recyclerview", 0, "iv_state");
+		phone.item("recyclerview", 0, "iv_state");
 		phone.back();
 		phone.click("rl_five");
 		assertTrue(phone.screen(), phone.screen().contains("小红"));

@@ -3,7 +3,6 @@ package com.ixdelix.social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.inputmethod.EditorInfo;
 
 import com.ixdelix.Phone;
 import com.ixdelix.SendVentRingActivity;
@@ -43,6 +42,8 @@ public class VentTest {
 			phone.type("content_edit", text);
 			phone.click("right_layout");
 			assertEquals(VentRingActivity.class, phone.top().getClass());
+			String posted = phone.screen();
+			assertTrue(posted, posted.contains("toast: 发布成功"));
 		}
 		String screen = phone.screen();
 		assertTrue(screen, screen.contains("content: 加班到深夜") && screen.contains("content: 地铁好挤"));
@@ -50,7 +51,8 @@ public class VentTest {
 		phone.item("listview", 0);
 		assertEquals(VentDetailActivity.class, phone.top().getClass());
 		assertTrue(phone.screen().contains("地铁好挤"));
-		Socials.enter(phone, "comment_edit", "抱抱你", EditorInfo.IME_ACTION_SEND);
+		phone.type("comment_edit", "抱抱你");
+		phone.enter("comment_edit");
 		phone.click("praise_layout");
 		screen = phone.screen();
 		assertTrue(screen, screen.contains("抱抱你") && screen.contains("praise_count: 1"));

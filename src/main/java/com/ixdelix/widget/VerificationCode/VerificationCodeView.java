@@ -51,6 +51,7 @@ public class VerificationCodeView extends RelativeLayout {
 		addView(boxes, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 		mEditText = new EditText(context);
+		mEditText.setId(com.ixdelix.R.id.icv_edit);
 		mEditText.setBackgroundColor(Color.TRANSPARENT);
 		mEditText.setTextColor(Color.TRANSPARENT);
 		mEditText.setCursorVisible(false);

@@ -220,7 +220,13 @@ public class Phone {
 
 	private View find(String idName) {
 		int id = top().getResources().getIdentifier(idName, "id", "com.ixdelix");
-		View view = root().findViewById(id);
+		View view = shown(root(), id);
+		if (view == null) {
+			view = shown(top().getWindow().getDecorView(), id);
+		}
+		if (view == null) {
+			view = root().findViewById(id);
+		}
 		if (view == null) {
 			view = top().getWindow().getDecorView().findViewById(id);
 		}
@@ -228,6 +234,25 @@ public class Phone {
 			throw new IllegalArgumentException("no view " + idName + " on " + top().getClass().getSimpleName());
 		}
 		return view;
+	}
+
+	/** The first view with the id that is shown (a hidden tab's view of the same id is passed over). */
+	private static View shown(View view, int id) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view.getId() == id) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = shown(((ViewGroup) view).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	public void type(String id, String text) {
@@ -451,7 +476,7 @@ public class Phone {
 		}
 	}
 
-	/** Takes one step of the harness: type, enter, click, item, pick, press, launch, back, wait, shot. */
+	/** Takes one step of the harness: type, enter, click, item, pick, press, launch, open, back, wait, shot. */
 	public void step(String line) throws Exception {
 		String[] words = line.trim().split("\\s+", 3);
 		switch (words[0]) {
@@ -477,6 +502,10 @@ public class Phone {
 			break;
 		case "launch":
 			launch();
+			break;
+		case "open":
+			String[] screen = line.trim().substring(4).trim().split("\\s+");
+			start(screen[0], java.util.Arrays.copyOfRange(screen, 1, screen.length));
 			break;
 		case "back":
 			back();

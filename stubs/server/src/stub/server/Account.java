@@ -51,7 +51,7 @@ final class Account {
 				}
 				return BackendStub.ok(out);
 			}
-			return BackendStub.ok(children(0));
+			return BackendStub.ok(children(0, arg.isEmpty() ? "child" : arg));
 		case "citylist": {
 			List<Object> out = new ArrayList<>();
 			for (Object[] a : AREAS) {
@@ -163,10 +163,11 @@ final class Account {
 		return 0;
 	}
 
-	private static List<Object> children(int parent) {
+	/** The tree below parent; key names each area's own list (fields of the route: "list", default "child"). */
+	private static List<Object> children(int parent, String key) {
 		List<Object> out = new ArrayList<>();
 		for (Object[] a : AREAS) {
-			if ((Integer) a[2] == parent) out.add(BackendStub.map("id", String.valueOf(a[0]), "name", a[1], "child", children((Integer) a[0])));
+			if ((Integer) a[2] == parent) out.add(BackendStub.map("id", String.valueOf(a[0]), "name", a[1], key, children((Integer) a[0], key)));
 		}
 		return out;
 	}

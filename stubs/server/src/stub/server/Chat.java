@@ -19,13 +19,15 @@ import java.util.Set;
  * A group is a record of collection group: uid its lord, uids its members, managers, card_ + uid
  * a member's name card; the screens get it with the caller's role (groupView). Applications
  * (202) and invitations (205) reach the lord or the invited as notices too.
+ * chatset get|set: the caller's settings of one chat (type 0 a user, 1 a group; targetid): is_top,
+ * getmsg, kept in the route's collection.
  */
 final class Chat {
 
 	static final Set<String> KINDS = new HashSet<>(Arrays.asList("friendadd", "friendcheck", "friends", "fglist",
 			"friendmove", "frienddel", "friendremark", "tmpadd", "tmplist", "friendsgroups", "groupadd", "groupview",
 			"groupedit", "grouplist", "communitygroups", "groupapply", "groupinvite", "groupfriends", "groupmanager",
-			"grouplord", "groupcard", "labels", "hobbyname", "faceuser", "facegroup", "broadcast", "announce"));
+			"grouplord", "groupcard", "labels", "hobbyname", "faceuser", "facegroup", "broadcast", "announce", "chatset"));
 
 	/** The interest labels that groups choose from. */
 	private static final String[] LABELS = { "运动", "美食", "旅行", "读书", "音乐", "摄影", "宠物", "电影" };
@@ -38,6 +40,20 @@ final class Chat {
 		String uid = (String) me.get("uid");
 		String fuid = p.get("fuid");
 		switch (kind) {
+		case "chatset": {
+			String key = uid + "_" + p.get("type") + "_" + p.get("targetid");
+			Map<String, Object> set = BackendStub.table(coll).get(key);
+			if (set == null) {
+				set = BackendStub.map("id", key, "is_top", 0, "getmsg", 0, "is_self_back", 0, "backgrounds",
+						new ArrayList<>(), "chat_back", "");
+			}
+			if (arg.equals("set")) {
+				set.put("is_top", p.getOrDefault("is_top", "0"));
+				set.put("getmsg", p.getOrDefault("getmsg", "0"));
+				BackendStub.table(coll).put(key, set);
+			}
+			return BackendStub.ok(set);
+		}
 		case "tmpadd":
 		case "friendadd": {
 			if (empty(fuid)) return BackendStub.fail("缺少参数: fuid");

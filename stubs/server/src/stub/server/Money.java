@@ -21,7 +21,7 @@ import java.util.Set;
 final class Money {
 
 	static final Set<String> KINDS = new HashSet<>(Arrays.asList("wallet", "payorder", "paydetail", "paypwd",
-			"withdraw", "redsend", "redreceive", "reddetail", "redrecord", "income", "realname", "qrcode", "payee"));
+			"withdraw", "redsend", "redreceive", "reddetail", "redrecord", "income", "realname", "qrcode", "payee", "text"));
 
 	private Money() {
 	}
@@ -226,6 +226,9 @@ final class Money {
 			}
 			return BackendStub.ok(data);
 		}
+		case "text":
+			// A rules text: {content} with the route's words.
+			return BackendStub.ok(BackendStub.map("content", arg));
 		case "realname":
 			// Not yet asked: real_status "0".
 			return BackendStub.ok(BackendStub.map("real_status", me.getOrDefault("real_status", "0"),

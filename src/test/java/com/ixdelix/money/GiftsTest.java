@@ -3,12 +3,10 @@ package com.ixdelix.money;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
-import com.ixdelix.LargessGActivity;
 import com.ixdelix.Phone;
 import com.ixdelix.R;
 import com.ixdelix.SendGoodsActivity;
@@ -24,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 
 import stub.server.BackendStub;
 
@@ -44,20 +40,19 @@ public class GiftsTest {
 
 	@Test
 	public void largessChecksTheCoinsThenPicksAFriend() throws Exception {
-		Accounts.login("13800000081");
-		ActivityController<LargessGActivity> screen = Robolectric.buildActivity(LargessGActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), LargessGActivity.class).putExtra("gold", 10)).setup();
-		LargessGActivity largess = screen.get();
-		largess.findViewById(R.id.commint_btn).performClick();
-		assertEquals("请输入赠送G币数", Phone.toastText(org.robolectric.shadows.ShadowToast.getLatestToast()));
-		((android.widget.EditText) largess.findViewById(R.id.searchcontent)).setText("20");
-		largess.findViewById(R.id.commint_btn).performClick();
-		assertEquals("当前G币不足，请先去充值", Phone.toastText(org.robolectric.shadows.ShadowToast.getLatestToast()));
-		((android.widget.EditText) largess.findViewById(R.id.searchcontent)).setText("5");
-		largess.findViewById(R.id.commint_btn).performClick();
-		Intent next = Shadows.shadowOf(largess).getNextStartedActivity();
-		assertEquals(TargetActivitiy.class.getName(), next.getComponent().getClassName());
-		assertEquals("5", next.getStringExtra("mInputGCont"));
+		Accounts.login("13800000081", "gold", "10");
+		phone.start(".ShoppingVouchersActivity");
+		assertTrue(phone.screen().contains("g_count: 10个"));
+		phone.click("give_btn");
+		phone.click("commint_btn");
+		assertTrue(phone.screen().contains("toast: 请输入赠送G币数"));
+		phone.type("searchcontent", "20");
+		phone.click("commint_btn");
+		assertTrue(phone.screen().contains("toast: 当前G币不足，请先去充值"));
+		phone.type("searchcontent", "5");
+		phone.click("commint_btn");
+		assertEquals(TargetActivitiy.class, phone.top().getClass());
+		assertEquals("5", phone.top().getIntent().getStringExtra("mInputGCont"));
 	}
 
 	@Test

@@ -220,9 +220,9 @@ public class Phone {
 
 	private View find(String idName) {
 		int id = top().getResources().getIdentifier(idName, "id", "com.ixdelix");
-		View view = shown(root(), id);
+		View view = shown(root(), v -> v.getId() == id);
 		if (view == null) {
-			view = shown(top().getWindow().getDecorView(), id);
+			view = shown(top().getWindow().getDecorView(), v -> v.getId() == id);
 		}
 		if (view == null) {
 			view = root().findViewById(id);
@@ -236,17 +236,17 @@ public class Phone {
 		return view;
 	}
 
-	/** The first view with the id that is shown (a hidden tab's view of the same id is passed over). */
-	private static View shown(View view, int id) {
+	/** The first shown view (a hidden tab's view is passed over) that the test takes. */
+	private static View shown(View view, java.util.function.Predicate<View> test) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (view.getId() == id) {
+		if (test.test(view)) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = shown(((ViewGroup) view).getChildAt(i), id);
+				View found = shown(((ViewGroup) view).getChildAt(i), test);
 				if (found != null) {
 					return found;
 				}
@@ -369,7 +369,7 @@ public class Phone {
 
 	/** Clicks the first shown view that shows the text, or its nearest clickable parent. */
 	public void press(String text) {
-		View view = withText(root(), text);
+		View view = shown(root(), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
 		if (view == null) {
 			throw new IllegalArgumentException("no view shows " + text);
 		}
@@ -378,24 +378,6 @@ public class Phone {
 		}
 		view.performClick();
 		settle();
-	}
-
-	private static View withText(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	public void back() {

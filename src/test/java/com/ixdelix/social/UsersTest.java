@@ -16,9 +16,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Users: nearby with the filter, search, follows and fans, the shield list, another user's info. */
 @RunWith(RobolectricTestRunner.class)
+// A tall screen: the list of nearby users holds the seeded accounts too, and all rows are laid out.
+@Config(qualifiers = "h2000dp")
 public class UsersTest {
 
 	private Phone phone;

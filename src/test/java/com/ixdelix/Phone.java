@@ -295,6 +295,22 @@ public class Phone {
 		settle();
 	}
 
+	/** Presses a view for ms milliseconds and lets it go (a long click where no time is given). */
+	public void hold(String id, long ms) {
+		View view = find(id);
+		if (ms < 0) {
+			view.performLongClick();
+		} else {
+			long t = android.os.SystemClock.uptimeMillis();
+			float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+			waitFor(ms);
+			t = android.os.SystemClock.uptimeMillis();
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		}
+		settle();
+	}
+
 	public void item(String listId, int position) {
 		item(listId, position, null);
 	}
@@ -458,7 +474,13 @@ public class Phone {
 		}
 	}
 
-	/** Takes one step of the harness: type, enter, click, item, pick, press, launch, open, back, wait, shot. */
+	/** Copies a file of this machine into the phone's external storage, as adb push does. */
+	public void push(java.io.File file) throws java.io.IOException {
+		java.nio.file.Files.copy(file.toPath(), new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+				file.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	/** Takes one step of the harness: type, enter, click, item, pick, press, launch, hold, push, open, back, wait, shot. */
 	public void step(String line) throws Exception {
 		String[] words = line.trim().split("\\s+", 3);
 		switch (words[0]) {
@@ -484,6 +506,12 @@ public class Phone {
 			break;
 		case "launch":
 			launch();
+			break;
+		case "hold":
+			hold(words[1], words.length > 2 ? Long.parseLong(words[2]) : -1);
+			break;
+		case "push":
+			push(new java.io.File(words[1]));
 			break;
 		case "open":
 			String[] screen = line.trim().substring(4).trim().split("\\s+");

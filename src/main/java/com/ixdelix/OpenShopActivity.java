@@ -313,7 +313,7 @@ public class OpenShopActivity extends PhotoBaseActivity implements AdapterView.O
         {
             Intent mIntent = new Intent();
 
-            mIntent.setClass(mContext, ChangeCityListActivity.class);
+            mIntent.setClass(mContext, SelectCityActivity.class);
 
             startActivityForResult(mIntent, 56);
         }

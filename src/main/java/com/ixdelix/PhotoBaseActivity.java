@@ -60,6 +60,21 @@ public abstract class PhotoBaseActivity extends IndexActivity {
 				});
 	}
 
+	/** The same choice for the list, grid and fragment screens: the picture comes back to fragment, or to activity when it is null. */
+	static void selectImg(final Activity activity, final Fragment fragment) {
+		MMAlert.showAlert(activity, "", activity.getResources().getStringArray(R.array.camer_item), null,
+				new MMAlert.OnAlertSelectId() {
+					@Override
+					public void onClick(int whichButton) {
+						if (whichButton == 0) {
+							startPicker(activity, fragment, galleryIntent(), REQUEST_GALLERY);
+						} else if (whichButton == 1) {
+							startPicker(activity, fragment, cameraIntent(activity, newPhotoFile("IMG_")), REQUEST_CAMERA);
+						}
+					}
+				});
+	}
+
 	/** The post screen offers the same choice for its pictures. */
 	protected void selectVideoImg() {
 		selectImg();

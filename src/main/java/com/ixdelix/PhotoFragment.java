@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.cynora.framework.BaseFragment;
-import com.ixdelix.widget.MMAlert;
 
 import java.io.File;
 
@@ -15,17 +14,7 @@ import java.io.File;
 public abstract class PhotoFragment extends BaseFragment {
 
 	public void selectImg() {
-		MMAlert.showAlert(mContext, "", mContext.getResources().getStringArray(R.array.camer_item), null,
-				new MMAlert.OnAlertSelectId() {
-					@Override
-					public void onClick(int whichButton) {
-						if (whichButton == 0) {
-							getImageFromGallery();
-						} else if (whichButton == 1) {
-							getImageFromCamera(PhotoBaseActivity.newPhotoFile("IMG_"));
-						}
-					}
-				});
+		PhotoBaseActivity.selectImg(mContext, this);
 	}
 
 	protected void getImageFromGallery() {

@@ -3,7 +3,6 @@ package com.ixdelix;
 import android.content.Intent;
 
 import com.ixdelix.activity.BaseShareListActivity;
-import com.ixdelix.widget.MMAlert;
 
 /**
  * A pull-to-refresh list screen (with the share board) that also takes pictures like
@@ -17,20 +16,7 @@ public abstract class PhotoListActivity extends BaseShareListActivity {
 	}
 
 	public void selectImg() {
-		MMAlert.showAlert(mContext, "", mContext.getResources().getStringArray(R.array.camer_item), null,
-				new MMAlert.OnAlertSelectId() {
-					@Override
-					public void onClick(int whichButton) {
-						if (whichButton == 0) {
-							PhotoBaseActivity.startPicker(PhotoListActivity.this, null,
-									PhotoBaseActivity.galleryIntent(), PhotoBaseActivity.REQUEST_GALLERY);
-						} else if (whichButton == 1) {
-							PhotoBaseActivity.startPicker(PhotoListActivity.this, null,
-									PhotoBaseActivity.cameraIntent(mContext, PhotoBaseActivity.newPhotoFile("IMG_")),
-									PhotoBaseActivity.REQUEST_CAMERA);
-						}
-					}
-				});
+		PhotoBaseActivity.selectImg(this, null);
 	}
 
 	protected void doChoose(boolean isCamera, Intent data, boolean isCut, String cameraPath, int width,

@@ -246,7 +246,14 @@ public class Phone {
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = shown(((ViewGroup) view).getChildAt(i), test);
+				View child = ((ViewGroup) view).getChildAt(i);
+				int page = view instanceof android.support.v4.view.ViewPager
+						? ((android.support.v4.view.ViewPager) view).getCurrentItem() * view.getWidth() : 0;
+				if (view instanceof android.support.v4.view.ViewPager && view.getWidth() > 0
+						&& (child.getLeft() >= page + view.getWidth() || child.getRight() <= page)) {
+					continue; // a page of a view pager beside the one shown
+				}
+				View found = shown(child, test);
 				if (found != null) {
 					return found;
 				}
@@ -297,17 +304,25 @@ public class Phone {
 
 	/** Presses a view for ms milliseconds and lets it go (a long click where no time is given). */
 	public void hold(String id, long ms) {
-		View view = find(id);
 		if (ms < 0) {
-			view.performLongClick();
+			find(id).performLongClick();
+			settle();
 		} else {
-			long t = android.os.SystemClock.uptimeMillis();
-			float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-			waitFor(ms);
-			t = android.os.SystemClock.uptimeMillis();
-			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y, 0));
+			touch(id, 50, 50, ms);
 		}
+	}
+
+	/** Touches a view at x% of its width and y% of its height, lets ms pass (in real time too) and lets go. */
+	public void touch(String id, float xPercent, float yPercent, long ms) {
+		View view = find(id);
+		float x = view.getWidth() * xPercent / 100f, y = view.getHeight() * yPercent / 100f;
+		long t = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		long end = System.currentTimeMillis() + ms;
+		waitFor(ms);
+		sleep(Math.max(0, end - System.currentTimeMillis()));
+		t = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y, 0));
 		settle();
 	}
 
@@ -476,11 +491,12 @@ public class Phone {
 
 	/** Copies a file of this machine into the phone's external storage, as adb push does. */
 	public void push(java.io.File file) throws java.io.IOException {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		java.nio.file.Files.copy(file.toPath(), new java.io.File(android.os.Environment.getExternalStorageDirectory(),
 				file.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 	}
 
-	/** Takes one step of the harness: type, enter, click, item, pick, press, launch, hold, push, open, back, wait, shot. */
+	/** Takes one step of the harness: type, enter, click, item, pick, press, launch, hold, touch, push, open, back, wait, shot. */
 	public void step(String line) throws Exception {
 		String[] words = line.trim().split("\\s+", 3);
 		switch (words[0]) {
@@ -509,6 +525,10 @@ public class Phone {
 			break;
 		case "hold":
 			hold(words[1], words.length > 2 ? Long.parseLong(words[2]) : -1);
+			break;
+		case "touch":
+			String[] at = words[2].split("\\s+");
+			touch(words[1], Float.parseFloat(at[0]), Float.parseFloat(at[1]), 0);
 			break;
 		case "push":
 			push(new java.io.File(words[1]));

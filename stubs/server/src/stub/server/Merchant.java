@@ -17,7 +17,8 @@ import java.util.Set;
  *   shoplist [param]  the shop's records, filtered and paged as "list" does.
  *   goodsedit [param] the owner changes one of the shop's goods (goodsid) by type: 1 up (status 1),
  *                     2 down (status 2), 3 price (saleprice = value), 4 stock (= value), 5 removed.
- *   openshop          a new shop of the caller, also put in the caller's shop_list (id, type, name).
+ *   openshop          a new shop of the caller, also put in the caller's shop_list (id, type, name;
+ *                     type 2, a nearby shop, unless posted).
  *   shoporders        with the shop's id (shopid) posted by its owner: the shop's orders of the tab
  *                     (action as the shop kind "orders"); else the caller's own orders.
  *   shoporder         one order for its buyer, its shop's owner or a courier of a dispatched order.
@@ -86,10 +87,12 @@ final class Merchant {
 			Map<String, Object> rec = BackendStub.newRecord(p, me);
 			BackendStub.table(coll).put((String) rec.get("id"), rec);
 			List<Object> shops = me.get("shop_list") instanceof List ? (List<Object>) me.get("shop_list") : new ArrayList<>();
-			shops.add(BackendStub.map("id", Integer.parseInt((String) rec.get("id")), "type", number(p.get("type")),
+			shops.add(BackendStub.map("id", Integer.parseInt((String) rec.get("id")), "type", number(p.getOrDefault("type", "2")),
 					"name", p.get("name")));
 			me.put("shop_list", shops);
-			return BackendStub.ok(rec);
+			Map<String, Object> answer = BackendStub.ok(rec);
+			((Map<String, Object>) answer.get("state")).put("msg", "开店成功");
+			return answer;
 		}
 		case "shoporders": {
 			Map<String, Object> shop = BackendStub.table("shop").get(p.get("shopid"));

@@ -55,7 +55,7 @@ final class Money {
 				if (a[i].contains("=")) {
 					if (a[i].split("=")[0].equals(p.get("payment"))) balanceCode = a[i].split("=")[1];
 				} else if (p.get("id") != null) {
-					order = BackendStub.table(a[i]).get(p.get("id"));
+					order = order(a[i], p.get("id"));
 					if (order == null) return BackendStub.fail("订单不存在");
 					fee = price(order).toPlainString();
 				}
@@ -76,6 +76,7 @@ final class Money {
 				if (order != null) {
 					order.put("status", "1");
 					order.put("ispay", "1");
+					order.put("payment", p.get("payment"));
 				}
 				BackendStub.table(coll).put((String) rec.get("id"), rec);
 				return envelope(Integer.parseInt(balanceCode), "余额支付成功");
@@ -90,7 +91,7 @@ final class Money {
 		}
 		case "paydetail": {
 			// The order (collection arg, by the posted id) with the price to pay and the payer.
-			Map<String, Object> order = p.get("id") == null ? null : BackendStub.table(arg).get(p.get("id"));
+			Map<String, Object> order = p.get("id") == null ? null : order(arg, p.get("id"));
 			if (order == null) return BackendStub.fail("订单不存在");
 			return BackendStub.ok(BackendStub.map("payprice", price(order),
 					"order", order, "user", BackendStub.pub(me)));
@@ -304,6 +305,14 @@ final class Money {
 		} catch (NumberFormatException e) {
 			return BigDecimal.ZERO;
 		}
+	}
+
+	/** The order by id in the first of the collections (names joined by "|") that holds it. */
+	private static Map<String, Object> order(String colls, String id) {
+		for (String coll : colls.split("\\|")) {
+			if (BackendStub.table(coll).containsKey(id)) return BackendStub.table(coll).get(id);
+		}
+		return null;
 	}
 
 	/** An order's price (totalprice, else price) to the cent. */

@@ -23,7 +23,7 @@ import java.util.Set;
 final class Shop {
 
 	static final Set<String> KINDS = new HashSet<>(Arrays.asList("mallcats", "shopcats", "fastcates", "brands",
-			"shops", "shop", "goodslist", "goods", "search", "cart", "cartadd", "cartset", "cartdel", "cartsel",
+			"shops", "shop", "caigoucates", "goodslist", "goods", "search", "cart", "cartadd", "cartset", "cartdel", "cartsel",
 			"cartnum", "cartsum", "settle", "submit", "orders", "order", "orderset", "collect", "collects", "follow", "consumption",
 			"pindans", "pindanadd", "pindanjoin", "joints", "jointadd", "jointjoin"));
 
@@ -38,6 +38,9 @@ final class Shop {
 			{"103", "1", "纯牛奶", "6.00", "30", "3", "11", "蒙牛"},
 			{"201", "2", "红富士苹果", "8.80", "40", "4", "13", "鲜果园"},
 			{"202", "2", "香蕉", "5.50", "60", "2", "13", "鲜果园"}};
+	/** Specs of sample goods: goods id, spec name, its choices. */
+	private static final String[][] SPECS = {{"201", "重量", "500g", "1kg"}, {"201", "产地", "山东", "陕西"},
+			{"202", "规格", "单根", "一把"}};
 	/** Goods categories under the mall's top categories: id, name, top category. */
 	private static final String[][] CATES = {{"11", "饮料", "2"}, {"12", "食品", "2"}, {"13", "水果", "3"}};
 	private static final String[][] TOPS = {{"1", "热卖"}, {"2", "食品饮料"}, {"3", "生鲜水果"}};
@@ -84,6 +87,18 @@ final class Shop {
 		}
 		case "shops":
 			return BackendStub.page(shops(first(p, "fastcateid", "cateid"), null, me), p);
+		case "caigoucates": {
+			// The suppliers to purchase from: one top entry, the shop categories, each with its shops.
+			List<Object> left = new ArrayList<>();
+			for (String[] c : SHOP_CATES) {
+				List<Object> right = new ArrayList<>();
+				for (Map<String, Object> s : BackendStub.table("shop").values()) {
+					if (c[0].equals(s.get("cateid"))) right.add(BackendStub.map("id", s.get("id"), "name", s.get("name"), "logo", ""));
+				}
+				left.add(BackendStub.map("id", c[0], "name", c[1], "list", right));
+			}
+			return BackendStub.ok(Arrays.asList(BackendStub.map("id", "1", "name", "供应商", "list", left)));
+		}
 		case "shop": {
 			// arg "purchase": as a supplier (type 1: its buyers merge their orders, pindantext: the
 			// open merge orders).
@@ -137,6 +152,7 @@ final class Shop {
 			Map<String, Object> g = BackendStub.table("good").get(first(p, "goodsid", "id"));
 			if (g == null) return BackendStub.fail("商品不存在");
 			Map<String, Object> v = goodsView(g, me);
+			v.put("size", specs((String) g.get("id"), p.get("size")));
 			if (me != null) {
 				BackendStub.table("lookrecord").put(me.get("uid") + "_" + g.get("id"), BackendStub.map("id", g.get("id"),
 						"uid", me.get("uid"), "name", g.get("name"), "logo", v.get("logo"), "saleprice", v.get("saleprice"),
@@ -458,6 +474,31 @@ final class Shop {
 					"saleprice", g[3], "stock", g[4], "gold", g[5], "cateid", g[6], "brand", g[7], "logo", "",
 					"description", g[2], "createtime", 0L));
 		}
+		// The fruit shop's goods have two pictures each (plain colours), served under /upload/.
+		for (String id : new String[] {"201", "202"}) {
+			StringBuilder pics = new StringBuilder();
+			for (int i = 1; i <= 2; i++) {
+				String name = "goods_" + id + "_" + i + ".png";
+				BackendStub.files.put(name, picture(i == 1 ? 0xE53935 : 0xFDD835));
+				pics.append(i == 1 ? "" : ",").append("http://www.shop.example/upload/").append(name);
+			}
+			BackendStub.table("good").get(id).put("pic", pics.toString());
+		}
+	}
+
+	/** A small PNG of one colour. */
+	private static byte[] picture(int rgb) {
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 64; x++) {
+			for (int y = 0; y < 64; y++) image.setRGB(x, y, rgb);
+		}
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		try {
+			javax.imageio.ImageIO.write(image, "png", out);
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+		return out.toByteArray();
 	}
 
 	private static List<Object> mallCategories() {
@@ -598,6 +639,23 @@ final class Shop {
 		v.put("sale_service", "");
 		v.put("parameters", "");
 		return v;
+	}
+
+	/** A goods' specs, each {id, name, list of {id, content}, selected: the choice in the chosen ones}. */
+	private static List<Object> specs(String goodsId, String chosen) {
+		List<String> picked = Arrays.asList(String.valueOf(chosen).split("&&"));
+		List<Object> out = new ArrayList<>();
+		for (int i = 0; i < SPECS.length; i++) {
+			if (!SPECS[i][0].equals(goodsId)) continue;
+			List<Object> list = new ArrayList<>();
+			String selected = "";
+			for (int j = 2; j < SPECS[i].length; j++) {
+				list.add(BackendStub.map("id", i + "_" + j, "content", SPECS[i][j]));
+				if (picked.contains(SPECS[i][j])) selected = SPECS[i][j];
+			}
+			out.add(BackendStub.map("id", String.valueOf(i), "name", SPECS[i][1], "selected", selected, "list", list));
+		}
+		return out;
 	}
 
 	/** The user's collect or follow record of a target (type: "" for any). */

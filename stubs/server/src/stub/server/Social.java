@@ -227,11 +227,17 @@ final class Social {
 			return BackendStub.ok("");
 		}
 		case "ufollows": {
-			// type 0 (or none): whom the caller follows; 1: the caller's fans
+			// type 0 (or none): whom the caller follows; 1: the caller's fans. Each row's birthday
+			// is the age in years and fans_count the user's fans, as the list shows them.
 			List<Object> out = new ArrayList<>();
 			for (String other : followers(uid, !"1".equals(p.get("type")))) {
 				Map<String, Object> u = user(other, uid);
-				if (u != null && matchesKeyword(u, p.get("keyword"))) out.add(u);
+				if (u == null || !matchesKeyword(u, p.get("keyword"))) continue;
+				long born = num(u.get("birthday"));
+				u.put("birthday", born <= 0 ? 0 : java.time.Period.between(java.time.Instant.ofEpochSecond(born)
+						.atZone(java.time.ZoneId.systemDefault()).toLocalDate(), java.time.LocalDate.now()).getYears());
+				u.put("fans_count", String.valueOf(followers(other, false).size()));
+				out.add(u);
 			}
 			return BackendStub.page(out, p);
 		}
@@ -420,9 +426,10 @@ final class Social {
 			return BackendStub.ok("");
 		}
 		case "markets": {
-			// type: 1 supply, 2 demand (the record's cateid); cid / cateid narrow it
+			// type: 0 supply, 1 demand (as posted); cid / cateid narrow it
 			List<Object> out = new ArrayList<>();
 			for (Map<String, Object> m : newest(coll)) {
+				if (!empty(p.get("type")) && !p.get("type").equals(str(m.get("type")))) continue;
 				if (!empty(p.get("cid")) && !"0".equals(p.get("cid")) && !p.get("cid").equals(str(m.get("communityid")))) continue;
 				if (!empty(p.get("cateid")) && !"0".equals(p.get("cateid")) && !p.get("cateid").equals(str(m.get("cateid")))) continue;
 				if (!empty(p.get("fuid")) && !p.get("fuid").equals(m.get("uid"))) continue;

@@ -23,11 +23,12 @@ import java.util.Set;
  *   welfaredel         the owner removes rule ruleid of row w_id.
  *   couponadd          a coupon of the caller's shop (posted fields, picture URL as "pic"), none used.
  *   coupons            coupons with their shop, newest first; a posted id names the shop; filtered by type.
+ *   grab               a user takes one of the coupon couponsid: its usenumber up by one while some are left.
  */
 final class Vip {
 
 	static final Set<String> KINDS = new HashSet<>(Arrays.asList("vipshop", "vipmembers", "vipgroup", "vipsend",
-			"welfare", "welfareadd", "welfaredel", "couponadd", "coupons"));
+			"welfare", "welfareadd", "welfaredel", "couponadd", "coupons", "grab"));
 
 	/** The welfare rows: name, is_must. Rows 1..5 take rules (VipBenefitsListAdapter's screens). */
 	private static final String[][] WELFARE = { {"基本权益", "1"}, {"全场消费", "0"}, {"消费积分", "0"},
@@ -61,6 +62,14 @@ final class Vip {
 			rec.put("image", p.get("pic"));
 			rec.put("imagelarge", p.get("pic"));
 			return coupon;
+		case "grab": {
+			Map<String, Object> c = BackendStub.table(coll).get(p.get("couponsid"));
+			if (c == null) return BackendStub.fail("优惠券不存在");
+			int used = Integer.parseInt(String.valueOf(c.getOrDefault("usenumber", "0")));
+			if (used >= Integer.parseInt(String.valueOf(c.getOrDefault("totalnumber", "0")))) return BackendStub.fail("优惠券已抢完");
+			c.put("usenumber", String.valueOf(used + 1));
+			return said(BackendStub.ok(c.get("id")), "抢券成功");
+		}
 		default:
 			return welfare(kind, coll, p, me);
 		}

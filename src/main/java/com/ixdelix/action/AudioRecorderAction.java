@@ -4,13 +4,17 @@ import android.content.Context;
 import android.media.MediaRecorder;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
- * 录音：用 MediaRecorder 把麦克风录成 AMR 文件，并记下录音时长。
+ * 录音：用 MediaRecorder 把麦克风录成 AMR 文件（文件由这里建立，MediaRecorder 写入它的描述符），
+ * 并记下录音时长。
  */
 public class AudioRecorderAction {
 
 	private MediaRecorder mRecorder;
+	private FileOutputStream mOutput;
 	private String mFilePath;
 	private long mStartTime;
 	private float mRecordTime;
@@ -31,7 +35,8 @@ public class AudioRecorderAction {
 			mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-			mRecorder.setOutputFile(mFilePath);
+			mOutput = new FileOutputStream(file);
+			mRecorder.setOutputFile(mOutput.getFD());
 			mRecorder.prepare();
 			mRecorder.start();
 			mStartTime = System.currentTimeMillis();
@@ -90,6 +95,14 @@ public class AudioRecorderAction {
 		if (mRecorder != null) {
 			mRecorder.release();
 			mRecorder = null;
+		}
+		if (mOutput != null) {
+			try {
+				mOutput.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			mOutput = null;
 		}
 	}
 }

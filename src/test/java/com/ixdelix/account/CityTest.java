@@ -17,7 +17,6 @@ import com.ixdelix.entity.CommunityEntity;
 import com.ixdelix.entity.User;
 import com.ixdelix.global.Common;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,13 +29,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class CityTest {
 
-	private Phone phone;
-
-	@Before
-	public void setUp() {
-		Users.reset();
-		phone = new Phone(System.out);
-	}
+	private final Phone phone = Users.phone();
 
 	@Test
 	public void selectACityFromTheListOrTheLocatedOne() throws Exception {

@@ -10,7 +10,6 @@ import com.ixdelix.activity.MapActivity;
 import com.ixdelix.entity.MapInfo;
 import com.ixdelix.entity.User;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,13 +19,7 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 
-	private Phone phone;
-
-	@Before
-	public void setUp() {
-		Users.reset();
-		phone = new Phone(System.out);
-	}
+	private final Phone phone = Users.phone();
 
 	@Test
 	public void pickTheProfilesAddressOnTheMap() throws Exception {

@@ -20,13 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 
-	private Phone phone;
+	private final Phone phone = Users.phone();
 	private User user;
 
 	@Before
 	public void setUp() throws Exception {
-		Users.reset();
-		phone = new Phone(System.out);
 		user = Users.register("13800000011");
 	}
 

@@ -14,7 +14,6 @@ import com.ixdelix.Phone;
 import com.ixdelix.ProfileActivity;
 import com.ixdelix.entity.User;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,13 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-	private Phone phone;
-
-	@Before
-	public void setUp() {
-		Users.reset();
-		phone = new Phone(System.out);
-	}
+	private final Phone phone = Users.phone();
 
 	@Test
 	public void editNameSignAndHeadFromTheMineTab() throws Exception {

@@ -18,7 +18,6 @@ import com.ixdelix.R;
 import com.ixdelix.entity.User;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,13 +28,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeTest {
 
-	private Phone phone;
-
-	@Before
-	public void setUp() {
-		Users.reset();
-		phone = new Phone(System.out);
-	}
+	private final Phone phone = Users.phone();
 
 	@Test
 	public void showMyCodeThenScanItsPictureToOpenTheUser() throws Exception {

@@ -13,7 +13,6 @@ import com.ixdelix.RegisterActivity;
 import com.ixdelix.entity.User;
 import com.ixdelix.global.Common;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,13 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
-	private Phone phone;
-
-	@Before
-	public void setUp() {
-		Users.reset();
-		phone = new Phone(System.out);
-	}
+	private final Phone phone = Users.phone();
 
 	@Test
 	public void registerWithInviteCodeThenCompleteBothSteps() throws Exception {

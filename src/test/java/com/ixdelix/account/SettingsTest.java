@@ -28,13 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	private Phone phone;
+	private final Phone phone = Users.phone();
 	private User user;
 
 	@Before
 	public void setUp() throws Exception {
-		Users.reset();
-		phone = new Phone(System.out);
 		user = Users.login("13800000031", "name", "小明");
 		phone.start(".MainActivity");
 		phone.click("tab_mine");

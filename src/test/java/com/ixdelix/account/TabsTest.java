@@ -19,7 +19,6 @@ import com.ixdelix.UserScoreActivity;
 import com.ixdelix.activity.MyShopCarActivity;
 import com.ixdelix.entity.User;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,13 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 
-	private Phone phone;
-
-	@Before
-	public void setUp() {
-		Users.reset();
-		phone = new Phone(System.out);
-	}
+	private final Phone phone = Users.phone();
 
 	@Test
 	public void homeTabShowsTheCartCountAndOpensTheCart() throws Exception {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.ixdelix.entity.User;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixdelix.Phone;
 import com.ixdelix.global.Common;
 
 import org.robolectric.RuntimeEnvironment;
@@ -26,9 +27,10 @@ import stub.server.BackendStub;
 
 /**
  * Posts to the backend stand-in as the app does, keeps a registered user logged in through Common
- * as LoginActivity does, and reads what a screen shows.
+ * as LoginActivity does, and reads what a screen shows. The other parts' helpers register, log in
+ * and post through this one.
  */
-final class Users {
+public final class Users {
 
 	static final String SERVER = "http://www.app.example/index.php";
 	static final String PASSWORD = "12345678";
@@ -36,16 +38,20 @@ final class Users {
 	private Users() {
 	}
 
-	/** A fresh start: an empty store and nobody logged in (Common keeps the uid and token in statics). */
-	static void reset() {
+	/** A fresh start for a test: an empty store and a phone on it with nobody logged in. */
+	public static Phone phone() {
 		BackendStub.reset();
-		Common.setUid("");
-		Common.setToken("");
+		// the phone starts the stand-in and forgets the uid and token that Common keeps in statics
+		return new Phone(System.out);
 	}
 
 	/** Registers phone (with the given user fields) and logs it in. */
-	static User login(String phone, String... fields) throws Exception {
-		User user = register(phone, fields);
+	public static User login(String phone, String... fields) throws Exception {
+		return login(register(phone, fields));
+	}
+
+	/** Keeps the user logged in as LoginActivity does. */
+	public static User login(User user) {
 		Common.saveLoginResult(RuntimeEnvironment.getApplication(), user);
 		Common.setUid(user.uid);
 		Common.setToken(user.token);
@@ -53,7 +59,7 @@ final class Users {
 	}
 
 	/** Registers phone with a name and gender (and the given fields), not logged in. */
-	static User register(String phone, String... fields) throws Exception {
+	public static User register(String phone, String... fields) throws Exception {
 		String[] all = new String[fields.length + 10];
 		String[] base = { "phone", phone, "password", PASSWORD, "code", code(phone), "name", "u" + phone, "gender", "男" };
 		// The stand-in keeps the first of a repeated field: the given fields win.
@@ -63,16 +69,16 @@ final class Users {
 	}
 
 	/** The code that the stand-in sends to phone now (as its SMS would tell the user). */
-	static String code(String phone) throws Exception {
+	public static String code(String phone) throws Exception {
 		return post("/User/Api/getCode", "phone", phone).getJSONObject("data").getString("code");
 	}
 
-	static JSONObject post(String path, String... kv) throws Exception {
-		return com.ixdelix.Phone.post(SERVER + path, kv);
+	public static JSONObject post(String path, String... kv) throws Exception {
+		return Phone.post(SERVER + path, kv);
 	}
 
 	/** Posts as user (uid and token added). */
-	static JSONObject post(User user, String path, String... kv) throws Exception {
+	public static JSONObject post(User user, String path, String... kv) throws Exception {
 		String[] all = new String[kv.length + 4];
 		all[0] = "uid";
 		all[1] = user.uid;
@@ -162,6 +168,6 @@ final class Users {
 
 	/** The text of the latest toast (XZToast shows its text in a view). */
 	static String toast() {
-		return ShadowToast.getLatestToast() == null ? null : com.ixdelix.Phone.toastText(ShadowToast.getLatestToast());
+		return ShadowToast.getLatestToast() == null ? null : Phone.toastText(ShadowToast.getLatestToast());
 	}
 }

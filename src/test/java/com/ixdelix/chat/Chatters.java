@@ -4,52 +4,47 @@ import com.alibaba.fastjson.JSONObject;
 import com.cynora.thinkchatsdk.TCChatManager;
 import com.ixdelix.Phone;
 import com.ixdelix.LoveLifeApp;
+import com.ixdelix.account.Users;
 import com.ixdelix.entity.User;
-import com.ixdelix.global.Common;
-
-import org.robolectric.RuntimeEnvironment;
-
-
-import stub.server.BackendStub;
 
 /**
  * Posts to the backend stand-in as the app does (a second account's side of a chat), and keeps a
- * user logged in through Common as LoginActivity does.
+ * user logged in as LoginActivity does, the chat connection included.
  */
-final class Chatters {
-
-	static final String SERVER = "http://www.app.example/index.php";
+public final class Chatters {
 
 	private Chatters() {
 	}
 
 	/**
-	 * A clean start for a test: an empty backend stand-in, no chat connection, and no screens of
-	 * an earlier test left listening on the app's event bus (a static of the process).
+	 * A clean start for a test: an empty backend stand-in, no chat connection, no screens of an
+	 * earlier test left listening on the app's event bus (a static of the process), and a phone.
 	 */
-	static void fresh() throws Exception {
-		BackendStub.start();
-		BackendStub.reset();
+	public static Phone phone() {
 		TCChatManager.getInstance().logoutXmpp();
-		java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-		bus.setAccessible(true);
-		bus.set(null, null);
+		try {
+			java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+			bus.setAccessible(true);
+			bus.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		return Users.phone();
 	}
 
-	/** Registers a user with the phone and name. */
-	static User register(String phone, String name) throws Exception {
-		BackendStub.start();
-		String code = post("/User/Api/getCode", "phone", phone).getJSONObject("data").getString("code");
-		return post("/user/Api/regist", "phone", phone, "password", "123456", "code", code, "name", name, "gender", "1")
-				.getObject("data", User.class);
+	/** Registers a user with the phone and name (password 123456); a test's field may hold it. */
+	static User register(String phone, String name) {
+		try {
+			return Users.register(phone, "name", name, "password", "123456", "gender", "1");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Keeps the user logged in on the phone, as LoginActivity does (the one before logged out of the chat server). */
-	static User login(User user) {
+	public static User login(User user) {
 		TCChatManager.getInstance().logoutXmpp();
-		Common.saveLoginResult(RuntimeEnvironment.getApplication(), user);
-		Common.setUid(user.uid);
-		Common.setToken(user.token);
+		Users.login(user);
 		LoveLifeApp.getInstance().loginChat();
 		// the chat server hands over what came while the user was away
 		try {
@@ -79,16 +74,10 @@ final class Chatters {
 
 	/** Posts as user (uid and token added). */
 	static JSONObject post(User user, String path, String... kv) throws Exception {
-		String[] all = new String[kv.length + 4];
-		all[0] = "uid";
-		all[1] = user.uid;
-		all[2] = "token";
-		all[3] = user.token;
-		System.arraycopy(kv, 0, all, 4, kv.length);
-		return post(path, all);
+		return Users.post(user, path, kv);
 	}
 
 	static JSONObject post(String path, String... kv) throws Exception {
-		return com.ixdelix.Phone.post(SERVER + path, kv);
+		return Users.post(path, kv);
 	}
 }

@@ -19,19 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GroupManageTest {
 
-	private Phone phone;
-	private User zhang;
-	private User li;
-	private User wang;
+	private final Phone phone = Chatters.phone();
+	private final User zhang = Chatters.register("13900000001", "张三");
+	private final User li = Chatters.register("13900000002", "李四");
+	private final User wang = Chatters.register("13900000003", "王五");
 	private String groupId;
 
 	@Before
 	public void setUp() throws Exception {
-		Chatters.fresh();
-		phone = new Phone(System.out);
-		zhang = Chatters.register("13900000001", "张三");
-		li = Chatters.register("13900000002", "李四");
-		wang = Chatters.register("13900000003", "王五");
 		groupId = Chatters.post(zhang, "/group/api/add", "name", "爬山群", "check_type", "1", "label_ids", "1,3",
 				"uids", li.uid + "," + wang.uid).getJSONObject("data").getString("id");
 		Chatters.login(zhang);

@@ -26,16 +26,12 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
 
-	private Phone phone;
-	private User zhang;
-	private User li;
+	private final Phone phone = Chatters.phone();
+	private final User zhang = Chatters.register("13900000001", "张三");
+	private final User li = Chatters.register("13900000002", "李四");
 
 	@Before
 	public void setUp() throws Exception {
-		Chatters.fresh();
-		phone = new Phone(System.out);
-		zhang = Chatters.register("13900000001", "张三");
-		li = Chatters.register("13900000002", "李四");
 		Chatters.befriend(zhang, li);
 		Common.saveCurrentLocation(RuntimeEnvironment.getApplication(),
 				new MapInfo("广东省", "深圳市", "南山区", "科技园一路", "", "22.54", "113.95"));

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.cynora.thinkchatsdk.TCChatManager;
 import com.cynora.thinkchatsdk.entity.TCMessage;
@@ -25,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 
 
@@ -33,16 +29,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 
-	private Phone phone;
-	private User me;
-	private User friend;
+	private final Phone phone = Chatters.phone();
+	private final User me = Chatters.register("13900000001", "张三");
+	private final User friend = Chatters.register("13900000002", "李四");
 
 	@Before
 	public void setUp() throws Exception {
-		Chatters.fresh();
-		phone = new Phone(System.out);
-		me = Chatters.register("13900000001", "张三");
-		friend = Chatters.register("13900000002", "李四");
 		Chatters.befriend(me, friend);
 		Chatters.login(me);
 	}
@@ -130,17 +122,15 @@ public class MessageTest {
 		phone.click("ll_six");
 		phone.pick(file("notes.txt", "hello".getBytes("UTF-8")).getPath());
 		phone.waitFor(1500);
-		// Voice: held for two seconds; the test plays the microphone's part and writes the recording.
+		// Voice: a press of one second is too short; one of two seconds sends what the recorder wrote.
 		phone.click("chat_box_btn_info");
-		View voice = chat.findViewById(R.id.chat_box_btn_voice);
-		voice.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
-		Object recorder = field(chat.findViewById(R.id.voice_recorder), "mRecorder");
-		new FileOutputStream((String) field(recorder, "mFilePath")).write(new byte[64]);
-		Thread.sleep(2100);
-		voice.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+		phone.hold("chat_box_btn_voice", 1000);
+		String screen = phone.screen();
+		assertTrue(screen, screen.contains("toast: 录音时间太短"));
+		phone.hold("chat_box_btn_voice", 2100);
 		phone.waitFor(1500);
 
-		String screen = phone.screen();
+		screen = phone.screen();
 		assertTrue(screen, screen.contains("科技园一路") && screen.contains("fileName: notes.txt"));
 		List<TCMessage> sent = TCChatManager.getInstance().getMessageList(-1, friend.uid, 100, 20);
 		assertEquals(4, sent.size());
@@ -152,17 +142,6 @@ public class MessageTest {
 		assertTrue(sent.get(0).getImageMessageBody().getImageUrlL().contains("/upload/"));
 		assertEquals(22.54, sent.get(1).getLocationMessageBody().getLocaitonLat(), 1e-9);
 		assertTrue(sent.get(3).getVoiceMessageBody().getVoiceUrl().contains("/upload/"));
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
-	}
-
-	private static MotionEvent touch(int action) {
-		long now = SystemClock.uptimeMillis();
-		return MotionEvent.obtain(now, now, action, 10, 10, 0);
 	}
 
 	private static File file(String name, byte[] bytes) throws Exception {

@@ -9,7 +9,6 @@ import com.ixdelix.entity.CommunityItem;
 import com.ixdelix.entity.User;
 import com.ixdelix.global.Common;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 
-	private Phone phone;
-	private User zhang;
-	private User li;
-
-	@Before
-	public void setUp() throws Exception {
-		Chatters.fresh();
-		phone = new Phone(System.out);
-		zhang = Chatters.register("13900000001", "张三");
-		li = Chatters.register("13900000002", "李四");
-	}
+	private final Phone phone = Chatters.phone();
+	private final User zhang = Chatters.register("13900000001", "张三");
+	private final User li = Chatters.register("13900000002", "李四");
 
 	@Test
 	public void friendRequestArrivesAsANoticeAndIsAcceptedThere() throws Exception {

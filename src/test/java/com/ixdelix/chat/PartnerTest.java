@@ -19,8 +19,7 @@ public class PartnerTest {
 
 	@Test
 	public void applicationNeedsNamePhoneAndBothSidesOfTheIdAndEndsUnpaid() throws Exception {
-		Chatters.fresh();
-		Phone phone = new Phone(System.out);
+		Phone phone = Chatters.phone();
 		Chatters.login(Chatters.register("13900000001", "张三"));
 		phone.start(".MainActivity");
 		phone.click("tab_mine");

@@ -7,7 +7,6 @@ import com.ixdelix.Phone;
 import com.ixdelix.TempFriednListActivity;
 import com.ixdelix.entity.User;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,17 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StrangerTest {
 
-	private Phone phone;
-	private User zhang;
-	private User li;
-
-	@Before
-	public void setUp() throws Exception {
-		Chatters.fresh();
-		phone = new Phone(System.out);
-		zhang = Chatters.register("13900000001", "张三");
-		li = Chatters.register("13900000002", "李四");
-	}
+	private final Phone phone = Chatters.phone();
+	private final User zhang = Chatters.register("13900000001", "张三");
+	private final User li = Chatters.register("13900000002", "李四");
 
 	@Test
 	public void temporaryFriendIsAskedAcceptedListedAndChatsAsAStranger() throws Exception {

@@ -43,7 +43,7 @@ public class ImportMembersTest {
 	 * The file list and the file are read on threads of their own; Phone.waitFor lets little real
 	 * time pass, so this waits until the screen shows the text (a toast shows once).
 	 */
-	private static boolean until(Phone phone, String text) throws Exception {
+	static boolean until(Phone phone, String text) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			if (phone.screen().contains(text)) {
 				return true;

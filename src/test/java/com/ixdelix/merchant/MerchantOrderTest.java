@@ -71,6 +71,7 @@ public class MerchantOrderTest {
 		phone.item("listview", 1);
 		assertEquals(MerchantOrderDetailActivity.class, phone.top().getClass());
 		assertTrue(phone.screen(), phone.screen().contains("收货人：张三"));
+		assertTrue(phone.screen().contains("pay_type: 余额支付"));
 		phone.click("delivery_btn");
 		assertEquals(DeliverGoodsActivity.class, phone.top().getClass());
 		assertTrue(phone.screen(), phone.screen().contains("西竹配送"));

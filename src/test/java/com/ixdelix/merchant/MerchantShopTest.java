@@ -8,6 +8,7 @@ import com.ixdelix.MyShopActivity;
 import com.ixdelix.NearShopDetailActivity;
 import com.ixdelix.Phone;
 import com.ixdelix.ShopFeedbackActivity;
+import com.ixdelix.activity.ConfirmOrderActivity;
 import com.ixdelix.entity.User;
 import com.ixdelix.global.Common;
 import com.ixdelix.global.GlobalInterface;
@@ -54,6 +55,34 @@ public class MerchantShopTest {
 		assertTrue(phone.screen().contains("toast: 请选择自提点"));
 	}
 
+	/** Self-pickup chosen on the order: the points near by, the contact typed (the name checked). */
+	@Test
+	public void aPickupPointChosenShowsOnTheOrder() throws Exception {
+		Phone phone = new Phone(System.out);
+		Seller.login("买家");
+		locate();
+		phone.start(".NearShopDetailActivity", "id", "1");
+		phone.click("shop_goods_layout");
+		phone.item("listview", 0, "increass_btn");
+		phone.item("listview", 0, "header");
+		phone.click("shop_car_layout");
+		phone.click("select_all_checkbox");
+		phone.click("pay_layout");
+		phone.click("since_some_btn");
+		phone.click("accept_addr_layout");
+		assertTrue(phone.screen(), phone.screen().contains("东城服务站"));
+		phone.item("listview", 1);
+		phone.click("right_text_btn");
+		phone.click("commit_btn");
+		assertTrue(phone.screen().contains("toast: 请输入联系人姓名"));
+		phone.type("name", "张三");
+		phone.type("phone", "13900000001");
+		phone.type("desc", "周六上午取");
+		phone.click("commit_btn");
+		assertEquals(ConfirmOrderActivity.class, phone.top().getClass());
+		assertTrue(phone.screen(), phone.screen().contains("addr: 东长安街1号"));
+	}
+
 	@Test
 	public void feedbackRowsOpenTheAnswerDialog() throws Exception {
 		Phone phone = new Phone(System.out);
@@ -65,11 +94,41 @@ public class MerchantShopTest {
 		assertTrue(phone.screen(), phone.screen().contains("请输入拒绝理由"));
 	}
 
+	/** The open-shop form filled in (city from the city list), then the shop after the next login. */
 	@Test
 	public void aShopOpenedShowsInTheProfileAfterTheNextLogin() throws Exception {
 		Phone phone = new Phone(System.out);
 		User owner = Seller.login("店主");
-		Seller.post("/nearshop/api/addShop", "uid", owner.uid, "name", "新开小店", "type", "2");
+		phone.start(".OpenShopActivity");
+		phone.click("shop_image");
+		phone.item("content_list", 0);
+		ApplyToSellerTest.pickPicture(phone);
+		phone.click("select_city_layout");
+		phone.item("listview", 0, "city_name");
+		assertTrue(phone.screen(), phone.screen().contains("city: 北京市"));
+		phone.click("select_type_layout");
+		phone.press("全部");
+		phone.type("shop_name", "新开小店");
+		phone.click("shop_describ_layout");
+		phone.type("des_edt", "日用百货");
+		phone.click("ok_btn");
+		for (String time : new String[] {"start_time", "end_time"}) {
+			phone.click(time);
+			phone.click("bt_sure");
+		}
+		phone.click("map_layout");
+		phone.click("right_text_btn");
+		phone.type("map_detail_addrEdt", "3号铺");
+		phone.type("tel_phone", "13911112222");
+		phone.type("company_name", "新开商贸");
+		phone.type("compnay_contact", "小明");
+		for (int i = 0; i < 2; i++) {
+			phone.item("gridview", i);
+			phone.item("content_list", 0);
+			ApplyToSellerTest.pickPicture(phone);
+		}
+		phone.click("commint_btn");
+		assertTrue(ImportMembersTest.until(phone, "toast: 开店成功"));
 		Seller.keep(Seller.post(GlobalInterface.LOGIN, "phone", owner.phone, "password", "123456")
 				.getObject("data", User.class));
 		phone.start(".ProfileActivity");

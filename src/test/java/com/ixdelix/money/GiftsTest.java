@@ -16,27 +16,17 @@ import com.ixdelix.entity.User;
 import com.ixdelix.fragment.GiftsGridViewFragment;
 import com.ixdelix.global.Common;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stub.server.BackendStub;
-
 /** Gifts: give G coins (largess), mail gifts, the gifts grid. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftsTest {
 
-	private Phone phone;
-
-	@Before
-	public void setUp() {
-		BackendStub.start();
-		BackendStub.reset();
-		phone = new Phone(System.out);
-	}
+	private final Phone phone = Accounts.phone();
 
 	@Test
 	public void largessChecksTheCoinsThenPicksAFriend() throws Exception {

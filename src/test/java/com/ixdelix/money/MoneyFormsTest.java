@@ -18,27 +18,17 @@ import com.ixdelix.WithdrawActivity;
 import com.ixdelix.entity.User;
 import com.ixdelix.entity.VipBenfis;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.server.BackendStub;
-
 /** Apply for money, reserve and put money, pander money, the pay rules and the shop's scores. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyFormsTest {
 
-	private Phone phone;
-
-	@Before
-	public void setUp() {
-		BackendStub.start();
-		BackendStub.reset();
-		phone = new Phone(System.out);
-	}
+	private final Phone phone = Accounts.phone();
 
 	/** A screen that its host opens with extras that are no strings. */
 	private Activity open(Class<? extends Activity> screen, Intent intent) {

@@ -8,27 +8,17 @@ import com.ixdelix.Phone;
 import com.ixdelix.R;
 import com.ixdelix.entity.User;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import stub.server.BackendStub;
-
 /** The pay method after an order: the pay SDKs answer unpaid, the balance pays. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPayTest {
 
-	private Phone phone;
-
-	@Before
-	public void setUp() {
-		BackendStub.start();
-		BackendStub.reset();
-		phone = new Phone(System.out);
-	}
+	private final Phone phone = Accounts.phone();
 
 	/** An order of one bottle of water (2.00) from the stand-in's sample shop. */
 	private String order(User me) throws Exception {

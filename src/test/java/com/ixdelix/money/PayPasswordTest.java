@@ -9,27 +9,17 @@ import com.ixdelix.PayPasswordManageActivity;
 import com.ixdelix.Phone;
 import com.ixdelix.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import stub.server.BackendStub;
-
 /** Pay management: set and change the pay password, behind the real-name check. */
 @RunWith(RobolectricTestRunner.class)
 public class PayPasswordTest {
 
-	private Phone phone;
-
-	@Before
-	public void setUp() {
-		BackendStub.start();
-		BackendStub.reset();
-		phone = new Phone(System.out);
-	}
+	private final Phone phone = Accounts.phone();
 
 	@Test
 	public void setThenChangeThePayPasswordFromTheWallet() throws Exception {

@@ -13,25 +13,15 @@ import com.ixdelix.WuGuanMoneyDetailActvity;
 import com.ixdelix.activity.PlaceOrderSuccessPayMethodActivity;
 import com.ixdelix.entity.User;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stub.server.BackendStub;
 
 /** Choose a pay type, pay a seller, go pay for a purchase, the get-money code. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTypeTest {
 
-	private Phone phone;
-
-	@Before
-	public void setUp() {
-		BackendStub.start();
-		BackendStub.reset();
-		phone = new Phone(System.out);
-	}
+	private final Phone phone = Accounts.phone();
 
 	@Test
 	public void payASellerThroughThePayMethodScreen() throws Exception {

@@ -11,7 +11,6 @@ import com.ixdelix.EstimateProfitActivity;
 import com.ixdelix.Phone;
 import com.ixdelix.entity.ExpectedIncomeEnity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,20 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.server.BackendStub;
-
 /** Expected and dispatch profits, and the scores. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfitTest {
 
-	private Phone phone;
-
-	@Before
-	public void setUp() throws Exception {
-		BackendStub.start();
-		BackendStub.reset();
-		phone = new Phone(System.out);
-	}
+	private final Phone phone = Accounts.phone();
 
 	@Test
 	public void profitsFromTheWalletWithNothingToMove() throws Exception {

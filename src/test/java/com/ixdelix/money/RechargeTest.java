@@ -14,19 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stub.server.BackendStub;
-
 /** Recharge: the amount, the pay type and the pay flow to its answer. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
 
-	private Phone phone;
+	private final Phone phone = Accounts.phone();
 
 	@Before
 	public void setUp() throws Exception {
-		BackendStub.start();
-		BackendStub.reset();
-		phone = new Phone(System.out);
 		Accounts.login("13800000011");
 	}
 

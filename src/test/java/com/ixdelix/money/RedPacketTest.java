@@ -15,37 +15,28 @@ import com.ixdelix.R;
 import com.ixdelix.RedAppealActivity;
 import com.ixdelix.activity.RedPackegeRecordActivity;
 import com.ixdelix.activity.SendRedPackegeActivity;
+import com.ixdelix.chat.Chatters;
 import com.ixdelix.entity.User;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-
-import stub.server.BackendStub;
 
 /** Red packets: send one with the pay password, its detail, the records. */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest {
 
-	private Phone phone;
+	// as a chat test starts: no screen of an earlier test left listening on the app's event bus
+	private final Phone phone = Chatters.phone();
 	private User friend;
 
 	@Before
 	public void setUp() throws Exception {
-		BackendStub.start();
-		BackendStub.reset();
-		// No screen of an earlier test left listening on the app's event bus (a static).
-		Field bus = EventBus.class.getDeclaredField("defaultInstance");
-		bus.setAccessible(true);
-		bus.set(null, null);
-		phone = new Phone(System.out);
 		friend = Accounts.login("13800000031");
 	}
 

@@ -8,25 +8,15 @@ import com.ixdelix.MyWallectActivity;
 import com.ixdelix.Phone;
 import com.ixdelix.WithdrawActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stub.server.BackendStub;
 
 /** The wallet, its account records, withdraw. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
-	private Phone phone;
-
-	@Before
-	public void setUp() {
-		BackendStub.start();
-		BackendStub.reset();
-		phone = new Phone(System.out);
-	}
+	private final Phone phone = Accounts.phone();
 
 	@Test
 	public void theSeededUserWithdrawsTwiceFromTheWalletAndSeesTheRecords() throws Exception {

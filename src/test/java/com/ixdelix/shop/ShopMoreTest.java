@@ -11,6 +11,7 @@ import com.ixdelix.Phone;
 import com.ixdelix.activity.ConfirmOrderActivity;
 import com.ixdelix.activity.PlaceOrderSuccessPayMethodActivity;
 import com.ixdelix.activity.PurchaseConfirmOrderActivity;
+import com.ixdelix.activity.PurchaseConsumerMainActivity;
 import com.ixdelix.activity.PurchaseGoPayActivity;
 import com.ixdelix.activity.PurchaseJionMergeActivity;
 import com.ixdelix.activity.PurchaseMergeCarActivity;
@@ -27,8 +28,9 @@ import org.robolectric.Shadows;
 import stub.server.BackendStub;
 
 /**
- * Screens that no other screen opens (the purchase shop with its cart and merge orders, the
- * order-making screen): started by name, as the start command's -n does.
+ * Screens that no other screen opens (the purchase address, which the shop management opens, the
+ * purchase shop with its cart and merge orders, the order-making screen): started by name, as the
+ * start command's -n does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopMoreTest {
@@ -44,8 +46,23 @@ public class ShopMoreTest {
 	}
 
 	@Test
-	public void purchaseCartFromASupplierSettlesIntoAPurchaseOrder() {
-		phone.start(".activity.PurchaseShopDetailOldActivity", "shopId", "1");
+	public void aPurchaseAddressMadeOnItsScreenLeadsToSuppliersAndAPurchaseOrderPaidByBalance() throws Exception {
+		Shopper.login("13800138018", "balance", "50", "gold", "5");
+		phone.start(".activity.PurchaseSelectAddressActivity");
+		phone.click("right_layout");
+		assertEquals("请输入收货人姓名", Shopper.toast());
+		phone.type("shopkeeper_NameEdt", "张三");
+		phone.type("shopkeeper_phoneEdt", "13900000001");
+		phone.click("shopkeeper_select_addressTv");
+		phone.click("bt_sure");
+		phone.click("hintTv");
+		phone.waitFor(1000);
+		phone.click("right_text_btn");
+		phone.click("right_layout");
+		assertEquals("创建成功", Shopper.toast());
+		assertEquals(PurchaseConsumerMainActivity.class, phone.top().getClass());
+		phone.waitFor(300);
+		phone.item("head_GridView", 0);
 		assertTrue(phone.screen().contains("爱生活便利店"));
 		Shopper.tap(phone, "listview", 1, "add_shop_car_btn");
 		assertTrue(phone.screen().contains("1件商品，共4.50元"));
@@ -59,7 +76,15 @@ public class ShopMoreTest {
 		assertEquals(PurchaseConfirmOrderActivity.class, phone.top().getClass());
 		phone.waitFor(300);
 		String confirm = phone.screen();
-		assertTrue(confirm, confirm.contains("共1件商品") && confirm.contains("4.5元"));
+		assertTrue(confirm, confirm.contains("共1件商品") && confirm.contains("4.5元") && confirm.contains("张三"));
+		phone.click("submmit_order_layout");
+		assertEquals(PurchaseGoPayActivity.class, phone.top().getClass());
+		phone.waitFor(300);
+		assertTrue(phone.screen().contains("pay_order_price: 4.5元"));
+		phone.click("balance_layout");
+		phone.click("submmit_order_layout");
+		phone.click("alert_tv_ok");
+		assertTrue(phone.screen(), phone.screen().contains("支付成功"));
 	}
 
 	@Test

@@ -9,48 +9,22 @@ import com.ixdelix.CreateCommunityActivity;
 import com.ixdelix.FocusSheQuActivity;
 import com.ixdelix.MyJoinCommunityActivity;
 import com.ixdelix.Phone;
-import com.ixdelix.entity.CityEntity;
-import com.ixdelix.entity.CommunityEntity;
-import com.ixdelix.entity.CommunityItem;
 import com.ixdelix.entity.User;
-import com.ixdelix.global.Common;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Communities (the list, follow, create) and their activities (list, detail, sign up, the ones I joined). */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
 
-	private Phone phone;
-	private User ming;
-
-	@Before
-	public void setUp() throws Exception {
-		phone = Socials.phone();
-		ming = Socials.login(Socials.register("13800000001", "阿明", "男"));
-	}
-
-	/** The city and community that the city picker keeps (SelectCountyListActivity). */
-	private static CityEntity keepCommunity() {
-		CityEntity city = new CityEntity();
-		city.id = 101;
-		city.name = "北京市";
-		CommunityEntity entity = new CommunityEntity();
-		entity.city = city;
-		entity.community = new CommunityItem();
-		entity.community.id = 1;
-		entity.community.name = "阳光社区";
-		Common.saveCurrentCommunity(RuntimeEnvironment.getApplication(), entity);
-		return city;
-	}
+	private final Phone phone = Socials.phone();
+	private final User ming = Socials.login(Socials.register("13800000001", "阿明", "男"));
 
 	@Test
 	public void listFollowAndCreateACommunity() throws Exception {
-		keepCommunity();
+		Socials.keepCommunity();
 		phone.start(".FocusSheQuActivity");
 		String screen = phone.screen();
 		assertTrue(screen, screen.contains("阳光社区") && screen.contains("和平社区"));
@@ -79,7 +53,7 @@ public class CommunityTest {
 					"content", title + "，欢迎参加", "address", "阳光路1号", "start", "1800000000", "end", "1800003600",
 					"lat", "39.9", "lng", "116.4", "signup", "1", "limitcount", "0");
 		}
-		keepCommunity();
+		Socials.keepCommunity();
 		phone.start(".MainActivity");
 		phone.click("tab_find");
 		phone.click("neary_activity_layout");

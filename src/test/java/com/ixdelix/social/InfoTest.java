@@ -12,7 +12,6 @@ import com.ixdelix.SquareDetailActivity;
 import com.ixdelix.SupplyDemandActivity;
 import com.ixdelix.entity.User;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,15 +22,9 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h1600dp")
 public class InfoTest {
 
-	private Phone phone;
-	private User ming, hong;
-
-	@Before
-	public void setUp() throws Exception {
-		phone = Socials.phone();
-		ming = Socials.register("13800000001", "阿明", "男");
-		hong = Socials.register("13800000002", "小红", "女");
-	}
+	private final Phone phone = Socials.phone();
+	private final User ming = Socials.register("13800000001", "阿明", "男");
+	private final User hong = Socials.register("13800000002", "小红", "女");
 
 	@Test
 	public void theSecretarysMessagesFromTheMessageTab() throws Exception {

@@ -14,7 +14,6 @@ import com.ixdelix.OtherUserSetttingActivity;
 import com.ixdelix.Phone;
 import com.ixdelix.entity.User;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,15 +24,9 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h1600dp")
 public class MomentsTest {
 
-	private Phone phone;
-	private User hong, ming;
-
-	@Before
-	public void setUp() throws Exception {
-		phone = Socials.phone();
-		hong = Socials.register("13800000002", "小红", "女");
-		ming = Socials.register("13800000001", "阿明", "男");
-	}
+	private final Phone phone = Socials.phone();
+	private final User hong = Socials.register("13800000002", "小红", "女");
+	private final User ming = Socials.register("13800000001", "阿明", "男");
 
 	/** 小红 posts from the mine tab with text and two pictures. */
 	private void postFromMineTab(String text, java.io.File... pictures) throws Exception {

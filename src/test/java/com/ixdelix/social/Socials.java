@@ -4,6 +4,10 @@ import android.graphics.Bitmap;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixdelix.Phone;
+import com.ixdelix.account.Users;
+import com.ixdelix.entity.CityEntity;
+import com.ixdelix.entity.CommunityEntity;
+import com.ixdelix.entity.CommunityItem;
 import com.ixdelix.entity.User;
 import com.ixdelix.global.Common;
 
@@ -18,8 +22,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
-import stub.server.BackendStub;
-
 /**
  * Users and data for the social tests: registers users and posts to the backend stand-in as the
  * app does, keeps a user logged in through Common as LoginActivity does, makes pictures to pick and
@@ -32,41 +34,45 @@ final class Socials {
 	private Socials() {
 	}
 
-	/** A clean stand-in and a phone on it. */
+	/** A clean stand-in and a phone on it, nobody logged in. */
 	static Phone phone() {
-		BackendStub.start();
-		BackendStub.reset();
-		// nobody logged in (Common keeps the uid in a static field across tests)
-		Common.setUid("");
-		Common.setToken("");
-		return new Phone(System.out);
+		return Users.phone();
 	}
 
-	/** Registers a user (gender 男 or 女) without logging in. */
-	static User register(String phone, String name, String gender) throws Exception {
-		String code = post("/User/Api/getCode", "phone", phone).getJSONObject("data").getString("code");
-		return post("/user/Api/regist", "phone", phone, "password", "12345678", "code", code, "name", name,
-				"gender", gender).getObject("data", User.class);
+	/** Registers a user (gender 男 or 女) without logging in; a test's field may hold it. */
+	static User register(String phone, String name, String gender) {
+		try {
+			return Users.register(phone, "name", name, "gender", gender);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Keeps the user logged in as LoginActivity does. */
 	static User login(User user) {
-		Common.saveLoginResult(RuntimeEnvironment.getApplication(), user);
-		Common.setUid(user.uid);
-		Common.setToken(user.token);
-		return user;
+		return Users.login(user);
 	}
 
 	static JSONObject post(String path, String... kv) throws Exception {
-		return com.ixdelix.Phone.post(SERVER + path, kv);
+		return Users.post(path, kv);
 	}
 
 	/** Posts as the user (uid and token added). */
 	static JSONObject post(User user, String path, String... kv) throws Exception {
-		String[] all = new String[kv.length + 4];
-		System.arraycopy(new String[] { "uid", user.uid, "token", user.token }, 0, all, 0, 4);
-		System.arraycopy(kv, 0, all, 4, kv.length);
-		return post(path, all);
+		return Users.post(user, path, kv);
+	}
+
+	/** Keeps 北京市 and its 阳光社区 as the city and community that the city picker keeps (SelectCountyListActivity). */
+	static void keepCommunity() {
+		CityEntity city = new CityEntity();
+		city.id = 101;
+		city.name = "北京市";
+		CommunityEntity entity = new CommunityEntity();
+		entity.city = city;
+		entity.community = new CommunityItem();
+		entity.community.id = 1;
+		entity.community.name = "阳光社区";
+		Common.saveCurrentCommunity(RuntimeEnvironment.getApplication(), entity);
 	}
 
 	/** Posts the fields and the file (as image1) as a multipart form, as LoveLifeInfo does. */

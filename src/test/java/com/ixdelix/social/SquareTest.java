@@ -24,14 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SquareTest {
 
-	private Phone phone;
-	private User hong, ming;
+	private final Phone phone = Socials.phone();
+	private final User hong = Socials.register("13800000002", "小红", "女");
+	private final User ming = Socials.register("13800000001", "阿明", "男");
 
 	@Before
 	public void setUp() throws Exception {
-		phone = Socials.phone();
-		hong = Socials.register("13800000002", "小红", "女");
-		ming = Socials.register("13800000001", "阿明", "男");
 		Socials.upload(hong, "/User/Api/releaseCircle", Socials.picture("sea.png"), "content", "看海", "type", "1", "city", "上海市");
 	}
 

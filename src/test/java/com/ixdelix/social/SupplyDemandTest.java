@@ -8,16 +8,12 @@ import com.ixdelix.Phone;
 import com.ixdelix.RelaseSupplyDemandActivity;
 import com.ixdelix.SupplyDemandActivity;
 import com.ixdelix.SupplyDetailActivity;
-import com.ixdelix.entity.CityEntity;
-import com.ixdelix.entity.CommunityEntity;
-import com.ixdelix.entity.CommunityItem;
-import com.ixdelix.global.Common;
+import com.ixdelix.entity.User;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Supply and demand from the find tab: post either, the two lists, a detail. */
@@ -25,21 +21,14 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h1200dp")
 public class SupplyDemandTest {
 
-	private Phone phone;
+	private final Phone phone = Socials.phone();
+
+	private final User ming = Socials.register("13800000001", "阿明", "男");
 
 	@Before
 	public void setUp() throws Exception {
-		phone = Socials.phone();
-		Socials.login(Socials.register("13800000001", "阿明", "男"));
-		// the community that the city picker keeps (SelectCountyListActivity)
-		CommunityEntity entity = new CommunityEntity();
-		entity.city = new CityEntity();
-		entity.city.id = 101;
-		entity.city.name = "北京市";
-		entity.community = new CommunityItem();
-		entity.community.id = 1;
-		entity.community.name = "阳光社区";
-		Common.saveCurrentCommunity(RuntimeEnvironment.getApplication(), entity);
+		Socials.login(ming);
+		Socials.keepCommunity();
 	}
 
 	private void post(String title) throws Exception {
@@ -80,5 +69,18 @@ public class SupplyDemandTest {
 		phone.item("listview", 1);
 		assertEquals(SupplyDetailActivity.class, phone.top().getClass());
 		assertTrue(phone.screen(), phone.screen().contains("二手自行车"));
+	}
+
+	@Test
+	public void aSupplyAndADemandEachShowInTheirOwnList() throws Exception {
+		Socials.post(ming, "/group/api/addMarket", "cid", "1", "title", "二手自行车", "cateid", "1", "type", "0");
+		Socials.post(ming, "/group/api/addMarket", "cid", "1", "title", "求购婴儿车", "cateid", "2", "type", "1");
+		phone.start(".MainActivity");
+		phone.click("tab_find");
+		phone.click("neary_goods_layout");
+		String screen = phone.screen();
+		// the two tabs' lists are both on the screen: each post once
+		assertEquals(screen, 1, screen.split("content: 二手自行车", -1).length - 1);
+		assertEquals(screen, 1, screen.split("content: 求购婴儿车", -1).length - 1);
 	}
 }

@@ -24,14 +24,12 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h2000dp")
 public class UsersTest {
 
-	private Phone phone;
-	private User ming, hong;
+	private final Phone phone = Socials.phone();
+	private final User ming = Socials.register("13800000001", "阿明", "男");
+	private final User hong = Socials.register("13800000002", "小红", "女");
 
 	@Before
 	public void setUp() throws Exception {
-		phone = Socials.phone();
-		ming = Socials.register("13800000001", "阿明", "男");
-		hong = Socials.register("13800000002", "小红", "女");
 		Socials.register("13800000003", "小刚", "男");
 	}
 
@@ -87,7 +85,8 @@ public class UsersTest {
 		phone.item("recyclerview", 0, "iv_state");
 		phone.back();
 		phone.click("rl_five");
-		assertTrue(phone.screen(), phone.screen().contains("小红"));
+		// each row shows the user's own count of fans
+		assertTrue(phone.screen(), phone.screen().contains("小红") && phone.screen().contains("tv_fans: 1粉丝"));
 	}
 
 	@Test

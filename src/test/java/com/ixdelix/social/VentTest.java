@@ -18,11 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VentTest {
 
-	private Phone phone;
+	private final Phone phone = Socials.phone();
 
 	@Before
 	public void setUp() throws Exception {
-		phone = Socials.phone();
 		Socials.login(Socials.register("13800000001", "阿明", "男"));
 	}
 

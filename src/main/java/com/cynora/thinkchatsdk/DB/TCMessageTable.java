@@ -104,7 +104,7 @@ public class TCMessageTable {
 		return mSQLDeleteTable;
 	}
 
-	private static String loginUid() {
+	static String loginUid() {
 		return String.valueOf(TCChatManager.getInstance().getLoginUid());
 	}
 
@@ -450,9 +450,9 @@ public class TCMessageTable {
 	}
 
 	/**
-	 * JSON 对象文本转为键值；不是 JSON 对象时为空
+	 * JSON 对象文本转为键值；不是 JSON 对象时为空（会话的扩展字段也这样读）
 	 */
-	private static HashMap<String, String> toMap(String str) {
+	public static HashMap<String, String> toMap(String str) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		if (str == null || !str.startsWith("{")) {
 			return map;

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.cynora.thinkchatsdk.TCChatManager;
 import com.cynora.thinkchatsdk.entity.TCMessage;
 import com.cynora.thinkchatsdk.entity.TCSession;
 
@@ -63,15 +62,11 @@ public class TCSessionTable {
 		return mSQLDeleteTable;
 	}
 
-	private static String loginUid() {
-		return String.valueOf(TCChatManager.getInstance().getLoginUid());
-	}
-
 	public boolean insert(TCSession session) {
 		ContentValues values = toValues(session);
 		values.put(COLUMN_FROM_ID, session.getFromId());
 		values.put(COLUMN_CHAT_TYPE, session.getChatType());
-		values.put(COLUMN_LOGINID, loginUid());
+		values.put(COLUMN_LOGINID, TCMessageTable.loginUid());
 		try {
 			mDBStore.insertOrThrow(TABLE_NAME, null, values);
 			return true;
@@ -86,12 +81,12 @@ public class TCSessionTable {
 	 */
 	public boolean update(TCSession session, int chatType) {
 		return mDBStore.update(TABLE_NAME, toValues(session), where(),
-				new String[] { String.valueOf(session.getFromId()), String.valueOf(chatType), loginUid() }) > 0;
+				new String[] { String.valueOf(session.getFromId()), String.valueOf(chatType), TCMessageTable.loginUid() }) > 0;
 	}
 
 	public boolean delete(String fromId, int chatType) {
 		return mDBStore.delete(TABLE_NAME, where(),
-				new String[] { String.valueOf(fromId), String.valueOf(chatType), loginUid() }) > 0;
+				new String[] { String.valueOf(fromId), String.valueOf(chatType), TCMessageTable.loginUid() }) > 0;
 	}
 
 	/**
@@ -99,7 +94,7 @@ public class TCSessionTable {
 	 */
 	public TCSession query(String fromId, int chatType) {
 		List<TCSession> list = queryList(where(),
-				new String[] { String.valueOf(fromId), String.valueOf(chatType), loginUid() });
+				new String[] { String.valueOf(fromId), String.valueOf(chatType), TCMessageTable.loginUid() });
 		return list.isEmpty() ? null : list.get(0);
 	}
 
@@ -107,7 +102,7 @@ public class TCSessionTable {
 	 * 全部会话
 	 */
 	public List<TCSession> query() {
-		return queryList(COLUMN_LOGINID + "=?", new String[] { loginUid() });
+		return queryList(COLUMN_LOGINID + "=?", new String[] { TCMessageTable.loginUid() });
 	}
 
 	/**
@@ -115,7 +110,7 @@ public class TCSessionTable {
 	 */
 	public List<TCSession> query(int chatType) {
 		return queryList(COLUMN_CHAT_TYPE + "=? AND " + COLUMN_LOGINID + "=?",
-				new String[] { String.valueOf(chatType), loginUid() });
+				new String[] { String.valueOf(chatType), TCMessageTable.loginUid() });
 	}
 
 	/**

@@ -2,9 +2,9 @@ package com.cynora.thinkchatsdk.entity;
 
 import java.io.Serializable;
 import java.util.HashMap;
-import java.util.Iterator;
 
-import org.json.JSONException;
+import com.cynora.thinkchatsdk.DB.TCMessageTable;
+
 import org.json.JSONObject;
 
 /**
@@ -83,21 +83,7 @@ public class TCSession implements Serializable {
 	 * 扩展字段的键值；扩展字段不是 JSON 对象时为空
 	 */
 	public HashMap<String, String> getExtendMap() {
-		HashMap<String, String> map = new HashMap<String, String>();
-		if (mSessionExtendStr == null || !mSessionExtendStr.startsWith("{")) {
-			return map;
-		}
-		try {
-			JSONObject obj = new JSONObject(mSessionExtendStr);
-			Iterator<String> iter = obj.keys();
-			while (iter.hasNext()) {
-				String key = iter.next();
-				map.put(key, obj.getString(key));
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return map;
+		return TCMessageTable.toMap(mSessionExtendStr);
 	}
 
 	public String getSessionContent() {

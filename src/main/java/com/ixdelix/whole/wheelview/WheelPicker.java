@@ -43,6 +43,13 @@ public class WheelPicker<T> {
 		initView(popupWindow_view);
 	}
 
+	/**
+	 * For a picker with its own layout: shown, dimmed and dismissed as this one is.
+	 */
+	protected WheelPicker(View popupWindow_view) {
+		popupWindow = new PopupWindow(popupWindow_view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+	}
+
 	private void initView(View parent) {
 		wheelView = (com.contrarywind.view.WheelView) parent.findViewById(R.id.wheelView);
 		TextView title = (TextView) parent.findViewById(R.id.tv_title);

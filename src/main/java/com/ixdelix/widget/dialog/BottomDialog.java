@@ -18,6 +18,26 @@ public class BottomDialog extends Dialog {
 		super(context, themeResId);
 	}
 
+	/**
+	 * Shows content in dialog, width wide (MATCH_PARENT or WRAP_CONTENT) and as high as the content, at gravity;
+	 * at the bottom the window keeps no padding. Shared by the dialogs of this package.
+	 */
+	static <D extends Dialog> D place(D dialog, View content, int width, int gravity) {
+		dialog.setContentView(content);
+		Window window = dialog.getWindow();
+		window.setWindowAnimations(R.style.dialog);
+		if (gravity == Gravity.BOTTOM) {
+			window.getDecorView().setPadding(0, 0, 0, 0);
+		}
+		WindowManager.LayoutParams params = window.getAttributes();
+		params.width = width;
+		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		window.setAttributes(params);
+		window.setGravity(gravity);
+		dialog.setCanceledOnTouchOutside(true);
+		return dialog;
+	}
+
 	public static class Builder {
 		private final Context mContext;
 		private View mLayout;
@@ -32,18 +52,8 @@ public class BottomDialog extends Dialog {
 		}
 
 		public BottomDialog create() {
-			BottomDialog dialog = new BottomDialog(mContext, R.style.Theme_Light_NoTitle_Dialog);
-			dialog.setContentView(mLayout);
-			Window window = dialog.getWindow();
-			window.setWindowAnimations(R.style.dialog);
-			window.getDecorView().setPadding(0, 0, 0, 0);
-			WindowManager.LayoutParams params = window.getAttributes();
-			params.width = WindowManager.LayoutParams.MATCH_PARENT;
-			params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-			window.setAttributes(params);
-			window.setGravity(Gravity.BOTTOM);
-			dialog.setCanceledOnTouchOutside(true);
-			return dialog;
+			return place(new BottomDialog(mContext, R.style.Theme_Light_NoTitle_Dialog), mLayout,
+					WindowManager.LayoutParams.MATCH_PARENT, Gravity.BOTTOM);
 		}
 	}
 }

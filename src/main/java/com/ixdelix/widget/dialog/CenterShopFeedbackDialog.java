@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -67,16 +66,7 @@ public class CenterShopFeedbackDialog extends Dialog {
 			buttons.addView(mConfirmView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 			content.addView(buttons);
 
-			dialog.setContentView(content);
-			Window window = dialog.getWindow();
-			window.setWindowAnimations(R.style.dialog);
-			WindowManager.LayoutParams params = window.getAttributes();
-			params.width = WindowManager.LayoutParams.MATCH_PARENT;
-			params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-			window.setAttributes(params);
-			window.setGravity(Gravity.CENTER);
-			dialog.setCanceledOnTouchOutside(true);
-			return dialog;
+			return BottomDialog.place(dialog, content, WindowManager.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 		}
 
 		private TextView button(String text, int color, int padding) {

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 
 import com.ixdelix.R;
@@ -32,17 +31,8 @@ public class CustomCenterDialog extends Dialog {
 		}
 
 		public CustomCenterDialog create() {
-			CustomCenterDialog dialog = new CustomCenterDialog(mContext, R.style.Theme_Light_NoTitle_Dialog);
-			dialog.setContentView(mLayout);
-			Window window = dialog.getWindow();
-			window.setWindowAnimations(R.style.dialog);
-			WindowManager.LayoutParams params = window.getAttributes();
-			params.width = WindowManager.LayoutParams.WRAP_CONTENT;
-			params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-			window.setAttributes(params);
-			window.setGravity(Gravity.CENTER);
-			dialog.setCanceledOnTouchOutside(true);
-			return dialog;
+			return BottomDialog.place(new CustomCenterDialog(mContext, R.style.Theme_Light_NoTitle_Dialog), mLayout,
+					WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 		}
 	}
 }

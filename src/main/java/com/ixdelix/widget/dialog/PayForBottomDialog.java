@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -76,17 +75,7 @@ public class PayForBottomDialog extends Dialog {
 			okParams.setMargins(padding, padding, padding, padding);
 			content.addView(ok, okParams);
 
-			dialog.setContentView(content);
-			Window window = dialog.getWindow();
-			window.setWindowAnimations(R.style.dialog);
-			window.getDecorView().setPadding(0, 0, 0, 0);
-			WindowManager.LayoutParams params = window.getAttributes();
-			params.width = WindowManager.LayoutParams.MATCH_PARENT;
-			params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-			window.setAttributes(params);
-			window.setGravity(Gravity.BOTTOM);
-			dialog.setCanceledOnTouchOutside(true);
-			return dialog;
+			return BottomDialog.place(dialog, content, WindowManager.LayoutParams.MATCH_PARENT, Gravity.BOTTOM);
 		}
 
 		/** 一行：左边支付方式名称，右边勾选图标；返回勾选图标 */

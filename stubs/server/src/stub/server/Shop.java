@@ -581,8 +581,10 @@ final class Shop {
 		v.putIfAbsent("logo", "");
 		v.putIfAbsent("contact", "");
 		v.put("distance", "0.5km");
-		v.put("open_start_time", "08:00");
-		v.put("open_end_time", "22:00");
+		// hours posted as shophours "HH:mm-HH:mm" when the shop was opened, else the usual ones
+		String[] hours = String.valueOf(s.getOrDefault("shophours", "08:00-22:00")).split("-", 2);
+		v.putIfAbsent("open_start_time", hours[0]);
+		v.putIfAbsent("open_end_time", hours.length > 1 ? hours[1] : "22:00");
 		v.put("open_status", 1);
 		v.put("is_close", 0);
 		v.put("is_open_member", 0);

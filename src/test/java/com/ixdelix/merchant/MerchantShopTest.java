@@ -116,6 +116,7 @@ public class MerchantShopTest {
 			phone.click(time);
 			phone.click("bt_sure");
 		}
+		String opens = phone.screen().replaceAll("(?s).*start_time: (\\d\\d:\\d\\d).*", "$1");
 		phone.click("map_layout");
 		phone.click("right_text_btn");
 		phone.type("map_detail_addrEdt", "3号铺");
@@ -135,6 +136,7 @@ public class MerchantShopTest {
 		assertTrue(phone.screen(), phone.screen().contains("管理我的周边店铺"));
 		phone.click("profile_shop_item");
 		assertEquals(MyShopActivity.class, phone.top().getClass());
-		assertTrue(phone.screen().contains("shop_name: 新开小店"));
+		String shop = phone.screen();
+		assertTrue(shop, shop.contains("shop_name: 新开小店") && shop.contains("营业时间：" + opens + "-"));
 	}
 }

@@ -42,22 +42,7 @@ public abstract class PhotoBaseActivity extends IndexActivity {
 
 	/** Lets the user pick the gallery (0) or the camera (1). */
 	public void selectImg() {
-		MMAlert.showAlert(mContext, "", mContext.getResources().getStringArray(R.array.camer_item), null,
-				new MMAlert.OnAlertSelectId() {
-					@Override
-					public void onClick(int whichButton) {
-						switch (whichButton) {
-						case 0:
-							getImageFromGallery();
-							break;
-						case 1:
-							getImageFromCamera();
-							break;
-						default:
-							break;
-						}
-					}
-				});
+		selectImg(this, null);
 	}
 
 	/** The same choice for the list, grid and fragment screens: the picture comes back to fragment, or to activity when it is null. */

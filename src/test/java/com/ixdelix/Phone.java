@@ -245,13 +245,13 @@ public class Phone {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
+			// a view pager shows one page: the one at the current item's offset
+			boolean pager = view instanceof android.support.v4.view.ViewPager && view.getWidth() > 0;
+			int page = pager ? ((android.support.v4.view.ViewPager) view).getCurrentItem() * view.getWidth() : 0;
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				View child = ((ViewGroup) view).getChildAt(i);
-				int page = view instanceof android.support.v4.view.ViewPager
-						? ((android.support.v4.view.ViewPager) view).getCurrentItem() * view.getWidth() : 0;
-				if (view instanceof android.support.v4.view.ViewPager && view.getWidth() > 0
-						&& (child.getLeft() >= page + view.getWidth() || child.getRight() <= page)) {
-					continue; // a page of a view pager beside the one shown
+				if (pager && (child.getLeft() >= page + view.getWidth() || child.getRight() <= page)) {
+					continue;
 				}
 				View found = shown(child, test);
 				if (found != null) {
@@ -582,10 +582,16 @@ public class Phone {
 			throw new IllegalArgumentException("login refused: " + answer.getString("msg"));
 		}
 		user.password = password;
+		keep(user);
+		com.ixdelix.LoveLifeApp.getInstance().loginChat();
+	}
+
+	/** Keeps the user logged in as LoginActivity does: the login answer, uid and token through Common. */
+	public static com.ixdelix.entity.User keep(com.ixdelix.entity.User user) {
 		com.ixdelix.global.Common.saveLoginResult(RuntimeEnvironment.getApplication(), user);
 		com.ixdelix.global.Common.setUid(user.uid);
 		com.ixdelix.global.Common.setToken(user.token);
-		com.ixdelix.LoveLifeApp.getInstance().loginChat();
+		return user;
 	}
 
 	/** Posts a form (names and values in turn) to the backend stand-in as the app does; its JSON answer. */

@@ -296,6 +296,13 @@ public class BackendStub {
 		return envelope(0, "", data);
 	}
 
+	/** The answer with a message for the screen to show. */
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> said(Map<String, Object> answer, String msg) {
+		((Map<String, Object>) answer.get("state")).put("msg", msg);
+		return answer;
+	}
+
 	static Map<String, Object> fail(String msg) {
 		return envelope(1, msg, "");
 	}
@@ -667,6 +674,17 @@ public class BackendStub {
 		} catch (IOException e) {
 			return new int[] {0, 0};
 		}
+	}
+
+	/** The picture as PNG bytes (QR codes, sample goods' pictures). */
+	static byte[] png(BufferedImage image) {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		try {
+			ImageIO.write(image, "png", out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
 	}
 
 	// ---------------------------------------------------------------- helpers

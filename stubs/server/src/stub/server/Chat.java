@@ -74,7 +74,7 @@ final class Chat {
 					"time", System.currentTimeMillis(), "processed", 0,
 					"user", BackendStub.map("uid", uid, "name", me.get("name"), "head", me.get("head")));
 			ChatServer.push(Arrays.asList(fuid), uid, Json.write(notice));
-			return said(BackendStub.ok(""), "好友申请已发送");
+			return BackendStub.said(BackendStub.ok(""), "好友申请已发送");
 		}
 		case "friendcheck": {
 			// action 0 accepts the request that fuid sent, 1 refuses it
@@ -103,7 +103,7 @@ final class Chat {
 					Map<String, Object> r = BackendStub.newRecord(p, me);
 					BackendStub.table(coll).put((String) r.get("id"), r);
 				}
-				return said(BackendStub.ok(""), "添加成功");
+				return BackendStub.said(BackendStub.ok(""), "添加成功");
 			case "remove":
 				if (found == null) return BackendStub.fail("该群没有转播");
 				BackendStub.table(coll).remove(found.get("id"));
@@ -273,7 +273,7 @@ final class Chat {
 				rec.put("imagelarge", pic);
 			}
 			BackendStub.table(coll).put((String) rec.get("id"), rec);
-			return said(BackendStub.ok(rec), "发布成功");
+			return BackendStub.said(BackendStub.ok(rec), "发布成功");
 		}
 		case "hobbyname": {
 			// a hobby group's name in a community: the interest (name) and the community id (cid)
@@ -294,7 +294,7 @@ final class Chat {
 			if (arg.startsWith("type=")) rec.putIfAbsent("type", arg.substring(5));
 			if (!empty(p.get("label_ids"))) rec.put("labels", labelNames(p.get("label_ids")));
 			BackendStub.table(coll).put((String) rec.get("id"), rec);
-			return said(BackendStub.ok(groupView(rec, me, p)), "群创建成功");
+			return BackendStub.said(BackendStub.ok(groupView(rec, me, p)), "群创建成功");
 		}
 		case "groupedit": {
 			// the lord or a manager changes the posted fields ("null" clears one); a picture becomes the logo
@@ -352,10 +352,10 @@ final class Chat {
 			if ("2".equals(check)) return BackendStub.fail("该群不允许加入");
 			if ("0".equals(check)) {
 				join(g, uid);
-				return said(BackendStub.ok(groupView(g, me, p)), "已加入该群");
+				return BackendStub.said(BackendStub.ok(groupView(g, me, p)), "已加入该群");
 			}
 			notice(Arrays.asList((String) g.get("uid")), me, 202, me.get("name") + "申请加入群" + g.get("name") + "：" + p.getOrDefault("content", ""), g);
-			return said(BackendStub.ok(""), "申请已发送，等待群主同意");
+			return BackendStub.said(BackendStub.ok(""), "申请已发送，等待群主同意");
 		}
 		case "groupinvite": {
 			// the invited (uids or fuid) join at once when the inviter manages the group or it needs no
@@ -373,7 +373,7 @@ final class Chat {
 				else invited.add(u);
 			}
 			notice(invited, me, 205, me.get("name") + "邀请你加入群" + g.get("name"), g);
-			return said(BackendStub.ok(groupView(g, me, p)), direct ? "邀请成功" : "邀请已发送");
+			return BackendStub.said(BackendStub.ok(groupView(g, me, p)), direct ? "邀请成功" : "邀请已发送");
 		}
 		case "groupmanager": {
 			// the lord adds (action 0) or removes (action 1) the managers fuids
@@ -389,7 +389,7 @@ final class Chat {
 			}
 			m.retainAll(members(g));
 			g.put("managers", String.join(",", m));
-			return said(BackendStub.ok(groupView(g, me, p)), "设置成功");
+			return BackendStub.said(BackendStub.ok(groupView(g, me, p)), "设置成功");
 		}
 		case "grouplord": {
 			// the lord hands the group to another member
@@ -590,13 +590,6 @@ final class Chat {
 			if (!u.isEmpty()) s.add(u);
 		}
 		return s;
-	}
-
-	/** The answer with a message for the screen to show. */
-	@SuppressWarnings("unchecked")
-	static Map<String, Object> said(Map<String, Object> answer, String msg) {
-		((Map<String, Object>) answer.get("state")).put("msg", msg);
-		return answer;
 	}
 
 	private static boolean empty(String s) {

@@ -90,9 +90,7 @@ final class Merchant {
 			shops.add(BackendStub.map("id", Integer.parseInt((String) rec.get("id")), "type", number(p.getOrDefault("type", "2")),
 					"name", p.get("name")));
 			me.put("shop_list", shops);
-			Map<String, Object> answer = BackendStub.ok(rec);
-			((Map<String, Object>) answer.get("state")).put("msg", "开店成功");
-			return answer;
+			return BackendStub.said(BackendStub.ok(rec), "开店成功");
 		}
 		case "shoporders": {
 			Map<String, Object> shop = BackendStub.table("shop").get(p.get("shopid"));

@@ -1,11 +1,7 @@
 package stub.server;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-
-import javax.imageio.ImageIO;
 
 /**
  * A QR code of a text as a PNG, for the stand-in's code pictures: byte mode, error correction level
@@ -165,12 +161,6 @@ final class QrCode {
 				image.setRGB(x, y, on ? 0x000000 : 0xFFFFFF);
 			}
 		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			ImageIO.write(image, "png", out);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		return out.toByteArray();
+		return BackendStub.png(image);
 	}
 }

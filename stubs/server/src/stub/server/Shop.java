@@ -492,13 +492,7 @@ final class Shop {
 		for (int x = 0; x < 64; x++) {
 			for (int y = 0; y < 64; y++) image.setRGB(x, y, rgb);
 		}
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		try {
-			javax.imageio.ImageIO.write(image, "png", out);
-		} catch (java.io.IOException e) {
-			throw new RuntimeException(e);
-		}
-		return out.toByteArray();
+		return BackendStub.png(image);
 	}
 
 	private static List<Object> mallCategories() {

@@ -815,11 +815,8 @@ final class Social {
 	 * Success with the server's word for it: the vent, activity, supply and dynamic release screens
 	 * show the msg of a code 0 answer (an empty one as their commit error).
 	 */
-	@SuppressWarnings("unchecked")
 	private static Map<String, Object> posted(Object data) {
-		Map<String, Object> m = BackendStub.ok(data);
-		((Map<String, Object>) m.get("state")).put("msg", "发布成功");
-		return m;
+		return BackendStub.said(BackendStub.ok(data), "发布成功");
 	}
 
 	private static List<Map<String, Object>> newest(String coll) {

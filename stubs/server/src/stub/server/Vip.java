@@ -55,7 +55,7 @@ final class Vip {
 			return add(coll, p, me, myShop(me));
 		case "couponadd":
 			if (myShop(me) == null) return BackendStub.fail("店铺不存在");
-			Map<String, Object> coupon = said(add(coll, p, me, myShop(me)), "发布成功");
+			Map<String, Object> coupon = BackendStub.said(add(coll, p, me, myShop(me)), "发布成功");
 			Map<String, Object> rec = BackendStub.table(coll).get(((Map<?, ?>) coupon.get("data")).get("id"));
 			rec.put("usenumber", "0");
 			rec.put("isuse", "0");
@@ -68,7 +68,7 @@ final class Vip {
 			int used = Integer.parseInt(String.valueOf(c.getOrDefault("usenumber", "0")));
 			if (used >= Integer.parseInt(String.valueOf(c.getOrDefault("totalnumber", "0")))) return BackendStub.fail("优惠券已抢完");
 			c.put("usenumber", String.valueOf(used + 1));
-			return said(BackendStub.ok(c.get("id")), "抢券成功");
+			return BackendStub.said(BackendStub.ok(c.get("id")), "抢券成功");
 		}
 		default:
 			return welfare(kind, coll, p, me);
@@ -145,12 +145,6 @@ final class Vip {
 		Map<String, Object> rec = BackendStub.newRecord(q, me);
 		BackendStub.table(coll).put((String) rec.get("id"), rec);
 		return BackendStub.ok(rec);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> said(Map<String, Object> answer, String msg) {
-		((Map<String, Object>) answer.get("state")).put("msg", msg);
-		return answer;
 	}
 
 	@SuppressWarnings("unchecked")

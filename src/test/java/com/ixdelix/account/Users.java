@@ -11,7 +11,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixdelix.entity.User;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixdelix.Phone;
-import com.ixdelix.global.Common;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -52,10 +51,7 @@ public final class Users {
 
 	/** Keeps the user logged in as LoginActivity does. */
 	public static User login(User user) {
-		Common.saveLoginResult(RuntimeEnvironment.getApplication(), user);
-		Common.setUid(user.uid);
-		Common.setToken(user.token);
-		return user;
+		return Phone.keep(user);
 	}
 
 	/** Registers phone with a name and gender (and the given fields), not logged in. */

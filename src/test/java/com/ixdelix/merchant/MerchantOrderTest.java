@@ -99,7 +99,7 @@ public class MerchantOrderTest {
 
 		String tel = "136" + String.format("%08d", (int) (System.nanoTime() % 100000000L));
 		String code = Seller.post(GlobalInterface.GETCODE, "phone", tel).getJSONObject("data").getString("code");
-		Seller.keep(Seller.post(GlobalInterface.REGIST, "phone", tel, "password", "123456", "code", code,
+		Phone.keep(Seller.post(GlobalInterface.REGIST, "phone", tel, "password", "123456", "code", code,
 				"name", "配送员", "is_logistics", "1").getObject("data", User.class));
 		phone.start(".ProfileActivity");
 		phone.click("dispatching_personel");

@@ -130,7 +130,7 @@ public class MerchantShopTest {
 		}
 		phone.click("commint_btn");
 		assertTrue(ImportMembersTest.until(phone, "toast: 开店成功"));
-		Seller.keep(Seller.post(GlobalInterface.LOGIN, "phone", owner.phone, "password", "123456")
+		Phone.keep(Seller.post(GlobalInterface.LOGIN, "phone", owner.phone, "password", "123456")
 				.getObject("data", User.class));
 		phone.start(".ProfileActivity");
 		assertTrue(phone.screen(), phone.screen().contains("管理我的周边店铺"));

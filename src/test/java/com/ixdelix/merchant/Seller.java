@@ -3,10 +3,8 @@ package com.ixdelix.merchant;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixdelix.entity.User;
-import com.ixdelix.global.Common;
 import com.ixdelix.global.GlobalInterface;
 
-import org.robolectric.RuntimeEnvironment;
 
 
 /**
@@ -27,14 +25,7 @@ final class Seller {
 		JSONObject answer = post(GlobalInterface.REGIST, "phone", phone, "password", "123456", "code", code,
 				"name", name);
 		User user = JSON.parseObject(answer.getString("data"), User.class);
-		keep(user);
-		return user;
-	}
-
-	static void keep(User user) {
-		Common.saveLoginResult(RuntimeEnvironment.getApplication(), user);
-		Common.setUid(user.uid);
-		Common.setToken(user.token);
+		return com.ixdelix.Phone.keep(user);
 	}
 
 	/** Posts the fields (name, value, ...) to a path of the stand-in and returns its answer. */

@@ -44,7 +44,7 @@ public class VipCouponTest {
 				.getJSONObject("data").getString("id");
 		owner.nearshop = new NearlyOpenShopEntity();
 		owner.nearshop.id = shopId;
-		Seller.keep(owner);
+		Phone.keep(owner);
 		for (String p : phones) {
 			Seller.post("/Shop/Api/regMember", "uid", owner.uid, "id", shopId, "phone", p, "name", "会员" + p.substring(7));
 		}

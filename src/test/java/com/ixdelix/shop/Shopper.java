@@ -10,9 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ixdelix.Phone;
 import com.ixdelix.entity.User;
-import com.ixdelix.global.Common;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -42,10 +40,7 @@ public final class Shopper {
 		String[] all = Arrays.copyOf(form, form.length + extra.length);
 		System.arraycopy(extra, 0, all, form.length, extra.length);
 		User user = send("/user/Api/regist", all).getObject("data", User.class);
-		Common.saveLoginResult(RuntimeEnvironment.getApplication(), user);
-		Common.setUid(user.uid);
-		Common.setToken(user.token);
-		return new Shopper(user);
+		return new Shopper(Phone.keep(user));
 	}
 
 	/** Posts the form as this user (uid and token added). */

@@ -39,7 +39,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's backend (every host in stubs/server/hosts, paths of GlobalInterface and
- * ThinksdkInfo): http on 127.0.0.1:80, https on 443 (stubs/server/server.p12), and the chat
+ * ThinksdkInfo): http on 127.0.0.1:80 (the address that the hosts file gives the app's hosts),
+ * https on 443 (stubs/server/server.p12), and the chat
  * server stand-in ({@link ChatServer}) on 5222. Answers {"state":{"code":0,"msg":..},"data":..};
  * accounts are real, every other path goes through the record store that routes.txt drives.
  * State lives in memory. Ports: -Dstub.http.port, -Dstub.https.port, -Dstub.xmpp.port;
@@ -138,13 +139,13 @@ public class BackendStub {
 		try {
 			loadRoutes(new File(dir, "routes.txt"));
 			seed();
-			http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.http.port", 80)), 50);
-			https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.https.port", 443)), 50);
+			http = HttpServer.create(new InetSocketAddress(address(), Integer.getInteger("stub.http.port", 80)), 50);
+			https = HttpsServer.create(new InetSocketAddress(address(), Integer.getInteger("stub.https.port", 443)), 50);
 			https.setHttpsConfigurator(new HttpsConfigurator(sslContext(new File(dir, "server.p12"))));
 			ChatServer.start(Integer.getInteger("stub.xmpp.port", 5222));
 			serve(http);
 			serve(https);
-			System.err.println("[stub] backend on 127.0.0.1 http " + http.getAddress().getPort() + ", https "
+			System.err.println("[stub] backend on " + address().getHostAddress() + " http " + http.getAddress().getPort() + ", https "
 					+ https.getAddress().getPort() + ", xmpp " + Integer.getInteger("stub.xmpp.port", 5222));
 			return true;
 		} catch (BindException e) {
@@ -160,6 +161,15 @@ public class BackendStub {
 	}
 
 	private static boolean portTakenSaid;
+
+	/** Where the app's hosts point (jdk.net.hosts.file), so that a run with another hosts file has its own ports. */
+	static java.net.InetAddress address() {
+		try {
+			return java.net.InetAddress.getByName("www.app.example");
+		} catch (IOException e) {
+			return java.net.InetAddress.getLoopbackAddress();
+		}
+	}
 
 	private static void serve(HttpServer server) {
 		server.createContext("/", BackendStub::handle);

@@ -48,7 +48,7 @@ final class ChatServer {
 	}
 
 	static void start(int port) throws IOException {
-		final ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		final ServerSocket server = new ServerSocket(port, 50, BackendStub.address());
 		Thread t = new Thread(() -> {
 			while (true) {
 				try {

@@ -112,16 +112,36 @@ public class Phone {
 		return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).controller.get();
 	}
 
-	/** Runs the main looper and lets background requests answer, then follows started screens. */
+	/**
+	 * Runs the main looper until the app waits on nothing: the stand-in answers no request, no
+	 * thread runs the app's code (a request, its parsing) and no screen was started or finished for
+	 * a few rounds; at most 60 s.
+	 */
 	public void settle() {
-		for (int round = 0; round < 40; round++) {
+		long end = System.currentTimeMillis() + 60000;
+		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end;) {
 			ShadowLooper.idleMainLooper();
-			boolean changed = follow();
-			if (!changed && round >= 4) {
-				break;
-			}
-			sleep(50);
+			quiet = follow() | busy() ? 0 : quiet + 1;
+			sleep(quiet == 0 ? 20 : 50);
 		}
+	}
+
+	/** Whether the stand-in serves a request or a thread other than the main one runs the app's code. */
+	private static boolean busy() {
+		if (BackendStub.serving() > 0) {
+			return true;
+		}
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() != Thread.State.RUNNABLE) {
+				continue;
+			}
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith("com.ixdelix.") || frame.getClassName().startsWith("com.cynora.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Lets time pass on the main looper's clock (delayed posts run) and in real time. */
@@ -218,26 +238,42 @@ public class Phone {
 		return top().getWindow().getDecorView();
 	}
 
+	/**
+	 * The view with the id that a user could see and touch: a shown one first (a view on a pager's
+	 * page that is not shown only when no shown view has the id), on a dialog or popup before the
+	 * screen under it. A view that is gone, hidden or without a size fails the step.
+	 */
 	private View find(String idName) {
 		int id = top().getResources().getIdentifier(idName, "id", "com.ixdelix");
-		View view = shown(root(), v -> v.getId() == id);
-		if (view == null) {
-			view = shown(top().getWindow().getDecorView(), v -> v.getId() == id);
+		View view = null;
+		for (int pass = 0; pass < 4 && view == null; pass++) {
+			view = shown(pass % 2 == 0 ? root() : top().getWindow().getDecorView(), v -> v.getId() == id, pass < 2);
 		}
 		if (view == null) {
-			view = root().findViewById(id);
+			throw new IllegalArgumentException("no shown view " + idName + " on " + top().getClass().getSimpleName());
 		}
-		if (view == null) {
-			view = top().getWindow().getDecorView().findViewById(id);
-		}
-		if (view == null) {
-			throw new IllegalArgumentException("no view " + idName + " on " + top().getClass().getSimpleName());
+		return touchable(view, idName);
+	}
+
+	/** The view itself when it and its parents have a size (the traversal saw them visible); else the step fails. */
+	private View touchable(View view, String name) {
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.getVisibility() != View.VISIBLE || v.getWidth() <= 0 || v.getHeight() <= 0) {
+				throw new IllegalArgumentException(name + " on " + top().getClass().getSimpleName()
+						+ " can't be seen or touched: " + (v == view ? "it" : "its parent " + idName(v) + " " + v.getClass().getSimpleName())
+						+ (v.getVisibility() != View.VISIBLE ? " is not visible" : " is " + v.getWidth() + "x" + v.getHeight()));
+			}
 		}
 		return view;
 	}
 
 	/** The first shown view (a hidden tab's view is passed over) that the test takes. */
 	private static View shown(View view, java.util.function.Predicate<View> test) {
+		return shown(view, test, true);
+	}
+
+	/** As above; onPage false also takes a pager's pages that are not shown. */
+	private static View shown(View view, java.util.function.Predicate<View> test, boolean onPage) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
@@ -246,14 +282,14 @@ public class Phone {
 		}
 		if (view instanceof ViewGroup) {
 			// a view pager shows one page: the one at the current item's offset
-			boolean pager = view instanceof android.support.v4.view.ViewPager && view.getWidth() > 0;
+			boolean pager = onPage && view instanceof android.support.v4.view.ViewPager && view.getWidth() > 0;
 			int page = pager ? ((android.support.v4.view.ViewPager) view).getCurrentItem() * view.getWidth() : 0;
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				View child = ((ViewGroup) view).getChildAt(i);
 				if (pager && (child.getLeft() >= page + view.getWidth() || child.getRight() <= page)) {
 					continue;
 				}
-				View found = shown(child, test);
+				View found = shown(child, test, onPage);
 				if (found != null) {
 					return found;
 				}
@@ -330,42 +366,54 @@ public class Phone {
 		item(listId, position, null);
 	}
 
-	/** Clicks a row of a list, or the view with the id rowViewId inside the row when it is given. */
+	/**
+	 * Clicks a row of a list, or the view with the id rowViewId inside the row when it is given; the
+	 * list is scrolled to the row first, as a user does, and the row must show.
+	 */
 	public void item(String listId, int position, String rowViewId) {
 		View view = find(listId);
 		if (view instanceof PullToRefreshBase) {
-			view = ((PullToRefreshBase<?>) view).getRefreshableView();
+			view = touchable(((PullToRefreshBase<?>) view).getRefreshableView(), listId);
 		}
+		View row;
 		if (view instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) view;
 			if (list instanceof ListView) {
 				position += ((ListView) list).getHeaderViewsCount();
 			}
-			View child = list.getAdapter().getView(position, null, list);
-			if (rowViewId != null) {
-				rowView(child, rowViewId).performClick();
-			} else {
-				list.performItemClick(child, position, list.getAdapter().getItemId(position));
+			if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+				list.setSelection(position);
+				relayout(list);
 			}
+			row = list.getChildAt(position - list.getFirstVisiblePosition());
 		} else if (view instanceof RecyclerView) {
 			RecyclerView recycler = (RecyclerView) view;
-			recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-			recycler.layout(0, 0, 1080, 1920);
-			View row = recycler.findViewHolderForAdapterPosition(position).itemView;
-			(rowViewId != null ? rowView(row, rowViewId) : row).performClick();
+			recycler.scrollToPosition(position);
+			relayout(recycler);
+			RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
+			row = holder == null ? null : holder.itemView;
 		} else {
 			throw new IllegalArgumentException(listId + " is no list");
+		}
+		if (row == null) {
+			throw new IllegalArgumentException("row " + position + " of " + listId + " does not show");
+		}
+		if (rowViewId != null) {
+			touchable(rowView(row, rowViewId), rowViewId).performClick();
+		} else if (view instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			list.performItemClick(touchable(row, listId + " row " + position), position, list.getAdapter().getItemId(position));
+		} else {
+			touchable(row, listId + " row " + position).performClick();
 		}
 		settle();
 	}
 
-	private View rowView(View row, String idName) {
-		View view = row.findViewById(top().getResources().getIdentifier(idName, "id", "com.ixdelix"));
-		if (view == null) {
-			throw new IllegalArgumentException("no view " + idName + " in the row");
-		}
-		return view;
+	/** Lays a list out again at its size, as the next frame does after a scroll. */
+	private static void relayout(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+		view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
 	}
 
 	/**
@@ -400,10 +448,12 @@ public class Phone {
 
 	/** Clicks the first shown view that shows the text, or its nearest clickable parent. */
 	public void press(String text) {
-		View view = shown(root(), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+		View view = shown(root(), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())
+				&& v.getWidth() > 0 && v.getHeight() > 0);
 		if (view == null) {
-			throw new IllegalArgumentException("no view shows " + text);
+			throw new IllegalArgumentException("no view shows " + text + " on " + top().getClass().getSimpleName());
 		}
+		touchable(view, text);
 		while (!view.isClickable() && view.getParent() instanceof View) {
 			view = (View) view.getParent();
 		}

@@ -200,7 +200,15 @@ public class BackendStub {
 
 	// ---------------------------------------------------------------- http
 
+	private static final java.util.concurrent.atomic.AtomicInteger serving = new java.util.concurrent.atomic.AtomicInteger();
+
+	/** How many requests the stand-in is answering now (the test driver waits for none). */
+	public static int serving() {
+		return serving.get();
+	}
+
 	private static void handle(HttpExchange ex) throws IOException {
+		serving.incrementAndGet();
 		try {
 			String path = ex.getRequestURI().getPath();
 			if (path.startsWith("/upload/")) {
@@ -236,6 +244,8 @@ public class BackendStub {
 		} catch (Exception e) {
 			e.printStackTrace();
 			send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		} finally {
+			serving.decrementAndGet();
 		}
 	}
 

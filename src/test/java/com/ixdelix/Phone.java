@@ -409,6 +409,14 @@ public class Phone {
 		settle();
 	}
 
+	private View rowView(View row, String idName) {
+		View view = row.findViewById(top().getResources().getIdentifier(idName, "id", "com.ixdelix"));
+		if (view == null) {
+			throw new IllegalArgumentException("no view " + idName + " in the row");
+		}
+		return view;
+	}
+
 	/** Lays a list out again at its size, as the next frame does after a scroll. */
 	private static void relayout(View view) {
 		view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),

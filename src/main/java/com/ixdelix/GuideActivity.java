@@ -59,12 +59,6 @@ public class GuideActivity extends IndexActivity {
 				container.removeView((View) object);
 			}
 		});
-		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-			@Override
-			public void onPageSelected(int position) {
-				mStartBtn.setVisibility(position == PAGES.length - 1 ? View.VISIBLE : View.GONE);
-			}
-		});
 	}
 
 	@Override

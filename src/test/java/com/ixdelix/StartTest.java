@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+
+import com.ixdelix.activity.LoadingWebView;
 
 import com.ixdelix.fragment.FindFragment;
 import com.ixdelix.fragment.LifeMainFragment;
@@ -16,6 +20,7 @@ import com.ixdelix.fragment.TabUserFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 /** The app starts from its launcher, through the guide, to the main screen and its tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +67,22 @@ public class StartTest {
 		again.launch();
 		again.waitFor(2500);
 		assertEquals(MainActivity.class, again.top().getClass());
+	}
+
+	@Test
+	public void homeBannerOfALinkOpensItsWebPage() throws Exception {
+		Phone phone = new Phone(System.out);
+		phone.launch();
+		phone.click("start_btn");
+		phone.waitFor(2500);
+		// The user swipes the home banners to the third one: a link (type 2) to a page.
+		((ViewPager) phone.top().findViewById(R.id.fragment_view_pager)).setCurrentItem(2, false);
+		phone.settle();
+		phone.touch("fragment_view_pager", 50, 50, 0);
+		Activity page = phone.top();
+		assertEquals(LoadingWebView.class, page.getClass());
+		assertEquals("http://www.app.example/index.php/Home/App/showpage",
+				Shadows.shadowOf((WebView) page.findViewById(R.id.banner_webView)).getLastLoadedUrl());
 	}
 
 	@Test

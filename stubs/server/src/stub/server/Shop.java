@@ -517,11 +517,13 @@ final class Shop {
 		return out;
 	}
 
-	/** The hot category's banners: the first goods (type 0) and the first goods category (type 1). */
+	/** The hot category's banners: the first goods (type 0), the first goods category (type 1) and the seeded ones (a link: type 2). */
 	private static List<Object> ads() {
 		List<Object> ads = new ArrayList<>();
 		ads.add(BackendStub.map("id", 1, "type", 0, "cate_id", GOODS[0][0], "logo", "", "content", GOODS[0][2]));
 		ads.add(BackendStub.map("id", 2, "type", 1, "cate_id", CATES[0][0], "logo", "", "content", CATES[0][1]));
+		Map<String, Object> hot = BackendStub.table("category").get("1");
+		if (hot != null && hot.get("ad") instanceof List) ads.addAll((List<?>) hot.get("ad"));
 		return ads;
 	}
 

@@ -13,6 +13,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.contrarywind.view.WheelView;
+import com.ixdelix.Phone;
+import com.ixdelix.global.Common;
 import com.ixdelix.R;
 import com.ixdelix.city.wheelview.City;
 import com.ixdelix.city.wheelview.CityPickerDialog;
@@ -36,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-/** The values that the date, time and area pickers hand back for the positions the user turns to. */
+/** The values that the date, time and area pickers and the cart's count dialog hand back for the positions the user turns to. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
 	private Activity activity;
@@ -120,6 +122,24 @@ public class PickerTest {
 		turn((WheelView) dialog.findViewById(R.id.month), 1);
 		dialog.findViewById(R.id.bt_sure).performClick();
 		assertEquals("浙江省宁波市海曙区330203", picked[0]);
+	}
+
+	@Test
+	public void cartCountDialogKeepsTheCountPickedWithItsButtons() throws Exception {
+		Phone.login("13800000071", "123456");
+		Phone.post("http://www.shop.example/index.php/order/api/addCart", "uid", Common.getUid(activity),
+				"token", Common.getToken(activity), "id", "101", "count", "1");
+		Phone phone = new Phone(System.out);
+		phone.start(".activity.MyShopCarActivity");
+		// Touching the count opens DialogManager's count dialog over the cart.
+		phone.click("goods_numEdt");
+		assertTrue(phone.screen(), phone.screen().contains("-- popup\n  修改购买数量\n  decreass_btn: -\n  goods_numEdt: 1"));
+		phone.click("increass_btn");
+		phone.click("alert_tv_ok");
+		assertFalse(phone.screen(), phone.screen().contains("-- popup"));
+		assertTrue(phone.screen(), phone.screen().contains("goods_numEdt: 2"));
+		assertEquals("2", Phone.post("http://www.shop.example/index.php/order/api/getCartGoodsCount", "uid",
+				Common.getUid(activity), "token", Common.getToken(activity)).getJSONObject("data").getString("cartcount"));
 	}
 
 	private static PopupWindow latestPopup() {

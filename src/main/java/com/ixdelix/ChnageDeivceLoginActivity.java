@@ -85,6 +85,7 @@ public class ChnageDeivceLoginActivity extends IndexActivity {
 						Common.saveLoginResult(mContext, mUser);
 						Common.setUid(mUser.uid);
 						Common.setToken(mUser.token);
+						LoveLifeApp.getInstance().loginChat();
 						// 保存账号密码
 						SharedPreferences.Editor editor = mPreferences.edit();
 						editor.putBoolean("isRemenber", true);

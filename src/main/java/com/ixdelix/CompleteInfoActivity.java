@@ -250,6 +250,7 @@ public class CompleteInfoActivity extends IndexActivity {
                         // The completed user (with its gender) is the logged-in user from now on.
                         user.token = Common.getToken(mContext);
                         Common.saveLoginResult(mContext, user);
+                        LoveLifeApp.getInstance().loginChat();
                         Intent intent = new Intent(mContext, CompleteInfoTwoActivity.class);
                         startActivity(intent);
                         finish();

@@ -79,6 +79,8 @@ public class LoveLifeApp extends Application {
 		if (TextUtils.isEmpty(uid)) {
 			return;
 		}
+		// a new login replaces the connection of an earlier one (no message comes twice)
+		TCChatManager.getInstance().logoutXmpp();
 		TCChatManager.getInstance().loginXmpp(CHAT_HOST, CHAT_PORT, CHAT_APPKEY, uid,
 				Common.getToken(this), new LoginListenser() {
 					@Override

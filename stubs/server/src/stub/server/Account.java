@@ -13,12 +13,13 @@ import java.util.Set;
 /**
  * The backend stand-in's account kinds (routes.txt): the area tree that the city and area pickers
  * read, the fixed lists of the profile screens (tags, careers, version), the real-name request, the
- * daily check-in, the privacy member lists, the superior's invite code and counts over the store.
+ * daily check-in, the privacy member lists, the superior's invite code, counts over the store and
+ * the phone contacts that have an account.
  */
 final class Account {
 
 	static final Set<String> KINDS = new HashSet<>(Arrays.asList("area", "citylist", "fixed", "realnameapply",
-			"checkin", "scopenolook", "setinvite", "count", "qrcard", "identity"));
+			"checkin", "scopenolook", "setinvite", "count", "qrcard", "identity", "importcontact"));
 
 	/** Provinces, cities and counties: id, name, parent id. */
 	private static final Object[][] AREAS = {
@@ -128,6 +129,28 @@ final class Account {
 			if (code.equals(uid) || !BackendStub.table("user").containsKey(code)) return BackendStub.fail("推荐码不存在");
 			me.put("invitecode", code);
 			return BackendStub.ok("");
+		}
+		case "importcontact": {
+			// Each posted phone (comma-separated): type 1 with its user's uid when it has an account
+			// (0 without); isfollow 0 a stranger, 1 asked by the caller, 2 friends (coll).
+			List<Object> out = new ArrayList<>();
+			for (String phone : p.getOrDefault("phone", "").split(",")) {
+				if (phone.trim().isEmpty()) continue;
+				Map<String, Object> u = null;
+				for (Map<String, Object> r : BackendStub.table("user").values()) {
+					if (phone.trim().equals(r.get("phone"))) u = r;
+				}
+				String other = u == null ? "" : (String) u.get("uid");
+				int follow = 0;
+				for (Map<String, Object> r : BackendStub.table(coll).values()) {
+					boolean mine = uid.equals(r.get("uid")) && other.equals(r.get("fuid"));
+					if (mine || other.equals(r.get("uid")) && uid.equals(r.get("fuid"))) {
+						follow = "1".equals(String.valueOf(r.get("status"))) ? 2 : mine ? Math.max(follow, 1) : follow;
+					}
+				}
+				out.add(BackendStub.map("phone", phone.trim(), "uid", other, "type", u == null ? 0 : 1, "isfollow", follow));
+			}
+			return BackendStub.ok(out);
 		}
 		case "count": {
 			// arg: key=collection[:field],... counts the records whose field (default uid) is the

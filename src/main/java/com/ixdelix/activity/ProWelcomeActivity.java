@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.VolleyError;
 import com.ixdelix.GuideActivity;
 import com.ixdelix.IndexActivity;
+import com.ixdelix.LoveLifeApp;
 import com.ixdelix.MainActivity;
 import com.ixdelix.R;
 import com.ixdelix.entity.AdsEntity;
@@ -266,6 +267,7 @@ public class ProWelcomeActivity extends IndexActivity {
 					login_user.password = password;
 					Common.saveLoginResult(mContext, login_user);
 					Common.setUid(login_user.uid);
+					LoveLifeApp.getInstance().loginChat();
 					SharedPreferences.Editor editor = mPreferences.edit();
 					editor.putBoolean("isRemenber", true);
 					editor.putString("username", username);

@@ -106,8 +106,9 @@ public class PagesTest {
 	}
 
 	@Test
-	public void inviteAContactBySms() throws Exception {
+	public void inviteAContactBySmsAndFollowOneWithAnAccount() throws Exception {
 		Users.login("13800000063");
+		Users.register("13900000064");
 		// The phone book: two contacts, one written with spaces and the country code.
 		final String[][] book = { { "李四", "+86 139 0000 0063" }, { "王五", "13900000064" } };
 		Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
@@ -134,6 +135,8 @@ public class PagesTest {
 		phone.click("rl_two");
 		phone.waitFor(500);
 		assertEquals(Arrays.asList("13900000063", "13900000064"), Users.rowTexts(phone.top(), "result_list", "search_result_phone"));
+		// the server tells which contacts have an account: those are followed, the others invited
+		assertEquals(Arrays.asList("邀请", "关注"), Users.rowTexts(phone.top(), "result_list", "search_result_action"));
 		phone.item("result_list", 0);
 		Activity invite = phone.top();
 		assertEquals(InviteActivity.class, invite.getClass());

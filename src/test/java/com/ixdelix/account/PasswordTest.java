@@ -1,6 +1,7 @@
 package com.ixdelix.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ixdelix.ChnageDeivceLoginActivity;
 import com.ixdelix.ForgetPwdActity;
@@ -87,5 +88,12 @@ public class PasswordTest {
 		phone.click("login_btn");
 		assertEquals(MainActivity.class, phone.top().getClass());
 		assertEquals(user.uid, Common.getLoginResult(RuntimeEnvironment.getApplication()).uid);
+		// the chat logs in too: a message that comes now shows in the session list
+		User friend = Users.register("13800000013");
+		Users.post(friend, "/message/api/sendMessage", "toid", user.uid, "typechat", "100", "content", "在吗");
+		phone.waitFor(1500);
+		phone.click("tab_message");
+		String sessions = phone.screen();
+		assertTrue(sessions, sessions.contains("content: 在吗"));
 	}
 }

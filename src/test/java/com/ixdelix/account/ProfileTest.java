@@ -6,7 +6,22 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ixdelix.ApplyToSellerActivity;
+import com.ixdelix.ApplyToSupplierActivity;
+import com.ixdelix.BindPhoneActivity;
+import com.ixdelix.DispatchingActivity;
 import com.ixdelix.EditInfoActivity;
+import com.ixdelix.ExperienceShopActivity;
+import com.ixdelix.MyMovingActivity;
+import com.ixdelix.MyWallectActivity;
+import com.ixdelix.OtherUserInfoActivity;
+import com.ixdelix.SendRedEnvelopeActivitiy;
+import com.ixdelix.SettingActivity;
+import com.ixdelix.ShoppingVouchersActivity;
+import com.ixdelix.activity.ApplyToBeGoodsManagerActivity;
+import com.ixdelix.activity.MyColloectedActivity;
+import com.ixdelix.activity.MyShopCarActivity;
+import com.ixdelix.activity.MyTotalOrderActivity;
 import com.ixdelix.EditUserInfoActivity;
 import com.ixdelix.LoginActivity;
 import com.ixdelix.MainActivity;
@@ -57,16 +72,30 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void theHomeTabOpensTheProfileOnlyWhenLoggedIn() throws Exception {
+	public void theHomeTabOpensTheProfileOnlyWhenLoggedInAndEachRowItsScreen() throws Exception {
 		phone.start(".MainActivity");
 		phone.click("logo_icon");
 		assertEquals(LoginActivity.class, phone.top().getClass());
 		phone.back();
 
-		Users.login("13800000022", "name", "小明");
+		Users.login("13800000022", "name", "小明", "is_logistics", "1");
 		phone.click("logo_icon");
 		assertEquals(ProfileActivity.class, phone.top().getClass());
 		assertEquals("小明", Users.text(phone.top(), "user_name"));
 		assertEquals("未绑定", Users.text(phone.top(), "phone_text"));
+		Object[] rows = { "nickname_layout", OtherUserInfoActivity.class, "bind_phone_layout", BindPhoneActivity.class,
+				"wallet_layout", MyWallectActivity.class, "coupon_layout", ShoppingVouchersActivity.class,
+				"my_new_paper_layout", SendRedEnvelopeActivitiy.class, "all_order_layout", MyTotalOrderActivity.class,
+				"shopping_cart_layout", MyShopCarActivity.class, "my_collection_layout", MyColloectedActivity.class,
+				"moving_layout", MyMovingActivity.class, "experience_layout", ExperienceShopActivity.class,
+				"apply_toBe_goodsManager_layout", ApplyToBeGoodsManagerActivity.class,
+				"apply_to_gonghs", ApplyToSupplierActivity.class, "apply_to_seller", ApplyToSellerActivity.class,
+				"dispatching_personel", DispatchingActivity.class, "setting_layout", SettingActivity.class };
+		for (int i = 0; i < rows.length; i += 2) {
+			phone.click((String) rows[i]);
+			assertEquals((String) rows[i], rows[i + 1], phone.top().getClass());
+			phone.back();
+			assertEquals(ProfileActivity.class, phone.top().getClass());
+		}
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cynora.thinkchatsdk.TCChatManager;
 import com.ixdelix.AuthUserActivity;
 import com.ixdelix.CompleteInfoActivity;
 import com.ixdelix.CompleteInfoTwoActivity;
@@ -89,11 +90,20 @@ public class RegisterTest {
 	}
 
 	@Test
-	public void completeInfoNeedsANickname() throws Exception {
-		Users.login("13800000003", "gender", "");
+	public void completeInfoNeedsANicknameThenLogsTheChatIn() throws Exception {
+		User me = Users.login("13800000003", "gender", "");
 		phone.start(".CompleteInfoActivity");
 		phone.click("next_btn");
 		assertEquals("用户昵称不能为空", Users.toast());
 		assertEquals(CompleteInfoActivity.class, phone.top().getClass());
+		phone.type("et_name", "小红");
+		phone.click("ll_boy");
+		phone.click("next_btn");
+		assertEquals(CompleteInfoTwoActivity.class, phone.top().getClass());
+		// the completed user is on the chat server: a message that comes now is kept
+		User friend = Users.register("13800000004");
+		Users.post(friend, "/message/api/sendMessage", "toid", me.uid, "typechat", "100", "content", "你好");
+		phone.waitFor(1500);
+		assertEquals(1, TCChatManager.getInstance().getUnreadCount(100));
 	}
 }

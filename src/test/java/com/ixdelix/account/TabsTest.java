@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.ixdelix.CardBagActivity;
+import com.ixdelix.EditUserInfoActivity;
 import com.ixdelix.LoginActivity;
 import com.ixdelix.MainActivity;
 import com.ixdelix.MyTeamtActivity;
@@ -70,6 +71,17 @@ public class TabsTest {
 			phone.back();
 			assertEquals(MainActivity.class, phone.top().getClass());
 		}
+	}
+
+	@Test
+	public void theSeededBuyerIsAMemberAndAMan() throws Exception {
+		Phone.login("13700000000", "123456");
+		Activity main = phone.start(".MainActivity");
+		phone.click("tab_mine");
+		assertEquals("VIP2", Users.text(main, "tv_level"));
+		phone.click("iv_head");
+		assertEquals(EditUserInfoActivity.class, phone.top().getClass());
+		assertEquals("男", Users.text(phone.top(), "tv_gender"));
 	}
 
 	@Test

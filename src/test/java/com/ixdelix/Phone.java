@@ -619,7 +619,7 @@ public class Phone {
 		com.alibaba.fastjson.JSONObject user = post(base + "/user/Api/regist", "phone", phone, "password", password,
 				"code", code).getJSONObject("data");
 		post(base + "/user/api/CompleteInfo", "uid", user.getString("uid"), "token", user.getString("token"), "gender",
-				"1", "name", "user" + phone.substring(phone.length() - 4));
+				"男", "name", "user" + phone.substring(phone.length() - 4));
 		return user;
 	}
 

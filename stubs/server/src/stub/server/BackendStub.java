@@ -58,7 +58,7 @@ public class BackendStub {
 	private static boolean started;
 	private static final Map<String, String[]> routes = new HashMap<>();
 	private static final Map<String, Map<String, Map<String, Object>>> store = new HashMap<>();
-	private static final Map<String, String> codes = new HashMap<>();
+	static final Map<String, String> codes = new HashMap<>();
 	static final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	private static final SecureRandom random = new SecureRandom();
 	private static int nextId = 10000;
@@ -505,7 +505,7 @@ public class BackendStub {
 		return u;
 	}
 
-	private static Map<String, Object> userByPhone(String phone) {
+	static Map<String, Object> userByPhone(String phone) {
 		for (Map<String, Object> u : table("user").values()) {
 			if (phone.equals(u.get("phone"))) return u;
 		}

@@ -21,7 +21,8 @@ import java.util.Set;
 final class Money {
 
 	static final Set<String> KINDS = new HashSet<>(Arrays.asList("wallet", "payorder", "paydetail", "paypwd",
-			"withdraw", "redsend", "redreceive", "reddetail", "redrecord", "income", "realname", "qrcode", "payee", "text"));
+			"withdraw", "redsend", "redreceive", "reddetail", "redrecord", "income", "realname", "qrcode", "payee", "text",
+			"givegold", "goldpay", "redcheck"));
 
 	private Money() {
 	}
@@ -161,9 +162,10 @@ final class Money {
 			Map<String, Object> got = BackendStub.newRecord(Collections.<String, String>emptyMap(), me);
 			got.put("red_id", red.get("id"));
 			got.put("money", money(share));
-			got.put("status", "0");
+			// A task packet's (red_type 1) share waits for the sender's pass (status 1).
+			got.put("status", "1".equals(red.get("red_type")) ? "1" : "0");
 			BackendStub.table(arg).put((String) got.get("id"), got);
-			book(me, share, "领取红包");
+			if (got.get("status").equals("0")) book(me, share, "领取红包");
 			return BackendStub.ok(money(share));
 		}
 		case "reddetail": {
@@ -177,6 +179,7 @@ final class Money {
 				got.add(BackendStub.map("uid", r.get("uid"), "name", r.get("name"), "head", r.get("head"),
 						"money", r.get("money"), "status", Long.valueOf((String) r.get("status")), "createtime", time(r.get("createtime"))));
 				if (uid.equals(r.get("uid"))) view.put("me_money", r.get("money"));
+				if (uid.equals(r.get("uid"))) view.putIfAbsent("task_status", r.get("status"));
 			}
 			view.put("record_list", got);
 			// status 0 still open, 2 all taken; rob_status 1: the caller took a share (rob_money).
@@ -214,6 +217,44 @@ final class Money {
 			answer.put("data", BackendStub.map("reds", answer.get("data"), "sum_money", money(sum),
 					"red_count", String.valueOf(reds.size()), "hight_count", String.valueOf(best), "user", BackendStub.pub(me)));
 			return answer;
+		}
+		case "redcheck": {
+			// The sender passes (status 2) or fails (3) the share that fuid took of a task packet
+			// (receipts in collection arg); a passed share goes to the taker's balance.
+			Map<String, Object> red = BackendStub.table(coll).get(first(p, "red_id", "redid"));
+			if (red == null || !uid.equals(red.get("uid"))) return BackendStub.fail("红包不存在");
+			if (!p.getOrDefault("status", "").matches("[23]")) return BackendStub.fail("审核状态不正确");
+			for (Map<String, Object> r : BackendStub.table(arg).values()) {
+				if (!r.get("red_id").equals(red.get("id")) || !r.get("uid").equals(p.get("fuid")) || !"1".equals(r.get("status"))) continue;
+				r.put("status", p.get("status"));
+				if (r.get("status").equals("2")) book(BackendStub.table("user").get(r.get("uid")), new BigDecimal((String) r.get("money")), "领取红包");
+				return BackendStub.ok("");
+			}
+			return BackendStub.fail("没有待审核的领取");
+		}
+		case "givegold": {
+			// G coins from the caller to fuid; answers the caller's user record with the new gold.
+			Map<String, Object> to = BackendStub.table("user").get(p.get("fuid"));
+			if (to == null || to == me) return BackendStub.fail("用户不存在");
+			long gold = count(p.get("gold"));
+			if (gold <= 0) return BackendStub.fail("请输入赠送G币数");
+			if (count(me.get("gold")) < gold) return BackendStub.fail("当前G币不足，请先去充值");
+			me.put("gold", String.valueOf(count(me.get("gold")) - gold));
+			to.put("gold", String.valueOf(Math.max(0, count(to.get("gold"))) + gold));
+			return BackendStub.ok(BackendStub.pub(me));
+		}
+		case "goldpay": {
+			// A shop takes G coins from the user of the posted phone; over 100 takes the code that
+			// getCode sent to that phone (the screen's rule).
+			Map<String, Object> user = BackendStub.userByPhone(p.getOrDefault("phone", ""));
+			if (user == null) return BackendStub.fail("该手机号未注册");
+			long gold = count(p.get("gold"));
+			if (gold <= 0) return BackendStub.fail("请输入熊猫币");
+			if (gold > 100 && !p.getOrDefault("code", "").equals(BackendStub.codes.get(p.get("phone")))) return BackendStub.fail("验证码错误");
+			if (count(user.get("gold")) < gold) return BackendStub.fail("熊猫币不足");
+			user.put("gold", String.valueOf(count(user.get("gold")) - gold));
+			if (gold > 100) BackendStub.codes.remove(p.get("phone"));
+			return BackendStub.ok("");
 		}
 		case "income": {
 			// Income records (collection coll: uid, type 1-4, money) by type; arg: the handling fee in percent.
@@ -322,6 +363,11 @@ final class Money {
 		} catch (RuntimeException e) {
 			return BigDecimal.ZERO;
 		}
+	}
+
+	/** A whole number of G coins (a user's "gold", a posted count), else -1. */
+	private static long count(Object text) {
+		return String.valueOf(text).trim().matches("-?\\d{1,15}") ? Long.parseLong(String.valueOf(text).trim()) : -1;
 	}
 
 	/** A positive amount with at most two decimals, else null. */

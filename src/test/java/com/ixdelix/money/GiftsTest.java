@@ -29,20 +29,26 @@ public class GiftsTest {
 	private final Phone phone = Accounts.phone();
 
 	@Test
-	public void largessChecksTheCoinsThenPicksAFriend() throws Exception {
-		Accounts.login("13800000081", "gold", "10");
-		phone.start(".ShoppingVouchersActivity");
-		assertTrue(phone.screen().contains("g_count: 10个"));
+	public void largessChecksTheCoinsThenGivesThemToAFriend() throws Exception {
+		// The seeded 钱多多 (100 G coins) and his friend 钱少少 (none).
+		User me = Accounts.seeded("13700000000");
+		phone.start(".ProfileActivity");
+		phone.click("coupon_layout");
+		assertTrue(phone.screen().contains("g_count: 100个"));
 		phone.click("give_btn");
 		phone.click("commint_btn");
 		assertTrue(phone.screen().contains("toast: 请输入赠送G币数"));
-		phone.type("searchcontent", "20");
+		phone.type("searchcontent", "120");
 		phone.click("commint_btn");
 		assertTrue(phone.screen().contains("toast: 当前G币不足，请先去充值"));
-		phone.type("searchcontent", "5");
+		phone.type("searchcontent", "30");
 		phone.click("commint_btn");
 		assertEquals(TargetActivitiy.class, phone.top().getClass());
-		assertEquals("5", phone.top().getIntent().getStringExtra("mInputGCont"));
+		phone.item("listview", 0);
+		phone.press("确定");
+		String s = phone.screen();
+		assertTrue(s, s.contains("g_count: 70个") && s.contains("toast: 赠送成功"));
+		assertEquals("30", Accounts.post(me, "/User/Api/user_info", "fuid", "9002").getJSONObject("data").getString("gold"));
 	}
 
 	@Test

@@ -77,17 +77,22 @@ public class MoneyFormsTest {
 	}
 
 	@Test
-	public void panderMoneyChecksItsFieldsAndAsksACodeOver100() throws Exception {
+	public void panderMoneyTakesTheCoinsOfARegisteredPhoneWithHisCodeOver100() throws Exception {
+		User buyer = Accounts.login("13800000074", "gold", "200");
 		Accounts.login("13800000073");
 		Activity screen = open(UserPanderMoneyActivity.class, new Intent().putExtra("shop_id", 1));
 		assertEquals(screen.getString(R.string.please_input_account), click(screen, R.id.commit_btn));
-		type(screen, R.id.phone, "13800000074");
+		type(screen, R.id.phone, "13800000079");
 		assertEquals("请输入熊猫币", click(screen, R.id.commit_btn));
+		type(screen, R.id.pander_money, "20");
+		assertEquals("该手机号未注册", click(screen, R.id.commit_btn));
+		type(screen, R.id.phone, "13800000074");
 		type(screen, R.id.pander_money, "150");
 		assertEquals("请获取验证码", click(screen, R.id.commit_btn));
 		click(screen, R.id.verification_code_btn);
 		assertEquals("提交数据成功", click(screen, R.id.commit_btn));
 		assertTrue(screen.isFinishing());
+		assertEquals("50", Accounts.post(buyer, "/User/Api/user_info").getJSONObject("data").getString("gold"));
 	}
 
 	@Test

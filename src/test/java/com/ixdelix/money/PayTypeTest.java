@@ -77,6 +77,15 @@ public class PayTypeTest {
 	}
 
 	@Test
+	public void applyingForMembershipGoesToThePayService() throws Exception {
+		Accounts.login("13800000064");
+		phone.start(".OpenMemberActivity");
+		phone.click("next_btn");
+		phone.click("ojbk_btn");
+		assertTrue(phone.screen().contains("toast: 取消支付"));
+	}
+
+	@Test
 	public void theShopsGetMoneyCode() throws Exception {
 		phone.start(".GetMoneyQRCodeActivity");
 		phone.waitFor(500);

@@ -1,6 +1,7 @@
 package com.ixdelix.money;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -49,6 +50,8 @@ public class RedPacketTest {
 		phone.click("tab_user");
 		phone.click("ll_group");
 		phone.item("lv_friend", 0);
+		// the add button (the send button while nothing is typed) opens the panel
+		phone.click("chat_box_send");
 		phone.click("chat_box_expra_btn_new_paper");
 		assertEquals(SendRedPackegeActivity.class, phone.top().getClass());
 		phone.type("et_money", "8.8");
@@ -87,6 +90,26 @@ public class RedPacketTest {
 		String detail = phone.screen();
 		assertTrue(detail, detail.contains("tv_take_money: 8.80") && detail.contains("tv_name: 钱少少"));
 		assertEquals("491.20", Accounts.post(me, "/User/Api/expenses_record", "page", "1").getJSONObject("data").getString("balance"));
+	}
+
+	@Test
+	public void theSenderPassesATaskPacketsShareIntoTheTakersBalance() throws Exception {
+		User me = Accounts.seeded("13700000000");
+		Accounts.post(me, "/User/Api/setPayPassword", "password", "123456");
+		String red = Accounts.post(me, "/User/Api/sendRedBox", "type", "100", "targetid", "9002", "red_type", "1",
+				"money", "6.6", "count", "1", "remark", "转发朋友圈", "password", "123456").getJSONObject("data").getString("red_id");
+		User taker = Accounts.seeded("13700000001");
+		Accounts.post(taker, "/User/Api/receiveRedBox", "red_id", red);
+		phone.start(".activity.RedPackegeDetailActivity", "redId", red);
+		String s = phone.screen();
+		assertTrue(s, s.contains("tv_content: 转发朋友圈") && s.contains("tv_money_state: 还未到账") && s.contains("tv_state: 审核中"));
+
+		Accounts.seeded("13700000000");
+		phone.start(".activity.RedPackegeDetailActivity", "redId", red);
+		assertTrue(phone.screen(), phone.screen().contains("tv_state: 通过"));
+		phone.item("recyclerview", 0, "tv_state");
+		assertFalse(phone.screen(), phone.screen().contains("通过"));
+		assertEquals("6.60", Accounts.post(taker, "/User/Api/expenses_record", "page", "1").getJSONObject("data").getString("balance"));
 	}
 
 	@Test

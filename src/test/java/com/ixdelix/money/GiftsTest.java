@@ -60,9 +60,7 @@ public class GiftsTest {
 		phone.start(".MailGiftActivity");
 		String s = phone.screen();
 		assertTrue(s, s.contains("填写快递号及发货") && s.contains("已发货"));
-		phone.item("recyclerview", 0);
-		phone.top().findViewById(R.id.tv_bottom).performClick();
-		phone.settle();
+		phone.item("recyclerview", 0, "tv_bottom");
 		assertEquals(SendGoodsActivity.class, phone.top().getClass());
 	}
 

@@ -370,7 +370,7 @@ final class Shop {
 			}
 			if (items == null) return BackendStub.fail("商品不存在");
 			Map<String, Object> address = address(uid, p.get("addressid"));
-			return BackendStub.ok(settlement(items, address));
+			return BackendStub.ok(settlement(items, address, me));
 		}
 		case "submit": {
 			// The selected goods of the cart arg (default "cart"), or the posted goods id and count,
@@ -806,7 +806,7 @@ final class Shop {
 		return last == null ? new LinkedHashMap<>() : last;
 	}
 
-	private static Map<String, Object> settlement(List<Map<String, Object>> items, Map<String, Object> address) {
+	private static Map<String, Object> settlement(List<Map<String, Object>> items, Map<String, Object> address, Map<String, Object> me) {
 		List<Object> shops = new ArrayList<>();
 		for (Map.Entry<String, List<Map<String, Object>>> e : byShop(items).entrySet()) {
 			List<Object> lines = new ArrayList<>();
@@ -824,7 +824,7 @@ final class Shop {
 		double price = total(items, "saleprice").doubleValue();
 		return BackendStub.map("list", shops, "address", address, "price", price, "totalprice", price, "farefee", 0, "fare", "0",
 				"balanceprice", 0, "memeberprice", 0, "de_gold", 0, "gold", total(items, "gold").intValue(),
-				"user", BackendStub.map("gold", 0, "balance", 0));
+				"user", BackendStub.map("gold", me.getOrDefault("gold", "0"), "balance", me.getOrDefault("balance", "0")));
 	}
 
 	private static Map<String, Object> order(String table, Map<String, Object> me, String shopId, List<Map<String, Object>> items,

@@ -983,6 +983,9 @@ public class GoodsDetailActivity extends BaseFragmentActivity
 			checkAddCar();
 		}
 			break;
+		case R.id.go_pay_atOnce_layout:
+			goPayAtOnce(goodsDetailEntity.id, String.valueOf(1), "0");
+			break;
 		case R.id.chat_btn: {
 			if (goodsDetailEntity != null && goodsDetailEntity.shop_info != null) {
 				Intent intent = new Intent();

@@ -85,8 +85,15 @@ final class Shop {
 			for (String b : brands) out.add(BackendStub.map("brand", b));
 			return BackendStub.ok(out);
 		}
-		case "shops":
-			return BackendStub.page(shops(first(p, "fastcateid", "cateid"), null, me), p);
+		case "shops": {
+			// By the shortcut class (fastcateid) and the class picked from the class list (cateid).
+			String cateid = p.get("cateid");
+			List<Object> out = new ArrayList<>();
+			for (Object s : shops(p.get("fastcateid"), null, me)) {
+				if (empty(cateid) || "0".equals(cateid) || cateid.equals(String.valueOf(((Map<?, ?>) s).get("cateid")))) out.add(s);
+			}
+			return BackendStub.page(out, p);
+		}
 		case "caigoucates": {
 			// The suppliers to purchase from: one top entry, the shop categories, each with its shops.
 			List<Object> left = new ArrayList<>();

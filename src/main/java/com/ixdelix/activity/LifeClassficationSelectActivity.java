@@ -146,7 +146,8 @@ public class LifeClassficationSelectActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				allClassficationAdapter.setSelectedPos(position);
-				
+				// The pick itself is the row's own click (set in getView), which a tap on the row runs.
+				view.performClick();
 			}
 		});
 		

@@ -187,9 +187,8 @@ public class NearyShopFragment extends BaseListFragment implements
 	}
 
 	/**
-	 * There are two load chains. With a saved location it runs getDataFromServer, then getCatList,
-	 * then getNearlyShopData. Without one it waits for a location fix, and that callback calls
-	 * getCatList directly.
+	 * With a saved location it runs getDataFromServer, then getCatList, then getNearlyShopData.
+	 * Without one it waits for a location fix, and that callback runs the same chain.
 	 */
 	private void getData() {
 
@@ -362,7 +361,7 @@ public class NearyShopFragment extends BaseListFragment implements
 								mLat = String.valueOf(location.getLatitude());
 								mLng = String.valueOf(location.getLongitude());
 								Log.e("LoveLift::", mLat + "----weidu:" + mLng);
-								getCatList();
+								getDataFromServer();
 							}
 							// The client is stopped after the first callback and cleared, so a
 							// later getLocationData call can start a new one.
@@ -447,6 +446,9 @@ public class NearyShopFragment extends BaseListFragment implements
 		}
 		if (!TextUtils.isEmpty(fastcateid)) {
 			params.put("fastcateid", fastcateid);
+		}
+		if (!TextUtils.isEmpty(cateid)) {
+			params.put("cateid", cateid);
 		}
 		params.put("type", "2");// 请求的type固定
 		params.put("action", String.valueOf(action));

@@ -112,6 +112,22 @@ final class Shop {
 			Map<String, Object> shop = BackendStub.table("shop").get(first(p, "id", "shopid"));
 			if (shop == null) return BackendStub.fail("商铺不存在");
 			Map<String, Object> v = shopView(shop, me);
+			// As the nearby shop's detail reads it: its class, hours, owner, whether it has coupons,
+			// and the caller's member card (ismember, isjoin).
+			for (String[] c : SHOP_CATES) {
+				if (c[0].equals(String.valueOf(shop.get("cateid")))) v.putIfAbsent("categoryName", c[1]);
+			}
+			v.putIfAbsent("shophours", v.get("open_start_time") + "-" + v.get("open_end_time"));
+			v.putIfAbsent("logolarge", v.get("logo"));
+			Map<String, Object> owner = BackendStub.table("user").get(String.valueOf(shop.get("uid")));
+			if (owner != null) v.put("user", BackendStub.map("uid", owner.get("uid"), "name", owner.get("name"), "head", owner.get("head")));
+			int coupons = 0;
+			for (Map<String, Object> c : BackendStub.table("coupon").values()) {
+				if (String.valueOf(shop.get("id")).equals(String.valueOf(c.get("shopid")))) coupons++;
+			}
+			v.put("iscoupons", coupons > 0 ? 1 : 0);
+			v.put("ismember", String.valueOf(v.get("is_member")));
+			v.put("isjoin", String.valueOf(v.get("is_member")));
 			if (arg.contains("purchase")) {
 				v.put("type", number(shop.get("caigoutype"), 0));
 				v.put("typetext", number(shop.get("caigoutype"), 0) == 1 ? "本店支持拼单采购" : "");

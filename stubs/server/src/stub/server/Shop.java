@@ -25,7 +25,7 @@ final class Shop {
 	static final Set<String> KINDS = new HashSet<>(Arrays.asList("mallcats", "shopcats", "fastcates", "brands",
 			"shops", "shop", "caigoucates", "goodslist", "goods", "search", "cart", "cartadd", "cartset", "cartdel", "cartsel",
 			"cartnum", "cartsum", "settle", "submit", "orders", "order", "orderset", "collect", "collects", "follow", "consumption",
-			"pindans", "pindanadd", "pindanjoin", "joints", "jointadd", "jointjoin"));
+			"pindans", "pindanadd", "pindanjoin", "joints", "jointadd", "jointjoin", "lookreturn", "processreturn"));
 
 	/** Sample shops: id, owner uid, name, address, contact, shop category, purchase type (1: merge orders). */
 	private static final String[][] SHOPS = {
@@ -473,7 +473,49 @@ final class Shop {
 				return BackendStub.fail("订单状态不允许此操作");
 			}
 			o.put("status", ft[1]);
+			if (!empty(p.get("goods_id")) && !empty(p.get("reason"))) {
+				// An after-sales request of one goods (type 1 return, 2 exchange): its line shows
+				// it (status 1), lookreturn answers it and the shop's owner processes it.
+				Map<String, String> f = new LinkedHashMap<>();
+				f.put("orderid", (String) o.get("id"));
+				f.put("goodsid", p.get("goods_id"));
+				f.put("type", p.getOrDefault("type", "1"));
+				f.put("reason", p.get("reason"));
+				Map<String, Object> rec = BackendStub.newRecord(f, me);
+				rec.put("status", 0);
+				BackendStub.table("return").put((String) rec.get("id"), rec);
+				orderLine(o, p.get("goods_id")).put("status", 1);
+			}
 			return BackendStub.ok("");
+		}
+		case "lookreturn":
+		case "processreturn": {
+			// The after-sales request of a goods (goods_id) of an order (order_id), to its buyer or
+			// the shop's owner; processreturn: the owner answers it (status 1 agrees, 2 refuses, with
+			// shopreason) and the goods' line shows it done (status 3).
+			Map<String, Object> o = BackendStub.table("order").get(p.get("order_id"));
+			Map<String, Object> shop = o == null ? null : BackendStub.table("shop").get(o.get("shopid"));
+			boolean owner = shop != null && uid.equals(shop.get("uid"));
+			Map<String, Object> req = null;
+			for (Map<String, Object> r : BackendStub.table("return").values()) {
+				if (o != null && o.get("id").equals(r.get("orderid")) && String.valueOf(p.get("goods_id")).equals(r.get("goodsid"))) req = r;
+			}
+			if (req == null || !uid.equals(o.get("uid")) && !owner) return BackendStub.fail("售后申请不存在");
+			if (kind.equals("processreturn")) {
+				if (!owner) return BackendStub.fail("没有权限");
+				if (number(req.get("status"), 0) != 0) return BackendStub.fail("该售后已处理");
+				if (!"1".equals(p.get("status")) && !"2".equals(p.get("status"))) return BackendStub.fail("请选择同意或拒绝");
+				req.put("status", Integer.parseInt(p.get("status")));
+				req.put("shopreason", p.getOrDefault("shopreason", ""));
+				req.put("finishtime", System.currentTimeMillis() / 1000);
+				orderLine(o, p.get("goods_id")).put("status", 3);
+				return BackendStub.ok("");
+			}
+			Map<String, Object> v = new LinkedHashMap<>(req);
+			Map<?, ?> line = orderLine(o, p.get("goods_id"));
+			v.put("goodsInfo", BackendStub.map("logo", line.get("logo"), "name", line.get("name"), "saleprice", line.get("saleprice"),
+					"count", line.get("buycount")));
+			return BackendStub.ok(v);
 		}
 		default:
 			return BackendStub.fail("routes.txt: unknown kind " + kind);
@@ -816,6 +858,15 @@ final class Shop {
 		}
 		return BackendStub.map("price", total(selected, "saleprice").doubleValue(), "gold", total(selected, "gold").intValue(),
 				"list", shops);
+	}
+
+	/** The goods line of an order (an empty one when the order holds no such goods). */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> orderLine(Map<String, Object> order, String goodsId) {
+		for (Object line : (List<Object>) order.getOrDefault("list", new ArrayList<>())) {
+			if (String.valueOf(goodsId).equals(String.valueOf(((Map<String, Object>) line).get("goods_id")))) return (Map<String, Object>) line;
+		}
+		return new LinkedHashMap<>();
 	}
 
 	/** The address by id, else the user's newest one, else an empty one (no id). */

@@ -25,7 +25,7 @@ final class Shop {
 	static final Set<String> KINDS = new HashSet<>(Arrays.asList("mallcats", "shopcats", "fastcates", "brands",
 			"shops", "shop", "caigoucates", "goodslist", "goods", "search", "cart", "cartadd", "cartset", "cartdel", "cartsel",
 			"cartnum", "cartsum", "settle", "submit", "orders", "order", "orderset", "collect", "collects", "follow", "consumption",
-			"pindans", "pindanadd", "pindanjoin", "joints", "jointadd", "jointjoin", "lookreturn", "processreturn"));
+			"pindans", "pindanadd", "pindanjoin", "joints", "jointadd", "jointjoin", "lookreturn", "processreturn", "hasshop"));
 
 	/** Sample shops: id, owner uid, name, address, contact, shop category, purchase type (1: merge orders). */
 	private static final String[][] SHOPS = {
@@ -144,6 +144,14 @@ final class Shop {
 						&& number(j.get("hascount"), 0) < number(j.get("totalcount"), 0)) out.add(j);
 			}
 			return BackendStub.page(out, p);
+		}
+		case "hasshop": {
+			// Whether a shop was opened in the community posted as comid (hasShop 1 or 0).
+			int has = 0;
+			for (Map<String, Object> s : BackendStub.table(coll).values()) {
+				if (!empty(p.get("comid")) && p.get("comid").equals(String.valueOf(s.get("comid")))) has = 1;
+			}
+			return BackendStub.ok(BackendStub.map("hasShop", has));
 		}
 		case "pindans":
 			// The open merge orders at a shop (id).

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.ixdelix.MainActivity;
 import com.ixdelix.NearShopDetailActivity;
 import com.ixdelix.Phone;
 import com.ixdelix.activity.BrandMenuActivity;
 import com.ixdelix.activity.GoodsDetailActivity;
 import com.ixdelix.activity.GoodsListActivity;
+import com.ixdelix.activity.LifeClassficationSelectActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +54,28 @@ public class ShopBrowseTest {
 		String detail = phone.screen();
 		assertTrue(detail, detail.contains("红富士苹果") && detail.contains("￥8.8") && detail.contains("库存:40件")
 				&& detail.contains("鲜果园水果店"));
+	}
+
+	@Test
+	public void aClassPickedInTheClassListFiltersTheNearbyShops() {
+		phone.click("acorss_shop_tv");
+		phone.click("arrow_layout");
+		assertEquals(LifeClassficationSelectActivity.class, phone.top().getClass());
+		phone.item("classfication_Menu", 1);
+		phone.item("all_MenuItem", 0);
+		assertEquals(MainActivity.class, phone.top().getClass());
+		assertEquals(1, Shopper.rows(phone, "listview"));
+		assertTrue(phone.screen().contains("鲜果园水果店"));
+	}
+
+	@Test
+	public void aNearbyShopsDetailShowsTheShopAndJoinsItsMembers() {
+		phone.start(".activity.NearlyShopDetailActivity", "id", "2");
+		String shop = phone.screen();
+		assertTrue(shop, shop.contains("鲜果园水果店") && shop.contains("水果店") && shop.contains("体育西路8号")
+				&& shop.contains("加会员"));
+		phone.click("vip_layout");
+		assertTrue(phone.screen().contains("取会员"));
 	}
 
 	@Test

@@ -55,6 +55,11 @@ public class ShopCartTest {
 		assertTrue(phone.screen().contains("price: 6.50"));
 		phone.click("increass_btn");
 		assertTrue(phone.screen().contains("price: 11.00"));
+		// The count popup of a row: its plus, then OK.
+		phone.click("goods_numEdt");
+		phone.click("increass_btn");
+		phone.click("alert_tv_ok");
+		assertTrue(phone.screen().contains("price: 15.50"));
 
 		phone.click("right_click_layout");
 		phone.click("btn_delete");

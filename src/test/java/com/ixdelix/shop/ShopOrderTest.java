@@ -138,6 +138,45 @@ public class ShopOrderTest {
 		assertEquals(MyTotalOrderActivity.class, phone.top().getClass());
 		tab(6);
 		assertEquals(1, Shopper.rows(phone, "listview"));
+
+		// The request shows to the buyer until the shop's owner answers it; only the owner may.
+		phone.item("listview", 0);
+		phone.item("goods_list", 0, "refund_btn");
+		String request = phone.screen();
+		assertTrue(request, request.contains("包装破损") && request.contains("退货"));
+		assertEquals("没有权限", buyer.post("/order/api/processReturn", "order_id", order, "goods_id", "102", "status", "1",
+				"shopreason", "好").getJSONObject("state").getString("msg"));
+		com.alibaba.fastjson.JSONObject owner = Shopper.send("/User/Api/login", "phone", "13700000008", "password", "123456")
+				.getJSONObject("data");
+		Shopper.send("/order/api/processReturn", "uid", owner.getString("uid"), "token", owner.getString("token"), "order_id",
+				order, "goods_id", "102", "status", "1", "shopreason", "同意退货");
+		phone.back();
+		phone.back();
+		phone.item("listview", 0);
+		phone.item("goods_list", 0, "refund_btn");
+		String answered = phone.screen();
+		assertTrue(answered, answered.contains("同意") && answered.contains("说明:同意退货"));
+	}
+
+	@Test
+	public void aGoodsBoughtAtOnceIsPaidFromTheBalanceThatTheConfirmOrderShows() throws Exception {
+		Shopper buyer = Shopper.login("13800138023", "balance", "50", "gold", "5");
+		buyer.post("/order/api/addAddress", "name", "赵六", "phone", "13900000004", "detail", "天河路3号");
+		phone.start(".activity.GoodsDetailActivity", "goodsId", "102");
+		phone.waitFor(300);
+		phone.click("go_pay_atOnce_layout");
+		assertEquals(ConfirmOrderActivity.class, phone.top().getClass());
+		String confirm = phone.screen();
+		assertTrue(confirm, confirm.contains("西竹钱包余额50.0元") && confirm.contains("熊猫币余额5个")
+				&& confirm.contains("4.50元") && confirm.contains("赵六"));
+		phone.click("submmit_order_layout");
+		assertEquals(PlaceOrderSuccessPayMethodActivity.class, phone.top().getClass());
+		phone.click("balance_layout");
+		phone.click("submmit_order_layout");
+		phone.click("alert_tv_ok");
+		assertTrue(phone.screen().contains("支付成功"));
+		assertEquals("1", buyer.post("/order/api/orderLists", "action", "2").getJSONArray("data").getJSONObject(0)
+				.getString("status"));
 	}
 
 	@Test

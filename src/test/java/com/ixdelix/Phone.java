@@ -400,7 +400,8 @@ public class Phone {
 		}
 		if (rowViewId != null) {
 			touchable(rowView(row, rowViewId), rowViewId).performClick();
-		} else if (view instanceof AdapterView) {
+		} else if (view instanceof AdapterView && !row.hasOnClickListeners()) {
+			// a row with a click listener of its own takes the tap itself, as on a phone
 			AdapterView<?> list = (AdapterView<?>) view;
 			list.performItemClick(touchable(row, listId + " row " + position), position, list.getAdapter().getItemId(position));
 		} else {

@@ -25,7 +25,7 @@ final class Shop {
 	static final Set<String> KINDS = new HashSet<>(Arrays.asList("mallcats", "shopcats", "fastcates", "brands",
 			"shops", "shop", "caigoucates", "goodslist", "goods", "search", "cart", "cartadd", "cartset", "cartdel", "cartsel",
 			"cartnum", "cartsum", "settle", "submit", "orders", "order", "orderset", "collect", "collects", "follow", "consumption",
-			"pindans", "pindanadd", "pindanjoin", "joints", "jointadd", "jointjoin"));
+			"pindans", "pindanadd", "pindanjoin", "joints", "jointadd", "jointjoin", "lookreturn", "processreturn", "hasshop"));
 
 	/** Sample shops: id, owner uid, name, address, contact, shop category, purchase type (1: merge orders). */
 	private static final String[][] SHOPS = {
@@ -85,8 +85,15 @@ final class Shop {
 			for (String b : brands) out.add(BackendStub.map("brand", b));
 			return BackendStub.ok(out);
 		}
-		case "shops":
-			return BackendStub.page(shops(first(p, "fastcateid", "cateid"), null, me), p);
+		case "shops": {
+			// By the shortcut class (fastcateid) and the class picked from the class list (cateid).
+			String cateid = p.get("cateid");
+			List<Object> out = new ArrayList<>();
+			for (Object s : shops(p.get("fastcateid"), null, me)) {
+				if (empty(cateid) || "0".equals(cateid) || cateid.equals(String.valueOf(((Map<?, ?>) s).get("cateid")))) out.add(s);
+			}
+			return BackendStub.page(out, p);
+		}
 		case "caigoucates": {
 			// The suppliers to purchase from: one top entry, the shop categories, each with its shops.
 			List<Object> left = new ArrayList<>();
@@ -105,6 +112,22 @@ final class Shop {
 			Map<String, Object> shop = BackendStub.table("shop").get(first(p, "id", "shopid"));
 			if (shop == null) return BackendStub.fail("商铺不存在");
 			Map<String, Object> v = shopView(shop, me);
+			// As the nearby shop's detail reads it: its class, hours, owner, whether it has coupons,
+			// and the caller's member card (ismember, isjoin).
+			for (String[] c : SHOP_CATES) {
+				if (c[0].equals(String.valueOf(shop.get("cateid")))) v.putIfAbsent("categoryName", c[1]);
+			}
+			v.putIfAbsent("shophours", v.get("open_start_time") + "-" + v.get("open_end_time"));
+			v.putIfAbsent("logolarge", v.get("logo"));
+			Map<String, Object> owner = BackendStub.table("user").get(String.valueOf(shop.get("uid")));
+			if (owner != null) v.put("user", BackendStub.map("uid", owner.get("uid"), "name", owner.get("name"), "head", owner.get("head")));
+			int coupons = 0;
+			for (Map<String, Object> c : BackendStub.table("coupon").values()) {
+				if (String.valueOf(shop.get("id")).equals(String.valueOf(c.get("shopid")))) coupons++;
+			}
+			v.put("iscoupons", coupons > 0 ? 1 : 0);
+			v.put("ismember", String.valueOf(v.get("is_member")));
+			v.put("isjoin", String.valueOf(v.get("is_member")));
 			if (arg.contains("purchase")) {
 				v.put("type", number(shop.get("caigoutype"), 0));
 				v.put("typetext", number(shop.get("caigoutype"), 0) == 1 ? "本店支持拼单采购" : "");
@@ -121,6 +144,14 @@ final class Shop {
 						&& number(j.get("hascount"), 0) < number(j.get("totalcount"), 0)) out.add(j);
 			}
 			return BackendStub.page(out, p);
+		}
+		case "hasshop": {
+			// Whether a shop was opened in the community posted as comid (hasShop 1 or 0).
+			int has = 0;
+			for (Map<String, Object> s : BackendStub.table(coll).values()) {
+				if (!empty(p.get("comid")) && p.get("comid").equals(String.valueOf(s.get("comid")))) has = 1;
+			}
+			return BackendStub.ok(BackendStub.map("hasShop", has));
 		}
 		case "pindans":
 			// The open merge orders at a shop (id).
@@ -370,7 +401,7 @@ final class Shop {
 			}
 			if (items == null) return BackendStub.fail("商品不存在");
 			Map<String, Object> address = address(uid, p.get("addressid"));
-			return BackendStub.ok(settlement(items, address));
+			return BackendStub.ok(settlement(items, address, me));
 		}
 		case "submit": {
 			// The selected goods of the cart arg (default "cart"), or the posted goods id and count,
@@ -450,7 +481,49 @@ final class Shop {
 				return BackendStub.fail("订单状态不允许此操作");
 			}
 			o.put("status", ft[1]);
+			if (!empty(p.get("goods_id")) && !empty(p.get("reason"))) {
+				// An after-sales request of one goods (type 1 return, 2 exchange): its line shows
+				// it (status 1), lookreturn answers it and the shop's owner processes it.
+				Map<String, String> f = new LinkedHashMap<>();
+				f.put("orderid", (String) o.get("id"));
+				f.put("goodsid", p.get("goods_id"));
+				f.put("type", p.getOrDefault("type", "1"));
+				f.put("reason", p.get("reason"));
+				Map<String, Object> rec = BackendStub.newRecord(f, me);
+				rec.put("status", 0);
+				BackendStub.table("return").put((String) rec.get("id"), rec);
+				orderLine(o, p.get("goods_id")).put("status", 1);
+			}
 			return BackendStub.ok("");
+		}
+		case "lookreturn":
+		case "processreturn": {
+			// The after-sales request of a goods (goods_id) of an order (order_id), to its buyer or
+			// the shop's owner; processreturn: the owner answers it (status 1 agrees, 2 refuses, with
+			// shopreason) and the goods' line shows it done (status 3).
+			Map<String, Object> o = BackendStub.table("order").get(p.get("order_id"));
+			Map<String, Object> shop = o == null ? null : BackendStub.table("shop").get(o.get("shopid"));
+			boolean owner = shop != null && uid.equals(shop.get("uid"));
+			Map<String, Object> req = null;
+			for (Map<String, Object> r : BackendStub.table("return").values()) {
+				if (o != null && o.get("id").equals(r.get("orderid")) && String.valueOf(p.get("goods_id")).equals(r.get("goodsid"))) req = r;
+			}
+			if (req == null || !uid.equals(o.get("uid")) && !owner) return BackendStub.fail("售后申请不存在");
+			if (kind.equals("processreturn")) {
+				if (!owner) return BackendStub.fail("没有权限");
+				if (number(req.get("status"), 0) != 0) return BackendStub.fail("该售后已处理");
+				if (!"1".equals(p.get("status")) && !"2".equals(p.get("status"))) return BackendStub.fail("请选择同意或拒绝");
+				req.put("status", Integer.parseInt(p.get("status")));
+				req.put("shopreason", p.getOrDefault("shopreason", ""));
+				req.put("finishtime", System.currentTimeMillis() / 1000);
+				orderLine(o, p.get("goods_id")).put("status", 3);
+				return BackendStub.ok("");
+			}
+			Map<String, Object> v = new LinkedHashMap<>(req);
+			Map<?, ?> line = orderLine(o, p.get("goods_id"));
+			v.put("goodsInfo", BackendStub.map("logo", line.get("logo"), "name", line.get("name"), "saleprice", line.get("saleprice"),
+					"count", line.get("buycount")));
+			return BackendStub.ok(v);
 		}
 		default:
 			return BackendStub.fail("routes.txt: unknown kind " + kind);
@@ -797,6 +870,15 @@ final class Shop {
 				"list", shops);
 	}
 
+	/** The goods line of an order (an empty one when the order holds no such goods). */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> orderLine(Map<String, Object> order, String goodsId) {
+		for (Object line : (List<Object>) order.getOrDefault("list", new ArrayList<>())) {
+			if (String.valueOf(goodsId).equals(String.valueOf(((Map<String, Object>) line).get("goods_id")))) return (Map<String, Object>) line;
+		}
+		return new LinkedHashMap<>();
+	}
+
 	/** The address by id, else the user's newest one, else an empty one (no id). */
 	private static Map<String, Object> address(String uid, String id) {
 		Map<String, Object> a = id == null ? null : BackendStub.table("address").get(id);
@@ -808,7 +890,7 @@ final class Shop {
 		return last == null ? new LinkedHashMap<>() : last;
 	}
 
-	private static Map<String, Object> settlement(List<Map<String, Object>> items, Map<String, Object> address) {
+	private static Map<String, Object> settlement(List<Map<String, Object>> items, Map<String, Object> address, Map<String, Object> me) {
 		List<Object> shops = new ArrayList<>();
 		for (Map.Entry<String, List<Map<String, Object>>> e : byShop(items).entrySet()) {
 			List<Object> lines = new ArrayList<>();
@@ -826,7 +908,7 @@ final class Shop {
 		double price = total(items, "saleprice").doubleValue();
 		return BackendStub.map("list", shops, "address", address, "price", price, "totalprice", price, "farefee", 0, "fare", "0",
 				"balanceprice", 0, "memeberprice", 0, "de_gold", 0, "gold", total(items, "gold").intValue(),
-				"user", BackendStub.map("gold", 0, "balance", 0));
+				"user", BackendStub.map("gold", me.getOrDefault("gold", "0"), "balance", me.getOrDefault("balance", "0")));
 	}
 
 	private static Map<String, Object> order(String table, Map<String, Object> me, String shopId, List<Map<String, Object>> items,

@@ -98,7 +98,7 @@ public class ApplyToSupplierActivity extends PhotoBaseActivity implements
 			break;
 		case R.id.select_city_layout:
 			Intent intent = new Intent();
-			intent.setClass(mContext, ChangeCityListActivity.class);
+			intent.setClass(mContext, SelectCityActivity.class);
 			startActivityForResult(intent, 56);
 			break;
 		case R.id.commint_btn:

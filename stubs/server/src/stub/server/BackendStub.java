@@ -505,7 +505,7 @@ public class BackendStub {
 		return u;
 	}
 
-	private static Map<String, Object> userByPhone(String phone) {
+	static Map<String, Object> userByPhone(String phone) {
 		for (Map<String, Object> u : table("user").values()) {
 			if (phone.equals(u.get("phone"))) return u;
 		}

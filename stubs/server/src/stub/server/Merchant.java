@@ -29,11 +29,26 @@ import java.util.Set;
  *   logistics arg     a courier's (is_logistics 1) side: stats (today's deliveries, commission,
  *                     is_work), work (is_work = type), orders (the sent orders of the platform's
  *                     delivery way while at work), done (order_id delivered: status 3).
+ *   stats             the owner's figures of the shop: its paid orders (status past 0, not 6), their
+ *                     total, its members, the users who looked at its goods, the owner's gold and balance.
+ *   consume           the owner's till for a member of the shop (phone: its phone or card number, the
+ *                     member's id): type 1 answers the member's total spent (price) and gold, type 2
+ *                     adds price to its totalprice and one to its count.
+ *   shopset arg       the caller's latest shop: get answers it, set keeps the posted settings (isopen as
+ *                     is_close, description, shophours, contact, address, lat, lng, pic as logo).
+ *   nearmessage       a text from the shop to its members (type 1) or the users near by (2, 3): with
+ *                     model 1 the quote (count, msgcount of 70 characters, price, totalprice), else
+ *                     sent, paid from the owner's balance.
+ *   exchangegoods     the shop's goods that take gold.   exchange  the owner hands one (e_goods_id) to
+ *                     the user with the posted phone, paid with his gold: stock down, sellcount up.
+ *   claim             a user claims a shop that no one owns (uid 0): claiming 1 while it is checked.
+ *   A member card (shopadd to collection member) holds the uid of the user with its phone, or none.
  */
 final class Merchant {
 
 	static final Set<String> KINDS = new HashSet<>(Arrays.asList("shopadd", "shoplist", "goodsedit", "openshop",
-			"shoporders", "shoporder", "fees", "delivery", "send", "logistics"));
+			"shoporders", "shoporder", "fees", "delivery", "send", "logistics", "stats", "consume", "shopset", "nearmessage",
+			"exchangegoods", "exchange", "claim"));
 
 	/** The delivery ways: id, name, fee; "2" is the platform's own (its couriers dispatch it). */
 	private static final String[][] DELIVERY = {{"1", "商家自送", "0"}, {"2", "西竹配送", "5"}, {"3", "快递", "10"}};
@@ -50,6 +65,7 @@ final class Merchant {
 		case "delivery":
 		case "send":
 		case "logistics":
+		case "shopset":
 			if (me == null) return BackendStub.fail("请先登录");
 			return mine(kind, coll, arg, p, me);
 		case "fees": {
@@ -69,11 +85,17 @@ final class Merchant {
 		if (shop == null) return BackendStub.fail("店铺不存在");
 		q.put("shopid", shopId);
 		if (kind.equals("shoplist")) return BackendStub.list(coll, "", q, me);
+		if (kind.equals("claim")) return claim(shop, q, me);
 		if (me == null || !String.valueOf(me.get("uid")).equals(String.valueOf(shop.get("uid")))) {
 			return BackendStub.fail("没有权限");
 		}
 		if (kind.equals("goodsedit")) return editGoods(coll, shopId, q);
-		Map<String, Object> rec = BackendStub.newRecord(q, me);
+		if (kind.equals("stats")) return stats(coll, shopId, me);
+		if (kind.equals("consume")) return consume(coll, shopId, q);
+		if (kind.equals("nearmessage")) return nearMessage(coll, shopId, q, me);
+		if (kind.equals("exchangegoods") || kind.equals("exchange")) return exchange(kind, coll, shopId, q);
+		Map<String, Object> rec = BackendStub.newRecord(q, coll.equals("member")
+				? (q.get("phone") == null ? null : BackendStub.userByPhone(q.get("phone"))) : me);
 		BackendStub.table(coll).put((String) rec.get("id"), rec);
 		return BackendStub.ok(rec);
 	}
@@ -140,6 +162,18 @@ final class Merchant {
 			o.put("fh_remark", p.getOrDefault("fh_remark", ""));
 			return BackendStub.ok("");
 		}
+		case "shopset": {
+			Map<String, Object> shop = Vip.myShop(me);
+			if (shop == null) return BackendStub.fail("店铺不存在");
+			if (arg.equals("set")) {
+				if (p.containsKey("isopen")) shop.put("is_close", number(p.get("isopen")));
+				for (String k : new String[] {"description", "shophours", "contact", "address", "lat", "lng"}) {
+					if (p.containsKey(k)) shop.put(k, p.get(k));
+				}
+				if (p.containsKey("pic")) shop.put("logo", p.get("pic"));
+			}
+			return BackendStub.ok(Shop.shopView(shop, me));
+		}
 		default:
 			break;
 		}
@@ -186,6 +220,117 @@ final class Merchant {
 			return BackendStub.ok("");
 		}
 		}
+	}
+
+	private static Object claim(Map<String, Object> shop, Map<String, String> q, Map<String, Object> me) {
+		if (me == null) return BackendStub.fail("请先登录");
+		if (number(shop.get("uid")) != 0) return BackendStub.fail("该店铺已被认领");
+		for (String need : new String[] {"contactperson", "phone"}) {
+			if (q.get(need) == null || q.get(need).isEmpty()) return BackendStub.fail("缺少参数: " + need);
+		}
+		shop.put("claiming", 1);
+		shop.put("claimer", me.get("uid"));
+		return BackendStub.ok("");
+	}
+
+	private static Object stats(String coll, String shopId, Map<String, Object> me) {
+		int orders = 0;
+		java.math.BigDecimal total = java.math.BigDecimal.ZERO;
+		for (Map<String, Object> o : BackendStub.table(coll).values()) {
+			if (!shopId.equals(String.valueOf(o.get("shopid"))) || "0".equals(o.get("status")) || "6".equals(o.get("status"))) continue;
+			orders++;
+			total = total.add(new java.math.BigDecimal(String.valueOf(o.get("totalprice"))));
+		}
+		Set<String> visitors = new HashSet<>();
+		for (Map<String, Object> look : BackendStub.table("lookrecord").values()) {
+			Map<String, Object> g = BackendStub.table("good").get(String.valueOf(look.get("id")));
+			if (g != null && shopId.equals(String.valueOf(g.get("shopid")))) visitors.add(String.valueOf(look.get("uid")));
+		}
+		return BackendStub.ok(BackendStub.map("totalprice", total.doubleValue(), "orderCount", orders, "memberCount",
+				members(shopId).size(), "visitorsCount", visitors.size(), "xhGold", me.getOrDefault("gold", "0"),
+				"shopGold", me.getOrDefault("balance", "0")));
+	}
+
+	/** The shop's member cards. */
+	private static List<Map<String, Object>> members(String shopId) {
+		List<Map<String, Object>> out = new ArrayList<>();
+		for (Map<String, Object> m : BackendStub.table("member").values()) {
+			if (shopId.equals(String.valueOf(m.get("shopid")))) out.add(m);
+		}
+		return out;
+	}
+
+	private static Object consume(String coll, String shopId, Map<String, String> q) {
+		Map<String, Object> member = null;
+		for (Map<String, Object> m : members(shopId)) {
+			if (String.valueOf(q.get("phone")).equals(m.get("phone")) || String.valueOf(q.get("phone")).equals(m.get("id"))) member = m;
+		}
+		if (member == null) return BackendStub.fail("该用户不是本店会员");
+		java.math.BigDecimal spent = new java.math.BigDecimal(String.valueOf(member.getOrDefault("totalprice", "0")));
+		if ("2".equals(q.get("type"))) {
+			java.math.BigDecimal price;
+			try {
+				price = new java.math.BigDecimal(String.valueOf(q.get("price")));
+			} catch (NumberFormatException e) {
+				price = java.math.BigDecimal.ZERO;
+			}
+			if (price.signum() <= 0) return BackendStub.fail("请输入消费金额");
+			member.put("totalprice", spent.add(price).toPlainString());
+			member.put("count", number(member.get("count")) + 1);
+			return BackendStub.ok(member);
+		}
+		Map<String, Object> user = BackendStub.userByPhone(String.valueOf(member.get("phone")));
+		return BackendStub.ok(BackendStub.map("price", spent.doubleValue(), "gold", number(user == null ? null : user.get("gold"))));
+	}
+
+	private static Object nearMessage(String coll, String shopId, Map<String, String> q, Map<String, Object> me) {
+		int type = number(q.get("type"));
+		int count = type == 1 ? members(shopId).size() : BackendStub.table("user").size() - 1;
+		String content = q.getOrDefault("content", "");
+		int texts = Math.max(1, (content.length() + 69) / 70);
+		java.math.BigDecimal price = new java.math.BigDecimal("0.10");
+		java.math.BigDecimal total = price.multiply(java.math.BigDecimal.valueOf((long) count * texts));
+		if ("1".equals(q.get("model"))) {
+			return BackendStub.ok(BackendStub.map("desc", type == 1 ? "短信发给本店全部会员，每70字计一条" : "短信发给店铺周边三公里内的用户，每70字计一条",
+					"count", String.valueOf(count), "msgcount", String.valueOf(texts), "price", price.toPlainString(),
+					"totalprice", total.toPlainString()));
+		}
+		if (content.isEmpty()) return BackendStub.fail("请输入短信内容");
+		if (count == 0) return BackendStub.fail(type == 1 ? "暂无会员" : "周边暂无用户");
+		java.math.BigDecimal balance = new java.math.BigDecimal(String.valueOf(me.getOrDefault("balance", "0")));
+		if (balance.compareTo(total) < 0) return BackendStub.fail("余额不足");
+		me.put("balance", balance.subtract(total).setScale(2).toPlainString());
+		Map<String, Object> rec = BackendStub.newRecord(q, me);
+		rec.put("shopid", shopId);
+		rec.put("totalprice", total.toPlainString());
+		BackendStub.table(coll).put((String) rec.get("id"), rec);
+		return BackendStub.ok("");
+	}
+
+	private static Object exchange(String kind, String coll, String shopId, Map<String, String> q) {
+		if (kind.equals("exchangegoods")) {
+			List<Object> out = new ArrayList<>();
+			for (Map<String, Object> g : newest("good")) {
+				if (!shopId.equals(String.valueOf(g.get("shopid"))) || number(g.get("gold")) <= 0) continue;
+				Map<String, Object> v = new LinkedHashMap<>(g);
+				v.put("sumcount", number(g.get("stock")) + number(g.get("sellcount")));
+				out.add(v);
+			}
+			return BackendStub.page(out, q);
+		}
+		Map<String, Object> g = BackendStub.table("good").get(q.get("e_goods_id"));
+		if (g == null || !shopId.equals(String.valueOf(g.get("shopid")))) return BackendStub.fail("商品不存在");
+		Map<String, Object> user = q.get("phone") == null ? null : BackendStub.userByPhone(q.get("phone"));
+		if (user == null) return BackendStub.fail("该用户不存在");
+		if (number(g.get("stock")) <= 0) return BackendStub.fail("库存不足");
+		if (number(user.get("gold")) < number(g.get("gold"))) return BackendStub.fail("熊猫币不足");
+		user.put("gold", String.valueOf(number(user.get("gold")) - number(g.get("gold"))));
+		g.put("stock", String.valueOf(number(g.get("stock")) - 1));
+		g.put("sellcount", number(g.get("sellcount")) + 1);
+		Map<String, Object> rec = BackendStub.newRecord(q, user);
+		rec.put("shopid", shopId);
+		BackendStub.table(coll).put((String) rec.get("id"), rec);
+		return BackendStub.ok("");
 	}
 
 	private static double fee(String id) {

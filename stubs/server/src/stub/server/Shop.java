@@ -470,9 +470,9 @@ final class Shop {
 					"lat", "23.135", "lng", "113.327", "createtime", 0L));
 		}
 		for (String[] g : GOODS) {
-			BackendStub.table("good").put(g[0], BackendStub.map("id", g[0], "shop_id", g[1], "name", g[2],
+			BackendStub.table("good").put(g[0], BackendStub.map("id", g[0], "shopid", g[1], "name", g[2],
 					"saleprice", g[3], "stock", g[4], "gold", g[5], "cateid", g[6], "brand", g[7], "logo", "",
-					"description", g[2], "createtime", 0L));
+					"description", g[2], "status", 1, "createtime", 0L));
 		}
 		// The fruit shop's goods have two pictures each (plain colours), served under /upload/.
 		for (String id : new String[] {"201", "202"}) {
@@ -582,8 +582,14 @@ final class Shop {
 		v.put("open_status", 1);
 		v.put("is_close", 0);
 		v.put("is_open_member", 0);
-		v.put("is_member", 0);
-		v.put("membercount", 0);
+		int members = 0, member = 0;
+		for (Map<String, Object> m : BackendStub.table("member").values()) {
+			if (!String.valueOf(s.get("id")).equals(String.valueOf(m.get("shopid")))) continue;
+			members++;
+			if (uid != null && uid.equals(String.valueOf(m.get("uid")))) member = 1;
+		}
+		v.put("is_member", member);
+		v.put("membercount", members);
 		v.put("is_follow", mark("follow", uid, "", (String) s.get("id")) == null ? 0 : 1);
 		v.put("iscollection", mark("collect", uid, "2", (String) s.get("id")) == null ? 0 : 1);
 		return v;

@@ -24,11 +24,14 @@ import java.util.Set;
  *   couponadd          a coupon of the caller's shop (posted fields, picture URL as "pic"), none used.
  *   coupons            coupons with their shop, newest first; a posted id names the shop; filtered by type.
  *   grab               a user takes one of the coupon couponsid: its usenumber up by one while some are left.
+ *   membershops        the shops of which the caller holds a card, with its spending there (sumfee).
+ *   joinmember         the caller takes a card of the shop posted as id.
+ *   sendgold           the owner gives each of the posted uids gold, taken from his own gold.
  */
 final class Vip {
 
 	static final Set<String> KINDS = new HashSet<>(Arrays.asList("vipshop", "vipmembers", "vipgroup", "vipsend",
-			"welfare", "welfareadd", "welfaredel", "couponadd", "coupons", "grab"));
+			"welfare", "welfareadd", "welfaredel", "couponadd", "coupons", "grab", "membershops", "joinmember", "sendgold"));
 
 	/** The welfare rows: name, is_must. Rows 1..5 take rules (VipBenefitsListAdapter's screens). */
 	private static final String[][] WELFARE = { {"基本权益", "1"}, {"全场消费", "0"}, {"消费积分", "0"},
@@ -70,13 +73,60 @@ final class Vip {
 			c.put("usenumber", String.valueOf(used + 1));
 			return BackendStub.said(BackendStub.ok(c.get("id")), "抢券成功");
 		}
+		case "membershops": {
+			List<Object> out = new ArrayList<>();
+			for (Map<String, Object> m : BackendStub.table(coll).values()) {
+				Map<String, Object> shop = BackendStub.table("shop").get(String.valueOf(m.get("shopid")));
+				if (shop == null || !String.valueOf(me.get("uid")).equals(String.valueOf(m.get("uid")))) continue;
+				Map<String, Object> v = Shop.shopView(shop, me);
+				v.put("sumfee", m.getOrDefault("totalprice", "0"));
+				v.put("integral", String.valueOf(m.getOrDefault("integral", "0")));
+				v.put("balance", "0.00");
+				v.put("zk", "10");
+				out.add(v);
+			}
+			return BackendStub.page(out, p);
+		}
+		case "joinmember": {
+			Map<String, Object> shop = p.get("id") == null ? null : BackendStub.table("shop").get(p.get("id"));
+			if (shop == null) return BackendStub.fail("店铺不存在");
+			for (Map<String, Object> m : BackendStub.table(coll).values()) {
+				if (p.get("id").equals(String.valueOf(m.get("shopid"))) && me.get("uid").equals(m.get("uid"))) return BackendStub.fail("您已是本店会员");
+			}
+			Map<String, String> f = new LinkedHashMap<>();
+			f.put("shopid", p.get("id"));
+			f.put("phone", String.valueOf(me.get("phone")));
+			Map<String, Object> card = BackendStub.newRecord(f, me);
+			BackendStub.table(coll).put((String) card.get("id"), card);
+			return BackendStub.ok(card);
+		}
+		case "sendgold": {
+			int gold = number(p.get("gold"));
+			List<Map<String, Object>> to = new ArrayList<>();
+			for (String uid : p.getOrDefault("uids", "").split(",")) {
+				if (BackendStub.table("user").containsKey(uid)) to.add(BackendStub.table("user").get(uid));
+			}
+			if (gold <= 0 || to.isEmpty()) return BackendStub.fail("请选择会员和赠送数量");
+			if (number(me.get("gold")) < gold * to.size()) return BackendStub.fail("G币余额不足");
+			me.put("gold", String.valueOf(number(me.get("gold")) - gold * to.size()));
+			for (Map<String, Object> u : to) u.put("gold", String.valueOf(number(u.get("gold")) + gold));
+			return BackendStub.ok("");
+		}
 		default:
 			return welfare(kind, coll, p, me);
 		}
 	}
 
+	private static int number(Object o) {
+		try {
+			return o == null ? 0 : (int) Double.parseDouble(String.valueOf(o));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	/** The latest shop that the user owns, or null. */
-	private static Map<String, Object> myShop(Map<String, Object> me) {
+	static Map<String, Object> myShop(Map<String, Object> me) {
 		Map<String, Object> found = null;
 		for (Map<String, Object> shop : BackendStub.table("shop").values()) {
 			if (String.valueOf(me.get("uid")).equals(String.valueOf(shop.get("uid")))) found = shop;

@@ -171,6 +171,7 @@ final class Merchant {
 					if (p.containsKey(k)) shop.put(k, p.get(k));
 				}
 				if (p.containsKey("pic")) shop.put("logo", p.get("pic"));
+				return BackendStub.said(BackendStub.ok(Shop.shopView(shop, me)), "保存成功");
 			}
 			return BackendStub.ok(Shop.shopView(shop, me));
 		}

@@ -579,8 +579,8 @@ final class Shop {
 		String[] hours = String.valueOf(s.getOrDefault("shophours", "08:00-22:00")).split("-", 2);
 		v.putIfAbsent("open_start_time", hours[0]);
 		v.putIfAbsent("open_end_time", hours.length > 1 ? hours[1] : "22:00");
-		v.put("open_status", 1);
-		v.put("is_close", 0);
+		v.put("is_close", number(s.get("is_close"), 0));
+		v.put("open_status", 1 - (Integer) v.get("is_close"));
 		v.put("is_open_member", 0);
 		int members = 0, member = 0;
 		for (Map<String, Object> m : BackendStub.table("member").values()) {

@@ -28,7 +28,8 @@ import java.util.Set;
  *   delivery          the delivery ways that the shop (shopid) sends an order with (DeliverType).
  *   logistics arg     a courier's (is_logistics 1) side: stats (today's deliveries, commission,
  *                     is_work), work (is_work = type), orders (the sent orders of the platform's
- *                     delivery way while at work), done (order_id delivered: status 3).
+ *                     delivery way while at work; status 0: also the ones the courier delivered),
+ *                     done (order_id delivered: status 3).
  *   stats             the owner's figures of the shop: its paid orders (status past 0, not 6), their
  *                     total, its members, the users who looked at its goods, the owner's gold and balance.
  *   consume           the owner's till for a member of the shop (phone: its phone or card number, the
@@ -199,14 +200,13 @@ final class Merchant {
 			return BackendStub.ok("");
 		case "orders": {
 			List<Object> out = new ArrayList<>();
-			if (number(me.get("is_work")) == 1) {
-				for (Map<String, Object> o : newest(coll)) {
-					if (!PLATFORM.equals(o.get("fare")) || !"2".equals(o.get("status"))) continue;
-					Map<String, Object> a = o.get("address") instanceof Map ? (Map<String, Object>) o.get("address") : BackendStub.map();
-					out.add(BackendStub.map("order_id", o.get("id"), "order_no", "NO" + o.get("id"), "name", "消费订单",
-							"status", 0, "commission", fee(PLATFORM), "user_name", a.get("name"), "user_phone", a.get("phone"),
-							"user_address", a.get("address"), "service_name", o.get("shopname")));
-				}
+			for (Map<String, Object> o : newest(coll)) {
+				boolean open = PLATFORM.equals(o.get("fare")) && "2".equals(o.get("status")) && number(me.get("is_work")) == 1;
+				if (!open && ("1".equals(p.get("status")) || !uid.equals(o.get("courier")))) continue;
+				Map<String, Object> a = o.get("address") instanceof Map ? (Map<String, Object>) o.get("address") : BackendStub.map();
+				out.add(BackendStub.map("order_id", o.get("id"), "order_no", "NO" + o.get("id"), "name", "消费订单",
+						"status", open ? 0 : 1, "commission", fee(PLATFORM), "user_name", a.get("name"), "user_phone", a.get("phone"),
+						"user_address", a.get("address"), "service_name", o.get("shopname")));
 			}
 			return BackendStub.page(out, p);
 		}

@@ -92,8 +92,8 @@ public class DispatchingOrderFragment extends BaseListFragment implements Adapte
 		Map<String, String> map = new HashMap<String, String>();
 		if (!TextUtils.isEmpty(uid))
 			map.put("uid", uid);
-		// Status is fixed at "0" for this list.
-		map.put("status", "0");
+		// The tab's type is the status asked for: 1 the orders to deliver, 0 all.
+		map.put("status", String.valueOf(getArguments().getInt("type")));
 		// The dialog is hidden on both error and completion, so every request that gets a result
 		// closes it.
 		showProgressDialog();

@@ -120,5 +120,11 @@ public class MerchantOrderTest {
 		assertTrue(screen, screen.contains("toast: 货物送达"));
 		assertEquals("1", Seller.post("/User/Api/logisticsStatistics", "uid", Common.getUid(phone.top()))
 				.getJSONObject("data").getString("count"));
+		// the delivered order leaves the tab of the orders to deliver and stays under all
+		assertEquals(DispatchingOrderListActivity.class, phone.top().getClass());
+		phone.click("grabConpus_tv");
+		phone.item("listview", 0);
+		assertEquals(MerchantOrderDetailActivity.class, phone.top().getClass());
+		assertTrue(phone.screen(), phone.screen().contains(paid));
 	}
 }

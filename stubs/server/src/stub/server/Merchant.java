@@ -95,6 +95,7 @@ final class Merchant {
 		if (kind.equals("consume")) return consume(coll, shopId, q);
 		if (kind.equals("nearmessage")) return nearMessage(coll, shopId, q, me);
 		if (kind.equals("exchangegoods") || kind.equals("exchange")) return exchange(kind, coll, shopId, q);
+		if (coll.equals("member")) q.remove("uid");
 		Map<String, Object> rec = BackendStub.newRecord(q, coll.equals("member")
 				? (q.get("phone") == null ? null : BackendStub.userByPhone(q.get("phone"))) : me);
 		BackendStub.table(coll).put((String) rec.get("id"), rec);

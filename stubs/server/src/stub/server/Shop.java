@@ -590,6 +590,7 @@ final class Shop {
 		}
 		v.put("is_member", member);
 		v.put("membercount", members);
+		v.put("isjoin", String.valueOf(member));
 		v.put("is_follow", mark("follow", uid, "", (String) s.get("id")) == null ? 0 : 1);
 		v.put("iscollection", mark("collect", uid, "2", (String) s.get("id")) == null ? 0 : 1);
 		return v;

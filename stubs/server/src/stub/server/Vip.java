@@ -25,7 +25,7 @@ import java.util.Set;
  *   coupons            coupons with their shop, newest first; a posted id names the shop; filtered by type.
  *   grab               a user takes one of the coupon couponsid: its usenumber up by one while some are left.
  *   membershops        the shops of which the caller holds a card, with its spending there (sumfee).
- *   joinmember         the caller takes a card of the shop posted as id.
+ *   joinmember [leave] the caller takes a card of the shop posted as id (leave: gives his card back).
  *   sendgold           the owner gives each of the posted uids gold, taken from his own gold.
  */
 final class Vip {
@@ -91,8 +91,12 @@ final class Vip {
 			Map<String, Object> shop = p.get("id") == null ? null : BackendStub.table("shop").get(p.get("id"));
 			if (shop == null) return BackendStub.fail("店铺不存在");
 			for (Map<String, Object> m : BackendStub.table(coll).values()) {
-				if (p.get("id").equals(String.valueOf(m.get("shopid"))) && me.get("uid").equals(m.get("uid"))) return BackendStub.fail("您已是本店会员");
+				if (!p.get("id").equals(String.valueOf(m.get("shopid"))) || !me.get("uid").equals(m.get("uid"))) continue;
+				if (!arg.equals("leave")) return BackendStub.fail("您已是本店会员");
+				BackendStub.table(coll).remove(m.get("id"));
+				return BackendStub.ok("");
 			}
+			if (arg.equals("leave")) return BackendStub.fail("您不是本店会员");
 			Map<String, String> f = new LinkedHashMap<>();
 			f.put("shopid", p.get("id"));
 			f.put("phone", String.valueOf(me.get("phone")));

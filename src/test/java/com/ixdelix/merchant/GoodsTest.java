@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.ixdelix.AddGoodsActivity;
 import com.ixdelix.ManagerGoodsListActivity;
 import com.ixdelix.Phone;
+import com.ixdelix.entity.User;
+import com.ixdelix.global.GlobalInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +40,39 @@ public class GoodsTest {
 		assertEquals(ManagerGoodsListActivity.class, phone.top().getClass());
 		assertTrue(phone.screen().contains("name: 毛巾"));
 		assertTrue(phone.screen().contains("库存20  状态:下架"));
-		phone.click("more_btn");
-		phone.click("add");
+		// a second goods is a goods of its own; the list holds this shop's goods only
+		phone.click("right_layout");
+		phone.type("goods_name_edit", "牙刷");
+		phone.type("stock_edit", "30");
+		phone.type("price", "3.50");
+		phone.item("goods_pic_gridview", 0);
+		phone.item("content_list", 0);
+		ApplyToSellerTest.pickPicture(phone);
+		phone.click("commint_btn");
+		phone.waitFor(1000);
+		String list = phone.screen();
+		assertTrue(list, list.contains("name: 牙刷") && list.contains("name: 毛巾") && !list.contains("矿泉水"));
+		phone.item("listview", 1, "more_btn");
+		phone.item("listview", 1, "add");
 		assertTrue(phone.screen().contains("库存20  状态:正常"));
-		phone.click("more_btn");
-		phone.click("remove");
+		phone.item("listview", 1, "more_btn");
+		phone.item("listview", 1, "remove");
 		assertTrue(phone.screen().contains("库存20  状态:下架"));
+	}
+
+	/** The seeded shop's catalogue goods are on sale in its goods management and are taken down there. */
+	@Test
+	public void catalogueGoodsOfMyShopAreTakenDown() throws Exception {
+		Phone phone = new Phone(System.out);
+		Phone.keep(Seller.post(GlobalInterface.LOGIN, "phone", "13700000008", "password", "123456")
+				.getObject("data", User.class));
+		MyShopTest.myShop(phone, "1");
+		phone.item("gridview", 0);
+		String list = phone.screen();
+		assertTrue(list, list.contains("name: 矿泉水") && !list.contains("香蕉"));
+		assertTrue(list, list.contains("库存30  状态:正常"));
+		phone.item("listview", 0, "more_btn");
+		phone.item("listview", 0, "remove");
+		assertTrue(phone.screen(), phone.screen().contains("库存30  状态:下架"));
 	}
 }

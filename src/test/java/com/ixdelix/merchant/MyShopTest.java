@@ -8,11 +8,14 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixdelix.ConsumerConsumptionActivity;
 import com.ixdelix.CreateVipCardActivity;
 import com.ixdelix.MyShopActivity;
 import com.ixdelix.Phone;
 import com.ixdelix.VipListActivity;
 import com.ixdelix.activity.MerchantOrderListActivity;
+import com.ixdelix.entity.User;
+import com.ixdelix.global.GlobalInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +49,10 @@ public class MyShopTest {
 		assertEquals(CreateVipCardActivity.class, phone.top().getClass());
 		phone.click("create_btn");
 		assertTrue(phone.screen().contains("toast: 请输入手机号"));
-		phone.type("phone", "13900001111");
+		// a registered user's phone (钱多多), a woman's card
+		phone.type("phone", "13700000000");
 		phone.type("name", "张三");
+		phone.click("female");
 		phone.click("create_btn");
 		assertEquals(MyShopActivity.class, phone.top().getClass());
 
@@ -55,6 +60,7 @@ public class MyShopTest {
 		phone.type("phone", "13900002222");
 		phone.type("name", "李四");
 		phone.click("create_btn");
+		assertTrue(phone.screen(), phone.screen().contains("vip_count: 会员数:2"));
 
 		phone.item("gridview", 3);
 		assertEquals(VipListActivity.class, phone.top().getClass());
@@ -62,10 +68,64 @@ public class MyShopTest {
 				.getRefreshableView();
 		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		assertTrue(phone.screen().contains("name: 李四"));
+		assertEquals("女", ((com.ixdelix.entity.User) list.getAdapter().getItem(2)).gender);
+		// the card holds the user of its phone: a chat with him; none for a phone that no one registered
+		phone.item("listview", 0, "chat_btn");
+		assertTrue(phone.screen().contains("toast: 用户不存在"));
+		phone.item("listview", 1, "chat_btn");
+		assertTrue(phone.screen(), phone.screen().contains("钱多多"));
+		assertEquals(com.ixdelix.ChatUserActivity.class, phone.top().getClass());
+		phone.back();
 
 		phone.back();
 		phone.item("gridview", 1);
 		assertEquals(MerchantOrderListActivity.class, phone.top().getClass());
+	}
+
+	/** My shop's figures: its paid orders (not the unpaid one), their total and its members. */
+	@Test
+	public void myShopCountsItsPaidOrdersAndMembers() throws Exception {
+		Phone phone = new Phone(System.out);
+		User owner = Seller.login("店主");
+		String[] shop = MerchantOrderTest.shopWithGoods(owner);
+		String[] buyer = MerchantOrderTest.buyer();
+		MerchantOrderTest.order(buyer, shop[1], true);
+		MerchantOrderTest.order(buyer, shop[1], false);
+		Seller.post(GlobalInterface.REGMEMBER, "uid", owner.uid, "id", shop[0], "phone", "13900004444", "name", "赵六");
+		myShop(phone, shop[0]);
+		String screen = phone.screen();
+		assertTrue(screen, screen.contains("all_count: ￥9.9") && screen.contains("order_count: 1")
+				&& screen.contains("new_vip_count: 1") && screen.contains("vip_count: 会员数:1"));
+	}
+
+	/** The till (消费记录): a member's purchase adds to his spending; a phone without a card is refused. */
+	@Test
+	public void aMembersPurchaseAddsToHisSpending() throws Exception {
+		Phone phone = new Phone(System.out);
+		User owner = Seller.login("店主");
+		String shop = Seller.post("/nearshop/api/addShop", "uid", owner.uid, "name", "爱心小店", "type", "2")
+				.getJSONObject("data").getString("id");
+		Seller.post(GlobalInterface.REGMEMBER, "uid", owner.uid, "id", shop, "phone", "13900005555", "name", "孙七");
+		myShop(phone, shop);
+		phone.item("gridview", 8);
+		assertEquals(ConsumerConsumptionActivity.class, phone.top().getClass());
+		phone.type("phone", "13900009999");
+		phone.click("commit_btn");
+		assertTrue(phone.screen().contains("toast: 请输入消费金额"));
+		phone.type("balance_money", "30");
+		phone.click("commit_btn");
+		String screen = phone.screen();
+		assertTrue(screen, screen.contains("toast: 该用户不是本店会员"));
+		phone.type("phone", "13900005555");
+		phone.click("commit_btn");
+		assertEquals(MyShopActivity.class, phone.top().getClass());
+		assertTrue(phone.screen().contains("toast: 消费成功"));
+		phone.item("gridview", 8);
+		phone.type("phone", "13900005555");
+		phone.type("balance_money", "20");
+		phone.click("look_btn");
+		screen = phone.screen();
+		assertTrue(screen, screen.contains("money: ￥30.0") && screen.contains("p_meony: 0"));
 	}
 
 	@Test

@@ -169,6 +169,28 @@ public class VipCouponTest {
 		assertEquals(ShopManageActivity.class, phone.top().getClass());
 	}
 
+	/** The shop's settings (商户设置) are kept: the screen shows them when it opens again. */
+	@Test
+	public void shopSettingsAreKeptAndShownAgain() throws Exception {
+		Phone phone = new Phone(System.out);
+		shopWithMembers(phone);
+		phone.item("gridview", 2);
+		phone.click("shop_setting_layout");
+		phone.type("shop_describ_edt", "日用百货");
+		phone.type("shop_location_edt", "长安街9号");
+		phone.click("save_setting_btn");
+		assertTrue(phone.screen().contains("toast: 联系电话不能为空"));
+		phone.type("shop_contact_phone_edt", "13911117777");
+		phone.click("shop_runState_CheckBox");
+		phone.click("save_setting_btn");
+		assertTrue(until(phone, "toast: 保存成功"));
+		assertEquals(ShopManageActivity.class, phone.top().getClass());
+		phone.click("shop_setting_layout");
+		String screen = phone.screen();
+		assertTrue(screen, screen.contains("shop_contact_phone_edt: 13911117777") && screen.contains("shop_location_edt: 长安街9号"));
+		assertTrue(((android.widget.CheckBox) phone.top().findViewById(com.ixdelix.R.id.shop_runState_CheckBox)).isChecked());
+	}
+
 	@Test
 	public void aShopWithoutMembersHasNoOneToMessage() throws Exception {
 		Phone phone = new Phone(System.out);

@@ -173,9 +173,11 @@ public class VipCouponTest {
 	@Test
 	public void shopSettingsAreKeptAndShownAgain() throws Exception {
 		Phone phone = new Phone(System.out);
-		shopWithMembers(phone);
+		MyShopTest.myShop(phone, Seller.post("/nearshop/api/addShop", "uid", Seller.login("店主").uid, "name", "爱心小店",
+				"type", "2", "address", "长安街1号").getJSONObject("data").getString("id"));
 		phone.item("gridview", 2);
 		phone.click("shop_setting_layout");
+		assertTrue(phone.screen().contains("shop_location_edt: 长安街1号"));
 		phone.type("shop_describ_edt", "日用百货");
 		phone.type("shop_location_edt", "长安街9号");
 		phone.click("save_setting_btn");

@@ -59,6 +59,7 @@ final class Merchant {
 	}
 
 	static Object answer(String kind, String coll, String arg, Map<String, String> p, Map<String, Object> me) {
+		Shop.catalogue();
 		switch (kind) {
 		case "openshop":
 		case "shoporders":

@@ -533,7 +533,7 @@ final class Shop {
 	// ---------------------------------------------------------------- catalogue
 
 	/** Puts the sample shops and goods in the store (again after a reset). */
-	private static void catalogue() {
+	static void catalogue() {
 		if (BackendStub.table("shop").containsKey(SHOPS[0][0])) return;
 		for (String[] s : SHOPS) {
 			BackendStub.table("user").putIfAbsent(s[1], BackendStub.map("uid", s[1], "phone", "", "name", s[2], "head", "",
@@ -665,7 +665,6 @@ final class Shop {
 		}
 		v.put("is_member", member);
 		v.put("membercount", members);
-		v.put("isjoin", String.valueOf(member));
 		v.put("is_follow", mark("follow", uid, "", (String) s.get("id")) == null ? 0 : 1);
 		v.put("iscollection", mark("collect", uid, "2", (String) s.get("id")) == null ? 0 : 1);
 		return v;

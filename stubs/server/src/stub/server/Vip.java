@@ -41,6 +41,7 @@ final class Vip {
 	}
 
 	static Object answer(String kind, String coll, String arg, Map<String, String> p, Map<String, Object> me) {
+		Shop.catalogue();
 		if (kind.equals("coupons")) return coupons(coll, p, me);
 		if (me == null) return BackendStub.fail("请先登录");
 		switch (kind) {

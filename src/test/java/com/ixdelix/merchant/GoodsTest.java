@@ -60,6 +60,26 @@ public class GoodsTest {
 		assertTrue(phone.screen().contains("库存20  状态:下架"));
 	}
 
+	/** Goods taken for gold (商品领取): paid with the gold of the user with the typed phone. */
+	@Test
+	public void goodsAreTakenForTheGoldOfTheUserWithThePhone() throws Exception {
+		Phone phone = new Phone(System.out);
+		Phone.keep(Seller.post(GlobalInterface.LOGIN, "phone", "13700000008", "password", "123456")
+				.getObject("data", User.class));
+		MyShopTest.myShop(phone, "1");
+		phone.item("gridview", 16);
+		assertTrue(phone.screen(), phone.screen().contains("库存:100/总量:100"));
+		phone.item("listview", 2, "change_btn");
+		phone.type("content_edit", "13700000001");
+		phone.click("change_btn");
+		assertTrue(phone.screen().contains("toast: 熊猫币不足"));
+		phone.item("listview", 2, "change_btn");
+		phone.type("content_edit", "13700000000");
+		phone.click("change_btn");
+		String screen = phone.screen();
+		assertTrue(screen, screen.contains("toast: 兑换成功") && screen.contains("库存:99/总量:100"));
+	}
+
 	/** The seeded shop's catalogue goods are on sale in its goods management and are taken down there. */
 	@Test
 	public void catalogueGoodsOfMyShopAreTakenDown() throws Exception {

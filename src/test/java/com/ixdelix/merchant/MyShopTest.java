@@ -128,6 +128,23 @@ public class MyShopTest {
 		assertTrue(screen, screen.contains("money: ￥30.0") && screen.contains("p_meony: 0"));
 	}
 
+	/** A text to the shop's members: its quote counts them; it is paid from the owner's balance. */
+	@Test
+	public void aTextToMembersIsQuotedAndPaidFromTheBalance() throws Exception {
+		Phone phone = new Phone(System.out);
+		User owner = Seller.login("店主");
+		String shop = Seller.post("/nearshop/api/addShop", "uid", owner.uid, "name", "爱心小店", "type", "2")
+				.getJSONObject("data").getString("id");
+		Seller.post(GlobalInterface.REGMEMBER, "uid", owner.uid, "id", shop, "phone", "13900006666", "name", "周八");
+		myShop(phone, shop);
+		phone.item("gridview", 12);
+		phone.type("content_edit", "本周会员日全场八折");
+		String screen = phone.screen();
+		assertTrue(screen, screen.contains("会员数:1人") && screen.contains("短信条数:1条"));
+		phone.click("commit_btn");
+		assertTrue(phone.screen().contains("toast: 余额不足"));
+	}
+
 	@Test
 	public void vipCardOfAnotherOwnersShopIsRefused() throws Exception {
 		Phone phone = new Phone(System.out);

@@ -55,6 +55,31 @@ public class ApplyToSellerTest {
 		phone.settle();
 	}
 
+	/** Applying to be a supplier: the city from the city list, the contact and a picture. */
+	@Test
+	public void aSupplierApplicationTakesItsCityFromTheCityList() throws Exception {
+		Phone phone = new Phone(System.out);
+		Seller.login("供货商");
+		phone.start(".ProfileActivity");
+		phone.click("apply_to_gonghs");
+		phone.click("commint_btn");
+		assertTrue(phone.screen().contains("toast: 请输入公司名称或个人姓名"));
+		phone.click("select_city_layout");
+		phone.item("listview", 0, "city_name");
+		assertTrue(phone.screen(), phone.screen().contains("city: 北京市"));
+		phone.type("company_name", "百货批发");
+		phone.type("name", "张三");
+		phone.type("tel_phone", "13911116666");
+		phone.type("desc", "日用品批发");
+		phone.item("gridview", 0);
+		phone.item("content_list", 0);
+		pickPicture(phone);
+		phone.click("commint_btn");
+		phone.waitFor(1000);
+		String screen = phone.screen();
+		assertTrue(screen, screen.contains("toast: 审核中..."));
+	}
+
 	@Test
 	public void anApplicationWithCityAddressAndPicturesIsSent() throws Exception {
 		Phone phone = new Phone(System.out);

@@ -401,7 +401,7 @@ public class BackendStub {
 		case "add":
 			Map<String, Object> rec = newRecord(p, me);
 			table(coll).put((String) rec.get("id"), rec);
-			return ok(view(coll, rec));
+			return arg.isEmpty() ? ok(view(coll, rec)) : said(ok(view(coll, rec)), arg);
 		case "list":
 			return list(coll, arg, p, me);
 		default:

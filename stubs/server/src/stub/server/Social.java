@@ -26,12 +26,13 @@ final class Social {
 			"ventadd", "ventpraise", "ventcomment", "ventcomments", "cats", "communities", "communityfollow", "mycommunities",
 			"picadd", "activities", "activitydetail", "signup", "signups", "activitycollect", "markets", "marketdetail",
 			"marketcollect", "secretaries", "secretary", "ranking", "mycomments", "reporttypes", "uinfo", "secretarylook",
-			"dynadd", "dynlist", "dyndetail", "dynpraise", "dyncollect", "dynbrowse", "dynpraiseusers", "dynreplies", "scope"));
+			"dynadd", "dynlist", "dyndetail", "dynpraise", "dyncollect", "dynbrowse", "dynpraiseusers", "dynreplies", "scope",
+			"dynvote", "communitynear", "forward", "marketbrowse"));
 
 	/** The kinds that answer without a login (what a visitor may read). */
 	private static final Set<String> OPEN = new HashSet<>(Arrays.asList("cats", "reporttypes", "communities", "postlist",
 			"postdetail", "postrecommend", "squareuser", "ventlist", "ventdetail", "activities", "activitydetail", "markets",
-			"marketdetail", "secretaries", "secretary", "ranking", "dynlist", "dyndetail"));
+			"marketdetail", "secretaries", "secretary", "ranking", "dynlist", "dyndetail", "communitynear"));
 
 	/** The fixed category lists: activity and market (supply / demand / people) categories, report types. */
 	private static final Map<String, String[][]> CATS = new LinkedHashMap<>();
@@ -46,10 +47,11 @@ final class Social {
 			{"1", "欢迎来到爱生活", "<p>在这里认识附近的人，逛社区，发朋友圈。</p>"},
 			{"2", "广场上线啦", "<p>把你的照片和视频同步到广场，让更多人看到。</p>"}};
 
-	/** The platform's sample communities: id, name, city id, address. */
+	/** The platform's sample communities: id, name, city id, address, county id, lat, lng. */
 	private static final String[][] COMMUNITIES = {
-			{"1", "阳光社区", "101", "朝阳区阳光路1号"}, {"2", "和平社区", "101", "东城区和平街8号"},
-			{"3", "天河社区", "201", "天河区体育西路2号"}};
+			{"1", "阳光社区", "101", "朝阳区阳光路1号", "10103", "39.921", "116.443"},
+			{"2", "和平社区", "101", "东城区和平街8号", "10101", "39.928", "116.410"},
+			{"3", "天河社区", "201", "天河区体育西路2号", "20101", "23.135", "113.321"}};
 
 	private Social() {
 	}
@@ -59,7 +61,7 @@ final class Social {
 		for (String[] c : COMMUNITIES) {
 			if (!BackendStub.table(coll).containsKey(c[0])) {
 				BackendStub.table(coll).put(c[0], BackendStub.map("id", c[0], "name", c[1], "cityid", c[2], "address", c[3],
-						"uid", "", "createtime", 0, "follow_uids", new ArrayList<Object>()));
+						"countyid", c[4], "lat", c[5], "lng", c[6], "uid", "", "createtime", 0, "follow_uids", new ArrayList<Object>()));
 			}
 		}
 	}
@@ -337,14 +339,16 @@ final class Social {
 			return BackendStub.page(out, p);
 		}
 		case "communities": {
-			// action 1: the communities whose name holds the posted name; else {follow, nearby, hot}
+			// action 1: the communities whose name holds the posted name; else {follow, nearby, hot},
+			// nearby those of the posted cityid: a city's or a county's id
 			List<Object> follow = new ArrayList<>(), nearby = new ArrayList<>(), all = new ArrayList<>();
 			for (Map<String, Object> c : newest(coll)) {
 				Map<String, Object> view = community(c, uid);
 				if (!empty(p.get("name")) && !str(c.get("name")).contains(p.get("name"))) continue;
 				all.add(view);
 				if (Integer.valueOf(1).equals(view.get("isfollow"))) follow.add(view);
-				if (empty(p.get("cityid")) || p.get("cityid").equals(str(c.get("cityid")))) nearby.add(view);
+				if (empty(p.get("cityid")) || p.get("cityid").equals(str(c.get("cityid")))
+						|| p.get("cityid").equals(str(c.get("countyid")))) nearby.add(view);
 			}
 			if ("1".equals(p.get("action"))) return BackendStub.page(all, p);
 			return BackendStub.ok(BackendStub.map("follow", follow, "nearby", nearby, "hot", new ArrayList<Object>()));
@@ -356,6 +360,25 @@ final class Social {
 			fans.remove(uid);
 			if (!"1".equals(p.get("action"))) fans.add(uid);
 			return BackendStub.ok("");
+		}
+		case "communitynear": {
+			// the community nearest the posted lat / lng (one without a place last) with its city
+			Map<String, Object> best = null;
+			double bestDistance = 0;
+			for (Map<String, Object> c : newest(coll)) {
+				double d = empty(str(c.get("lat"))) ? Double.MAX_VALUE
+						: Math.hypot(dbl(str(c.get("lat"))) - dbl(p.get("lat")), dbl(str(c.get("lng"))) - dbl(p.get("lng")));
+				if (best == null || d < bestDistance) {
+					best = c;
+					bestDistance = d;
+				}
+			}
+			if (best == null) return BackendStub.fail("附近没有社区");
+			Object city = BackendStub.map("id", best.get("cityid"), "name", "");
+			for (Object c : (List<?>) ((Map<?, ?>) Account.answer("citylist", "", "", p, me)).get("data")) {
+				if (str(((Map<?, ?>) c).get("id")).equals(str(best.get("cityid")))) city = c;
+			}
+			return BackendStub.ok(BackendStub.map("city", city, "community", community(best, uid)));
 		}
 		case "mycommunities": {
 			List<Object> out = new ArrayList<>();
@@ -440,8 +463,14 @@ final class Social {
 		case "marketdetail": {
 			Map<String, Object> m = BackendStub.table(coll).get(p.get("marketid"));
 			if (m == null) return BackendStub.fail("信息不存在或已删除");
-			m.put("browseCount", num(m.get("browseCount")) + 1);
 			return BackendStub.ok(market(m, uid));
+		}
+		case "marketbrowse": {
+			// a logged-in user's view of a supply or demand, counted before its detail loads
+			Map<String, Object> m = BackendStub.table(coll).get(p.get("marketid"));
+			if (m == null) return BackendStub.fail("信息不存在或已删除");
+			m.put("browseCount", num(m.get("browseCount")) + 1);
+			return BackendStub.ok(BackendStub.map("browseCount", m.get("browseCount")));
 		}
 		case "secretaries": {
 			List<Object> out = new ArrayList<>();
@@ -539,6 +568,28 @@ final class Social {
 			BackendStub.table(coll).put((String) rec.get("id"), rec);
 			return posted(dynamic(coll, rec, uid));
 		}
+		case "dynvote": {
+			// team 1 supports the dynamic, 2 opposes it; one vote a user
+			Map<String, Object> d = BackendStub.table(coll).get(p.get("did"));
+			if (d == null) return BackendStub.fail("动态不存在或已删除");
+			List<Object> support = list(d, "support_uids"), oppose = list(d, "oppose_uids");
+			if (support.contains(uid) || oppose.contains(uid)) return BackendStub.fail("你已经投过票了");
+			("2".equals(p.get("team")) ? oppose : support).add(uid);
+			return BackendStub.ok(BackendStub.map("support", support.size(), "oppose", oppose.size()));
+		}
+		case "forward": {
+			// a dynamic that forwards an activity or a supply (arg: its type, the forwarded
+			// record's collection and the param with its id), the record as other
+			String[] f = arg.split(",");
+			Map<String, Object> root = BackendStub.table(f[1]).get(str(p.get(f[2])));
+			if (root == null) return BackendStub.fail("内容不存在或已删除");
+			Map<String, Object> rec = BackendStub.newRecord(p, me);
+			rec.put("type", Integer.parseInt(f[0]));
+			rec.put("rootid", root.get("id"));
+			rec.put("other", f[1].equals("market") ? market(root, uid) : activity(f[1], root, uid));
+			BackendStub.table(coll).put((String) rec.get("id"), rec);
+			return BackendStub.ok(dynamic(coll, rec, uid));
+		}
 		case "dynlist": {
 			// fuid: one user's dynamics (the caller's own in full); communityid narrows it
 			List<Object> out = new ArrayList<>();
@@ -612,10 +663,15 @@ final class Social {
 		v.put("commentCount", comments);
 		v.put("iscollection", list(d, "collect_uids").contains(viewer) ? 1 : 0);
 		v.put("browseCount", num(d.get("browseCount")));
+		List<Object> support = list(d, "support_uids"), oppose = list(d, "oppose_uids");
+		v.put("vote", BackendStub.map("support", support.size(), "oppose", oppose.size()));
+		v.put("ishavevote", support.contains(viewer) || oppose.contains(viewer) ? 1 : -1);
 		Map<String, Object> owner = BackendStub.table("user").get(str(d.get("uid")));
 		if (owner != null) v.put("user", BackendStub.pub(owner));
 		v.remove("praise_uids");
 		v.remove("collect_uids");
+		v.remove("support_uids");
+		v.remove("oppose_uids");
 		return v;
 	}
 

@@ -50,7 +50,7 @@ public class CommunityTest {
 		User hong = Socials.register("13800000002", "小红", "女");
 		for (String title : new String[] { "周末读书会", "社区篮球赛" }) {
 			Socials.upload(hong, "/group/api/addActivity", Socials.picture("act.png"), "cid", "1", "cateid", "1", "title", title,
-					"content", title + "，欢迎参加", "address", "阳光路1号", "start", "1800000000", "end", "1800003600",
+					"content", title + "，欢迎参加", "address", "阳光路1号", "start", "1800000000", "end", "1800003600", "closedate", "1799990000",
 					"lat", "39.9", "lng", "116.4", "signup", "1", "limitcount", "0");
 		}
 		Socials.keepCommunity();

@@ -8,6 +8,7 @@ import com.ixdelix.Phone;
 import com.ixdelix.RelaseSupplyDemandActivity;
 import com.ixdelix.SupplyDemandActivity;
 import com.ixdelix.SupplyDetailActivity;
+import com.ixdelix.activity.UserReportActivity;
 import com.ixdelix.entity.User;
 
 import org.junit.Before;
@@ -69,6 +70,15 @@ public class SupplyDemandTest {
 		phone.item("listview", 1);
 		assertEquals(SupplyDetailActivity.class, phone.top().getClass());
 		assertTrue(phone.screen(), phone.screen().contains("二手自行车"));
+		// report it: a successful report says so
+		phone.click("right_btn");
+		phone.press("举报");
+		assertEquals(UserReportActivity.class, phone.top().getClass());
+		phone.type("notify_title_edt", "虚假信息");
+		phone.type("text_explain_edt", "车已经卖掉了");
+		phone.click("right_layout");
+		assertEquals(SupplyDetailActivity.class, phone.top().getClass());
+		assertTrue(phone.screen(), phone.screen().contains("toast: 举报成功"));
 	}
 
 	@Test

@@ -64,4 +64,20 @@ public class CommentsTest {
 		assertEquals(HomeCommentActivity.class, phone.top().getClass());
 		assertTrue(phone.screen(), phone.screen().contains("推荐一下"));
 	}
+
+	@Test
+	public void aVoteOnAMomentIsCountedAndKept() throws Exception {
+		Socials.post(ming, "/group/api/addDynamics", "content", "周末去爬山吗", "isvote", "1", "cityid", "101");
+		Socials.login(ming);
+		phone.start(".ProfileActivity");
+		phone.click("moving_layout");
+		phone.item("listview", 1);
+		assertEquals(MovingDetailActivity.class, phone.top().getClass());
+		assertTrue(phone.screen(), phone.screen().contains("support_count: 0人"));
+		phone.click("support_layout");
+		phone.back();
+		phone.item("listview", 1);
+		String screen = phone.screen();
+		assertTrue(screen, screen.contains("support_count: 1人") && screen.contains("oppose_count: 0人"));
+	}
 }

@@ -3,6 +3,7 @@ package com.ixdelix.social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ixdelix.NearyGroupListActivity;
 import com.ixdelix.Phone;
 import com.ixdelix.ReportActivity;
 import com.ixdelix.ReportTypeListActivity;
@@ -83,6 +84,13 @@ public class InfoTest {
 		Socials.login(ming);
 		phone.start(".MainActivity");
 		phone.click("tab_find");
+		String find = phone.screen();
+		for (String row : new String[] { "附近的人", "发泄圈", "附近的群", "附近活动", "供求" }) {
+			assertTrue(find, find.contains(row));
+		}
+		phone.click("neary_group_layout");
+		assertEquals(NearyGroupListActivity.class, phone.top().getClass());
+		phone.back();
 		phone.click("neary_goods_layout");
 		assertEquals(SupplyDemandActivity.class, phone.top().getClass());
 		phone.back();

@@ -69,16 +69,19 @@ public class SupplyDemandTest {
 		assertTrue(screen, screen.contains("二手自行车") && screen.contains("儿童书桌"));
 		phone.item("listview", 1);
 		assertEquals(SupplyDetailActivity.class, phone.top().getClass());
-		assertTrue(phone.screen(), phone.screen().contains("二手自行车"));
+		// the visit is counted before the detail loads
+		screen = phone.screen();
+		assertTrue(screen, screen.contains("二手自行车") && screen.contains("brows_count: 1次"));
 		// report it: a successful report says so
 		phone.click("right_btn");
-		phone.press("举报");
+		phone.item("content_list", 4);
 		assertEquals(UserReportActivity.class, phone.top().getClass());
 		phone.type("notify_title_edt", "虚假信息");
 		phone.type("text_explain_edt", "车已经卖掉了");
 		phone.click("right_layout");
 		assertEquals(SupplyDetailActivity.class, phone.top().getClass());
-		assertTrue(phone.screen(), phone.screen().contains("toast: 举报成功"));
+		screen = phone.screen();
+		assertTrue(screen, screen.contains("toast: 举报成功"));
 	}
 
 	@Test

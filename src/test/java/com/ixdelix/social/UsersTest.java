@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixdelix.LoginActivity;
 import com.ixdelix.MyAttentionFansActivity;
-import com.ixdelix.NearyGroupListActivity;
 import com.ixdelix.NearyUserListActivity;
 import com.ixdelix.OtherUserInfoActivity;
 import com.ixdelix.Phone;
@@ -19,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Users: the find tab's rows, nearby with the filter, search, follows and fans, the shield list, another user's info. */
+/** Users: nearby with the filter, search, follows and fans, the shield list, another user's info. */
 @RunWith(RobolectricTestRunner.class)
 // A tall screen: the list of nearby users holds the seeded accounts too, and all rows are laid out.
 @Config(qualifiers = "h2000dp")
@@ -38,20 +37,13 @@ public class UsersTest {
 	public void nearbyUsersNeedALoginAndFilterByGender() throws Exception {
 		phone.start(".MainActivity");
 		phone.click("tab_find");
-		String screen = phone.screen();
-		for (String row : new String[] { "附近的人", "发泄圈", "附近的群", "附近活动", "供求" }) {
-			assertTrue(screen, screen.contains(row));
-		}
-		phone.click("neary_group_layout");
-		assertEquals(NearyGroupListActivity.class, phone.top().getClass());
-		phone.back();
 		phone.click("neary_body_layout");
 		assertEquals(LoginActivity.class, phone.top().getClass());
 		phone.back();
 		Socials.login(ming);
 		phone.click("neary_body_layout");
 		assertEquals(NearyUserListActivity.class, phone.top().getClass());
-		screen = phone.screen();
+		String screen = phone.screen();
 		assertTrue(screen, screen.contains("小红") && !screen.contains("阿明"));
 		phone.click("rightlayout");
 		Socials.popupClick(phone, "tv_girl");

@@ -206,6 +206,7 @@ public class CommunityActivityActivity extends BaseListActivity implements
 	private void loadData(boolean isLoadMore,boolean isSilence) {
 		
 		if(mCid == 0){
+			hideProgressDialog();
 			new XZToast(mContext, "请选择社区");
 			return;
 		}

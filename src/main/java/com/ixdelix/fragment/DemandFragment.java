@@ -302,6 +302,7 @@ public class DemandFragment extends BaseListFragment implements AdapterView.OnIt
 		
 		// No community id means no request at all.
 		if(mCid == 0){
+			hideProgressDialog();
 			new XZToast(mContext, "请选择社区");
 			return ;
 		}

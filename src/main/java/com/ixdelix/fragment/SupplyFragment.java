@@ -237,6 +237,7 @@ public class SupplyFragment extends BaseListFragment implements AdapterView.OnIt
         // Nothing is requested without a community id. mCid stays 0 when Common.getCommunity has
         // no community.
         if( mCid == 0 ){
+            hideProgressDialog();
             new XZToast(mContext, "请选择社区");
             return;
         }

@@ -400,7 +400,8 @@ public class Phone {
 		}
 		if (rowViewId != null) {
 			touchable(rowView(row, rowViewId), rowViewId).performClick();
-		} else if (view instanceof AdapterView) {
+		} else if (view instanceof AdapterView && !row.hasOnClickListeners()) {
+			// a row with a click listener of its own takes the tap itself, as on a phone
 			AdapterView<?> list = (AdapterView<?>) view;
 			list.performItemClick(touchable(row, listId + " row " + position), position, list.getAdapter().getItemId(position));
 		} else {
@@ -619,7 +620,7 @@ public class Phone {
 		com.alibaba.fastjson.JSONObject user = post(base + "/user/Api/regist", "phone", phone, "password", password,
 				"code", code).getJSONObject("data");
 		post(base + "/user/api/CompleteInfo", "uid", user.getString("uid"), "token", user.getString("token"), "gender",
-				"1", "name", "user" + phone.substring(phone.length() - 4));
+				"男", "name", "user" + phone.substring(phone.length() - 4));
 		return user;
 	}
 

@@ -629,9 +629,9 @@ public class ChatUserActivity extends PhotoEmoijBaseActivity implements AdapterV
                         new XZToast(mContext, mContext.getResources().getString(R.string.get_location_failed));
                         return;
                     }
-                    // The address joins province, city, district and snippet with no separators.
-                    // The fifth argument is left empty.
-                    MapInfo mapInfo = new MapInfo(result.getProvinceName(), result.getCityName(), result.getAdName(), result.getProvinceName() + "" + result.getCityName() + "" + result.getAdName() + result.getSnippet(), "", result.getLatLonPoint().getLatitude() + "", result.getLatLonPoint().getLongitude() + "");
+                    // The address joins province (unless it is the city, as Beijing is), city, district
+                    // and snippet with no separators. The fifth argument is left empty.
+                    MapInfo mapInfo = new MapInfo(result.getProvinceName(), result.getCityName(), result.getAdName(), (TextUtils.equals(result.getProvinceName(), result.getCityName()) ? "" : result.getProvinceName()) + result.getCityName() + "" + result.getAdName() + result.getSnippet(), "", result.getLatLonPoint().getLatitude() + "", result.getLatLonPoint().getLongitude() + "");
                     sendMap(mapInfo);
                 }
 
@@ -1227,6 +1227,10 @@ public class ChatUserActivity extends PhotoEmoijBaseActivity implements AdapterV
 
     private void hideExpra() {
         mChatExpraLayout.setVisibility(View.GONE);
+        // State 1 means the panel shows: once hidden, the button opens it again.
+        if (mSendState == 1) {
+            mSendState = 0;
+        }
     }
 
     private TextView.OnEditorActionListener mEditActionLister = new TextView.OnEditorActionListener() {

@@ -589,7 +589,7 @@ public class GroupDetailActivity extends IndexActivity implements CompoundButton
                         new XZToast(mContext, "禁言时间必须大于0");
                         return;
                     }
-                    shieldUser(0, 1, tim);
+                    shieldUser(0, tim, 2);
                 }
                 // Reached only on valid input, so a rejected entry leaves the dialog open for
                 // correction.

@@ -18,7 +18,8 @@ import java.util.Set;
  * A request reaches the friend as a notice (type 10001) through the chat server stand-in.
  * A group is a record of collection group: uid its lord, uids its members, managers, card_ + uid
  * a member's name card; the screens get it with the caller's role (groupView). Applications
- * (202) and invitations (205) reach the lord or the invited as notices too.
+ * (202) and invitations (205) reach the lord or the invited as notices too, and so do their refusals
+ * (203 to the applicant, 206 to the inviter). A muted member's shield_ + uid holds when the mute ends.
  * chatset get|set: the caller's settings of one chat (type 0 a user, 1 a group; targetid): is_top,
  * getmsg, kept in the route's collection.
  */
@@ -27,7 +28,7 @@ final class Chat {
 	static final Set<String> KINDS = new HashSet<>(Arrays.asList("friendadd", "friendcheck", "friends", "fglist",
 			"friendmove", "frienddel", "friendremark", "tmpadd", "tmplist", "friendsgroups", "groupadd", "groupview",
 			"groupedit", "grouplist", "communitygroups", "groupapply", "groupinvite", "groupfriends", "groupmanager",
-			"grouplord", "groupcard", "labels", "hobbyname", "faceuser", "facegroup", "broadcast", "announce", "chatset"));
+			"grouplord", "groupcard", "groupauth", "groupshield", "grouprefuse", "labels", "hobbyname", "faceuser", "facegroup", "broadcast", "announce", "chatset"));
 
 	/** The interest labels that groups choose from. */
 	private static final String[] LABELS = { "运动", "美食", "旅行", "读书", "音乐", "摄影", "宠物", "电影" };
@@ -407,6 +408,52 @@ final class Chat {
 			g.put("managers", String.join(",", mg));
 			return BackendStub.ok(groupView(g, me, p));
 		}
+		case "groupauth": {
+			// what the caller may do to member fuid (RightEntity buttons): the lord sets or cancels a
+			// manager; the lord, and a manager over a plain member, removes and mutes or unmutes
+			Map<String, Object> g = group(coll, arg, p);
+			if (g == null) return BackendStub.fail("群不存在");
+			List<Object> out = new ArrayList<>();
+			boolean lord = uid.equals(g.get("uid"));
+			if (!empty(fuid) && members(g).contains(fuid) && !fuid.equals(uid) && !fuid.equals(g.get("uid"))
+					&& (lord || managers(g).contains(uid) && !managers(g).contains(fuid))) {
+				if (lord) out.add(BackendStub.map("button", managers(g).contains(fuid) ? "取消管理员" : "设置管理员"));
+				out.add(BackendStub.map("button", "踢出群"));
+				out.add(BackendStub.map("button", muted(g, fuid) ? "解除屏蔽" : "屏蔽发言"));
+			}
+			return BackendStub.ok(out);
+		}
+		case "groupshield": {
+			// the lord or a manager mutes member fuid (action 0) for time units (unit 0 minutes,
+			// 1 hours, 2 days; no time: until lifted) or lifts the mute (action 1)
+			Map<String, Object> g = group(coll, arg, p);
+			if (g == null) return BackendStub.fail("群不存在");
+			if (!uid.equals(g.get("uid")) && !managers(g).contains(uid)) return BackendStub.fail("只有群主和管理员可以禁言");
+			if (empty(fuid) || !members(g).contains(fuid) || fuid.equals(g.get("uid"))) return BackendStub.fail("不能禁言该成员");
+			if ("1".equals(p.get("action"))) {
+				g.remove("shield_" + fuid);
+			} else {
+				long time = p.getOrDefault("time", "0").matches("\\d{1,6}") ? Long.parseLong(p.get("time")) : 0;
+				long minutes = "2".equals(p.get("unit")) ? 1440 : "1".equals(p.get("unit")) ? 60 : 1;
+				g.put("shield_" + fuid, time > 0 ? System.currentTimeMillis() + time * minutes * 60000 : Long.MAX_VALUE);
+			}
+			return BackendStub.ok(groupView(g, me, p));
+		}
+		case "grouprefuse": {
+			// arg apply: the lord or a manager refuses fuid's application; else the caller refuses an
+			// invitation (from fuid, when posted); the other side gets a notice
+			Map<String, Object> g = group(coll, "", p);
+			if (g == null) return BackendStub.fail("群不存在");
+			if (arg.equals("apply")) {
+				if (!uid.equals(g.get("uid")) && !managers(g).contains(uid)) return BackendStub.fail("只有群主和管理员可以处理申请");
+				if (empty(fuid) || members(g).contains(fuid)) return BackendStub.fail("该用户已在群中");
+				notice(Arrays.asList(fuid), me, 203, "群" + g.get("name") + "拒绝了你的入群申请", g);
+			} else {
+				if (members(g).contains(uid)) return BackendStub.fail("你已经在群里了");
+				if (!empty(fuid)) notice(Arrays.asList(fuid), me, 206, me.get("name") + "拒绝了你的入群邀请：" + g.get("name"), g);
+			}
+			return BackendStub.ok("");
+		}
 		case "groupcard": {
 			// the caller's name card in the group
 			Map<String, Object> g = group(coll, arg, p);
@@ -465,7 +512,13 @@ final class Chat {
 		Map<String, Object> u = BackendStub.table("user").get(uid);
 		String card = (String) g.get("card_" + uid);
 		return BackendStub.map("uid", uid, "name", card != null ? card : u == null ? "" : u.get("name"), "head", u == null ? "" : u.get("head"),
-				"type", 0, "isShield", String.valueOf(g.getOrDefault("shield", "")).contains(uid) ? 1 : 0);
+				"type", 0, "isShield", muted(g, uid) ? 1 : 0);
+	}
+
+	/** Whether the member's mute in the group still holds. */
+	private static boolean muted(Map<String, Object> g, String uid) {
+		Object until = g.get("shield_" + uid);
+		return until instanceof Long && (Long) until > System.currentTimeMillis();
 	}
 
 	/** The group as the caller sees it: its members, lord and managers, the caller's role (1 lord, 4 manager, 0 member, none outside). */

@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
@@ -25,11 +28,12 @@ import com.ixdelix.R;
 import com.ixdelix.WatchLocationActivity;
 import com.ixdelix.entity.MapInfo;
 import com.ixdelix.global.Common;
+import com.cynora.framework.util.ToolUtil;
 import com.cynora.framework.view.XZToast;
 
 /**
- * Picks a place: the map opens at the last known location, the address can be typed, and OK gives
- * the place back as the PoiItem "locationInfo". With "isLook" the place of the "lat", "lng" and
+ * Picks a place: the map opens at the last known location (or a fix when none is saved), the
+ * address can be typed, and OK gives the place back as the PoiItem "locationInfo". With "isLook" the place of the "lat", "lng" and
  * "addressName" extras is only shown, by WatchLocationActivity.
  */
 public class MapActivity extends IndexActivity implements OnGetGeoCoderResultListener {
@@ -39,6 +43,7 @@ public class MapActivity extends IndexActivity implements OnGetGeoCoderResultLis
 	private MapView mMapView;
 	private BaiduMap mBaiduMap;
 	private GeoCoder mSearch;
+	private LocationClient mLocationClient;
 	private EditText mAddressEdit;
 	private TextView mPointText;
 	private boolean mHasPoint;
@@ -85,6 +90,23 @@ public class MapActivity extends IndexActivity implements OnGetGeoCoderResultLis
 			showPoint();
 		} else {
 			mPointText.setText(R.string.map_no_location);
+			// No saved place: one fix is asked for, as LocationActivity does.
+			mLocationClient = ToolUtil.getLocation(mContext, new BDLocationListener() {
+
+				@Override
+				public void onReceiveLocation(BDLocation location) {
+					if (mLocationClient == null) {
+						return;
+					}
+					mLocationClient.stop();
+					mLocationClient = null;
+					mLat = location.getLatitude();
+					mLng = location.getLongitude();
+					mHasPoint = true;
+					mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(new LatLng(mLat, mLng)));
+					showPoint();
+				}
+			});
 		}
 	}
 
@@ -147,7 +169,14 @@ public class MapActivity extends IndexActivity implements OnGetGeoCoderResultLis
 			new XZToast(mContext, getString(R.string.map_no_location));
 			return;
 		}
-		PoiItem poi = new PoiItem("", new LatLonPoint(mLat, mLng), address, address);
+		// The snippet is the street part: callers put province, city and district before it.
+		String street = address;
+		for (String part : new String[] { mProvince, mCity, mDistrict }) {
+			if (!TextUtils.isEmpty(part) && street.startsWith(part)) {
+				street = street.substring(part.length());
+			}
+		}
+		PoiItem poi = new PoiItem("", new LatLonPoint(mLat, mLng), address, street);
 		poi.setProvinceName(mProvince);
 		poi.setCityName(mCity);
 		poi.setAdName(mDistrict);
@@ -173,6 +202,10 @@ public class MapActivity extends IndexActivity implements OnGetGeoCoderResultLis
 
 	@Override
 	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
 		if (mMapView != null) {
 			mMapView.onDestroy();
 		}

@@ -50,6 +50,21 @@ public class GroupManageTest {
 	}
 
 	@Test
+	public void lordMutesAMemberForAnHourAndLiftsIt() throws Exception {
+		// The grid: 张三, 李四, 王五, the add and delete tiles; a long press at its middle is on 王五.
+		phone.hold("gridview", 800);
+		phone.press("1小时");
+		Chatters.shows(phone, "tv_name: 王五\n  tv_prohibit: 禁言");
+		phone.start(".GroupDetailActivity", "groupId", groupId);
+		String screen = Chatters.shows(phone, "tv_name: 王五\n  tv_prohibit: 禁言");
+		assertEquals(screen, screen.indexOf("tv_prohibit"), screen.lastIndexOf("tv_prohibit"));
+		phone.hold("gridview", 800);
+		phone.press("取消禁言");
+		screen = phone.screen();
+		assertEquals(screen, -1, screen.indexOf("tv_prohibit"));
+	}
+
+	@Test
 	public void lordSetsAManagerRemovesAMemberAndClosesTheGroup() throws Exception {
 		phone.click("ll_team_manage");
 		phone.click("ll_one");

@@ -125,6 +125,21 @@ public class GroupTest {
 	}
 
 	@Test
+	public void lordRefusesAnApplicationFromTheNoticesAndTheApplicantIsTold() throws Exception {
+		Chatters.post(zhang, "/group/api/add", "name", "爬山群", "check_type", "1");
+		Chatters.login(li);
+		Chatters.post(li, "/group/api/apply", "groupid", groupId(), "content", "一起爬山");
+		Chatters.login(zhang);
+		phone.start(".NotifyActivity");
+		phone.item("notify_list", 0);
+		phone.click("camera");
+		Chatters.shows(phone, "toast: 处理成功");
+		Chatters.login(li);
+		phone.start(".NotifyActivity");
+		Chatters.shows(phone, "群爬山群拒绝了你的入群申请");
+	}
+
+	@Test
 	public void profileHobbyAndFaceToFaceGroupsAreCreatedAndListedNearbyAndByHobby() throws Exception {
 		Chatters.login(zhang);
 		// A group of one's own, from the message tab's add menu; it needs a name, a text and a place.

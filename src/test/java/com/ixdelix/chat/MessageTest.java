@@ -10,7 +10,6 @@ import com.cynora.thinkchatsdk.entity.TCMessage;
 import com.ixdelix.ChatUserActivity;
 import com.ixdelix.Phone;
 import com.ixdelix.R;
-import com.ixdelix.entity.MapInfo;
 import com.ixdelix.entity.User;
 import com.ixdelix.global.Common;
 
@@ -103,8 +102,6 @@ public class MessageTest {
 
 	@Test
 	public void pictureLocationFileAndVoiceAreUploadedAndShown() throws Exception {
-		Common.saveCurrentLocation(RuntimeEnvironment.getApplication(),
-				new MapInfo("广东省", "深圳市", "南山区", "科技园一路", "", "22.54", "113.95"));
 		openChat();
 		Activity chat = phone.top();
 		// The picture comes back from the gallery.
@@ -112,7 +109,7 @@ public class MessageTest {
 		phone.click("chat_box_expra_btn_picture");
 		phone.pick(file("photo.png", png()).getPath());
 		phone.waitFor(1500);
-		// The place is picked on the map screen.
+		// The place is picked on the map screen: with none saved, it asks for a fix.
 		phone.click("chat_box_send");
 		phone.click("chat_box_expra_btn_location");
 		phone.click("rightlayout");
@@ -131,7 +128,7 @@ public class MessageTest {
 		phone.waitFor(1500);
 
 		screen = phone.screen();
-		assertTrue(screen, screen.contains("科技园一路") && screen.contains("fileName: notes.txt"));
+		assertTrue(screen, screen.contains("chat_talk_msg_map: 北京市东城区东长安街\n") && screen.contains("fileName: notes.txt"));
 		List<TCMessage> sent = TCChatManager.getInstance().getMessageList(-1, friend.uid, 100, 20);
 		assertEquals(4, sent.size());
 		int[] types = { 2, 4, 9, 3 };
@@ -140,7 +137,8 @@ public class MessageTest {
 			assertEquals("sent", 1, sent.get(i).getSendState());
 		}
 		assertTrue(sent.get(0).getImageMessageBody().getImageUrlL().contains("/upload/"));
-		assertEquals(22.54, sent.get(1).getLocationMessageBody().getLocaitonLat(), 1e-9);
+		assertEquals(39.915119, sent.get(1).getLocationMessageBody().getLocaitonLat(), 1e-9);
+		assertEquals("北京市东城区东长安街", sent.get(1).getLocationMessageBody().getLocationAddr());
 		assertTrue(sent.get(3).getVoiceMessageBody().getVoiceUrl().contains("/upload/"));
 	}
 

@@ -433,7 +433,8 @@ final class Chat {
 			if ("1".equals(p.get("action"))) {
 				g.remove("shield_" + fuid);
 			} else {
-				long time = p.getOrDefault("time", "0").matches("\\d{1,6}") ? Long.parseLong(p.get("time")) : 0;
+				String t = p.getOrDefault("time", "");
+				long time = t.matches("\\d{1,6}") ? Long.parseLong(t) : 0;
 				long minutes = "2".equals(p.get("unit")) ? 1440 : "1".equals(p.get("unit")) ? 60 : 1;
 				g.put("shield_" + fuid, time > 0 ? System.currentTimeMillis() + time * minutes * 60000 : Long.MAX_VALUE);
 			}

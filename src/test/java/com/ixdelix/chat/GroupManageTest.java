@@ -65,6 +65,22 @@ public class GroupManageTest {
 	}
 
 	@Test
+	public void membersCardOffersTheLordWhatHeMayDo() throws Exception {
+		// The older group screen (GroupDetailActivityCopy, which nothing opens) lists the members,
+		// sorted: 李四 first; his card asks the backend what the lord may do to him.
+		phone.start(".GroupDetailActivityCopy", "groupId", groupId);
+		phone.click("group_member_layout");
+		phone.item("listview", 0);
+		Chatters.shows(phone, "patner_name: 李四");
+		phone.click("right_btn");
+		Chatters.shows(phone, "设置管理员\n  踢出群\n  屏蔽发言");
+		phone.item("content_list", 2);
+		Chatters.shows(phone, "toast: 操作成功");
+		phone.click("right_btn");
+		Chatters.shows(phone, "解除屏蔽");
+	}
+
+	@Test
 	public void lordSetsAManagerRemovesAMemberAndClosesTheGroup() throws Exception {
 		phone.click("ll_team_manage");
 		phone.click("ll_one");
@@ -76,9 +92,11 @@ public class GroupManageTest {
 		phone.start(".GroupDetailActivity", "groupId", groupId);
 		Chatters.shows(phone, "tv_team_manage: 李四");
 
-		// The members' delete tile, then the cross on 王五.
+		// The members' delete tile opens the member list: 李四, 王五, the add and delete tiles; its
+		// delete tile shows the crosses, then the cross on 王五.
 		int tiles = ((ViewGroup) phone.top().findViewById(R.id.gridview)).getChildCount();
 		phone.item("gridview", tiles - 1, "ll_item");
+		phone.item("gridview", 3, "ll_item");
 		phone.item("gridview", 1, "iv_del");
 		phone.start(".GroupDetailActivity", "groupId", groupId);
 		String screen = Chatters.shows(phone, "tv_name: 李四");

@@ -54,9 +54,9 @@ public class GroupManageTest {
 		// The grid: 张三, 李四, 王五, the add and delete tiles; a long press at its middle is on 王五.
 		phone.hold("gridview", 800);
 		phone.press("1小时");
-		Chatters.shows(phone, "tv_name: 王五\n  tv_prohibit: 禁言");
+		Chatters.shows(phone, "tv_prohibit: 禁言\n  tv_name: 王五");
 		phone.start(".GroupDetailActivity", "groupId", groupId);
-		String screen = Chatters.shows(phone, "tv_name: 王五\n  tv_prohibit: 禁言");
+		String screen = Chatters.shows(phone, "tv_prohibit: 禁言\n  tv_name: 王五");
 		assertEquals(screen, screen.indexOf("tv_prohibit"), screen.lastIndexOf("tv_prohibit"));
 		phone.hold("gridview", 800);
 		phone.press("取消禁言");

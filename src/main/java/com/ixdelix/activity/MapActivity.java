@@ -33,8 +33,9 @@ import com.cynora.framework.view.XZToast;
 
 /**
  * Picks a place: the map opens at the last known location (or a fix when none is saved), the
- * address can be typed, and OK gives the place back as the PoiItem "locationInfo". With "isLook" the place of the "lat", "lng" and
- * "addressName" extras is only shown, by WatchLocationActivity.
+ * address can be typed, and OK gives the place back as the PoiItem "locationInfo" (its snippet the
+ * street part). With "isLook" the place of the "lat", "lng" and "addressName" extras is only shown,
+ * by WatchLocationActivity.
  */
 public class MapActivity extends IndexActivity implements OnGetGeoCoderResultListener {
 

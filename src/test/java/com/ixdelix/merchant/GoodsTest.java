@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.ixdelix.AddGoodsActivity;
 import com.ixdelix.ManagerGoodsListActivity;
 import com.ixdelix.Phone;
+import com.ixdelix.entity.User;
+import com.ixdelix.global.GlobalInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +40,59 @@ public class GoodsTest {
 		assertEquals(ManagerGoodsListActivity.class, phone.top().getClass());
 		assertTrue(phone.screen().contains("name: 毛巾"));
 		assertTrue(phone.screen().contains("库存20  状态:下架"));
-		phone.click("more_btn");
-		phone.click("add");
+		// a second goods is a goods of its own; the list holds this shop's goods only
+		phone.click("right_layout");
+		phone.type("goods_name_edit", "牙刷");
+		phone.type("stock_edit", "30");
+		phone.type("price", "3.50");
+		phone.item("goods_pic_gridview", 0);
+		phone.item("content_list", 0);
+		ApplyToSellerTest.pickPicture(phone);
+		phone.click("commint_btn");
+		phone.waitFor(1000);
+		String list = phone.screen();
+		assertTrue(list, list.contains("name: 牙刷") && list.contains("name: 毛巾") && !list.contains("矿泉水"));
+		phone.item("listview", 1, "more_btn");
+		phone.item("listview", 1, "add");
 		assertTrue(phone.screen().contains("库存20  状态:正常"));
-		phone.click("more_btn");
-		phone.click("remove");
+		phone.item("listview", 1, "more_btn");
+		phone.item("listview", 1, "remove");
 		assertTrue(phone.screen().contains("库存20  状态:下架"));
+	}
+
+	/** Goods taken for gold (商品领取): paid with the gold of the user with the typed phone. */
+	@Test
+	public void goodsAreTakenForTheGoldOfTheUserWithThePhone() throws Exception {
+		Phone phone = new Phone(System.out);
+		Phone.keep(Seller.post(GlobalInterface.LOGIN, "phone", "13700000008", "password", "123456")
+				.getObject("data", User.class));
+		MyShopTest.myShop(phone, "1");
+		phone.item("gridview", 16);
+		assertTrue(phone.screen(), phone.screen().contains("库存:100/总量:100"));
+		phone.item("listview", 2, "change_btn");
+		phone.type("content_edit", "13700000001");
+		phone.click("change_btn");
+		assertTrue(phone.screen().contains("toast: 熊猫币不足"));
+		phone.item("listview", 2, "change_btn");
+		phone.type("content_edit", "13700000000");
+		phone.click("change_btn");
+		String screen = phone.screen();
+		assertTrue(screen, screen.contains("toast: 兑换成功") && screen.contains("库存:99/总量:100"));
+	}
+
+	/** The seeded shop's catalogue goods are on sale in its goods management and are taken down there. */
+	@Test
+	public void catalogueGoodsOfMyShopAreTakenDown() throws Exception {
+		Phone phone = new Phone(System.out);
+		Phone.keep(Seller.post(GlobalInterface.LOGIN, "phone", "13700000008", "password", "123456")
+				.getObject("data", User.class));
+		MyShopTest.myShop(phone, "1");
+		phone.item("gridview", 0);
+		String list = phone.screen();
+		assertTrue(list, list.contains("name: 矿泉水") && !list.contains("香蕉"));
+		assertTrue(list, list.contains("库存30  状态:正常"));
+		phone.item("listview", 0, "more_btn");
+		phone.item("listview", 0, "remove");
+		assertTrue(phone.screen(), phone.screen().contains("库存30  状态:下架"));
 	}
 }

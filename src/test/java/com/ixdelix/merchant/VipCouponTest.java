@@ -169,6 +169,30 @@ public class VipCouponTest {
 		assertEquals(ShopManageActivity.class, phone.top().getClass());
 	}
 
+	/** The shop's settings (商户设置) are kept: the screen shows them when it opens again. */
+	@Test
+	public void shopSettingsAreKeptAndShownAgain() throws Exception {
+		Phone phone = new Phone(System.out);
+		MyShopTest.myShop(phone, Seller.post("/nearshop/api/addShop", "uid", Seller.login("店主").uid, "name", "爱心小店",
+				"type", "2", "address", "长安街1号").getJSONObject("data").getString("id"));
+		phone.item("gridview", 2);
+		phone.click("shop_setting_layout");
+		assertTrue(phone.screen().contains("shop_location_edt: 长安街1号"));
+		phone.type("shop_describ_edt", "日用百货");
+		phone.type("shop_location_edt", "长安街9号");
+		phone.click("save_setting_btn");
+		assertTrue(phone.screen().contains("toast: 联系电话不能为空"));
+		phone.type("shop_contact_phone_edt", "13911117777");
+		phone.click("shop_runState_CheckBox");
+		phone.click("save_setting_btn");
+		assertTrue(until(phone, "toast: 保存成功"));
+		assertEquals(ShopManageActivity.class, phone.top().getClass());
+		phone.click("shop_setting_layout");
+		String screen = phone.screen();
+		assertTrue(screen, screen.contains("shop_contact_phone_edt: 13911117777") && screen.contains("shop_location_edt: 长安街9号"));
+		assertTrue(((android.widget.CheckBox) phone.top().findViewById(com.ixdelix.R.id.shop_runState_CheckBox)).isChecked());
+	}
+
 	@Test
 	public void aShopWithoutMembersHasNoOneToMessage() throws Exception {
 		Phone phone = new Phone(System.out);

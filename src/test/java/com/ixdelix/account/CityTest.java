@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.ListView;
 
-import com.ixdelix.ApplyToSupplierActivity;
 import com.ixdelix.ChangeCityListActivity;
 import com.ixdelix.Phone;
 import com.ixdelix.R;
@@ -57,10 +56,10 @@ public class CityTest {
 		Users.post(user, "/group/api/addCommunity", "cityid", "101", "name", "北京花园", "address", "长安街1号");
 		Users.post(user, "/group/api/addCommunity", "cityid", "10102", "name", "西城小区", "address", "西单2号");
 
-		phone.start(".MainActivity");
-		phone.click("logo_icon");
-		phone.click("apply_to_gonghs");
-		phone.click("select_city_layout");
+		// The community list (发动态 → 小区) with a community kept before: its city bar.
+		com.ixdelix.social.Socials.keepCommunity();
+		phone.start(".FocusSheQuActivity");
+		phone.click("center_layout");
 		Activity change = phone.top();
 		assertEquals(ChangeCityListActivity.class, change.getClass());
 		ListView provinces = (ListView) change.findViewById(R.id.friend_left_menu);
@@ -80,7 +79,6 @@ public class CityTest {
 		assertEquals(Arrays.asList("西城小区"), Users.rowTexts(phone.top(), "listview", "city_name"));
 
 		phone.item("listview", 0);
-		assertEquals(ApplyToSupplierActivity.class, phone.top().getClass());
 		CommunityEntity chosen = Common.getCurrentCommunity(RuntimeEnvironment.getApplication());
 		assertEquals("西城小区", chosen.community.name);
 		assertEquals("北京市", chosen.city.name);

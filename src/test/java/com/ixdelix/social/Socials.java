@@ -27,7 +27,7 @@ import java.nio.file.Files;
  * app does, keeps a user logged in through Common as LoginActivity does, makes pictures to pick and
  * clicks in popups.
  */
-final class Socials {
+public final class Socials {
 
 	static final String SERVER = "http://www.app.example/index.php";
 
@@ -63,7 +63,7 @@ final class Socials {
 	}
 
 	/** Keeps 北京市 and its 阳光社区 as the city and community that the city picker keeps (SelectCountyListActivity). */
-	static void keepCommunity() {
+	public static void keepCommunity() {
 		CityEntity city = new CityEntity();
 		city.id = 101;
 		city.name = "北京市";

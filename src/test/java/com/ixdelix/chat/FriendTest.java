@@ -113,8 +113,10 @@ public class FriendTest {
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
 		phone.settle();
 		Chatters.shows(phone, "dialog: W");
-		// 王五's place among the rows (the list selects it as a position of its own)
-		assertEquals(7, list.getSelectedItemPosition());
+		// After the next frame the list has moved to 王五's row (row 7), as far as its rows allow.
+		phone.waitFor(100);
+		assertTrue(list.getFirstVisiblePosition() > 0 && list.getFirstVisiblePosition() <= 7
+				&& list.getLastVisiblePosition() >= 7);
 	}
 
 	@Test

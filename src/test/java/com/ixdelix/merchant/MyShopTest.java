@@ -39,6 +39,15 @@ public class MyShopTest {
 		return shop.getJSONObject("data").getString("id");
 	}
 
+	/** A new owner's shop with one member card (phone and name), as the card form makes it. */
+	static String shopWithMember(String phone, String name) throws Exception {
+		User owner = Seller.login("店主");
+		String shop = Seller.post("/nearshop/api/addShop", "uid", owner.uid, "name", "爱心小店", "type", "2")
+				.getJSONObject("data").getString("id");
+		Seller.post(GlobalInterface.REGMEMBER, "uid", owner.uid, "id", shop, "phone", phone, "name", name);
+		return shop;
+	}
+
 	@Test
 	public void vipCardsMadeInMyShopShowInItsVipList() throws Exception {
 		Phone phone = new Phone(System.out);
@@ -102,11 +111,7 @@ public class MyShopTest {
 	@Test
 	public void aMembersPurchaseAddsToHisSpending() throws Exception {
 		Phone phone = new Phone(System.out);
-		User owner = Seller.login("店主");
-		String shop = Seller.post("/nearshop/api/addShop", "uid", owner.uid, "name", "爱心小店", "type", "2")
-				.getJSONObject("data").getString("id");
-		Seller.post(GlobalInterface.REGMEMBER, "uid", owner.uid, "id", shop, "phone", "13900005555", "name", "孙七");
-		myShop(phone, shop);
+		myShop(phone, shopWithMember("13900005555", "孙七"));
 		phone.item("gridview", 8);
 		assertEquals(ConsumerConsumptionActivity.class, phone.top().getClass());
 		phone.type("phone", "13900009999");
@@ -132,11 +137,7 @@ public class MyShopTest {
 	@Test
 	public void aTextToMembersIsQuotedAndPaidFromTheBalance() throws Exception {
 		Phone phone = new Phone(System.out);
-		User owner = Seller.login("店主");
-		String shop = Seller.post("/nearshop/api/addShop", "uid", owner.uid, "name", "爱心小店", "type", "2")
-				.getJSONObject("data").getString("id");
-		Seller.post(GlobalInterface.REGMEMBER, "uid", owner.uid, "id", shop, "phone", "13900006666", "name", "周八");
-		myShop(phone, shop);
+		myShop(phone, shopWithMember("13900006666", "周八"));
 		phone.item("gridview", 12);
 		phone.type("content_edit", "本周会员日全场八折");
 		String screen = phone.screen();

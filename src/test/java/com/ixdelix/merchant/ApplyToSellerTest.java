@@ -8,11 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-
 import com.ixdelix.ApplyToSellerActivity;
-import com.ixdelix.entity.CityEntity;
 import com.ixdelix.Phone;
 import com.ixdelix.ProfileActivity;
 
@@ -38,20 +34,6 @@ public class ApplyToSellerTest {
 		ShadowActivity shadow = Shadow.extract(phone.top());
 		Intent gallery = shadow.getNextStartedActivity();
 		shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-		phone.settle();
-	}
-
-	/**
-	 * Hands the first tab the city as SelectCityActivity's result does (request 56). That screen
-	 * shares its layout select_user with SelectUserActivity, which reads the list as a plain ListView
-	 * while SelectCityActivity needs a pull-to-refresh one, so it can't be opened here.
-	 */
-	static void chooseCity(Phone phone, int id, String name) {
-		CityEntity city = new CityEntity();
-		city.id = id;
-		city.name = name;
-		Fragment tab = ((FragmentActivity) phone.top()).getSupportFragmentManager().getFragments().get(0);
-		tab.onActivityResult(56, Activity.RESULT_OK, new Intent().putExtra("city", city));
 		phone.settle();
 	}
 
@@ -89,8 +71,9 @@ public class ApplyToSellerTest {
 		assertEquals(ApplyToSellerActivity.class, phone.top().getClass());
 		phone.click("commint_btn");
 		assertTrue(phone.screen().contains("toast: 请选择城市"));
-		// The city list (SelectCityActivity) can't open: see chooseCity.
-		chooseCity(phone, 1, "北京");
+		phone.click("city_layout");
+		phone.item("listview", 2, "city_name");
+		assertTrue(phone.screen(), phone.screen().contains("city_name: 杭州市"));
 		phone.type("shop_name_edt", "爱心商城店");
 		phone.type("shop_desc", "日用百货");
 		phone.type("shop_addr_Edt", "长安街2号");

@@ -11,9 +11,10 @@ import java.util.Set;
 
 /**
  * The backend stand-in's shop kinds (routes.txt): the platform's catalogue (mall and shop
- * categories, two sample shops with goods, beside the shops and goods that merchants add to the
- * collections "shop" and "good"), goods and shop views, collections and follows, the cart of
- * each user, settlement, orders made from the cart or a single goods, and their status changes.
+ * categories, two sample shops with goods and one that no one owns, beside the shops and goods
+ * that merchants add to the collections "shop" and "good"), goods and shop views, collections
+ * and follows, the cart of each user, settlement, orders made from the cart or a single goods,
+ * and their status changes.
  * Records: cart {uid, goods_id, count, selected}; order {uid, shopid, list, address, status, ...};
  * collect {uid, type 1 goods / 2 shop, target}; follow {uid, target}; pindan {uid, shopid, goods,
  * totalprice, status} (a merge order at a supplier) and pindanaction {uid, pindanid, goods} (one
@@ -27,10 +28,11 @@ final class Shop {
 			"cartnum", "cartsum", "settle", "submit", "orders", "order", "orderset", "collect", "collects", "follow", "consumption",
 			"pindans", "pindanadd", "pindanjoin", "joints", "jointadd", "jointjoin", "lookreturn", "processreturn", "hasshop"));
 
-	/** Sample shops: id, owner uid, name, address, contact, shop category, purchase type (1: merge orders). */
+	/** Sample shops: id, owner uid (0: none, a user may claim it), name, address, contact, shop category, purchase type (1: merge orders). */
 	private static final String[][] SHOPS = {
 			{"1", "90001", "爱生活便利店", "天河路100号", "13800000001", "1", "0"},
-			{"2", "90002", "鲜果园水果店", "体育西路8号", "13800000002", "2", "1"}};
+			{"2", "90002", "鲜果园水果店", "体育西路8号", "13800000002", "2", "1"},
+			{"3", "0", "街坊杂货铺", "天河路120号", "13800000003", "1", "0"}};
 	/** Sample goods: id, shop id, name, price, stock, gold, goods category, brand. */
 	private static final String[][] GOODS = {
 			{"101", "1", "矿泉水", "2.00", "100", "1", "11", "农夫山泉"},
@@ -536,8 +538,8 @@ final class Shop {
 	static void catalogue() {
 		if (BackendStub.table("shop").containsKey(SHOPS[0][0])) return;
 		for (String[] s : SHOPS) {
-			BackendStub.table("user").putIfAbsent(s[1], BackendStub.map("uid", s[1], "phone", "", "name", s[2], "head", "",
-					"gender", "", "sign", "", "createtime", 0L));
+			if (!s[1].equals("0")) BackendStub.table("user").putIfAbsent(s[1], BackendStub.map("uid", s[1], "phone", "", "name", s[2],
+					"head", "", "gender", "", "sign", "", "createtime", 0L));
 			BackendStub.table("shop").put(s[0], BackendStub.map("id", s[0], "uid", s[1], "name", s[2], "address", s[3],
 					"contact", s[4], "cateid", s[5], "caigoutype", s[6], "logo", "", "description", s[2] + "，欢迎光临",
 					"lat", "23.135", "lng", "113.327", "createtime", 0L));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ixdelix.MainActivity;
 import com.ixdelix.NearShopDetailActivity;
 import com.ixdelix.Phone;
@@ -13,6 +14,8 @@ import com.ixdelix.activity.BrandMenuActivity;
 import com.ixdelix.activity.GoodsDetailActivity;
 import com.ixdelix.activity.GoodsListActivity;
 import com.ixdelix.activity.LifeClassficationSelectActivity;
+import com.ixdelix.activity.NearlyShopDetailActivity;
+import com.ixdelix.activity.SameCityConpusDetailsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.server.BackendStub;
 
-/** Browsing from the home tab: nearby shops, a shop's goods, the mall's categories and brands. */
+/** Browsing from the home tab: nearby shops, a shop's goods, the mall's categories and brands, a coupon's shop. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopBrowseTest {
 
@@ -38,7 +41,7 @@ public class ShopBrowseTest {
 	@Test
 	public void nearbyShopLeadsToItsGoodsAndGoodsDetail() {
 		phone.click("acorss_shop_tv");
-		assertEquals(2, Shopper.rows(phone, "listview"));
+		assertEquals(3, Shopper.rows(phone, "listview"));
 		phone.item("listview", 1);
 		assertEquals(NearShopDetailActivity.class, phone.top().getClass());
 		assertTrue(phone.screen().contains("鲜果园水果店"));
@@ -69,13 +72,22 @@ public class ShopBrowseTest {
 	}
 
 	@Test
-	public void aNearbyShopsDetailShowsTheShopAndJoinsItsMembers() {
-		phone.start(".activity.NearlyShopDetailActivity", "id", "2");
+	public void aCouponsShopPictureOpensTheShopWhoseMembersTheUserJoins() throws Exception {
+		// The owner of 爱生活便利店 gives out a coupon, as 发优惠券 does.
+		JSONObject owner = Shopper.send("/User/Api/login", "phone", "13700000008", "password", "123456").getJSONObject("data");
+		Shopper.send("/nearshop/api/addCoupons", "uid", owner.getString("uid"), "token", owner.getString("token"), "type", "0",
+				"title", "抵用券", "price", "5", "content", "满50可用", "totalnumber", "10", "endtime", "1830211200");
+		phone.click("grabConpus_tv");
+		phone.item("listview", 0);
+		assertEquals(SameCityConpusDetailsActivity.class, phone.top().getClass());
+		phone.click("shop_image");
+		assertEquals(NearlyShopDetailActivity.class, phone.top().getClass());
 		String shop = phone.screen();
-		assertTrue(shop, shop.contains("鲜果园水果店") && shop.contains("水果店") && shop.contains("体育西路8号")
-				&& shop.contains("加会员"));
+		assertTrue(shop, shop.contains("爱生活便利店") && shop.contains("天河路100号") && shop.contains("加会员"));
 		phone.click("vip_layout");
 		assertTrue(phone.screen().contains("取会员"));
+		phone.click("vip_layout");
+		assertTrue(phone.screen().contains("加会员"));
 	}
 
 	@Test

@@ -233,7 +233,7 @@ final class Merchant {
 		}
 		shop.put("claiming", 1);
 		shop.put("claimer", me.get("uid"));
-		return BackendStub.ok("");
+		return BackendStub.said(BackendStub.ok(""), "提交成功，等待审核");
 	}
 
 	private static Object stats(String coll, String shopId, Map<String, Object> me) {

@@ -440,7 +440,7 @@ public class NearlyShopDetailActivity extends IndexActivity implements View.OnCl
                 String shopId=shopDetail.getId();
                 Intent cliamIntent = new Intent();
                 cliamIntent.putExtra("id", nearlyShopId);
-                cliamIntent.putExtra("shopId",shopId);
+                cliamIntent.putExtra("shopid", Integer.parseInt(shopId));
                 cliamIntent.setClass(this, ClaimShopActivity.class);
                 startActivity(cliamIntent);
 

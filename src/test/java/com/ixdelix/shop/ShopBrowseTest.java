@@ -3,6 +3,7 @@ package com.ixdelix.shop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -11,11 +12,15 @@ import com.ixdelix.MainActivity;
 import com.ixdelix.NearShopDetailActivity;
 import com.ixdelix.Phone;
 import com.ixdelix.activity.BrandMenuActivity;
+import com.ixdelix.activity.ClaimShopActivity;
 import com.ixdelix.activity.GoodsDetailActivity;
 import com.ixdelix.activity.GoodsListActivity;
 import com.ixdelix.activity.LifeClassficationSelectActivity;
 import com.ixdelix.activity.NearlyShopDetailActivity;
 import com.ixdelix.activity.SameCityConpusDetailsActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.server.BackendStub;
 
-/** Browsing from the home tab: nearby shops, a shop's goods, the mall's categories and brands, a coupon's shop. */
+/** Browsing from the home tab: nearby shops, a shop's goods, the mall's categories and brands, a coupon's shop and its claim. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopBrowseTest {
 
@@ -88,6 +93,33 @@ public class ShopBrowseTest {
 		assertTrue(phone.screen().contains("取会员"));
 		phone.click("vip_layout");
 		assertTrue(phone.screen().contains("加会员"));
+	}
+
+	@Test
+	public void theSeededCouponsUnownedShopTakesAClaim() throws Exception {
+		phone.click("grabConpus_tv");
+		phone.item("listview", 0);
+		phone.click("shop_image");
+		assertTrue(phone.screen(), phone.screen().contains("vip_claim_Tv: 该店铺还未认领"));
+		phone.click("claim_tv");
+		assertEquals(ClaimShopActivity.class, phone.top().getClass());
+		phone.click("agree_submit_btn");
+		assertTrue(phone.screen().contains("toast: 请输入联系人名称"));
+		phone.type("contact_edit", "张三");
+		phone.type("phono_numEdt", "13800138001");
+		File png = File.createTempFile("claim", ".png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		for (String grid : new String[] { "business_license_gridview", "business_ID_gridview", "other_ID_gridview" }) {
+			phone.item(grid, 0);
+			phone.item("content_list", 0);
+			phone.pick(png.getPath());
+		}
+		phone.click("agree_submit_btn");
+		assertEquals(NearlyShopDetailActivity.class, phone.top().getClass());
+		String shop = phone.screen();
+		assertTrue(shop, shop.contains("vip_claim_Tv: 店铺认领中") && shop.contains("claim_tv: 认领中"));
 	}
 
 	@Test

@@ -136,10 +136,7 @@ final class Account {
 			List<Object> out = new ArrayList<>();
 			for (String phone : p.getOrDefault("phone", "").split(",")) {
 				if (phone.trim().isEmpty()) continue;
-				Map<String, Object> u = null;
-				for (Map<String, Object> r : BackendStub.table("user").values()) {
-					if (phone.trim().equals(r.get("phone"))) u = r;
-				}
+				Map<String, Object> u = BackendStub.userByPhone(phone.trim());
 				String other = u == null ? "" : (String) u.get("uid");
 				int follow = 0;
 				for (Map<String, Object> r : BackendStub.table(coll).values()) {

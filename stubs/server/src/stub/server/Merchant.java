@@ -255,7 +255,7 @@ final class Merchant {
 	}
 
 	/** The shop's member cards. */
-	private static List<Map<String, Object>> members(String shopId) {
+	static List<Map<String, Object>> members(String shopId) {
 		List<Map<String, Object>> out = new ArrayList<>();
 		for (Map<String, Object> m : BackendStub.table("member").values()) {
 			if (shopId.equals(String.valueOf(m.get("shopid")))) out.add(m);

@@ -659,14 +659,13 @@ final class Shop {
 		v.put("is_close", number(s.get("is_close"), 0));
 		v.put("open_status", 1 - (Integer) v.get("is_close"));
 		v.put("is_open_member", 0);
-		int members = 0, member = 0;
-		for (Map<String, Object> m : BackendStub.table("member").values()) {
-			if (!String.valueOf(s.get("id")).equals(String.valueOf(m.get("shopid")))) continue;
-			members++;
+		List<Map<String, Object>> members = Merchant.members(String.valueOf(s.get("id")));
+		int member = 0;
+		for (Map<String, Object> m : members) {
 			if (uid != null && uid.equals(String.valueOf(m.get("uid")))) member = 1;
 		}
 		v.put("is_member", member);
-		v.put("membercount", members);
+		v.put("membercount", members.size());
 		v.put("is_follow", mark("follow", uid, "", (String) s.get("id")) == null ? 0 : 1);
 		v.put("iscollection", mark("collect", uid, "2", (String) s.get("id")) == null ? 0 : 1);
 		return v;
@@ -961,7 +960,7 @@ final class Shop {
 		return null;
 	}
 
-	private static int number(Object o, int orElse) {
+	static int number(Object o, int orElse) {
 		try {
 			return o == null ? orElse : (int) Double.parseDouble(String.valueOf(o));
 		} catch (NumberFormatException e) {

@@ -106,27 +106,19 @@ final class Vip {
 			return BackendStub.ok(card);
 		}
 		case "sendgold": {
-			int gold = number(p.get("gold"));
+			int gold = Shop.number(p.get("gold"), 0);
 			List<Map<String, Object>> to = new ArrayList<>();
 			for (String uid : p.getOrDefault("uids", "").split(",")) {
 				if (BackendStub.table("user").containsKey(uid)) to.add(BackendStub.table("user").get(uid));
 			}
 			if (gold <= 0 || to.isEmpty()) return BackendStub.fail("请选择会员和赠送数量");
-			if (number(me.get("gold")) < gold * to.size()) return BackendStub.fail("G币余额不足");
-			me.put("gold", String.valueOf(number(me.get("gold")) - gold * to.size()));
-			for (Map<String, Object> u : to) u.put("gold", String.valueOf(number(u.get("gold")) + gold));
+			if (Shop.number(me.get("gold"), 0) < gold * to.size()) return BackendStub.fail("G币余额不足");
+			me.put("gold", String.valueOf(Shop.number(me.get("gold"), 0) - gold * to.size()));
+			for (Map<String, Object> u : to) u.put("gold", String.valueOf(Shop.number(u.get("gold"), 0) + gold));
 			return BackendStub.ok("");
 		}
 		default:
 			return welfare(kind, coll, p, me);
-		}
-	}
-
-	private static int number(Object o) {
-		try {
-			return o == null ? 0 : (int) Double.parseDouble(String.valueOf(o));
-		} catch (NumberFormatException e) {
-			return 0;
 		}
 	}
 

@@ -95,7 +95,7 @@ public final class Users {
 	}
 
 	/** A small PNG file, as a picked picture. */
-	static File picture() throws Exception {
+	public static File picture() throws Exception {
 		File file = File.createTempFile("pic", ".png", RuntimeEnvironment.getApplication().getCacheDir());
 		Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.BLUE);

@@ -3,7 +3,6 @@ package com.ixdelix.shop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -11,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixdelix.MainActivity;
 import com.ixdelix.NearShopDetailActivity;
 import com.ixdelix.Phone;
+import com.ixdelix.account.Users;
 import com.ixdelix.activity.BrandMenuActivity;
 import com.ixdelix.activity.ClaimShopActivity;
 import com.ixdelix.activity.GoodsDetailActivity;
@@ -20,7 +20,6 @@ import com.ixdelix.activity.NearlyShopDetailActivity;
 import com.ixdelix.activity.SameCityConpusDetailsActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,10 +106,7 @@ public class ShopBrowseTest {
 		assertTrue(phone.screen().contains("toast: 请输入联系人名称"));
 		phone.type("contact_edit", "张三");
 		phone.type("phono_numEdt", "13800138001");
-		File png = File.createTempFile("claim", ".png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		File png = Users.picture();
 		for (String grid : new String[] { "business_license_gridview", "business_ID_gridview", "other_ID_gridview" }) {
 			phone.item(grid, 0);
 			phone.item("content_list", 0);

@@ -58,22 +58,32 @@ public class MessageTest {
 		String chat = phone.screen();
 		assertTrue(chat, chat.contains("chat_talk_msg_info_text: 你好") && chat.contains("chat_talk_msg_info_text: [emoji_85]"));
 
-		// The friend answers while the chat is open, then twice more while the session list shows.
+		// The friend answers while the chat is open, then three times more while the user is away.
 		Chatters.post(friend, "/message/api/sendMessage", "toid", me.uid, "typechat", "100", "content", "在吗");
 		phone.waitFor(1500);
 		Chatters.shows(phone, "chat_talk_msg_info_text: 在吗");
 		phone.back();
 		phone.click("tab_message");
 		Chatters.shows(phone, "username: 李四\n  content: 在吗");
-		for (String text : new String[] { "还在吗", "回个话" }) {
+		TCChatManager.getInstance().logoutXmpp();
+		phone.waitFor(500);
+		String[] away = { "还在吗", "七点老地方见", "回个话" };
+		for (String text : away) {
 			Chatters.post(friend, "/message/api/sendMessage", "toid", me.uid, "typechat", "100", "content", text);
-			phone.waitFor(1500);
 		}
+		Chatters.login(me);
+		phone.waitFor(1500);
 		String sessions = phone.screen();
-		assertTrue(sessions, sessions.contains("message_count: 2\n  releasetime:") && sessions.contains("content: 回个话"));
-		// Opening the session reads the messages.
+		assertTrue(sessions, sessions.contains("message_count: 3\n  releasetime:") && sessions.contains("content: 回个话"));
+		// Opening the session reads the messages, shown in the order sent.
 		phone.item("session_list", 1, "ll_content");
-		Chatters.shows(phone, "chat_talk_msg_info_text: 回个话");
+		chat = phone.screen();
+		int at = chat.indexOf("chat_talk_msg_info_text: 在吗\n");
+		for (String text : away) {
+			int next = chat.indexOf("chat_talk_msg_info_text: " + text + "\n");
+			assertTrue(chat, next > at);
+			at = next;
+		}
 		assertEquals(0, TCChatManager.getInstance().getUnreadCount(100));
 	}
 

@@ -121,7 +121,7 @@ public class XmppManager {
 					.setResource(mAppKey)
 					.build();
 			XMPPTCPConnection connection = new XMPPTCPConnection(config);
-			connection.addAsyncStanzaListener(mStanzaListener, StanzaTypeFilter.MESSAGE);
+			connection.addSyncStanzaListener(mStanzaListener, StanzaTypeFilter.MESSAGE);
 			connection.addConnectionListener(mConnectionListener);
 			connection.connect();
 			connection.login();

@@ -117,6 +117,8 @@ public class a implements ICloudCenter {
 			jsonObject = new JSONObject(response);
 		} catch (JSONException ex) {
 			ex.printStackTrace();
+			// a reply that is not JSON is reported as a server error
+			a(1);
 			return;
 		}
 		switch (b) {

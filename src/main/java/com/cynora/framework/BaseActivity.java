@@ -118,6 +118,7 @@ public abstract class BaseActivity extends Activity implements
 	 */
 	public void baseShowProgressDialog(String msg, boolean able) {
 		// The caller chooses whether back or an outside touch can cancel this dialog.
+		hideProgressDialog();
 		mProgressDialog = new XZProgressDialog(mContext);
 		mProgressDialog.setMessage(msg);
 		mProgressDialog.setCancelable(able);
@@ -253,7 +254,7 @@ public abstract class BaseActivity extends Activity implements
 				String key = next.getKey();
 				String value = next.getValue();
 
-				Log.e("测试", key + ":" + value);
+				Log.e("测试", key);
 			}
 		}
 
@@ -302,9 +303,9 @@ public abstract class BaseActivity extends Activity implements
 
 	protected void registerReceiver(IntentFilter filter,
 			BroadcastReceiver receiver) {
-		mBroadCastReceiver = receiver;
 		// Registers at most one receiver for the activity's lifetime; onDestroy unregisters it.
-		if (!mIsRegisterReceiver && mBroadCastReceiver != null) {
+		if (!mIsRegisterReceiver && receiver != null) {
+			mBroadCastReceiver = receiver;
 			mContext.registerReceiver(mBroadCastReceiver, filter);
 			mIsRegisterReceiver = true;
 		}

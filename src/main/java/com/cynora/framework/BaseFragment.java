@@ -83,7 +83,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
 	protected void hideProgressDialog() {
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
-			mProgressDialog.hide();
+			mProgressDialog.dismiss();
 			mProgressDialog = null;
 		}
 	}

@@ -1629,7 +1629,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity
 
 	protected void hideProgressDialog() {
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
-			mProgressDialog.hide();
+			mProgressDialog.dismiss();
 			mProgressDialog = null;
 		}
 	}

@@ -195,9 +195,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity
 	}
 	
 	protected void registerReceiver(IntentFilter filter,BroadcastReceiver receiver) {
-		mBroadCastReceiver = receiver;
 		// Registers at most one receiver for the activity's lifetime; onDestroy unregisters it.
-		if (!mIsRegisterReceiver && mBroadCastReceiver != null) {
+		if (!mIsRegisterReceiver && receiver != null) {
+			mBroadCastReceiver = receiver;
 			mContext.registerReceiver(mBroadCastReceiver, filter);
 			mIsRegisterReceiver = true;
 		}

@@ -40,6 +40,7 @@ public abstract class BaseGridViewActivity extends BaseActivity implements
 			// Pulling down reloads from the first page; pulling up requests the next page.
 			mContainerView.setMode(PullToRefreshBase.Mode.BOTH);
 			mContainerView.setOnRefreshListener(this);
+			mContainerView.setOnScrollListener(this);
 			mGridView = (GridView)mContainerView.getRefreshableView();
 			// A transparent cache hint and an empty selector drawable stop the scroll background
 			// and the pressed highlight from drawing.
@@ -58,7 +59,7 @@ public abstract class BaseGridViewActivity extends BaseActivity implements
 	}
 
 	protected void setListBottom() {
-		mGridView.setSelection(mGridView.getBottom());
+		mGridView.setSelection(mGridView.getCount() - 1);
 	}
 
 	@Override
@@ -118,7 +119,7 @@ public abstract class BaseGridViewActivity extends BaseActivity implements
 			hideProgressDialog();
 			return;
 		}
-		// The page number advances before the request and is not rolled back on error.
+		// The page number advances before the request and is rolled back on error.
 		mCurrentPage++;
 		map.put("page", String.valueOf(mCurrentPage));
 
@@ -126,6 +127,7 @@ public abstract class BaseGridViewActivity extends BaseActivity implements
 
 			@Override
 			public void onError(VolleyError error) {
+				mCurrentPage--;
 				callBack.onError(error);
 				if (mContainerView != null) {
 					mContainerView.onRefreshComplete();

@@ -13,4 +13,8 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 	public PullToRefreshAdapterViewBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
+
+	public final void setOnScrollListener(AbsListView.OnScrollListener listener) {
+		getRefreshableView().setOnScrollListener(listener);
+	}
 }

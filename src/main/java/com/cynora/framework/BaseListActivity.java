@@ -40,6 +40,7 @@ public abstract class BaseListActivity extends BaseActivity implements PullToRef
 		if(mContainerView != null) {
 			mContainerView.setMode(PullToRefreshBase.Mode.BOTH);
 			mContainerView.setOnRefreshListener(this);
+			mContainerView.setOnScrollListener(this);
 			
 			mListView	= (ListView) mContainerView.getRefreshableView();
 			mListView.setCacheColorHint(0);
@@ -59,7 +60,7 @@ public abstract class BaseListActivity extends BaseActivity implements PullToRef
 	}
 	
 	protected void setListBottom(){
-		mListView.setSelection(mListView.getBottom());
+		mListView.setSelection(mListView.getCount() - 1);
 	}
 	
 	protected abstract void onRefreshStateChanged(int refreshState,PullToRefreshBase<ListView> refreshView);
@@ -120,7 +121,7 @@ public abstract class BaseListActivity extends BaseActivity implements PullToRef
 			hideProgressDialog();
 			return;
 		}
-		// The counter moves before the request, so a failed request still counts its page.
+		// The counter moves before the request and moves back if the request fails.
 		mCurrentPage++;
 		params.put("page", String.valueOf(mCurrentPage));
 		
@@ -146,6 +147,7 @@ public abstract class BaseListActivity extends BaseActivity implements PullToRef
 			
 			@Override
 			public void onError(VolleyError error) {
+				mCurrentPage--;
 				callBack.onError(error);
 				if(mContainerView != null){
 					mContainerView.onRefreshComplete();

@@ -76,9 +76,9 @@ public abstract class BaseListFragment extends BaseFragment implements PullToRef
 				mTotalPage = -1;
 			}
 			
-			// Loading stops only when the page counter exactly equals mTotalPage, which is set
-			// from pageInfo "total".
-			if(mCurrentPage == mTotalPage)	{
+			// Loading stops once the page counter reaches mTotalPage, the page count worked out
+			// from pageInfo "total", the number of results.
+			if(mTotalPage >= 0 && mCurrentPage >= mTotalPage)	{
 				// Completion is posted so it runs after this call returns.
 				new Thread( new Runnable() {
 					@Override
@@ -101,10 +101,11 @@ public abstract class BaseListFragment extends BaseFragment implements PullToRef
 		HttpRequest.getInstance(mContext).requestJSON(new CallBack<JSONObject>() {
 			@Override
 			public void onComplete(boolean success, JSONObject data) {
+				if(!success) mCurrentPage--;
 				// pageInfo is read whenever data is present, even when success is false.
 				if(data != null){
 					if(data.containsKey("pageInfo")){
-						mTotalPage = data.getJSONObject("pageInfo").getIntValue("total");
+						mTotalPage = (data.getJSONObject("pageInfo").getIntValue("total") + PAGE_SIZE - 1) / PAGE_SIZE;
 					}
 				}
 				callBack.onComplete(success, data);
@@ -113,6 +114,7 @@ public abstract class BaseListFragment extends BaseFragment implements PullToRef
 			
 			@Override
 			public void onError(VolleyError error) {
+				mCurrentPage--;
 				callBack.onError(error);
 				mContainerView.onRefreshComplete();
 				hideProgressDialog();

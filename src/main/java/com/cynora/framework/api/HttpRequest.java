@@ -105,18 +105,24 @@ public class HttpRequest {
 		OutputStream out = conn.getOutputStream();
 		out.write(body.toString().getBytes("UTF-8"));
 		out.close();
-		int code = conn.getResponseCode();
-		if (code != HttpURLConnection.HTTP_OK) {
-			throw new Exception("HTTP " + code);
+		try {
+			int code = conn.getResponseCode();
+			if (code != HttpURLConnection.HTTP_OK) {
+				throw new Exception("HTTP " + code);
+			}
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			byte[] chunk = new byte[4096];
+			try {
+				for (int n; (n = in.read(chunk)) != -1;) {
+					buffer.write(chunk, 0, n);
+				}
+			} finally {
+				in.close();
+			}
+			return buffer.toString("UTF-8");
+		} finally {
+			conn.disconnect();
 		}
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		byte[] chunk = new byte[4096];
-		for (int n; (n = in.read(chunk)) != -1;) {
-			buffer.write(chunk, 0, n);
-		}
-		in.close();
-		conn.disconnect();
-		return buffer.toString("UTF-8");
 	}
 }

@@ -98,8 +98,8 @@ public class xzAudioRecorder {
 
             ret = iReadSize > 1;
             audioRecord.stop();
-            audioRecord.release();
         }
+        audioRecord.release();
         return ret;
     }
 
@@ -109,11 +109,11 @@ public class xzAudioRecorder {
             stop();
         }
 
+        mIsStop = false;
         mRecordThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
-                mIsStop = false;
 
                 if (mIsCompress) {
                     // Encoder state is created for each recording and released in stop().
@@ -130,6 +130,7 @@ public class xzAudioRecorder {
                     native_s_setTempoChange(0.5f);
                 }
 
+                FileOutputStream fos = null;
                 try {
                     int audioSource = MediaRecorder.AudioSource.MIC;
                     int channelConfig = (m_iChannel == 2) ? AudioFormat.CHANNEL_IN_STEREO
@@ -158,7 +159,6 @@ public class xzAudioRecorder {
                         return;
                     }
                     mAudioRecord.startRecording();
-                    FileOutputStream fos = null;
                     // If opening the file fails, the loop still runs but writes nothing.
                     if (!mIsStop) {
                         try {
@@ -224,8 +224,14 @@ public class xzAudioRecorder {
                     }
                 } catch (Exception e) {
                     // Any failure, including a write error, ends the recording thread; the
-                    // exception is only printed.
+                    // exception is printed and the file is closed.
                     e.printStackTrace();
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
 
             }

@@ -288,8 +288,8 @@ public class TCMessageTable {
 	public boolean updateReadState(String connId, int chatType) {
 		ContentValues values = new ContentValues();
 		values.put(COLUMN_READ_STATE, 1);
-		return mDBStore.update(TABLE_NAME, values, sessionWhere() + " AND " + COLUMN_READ_STATE + "=0",
-				sessionArgs(connId, chatType)) > 0;
+		return mDBStore.update(TABLE_NAME, values, sessionWhere() + " AND " + COLUMN_READ_STATE + "=0 AND "
+				+ COLUMN_FROM_ID + "<>" + COLUMN_LOGINID, sessionArgs(connId, chatType)) > 0;
 	}
 
 	/**

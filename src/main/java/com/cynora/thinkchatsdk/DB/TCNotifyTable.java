@@ -255,9 +255,11 @@ public class TCNotifyTable {
     					 TCNotifyRoomTable roomTab = new TCNotifyRoomTable(mDBStore);
     					 TCGroup group = roomTab.query(noti.getNotifyID(), noti.getRoomID());
     					 noti.setRoom(group);
-    					 // The room id read from the row is replaced by the group id stored in the
-    					 // room side table.
-    					 noti.setRoomID(noti.getRoom().getGroupID());
+    					 // When the room side table holds a group, the room id read from the row is
+    					 // replaced by the group id stored there.
+    					 if(group!=null){
+    						 noti.setRoomID(group.getGroupID());
+    					 }
     				 }
     				 
     				 noti.setExtendStr(cursor.getString(extendIdIndex));
@@ -326,7 +328,9 @@ public class TCNotifyTable {
      					 TCNotifyRoomTable roomTab = new TCNotifyRoomTable(mDBStore);
      					 TCGroup group = roomTab.query(noti.getNotifyID(), noti.getRoomID());
      					 noti.setRoom(group);
-     					 noti.setRoomID(noti.getRoom().getGroupID());
+     					 if(group!=null){
+     						 noti.setRoomID(group.getGroupID());
+     					 }
      				 }
      				 noti.setExtendStr(cursor.getString(extendIdIndex));
      				 list.add(noti);
@@ -388,7 +392,9 @@ public class TCNotifyTable {
      					 TCNotifyRoomTable roomTab = new TCNotifyRoomTable(mDBStore);
      					 TCGroup group = roomTab.query(noti.getNotifyID(), noti.getRoomID());
      					 noti.setRoom(group);
-     					 noti.setRoomID(noti.getRoom().getGroupID());
+     					 if(group!=null){
+     						 noti.setRoomID(group.getGroupID());
+     					 }
      				 }
      				 // The loop runs once because of the break below. It returns null when the
      				 // login has no rows.

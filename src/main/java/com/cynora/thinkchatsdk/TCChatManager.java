@@ -134,6 +134,9 @@ public class TCChatManager {
 			return 100005;
 		}
 		// 登录Xmpp服务器
+		if (mXmppManager != null) {
+			mXmppManager.disconnect();
+		}
 		mXmppManager = new XmppManager(mContext, loginUid, xmppPassword,
 				listenser);
 		// A return of 0 only means the connection was started. Each call that passes the checks
@@ -227,6 +230,9 @@ public class TCChatManager {
 		SQLiteDatabase db = TCDBHelper.getInstance(mContext).getWritableDatabase();
 		TCSessionTable sessionTable = new TCSessionTable(db);
 		TCMessageTable messageTable = new TCMessageTable(db);
+		if (info.getChatType() == 100 && mLoginUID.equals(info.getFromId())) {
+			info.setReadState(1);
+		}
 		messageTable.insert(info);
 		TCSession sessionBean = null;
 

@@ -363,9 +363,9 @@ public class TCMessage extends TCSNSMessage {
     }
 
     /**
-     * Same mapping as the String constructor, with stricter input. fromname, fromhead, toname and
-     * tohead are required here, and "extend" must be a JSON object; a string holding JSON is
-     * ignored. A JSONException stops parsing at the failing key and is swallowed.
+     * Same mapping as the String constructor, with stricter input: "extend" must be a JSON object;
+     * a string holding JSON is ignored. A JSONException stops parsing at the failing key and is
+     * swallowed.
      */
     public TCMessage(JSONObject obj) {
         try {
@@ -381,12 +381,15 @@ public class TCMessage extends TCSNSMessage {
 
             this.fromId = obj.getString("fromid");
             this.toId = obj.getString("toid");
-            // Required in this constructor only. A missing name or head leaves extends, time, type
-            // and body unset.
-            this.mFromName = obj.getString("fromname");
-            this.mFromHead = obj.getString("fromhead");
-            this.mToName = obj.getString("toname");
-            this.mToHead = obj.getString("tohead");
+            // Names and heads are optional, as in the String constructor.
+            if (!obj.isNull("fromname"))
+                this.mFromName = obj.getString("fromname");
+            if (!obj.isNull("fromhead"))
+                this.mFromHead = obj.getString("fromhead");
+            if (!obj.isNull("toname"))
+                this.mToName = obj.getString("toname");
+            if (!obj.isNull("tohead"))
+                this.mToHead = obj.getString("tohead");
             if(!obj.isNull("fromextend")){
                 Object fext =  obj.get("fromextend");
                 if(fext instanceof JSONObject)

@@ -158,6 +158,12 @@ public class SocketHttpRequester {
 		String name = flag;
 		if (TextUtils.isEmpty(name)) {
 			name = Uri.parse(url).getLastPathSegment();
+			if (name != null) {
+				name = new File(name).getName();
+				if (".".equals(name) || "..".equals(name)) {
+					name = null;
+				}
+			}
 		}
 		if (TextUtils.isEmpty(name)) {
 			name = String.valueOf(url.hashCode());

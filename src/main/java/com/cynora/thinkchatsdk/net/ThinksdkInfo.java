@@ -146,8 +146,11 @@ public class ThinksdkInfo implements Serializable {
         if(!TextUtils.isEmpty(message.getMessageExtendStr()))
             bundle.add("extend", message.getMessageExtendStr());
         String result = request(SERVER +"/message/api/sendMessage", bundle, "POST", 1, listener);
-        if(result == null || result.equals("") || result.equals("null") || !result.startsWith("{"))
+        if(result == null || result.equals("") || result.equals("null") || !result.startsWith("{")){
+            if(listener != null)
+                listener.onError(error);
             return null;
+        }
         Log.e("SEND_MESSAGE_RESULT", result);
         return new TCMessageResult(result);
     }

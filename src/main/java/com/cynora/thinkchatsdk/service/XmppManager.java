@@ -111,6 +111,7 @@ public class XmppManager {
 		if (mStopped || isConnected()) {
 			return;
 		}
+		XMPPTCPConnection connection = null;
 		try {
 			XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
 					.setXmppDomain(mHost)
@@ -120,7 +121,7 @@ public class XmppManager {
 					.setUsernameAndPassword(mUid, mPassword)
 					.setResource(mAppKey)
 					.build();
-			XMPPTCPConnection connection = new XMPPTCPConnection(config);
+			connection = new XMPPTCPConnection(config);
 			connection.addSyncStanzaListener(mStanzaListener, StanzaTypeFilter.MESSAGE);
 			connection.addConnectionListener(mConnectionListener);
 			connection.connect();
@@ -135,6 +136,9 @@ public class XmppManager {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "login failed: " + e);
+			if (connection != null) {
+				connection.disconnect();
+			}
 			TCError error = new TCError();
 			error.errorCode = 100006;
 			error.errorMessage = "登录聊天服务器失败";
@@ -154,6 +158,9 @@ public class XmppManager {
 					return;
 				}
 				login();
+				if (!mStopped && !isConnected()) {
+					reconnectLater();
+				}
 			}
 		}.start();
 	}

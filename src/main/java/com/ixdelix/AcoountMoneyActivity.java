@@ -82,11 +82,15 @@ public class AcoountMoneyActivity extends IndexActivity implements TextView.OnEd
                     @Override
                     public void onError(VolleyError error) {
                         hideProgressDialog();
+                        finishLoading();
                     }
                     @Override
                     public void onComplete(boolean success, JSONObject json) {
                         hideProgressDialog();
-                        if (!success) return;
+                        if (!success) {
+                            finishLoading();
+                            return;
+                        }
 
                         if (state!=STATE_MORE && mList != null && mList.size() > 0) {
                             mList.clear();
@@ -134,6 +138,7 @@ public class AcoountMoneyActivity extends IndexActivity implements TextView.OnEd
                 mRecyclerView.setAdapter(myAccountRecordEnityListAdapter);
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
                 mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+                mRefreshLaout.finishRefresh();
                 break;
             case STATE_REFREH:
                 myAccountRecordEnityListAdapter.notifyDataSetChanged();
@@ -149,6 +154,15 @@ public class AcoountMoneyActivity extends IndexActivity implements TextView.OnEd
         }
     }
 
+
+    private void finishLoading() {
+        if (state == STATE_MORE) {
+            currPage -= 1;
+            mRefreshLaout.finishRefreshLoadMore();
+        } else {
+            mRefreshLaout.finishRefresh();
+        }
+    }
 
     private void loadMoreData() {
         state=STATE_MORE;
@@ -199,6 +213,7 @@ public class AcoountMoneyActivity extends IndexActivity implements TextView.OnEd
     @Override
     public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         if (i == EditorInfo.IME_ACTION_SEARCH) {
+            mSearch = textView.getText().toString();
             hideKeyboard();
             refreshData();
             return true;

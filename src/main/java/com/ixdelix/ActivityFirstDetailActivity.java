@@ -170,6 +170,15 @@ public class ActivityFirstDetailActivity extends EmojiBaseListActivity implement
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
+		super.onDestroy();
+	}
+
 	private void showHeaderValue() {
 		if (mEntity == null) {
 			mJoinBtn.setVisibility(View.GONE);
@@ -205,7 +214,7 @@ public class ActivityFirstDetailActivity extends EmojiBaseListActivity implement
 		mJoinCountTextView.setText(mEntity.count + "人已参加");
 		// 未参加且活动没有截止才显示
 		if (mEntity.isjoin != 1
-				&& mEntity.closedate > System.currentTimeMillis() / 1000
+				&& (mEntity.closedate == 0 || mEntity.closedate > System.currentTimeMillis() / 1000)
 				&& mEntity.end > System.currentTimeMillis() / 1000) {
 			mJoinBtn.setVisibility(View.VISIBLE);
 			mIsHideJoinBtn = false;
@@ -238,6 +247,7 @@ public class ActivityFirstDetailActivity extends EmojiBaseListActivity implement
 
 			@Override
 			public void onComplete(boolean success, JSONObject result) {
+				hideProgressDialog();
 				if (!success) {
 					return;
 				}
@@ -450,10 +460,10 @@ public class ActivityFirstDetailActivity extends EmojiBaseListActivity implement
 		}
 		String contentString = mCommentEdit.getText().toString();
 
-		if (null != contentString
-				&& contentString.trim().replaceAll("\r", "").replaceAll("\t", "")
-						.replaceAll("\n", "").replaceAll("\f", "") != ""
-				&& contentString.length() > 5000) {
+		if (null == contentString
+				|| "".equals(contentString.trim().replaceAll("\r", "").replaceAll("\t", "")
+						.replaceAll("\n", "").replaceAll("\f", ""))
+				|| contentString.length() > 5000) {
 			new XZToast(mContext, "请输入评论内容");
 			return;
 		}
@@ -567,6 +577,10 @@ public class ActivityFirstDetailActivity extends EmojiBaseListActivity implement
 							mContext.getResources().getString(R.string.share_download_url), 0, "", "", "");
 					break;
 				case 4:
+					if (mEntity == null) {
+						new XZToast(mContext, "活动不存在");
+						break;
+					}
 					Intent intent1 = new Intent();
 					intent1.putExtra("type", 5);
 					intent1.putExtra("reportId", String.valueOf(mEntity.id));

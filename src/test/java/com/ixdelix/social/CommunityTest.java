@@ -74,6 +74,19 @@ public class CommunityTest {
 	}
 
 	@Test
+	public void anActivityWithoutADeadlineCanBeJoined() throws Exception {
+		User hong = Socials.register("13800000002", "小红", "女");
+		Socials.upload(hong, "/group/api/addActivity", Socials.picture("act.png"), "cid", "1", "cateid", "1", "title", "周末读书会",
+				"content", "周末读书会，欢迎参加", "address", "阳光路1号", "start", "1800000000", "end", "1800003600",
+				"lat", "39.9", "lng", "116.4", "signup", "1", "limitcount", "0");
+		Socials.keepCommunity();
+		phone.start(".CommunityActivityActivity");
+		phone.item("listview", 0);
+		phone.click("join_btn");
+		assertTrue(phone.screen(), phone.screen().contains("1人已参加"));
+	}
+
+	@Test
 	// a tall screen: my moments open with their header and the send row above the forward
 	@Config(qualifiers = "h2000dp")
 	public void anActivityForwardedShowsInMyMoments() throws Exception {

@@ -150,6 +150,15 @@ public class AddGoodsActivity extends PhotoBaseActivity implements AdapterView.O
 	}
 
 	@Override
+	protected void onDestroy() {
+		if(mLocationClient != null){
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void setupViews() {
 		setTitleLayout("添加商品");
 		mShopId = getIntent().getIntExtra("shop_id", 0);
@@ -843,6 +852,7 @@ public class AddGoodsActivity extends PhotoBaseActivity implements AdapterView.O
 			String giftcateid = getTypeId(mGifsTypeLayout);
 			if(TextUtils.isEmpty(mTransportExpressModuleId) || mTransportExpressModuleId.equals("0")){
 				new XZToast(mContext, "商城商家商品必须选择运费模板");
+				return;
 			}
 			addMallGoods(goodscateid, actorcateid, giftcateid);
 		}else if(mSellType==2){
@@ -872,7 +882,7 @@ public class AddGoodsActivity extends PhotoBaseActivity implements AdapterView.O
 					Common.sendMsg(mHandler, SHOP_GOODS_COMMIT_FAILED, mContext.getResources().getString(e.getStatusCode()));
 				}catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(SHOP_GOODS_COMMIT_END);
+					Common.sendMsg(mHandler, SHOP_GOODS_COMMIT_FAILED, mContext.getResources().getString(R.string.commit_data_error));
 				}
 			}
 			
@@ -896,7 +906,7 @@ public class AddGoodsActivity extends PhotoBaseActivity implements AdapterView.O
 					Common.sendMsg(mHandler, SHOP_GOODS_COMMIT_FAILED, mContext.getResources().getString(e.getStatusCode()));
 				}catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(SHOP_GOODS_COMMIT_END);
+					Common.sendMsg(mHandler, SHOP_GOODS_COMMIT_FAILED, mContext.getResources().getString(R.string.commit_data_error));
 				}
 			}
 			
@@ -963,7 +973,7 @@ public class AddGoodsActivity extends PhotoBaseActivity implements AdapterView.O
 					mImageList.clear();
 				}
 				mImageList.addAll(listData);
-				if(mImageList.size() == 5) 	mImageList.add(mImageList.size(),new UploadImg("", 1));
+				if(mImageList.get(mImageList.size() - 1).mType != 1 && mImageList.size() < IMAGE_MAX) 	mImageList.add(mImageList.size(),new UploadImg("", 1));
 				mAdapter.notifyDataSetChanged();
 			}
 			break;

@@ -3,8 +3,11 @@ package com.ixdelix.merchant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.ixdelix.AddGoodsActivity;
 import com.ixdelix.ManagerGoodsListActivity;
+import com.ixdelix.MyShopActivity;
 import com.ixdelix.Phone;
 import com.ixdelix.entity.User;
 import com.ixdelix.global.GlobalInterface;
@@ -58,6 +61,29 @@ public class GoodsTest {
 		phone.item("listview", 1, "more_btn");
 		phone.item("listview", 1, "remove");
 		assertTrue(phone.screen().contains("库存20  状态:下架"));
+	}
+
+	/** A mall shop's goods are not sent before a freight template is picked. */
+	@Test
+	public void mallGoodsWaitForAFreightTemplate() throws Exception {
+		Phone phone = new Phone(System.out);
+		String shopId = MyShopTest.addShop("商城小店");
+		phone.start(".ProfileActivity");
+		phone.top().startActivity(new Intent(phone.top(), MyShopActivity.class)
+				.putExtra("shoptype", 1).putExtra("shopid", Integer.parseInt(shopId)));
+		phone.settle();
+		phone.item("gridview", 0);
+		phone.click("right_layout");
+		phone.type("goods_name_edit", "毛巾");
+		phone.type("stock_edit", "20");
+		phone.type("price", "9.90");
+		phone.item("goods_pic_gridview", 0);
+		phone.item("content_list", 0);
+		ApplyToSellerTest.pickPicture(phone);
+		phone.click("commint_btn");
+		phone.waitFor(1000);
+		assertEquals(AddGoodsActivity.class, phone.top().getClass());
+		assertTrue(phone.screen().contains("toast: 商城商家商品必须选择运费模板"));
 	}
 
 	/** Goods taken for gold (商品领取): paid with the gold of the user with the typed phone. */

@@ -177,7 +177,7 @@ public class AddGroupActivity extends BaseListActivity implements
 				// small logo. This way ChatMainActivity always receives a session extra.
 				if (session == null) {
 					session = new TCSession();
-					session.setChatType(300);
+					session.setChatType(200);
 					session.setFromId(group.getGroupID());
 					session.setSessionName(group.getGroupName());
 					session.setSessionHead(group.getGroupLogoSmall());

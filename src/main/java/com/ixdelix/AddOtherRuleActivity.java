@@ -104,9 +104,10 @@ public class AddOtherRuleActivity extends IndexActivity {
 					return;
 				}
 
-				// A non-empty errorMsg ends here with no toast. Only code 0 counts as success, and
-				// any other code shows the failure toast.
-				if (!TextUtils.isEmpty(mAppState.errorMsg)) {
+				// A non-empty errorMsg with a non-zero code is shown as the toast. Only code 0 counts
+				// as success, and any other code shows the failure toast.
+				if (mAppState.code != 0 && !TextUtils.isEmpty(mAppState.errorMsg)) {
+					new XZToast(mContext, mAppState.errorMsg);
 					return;
 				}
 

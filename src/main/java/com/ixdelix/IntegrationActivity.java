@@ -107,7 +107,9 @@ public class IntegrationActivity extends IndexActivity {
                 if (state == null) {
                     new XZToast(mContext, "提交数据失败");
                 } else {
-                    if (TextUtils.isEmpty(state.errorMsg)) {
+                    if (state.code != 0 && !TextUtils.isEmpty(state.errorMsg)) {
+                        new XZToast(mContext, state.errorMsg);
+                    } else {
                         if (state.code == 0) {
                             new XZToast(mContext, "提交数据成功");
                             Intent intent = new Intent("com.xizuelife.intent.action.action_vipbenefits");

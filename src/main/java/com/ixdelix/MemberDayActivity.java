@@ -218,22 +218,24 @@ public class MemberDayActivity extends IndexActivity {
 				if (!isCache) {
 					return;
 				}
-				// The state is read as an AppState object. When errorMsg is non-empty, no toast is
-				// shown and the screen stays open.
+				// The state is read as an AppState object. A non-empty errorMsg with a non-zero code
+				// is shown as the toast.
 				AppState appState = result.getObject("state", AppState.class);
 				if (appState == null) {
 					new XZToast(mContext, "提交数据失败");
 					return;
 				}
-				if (TextUtils.isEmpty(appState.errorMsg)) {
-					if (appState.code == 0) {
-						new XZToast(mContext, "提交数据成功");
-						sendBroadcast(new Intent(
-								"com.xizuelife.intent.action.action_vipbenefits"));
-						finish();
-					} else {
-						new XZToast(mContext, "提交数据失败");
-					}
+				if (appState.code != 0 && !TextUtils.isEmpty(appState.errorMsg)) {
+					new XZToast(mContext, appState.errorMsg);
+					return;
+				}
+				if (appState.code == 0) {
+					new XZToast(mContext, "提交数据成功");
+					sendBroadcast(new Intent(
+							"com.xizuelife.intent.action.action_vipbenefits"));
+					finish();
+				} else {
+					new XZToast(mContext, "提交数据失败");
 				}
 			}
 		}, "https://www.api.example/index.php" + GlobalInterface.ADDMEMBERWELFARE,

@@ -152,7 +152,9 @@ public class UserPanderMoneyActivity extends IndexActivity {
                     new XZToast(mContext, "提交数据失败");
                     return;
                 }
-                if (TextUtils.isEmpty(appState.errorMsg)) {
+                if (appState.code != 0 && !TextUtils.isEmpty(appState.errorMsg)) {
+                    new XZToast(mContext, appState.errorMsg);
+                } else {
                     if (appState.code == 0) {
                         new XZToast(mContext, "提交数据成功");
                         finish();

@@ -158,6 +158,9 @@ public class ApplyBusinessIntroduceActivity extends IndexActivity implements
 		hideKeyboard();
 		switch (v.getId()) {
 		case R.id.next_btn:
+			if (user == null) {
+				break;
+			}
 			if (user.shop_status == 0 || user.shop_status == 3) {
 				Intent intent = new Intent(mContext, ApplyBusinessActivity.class);
 				startActivity(intent);

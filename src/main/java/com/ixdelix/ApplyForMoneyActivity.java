@@ -102,7 +102,13 @@ public class ApplyForMoneyActivity extends IndexActivity {
 			new XZToast(mContext, "用户不存在");
 			return;
 		}
-		double applyMoney = Double.parseDouble(mInputApplyMoney);
+		double applyMoney;
+		try {
+			applyMoney = Double.parseDouble(mInputApplyMoney);
+		} catch (NumberFormatException e) {
+			new XZToast(mContext, "请输入正确的提现金额");
+			return;
+		}
 		/* 判断当前余额是否足够 */
 		if (mUser.balance < applyMoney) {
 			new XZToast(mContext, "当前余额不足");

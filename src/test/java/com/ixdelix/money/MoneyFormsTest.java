@@ -50,6 +50,10 @@ public class MoneyFormsTest {
 		Accounts.login("13800000071", "balance", "30");
 		phone.start(".ApplyForMoneyActivity");
 		assertTrue(phone.screen().contains("money: 30.0"));
+		// A lone decimal point is no amount.
+		phone.type("money", ".");
+		phone.click("commint_btn");
+		assertTrue(phone.screen().contains("请输入正确的提现金额"));
 		phone.type("money", "40");
 		phone.click("commint_btn");
 		assertTrue(phone.screen().contains("当前余额不足"));

@@ -163,6 +163,7 @@ public class ApplyJoinGroupActivity extends IndexActivity {
 			break;
 		case R.id.del_voice:
 			deleteImgFile(mVoicePath);
+			mVoicePath = null;
 			mDelVoice.setVisibility(View.GONE);
 			mVoiceBtn.setVisibility(View.VISIBLE);
 			mPlayVoiceBtn.setVisibility(View.GONE);
@@ -185,6 +186,9 @@ public class ApplyJoinGroupActivity extends IndexActivity {
 		super.onDestroy();
 		unregisterReceiver(mRecorderReciver);
 		unregisterReceiver(mReaderImpl.getBroadcastReceiver());
+		if (mSoundPool != null) {
+			mSoundPool.release();
+		}
 	}
 
 	private BroadcastReceiver mRecorderReciver = new BroadcastReceiver() {
@@ -230,8 +234,7 @@ public class ApplyJoinGroupActivity extends IndexActivity {
 					return;
 				}
 				if (msgs == null || msgs.equals("")) {
-					msgs = mContext.getResources().getString(
-							R.string.commit_data_error);
+					msgs = "申请已提交";
 				}
 				new XZToast(mContext, msgs);
 				finish();
@@ -284,6 +287,9 @@ public class ApplyJoinGroupActivity extends IndexActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					mBaseHandler.sendEmptyMessage(69907);
+					Common.sendMsg(mBaseHandler, 11115,
+							mContext.getResources().getString(
+									R.string.commit_data_error));
 				}
 			}
 

@@ -205,8 +205,9 @@ public class ApplyPartnerActivity extends IndexActivity {
         getData(new CallBack<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
-                // A network error only hides the progress dialog and shows nothing to the user.
+                // A network error hides the progress dialog and shows a network error message.
                 hideProgressDialog();
+                new XZToast(mContext, mContext.getResources().getString(R.string.network_error));
             }
 
             @Override
@@ -344,7 +345,7 @@ public class ApplyPartnerActivity extends IndexActivity {
                 // Request code 18 ties this pick to the ID front in onActivityResult, and 19 below
                 // ties it to the back. maxSelectable(1) means at most one URI comes back.
                 Matisse.from(this)
-                        .choose(MimeType.ofAll())//照片视频全部显示
+                        .choose(MimeType.ofImage())//只显示照片
                         .countable(false)
                         .maxSelectable(1)
                         .capture(true)
@@ -354,7 +355,7 @@ public class ApplyPartnerActivity extends IndexActivity {
                 break;
             case R.id.rl_add_two://添加身份证反面
                 Matisse.from(this)
-                        .choose(MimeType.ofAll())//照片视频全部显示
+                        .choose(MimeType.ofImage())//只显示照片
                         .countable(false)
                         .maxSelectable(1)
                         .capture(true)
@@ -450,6 +451,7 @@ public class ApplyPartnerActivity extends IndexActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     mBaseHandler.sendEmptyMessage(69907);
+                    Common.sendMsg(mBaseHandler, 11115, mContext.getResources().getString(R.string.commit_data_error));
                 }
             }
         };

@@ -162,8 +162,12 @@ public class ApplyToSupplierActivity extends PhotoBaseActivity implements
 									e.getStatusCode()));
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Other failures only hide the dialog and show no message.
-					mHandler.sendEmptyMessage(11113);
+					// Other failures hide the dialog and show the generic error text.
+					Common.sendMsg(
+							mHandler,
+							11307,
+							mContext.getResources().getString(
+									R.string.commit_data_error));
 				}
 			}
 		}.start();
@@ -229,9 +233,10 @@ public class ApplyToSupplierActivity extends PhotoBaseActivity implements
 						mImageList.clear();
 					}
 					mImageList.addAll(temps);
-					// When exactly IMAGE_MAX - 1 (5) entries come back, the add tile is appended
-					// so another picture can be picked.
-					if (mImageList.size() == (IMAGE_MAX - 1)) {
+					// When the returned list has no add tile and fewer than IMAGE_MAX pictures,
+					// the add tile is appended so another picture can be picked.
+					if (mImageList.get(mImageList.size() - 1).mType != 1
+							&& mImageList.size() < IMAGE_MAX) {
 						mImageList.add(mImageList.size(), new UploadImg("", 1));
 					}
 					mAdapter.notifyDataSetChanged();

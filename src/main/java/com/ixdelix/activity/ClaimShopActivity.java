@@ -469,9 +469,9 @@ public class ClaimShopActivity extends PhotoBaseActivity implements View.OnClick
 						if (mImageList != null && mImageList.size() > 0)
 							mImageList.clear();
 						mImageList.addAll(list);
-						// A returned list of exactly 5 entries gets a placeholder appended. Other
-						// sizes are kept as returned.
-						if (mImageList.size() == 5) {
+						// A returned list without the placeholder and with fewer than IMAGE_MAX
+						// images gets a placeholder appended.
+						if (mImageList.get(mImageList.size() - 1).mType != 1 && mImageList.size() < IMAGE_MAX) {
 							mImageList.add(mImageList.size(), new UploadImg("", 1));
 						}
 						mAdapter.notifyDataSetChanged();
@@ -484,7 +484,7 @@ public class ClaimShopActivity extends PhotoBaseActivity implements View.OnClick
 						if (IDImageList != null && IDImageList.size() > 0)
 							IDImageList.clear();
 						IDImageList.addAll(list);
-						if (IDImageList.size() == 5) {
+						if (IDImageList.get(IDImageList.size() - 1).mType != 1 && IDImageList.size() < IMAGE_MAX) {
 							IDImageList.add(IDImageList.size(), new UploadImg("", 1));
 						}
 						IDmAdapter.notifyDataSetChanged();
@@ -497,7 +497,7 @@ public class ClaimShopActivity extends PhotoBaseActivity implements View.OnClick
 						if (OtherIDImageList != null && OtherIDImageList.size() > 0)
 							OtherIDImageList.clear();
 						OtherIDImageList.addAll(list);
-						if (OtherIDImageList.size() == 5) {
+						if (OtherIDImageList.get(OtherIDImageList.size() - 1).mType != 1 && OtherIDImageList.size() < IMAGE_MAX) {
 							OtherIDImageList.add(OtherIDImageList.size(), new UploadImg("", 1));
 						}
 						OtherIDmAdapter.notifyDataSetChanged();

@@ -725,8 +725,9 @@ public class ApplyToSellerFragment extends PhotoFragment implements AdapterView.
                             mImageList.clear();
                         }
                         mImageList.addAll(list);
-                        // When exactly 5 entries come back, an add tile is appended at the end.
-                        if (mImageList.size() == 5) {
+                        // When no add tile and fewer than IMAGE_MAX pictures come back, an add tile
+                        // is appended at the end.
+                        if (mImageList.get(mImageList.size() - 1).mType != 1 && mImageList.size() < IMAGE_MAX) {
                             mImageList.add(mImageList.size(),
                                     new UploadImg("", 1));
                         }

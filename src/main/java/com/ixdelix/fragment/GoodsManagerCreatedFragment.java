@@ -91,9 +91,9 @@ public class GoodsManagerCreatedFragment extends PhotoFragment implements Adapte
 						mImageList.clear();
 					}
 					mImageList.addAll(mList);
-					// A returned list of exactly five entries gets an add-button entry appended
-					// after them.
-					if(mImageList.size() == 5){
+					// A returned list without the add-button entry and with fewer than IMAGE_MAX
+					// entries gets one appended after them.
+					if(mImageList.get(mImageList.size() - 1).mType != 1 && mImageList.size() < IMAGE_MAX){
     					mImageList.add(mImageList.size(), new UploadImg("", 1));
 					}
 					mAdapter.notifyDataSetChanged();

@@ -61,7 +61,7 @@ public class AuthUserActivity extends IndexActivity {
 
 
     /**
-     * Stays false until the server reports status "0", so the picture tiles do nothing before the
+     * Stays false until the server reports status "0" or "3", so the picture tiles do nothing before the
      * status has loaded.
      */
     private boolean isCanChoosImage;
@@ -142,7 +142,7 @@ public class AuthUserActivity extends IndexActivity {
             }
             // 0: 未认证, 1: 认证中, 2: 已通过, 3: 被驳回
             switch (real_status) {
-                // Only status "0" enables picking. States 1 to 3 show the stored card pictures in
+                // Only statuses "0" and "3" enable picking. States 1 to 3 show the stored card pictures in
                 // place of the add tiles, and an unrecognised value changes nothing.
                 case "0":
                     isCanChoosImage = true;
@@ -184,8 +184,9 @@ public class AuthUserActivity extends IndexActivity {
                     GlideUtils.load(mContext, authUserEnity.getCard2(), iv_two);
                     tv_state.setVisibility(View.VISIBLE);
                     tv_state.setText("认证被驳回！");
-                    tv_skip.setVisibility(View.GONE);
+                    tv_skip.setVisibility(View.VISIBLE);
                     tv_skip.setText("重新提交");
+                    isCanChoosImage = true;
                     break;
             }
         }
@@ -218,7 +219,7 @@ public class AuthUserActivity extends IndexActivity {
                 // authority must match the FileProvider declared for the app, or capture cannot
                 // get a file URI.
                 Matisse.from(this)
-                        .choose(MimeType.ofAll())
+                        .choose(MimeType.ofImage())
                         .countable(false)
                         .maxSelectable(1)
                         .capture(true)
@@ -234,7 +235,7 @@ public class AuthUserActivity extends IndexActivity {
                     return;
                 }
                 Matisse.from(this)
-                        .choose(MimeType.ofAll())
+                        .choose(MimeType.ofImage())
                         .countable(false)
                         .maxSelectable(1)
                         .capture(true)
@@ -285,9 +286,10 @@ public class AuthUserActivity extends IndexActivity {
                             mContext.getResources().getString(
                                     e.getStatusCode()));
                 } catch (Exception e) {
-                    // Other exceptions send only 69907 and no result message.
+                    // Other exceptions send 69907 and an empty result message, shown as a failure.
                     e.printStackTrace();
                     mBaseHandler.sendEmptyMessage(69907);
+                    mHandler.sendEmptyMessage(11121);
                 }
             }
         }.start();

@@ -53,6 +53,22 @@ public class IdentityTest {
 	}
 
 	@Test
+	public void aRejectedUserSubmitsTheCardsAgain() throws Exception {
+		User user = Users.login("13800000083", "real_status", "3");
+		phone.start(".AuthUserActivity");
+		assertEquals("认证被驳回！", Users.text(phone.top(), "tv_state"));
+		assertEquals("重新提交", Users.text(phone.top(), "tv_skip"));
+		phone.click("rl_add_one");
+		phone.pick(Users.picture().getPath());
+		phone.click("rl_add_two");
+		phone.pick(Users.picture().getPath());
+		phone.click("tv_skip");
+		phone.waitFor(300);
+		assertEquals("提交成功，请等待后台审核", Users.toast());
+		assertEquals("1", Users.stored(user).getString("real_status"));
+	}
+
+	@Test
 	public void verifyTheIdentityThenThePassword() throws Exception {
 		Users.login("13800000082", "real_status", "2", "real_name", "张三", "card_number", "110101199001011234");
 		phone.start(".PayManageActivity");

@@ -166,8 +166,10 @@ public class ChangeCityListActivity extends IndexActivity implements AdapterView
 				hideProgressDialog();
 				if (!isSuccess)
 					return;
-				if (mRightMenuList != null && mRightMenuList.size() > 0)
+				if (mRightMenuList != null && mRightMenuList.size() > 0) {
 					mRightMenuList.clear();
+					updateListView();
+				}
 				AppState as = result.getObject("state", AppState.class);
 				if (as == null) {
 					new XZToast(mContext, "获取数据失败");

@@ -1021,6 +1021,11 @@ public class ChatUserActivity extends PhotoEmoijBaseActivity implements AdapterV
             String thumPath = FeatureFunction.saveTempBitmap(bitmap, fileName.substring(0, fileName.indexOf(".")) + ".jpg");
             //时长 毫秒
             int time = Integer.valueOf(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             // Duration metadata is in milliseconds, and the body takes whole seconds: 12500 ms
             // becomes 12.
             message.addBody(new VideoMessageBody(path, time / 1000, thumPath));
@@ -1102,6 +1107,7 @@ public class ChatUserActivity extends PhotoEmoijBaseActivity implements AdapterV
         ExecutorService executor = Executors.newFixedThreadPool(5,
                 chatProfileFactory);
         worker.executeOnExecutor(executor, httpget, uri);
+        executor.shutdown();
 
     }
 

@@ -90,7 +90,7 @@ public class ChnageDeivceLoginActivity extends IndexActivity {
 						SharedPreferences.Editor editor = mPreferences.edit();
 						editor.putBoolean("isRemenber", true);
 						editor.putString("username", phone);
-						editor.putString("password", password);
+						editor.remove("password");
 						editor.commit();
 
 						if (TextUtils.isEmpty(mUser.gender)) {
@@ -119,7 +119,7 @@ public class ChnageDeivceLoginActivity extends IndexActivity {
 					}
 				}
 		};
-		getData(mCallBack, "http://www.app-server.example/index.php" + GlobalInterface.LOGIIN_CODE, FeatureFunction.spellParams(mParams));
+		getData(mCallBack, "https://www.app-server.example/index.php" + GlobalInterface.LOGIIN_CODE, FeatureFunction.spellParams(mParams));
 	}
 
 

@@ -271,7 +271,7 @@ public class ProWelcomeActivity extends IndexActivity {
 					SharedPreferences.Editor editor = mPreferences.edit();
 					editor.putBoolean("isRemenber", true);
 					editor.putString("username", username);
-					editor.putString("password", password);
+					editor.remove("password");
 					editor.commit();
 					showMainpage();
 					//登录完成后发送广播刷新我的页面

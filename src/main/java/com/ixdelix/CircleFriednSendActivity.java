@@ -581,6 +581,7 @@ public class CircleFriednSendActivity extends IndexActivity
                 {
                     e.printStackTrace();
                     mBaseHandler.sendEmptyMessage(69907);
+                    mHandler.sendEmptyMessage(11121);
                 }
             }
         };

@@ -324,12 +324,14 @@ public class CircleFriendDetailActivity extends IndexActivity implements TextVie
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
+                onCommentLoadFailed();
             }
 
             @Override
             public void onComplete(boolean result, JSONObject response) {
                 hideProgressDialog();
                 if (!result) {
+                    onCommentLoadFailed();
                     return;
                 }
                 // Only load-more appends. Normal and refresh loads replace the list with the
@@ -381,7 +383,7 @@ public class CircleFriendDetailActivity extends IndexActivity implements TextVie
                             @Override
                             public void onClick(View v) {
                                 //点赞
-                                userZan(mList.get(position).getId(), 0);
+                                userZan(mList.get(position).getId(), 1);
                             }
                         });
                         viewHolder.setOnClickListener(R.id.tv_content, new View.OnClickListener() {
@@ -486,6 +488,7 @@ public class CircleFriendDetailActivity extends IndexActivity implements TextVie
                 mRecyclerView.setHasFixedSize(true);
                 mRecyclerView.setNestedScrollingEnabled(false);
                 mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+                mRefreshLaout.finishRefresh();
                 break;
             // Appended rows are already in mList. The list scrolls toward its end, and the pull-up
             // indicator is stopped.
@@ -502,6 +505,15 @@ public class CircleFriendDetailActivity extends IndexActivity implements TextVie
                 mRefreshLaout.finishRefresh();
 
                 break;
+        }
+    }
+
+    private void onCommentLoadFailed() {
+        if (state == STATE_MORE) {
+            currPage--;
+            mRefreshLaout.finishRefreshLoadMore();
+        } else {
+            mRefreshLaout.finishRefresh();
         }
     }
 
@@ -632,12 +644,13 @@ public class CircleFriendDetailActivity extends IndexActivity implements TextVie
             @Override
             public void onComplete(boolean result, JSONObject response) {
                 if (!result) {
+                    hideProgressDialog();
                     return;
                 }
                 if (type == 0) {
                     getSquareDetail();
                 } else {
-                    getCircleFriendCommentList();
+                    refreshData();
                 }
                 // Sent after every successful change so other screens that listen for
                 // UpdateFriednCircle can reload.
@@ -665,6 +678,7 @@ public class CircleFriendDetailActivity extends IndexActivity implements TextVie
             @Override
             public void onComplete(boolean result, JSONObject response) {
                 if (!result) {
+                    hideProgressDialog();
                     return;
                 }
                 // Reloading the detail updates the follow label and the like and collect icons
@@ -695,6 +709,7 @@ public class CircleFriendDetailActivity extends IndexActivity implements TextVie
             @Override
             public void onComplete(boolean result, JSONObject response) {
                 if (!result) {
+                    hideProgressDialog();
                     return;
                 }
                 getSquareDetail();
@@ -731,6 +746,7 @@ public class CircleFriendDetailActivity extends IndexActivity implements TextVie
             @Override
             public void onComplete(boolean result, JSONObject response) {
                 if (!result) {
+                    hideProgressDialog();
                     return;
                 }
                 // Both inputs are cleared and the reply dialog closed only after the server
@@ -739,7 +755,7 @@ public class CircleFriendDetailActivity extends IndexActivity implements TextVie
                 et_content.setText("");
                 bottomDialog5.dismiss();
                 hideKeyboard();
-                getCircleFriendCommentList();
+                refreshData();
                 EventBus.getDefault().post(new UpdateFriednCircle());
             }
         }, "https://www.shop.example/index.php" + GlobalInterface.USERCOMMENT, map);

@@ -83,6 +83,17 @@ public class MomentsTest {
 	}
 
 	@Test
+	public void aLikedCommentShowsItsLike() throws Exception {
+		String sid = Socials.post(hong, "/User/Api/releaseCircle", "content", "周末", "type", "0")
+				.getJSONObject("data").getString("id");
+		Socials.post(ming, "/User/Api/userComment", "sid", sid, "targetid", sid, "type", "0", "content", "去哪了");
+		Socials.login(hong);
+		phone.start(".CircleFriendDetailActivity", "sid", sid);
+		phone.item("recyclerview", 0, "ll_right");
+		assertTrue(phone.screen(), phone.screen().contains("tv_parise_count: 1"));
+	}
+
+	@Test
 	public void aVideoOnlyForMeIsHiddenFromOthers() throws Exception {
 		postFromMineTab("我的视频", Socials.picture("trip.mp4"));
 		phone.click("rl_two");

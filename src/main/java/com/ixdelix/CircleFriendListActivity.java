@@ -147,13 +147,16 @@ public class CircleFriendListActivity extends IndexActivity {
             @Override
             public void onError(VolleyError volleyError) {
                 hideProgressDialog();
+                finishLoading();
             }
 
             @Override
             public void onComplete(boolean b, JSONObject jsonObject) {
                 hideProgressDialog();
-                if (!b)
+                if (!b) {
+                    finishLoading();
                     return;
+                }
                 if (state != STATE_MORE && mList != null && mList.size() > 0)
                     mList.clear();
                 JSONObject page = jsonObject.getJSONObject("pageInfo");
@@ -211,14 +214,14 @@ public class CircleFriendListActivity extends IndexActivity {
 
             @Override
             public void onComplete(boolean b, JSONObject jsonObject) {
+                hideProgressDialog();
                 if (!b)
                     return;
-                hideProgressDialog();
 
                 String is_zan = mList.get(postion).getIs_zan();
                 int zanCount = Integer.valueOf(mList.get(postion).getZan_count());
 
-                if (is_zan.equals("1")) {
+                if ("1".equals(is_zan)) {
                     mList.get(postion).setIs_zan("0");
                     zanCount = zanCount - 1;
                 } else {
@@ -262,9 +265,9 @@ public class CircleFriendListActivity extends IndexActivity {
 
             @Override
             public void onComplete(boolean b, JSONObject jsonObject) {
+                hideProgressDialog();
                 if (!b)
                     return;
-                hideProgressDialog();
                 et_reply.setText("");
                 bottomDialog5.dismiss();
                 hideKeyboard();
@@ -345,6 +348,7 @@ public class CircleFriendListActivity extends IndexActivity {
                 mRecyclerView.setAdapter(mAdapter);
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
                 mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+                mRefreshLaout.finishRefresh();
                 break;
             case STATE_REFREH:
                 mAdapter.notifyDataSetChanged();
@@ -355,6 +359,15 @@ public class CircleFriendListActivity extends IndexActivity {
                 mRecyclerView.scrollToPosition(mList.size());
                 mRefreshLaout.finishRefreshLoadMore();
                 break;
+        }
+    }
+
+    private void finishLoading() {
+        if (state == STATE_MORE) {
+            currPage = currPage - 1;
+            mRefreshLaout.finishRefreshLoadMore();
+        } else {
+            mRefreshLaout.finishRefresh();
         }
     }
 

@@ -102,13 +102,16 @@ public class CircleMessageListActivity extends IndexActivity implements
 			@Override
 			public void onError(VolleyError e) {
 				hideProgressDialog();
+				onLoadFailed();
 			}
 
 			@Override
 			public void onComplete(boolean isSuccess, JSONObject response) {
 				hideProgressDialog();
-				if (!isSuccess)
+				if (!isSuccess) {
+					onLoadFailed();
 					return;
+				}
 				// Only a load-more appends. A normal load or a refresh replaces the list, so it is
 				// emptied before the new page is added.
 				if (state != STATE_MORE && mList != null && mList.size() > 0) {
@@ -129,6 +132,16 @@ public class CircleMessageListActivity extends IndexActivity implements
 				showData();
 			}
 		}, "https://www.api-host.example/index.php" + GlobalInterface.CIRCLEMESSAGE, params);
+	}
+
+	/** 请求失败时恢复页号并停止刷新控件 */
+	private void onLoadFailed() {
+		if (state == STATE_MORE) {
+			currPage--;
+			mRefreshLaout.finishRefreshLoadMore();
+		} else {
+			mRefreshLaout.finishRefresh();
+		}
 	}
 
 	/** 更新列表UI */
@@ -191,6 +204,7 @@ public class CircleMessageListActivity extends IndexActivity implements
 			mRecyclerView
 					.setLayoutManager(new LinearLayoutManager(CircleMessageListActivity.this));
 			mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+			mRefreshLaout.finishRefresh();
 
 			myUserListAdapter
 					.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {

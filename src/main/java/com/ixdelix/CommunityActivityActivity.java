@@ -91,6 +91,16 @@ public class CommunityActivityActivity extends BaseListActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		mContext.unregisterReceiver(refreshBrocastReceiver);
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void setupViews() {
 		super.setupViews();
 
@@ -166,6 +176,8 @@ public class CommunityActivityActivity extends BaseListActivity implements
 							// getLocationData is still showing, and the list callback hides it.
 							if(!TextUtils.isEmpty(mLat)&&!TextUtils.isEmpty(mLng)){
 								loadData(false, true);
+							} else {
+								hideProgressDialog();
 							}
 						}
 					});

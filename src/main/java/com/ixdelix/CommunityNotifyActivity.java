@@ -48,6 +48,12 @@ public class CommunityNotifyActivity  extends BaseListActivity {
         setContentView(R.layout.community_notify);
         registerRefreshBrocast();
     }
+
+    @Override
+    protected void onDestroy() {
+        mContext.unregisterReceiver(refreshBrocastReceiver);
+        super.onDestroy();
+    }
     
     private void registerRefreshBrocast() {
         IntentFilter intentFilter = new IntentFilter();
@@ -120,7 +126,7 @@ public class CommunityNotifyActivity  extends BaseListActivity {
                 if (!success) {
                     return;
                 }
-				Log.i("Tag", result.getString("data"));
+				Log.i("Tag", String.valueOf(result.getString("data")));
 
 				// The list is cleared before parsing, so a fresh load whose data parses to null
 				// leaves the list empty.
@@ -231,6 +237,9 @@ public class CommunityNotifyActivity  extends BaseListActivity {
 	protected void deleteNotifyMsg(final int pos) {
 		String uid = Common.getUid(mContext);
 		checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid)) {
+			return;
+		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
 		params.put("id", notifyList.get(pos).id);
@@ -243,7 +252,7 @@ public class CommunityNotifyActivity  extends BaseListActivity {
 					return;
 				}
 				String msg = result.getString("data");
-				Log.i(TAG, msg);
+				Log.i(TAG, String.valueOf(msg));
 				notifyList.remove(pos);
 				updateListView();
 			}

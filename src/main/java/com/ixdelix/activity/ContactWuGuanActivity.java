@@ -131,7 +131,7 @@ public class ContactWuGuanActivity extends BaseListActivity {
 						if(!state){
 							return;
 						}
-						Log.i("Tag", result.getString("data"));
+						Log.i("Tag", String.valueOf(result.getString("data")));
 						 if(!isLoadMore && mMenuList.size()>0){
 							 mMenuList.clear();
 						 }
@@ -231,7 +231,7 @@ public class ContactWuGuanActivity extends BaseListActivity {
 					return;
 				}					
                String msg=result.getString("data");						   
-			   Log.i(TAG, msg);
+			   Log.i(TAG, String.valueOf(msg));
 			   mMenuList.remove(position);
 				updateListView();
 			}

@@ -190,7 +190,7 @@ public class SeeNearlyJointOrderActivity extends BaseListActivity implements
 				if (!success) {
 					return;
 				}
-				Log.i("lovelife", jo.getString("data"));
+				Log.i("lovelife", String.valueOf(jo.getString("data")));
 				List<MergeOrderEntity> mergeOrderLists = JSONArray
 						.parseArray(jo.getString("data"),
 								MergeOrderEntity.class);
@@ -237,7 +237,7 @@ public class SeeNearlyJointOrderActivity extends BaseListActivity implements
 				if (!success) {
 					return;
 				}
-				Log.i("lovelife", jo.getString("data"));
+				Log.i("lovelife", String.valueOf(jo.getString("data")));
 				List<MergeOrderEntity> mergeOrderLists = JSONArray
 						.parseArray(jo.getString("data"),
 								MergeOrderEntity.class);

@@ -197,6 +197,7 @@ public class CompleteInfoActivity extends IndexActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     mBaseHandler.sendEmptyMessage(69907);
+                    Common.sendMsg(mBaseHandler, 11115, mContext.getResources().getString(R.string.commit_data_error));
                 }
             }
         }.start();

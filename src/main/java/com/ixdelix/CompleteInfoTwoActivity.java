@@ -319,6 +319,7 @@ public class CompleteInfoTwoActivity extends PhotoBaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     mBaseHandler.sendEmptyMessage(69907);
+                    Common.sendMsg(mBaseHandler, 11115, "提交失败,请稍后重试");
                 }
             }
         }).start();

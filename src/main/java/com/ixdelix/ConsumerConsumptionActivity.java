@@ -133,6 +133,7 @@ public class ConsumerConsumptionActivity extends IndexActivity {
                     if(state.code != 0) {
                         msg = TextUtils.isEmpty(msg) ? "提交数据失败" : msg;
                         new XZToast(mContext, msg);
+                        return;
                     }
                     msg = TextUtils.isEmpty(msg) ? "消费成功" : msg;
                     new XZToast(mContext, msg);

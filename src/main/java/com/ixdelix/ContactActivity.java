@@ -230,7 +230,7 @@ public class ContactActivity extends IndexActivity implements View.OnClickListen
 					}
 				}
 			}
-		}, "http://www.app-host.example/index.php" + GlobalInterface.IMPORTCONTACT, map);
+		}, "https://www.app-host.example/index.php" + GlobalInterface.IMPORTCONTACT, map);
 	}
 
 	private void updateListView() {

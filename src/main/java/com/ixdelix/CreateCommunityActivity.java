@@ -188,7 +188,7 @@ public class CreateCommunityActivity extends PhotoBaseActivity {
 				mLat = String.valueOf(lat);
 				mLng = String.valueOf(lng);
 				mMapInfo = new MapInfo(bdLocation.getProvince(), bdLocation.getCity(), bdLocation.getDistrict(), bdLocation.getAddrStr(),
-						(bdLocation.getStreetNumber()+bdLocation.getStreetNumber()), mLat, mLng);
+						(bdLocation.getStreet()+bdLocation.getStreetNumber()), mLat, mLng);
 				MapInfo mInfo = new MapInfo();
 				mInfo.setLat(String.valueOf(mLat));
 				mInfo.setLon(String.valueOf(mLng));
@@ -209,6 +209,14 @@ public class CreateCommunityActivity extends PhotoBaseActivity {
 			
 			}
 		});
+	}
+	@Override
+	protected void onDestroy() {
+		if(mLocationClient != null){
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
+		super.onDestroy();
 	}
 	private void initTypeMenu(){
 		mMenuList.add("小区");

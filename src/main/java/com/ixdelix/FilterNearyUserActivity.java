@@ -108,6 +108,15 @@ public class FilterNearyUserActivity extends IndexActivity{
 			});
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
+		super.onDestroy();
+	}
 	
 	private void selectGender(int index){
 		for(int i=0;i<genderList.size();i++){

@@ -288,6 +288,15 @@ public class SupplyDetailActivity extends EmojiBaseActivity implements ViewPager
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+            mLocationClient = null;
+        }
+        super.onDestroy();
+    }
+
     public void showValue() {
         if (mEntity == null) {
             return;

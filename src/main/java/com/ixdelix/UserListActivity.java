@@ -125,6 +125,15 @@ public class UserListActivity extends BaseListActivity implements AdapterView.On
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+            mLocationClient = null;
+        }
+        super.onDestroy();
+    }
+
     private void getUserList(final boolean isLoadMore) {
         String uid = Common.getUid(mContext);
         if (TextUtils.isEmpty(uid)) {

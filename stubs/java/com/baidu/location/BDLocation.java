@@ -11,6 +11,7 @@ public class BDLocation {
 	private String province;
 	private String city;
 	private String district;
+	private String street;
 	private String addrStr;
 
 	public BDLocation() {
@@ -23,6 +24,7 @@ public class BDLocation {
 		location.province = StandInPlace.province();
 		location.city = StandInPlace.city();
 		location.district = StandInPlace.district();
+		location.street = StandInPlace.street();
 		location.addrStr = StandInPlace.address();
 		return location;
 	}
@@ -45,6 +47,10 @@ public class BDLocation {
 
 	public String getDistrict() {
 		return district;
+	}
+
+	public String getStreet() {
+		return street;
 	}
 
 	/** The setting holds no house number, so this is empty, as the SDK gives for a street fix. */

@@ -158,6 +158,15 @@ public class FreeShippingActivity extends BaseListActivity implements AdapterVie
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		hideKeyboard();
 		switch (v.getId()) {

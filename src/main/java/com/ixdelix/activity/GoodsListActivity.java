@@ -669,6 +669,10 @@ public class GoodsListActivity extends BaseGridViewActivity implements
 
     @Override
     protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+            mLocationClient = null;
+        }
         super.onDestroy();
 
         if (refreshBrocastReceiver != null) {

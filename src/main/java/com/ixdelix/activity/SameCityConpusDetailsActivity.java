@@ -167,6 +167,15 @@ public class SameCityConpusDetailsActivity extends EmojiBaseActivity implements 
 					});
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
+		super.onDestroy();
+	}
 	/**
 	 * 根据优惠券id获取商家优惠券
 	 */

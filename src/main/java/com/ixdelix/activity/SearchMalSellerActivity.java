@@ -109,6 +109,15 @@ public class SearchMalSellerActivity extends BaseListActivity implements Adapter
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+            mLocationClient = null;
+        }
+        super.onDestroy();
+    }
+
 
     private void getNearlyShopData(String lat, String lng, boolean isLoadMore) {
         String uid = Common.getUid(mContext);

@@ -126,6 +126,15 @@ public class SearchMallGoodsActivity extends BaseListActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
+		super.onDestroy();
+	}
+
 	private void getNearlyShopData(String lat, String lng,
 			boolean isShowBottom) {
 		String uid = Common.getUid(mContext);

@@ -319,6 +319,15 @@ public class SeeNearlyJointOrderActivity extends BaseListActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
+		super.onDestroy();
+	}
+
 	private void checkIsLogin(String uid) {
 		// 提示登陆
 		if (TextUtils.isEmpty(uid)) {

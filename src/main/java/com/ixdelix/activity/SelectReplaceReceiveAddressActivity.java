@@ -178,6 +178,15 @@ public class SelectReplaceReceiveAddressActivity extends BaseListActivity {
                     });
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+            mLocationClient = null;
+        }
+        super.onDestroy();
+    }
     
     /**
      * Creates the adapter on the first call. Later calls only refresh it, so data changes must go

@@ -134,6 +134,15 @@ public class VipShopActivity extends BaseListActivity implements AdapterView.OnI
 		}
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
+		super.onDestroy();
+	}
 	
 	private void getNearlyShopData(String lat, String lng, boolean isMore, boolean is_search) {
 		int action = 1;

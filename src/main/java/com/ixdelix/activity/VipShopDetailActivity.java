@@ -248,6 +248,15 @@ public class VipShopDetailActivity extends IndexActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 网络请求
 	 * 

@@ -894,6 +894,10 @@ public class ApplyToSellerFragment extends PhotoFragment implements AdapterView.
 
     @Override
     public void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+            mLocationClient = null;
+        }
         super.onDestroy();
         // Pairs with the registration in setupViews.
         if (mReceiver != null) {

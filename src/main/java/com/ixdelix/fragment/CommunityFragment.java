@@ -1708,6 +1708,10 @@ public class CommunityFragment extends BaseShareListFragment implements
 
 	@Override
 	public void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
 		super.onDestroy();
 		if (mIsRegisterReceiver) {
 			mContext.unregisterReceiver(mReceiver);

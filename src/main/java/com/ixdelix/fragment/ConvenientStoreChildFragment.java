@@ -355,6 +355,10 @@ public class ConvenientStoreChildFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+            mLocationClient = null;
+        }
         super.onDestroy();
         if (mChangeCommunityReceiver != null) {
             mContext.unregisterReceiver(mChangeCommunityReceiver);

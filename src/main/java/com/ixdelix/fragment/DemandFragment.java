@@ -249,6 +249,15 @@ public class DemandFragment extends BaseListFragment implements AdapterView.OnIt
 			});
 
 	}
+
+	@Override
+	public void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onClick(View v) {

@@ -168,6 +168,15 @@ public class GiftsGridViewFragment extends BaseFragment  implements MyViewPager.
 		}
 		
 	}
+
+	@Override
+	public void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
+		super.onDestroy();
+	}
     
     @Override
 	public void onResume() {

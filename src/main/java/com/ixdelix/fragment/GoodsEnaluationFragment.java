@@ -107,6 +107,15 @@ public class GoodsEnaluationFragment extends BaseListFragment{
 			});
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
+		super.onDestroy();
+	}
 	
 	private void getNearlyShopData(String lat,String lon) {
 		showProgressDialog();

@@ -479,6 +479,10 @@ public class GoodsFragment extends BaseListFragment {
 
 	@Override
 	public void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
 		super.onDestroy();
 		if (mReceiver != null) {
 			mContext.unregisterReceiver(mReceiver);

@@ -145,6 +145,15 @@ public class GrabConpusFragment extends BaseListFragment implements AdapterView.
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
+		super.onDestroy();
+	}
+
 
 	private void getShopConpusList(String lat,String lng,final boolean isLoadMore, boolean noProgress) {
 

@@ -124,6 +124,15 @@ public class InviteGroupListFragment extends BaseListFragment{
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
+		super.onDestroy();
+	}
+
 	public void getGroupList(String lat, String lng) {
 		
 		checkIsLogin(Common.getUid(mContext));

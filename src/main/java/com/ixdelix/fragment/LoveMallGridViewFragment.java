@@ -163,6 +163,15 @@ public class LoveMallGridViewFragment extends BaseFragment implements
     }
 
     @Override
+    public void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+            mLocationClient = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
     }

@@ -491,6 +491,10 @@ public class NearyShopFragment extends BaseListFragment implements
 
 	@Override
 	public void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
 		super.onDestroy();
 		// This pairs with the registration in onCreate, so the receiver lives across view
 		// recreations until the fragment is destroyed.

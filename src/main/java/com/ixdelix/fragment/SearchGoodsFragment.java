@@ -139,6 +139,15 @@ public class SearchGoodsFragment extends BaseListFragment implements
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
+		super.onDestroy();
+	}
+
 	private void getNearlyShopData(String mLat, String mLng,
 			boolean isMoreData, int type) {
 		String uid = Common.getUid(mContext);

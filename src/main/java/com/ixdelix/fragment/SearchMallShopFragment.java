@@ -128,6 +128,15 @@ public class SearchMallShopFragment extends BaseListFragment implements
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
+		super.onDestroy();
+	}
+
 	private void getNearlyShopData(String mLat, String mLng,
 			boolean isMoreData, String cateid, int action) {
 		// There are no preconditions here, so the dialog opens on every call.

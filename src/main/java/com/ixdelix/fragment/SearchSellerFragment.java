@@ -139,6 +139,15 @@ public class SearchSellerFragment extends BaseListFragment implements
 
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
+		super.onDestroy();
+	}
+
 	private void getNearlyShopData(String lat, String lng, boolean isLoadMore,
 			int searchType) {
 		String userId = Common.getUid(mContext);

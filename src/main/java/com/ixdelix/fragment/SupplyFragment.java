@@ -227,6 +227,15 @@ public class SupplyFragment extends BaseListFragment implements AdapterView.OnIt
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+            mLocationClient = null;
+        }
+        super.onDestroy();
+    }
+
     private void registReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_REFRESH_SUPPLY);

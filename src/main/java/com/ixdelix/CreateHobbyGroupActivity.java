@@ -160,13 +160,11 @@ public class CreateHobbyGroupActivity extends PhotoBaseActivity {
 					return;
 				}
 				
-				// On success the server's message is shown too, with the same fallback when it is
-				// empty. Then RESULT_OK is returned before closing.
-				if (errorMsg==null||errorMsg.equals("")) {
-					errorMsg	= mContext.getResources().getString(R.string.commit_data_error);
+				// On success the server's message is shown too, unless it is empty. Then
+				// RESULT_OK is returned before closing.
+				if (errorMsg!=null&&!errorMsg.equals("")) {
+					new XZToast(mContext, errorMsg);
 				}
-				
-				new XZToast(mContext, errorMsg);
 				
 				CreateHobbyGroupActivity.this.setResult(RESULT_OK);
 				CreateHobbyGroupActivity.this.finish();
@@ -301,6 +299,7 @@ public class CreateHobbyGroupActivity extends PhotoBaseActivity {
 					Common.sendMsg(mBaseHandler, 11115, mContext.getResources().getString(e.getStatusCode()));
 				}catch (Exception e) {
 					e.printStackTrace();
+					Common.sendMsg(mHandler, 11121, null);
 					mBaseHandler.sendEmptyMessage(69907);
 				}
 			}

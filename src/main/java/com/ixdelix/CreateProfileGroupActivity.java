@@ -111,11 +111,9 @@ public class CreateProfileGroupActivity extends PhotoBaseActivity {
                         return;
                     }
 
-                    if (errorMsg == null || errorMsg.equals("")) {
-                        errorMsg = mContext.getResources().getString(R.string.commit_data_error);
+                    if (errorMsg != null && !errorMsg.equals("")) {
+                        new XZToast(mContext, errorMsg);
                     }
-
-                    new XZToast(mContext, errorMsg);
 
                     // Unlike the hobby-group screen, no result code is set before closing.
                     CreateProfileGroupActivity.this.finish();
@@ -156,6 +154,7 @@ public class CreateProfileGroupActivity extends PhotoBaseActivity {
                             mContext.getResources().getString(e.getStatusCode()));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Common.sendMsg(mHandler, 11121, null);
                     mBaseHandler.sendEmptyMessage(69907);
                 }
             }

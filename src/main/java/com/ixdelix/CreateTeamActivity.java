@@ -296,6 +296,7 @@ public class CreateTeamActivity extends IndexActivity {
 					Common.sendMsg(mBaseHandler, 11115,mContext.getResources().getString(e.getStatusCode()));
 				} catch (Exception e) {
 					e.printStackTrace();
+					Common.sendMsg(mHandler, 11121, null);
 					mBaseHandler.sendEmptyMessage(69907);
 				}
 			}

@@ -207,8 +207,7 @@ public class FocusTable {
         if (user.uid == null || user.uid.equals("")) {
             return;
         }
-        // isGetMsg is not written here, so a row replaced by this call loses its earlier isGetMsg
-        // value.
+        // isGetMsg is written from the given user, as in the list insert.
         ContentValues mContentValues = new ContentValues();
         mContentValues.put(COLUMN_UID, user.uid);
         mContentValues.put(COLUMN_LOGIN_ID, Common.getUid(LoveLifeApp.getInstance()));
@@ -225,6 +224,7 @@ public class FocusTable {
         mContentValues.put(COLUMN_USER_TYPE, user.userType);
         mContentValues.put(COLUMN_ROOM_TYPE, user.mIsRoom);
         mContentValues.put(COLUMN_USER_NAME_TYPE, user.nameType);
+        mContentValues.put(COLUMN_ISGETMSG, user.isGetMsg);
         // Deleting first keeps the insert from hitting the (uid, loginId) key.
         delete(user);
         try {
@@ -282,6 +282,7 @@ public class FocusTable {
                     int roomTypeIndex = cursor.getColumnIndex(COLUMN_ROOM_TYPE);
                     int isGetMsgIndex = cursor.getColumnIndex(COLUMN_ISGETMSG);
                     user.uid = cursor.getString(uidIndex);
+                    user.isGetMsg = cursor.getInt(isGetMsgIndex);
                     user.sort = cursor.getString(sortIndex);
                     user.phone = cursor.getString(phoneIndex);
                     user.head = cursor.getString(headSmallIndex);

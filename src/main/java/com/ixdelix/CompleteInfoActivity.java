@@ -103,7 +103,7 @@ public class CompleteInfoActivity extends IndexActivity {
             case R.id.ll_head:
 
                 Matisse.from(CompleteInfoActivity.this)
-                        .choose(MimeType.ofAll())
+                        .choose(MimeType.ofImage())
                         .countable(false)
                         .maxSelectable(1)
                         .capture(true)

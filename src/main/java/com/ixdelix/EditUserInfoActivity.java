@@ -552,7 +552,7 @@ public class EditUserInfoActivity extends PhotoBaseActivity {
                 break;
             case R.id.ll_head:
                 Matisse.from(this)
-                    .choose(MimeType.ofAll())
+                    .choose(MimeType.ofImage())
                     .countable(false)
                     .maxSelectable(1)
                     .capture(true)
@@ -583,6 +583,11 @@ public class EditUserInfoActivity extends PhotoBaseActivity {
                 break;
             case R.id.ll_vocation:
                 if (TextUtils.isEmpty(mUser.profession)) {
+                    if (wheelPickerFour == null) {
+                        getCareer();
+                        new XZToast(mContext, "正在获取职业信息请稍后...");
+                        return;
+                    }
                     wheelPickerFour.show(v, this);
                 }
                 break;
@@ -715,6 +720,8 @@ public class EditUserInfoActivity extends PhotoBaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     mBaseHandler.sendEmptyMessage(69907);
+                    Common.sendMsg(mBaseHandler, 11115,
+                        mContext.getResources().getString(R.string.commit_data_error));
                 }
             }
         }.start();

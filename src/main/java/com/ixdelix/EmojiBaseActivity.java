@@ -121,14 +121,14 @@ public abstract class EmojiBaseActivity extends IndexActivity implements ViewPag
         for (int i = 89; i <= 93; i++) {
             emojiList.add("emoji_" + i);
         }
-        for (int i = 101; i <= 114; i++) {
+        for (int i = 102; i <= 114; i++) {
             emojiList.add("emoji_" + i);
         }
-        for (int i = 114; i <= 339; i++) {
+        for (int i = 118; i <= 339; i++) {
             emojiList.add("emoji_" + i);
         }
 
-        // Ceiling division: the 379 names give 379 / 20 = 18 remainder 19, so 19 pages.
+        // Ceiling division: the 374 names give 374 / 20 = 18 remainder 14, so 19 pages.
         int number = 0;
         if (emojiList.size() % 20 == 0) {
             number = emojiList.size() / 20;
@@ -146,7 +146,7 @@ public abstract class EmojiBaseActivity extends IndexActivity implements ViewPag
             if (i < number - 1) {
                 end = start + 20;
             } else if (i == number - 1) {
-                end = emojiList.size() - 1;
+                end = emojiList.size();
             }
             strList.addAll(emojiList.subList(start, end));
             strList.add("delete_emotion_btn");
@@ -163,6 +163,7 @@ public abstract class EmojiBaseActivity extends IndexActivity implements ViewPag
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                EditText target = editText != null ? editText : mContentEdit;
                 // Every cell except the last is an emoji. The last cell of each page is the delete
                 // button.
                 if (position < mTotalEmotionList.get(i).size() - 1) {
@@ -182,25 +183,25 @@ public abstract class EmojiBaseActivity extends IndexActivity implements ViewPag
                             // the whole token, so getText returns bracketed names.
                             SpannableString spannableString = new SpannableString("[" + png + "]");
                             spannableString.setSpan(imageSpan, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            editText.getEditableText().insert(editText.getSelectionStart(), spannableString);
+                            target.getEditableText().insert(target.getSelectionStart(), spannableString);
                         }
                     }
                 } else {
-                    int selectIndex = editText.getSelectionStart();
-                    String string = editText.getText().toString();
+                    int selectIndex = target.getSelectionStart();
+                    String string = target.getText().toString();
                     // Nothing is deleted when the cursor is at the start.
                     if (selectIndex > 0) {
-                        // substring runs to the end of the text, so this matches only when the
-                        // cursor is at the end and the last char is ']'. In that case everything
-                        // from the last '[' to the cursor is removed at once. Anywhere else a
-                        // single char is removed, even inside a token.
-                        String str = string.substring(selectIndex - 1);
+                        // This matches when the char before the cursor is ']'. In that case
+                        // everything from the last '[' before it to the cursor is removed at once,
+                        // or only the ']' if there is none. Anywhere else a single char is removed.
+                        String str = string.substring(selectIndex - 1, selectIndex);
                         if ("]".equals(str)) {
-                            int index = string.lastIndexOf("[");
-                            editText.getText().delete(index, selectIndex);
+                            int index = string.lastIndexOf("[", selectIndex - 1);
+                            if (index < 0) index = selectIndex - 1;
+                            target.getText().delete(index, selectIndex);
                             return;
                         }
-                        editText.getText().delete(selectIndex - 1, selectIndex);
+                        target.getText().delete(selectIndex - 1, selectIndex);
                     }
                 }
             }

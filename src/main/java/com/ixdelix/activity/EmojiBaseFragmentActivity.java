@@ -140,11 +140,11 @@ public abstract class EmojiBaseFragmentActivity extends BaseFragmentActivity imp
 			temp.add("emoji_" + i);
 		}
 		
-		for (int i = 101; i <= 114; i ++) {
+		for (int i = 102; i <= 114; i ++) {
 			temp.add("emoji_" + i);
 		}
 		
-		for (int i = 114; i <= 339; i ++) {
+		for (int i = 118; i <= 339; i ++) {
 			temp.add("emoji_" + i);
 		}
 		
@@ -171,7 +171,7 @@ public abstract class EmojiBaseFragmentActivity extends BaseFragmentActivity imp
 				if (array != null) {
 					array.clear();
 				}
-				array.addAll(temp.subList(temparry, temp.size() - 1));
+				array.addAll(temp.subList(temparry, temp.size()));
 			}
 			// Every page ends with the delete entry, so the delete key is always the last cell of
 			// a page.
@@ -220,12 +220,13 @@ public abstract class EmojiBaseFragmentActivity extends BaseFragmentActivity imp
 	                String text = editText.getText().toString();  
 	                // With the cursor at position 0 nothing is deleted.
 	                if (selectionEnd > 0) {      
-	                	String text2 = text.substring(selectionEnd - 1);  
-	                    // Matches only when the cursor is at the end and the text ends in "]". It
-	                    // then deletes from the last "[" to the cursor, e.g. "hi[emoji_5]" becomes
-	                    // "hi".
+	                	String text2 = text.substring(selectionEnd - 1, selectionEnd);  
+	                    // Matches when the char before the cursor is "]". It then deletes from the
+	                    // last "[" before it to the cursor, e.g. "hi[emoji_5]" becomes "hi", or
+	                    // only the "]" if there is no "[".
 	                    if ("]".equals(text2)) {           
-	                        int start = text.lastIndexOf("[");          
+	                        int start = text.lastIndexOf("[", selectionEnd - 1);          
+	                        if (start < 0) start = selectionEnd - 1;
 	                        int end = selectionEnd;  
 	                        editText.getText().delete(start, end);  
 	                        return;  

@@ -1974,10 +1974,10 @@ public class GoodsDetailActivity extends BaseFragmentActivity
 		for (int i = 89; i <= 93; i++) {
 			emotionStringList.add("emoji_" + i);
 		}
-		for (int i = 101; i <= 114; i++) {
+		for (int i = 102; i <= 114; i++) {
 			emotionStringList.add("emoji_" + i);
 		}
-		for (int i = 114; i <= 339; i++) {
+		for (int i = 118; i <= 339; i++) {
 			emotionStringList.add("emoji_" + i);
 		}
 
@@ -1998,7 +1998,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity
 			if (i < pageSize - 1) {
 				endIndex = startIndex + 20;
 			} else if (i == pageSize - 1) {
-				endIndex = emotionStringList.size() - 1;
+				endIndex = emotionStringList.size();
 			}
 			tempList.addAll(emotionStringList.subList(startIndex, endIndex));
 			tempList.add("delete_emotion_btn");
@@ -2041,9 +2041,10 @@ public class GoodsDetailActivity extends BaseFragmentActivity
 					int selectIndex2 = editText.getSelectionStart();
 					String contentText = editText.getText().toString();
 					if (selectIndex2 > 0) {
-						String text = contentText.substring(selectIndex2 - 1);
+						String text = contentText.substring(selectIndex2 - 1, selectIndex2);
 						if ("]".equals(text)) {
-							int index = contentText.lastIndexOf("[");
+							int index = contentText.lastIndexOf("[", selectIndex2 - 1);
+							if (index < 0) index = selectIndex2 - 1;
 							editText.getText().delete(index, selectIndex2);
 							return;
 						}

@@ -121,14 +121,14 @@ public abstract class EmojiBaseListActivity extends BaseShareListActivity implem
         for (int i = 89; i <= 93; i++) {
             emojiList.add("emoji_" + i);
         }
-        for (int i = 101; i <= 114; i++) {
+        for (int i = 102; i <= 114; i++) {
             emojiList.add("emoji_" + i);
         }
-        for (int i = 114; i <= 339; i++) {
+        for (int i = 118; i <= 339; i++) {
             emojiList.add("emoji_" + i);
         }
 
-        // Ceiling division: the 379 names give 379 / 20 = 18 remainder 19, so 19 pages.
+        // Ceiling division: the 374 names give 374 / 20 = 18 remainder 14, so 19 pages.
         int number = 0;
         if (emojiList.size() % 20 == 0) {
             number = emojiList.size() / 20;
@@ -146,7 +146,7 @@ public abstract class EmojiBaseListActivity extends BaseShareListActivity implem
             if (i < number - 1) {
                 end = start + 20;
             } else if (i == number - 1) {
-                end = emojiList.size() - 1;
+                end = emojiList.size();
             }
             strList.addAll(emojiList.subList(start, end));
             strList.add("delete_emotion_btn");
@@ -189,12 +189,13 @@ public abstract class EmojiBaseListActivity extends BaseShareListActivity implem
                     String string = editText.getText().toString();
                     // Nothing is deleted when the cursor is at the start.
                     if (selectIndex > 0) {
-                        // substring runs to the end of the text, so a whole "[...]" token is
-                        // removed only when the cursor is at the end and the last char is ']'.
-                        // Anywhere else one char is removed, even inside a token.
-                        String str = string.substring(selectIndex - 1);
+                        // When the char before the cursor is ']', everything from the last '['
+                        // before it to the cursor is removed at once, or only the ']' if there is
+                        // none. Anywhere else one char is removed.
+                        String str = string.substring(selectIndex - 1, selectIndex);
                         if ("]".equals(str)) {
-                            int index = string.lastIndexOf("[");
+                            int index = string.lastIndexOf("[", selectIndex - 1);
+                            if (index < 0) index = selectIndex - 1;
                             editText.getText().delete(index, selectIndex);
                             return;
                         }

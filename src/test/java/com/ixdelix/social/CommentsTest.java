@@ -66,6 +66,22 @@ public class CommentsTest {
 	}
 
 	@Test
+	public void theDeleteKeyRightAfterAnEmojiInTheTextRemovesTheWholeEmoji() throws Exception {
+		Socials.post(ming, "/group/api/addDynamics", "content", "今天跑了十公里", "cityid", "101");
+		Socials.login(ming);
+		phone.start(".ProfileActivity");
+		phone.click("moving_layout");
+		phone.item("listview", 1);
+		phone.click("comment_btn");
+		phone.type("comment_edit", "好呀");
+		phone.click("emoji_btn");
+		// the emoji goes in at the cursor, before the text; then the page's delete key
+		phone.item("emoji_grid", 0);
+		phone.item("emoji_grid", 20);
+		assertTrue(phone.screen(), phone.screen().contains("comment_edit: 好呀\n"));
+	}
+
+	@Test
 	public void aVoteOnAMomentIsCountedAndKept() throws Exception {
 		Socials.post(ming, "/group/api/addDynamics", "content", "周末去爬山吗", "isvote", "1", "cityid", "101");
 		Socials.login(ming);

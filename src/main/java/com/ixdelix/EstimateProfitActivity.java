@@ -72,6 +72,7 @@ public class EstimateProfitActivity extends IndexActivity {
         getData(new CallBack<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
+                mRefreshLaout.finishRefresh();
                 hideProgressDialog();
             }
 
@@ -104,6 +105,7 @@ public class EstimateProfitActivity extends IndexActivity {
                             group.expectedIncomeEnity.title = "派单收益";
                             group.setName("派单收益");
                             group.join_money = expectedIncomeEnity.getPai_money();
+                            mList.add(group);
                         } else if (i == 1) {
                             group.expectedIncomeEnity = expectedIncomeEnity.getReward_detail();
                             group.setName("打赏收益");

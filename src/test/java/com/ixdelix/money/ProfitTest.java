@@ -32,7 +32,7 @@ public class ProfitTest {
 		assertEquals(EstimateProfitActivity.class, phone.top().getClass());
 		String list = phone.screen();
 		assertTrue(list, list.contains("打赏收益") && list.contains("团队收益") && list.contains("任务红包") && list.contains("¥0.00"));
-		phone.item("recyclerview", 1);
+		phone.item("recyclerview", 2);
 		assertEquals(DispatchProfitActivity.class, phone.top().getClass());
 		assertTrue(phone.screen().contains("title: 团队收益"));
 		phone.click("tv_withdraw");

@@ -47,6 +47,15 @@ public class ExperienceShopActivity extends PhotoListActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+            mLocationClient = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void setupViews() {
         super.setupViews();
         setTitleLayout("线下商品兑换体验店");

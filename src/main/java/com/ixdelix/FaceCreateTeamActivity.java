@@ -69,7 +69,10 @@ public class FaceCreateTeamActivity extends IndexActivity {
                     Log.e("AmapError","location Error, ErrCode:" + amapLocation.getErrorCode() + ", errInfo:" + amapLocation.getErrorInfo());
                 }
             }
-            mLocationClient.onDestroy();
+            if (mLocationClient != null) {
+                mLocationClient.onDestroy();
+                mLocationClient = null;
+            }
         }
     };
     boolean isDestory = false;
@@ -84,6 +87,10 @@ public class FaceCreateTeamActivity extends IndexActivity {
     protected void onDestroy() {
         super.onDestroy();
         isDestory = true;
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
         mLocationClient = null;
         mLocationOption = null;
     }
@@ -334,7 +341,8 @@ public class FaceCreateTeamActivity extends IndexActivity {
         getData(new CallBack<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
-
+                //请求失败后继续轮询群成员
+                getFaceTeamMember();
             }
 
             @Override

@@ -169,4 +169,12 @@ public class RewardRankingActivity extends BaseFragmentActivity implements View.
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
+    }
 }

@@ -420,4 +420,11 @@ public class SearchUserListActivity extends IndexActivity
 		getWindow().setAttributes(ps);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mLocationClient != null) {
+			mLocationClient.onDestroy();
+		}
+	}
 }

@@ -104,6 +104,6 @@ public class FeedBackActivity extends IndexActivity implements View.OnClickListe
 				new XZToast(mContext, "感谢反馈，我们会尽快处理");
 				finish();
 			}
-		}, "http://www.server.example/index.php"+ GlobalInterface.USER_FEEDBACK, map);
+		}, "https://www.server.example/index.php"+ GlobalInterface.USER_FEEDBACK, map);
 	}
 }

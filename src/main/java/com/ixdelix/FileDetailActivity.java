@@ -61,7 +61,7 @@ public class FileDetailActivity extends IndexActivity {
 		if (!TextUtils.isEmpty(url) && !url.startsWith("http") && new File(url).exists()) {
 			mFile = new File(url);
 		} else {
-			mFile = new File(Environment.getExternalStorageDirectory() + "/CynoRaLife/RecFiles/" + mBody.getFileName());
+			mFile = new File(Environment.getExternalStorageDirectory() + "/CynoRaLife/RecFiles/" + new File(String.valueOf(mBody.getFileName())).getName());
 		}
 		showState();
 	}

@@ -697,7 +697,7 @@ public class ChatAdapter extends XZBaseAdapter {
 					// the fixed receive folder has exactly the expected length. A shorter or
 					// longer file gets the load_download label.
 					holder.mFileStatusTextView.setVisibility(View.VISIBLE);
-					File file = new File(Environment.getExternalStorageDirectory() + "/CynoRaLife/RecFiles/" + messageInfo.getFileMessageBody().getFileName());
+					File file = new File(Environment.getExternalStorageDirectory() + "/CynoRaLife/RecFiles/" + new File(String.valueOf(messageInfo.getFileMessageBody().getFileName())).getName());
 					if (file.exists()) {
 						if (file.length() == messageInfo.getFileMessageBody().getFileLen()) {
 							holder.mFileStatusTextView.setText(mContext.getString(R.string.has_downloaded));

@@ -919,7 +919,7 @@ public class UserChatAdapter extends XZBaseAdapter {
                     // it is there with another length it counts as partly downloaded. If it is
                     // missing, it is not downloaded.
                     File file = new File(Environment.getExternalStorageDirectory()
-                            + "/CynoRaLife/RecFiles/" + messageInfo.getFileMessageBody().getFileName());
+                            + "/CynoRaLife/RecFiles/" + new File(String.valueOf(messageInfo.getFileMessageBody().getFileName())).getName());
                     if (file.exists()) {
                         if (file.length() == messageInfo.getFileMessageBody().getFileLen()) {
                             holder.mFileStatusTextView.setText(mContext.getString(R.string.has_downloaded));

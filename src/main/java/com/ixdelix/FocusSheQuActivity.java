@@ -110,11 +110,9 @@ public class FocusSheQuActivity extends BaseListActivity implements
 	 * @param title
 	 */
 	private void setTitle(String title) {
-		// An empty title skips setTopTitleContent completely. Without a city name, the back, city
-		// and create buttons get no click listeners.
-		if (!TextUtils.isEmpty(title)) {
-			setTopTitleContent(R.drawable.back_btn, title, "创建");
-		}
+		// The title bar is always set up, so the back, city and create buttons get click
+		// listeners even without a city name.
+		setTopTitleContent(R.drawable.back_btn, title, "创建");
 	}
 
 	private void initSearchEdit() {
@@ -208,6 +206,10 @@ public class FocusSheQuActivity extends BaseListActivity implements
 						public void onReceiveLocation(BDLocation location) {
 							// Without a location, the user picks a city by hand instead.
 							if (location == null) {
+								if (mLocationClient != null) {
+									mLocationClient.stop();
+									mLocationClient = null;
+								}
 								Intent intent = new Intent();
 								intent.setClass(mContext,
 										ChangeCityListActivity.class);
@@ -433,6 +435,8 @@ public class FocusSheQuActivity extends BaseListActivity implements
 		}
 		// This is a final copy of action so the callback below can read it.
 		setAction = action;
+		final CommunityItem item = isSearch ? mCommunitySearchList.get(pos)
+				: mCommunityList.get(pos);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", uid);
 		map.put("cid", String.valueOf(id));
@@ -455,18 +459,10 @@ public class FocusSheQuActivity extends BaseListActivity implements
 
 				// On success the follow flag of that item is flipped locally instead of reloading
 				// the whole list.
-				if (isSearch) {
-					if (setAction == 0) {
-						mCommunitySearchList.get(pos).isfollow = 1; // 已关注
-					} else if (setAction == 1) {
-						mCommunitySearchList.get(pos).isfollow = 0;// 未关注
-					}
-				} else {
-					if (setAction == 0) {
-						mCommunityList.get(pos).isfollow = 1; // 已关注
-					} else if (setAction == 1) {
-						mCommunityList.get(pos).isfollow = 0;// 未关注
-					}
+				if (setAction == 0) {
+					item.isfollow = 1; // 已关注
+				} else if (setAction == 1) {
+					item.isfollow = 0;// 未关注
 				}
 
 				if (mAdapter != null) {
@@ -602,6 +598,10 @@ public class FocusSheQuActivity extends BaseListActivity implements
 		super.onDestroy();
 		if (mReceiver != null) {
 			unregisterReceiver(mReceiver);
+		}
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
 		}
 	}
 }

@@ -76,10 +76,12 @@ public class ForNetSendMsgActivity extends PhotoBaseActivity implements AdapterV
 					return;
 				}
 				String errorMsg = appstate.errorMsg;
-				if (errorMsg == null || errorMsg.equals("")) {
+				if (appstate.code != 0 && (errorMsg == null || errorMsg.equals(""))) {
 					errorMsg = mContext.getResources().getString(R.string.commit_data_error);
 				}
-				new XZToast(mContext, errorMsg);
+				if (!TextUtils.isEmpty(errorMsg)) {
+					new XZToast(mContext, errorMsg);
+				}
 				if (appstate.code == 0) {
 					sendBroadcast(new Intent("com.xizuelife.intent.action.ACTION_REFRESH_USER_INFO"));
 					finish();
@@ -207,8 +209,8 @@ public class ForNetSendMsgActivity extends PhotoBaseActivity implements AdapterV
 			return;
 		}
 		String contentStr = mMsgContET.getText().toString();
-		// mInputContent only takes non-empty text. The commit button checks this field, not the
-		// edit box.
+		// mInputContent only takes non-empty text here. The commit button reloads this field from
+		// the edit box before checking it.
 		if (!TextUtils.isEmpty(contentStr)) {
 			mInputContent = contentStr;
 		}
@@ -298,6 +300,7 @@ public class ForNetSendMsgActivity extends PhotoBaseActivity implements AdapterV
 						com.ixdelix.global.Common.sendMsg(mBaseHandler, 11115, mContext.getResources().getString(e.getStatusCode()));
 					}catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(11121);
 						mBaseHandler.sendEmptyMessage(69907);
 					}
 				}
@@ -315,6 +318,7 @@ public class ForNetSendMsgActivity extends PhotoBaseActivity implements AdapterV
 			finish();
 			break;
 		case R.id.commit_btn:
+			mInputContent = mMsgContET.getText().toString();
 			if (TextUtils.isEmpty(mInputContent)) {
 				new XZToast(mContext, "请输入短信内容");
 			}else {
@@ -406,6 +410,10 @@ public class ForNetSendMsgActivity extends PhotoBaseActivity implements AdapterV
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
 		if (mImageList != null) {
 			for (int i = 0; i < mImageList.size(); i++) {
 				deleteImgFile(mImageList.get(i).mPicPath);

@@ -42,6 +42,12 @@ public class ForgetPwdActity extends IndexActivity {
 		setContentView(R.layout.forget_password_view);
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	public void setupViews() {
 
 		findViewById(R.id.rl_finish).setOnClickListener(this);

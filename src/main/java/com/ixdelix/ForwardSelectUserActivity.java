@@ -175,6 +175,7 @@ public class ForwardSelectUserActivity extends IndexActivity implements TextView
 		// isChoose flags on the old objects go with them.
 		mUserList.clear();
 		mGroupList.clear();
+		updateListView();
 		getUserList();
 	}
 
@@ -203,16 +204,18 @@ public class ForwardSelectUserActivity extends IndexActivity implements TextView
 			@Override
 			public void onError(VolleyError error) {
 				hideProgressDialog();
+				mRefreshLaout.finishRefresh();
 			}
 
 			@Override
 			public void onComplete(boolean isSuccess, JSONObject response) {
 				hideProgressDialog();
+				mRefreshLaout.finishRefresh();
 				if (!isSuccess) {
 					return;
 				}
+				mUserList.clear();
 				mGroupList.clear();
-				mRefreshLaout.finishRefresh();
 				JSONObject data = response.getJSONObject("data");
 				if (data != null) {
 					List<TeamMember> users = JSONArray.parseArray(data.getString("users"), TeamMember.class);

@@ -65,7 +65,7 @@ public class FriendListActivity extends IndexActivity {
 		if (TextUtils.isEmpty(uid)) {
 			return;
 		}
-		String url = "http://www.app-server.example/index.php" +GlobalInterface.FG_USER_LIST;
+		String url = "https://www.app-server.example/index.php" +GlobalInterface.FG_USER_LIST;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
 		params.put("token", Common.getToken(mContext));

@@ -57,7 +57,7 @@ public class GetMoneyQRCodeActivity extends IndexActivity {
 	@Override
 	public void setupViews() {
 
-		mShopId = getIntent().getIntExtra("shop_id", 123);
+		mShopId = getIntent().getIntExtra("shop_id", 0);
 		mShopName = getIntent().getStringExtra("shop_name");
 
 		// 返回按钮
@@ -219,6 +219,9 @@ public class GetMoneyQRCodeActivity extends IndexActivity {
 
 				String picUrl = MediaStore.Images.Media.insertImage(
 						getContentResolver(), mBitmap, fileName, "");
+				if (picUrl == null) {
+					return;
+				}
 
 				String filePath = FeatureFunction.getFilePathByContentResolver(
 						mContext, Uri.parse(picUrl));

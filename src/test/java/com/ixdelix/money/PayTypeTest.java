@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.ImageView;
 
+import com.ixdelix.GetMoneyQRCodeActivity;
 import com.ixdelix.Phone;
 import com.ixdelix.R;
 import com.ixdelix.SelectPayTypeActivity;
@@ -15,6 +18,7 @@ import com.ixdelix.entity.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Choose a pay type, pay a seller, go pay for a purchase, the get-money code. */
@@ -87,8 +91,9 @@ public class PayTypeTest {
 
 	@Test
 	public void theShopsGetMoneyCode() throws Exception {
-		phone.start(".GetMoneyQRCodeActivity");
+		// MyShopActivity's grid opens it with the shop's id, an int.
+		Activity code = Robolectric.buildActivity(GetMoneyQRCodeActivity.class, new Intent().putExtra("shop_id", 1)).setup().get();
 		phone.waitFor(500);
-		assertNotNull(((ImageView) phone.top().findViewById(R.id.code_image)).getDrawable());
+		assertNotNull(((ImageView) code.findViewById(R.id.code_image)).getDrawable());
 	}
 }

@@ -223,7 +223,7 @@ public class GroupDetailActivity extends IndexActivity implements CompoundButton
         // one-to-one sessions.
         mSession = TCChatManager.getInstance().getSessionByID(groupId, 200);
         // With no stored session and no group extra, mSession stays null. Clearing the record then
-        // does nothing, and setChatSetting expects a non-null session.
+        // does nothing, and setChatSetting skips the session update.
         if (mSession == null) {
             if (mGroup != null) {
                 mSession = new TCSession();
@@ -556,7 +556,7 @@ public class GroupDetailActivity extends IndexActivity implements CompoundButton
                     dialog3.dismiss();
                     // Groups without a positive price skip the password dialog and apply right
                     // away.
-                    applyTeam(content);
+                    applyTeam("");
                 }
 
                 dialog2.dismiss();
@@ -584,7 +584,13 @@ public class GroupDetailActivity extends IndexActivity implements CompoundButton
                     new XZToast(mContext, "请输入禁言时间");
                     return;
                 } else {
-                    int tim = Integer.valueOf(content);
+                    int tim;
+                    try {
+                        tim = Integer.valueOf(content);
+                    } catch (NumberFormatException e) {
+                        new XZToast(mContext, "请输入禁言时间");
+                        return;
+                    }
                     if (tim <= 0) {
                         new XZToast(mContext, "禁言时间必须大于0");
                         return;
@@ -1117,7 +1123,7 @@ public class GroupDetailActivity extends IndexActivity implements CompoundButton
                     // authority must match the FileProvider the app declares, or camera capture
                     // cannot produce a file URI.
                     Matisse.from(GroupDetailActivity.this)
-                            .choose(MimeType.ofAll())
+                            .choose(MimeType.ofImage())
                             .countable(false)
                             .maxSelectable(1)
                             .capture(true)
@@ -1565,7 +1571,7 @@ public class GroupDetailActivity extends IndexActivity implements CompoundButton
     /**
      * Sends is_top and getmsg for this group with type "1". On success the two flags are merged
      * into the session's extension JSON, so other keys stored there survive. The same pair is also
-     * saved under groupId + "_200", for example "123_200". mSession must be non-null.
+     * saved under groupId + "_200", for example "123_200". Without mSession only that pair is saved.
      */
     private void setChatSetting() {
         Map<String, String> param = new HashMap<>();
@@ -1594,20 +1600,22 @@ public class GroupDetailActivity extends IndexActivity implements CompoundButton
                 if (appState != null) {
                     if (appState.code == 0) {
                         // Store the top/mute flags in the local session's extension data
-                        JSONObject jsonObject = null;
-                        String sessionExtendStr = mSession.getSessionExtendStr();
-                        if (!TextUtils.isEmpty(sessionExtendStr)) {
-                            jsonObject = JSONObject.parseObject(sessionExtendStr);
-                        }
+                        if (mSession != null) {
+                            JSONObject jsonObject = null;
+                            String sessionExtendStr = mSession.getSessionExtendStr();
+                            if (!TextUtils.isEmpty(sessionExtendStr)) {
+                                jsonObject = JSONObject.parseObject(sessionExtendStr);
+                            }
 
-                        if (jsonObject == null) {
-                            jsonObject = new JSONObject();
-                        }
-                        jsonObject.put("is_top", mGroup.current_is_top);
-                        jsonObject.put("getmsg", mGroup.current_getmsg);
-                        mSession.setSessionExtendStr(JSON.toJSONString(jsonObject));
+                            if (jsonObject == null) {
+                                jsonObject = new JSONObject();
+                            }
+                            jsonObject.put("is_top", mGroup.current_is_top);
+                            jsonObject.put("getmsg", mGroup.current_getmsg);
+                            mSession.setSessionExtendStr(JSON.toJSONString(jsonObject));
 
-                        TCChatManager.getInstance().updateSession(mSession);
+                            TCChatManager.getInstance().updateSession(mSession);
+                        }
                         sendBroadcast(new Intent("com.lovelife.intent.action.UPDATE_COUNT_ACTION"));
 
                         ChatSetEnity chatSetEnity = new ChatSetEnity(mGroup.current_getmsg, mGroup.current_is_top);
@@ -2061,11 +2069,13 @@ public class GroupDetailActivity extends IndexActivity implements CompoundButton
     /**
      * Saves every group setting in one request from a worker thread, so the fields and mGroup
      * flags must already hold the wanted values. Without a network connection it only shows a
-     * toast. With iseditHead, the compressed avatar path is added as logosmall.
+     * toast and hides the progress dialog. With iseditHead, the compressed avatar path is added
+     * as logosmall.
      */
     private void editGroup(final boolean iseditHead) {
         if (!Common.getNetWorkState()) {
             new XZToast(mContext, mContext.getResources().getString(R.string.network_error));
+            hideProgressDialog();
             return;
         }
 

@@ -65,6 +65,13 @@ public class GroupManageTest {
 	}
 
 	@Test
+	public void lordPinsTheGroupThatHeOpenedByItsIdAlone() throws Exception {
+		// no chat session of the group is stored on the phone yet
+		phone.click("ll_team_chat_top");
+		Chatters.shows(phone, "toast: 修改成功");
+	}
+
+	@Test
 	public void membersCardOffersTheLordWhatHeMayDo() throws Exception {
 		// The older group screen (GroupDetailActivityCopy, which nothing opens) lists the members,
 		// sorted: 李四 first; his card asks the backend what the lord may do to him.

@@ -302,6 +302,10 @@ public class GroupDetailActivityCopy extends IndexActivity implements CompoundBu
                 break;
             case R.id.commint_btn: {
                 // 申请入群
+                if (mGroup == null) {
+                    new XZToast(mContext, "群不存在");
+                    return;
+                }
                 if (mGroup.getGroupIsJoin() == 0) {
                     mJoinChatBtn.setText("申请入群");
 
@@ -373,7 +377,9 @@ public class GroupDetailActivityCopy extends IndexActivity implements CompoundBu
                     intent2.setClass(mContext, GroupPartnerActivity.class);
                     intent2.putExtra("groupid", mGroup.getGroupID());
                     intent2.putExtra("isjoin", mGroup.getGroupIsJoin());
-                    intent2.putExtra("role", mGroup.extend.role);
+                    if (mGroup.extend != null) {
+                        intent2.putExtra("role", mGroup.extend.role);
+                    }
                     intent2.putExtra("is_hobby_grup", mIsHobbyGroup);
                     startActivity(intent2);
                 }

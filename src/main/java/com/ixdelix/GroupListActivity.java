@@ -154,7 +154,7 @@ public class GroupListActivity extends BaseListActivity implements AdapterView.O
 		if (availableNum == 1) {
 			getGroupList(false);
 		} else if (availableNum == 2) {
-			getGroupList(true);
+			getGroupList(false);
 		}
 	}
 

@@ -162,6 +162,7 @@ public class GroupMemberCardActivity extends PhotoBaseActivity{
 	private void getRightOfHobbyGroupAuthor() {
 		String uid = Common.getUid(mContext);
 		checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid)) return;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
 		params.put("fuid", mUser.uid);
@@ -202,6 +203,7 @@ public class GroupMemberCardActivity extends PhotoBaseActivity{
 	private void getRightOfAuthor() {
 		String uid = Common.getUid(mContext);
 		checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid)) return;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
 		params.put("fuid", mUser.uid);
@@ -256,7 +258,7 @@ public class GroupMemberCardActivity extends PhotoBaseActivity{
 			return;
 		}
 		
-		if(mInputGroupNickName.equals(mUser.head)){
+		if(mInputGroupNickName.equals(mUser.name) && TextUtils.isEmpty(mImageFilePath)){
 			new XZToast(mContext, "请修改群昵称在提交");
 			return;
 		}
@@ -286,6 +288,8 @@ public class GroupMemberCardActivity extends PhotoBaseActivity{
 				} catch (Exception e) {
 					e.printStackTrace();
 					mBaseHandler.sendEmptyMessage(69907);
+					Common.sendMsg(mBaseHandler, 11115,
+							mContext.getResources().getString(R.string.commit_data_error));
 				}
 			}
 		}.start();
@@ -505,7 +509,7 @@ public class GroupMemberCardActivity extends PhotoBaseActivity{
 					} else {
 						 
 						if (message == null || message.equals("")){
-							message = mContext.getResources().getString(R.string.commit_data_error);
+							message = "操作成功";
 							 
 						}
 						

@@ -183,11 +183,10 @@ public class GroupPartnerActivity extends BaseListActivity implements
 					mUserList.addAll(list);
 				}
 
-				// An appended page only notifies the adapter. It is not given sort letters or
-				// re-sorted, so it stays in server order after the sorted rows.
+				// An appended page gets sort letters and the whole list is re-sorted before the
+				// adapter is notified.
 				if (bForLoadMore) {
-					if (null != mAdapter)
-						mAdapter.notifyDataSetChanged();
+					notifyChanged(true);
 				} else
 					updateListView(true);
 			}

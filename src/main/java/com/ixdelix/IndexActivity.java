@@ -199,7 +199,11 @@ public abstract class IndexActivity extends BaseActivity {
 	protected void shareContent(String title, String url, String content, String mUrl, int p,
 			String media_url, String imageurl, String groupid) {
 		UMSocialService controller = UMServiceFactory.getUMSocialService("com.umeng.share");
-		controller.setShareContent(TextUtils.isEmpty(content) ? title : content);
+		String text = TextUtils.isEmpty(content) ? title : content;
+		if (!TextUtils.isEmpty(url)) {
+			text = TextUtils.isEmpty(text) ? url : text + " " + url;
+		}
+		controller.setShareContent(text);
 		if (!TextUtils.isEmpty(imageurl)) {
 			controller.setShareMedia(new UMImage(this, imageurl));
 		}

@@ -62,7 +62,14 @@ public class LargessGActivity extends IndexActivity {
 			}
 			// An amount equal to the balance passes. With gold 50, 50 is accepted and 51 is
 			// refused.
-			if(Integer.valueOf(mInputGCont) > gold){
+			int inputGCount;
+			try {
+				inputGCount = Integer.parseInt(mInputGCont);
+			} catch (NumberFormatException e) {
+				new XZToast(mContext, "请输入赠送G币数");
+				return;
+			}
+			if(inputGCount > gold){
 				new XZToast(mContext, "当前G币不足，请先去充值");
 				return;
 			}

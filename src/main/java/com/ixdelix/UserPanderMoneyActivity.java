@@ -22,6 +22,7 @@ import com.ixdelix.global.GlobalInterface;
 import com.cynora.framework.api.CallBack;
 import com.cynora.framework.view.XZToast;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -63,10 +64,8 @@ public class UserPanderMoneyActivity extends IndexActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String str = s.toString();
                 if (!TextUtils.isEmpty(str)) {
-                    int count_num = Integer.parseInt(str);
-
                     // Amounts above 100 require a verification code
-                    if (count_num > 100) {
+                    if (new BigDecimal(str).compareTo(BigDecimal.valueOf(100)) > 0) {
                         mValidCodeRelative.setVisibility(View.VISIBLE);
                         mIsInputValidCode = true;
                     } else {

@@ -251,11 +251,6 @@ public class LocationActivity extends IndexActivity implements OnGetGeoCoderResu
 
 	@Override
 	public void setupViews() {
-		if (mIsShow) {
-			mRightBtn.setVisibility(View.GONE);
-		} else {
-			getLocation(true);
-		}
 		isMerge = getIntent().getBooleanExtra("isMerge", false);
 		isAddJoin = getIntent().getBooleanExtra("isAddJoin", false);
 		mergeGoodsId = getIntent().getStringExtra("mergeGoodsId");
@@ -264,6 +259,12 @@ public class LocationActivity extends IndexActivity implements OnGetGeoCoderResu
 
 		setChildRightTitleContent(R.drawable.back_btn, true, R.string.ok,
 				R.string.location);
+		mIsShow = getIntent().getBooleanExtra("show", false);
+		if (mIsShow) {
+			mRightBtn.setVisibility(View.GONE);
+		} else {
+			getLocation(true);
+		}
 
 		mLeftBtn.setOnClickListener(this);
 		mRightBtn.setOnClickListener(this);
@@ -480,7 +481,6 @@ public class LocationActivity extends IndexActivity implements OnGetGeoCoderResu
 			}
 			break;
 		case R.id.search_btn:	//搜索按钮
-			isCanUpdateScrollView = false;
 			mSearchLocationDialog = new SearchLocationDialog(mContext);
 			mSearchLocationDialog.show();
 			break;
@@ -493,6 +493,9 @@ public class LocationActivity extends IndexActivity implements OnGetGeoCoderResu
 	private void checkAddMergeAddress() {
 		String uid = Common.getUid(mContext);
 		checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid)) {
+			return;
+		}
 
 		if (addMergeDistanceDetail == null) {
 			return;
@@ -535,6 +538,9 @@ public class LocationActivity extends IndexActivity implements OnGetGeoCoderResu
 	private void checkMergeAddress() {
 		String uid = Common.getUid(mContext);
 		checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid)) {
+			return;
+		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
 		params.put("lat", mMapInfo.getLat());
@@ -599,6 +605,10 @@ public class LocationActivity extends IndexActivity implements OnGetGeoCoderResu
 		
 		if(mPoiSearch != null) {
 			mPoiSearch.destroy();
+		}
+		
+		if (mSearch != null) {
+			mSearch.destroy();
 		}
 		
 		if (mBaiduMap != null) {
@@ -799,7 +809,7 @@ public class LocationActivity extends IndexActivity implements OnGetGeoCoderResu
 							
 						} else {
 							mPoiSearch.searchInCity((new PoiCitySearchOption())
-									.city(mCurrentName).keyword(mContentEdit.getText().toString()).pageNum(10));
+									.city(mCurrentName).keyword(mContentEdit.getText().toString()).pageCapacity(10));
 						}
 					} else if(mClearBtn.getText().toString().equals(mContext.getResources().getString(R.string.cancel))) {
 						if(mSearchPoinInfoList != null && mSearchPoinInfoList.size() > 0) {
@@ -864,6 +874,7 @@ public class LocationActivity extends IndexActivity implements OnGetGeoCoderResu
 			// below replaces this MapInfo if it returns a non-empty address.
 			mMapInfo = new MapInfo(mCurrentProvince,mCurrentName,mCurrentDistrict,mSearchPoinInfoList.get(position).address,
 					mCurrentStreetAddress,String.valueOf(lat),String.valueOf(lng));
+			isCanUpdateScrollView = false;
 			
 			mLng = lng;
 			mLat = lat;
@@ -877,7 +888,7 @@ public class LocationActivity extends IndexActivity implements OnGetGeoCoderResu
 				MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(latlng, normalZoomLevel);
 				mBaiduMap.animateMapStatus((u));
 			}
-			// The move itself is not geocoded, because search_btn cleared isCanUpdateScrollView,
+			// The move itself is not geocoded, because isCanUpdateScrollView was cleared above,
 			// so the chosen point is geocoded here explicitly.
 			mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(latlng));
 			

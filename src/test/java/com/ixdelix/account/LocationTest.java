@@ -3,8 +3,10 @@ package com.ixdelix.account;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.ixdelix.EditUserInfoActivity;
+import com.ixdelix.LocationActivity;
 import com.ixdelix.Phone;
 import com.ixdelix.activity.MapActivity;
 import com.ixdelix.entity.MapInfo;
@@ -46,6 +48,18 @@ public class LocationTest {
 		MapInfo place = (MapInfo) Shadows.shadowOf(picker).getResultIntent().getSerializableExtra("mapInfo");
 		assertEquals("北京市", place.getCtiy());
 		assertEquals("39.915119", place.getLat());
+	}
+
+	@Test
+	public void aPresetPlaceStaysShownWithoutAFix() throws Exception {
+		Activity watch = phone.start(".WatchLocationActivity", "addressName", "天河路100号");
+		watch.startActivity(new Intent(watch, LocationActivity.class).putExtra("show", true)
+				.putExtra("lat", 39.9).putExtra("lng", 116.4));
+		phone.settle();
+		Activity picker = phone.top();
+		phone.click("right_text_btn");
+		MapInfo place = (MapInfo) Shadows.shadowOf(picker).getResultIntent().getSerializableExtra("mapInfo");
+		assertEquals("39.9", place.getLat());
 	}
 
 	@Test

@@ -75,6 +75,11 @@ public class GeoCoder {
 		return true;
 	}
 
+	public void destroy() {
+		listener = null;
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	/** "北京" and "北京市" name the same city; no city means any. */
 	private static boolean inStandInCity(String city) {
 		String own = StandInPlace.city();

@@ -122,7 +122,7 @@ public class LoginActivity extends IndexActivity {
 				Common.setUid(user.uid);
 				Common.setToken(user.token);
 				mPreferences.edit().putBoolean(Common.ISREMENBER, true).putString(Common.USERNAME, account)
-						.putString(Common.PASSWORD, password).commit();
+						.remove(Common.PASSWORD).commit();
 				LoveLifeApp.getInstance().loginChat();
 				if (TextUtils.isEmpty(user.gender)) {
 					startActivity(new Intent(mContext, CompleteInfoActivity.class));
@@ -130,7 +130,7 @@ public class LoginActivity extends IndexActivity {
 				setResult(RESULT_OK);
 				finish();
 			}
-		}, "http://www.app.example/index.php" + GlobalInterface.LOGIN, FeatureFunction.spellParams(params));
+		}, "https://www.app.example/index.php" + GlobalInterface.LOGIN, FeatureFunction.spellParams(params));
 	}
 
 	/** Asks for a login code, then lets ChnageDeivceLoginActivity log in with it. */

@@ -80,6 +80,7 @@ public class MailGiftActivity extends IndexActivity implements TextView.OnEditor
             @Override
             public void onError(VolleyError arg0) {
                 hideProgressDialog();
+                finishLoading();
             }
 
             @Override
@@ -87,6 +88,7 @@ public class MailGiftActivity extends IndexActivity implements TextView.OnEditor
                 hideProgressDialog();
                 // On a failed result the list and adapter are left unchanged.
                 if (!result) {
+                    finishLoading();
                     return;
                 }
                 // Only load-more keeps the existing entries. Normal and refresh loads replace the
@@ -95,6 +97,8 @@ public class MailGiftActivity extends IndexActivity implements TextView.OnEditor
                     if (mList != null && mList.size() > 0) {
                         mList.clear();
                     }
+                } else if (mList.size() >= 9) {
+                    mList.subList(mList.size() - 9, mList.size()).clear();
                 }
 
                 JSONObject jb = arg0.getJSONObject("pageInfo");
@@ -113,8 +117,8 @@ public class MailGiftActivity extends IndexActivity implements TextView.OnEditor
                 // 追加空白占位条目
                 for (int i = 0; i < 9; i++) {
                     // Each response appends 9 empty Group entries after the received data. On
-                    // load-more the list is not cleared, so the 9 entries from the earlier page
-                    // stay in front of the new page's items.
+                    // load-more the 9 entries from the earlier page are removed before the new
+                    // page's items are added.
                     Group group = new Group();
                     mList.add(group);
                 }
@@ -154,12 +158,14 @@ public class MailGiftActivity extends IndexActivity implements TextView.OnEditor
                             });
                         } else {
                             holder.setText(R.id.tv_bottom,"已发货");
+                            holder.setOnClickListener(R.id.tv_bottom, null);
                         }
                     }
                 };
                 mRecyclerView.setAdapter(myGroupListAdapter);
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
                 mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+                mRefreshLaout.finishRefresh();
                 break;
             case STATE_REFREH:
                 myGroupListAdapter.notifyDataSetChanged();
@@ -171,6 +177,15 @@ public class MailGiftActivity extends IndexActivity implements TextView.OnEditor
                 mRecyclerView.scrollToPosition(mList.size());
                 mRefreshLaout.finishRefreshLoadMore();
                 break;
+        }
+    }
+
+    private void finishLoading() {
+        if (state != STATE_MORE) {
+            mRefreshLaout.finishRefresh();
+        } else {
+            currPage--;
+            mRefreshLaout.finishRefreshLoadMore();
         }
     }
 

@@ -124,12 +124,14 @@ public class ManageGroupingActivity extends IndexActivity {
             @Override
             public void onError(VolleyError arg0) {
                 hideProgressDialog();
+                finishFailedLoad();
             }
 
             @Override
             public void onComplete(boolean result, JSONObject arg0) {
                 hideProgressDialog();
                 if (!result) {
+                    finishFailedLoad();
                     return;
                 }
                 // Only load-more keeps the existing groups. Normal and refresh loads replace the
@@ -207,6 +209,7 @@ public class ManageGroupingActivity extends IndexActivity {
                 mRecyclerView.setAdapter(myGroupListAdapter);
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
                 mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+                mRefreshLaout.finishRefresh();
                 break;
             case STATE_REFREH:
                 myGroupListAdapter.notifyDataSetChanged();
@@ -225,6 +228,15 @@ public class ManageGroupingActivity extends IndexActivity {
         state = STATE_MORE;
         currPage++;
         getGroupList();
+    }
+
+    private void finishFailedLoad() {
+        if (state == STATE_MORE) {
+            currPage--;
+            mRefreshLaout.finishRefreshLoadMore();
+        } else {
+            mRefreshLaout.finishRefresh();
+        }
     }
 
     private void refreshData() {

@@ -113,15 +113,9 @@ public class ManagerGoodsListActivity extends PhotoListActivity implements
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-
-			}
-
-			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem,
-					int visibleItemCount, int totalItemCount) {
 				// Any scroll closes every open operate layout, so no row stays expanded after the
 				// list moves.
-				if (mAdapter != null) {
+				if (mAdapter != null && scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					for (int i = 0; i < mVipList.size(); i++) {
 						if (mVipList.get(i).isShowOperateLayout) {
 							mVipList.get(i).isShowOperateLayout = false;
@@ -129,6 +123,12 @@ public class ManagerGoodsListActivity extends PhotoListActivity implements
 					}
 					mAdapter.notifyDataSetChanged();
 				}
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem,
+					int visibleItemCount, int totalItemCount) {
+
 			}
 		});
 		getData(false, 0);

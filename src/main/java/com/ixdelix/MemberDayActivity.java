@@ -186,6 +186,10 @@ public class MemberDayActivity extends IndexActivity {
 				return;
 			}
 		}
+		if (member_day < 1 || (week == 1 && member_day > 7)) {
+			new XZToast(mContext, "请选择会员日");
+			return;
+		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
 		params.put("id", String.valueOf(mShopId));

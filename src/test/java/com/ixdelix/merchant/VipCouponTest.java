@@ -241,6 +241,19 @@ public class VipCouponTest {
 	}
 
 	@Test
+	public void aMemberDayRuleWaitsForItsDay() throws Exception {
+		Phone phone = new Phone(System.out);
+		shopWithMembers(phone);
+		phone.item("gridview", 7);
+		phone.item("listview", 4, "add_rule");
+		phone.type("all_money", "200");
+		phone.type("sale", "9");
+		phone.click("commint_btn");
+		assertEquals(MemberDayActivity.class, phone.top().getClass());
+		assertTrue(phone.screen().contains("toast: 请选择会员日"));
+	}
+
+	@Test
 	public void anotherOwnersShopTakesNoRule() throws Exception {
 		Phone phone = new Phone(System.out);
 		String shopId = shopWithMembers(phone);

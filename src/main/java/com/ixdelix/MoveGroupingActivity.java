@@ -119,12 +119,14 @@ public class MoveGroupingActivity extends IndexActivity {
 			@Override
 			public void onError(VolleyError e) {
 				hideProgressDialog();
+				finishLoading();
 			}
 
 			@Override
 			public void onComplete(boolean result, JSONObject data) {
 				hideProgressDialog();
 				if (!result){
+					finishLoading();
 					return;
 				}
 				if (state != STATE_MORE){
@@ -220,6 +222,7 @@ public class MoveGroupingActivity extends IndexActivity {
 				mRecyclerView.setAdapter(myGroupListAdapter);
 				mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 				mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+				mRefreshLaout.finishRefresh();
 				break;
 			case STATE_REFREH:
 				myGroupListAdapter.notifyDataSetChanged();
@@ -238,6 +241,15 @@ public class MoveGroupingActivity extends IndexActivity {
 		state = STATE_MORE;
 		currPage ++;
 		getGroupList();
+	}
+
+	private void finishLoading() {
+		if (state == STATE_MORE) {
+			currPage--;
+			mRefreshLaout.finishRefreshLoadMore();
+		} else {
+			mRefreshLaout.finishRefresh();
+		}
 	}
 
 	private void refreshData() {

@@ -370,7 +370,9 @@ public class MovingDetailActivity extends EmojiBaseListActivity implements View.
         browserCount();
         initVoteLayoutData();
         dynamicsPraiseUserlist();
-        dynamicsCommentlist(false);
+        if (!TextUtils.isEmpty(Common.getUid(mContext))) {
+            dynamicsCommentlist(false);
+        }
         if (isComment) {
             mCommentEdit.setHint("说点什么：");
             mIsReply = 1;
@@ -1007,7 +1009,7 @@ public class MovingDetailActivity extends EmojiBaseListActivity implements View.
                 break;
             case R.id.send_btn:
                 if (mIsReply == 1) {
-                    dynamicsAddcomment(mMoving.uid, 0);
+                    dynamicsAddcomment(mMoving != null ? mMoving.uid : null, 0);
                 } else if (mIsReply == 2) {
                     hideKeyboard();
                     if (!TextUtils.isEmpty(mReplyUserId) && mParentId != 0) {
@@ -1072,6 +1074,8 @@ public class MovingDetailActivity extends EmojiBaseListActivity implements View.
                 mMoving.vote.oppose = oppose;
                 mMoving.vote.support = support;
                 initVoteLayoutData();
+                mSupportCountTv.setText(support + "人");
+                mOpposeCountTv.setText(oppose + "人");
                 sendBroadcast(new Intent(
                         "com.xizuelife.intent.action.refresh.moving.list"));
                 sendBroadcast(new Intent(
@@ -1195,6 +1199,7 @@ public class MovingDetailActivity extends EmojiBaseListActivity implements View.
                                 mChildPraiseUserTextView.setText(userNames.substring(19));
                             } else {
                                 mPraiseUserTextView.setText(userNames);
+                                mChildPraiseUserTextView.setText("");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

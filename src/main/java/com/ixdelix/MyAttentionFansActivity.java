@@ -103,7 +103,7 @@ public class MyAttentionFansActivity extends IndexActivity implements TextView.O
                 String search = s.toString();
                 isShowDialog = false;
                 mSearch = search;
-                getFollowList();
+                refreshData();
 
             }
 
@@ -152,12 +152,16 @@ public class MyAttentionFansActivity extends IndexActivity implements TextView.O
            @Override
            public void onError(VolleyError error) {
               hideProgressDialog();
+              onListLoadFailed();
            }
 
            @Override
            public void onComplete(boolean success,final JSONObject jsonObject) {
                hideProgressDialog();
-               if(!success) return;
+               if(!success) {
+                   onListLoadFailed();
+                   return;
+               }
                if(state!= STATE_MORE){
                    if(mList != null && mList.size()>0)
                        mList.clear();
@@ -203,6 +207,15 @@ public class MyAttentionFansActivity extends IndexActivity implements TextView.O
         }, "http://www.service-host.example/index.php" + GlobalInterface.FOLLOW, params);
     }
 
+    private void onListLoadFailed() {
+        if (state == STATE_MORE) {
+            currPage--;
+            mRefreshLaout.finishRefreshLoadMore();
+        } else {
+            mRefreshLaout.finishRefresh();
+        }
+    }
+
     private  void showData(){
         switch (state) {
             case STATE_NORMAL:
@@ -244,6 +257,7 @@ public class MyAttentionFansActivity extends IndexActivity implements TextView.O
                 mRecyclerView.setAdapter(myGroupListAdapter);
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
                 mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+                mRefreshLaout.finishRefresh();
 
                 myGroupListAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener()
                 {

@@ -1,5 +1,6 @@
 package com.ixdelix;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -110,7 +111,11 @@ public class MyCaptureActivity extends BaseFragmentActivity implements View.OnCl
                 finish();
                 Uri uri = Uri.parse(result);
                 Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getApplicationContext(), "解析二维码失败", Toast.LENGTH_SHORT).show();
+                }
             }
 
         }

@@ -78,13 +78,16 @@ public class MyCommentActivity extends IndexActivity {
 			@Override
 			public void onError(VolleyError volleyError) {
 				hideProgressDialog();
+				onLoadFailed();
 			}
 
 			@Override
 			public void onComplete(boolean success, JSONObject obj) {
 				hideProgressDialog();
-				if (!success)
+				if (!success) {
+					onLoadFailed();
 					return;
+				}
 				// Load-more keeps the rows already shown and appends the new page. A first load or
 				// a refresh clears them first, so page 1 replaces the list.
 				if (state != STATE_MORE && (mList != null && mList.size() > 0)) {
@@ -105,6 +108,15 @@ public class MyCommentActivity extends IndexActivity {
 				showData();
 			}
 		}, "https://www.shop.example/index.php" + GlobalInterface.MYCOMMENT, params);
+	}
+
+	private void onLoadFailed() {
+		if (state == STATE_MORE) {
+			currPage--;
+			mRefreshLaout.finishRefreshLoadMore();
+		} else {
+			mRefreshLaout.finishRefresh();
+		}
 	}
 
 	private void checkIsLogin(String uid) {
@@ -189,6 +201,7 @@ public class MyCommentActivity extends IndexActivity {
 			mRecyclerView.setAdapter(commentEntiyCommonAdapter);
 			mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
 			mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+			mRefreshLaout.finishRefresh();
 			break;
 		case STATE_REFREH:
 			commentEntiyCommonAdapter.notifyDataSetChanged();

@@ -184,13 +184,16 @@ public class MyGroupListActivity extends IndexActivity implements AdapterView.On
 			@Override
 			public void onError(VolleyError volleyError) {
 				hideProgressDialog();
+				onLoadFailed();
 			}
 
 			@Override
 			public void onComplete(boolean success, JSONObject obj) {
 				hideProgressDialog();
-				if (!success)
+				if (!success) {
+					onLoadFailed();
 					return;
+				}
 				// Load-more appends. A first load, refresh or broadcast reload clears old rows so
 				// the first page replaces them.
 				if (state != STATE_MORE && (mList != null && mList.size() > 0)) {
@@ -261,6 +264,7 @@ public class MyGroupListActivity extends IndexActivity implements AdapterView.On
 			mRecyclerView.setAdapter(myGroupListAdapter);
 			mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 			mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+			mRefreshLaout.finishRefresh();
 			break;
 		case STATE_REFREH:
 			myGroupListAdapter.notifyDataSetChanged();
@@ -272,6 +276,15 @@ public class MyGroupListActivity extends IndexActivity implements AdapterView.On
 			mRecyclerView.scrollToPosition(mList.size());
 			mRefreshLaout.finishRefreshLoadMore();
 			break;
+		}
+	}
+
+	private void onLoadFailed() {
+		if (state == STATE_MORE) {
+			currPage--;
+			mRefreshLaout.finishRefreshLoadMore();
+		} else {
+			mRefreshLaout.finishRefresh();
 		}
 	}
 

@@ -136,6 +136,7 @@ public class MyJoinCommunityActivity extends BaseListActivity implements Adapter
 		hideKeyboard();
 		switch (arg0.getId()) {
 		case R.id.left_btn:
+		case R.id.left_icon:
 			finish();
 			break;
 		}

@@ -87,6 +87,16 @@ public class CommunityTest {
 	}
 
 	@Test
+	public void theBackArrowClosesTheActivitiesIJoined() throws Exception {
+		Socials.keepCommunity();
+		phone.start(".CommunityActivityActivity");
+		phone.click("my_join");
+		assertEquals(MyJoinCommunityActivity.class, phone.top().getClass());
+		phone.click("left_icon");
+		assertEquals(CommunityActivityActivity.class, phone.top().getClass());
+	}
+
+	@Test
 	// a tall screen: my moments open with their header and the send row above the forward
 	@Config(qualifiers = "h2000dp")
 	public void anActivityForwardedShowsInMyMoments() throws Exception {

@@ -895,6 +895,11 @@ public class MyMovingActivity extends PhotoListActivity implements
 			unregisterReceiver(mRefreshBroadCast);
 		}
 
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
+
 	}
 	
 	 private ListViewItemListener mListener = new ListViewItemListener() {

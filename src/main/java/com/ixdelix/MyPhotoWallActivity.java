@@ -124,6 +124,7 @@ public class MyPhotoWallActivity extends PhotoGridViewActivity {
 			mAdapter.notifyDataSetChanged();
 		} else {
 			mAdapter = new PhotoWallAdapter(mContext, mData, mListener, mFuid);
+			mAdapter.mIsCancel = mIsEdit;
 			mGridView.setAdapter(mAdapter);
 		}
 	}
@@ -200,9 +201,13 @@ public class MyPhotoWallActivity extends PhotoGridViewActivity {
 	}
 	
 	/**
-	 * This needs mAdapter, which exists only after the first completed load.
+	 * mAdapter exists only after the first completed load; before that the adapter picks up
+	 * mIsEdit when it is created.
 	 */
 	public void showCancelBtn(boolean paramBoolean) {
+		if (mAdapter == null) {
+			return;
+		}
 		mAdapter.mIsCancel = paramBoolean;
 		mAdapter.notifyDataSetChanged();
 	}
@@ -278,7 +283,7 @@ public class MyPhotoWallActivity extends PhotoGridViewActivity {
 		}
 		// The upload runs off the main thread and reports through mHandler: 11112 before, 11121
 		// with the result, then 11113. A LoveLifeException sends 11307 instead, and any other
-		// exception sends only 11113.
+		// exception sends 11307 with the data-submit error text.
 		new Thread() {
 
 			@Override
@@ -294,7 +299,7 @@ public class MyPhotoWallActivity extends PhotoGridViewActivity {
 					Common.sendMsg(mHandler, 11307, mContext.getResources().getString(e.getStatusCode()));
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					mHandler.sendEmptyMessage(11113);
+					Common.sendMsg(mHandler, 11307, mContext.getResources().getString(R.string.commit_data_error));
 				}
 			}
 		}.start();
@@ -331,10 +336,9 @@ public class MyPhotoWallActivity extends PhotoGridViewActivity {
 				// A code of 0 means success, and the wall reloads from the first page so the new
 				// picture shows.
 				getMovingList(false);
-				if (null == errorMsg || errorMsg.equals("")) {
-					errorMsg = mContext.getResources().getString(R.string.commit_data_error);
+				if (!TextUtils.isEmpty(errorMsg)) {
+					new XZToast(mContext, errorMsg);
 				}
-				new XZToast(mContext, errorMsg);
 				break;
 			// upload failed
 			case 11307:

@@ -43,6 +43,8 @@ public class MyQRCodeActivity extends IndexActivity {
 
     private Bitmap mBitmap;
 
+    private final Object mBitmapLock = new Object();
+
     private int mShopId;
     
     private String mShopName;
@@ -187,16 +189,23 @@ public class MyQRCodeActivity extends IndexActivity {
             public void run() {
                 // 首先保存图片
                 String fileName = FeatureFunction.getPhotoFileName(0).getName();
+                synchronized (mBitmapLock) {
                 // Returns before anything is written when no bitmap has been decoded yet, for
                 // example if the save is tapped before the download finishes.
-                if (mBitmap == null) {
+                if (mBitmap == null || mBitmap.isRecycled()) {
                     return;
                 }
                 String imageUri = MediaStore.Images.Media.insertImage(getContentResolver(),
                         mBitmap, fileName,
                         "");
+                if (imageUri == null) {
+                    return;
+                }
                 String pathName = FeatureFunction.getFilePathByContentResolver(mContext,
                         Uri.parse(imageUri));
+                if (pathName == null) {
+                    return;
+                }
 
                 // Keeps the directory of the inserted file, up to and including its last slash,
                 // and appends fileName. For example, "/sdcard/Pictures/171.jpg" with fileName
@@ -205,6 +214,7 @@ public class MyQRCodeActivity extends IndexActivity {
                 try {
                     File newfile = new File(filePath);
                     FileOutputStream fos = new FileOutputStream(newfile);
+                    try {
 
                     // The MediaStore copy is deleted only after compress reports success, so a
                     // failed write leaves that copy in place.
@@ -229,8 +239,12 @@ public class MyQRCodeActivity extends IndexActivity {
                             }
                         });
                     }
+                    } finally {
+                        fos.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
                 }
             };
         }.start();
@@ -243,8 +257,10 @@ public class MyQRCodeActivity extends IndexActivity {
         // Detaches the bitmap from the view before recycling it, so the view is never left drawing
         // a recycled bitmap.
         mQRImageView.setImageBitmap(null);
-        if (mBitmap != null && !mBitmap.isRecycled()) {
-            mBitmap.recycle();
+        synchronized (mBitmapLock) {
+            if (mBitmap != null && !mBitmap.isRecycled()) {
+                mBitmap.recycle();
+            }
         }
     }
 }

@@ -307,7 +307,7 @@ public class MyShopActivity extends IndexActivity implements AdapterView.OnItemC
                     intent.putExtra("shop_id", mShopId);
                     intent.putExtra("selltype", mShopType);
                     // mShopDetail is assigned only in the completion callback of getShopDetail.
-                    intent.putExtra("shop_name", mShopDetail.name);
+                    intent.putExtra("shop_name", mShopDetail != null ? mShopDetail.name : null);
                     startActivityForResult(intent, 101);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();

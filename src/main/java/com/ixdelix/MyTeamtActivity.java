@@ -205,6 +205,7 @@ public class MyTeamtActivity extends IndexActivity implements TextView.OnEditorA
             public void onComplete(boolean success, JSONObject reJb) {
                 hideProgressDialog();
                 if (!success) {
+                    stopListLoading();
                     return;
 
                 }
@@ -233,6 +234,7 @@ public class MyTeamtActivity extends IndexActivity implements TextView.OnEditorA
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
+                stopListLoading();
             }
 
         };
@@ -293,6 +295,7 @@ public class MyTeamtActivity extends IndexActivity implements TextView.OnEditorA
                 mRecyclerView.setAdapter(myGroupListAdapter);
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
                 mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+                mRefreshLaout.finishRefresh();
                 break;
             case STATE_REFREH:
                 myGroupListAdapter.notifyDataSetChanged();
@@ -309,6 +312,15 @@ public class MyTeamtActivity extends IndexActivity implements TextView.OnEditorA
         }
     }
 
+
+    private void stopListLoading() {
+        if (state == STATE_MORE) {
+            currPage--;
+            mRefreshLaout.finishRefreshLoadMore();
+        } else {
+            mRefreshLaout.finishRefresh();
+        }
+    }
 
     private void loadMoreData() {
         // currPage is advanced before the request, so the page sent is one past the last loaded.

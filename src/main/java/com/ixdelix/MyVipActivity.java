@@ -56,6 +56,15 @@ public class MyVipActivity extends BaseListActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+            mLocationClient = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void setupViews() {
         super.setupViews();
         setRightTextTitleContent(R.drawable.back_btn, "筛选", mContext.getResources().getString(R.string.my_vip));

@@ -157,6 +157,7 @@ public class MyWallectActivity extends IndexActivity implements TextView.OnEdito
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
+                onLoadFailed();
 
             }
 
@@ -164,6 +165,7 @@ public class MyWallectActivity extends IndexActivity implements TextView.OnEdito
             public void onComplete(boolean ok, JSONObject data) {
                 hideProgressDialog();
                 if (!ok) {
+                    onLoadFailed();
                     return;
                 }
                 // Only a load-more keeps earlier pages. Any other state refills the list from
@@ -193,16 +195,25 @@ public class MyWallectActivity extends IndexActivity implements TextView.OnEdito
         }, "https://www.api-host.example/index.php" + GlobalInterface.EXPENSES_RECORD, map);
     }
 
+    private void onLoadFailed() {
+        if (state == STATE_MORE) {
+            currPage -= 1;
+            mRefreshLaout.finishRefreshLoadMore();
+        } else {
+            mRefreshLaout.finishRefresh();
+        }
+    }
+
     private void showData() {
         // The refresh and load-more branches call the adapter without building it. They rely on
         // refreshData picking STATE_NORMAL until the first STATE_NORMAL pass has created the
         // adapter.
         switch (state) {
             case STATE_NORMAL:
-                if (!TextUtils.isEmpty(wallectEntiy.getBalance())) {
+                if (wallectEntiy != null && !TextUtils.isEmpty(wallectEntiy.getBalance())) {
                     tv_withdraw_money.setText(wallectEntiy.getBalance());
                 }
-                if (!TextUtils.isEmpty(wallectEntiy.getExpected_money())) {
+                if (wallectEntiy != null && !TextUtils.isEmpty(wallectEntiy.getExpected_money())) {
                     tv_profit.setText("预计收益：" + wallectEntiy.getExpected_money());
                 }
 
@@ -222,10 +233,13 @@ public class MyWallectActivity extends IndexActivity implements TextView.OnEdito
 
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
                 mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+                mRefreshLaout.finishRefresh();
                 break;
             case STATE_REFREH:
-                tv_withdraw_money.setText(wallectEntiy.getBalance());
-                tv_profit.setText("预计收益：" + wallectEntiy.getExpected_money());
+                if (wallectEntiy != null) {
+                    tv_withdraw_money.setText(wallectEntiy.getBalance());
+                    tv_profit.setText("预计收益：" + wallectEntiy.getExpected_money());
+                }
                 myAccountRecordEnityListAdapter.notifyDataSetChanged();
                 mRecyclerView.scrollToPosition(0);
                 mRefreshLaout.finishRefresh();
@@ -322,6 +336,7 @@ public class MyWallectActivity extends IndexActivity implements TextView.OnEdito
         // other action is passed on.
         if (i == EditorInfo.IME_ACTION_SEARCH) {
             hideKeyboard();
+            mSearch = textView.getText().toString();
             refreshData();
             return true;
         }

@@ -231,12 +231,14 @@ public class RedPackegeRecordActivity extends IndexActivity {
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
+                onLoadFailed();
             }
 
             @Override
             public void onComplete(boolean success, JSONObject jsonObject) {
                 hideProgressDialog();
                 if (!success) {
+                    onLoadFailed();
                     return;
                 }
                 // Refresh and normal loads replace the list; only a load-more keeps earlier rows
@@ -356,6 +358,7 @@ public class RedPackegeRecordActivity extends IndexActivity {
                 mRecyclerView.setAdapter(mAdapter);
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
                 mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+                mRefreshLaout.finishRefresh();
                 break;
             case STATE_REFREH:
                 mAdapter.notifyDataSetChanged();
@@ -373,6 +376,15 @@ public class RedPackegeRecordActivity extends IndexActivity {
         }
 
 
+    }
+
+    private void onLoadFailed() {
+        if (state == STATE_MORE) {
+            currPage -= 1;
+            mRefreshLaout.finishRefreshLoadMore();
+        } else {
+            mRefreshLaout.finishRefresh();
+        }
     }
 
     private void loadMoreData() {

@@ -167,10 +167,12 @@ public class NearyGroupListActivity extends IndexActivity implements
 						Log.e("AmapError", "location Error, ErrCode:"
 								+ amapLocation.getErrorCode() + ", errInfo:"
 								+ amapLocation.getErrorInfo());
+						hideProgressDialog();
 					}
 				}
 				//销毁定位客户端  
 				mLocationClient.onDestroy();
+				mLocationClient = null;
 			}
 
 		};
@@ -192,12 +194,14 @@ public class NearyGroupListActivity extends IndexActivity implements
 				@Override
 				public void onError(VolleyError e) {
 					hideProgressDialog();
+					onLoadFailed();
 				}
 
 				@Override
 				public void onComplete(boolean sucess, JSONObject response) {
 					hideProgressDialog();
 					if (!sucess) {
+						onLoadFailed();
 						return;
 					}
 					// Only load-more appends. A first load or a refresh replaces the list, so page
@@ -224,6 +228,15 @@ public class NearyGroupListActivity extends IndexActivity implements
 				}
 			}, "https://www.app.example/index.php" + GlobalInterface.NEAR_GROUP, mParams);
 		}
+		private void onLoadFailed() {
+			if (state == STATE_MORE) {
+				currPage--;
+				mRefreshLaout.finishRefreshLoadMore();
+			} else {
+				mRefreshLaout.finishRefresh();
+			}
+		}
+
 		private void showData() {
 			switch (state) {
 			// The adapter wraps mList itself. Later clear and addAll calls are seen by
@@ -275,6 +288,10 @@ public class NearyGroupListActivity extends IndexActivity implements
 								tag_2.setText(tags.get(1).name);
 								tag_3.setText(tags.get(2).name);
 							}
+						} else {
+							tag_1.setVisibility(View.GONE);
+							tag_2.setVisibility(View.GONE);
+							tag_3.setVisibility(View.GONE);
 						}
 
 					}
@@ -282,6 +299,7 @@ public class NearyGroupListActivity extends IndexActivity implements
 				mRecyclerView.setAdapter(myGroupListAdapter);
 				mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 				mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+				mRefreshLaout.finishRefresh();
 				myGroupListAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
 					@Override
 					public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
@@ -438,6 +456,11 @@ public class NearyGroupListActivity extends IndexActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		if (mLocationClient != null) {
+			mLocationClient.stopLocation();
+			mLocationClient.onDestroy();
+			mLocationClient = null;
+		}
 	}
 	/**
 	 * This runs on the main thread, because refreshData ends up touching the views.

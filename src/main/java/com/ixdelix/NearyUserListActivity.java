@@ -147,14 +147,17 @@ public class NearyUserListActivity extends IndexActivity{
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
+                onLoadFailed();
             }
 
             @Override
             public void onComplete(boolean success, JSONObject result) {
                 hideProgressDialog();
                 // On failure, mList and the adapter stay as they were.
-                if(!success)
+                if(!success){
+                    onLoadFailed();
                     return;
+                }
                 // A normal load or a refresh replaces the list. Load-more appends the new page
                 // after the rows already shown.
                 if(state != STATE_MORE){
@@ -178,6 +181,15 @@ public class NearyUserListActivity extends IndexActivity{
                 showData();
             }
         }, "https://www.app.example/index.php"+ GlobalInterface.NEAR_USER,mParams);
+    }
+
+    private void onLoadFailed(){
+        if(state == STATE_MORE){
+            currPage--;
+            mRefreshLaout.finishRefreshLoadMore();
+        }else{
+            mRefreshLaout.finishRefresh();
+        }
     }
 
     /**
@@ -268,6 +280,7 @@ public class NearyUserListActivity extends IndexActivity{
                         return false;
                     }
                 });
+                mRefreshLaout.finishRefresh();
                 break;
             case STATE_REFREH:
                 myUserListAdapter.notifyDataSetChanged();
@@ -402,5 +415,13 @@ public class NearyUserListActivity extends IndexActivity{
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = alfa;
         getWindow().setAttributes(lp);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(mLocationClient != null){
+            mLocationClient.onDestroy();
+        }
     }
 }

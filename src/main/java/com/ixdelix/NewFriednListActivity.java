@@ -171,12 +171,14 @@ public class NewFriednListActivity extends IndexActivity implements
 			@Override
 			public void onError(VolleyError error) {
 				hideProgressDialog();
+				onLoadFailed();
 			}
 
 			@Override
 			public void onComplete(boolean success, JSONObject result) {
 				hideProgressDialog();
 				if (!success) {
+					onLoadFailed();
 					return;
 				}
 				// Rows are cleared only after a successful response, so a failed refresh keeps the
@@ -202,12 +204,16 @@ public class NewFriednListActivity extends IndexActivity implements
 		}, "https://www.app-server.example/index.php" + GlobalInterface.NEW_FRIEND, map);
 	}
 
-	private void showData() {
+	private void onLoadFailed() {
+		if (state == STATE_MORE) {
+			currPage--;
+			mRefreshLaout.finishRefreshLoadMore();
+		} else {
+			mRefreshLaout.finishRefresh();
+		}
+	}
 
-		// STATE_NORMAL builds a new adapter over mList. The other states only notify the existing
-		// adapter, so they need one to have been built already.
-		switch (state) {
-		case STATE_NORMAL:
+	private void showData() {
 
 			// Mark the first request whose time lies within the recent window
 			for (User user : mList) {
@@ -224,11 +230,17 @@ public class NewFriednListActivity extends IndexActivity implements
 				// At most one user is flagged, because the loop breaks on the first createtime at
 				// or after now plus this offset. The list is in server order, so later matches are
 				// never flagged.
-				if (timeFormat >= System.currentTimeMillis() + -1627869184L) {
+				if (timeFormat >= System.currentTimeMillis() - 3L * 24 * 60 * 60 * 1000) {
 					user.isOverThreeDay = true;
 					break;
 				}
 			}
+
+		// STATE_NORMAL builds a new adapter over mList. The other states only notify the existing
+		// adapter, so they need one to have been built already.
+		switch (state) {
+		case STATE_NORMAL:
+
 			myTeampUserAdapter = new CommonAdapter<User>(mContext,
 					R.layout.new_firend_item, mList) {
 
@@ -304,6 +316,7 @@ public class NewFriednListActivity extends IndexActivity implements
 			mRecyclerView.setAdapter(myTeampUserAdapter);
 			mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 			mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+			mRefreshLaout.finishRefresh();
 			break;
 		case STATE_REFREH:
 			myTeampUserAdapter.notifyDataSetChanged();

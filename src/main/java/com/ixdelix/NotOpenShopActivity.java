@@ -250,7 +250,7 @@ public class NotOpenShopActivity extends IndexActivity {
 			public void onComplete(boolean success, JSONObject data) {
 				hideProgressDialog();
 				if (!success) return;
-				Log.e("json_data", data.getString("data") );
+				Log.e("json_data", "" + data.getString("data") );
 				if (action == 0) {
 					mShopDetail.is_follow = 1;
 					if (mShopDetail.is_open_member == 1) {

@@ -124,9 +124,10 @@ public class NotifyActivity extends IndexActivity implements View.OnClickListene
 				mNotifyList.clear();
 				if (!TextUtils.isEmpty(searchString)) {
 					for (TCNotifyVo note : mNotifyListTwo) {
-						if (note.getUser().getName().contains(searchString)
-								|| note.getUser().getUserID()
-										.contains(searchString)) {
+						TCUser noteUser = note.getUser();
+						if (noteUser != null && ((noteUser.getName() != null && noteUser.getName().contains(searchString))
+								|| (noteUser.getUserID() != null && noteUser.getUserID()
+										.contains(searchString)))) {
 							mNotifyList.add(note);
 						}
 					}
@@ -317,8 +318,18 @@ public class NotifyActivity extends IndexActivity implements View.OnClickListene
 								for (Map.Entry<Integer, TCNotifyVo> entry : set) {
 									TCNotifyVo data = entry.getValue();
 									TCChatManager.getInstance().deleteNotify(data);
-									mNotifyList = (List<TCNotifyVo>) TCChatManager
+									List<TCNotifyVo> list = (List<TCNotifyVo>) TCChatManager
 											.getInstance().queryNotifyList();
+									mNotifyList = new ArrayList<TCNotifyVo>();
+									if (list != null) {
+										for (TCNotifyVo vo : list) {
+											if (vo.getType() != 10050) {
+												mNotifyList.add(vo);
+											}
+										}
+									}
+									mNotifyListTwo.clear();
+									mNotifyListTwo.addAll(mNotifyList);
 
 								}
 							}
@@ -389,7 +400,11 @@ public class NotifyActivity extends IndexActivity implements View.OnClickListene
 			break;
 
 		case 16:
-			String str = mNotifyList.get(position).getExtendMap().get("cid");
+			HashMap<String, String> extendMap = mNotifyList.get(position).getExtendMap();
+			if (extendMap == null) {
+				break;
+			}
+			String str = extendMap.get("cid");
 			startActivity(new Intent(mContext,CircleFriendDetailActivity.class)
 					.putExtra("sid", str)
 					);
@@ -668,9 +683,11 @@ public class NotifyActivity extends IndexActivity implements View.OnClickListene
 	}
 	
 	//同意好友申请  action:0同意  1拒绝
-	private void applyFriends(final int pos, int action) {
+	private void applyFriends(final int pos, final int action) {
 		String uid = Common.getUid(mContext);
 		if (TextUtils.isEmpty(uid)) {
+			mHandler.removeMessages(11112);
+			hideProgressDialog();
 			return;
 		}
 		Map<String, String> arg = new HashMap<String, String>();
@@ -696,9 +713,11 @@ public class NotifyActivity extends IndexActivity implements View.OnClickListene
 				android.util.Log.e("applyFriends", data.toString());
 
 				mNotifyList.get(pos).setProcessed(1);
-				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("isFriend", "1");
-				mNotifyList.get(pos).setmExtendMap(map);
+				if (action == 0) {
+					HashMap<String, String> map = new HashMap<String, String>();
+					map.put("isFriend", "1");
+					mNotifyList.get(pos).setmExtendMap(map);
+				}
 				TCChatManager.getInstance().updateNotify(
 						mNotifyList.get(pos));
 				mAdapter.notifyDataSetChanged();
@@ -710,9 +729,11 @@ public class NotifyActivity extends IndexActivity implements View.OnClickListene
 	}
 	
 	//处理临时好友申请  action:0同意  1拒绝
-	private void tmp_friend_check(final int pos, int action) {
+	private void tmp_friend_check(final int pos, final int action) {
 		String uid = Common.getUid(mContext);
 		if (TextUtils.isEmpty(uid)) {
+			mHandler.removeMessages(11112);
+			hideProgressDialog();
 			return;
 		}
 		Map<String, String> arg = new HashMap<String, String>();
@@ -738,9 +759,11 @@ public class NotifyActivity extends IndexActivity implements View.OnClickListene
 				android.util.Log.e("applyFriends", data.toString());
 
 				mNotifyList.get(pos).setProcessed(1);
-				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("isFriend", "1");
-				mNotifyList.get(pos).setmExtendMap(map);
+				if (action == 0) {
+					HashMap<String, String> map = new HashMap<String, String>();
+					map.put("isFriend", "1");
+					mNotifyList.get(pos).setmExtendMap(map);
+				}
 				TCChatManager.getInstance().updateNotify(
 						mNotifyList.get(pos));
 				mAdapter.notifyDataSetChanged();

@@ -45,6 +45,18 @@ public class NoticeTest {
 	}
 
 	@Test
+	public void refusedFriendRequestOpensNoChatWhenTappedAgain() throws Exception {
+		Chatters.login(zhang);
+		Chatters.post(li, "/User/Api/add_friend", "fuid", zhang.uid);
+		phone.waitFor(1500);
+		phone.start(".NotifyActivity");
+		phone.item("notify_list", 0);
+		phone.click("camera");
+		phone.item("notify_list", 0);
+		assertEquals(NotifyActivity.class, phone.top().getClass());
+	}
+
+	@Test
 	public void communityAnnouncementIsPublishedAndReadAndNeedsATitle() throws Exception {
 		Chatters.login(zhang);
 		phone.start(".activity.SendCommunityNotifyActivity", "communityId", "7");

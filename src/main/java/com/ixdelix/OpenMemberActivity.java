@@ -184,7 +184,7 @@ public class OpenMemberActivity extends IndexActivity implements View.OnClickLis
 					}
 				}
 			}
-		}, "http://www.shop-app.example/index.php" + GlobalInterface.APPLYVIP, params);
+		}, "https://www.shop-app.example/index.php" + GlobalInterface.APPLYVIP, params);
 	}
 
 	//支付宝支付结果回调

@@ -188,7 +188,7 @@ public class OpenShopActivity extends PhotoBaseActivity implements AdapterView.O
                 {
                     if (msgString == null || msgString.equals(""))
                     {
-                        msgString = mContext.getResources().getString(R.string.commit_data_error);
+                        msgString = "提交成功";
                     }
                     new XZToast(mContext, msgString);
                     finish();
@@ -481,9 +481,9 @@ public class OpenShopActivity extends PhotoBaseActivity implements AdapterView.O
                         mImageList.clear();
                     }
                     mImageList.addAll(tempList);
-                    // A returned list of exactly five images gets the add tile appended at the
-                    // end. Lists of other sizes are shown as they come back.
-                    if (mImageList.size() == 5)
+                    // A returned list without the add tile and with fewer than IMAGE_MAX images
+                    // gets the add tile appended at the end.
+                    if (mImageList.get(mImageList.size() - 1).mType != 1 && mImageList.size() < IMAGE_MAX)
                     {
                         mImageList.add(mImageList.size(), new UploadImg("", 1));
                     }
@@ -775,6 +775,7 @@ public class OpenShopActivity extends PhotoBaseActivity implements AdapterView.O
                 {
                     e.printStackTrace();
                     mBaseHandler.sendEmptyMessage(69907);
+                    mHandler.sendEmptyMessage(11121);
 
                 }
             };
@@ -891,7 +892,12 @@ public class OpenShopActivity extends PhotoBaseActivity implements AdapterView.O
      */
     private void GeoCode(String city, String address)
     {
-        // A new GeoCoder and listener are created for every submit attempt.
+        // A new GeoCoder and listener are created for every submit attempt; the previous one is
+        // released first.
+        if (mGeoCoder != null)
+        {
+            mGeoCoder.destroy();
+        }
         mGeoCoder = GeoCoder.newInstance();
         OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener()
         {
@@ -923,6 +929,22 @@ public class OpenShopActivity extends PhotoBaseActivity implements AdapterView.O
         };
         mGeoCoder.setOnGetGeoCodeResultListener(listener);
         mGeoCoder.geocode(new GeoCodeOption().city(city).address(address));
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (mGeoCoder != null)
+        {
+            mGeoCoder.destroy();
+            mGeoCoder = null;
+        }
+        if (mLocationClient != null)
+        {
+            mLocationClient.stop();
+            mLocationClient = null;
+        }
+        super.onDestroy();
     }
 
     @Override

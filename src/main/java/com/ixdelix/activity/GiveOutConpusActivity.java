@@ -290,7 +290,7 @@ public class GiveOutConpusActivity extends PhotoBaseActivity{
 				// code keeps the form open and shows the server message.
 				if (app.code == 0) {
 					if (msgString == null || msgString.equals("")) {
-						msgString = mContext.getResources().getString(R.string.commit_data_error);
+						msgString = "提交成功";
 					}
 					new XZToast(mContext,msgString);
 					finish();

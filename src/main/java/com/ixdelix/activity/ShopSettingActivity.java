@@ -431,11 +431,10 @@ public class ShopSettingActivity extends PhotoBaseActivity {
 					final String sShowMsg = oAppState.errorMsg;
 					// Code 0 is success: show the message, close the screen, and tell the
 					// nearby-shop list to refresh. A null or empty errorMsg falls back to
-					// commit_data_error in both branches.
+					// a success text here and to commit_data_error on failure.
 					if (oAppState.code == 0) {
 						String showTxt = (sShowMsg == null || sShowMsg
-								.equals("")) ? mContext.getResources()
-								.getString(R.string.commit_data_error)
+								.equals("")) ? "提交成功"
 								: sShowMsg;
 						new XZToast(mContext, showTxt);
 						finish();

@@ -414,11 +414,11 @@ public class RealseSupplyFragment extends PhotoFragment implements AdapterView.O
 					return;
 				}
 				String addMsg=state.errorMsg;
-				// Both outcomes show the server's errorMsg, falling back to the generic commit
-				// error text when it is empty.
+				// Both outcomes show the server's errorMsg. When it is empty, success falls back to
+				// a success text and failure to the generic commit error text.
 				if (state.code == 0) {
 					if(addMsg==null||addMsg.equals("")){
-						addMsg = mContext.getResources().getString(R.string.commit_data_error);
+						addMsg = "提交成功";
 					}
 					new XZToast(mContext, addMsg);
 				} else {

@@ -208,8 +208,14 @@ public class OrderMakeActivity extends IndexActivity implements View.OnClickList
                 if (TextUtils.isEmpty(unit)) {
                     unit = "0";
                 }
-                BigDecimal bg_num = new BigDecimal(num);
-                BigDecimal bg_unit = new BigDecimal(unit);
+                BigDecimal bg_num;
+                BigDecimal bg_unit;
+                try {
+                    bg_num = new BigDecimal(num);
+                    bg_unit = new BigDecimal(unit);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // The total is rounded half-up to two places, for example 3 × 2.345 = 7.035 shown
                 // as 7.04, and 0 × anything shown as 0.00.
                 String result = bg_num.multiply(bg_unit).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
@@ -238,8 +244,14 @@ public class OrderMakeActivity extends IndexActivity implements View.OnClickList
                 if (TextUtils.isEmpty(unit)) {
                     unit = "0";
                 }
-                BigDecimal bg_num = new BigDecimal(num);
-                BigDecimal bg_unit = new BigDecimal(unit);
+                BigDecimal bg_num;
+                BigDecimal bg_unit;
+                try {
+                    bg_num = new BigDecimal(num);
+                    bg_unit = new BigDecimal(unit);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 String result = bg_num.multiply(bg_unit).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
                 tv_total_price.setText(result);
             }

@@ -170,6 +170,10 @@ public class PayforSellerActivity extends IndexActivity {
 		@Override
 		public void afterTextChanged(Editable s) {
 			mInputMoney = s.toString();
+			// A lone decimal point, the start of .5, is no amount yet.
+			if (mInputMoney.equals(".")) {
+				mInputMoney = "";
+			}
 			if (!TextUtils.isEmpty(mInputMoney)) {
 				double money = Double.parseDouble(mInputMoney);
 				if(money>100000){

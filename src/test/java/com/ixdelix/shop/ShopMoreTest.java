@@ -166,6 +166,15 @@ public class ShopMoreTest {
 		assertTrue(pick("ll_city", "tv_city").contains("北京"));
 	}
 
+	@Test
+	public void orderMakingTotalsAUnitPriceTypedFromItsDecimalPoint() {
+		phone.start(".OrderMakeActivity");
+		phone.type("tv_order_num", "3");
+		phone.type("tv_order_unit", ".");
+		phone.type("tv_order_unit", ".5");
+		assertTrue(phone.screen(), phone.screen().contains("tv_total_price: 1.50"));
+	}
+
 	/** Opens the picker of row, takes its first entry and answers what text shows it. */
 	private String pick(String row, String text) {
 		phone.click(row);

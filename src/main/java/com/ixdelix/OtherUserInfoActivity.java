@@ -151,10 +151,10 @@ public class OtherUserInfoActivity extends IndexActivity {
 
             @Override
             public void onComplete(boolean isSuccess, JSONObject s) {
+                hideProgressDialog();
                 if (!isSuccess) {
                     return;
                 }
-                hideProgressDialog();
                 Log.e("用户资料",s.toString());
                 // Both an empty "data" value and the literal "[]" mean the user was not found. The
                 // check runs before parsing, because "[]" is an array and cannot map onto a single
@@ -192,10 +192,10 @@ public class OtherUserInfoActivity extends IndexActivity {
 
             @Override
             public void onComplete(boolean isSuccess, JSONObject s) {
+                hideProgressDialog();
                 if (!isSuccess) {
                     return;
                 }
-                hideProgressDialog();
                 AppState appState = new AppState(s.getString("state"));
                 String msg = "申请成功";
                 if(appState != null)
@@ -223,10 +223,10 @@ public class OtherUserInfoActivity extends IndexActivity {
 
             @Override
             public void onComplete(boolean isSuccess, JSONObject s) {
+                hideProgressDialog();
                 if (!isSuccess) {
                     return;
                 }
-                hideProgressDialog();
                 AppState appState = new AppState(s.getString("state"));
                 String msg = "申请成功";
                 if(appState != null)
@@ -279,6 +279,7 @@ public class OtherUserInfoActivity extends IndexActivity {
         // values takes this stranger layout.
         if(is_friend!= 1 && is_tmp != 1)//不是好友
         {
+            isFriend = false;
             ll_member_type.setVisibility(View.GONE);
             ll_tag.setVisibility(View.GONE);
             tv_friend.setText("广场");
@@ -289,7 +290,7 @@ public class OtherUserInfoActivity extends IndexActivity {
                 rl_friend_circle.setVisibility(View.VISIBLE);
                   List<String> listUrl = user.square;
                 if(listUrl.size()>4)
-                    listUrl = listUrl.subList(0,3);
+                    listUrl = listUrl.subList(0,4);
                 if(listUrl.size() > 0){
                     gridview.setAdapter(new CommonAdapter<String>(mContext,R.layout.image_item,listUrl) {
                         @Override
@@ -338,8 +339,8 @@ public class OtherUserInfoActivity extends IndexActivity {
                 tv_number.setVisibility(View.VISIBLE);
             }
              mRightBtn.setVisibility(View.VISIBLE);
-            // isFriend is only ever set to true, here. It gates both the chat action and the
-            // settings button, so a later refresh that finds a non-friend does not clear it.
+            // isFriend is set to true here and to false in the stranger branch. It gates both the
+            // chat action and the settings button, so each refresh sets it from the fetched data.
             isFriend = true;
             //是好友
             if(is_tmp == 1 ){
@@ -352,15 +353,13 @@ public class OtherUserInfoActivity extends IndexActivity {
                rl_friend_circle.setVisibility(View.VISIBLE);
                 tv_friend.setText("朋友圈");
                 initChildView(user.user_label);
-                ll_tag.setVisibility(View.GONE);
-                tv_friend.setText("广场");
                 int c_brtk = user.c_brtk;
                 int s_bkt  = user.s_bkt;
                 if(c_brtk == 0 && s_bkt == 0){
                     rl_friend_circle.setVisibility(View.VISIBLE);
                     List<String> listUrl = user.circle;
                     if(listUrl.size()>4)
-                        listUrl = listUrl.subList(0,3);
+                        listUrl = listUrl.subList(0,4);
                     if(listUrl.size() > 0){
                         gridview.setAdapter(new CommonAdapter<String>(mContext,R.layout.image_item,listUrl) {
                             @Override

@@ -90,6 +90,15 @@ public class UsersTest {
 	}
 
 	@Test
+	public void aFriendsInfoShowsHisFriendCircle() throws Exception {
+		Socials.post(ming, "/User/Api/add_friend", "fuid", hong.uid);
+		Socials.post(hong, "/User/Api/friend_check", "fuid", ming.uid, "action", "0");
+		Socials.login(ming);
+		phone.start(".OtherUserInfoActivity", "fuid", hong.uid);
+		assertTrue(phone.screen(), phone.screen().contains("tv_friend: 朋友圈"));
+	}
+
+	@Test
 	public void theShieldListAndTakingAShieldBack() throws Exception {
 		Socials.post(ming, "/group/api/dynamicsShield", "fuid", hong.uid, "action", "0");
 		Socials.login(ming);

@@ -411,10 +411,16 @@ public class OtherUserSetttingActivity extends IndexActivity {
                         EDIT_NAME_CODE);
                 break;
             case R.id.rl_group://  移动分组
+                if (user == null) {
+                    break;
+                }
                 // The cached fg_id is passed under "id"; this reads user, which getUserData fills.
                 startActivityForResult(new Intent(mContext, MoveGroupingActivity.class).putExtra("id", user.fg_id), EDIT_GROUP_CODE);
                 break;
             case R.id.rl_five:
+                if (user == null) {
+                    break;
+                }
                 addBlack();
                 break;
             case R.id.rl_six:
@@ -424,6 +430,9 @@ public class OtherUserSetttingActivity extends IndexActivity {
             // cancels; otherwise fuid sets it. For example, rl_one with s_brtk 1 calls
             // setScopeNoLook(0, 1, "").
             case R.id.rl_one:
+                if (user == null) {
+                    break;
+                }
                 if (user.s_brtk == 1) {
                     setScopeNoLook(0, 1, "");
                 } else {
@@ -431,6 +440,9 @@ public class OtherUserSetttingActivity extends IndexActivity {
                 }
                 break;
             case R.id.rl_two:
+                if (user == null) {
+                    break;
+                }
                 if (user.s_bkt == 1) {
                     setScopeNoLook(1, 1, "");
                 } else {
@@ -438,6 +450,9 @@ public class OtherUserSetttingActivity extends IndexActivity {
                 }
                 break;
             case R.id.rl_three:
+                if (user == null) {
+                    break;
+                }
                 if (user.c_brtk == 1) {
                     setScopeNoLook(0, 0, "");
                 } else {
@@ -445,6 +460,9 @@ public class OtherUserSetttingActivity extends IndexActivity {
                 }
                 break;
             case R.id.rl_four:
+                if (user == null) {
+                    break;
+                }
                 if (user.c_bkt == 1) {
                     setScopeNoLook(1, 0, "");
                 } else {

@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class PayPasswordManageActivity extends IndexActivity {
 
-	private static final String SERVER = "http://www.app-host.example/index.php";
+	private static final String SERVER = "https://www.app-host.example/index.php";
 
 	private boolean mIsSet;
 	private boolean mIsNew;

@@ -222,6 +222,7 @@ public class PrivateSetttingActivity extends IndexActivity {
             @Override
             public void onComplete(boolean success, JSONObject response) {
                 if (!success) {
+                    hideProgressDialog();
                     return;
                 }
                 // reload without showing a second dialog; the reload hides the current one
@@ -257,6 +258,7 @@ public class PrivateSetttingActivity extends IndexActivity {
             @Override
             public void onComplete(boolean success, JSONObject response) {
                 if (!success) {
+                    hideProgressDialog();
                     return;
                 }
                 isShowDialog = false;
@@ -302,7 +304,7 @@ public class PrivateSetttingActivity extends IndexActivity {
                 if (twoUserList != null && twoUserList.size() != 0) {
                     startActivity(new Intent(mContext, PrivacyManagMemberActivity.class).putExtra("isFriendCircle", true).putExtra("type", 1).putExtra("userList", JSONArray.toJSONString(twoUserList)));
                 } else {
-                    startActivity(new Intent(mContext, PrivacyManagMemberActivity.class).putExtra("isFriendCircle", true));
+                    startActivity(new Intent(mContext, PrivacyManagMemberActivity.class).putExtra("isFriendCircle", true).putExtra("type", 1));
                 }
 
                 break;

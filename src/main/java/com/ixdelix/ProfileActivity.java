@@ -357,7 +357,7 @@ public class ProfileActivity extends IndexActivity {
 					setValue();
 				}
 			}
-		}, "http://www.app.example/index.php" + GlobalInterface.USERDETAIL, params);
+		}, "https://www.app.example/index.php" + GlobalInterface.USERDETAIL, params);
 	}
 
 	/**
@@ -412,7 +412,7 @@ public class ProfileActivity extends IndexActivity {
 			mMyGCount.setText("0");
 		}
 		
-		User mUser = Common.getLoginResult(mContext);
+		mUser = Common.getLoginResult(mContext);
 		mUser.gold = mEntity.gold;
 		mUser.fansCount = mEntity.fansCount;
 		mUser.followcount = mEntity.followCount;
@@ -584,6 +584,10 @@ public class ProfileActivity extends IndexActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
 		if (mDesroyReceiver != null) {
 			unregisterReceiver(mDesroyReceiver);
 		}

@@ -405,11 +405,13 @@ public class RealseActivity extends PhotoBaseActivity implements
                 } catch (LoveLifeException e) {
                     e.printStackTrace();
                     // On LoveLifeException, 69907 is not sent; 11115 carries the status string to
-                    // mBaseHandler instead. The generic catch sends 69907 with no message.
+                    // mBaseHandler instead. The generic catch sends 69907 and an empty 11121, which
+                    // shows the commit error.
                     Common.sendMsg(mBaseHandler, 11115, mContext.getResources().getString(e.getStatusCode()));
                 } catch (Exception e) {
                     e.printStackTrace();
                     mBaseHandler.sendEmptyMessage(69907);
+                    mHandler.sendEmptyMessage(11121);
                 }
             }
         };
@@ -1127,10 +1129,9 @@ public class RealseActivity extends PhotoBaseActivity implements
                         }
                         new XZToast(mContext, insertMsg);
                     } else {
-                        if (insertMsg == null || insertMsg.equals("")) {
-                            insertMsg = mContext.getResources().getString(R.string.commit_data_error);
+                        if (insertMsg != null && !insertMsg.equals("")) {
+                            new XZToast(mContext, insertMsg);
                         }
-                        new XZToast(mContext, insertMsg);
                         // Only code 0 reports RESULT_OK to the caller and closes the screen.
                         setResult(RESULT_OK);
                         finish();

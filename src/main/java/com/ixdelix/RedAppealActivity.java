@@ -156,6 +156,7 @@ public class RedAppealActivity extends IndexActivity implements View.OnClickList
                     Common.sendMsg(mBaseHandler, 11115, mContext.getResources().getString(e.getStatusCode()));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(11121);
                     mBaseHandler.sendEmptyMessage(69907);
                 }
             }

@@ -44,6 +44,12 @@ public class RegisterActivity extends PhotoBaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void setupViews() {
 		mPreferences = getSharedPreferences("remenber_shared", MODE_PRIVATE);
 		findViewById(R.id.rl_finish).setOnClickListener(this);
@@ -110,11 +116,12 @@ public class RegisterActivity extends PhotoBaseActivity {
 				if (!success) {
 					return;
 				}
-				isGetCode = true;
 				AppState state = new AppState(jsonObject.getString("state"));
-				if (state != null && state.code == 0) {
-					runTime();
+				if (state == null || state.code != 0) {
+					return;
 				}
+				isGetCode = true;
+				runTime();
 				JSONObject jsonObject1 = jsonObject.getJSONObject("data");
 
 				mInputValidCode = jsonObject1.getString("code");
@@ -196,7 +203,7 @@ public class RegisterActivity extends PhotoBaseActivity {
 					editor.putBoolean("isRemenber", true);
 
 					editor.putString("username", mInputAccount);
-					editor.putString("password", mInputPwd);
+					editor.remove("password");
 
 					Intent resultIntent = new Intent();
 					resultIntent.putExtra("mInputAccount", mInputAccount);

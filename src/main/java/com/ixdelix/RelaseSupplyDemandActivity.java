@@ -133,11 +133,9 @@ public class RelaseSupplyDemandActivity extends PhotoBaseActivity implements Vie
                     }
                     // Only code 0 reaches this point. The page reports RESULT_OK to its caller and
                     // closes.
-                    if (msgStr == null || msgStr.equals("")) {
-                        msgStr = mContext.getResources().getString(
-                                R.string.commit_data_error);
+                    if (msgStr != null && !msgStr.equals("")) {
+                        new XZToast(mContext, msgStr);
                     }
-                    new XZToast(mContext, msgStr);
                     setResult(RESULT_OK);
                     finish();
                 }
@@ -211,6 +209,8 @@ public class RelaseSupplyDemandActivity extends PhotoBaseActivity implements Vie
         mTypeLayout.setOnClickListener(this);
 
         mTypeNameTextView = (TextView) mainLayout.findViewById(R.id.type_name);
+        mTypeNameTextView.setText("");
+        mCateid = 0;
 
         mTitleEdit = (EditText) mainLayout.findViewById(R.id.title_edit);
         mRealseBtn = (Button) mainLayout.findViewById(R.id.commint_btn);
@@ -385,8 +385,8 @@ public class RelaseSupplyDemandActivity extends PhotoBaseActivity implements Vie
             TextView menuTitle = (TextView) view.findViewById(R.id.menu_title);
             menuTitle.setText(mMenuList.get(i));
 
-            // Only the first button starts checked.
-            if (i == 0) {
+            // Only the button matching mSelectIndex starts checked.
+            if (i == mSelectIndex) {
                 dialogItemIcon.setImageResource(R.drawable.blue_check);
             } else {
                 dialogItemIcon.setImageResource(R.drawable.blue_uncheck);
@@ -619,6 +619,7 @@ public class RelaseSupplyDemandActivity extends PhotoBaseActivity implements Vie
                             mContext.getResources().getString(e.getStatusCode()));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(11121);
                     mBaseHandler.sendEmptyMessage(69907);
                 }
             }
@@ -705,17 +706,18 @@ public class RelaseSupplyDemandActivity extends PhotoBaseActivity implements Vie
         switch (requestCode) {
             case 1:
                 if (data != null) {
-                    // Result 0x02 carries the edited list, which replaces mImageList. A list of
-                    // exactly 5 gets the add tile appended so more photos can be added.
+                    // Result 0x02 carries the edited list, which replaces mImageList. A list
+                    // that does not end with the add tile and has room for more gets it appended.
                     if (resultCode == 0x02) {
                         List<UploadImg> list = (List<UploadImg>) data
                                 .getSerializableExtra("img_list");
-                        if (list != null && list.size() > 0) {
+                        if (list != null) {
                             if (mImageList != null && mImageList.size() > 0) {
                                 mImageList.clear();
                             }
                             mImageList.addAll(list);
-                            if (mImageList.size() == 5) {
+                            if ((mImageList.isEmpty() || mImageList.get(mImageList.size() - 1).mType != 1)
+                                    && mImageList.size() < IMAGE_MAX) {
                                 mImageList.add(mImageList.size(), new UploadImg(
                                         "", 1));
                             }

@@ -85,6 +85,24 @@ public class SupplyDemandTest {
 	}
 
 	@Test
+	public void aCategoryPickedOnTheSupplyTabIsAskedAgainOnTheDemandTab() throws Exception {
+		phone.start(".MainActivity");
+		phone.click("tab_find");
+		phone.click("neary_goods_layout");
+		phone.click("realse_layout");
+		phone.click("activity_type");
+		phone.item("content_list", 0);
+		phone.press("需求");
+		phone.type("title_edit", "求购婴儿车");
+		phone.type("desc", "八成新即可");
+		phone.click("select_map_layout");
+		phone.click("right_text_btn");
+		phone.click("commint_btn");
+		String screen = phone.screen();
+		assertTrue(screen, screen.contains("toast: 请选择类别"));
+	}
+
+	@Test
 	public void aSupplyAndADemandEachShowInTheirOwnList() throws Exception {
 		Socials.post(ming, "/group/api/addMarket", "cid", "1", "title", "二手自行车", "cateid", "1", "type", "0");
 		Socials.post(ming, "/group/api/addMarket", "cid", "1", "title", "求购婴儿车", "cateid", "2", "type", "1");

@@ -162,6 +162,7 @@ public class ReportActivity extends IndexActivity implements
 					ex.printStackTrace();
 					mBaseHandler
 							.sendEmptyMessage(69907);
+					mHandler.sendEmptyMessage(11121);
 				}
 			}
 		}.start();

@@ -99,13 +99,17 @@ public class ReportTypeListActivity extends IndexActivity {
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
+                mRefreshLaout.finishRefresh();
             }
 
             @Override
             public void onComplete(boolean isSuccess, JSONObject jsonObject) {
                 hideProgressDialog();
                 // On failure the list and adapter are left as they were.
-                if (!isSuccess) return;
+                if (!isSuccess) {
+                    mRefreshLaout.finishRefresh();
+                    return;
+                }
                 // Every successful response replaces the whole list, whatever the state. A null or
                 // empty "data" leaves the list empty, and showData still runs.
                 mList.clear();
@@ -149,6 +153,7 @@ public class ReportTypeListActivity extends IndexActivity {
                 mRecyclerView.setAdapter(mAdapter);
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
                 mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+                mRefreshLaout.finishRefresh();
                 break;
             case STATE_REFREH:
                 mAdapter.notifyDataSetChanged();

@@ -87,16 +87,22 @@ public class ReserveMoneyActivity extends IndexActivity implements TextView.OnEd
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
+                onLoadFailed();
             }
 
             @Override
             public void onComplete(boolean isSuccess, JSONObject jsonObject) {
                 hideProgressDialog();
-                if (!isSuccess) return;
+                if (!isSuccess) {
+                    onLoadFailed();
+                    return;
+                }
                 // Only a load-more keeps the existing rows. A normal load or a refresh starts from
                 // an empty list.
                 if (state != STATE_MORE && mList != null && mList.size() > 0)
                     mList.clear();
+                else if (state == STATE_MORE && mList.size() >= 9)
+                    mList.subList(mList.size() - 9, mList.size()).clear();
                 // The server's pageInfo overrides both counters, including the currPage that
                 // loadMoreData just incremented. Without pageInfo the local values stay, and
                 // totalPage then remains 1, which stops further load-more.
@@ -109,9 +115,9 @@ public class ReserveMoneyActivity extends IndexActivity implements TextView.OnEd
                 if (mArray != null && mArray.size() > 0) {
                     mList.addAll(mArray);
                 }
-                // Every successful response appends nine default-constructed Group entries, so
-                // each page adds nine more rows. convert never reads the item, so these rows
-                // render the same as the real ones.
+                // Every successful response appends nine default-constructed Group entries; a
+                // load-more first removes the earlier page's nine. convert never reads the item, so
+                // these rows render the same as the real ones.
                 for (int i = 0; i < 9; i++) {
                     mList.add(new Group());
                 }
@@ -133,6 +139,7 @@ public class ReserveMoneyActivity extends IndexActivity implements TextView.OnEd
                 mRecyclerView.setAdapter(myGroupListAdapter);
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
                 mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+                mRefreshLaout.finishRefresh();
                 break;
             case STATE_REFREH:
                 myGroupListAdapter.notifyDataSetChanged();
@@ -153,6 +160,15 @@ public class ReserveMoneyActivity extends IndexActivity implements TextView.OnEd
         state = STATE_MORE;
         currPage++;
         getGroupList();
+    }
+
+    private void onLoadFailed() {
+        if (state == STATE_MORE) {
+            currPage--;
+            mRefreshLaout.finishRefreshLoadMore();
+        } else {
+            mRefreshLaout.finishRefresh();
+        }
     }
 
     private void refreshData() {
@@ -203,6 +219,7 @@ public class ReserveMoneyActivity extends IndexActivity implements TextView.OnEd
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+            mSearch = v.getText().toString();
             hideKeyboard();
             refreshData();
             return true;

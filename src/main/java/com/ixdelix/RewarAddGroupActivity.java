@@ -75,11 +75,13 @@ public class RewarAddGroupActivity extends IndexActivity {
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
+                mRefreshLaout.finishRefresh();
             }
 
             @Override
             public void onComplete(boolean isSucceed, JSONObject response) {
                 hideProgressDialog();
+                mRefreshLaout.finishRefresh();
                 if(!isSucceed){
                     return ;
                 }
@@ -91,7 +93,7 @@ public class RewarAddGroupActivity extends IndexActivity {
 
                 showData();
             }
-        }, "http://www.app.example/index.php" + GlobalInterface.GROUPBROADCAST,params);
+        }, "https://www.app.example/index.php" + GlobalInterface.GROUPBROADCAST,params);
     }
 
     public void addGroupBroadcast(String group){
@@ -123,7 +125,7 @@ public class RewarAddGroupActivity extends IndexActivity {
 
                 finish();
             }
-        }, "http://www.app.example/index.php" + GlobalInterface.ADDGROUPBROADCAST,params);
+        }, "https://www.app.example/index.php" + GlobalInterface.ADDGROUPBROADCAST,params);
     }
 
 
@@ -138,6 +140,8 @@ public class RewarAddGroupActivity extends IndexActivity {
                 protected void convert(ViewHolder viewHolder, Group item, int position) {
                     if (!TextUtils.isEmpty(item.getGroupName())) {
                         viewHolder.setText(R.id.tv_name, item.getGroupName());
+                    } else {
+                        viewHolder.setText(R.id.tv_name, "");
                     }
 
                     viewHolder.setText(R.id.tv_count, "(" + item.user_count + ")");

@@ -75,11 +75,13 @@ public class RewarNowGroupActivity extends IndexActivity {
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
+                mRefreshLaout.finishRefresh();
             }
 
             @Override
             public void onComplete(boolean isSucceed, JSONObject response) {
                 hideProgressDialog();
+                mRefreshLaout.finishRefresh();
                 if(!isSucceed){
                     return ;
                 }
@@ -92,7 +94,7 @@ public class RewarNowGroupActivity extends IndexActivity {
 
                 showData();
             }
-        }, "http://www.app.example/index.php" + GlobalInterface.GETGROUPBROADCAST,params);
+        }, "https://www.app.example/index.php" + GlobalInterface.GETGROUPBROADCAST,params);
     }
 
     public void removeGroupBroadcast(final int pos){
@@ -123,7 +125,7 @@ public class RewarNowGroupActivity extends IndexActivity {
 
                 EventBus.getDefault().post(new RewardUpdateEvent());
             }
-        }, "http://www.app.example/index.php" + GlobalInterface.REMOVEGROUPBROADCAST,params);
+        }, "https://www.app.example/index.php" + GlobalInterface.REMOVEGROUPBROADCAST,params);
     }
 
 
@@ -140,6 +142,8 @@ public class RewarNowGroupActivity extends IndexActivity {
                 protected void convert(ViewHolder viewHolder, Group item, final int position) {
                     if (!TextUtils.isEmpty(item.getGroupName())) {
                         viewHolder.setText(R.id.tv_name, item.getGroupName());
+                    } else {
+                        viewHolder.setText(R.id.tv_name, "");
                     }
 
                     viewHolder.setText(R.id.tv_count, "(" + item.user_count + ")");

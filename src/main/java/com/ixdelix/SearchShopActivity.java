@@ -74,6 +74,7 @@ public class SearchShopActivity extends BaseFragmentActivity {
         mViewPager = (ViewPager) this.findViewById(R.id.mViewPager);
         // currIndex is still 0 here, so the pager starts on the first page.
         initFragment();
+        refreshTopItem(currIndex);
 
     }
 

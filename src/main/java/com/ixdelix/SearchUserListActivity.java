@@ -107,6 +107,8 @@ public class SearchUserListActivity extends IndexActivity
 
 					Log.e("AmapError", "location Error, ErrCode:" + amapLocation.getErrorCode() + ", errInfo:"
 							+ amapLocation.getErrorInfo());
+
+					searchNearlyUser();
 				}
 			}
 
@@ -178,6 +180,7 @@ public class SearchUserListActivity extends IndexActivity
 			public void onError(VolleyError error)
 			{
 				hideProgressDialog();
+				finishLoading();
 			}
 
 			@Override
@@ -186,6 +189,7 @@ public class SearchUserListActivity extends IndexActivity
 				hideProgressDialog();
 				if (!success)
 				{
+					finishLoading();
 					return;
 				}
 
@@ -209,6 +213,19 @@ public class SearchUserListActivity extends IndexActivity
 			}
 		}, "http://www.service.example/index.php" + GlobalInterface.SEARCH_USER, params);
 
+	}
+
+	private void finishLoading()
+	{
+		if (state == STATE_MORE)
+		{
+			currPage--;
+			mRefreshLaout.finishRefreshLoadMore();
+		}
+		else
+		{
+			mRefreshLaout.finishRefresh();
+		}
 	}
 
 	private void checkIsLogin(String uid)
@@ -317,6 +334,7 @@ public class SearchUserListActivity extends IndexActivity
 						return false;
 					}
 				});
+				mRefreshLaout.finishRefresh();
 				break;
 			case STATE_REFREH:
 				myUserListAdapter.notifyDataSetChanged();

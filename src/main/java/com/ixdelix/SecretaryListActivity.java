@@ -96,6 +96,7 @@ public class SecretaryListActivity extends IndexActivity {
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
+                onLoadFailed();
             }
 
             @Override
@@ -128,6 +129,8 @@ public class SecretaryListActivity extends IndexActivity {
                     }
 
                     showData();
+                } else {
+                    onLoadFailed();
                 }
             }
         }, "https://www.app.example/index.php" + GlobalInterface.SECRETARYLIST, params);
@@ -205,6 +208,7 @@ public class SecretaryListActivity extends IndexActivity {
                         return false;
                     }
                 });
+                mRefreshLaout.finishRefresh();
                 break;
             case STATE_REFREH:
                 // This branch needs an adapter that already exists. refreshData falls back to
@@ -226,6 +230,15 @@ public class SecretaryListActivity extends IndexActivity {
         state = STATE_MORE;
         currPage++;
         secretaryList();
+    }
+
+    private void onLoadFailed() {
+        if (state == STATE_MORE) {
+            currPage--;
+            mRefreshLaout.finishRefreshLoadMore();
+        } else {
+            mRefreshLaout.finishRefresh();
+        }
     }
 
     //刷新

@@ -109,7 +109,7 @@ public class SelectCityActivity extends BaseListActivity {
                 // 该字母首次出现的位置
                 int position = mAdapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    mListView.setSelection(position);
+                    mListView.setSelection(position + mListView.getHeaderViewsCount());
                 }
 
             }
@@ -137,6 +137,9 @@ public class SelectCityActivity extends BaseListActivity {
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
+                if (isRefreshing) {
+                    mContainerView.onRefreshComplete();
+                }
             }
 
             @Override
@@ -155,14 +158,23 @@ public class SelectCityActivity extends BaseListActivity {
                     // client is still active.
                     getLocationData();
                     updateListView();
+                }
 
-                    // Only pull-to-refresh starts the indicator, so only that path completes it.
-                    if (isRefreshing) {
-                        mContainerView.onRefreshComplete();
-                    }
+                // Only pull-to-refresh starts the indicator, so only that path completes it.
+                if (isRefreshing) {
+                    mContainerView.onRefreshComplete();
                 }
             }
         }, "http://www.app.example/index.php" + GlobalInterface.CITYLIST, null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+            mLocationClient = null;
+        }
+        super.onDestroy();
     }
 
     @Override

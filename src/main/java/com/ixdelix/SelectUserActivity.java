@@ -382,14 +382,12 @@ public class SelectUserActivity extends IndexActivity implements
                 AppState state = new AppState(jsonObject.getString("state"));
                 if (state != null) {
                     String strResult = state.errorMsg;
-                    if (!TextUtils.isEmpty(strResult)) {
-                        if (state.code != 0) {
-                            strResult = "邀请失败";
-                        } else {
-                            strResult = "邀请成功";
-                            finish();
-                            EventBus.getDefault().post(new UpdateTeam());
-                        }
+                    if (TextUtils.isEmpty(strResult)) {
+                        strResult = state.code != 0 ? "邀请失败" : "邀请成功";
+                    }
+                    if (state.code == 0) {
+                        finish();
+                        EventBus.getDefault().post(new UpdateTeam());
                     }
                     new XZToast(mContext, strResult);
                 } else {
@@ -468,14 +466,12 @@ public class SelectUserActivity extends IndexActivity implements
                 AppState state = new AppState(jsonObject.getString("state"));
                 if (state != null) {
                     String strResult = state.errorMsg;
-                    if (!TextUtils.isEmpty(strResult)) {
-                        if (state.code != 0) {
-                            strResult = "设置失败";
-                        } else {
-                            SelectUserActivity.this.finish();
-                            strResult = "设置成功";
-                            EventBus.getDefault().post(new UpdateTeam());
-                        }
+                    if (TextUtils.isEmpty(strResult)) {
+                        strResult = state.code != 0 ? "设置失败" : "设置成功";
+                    }
+                    if (state.code == 0) {
+                        SelectUserActivity.this.finish();
+                        EventBus.getDefault().post(new UpdateTeam());
                     }
                     new XZToast(mContext, strResult);
                 } else {
@@ -496,13 +492,12 @@ public class SelectUserActivity extends IndexActivity implements
                 @Override
                 public void onItemBtnClick(View v, int position) {
                     if(isSingle){
-                        for(int i = 0; i < mResultList.size(); i++){
-                            if(i == position && !mResultList.get(i).isChoose) {
-                                mResultList.get(i).isChoose = true;
-                            } else {
-                                mResultList.get(i).isChoose = false;
-                            }
+                        TeamMember picked = mResultList.get(position);
+                        boolean choose = !picked.isChoose;
+                        for(TeamMember u : mUserList){
+                            u.isChoose = false;
                         }
+                        picked.isChoose = choose;
                         mAdapter.notifyDataSetChanged();
                     } else {
                         for(int i = 0; i < mResultList.size(); i++){

@@ -50,6 +50,18 @@ public class GroupManageTest {
 	}
 
 	@Test
+	public void groupGoesToTheMemberPickedAfterTheSearch() throws Exception {
+		phone.click("ll_team_manage");
+		phone.click("ll_two");
+		// 李四 is picked, then the search shows only 王五, who is picked instead.
+		phone.item("listview", 0, "ll_item");
+		phone.type("et_search", "王");
+		phone.item("listview", 0, "ll_item");
+		phone.click("rightlayout");
+		assertEquals(wang.uid, Chatters.post(zhang, "/group/api/detail", "groupid", groupId).getJSONObject("data").getString("uid"));
+	}
+
+	@Test
 	public void lordMutesAMemberForAnHourAndLiftsIt() throws Exception {
 		// The grid: 张三, 李四, 王五, the add and delete tiles; a long press at its middle is on 王五.
 		phone.hold("gridview", 800);

@@ -441,13 +441,14 @@ public class ForNetSendMsgActivity extends PhotoBaseActivity implements AdapterV
 			// which replaces the current one.
 			if (data != null && resultCode == 2) {
 				List<UploadImg> tempList = (List<UploadImg>) data.getSerializableExtra("img_list");
-				if (tempList != null && tempList.size() > 0) {
+				if (tempList != null) {
 					if (mImageList != null && mImageList.size() > 0) {
 						mImageList.clear();
 					}
 					mImageList.addAll(tempList);
-					// When exactly 5 entries come back, an add placeholder is appended after them.
-					if (mImageList.size() == 5) {
+					// An add placeholder is appended when the returned list does not already end
+					// with one and there is still room for more pictures.
+					if ((mImageList.isEmpty() || mImageList.get(mImageList.size() - 1).mType != 1) && mImageList.size() < IMAGE_MAX) {
 						mImageList.add(mImageList.size(), new UploadImg("", 1));
 					}
 					mAdapter.notifyDataSetChanged();

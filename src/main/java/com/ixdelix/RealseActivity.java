@@ -687,15 +687,15 @@ public class RealseActivity extends PhotoBaseActivity implements
                 if (data != null && resultCode == 2) {
                     List<UploadImg> list = (List<UploadImg>) data
                             .getSerializableExtra("img_list");
-                    if (list != null && list.size() > 0) {
+                    if (list != null) {
                         if (mImageList != null && mImageList.size() > 0) {
                             mImageList.clear();
                         }
                         mImageList.addAll(list);
                         // The list returned from ShowImageActivity replaces the grid. An add entry
-                        // is appended only when exactly five entries come back, and this 5 is a
-                        // literal that does not follow IMAGE_MAX.
-                        if (mImageList.size() == 5) {
+                        // is appended when the list does not already end with one and there is
+                        // still room for more pictures.
+                        if ((mImageList.isEmpty() || mImageList.get(mImageList.size() - 1).mType != 1) && mImageList.size() < IMAGE_MAX) {
                             mImageList.add(mImageList.size(), new UploadImg(
                                     "", 1));
                         }

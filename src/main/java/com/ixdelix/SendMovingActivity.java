@@ -460,14 +460,14 @@ public class SendMovingActivity extends PhotoBaseActivity implements AdapterView
 			// edited list.
 			if (data != null && resultCode == 2) {
 				List<UploadImg> list = (List<UploadImg>) data.getSerializableExtra("img_list");
-				if (list != null && list.size() > 0) {
+				if (list != null) {
 					if (mImageList != null && mImageList.size() > 0) {
 						mImageList.clear();
 					}
 					mImageList.addAll(list);
-					// A returned list of exactly five entries gets the placeholder appended; lists
-					// of any other size are shown as returned.
-					if (mImageList.size() == 5) {
+					// The placeholder is appended when the returned list does not already end
+					// with one and there is still room for more pictures.
+					if ((mImageList.isEmpty() || mImageList.get(mImageList.size() - 1).mType != 1) && mImageList.size() < IMAGE_MAX) {
 						mImageList.add(mImageList.size(), new UploadImg("", 1));
 					}
 					mAdapter.notifyDataSetChanged();
@@ -495,6 +495,13 @@ public class SendMovingActivity extends PhotoBaseActivity implements AdapterView
 		// mRecorderReciver is registered in setupViews; both receivers are unregistered here.
 		unregisterReceiver(mRecorderReciver);
 		unregisterReceiver(mReaderImpl.getBroadcastReceiver());
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
+		if (mSoundPool != null) {
+			mSoundPool.release();
+		}
 		if (mImageList != null) {
 			for (int i = 0; i < mImageList.size(); i++) {
 				// 删除选择的图片文件 
@@ -595,6 +602,7 @@ public class SendMovingActivity extends PhotoBaseActivity implements AdapterView
 			break;
 		case R.id.del_voice:
 			deleteImgFile(mVoicePath);
+			mVoicePath = null;
 			mDelVoice.setVisibility(View.GONE);
 			mVoiceBtn.setVisibility(View.VISIBLE);
 			mPlayVoiceBtn.setVisibility(View.GONE);
@@ -667,16 +675,15 @@ public class SendMovingActivity extends PhotoBaseActivity implements AdapterView
 			super.handleMessage(msg); 
 			// Result of sendMoving's background request. Code 0 is success: it closes this screen
 			// and broadcasts list refreshes. Any other code only shows the message. An empty
-			// errorMsg falls back to commit_data_error in both cases.
+			// errorMsg shows nothing on success and falls back to commit_data_error otherwise.
 			if (msg.what == 11121) {
 				AppState appState = (AppState)msg.obj;
 				if(appState != null){
 					String msgStr = appState.errorMsg;
 					if (appState.code == 0) {
-						if(msgStr==null||msgStr.equals("")){
-							msgStr = mContext.getResources().getString(R.string.commit_data_error);
+						if(msgStr!=null&&!msgStr.equals("")){
+							new XZToast(mContext, msgStr);
 						}
-						new XZToast(mContext, msgStr);
 						finish();
 						sendBroadcast(new Intent("com.xizuelife.intent.action.refresh.moving.list"));
 						sendBroadcast(new Intent("com.lovelife.intent.action.refresh.my.moving.list"));
@@ -735,8 +742,9 @@ public class SendMovingActivity extends PhotoBaseActivity implements AdapterView
 					Common.sendMsg(mBaseHandler, 11115, mContext.getResources().getString(e.getStatusCode()));
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Other failures only send 69907, with no message to the user.
+					// Other failures hide the dialog, and 11121 without a result shows commit_data_error.
 					mBaseHandler.sendEmptyMessage(69907);
+					mHandler.sendEmptyMessage(11121);
 				}
 			};
 		}.start();

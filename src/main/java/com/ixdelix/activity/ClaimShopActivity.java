@@ -461,17 +461,17 @@ public class ClaimShopActivity extends PhotoBaseActivity implements View.OnClick
 
 		case 1:// 点击大图
 			if (isGallerySelect == 1) {
-				// Only result code 2 with a non-empty list replaces the grid. Otherwise the
-				// current contents stay.
+				// Only result code 2 with a list replaces the grid. Otherwise the current
+				// contents stay.
 				if (data != null && resultCode == 2) {
 					List<UploadImg> list = (List<UploadImg>) data.getSerializableExtra("img_list");
-					if (list != null && list.size() > 0) {
+					if (list != null) {
 						if (mImageList != null && mImageList.size() > 0)
 							mImageList.clear();
 						mImageList.addAll(list);
-						// A returned list without the placeholder and with fewer than IMAGE_MAX
-						// images gets a placeholder appended.
-						if (mImageList.get(mImageList.size() - 1).mType != 1 && mImageList.size() < IMAGE_MAX) {
+						// The placeholder is appended when the returned list does not already end
+						// with one and there is still room for more images.
+						if ((mImageList.isEmpty() || mImageList.get(mImageList.size() - 1).mType != 1) && mImageList.size() < IMAGE_MAX) {
 							mImageList.add(mImageList.size(), new UploadImg("", 1));
 						}
 						mAdapter.notifyDataSetChanged();
@@ -480,11 +480,11 @@ public class ClaimShopActivity extends PhotoBaseActivity implements View.OnClick
 			} else if (isGallerySelect == 2) {
 				if (data != null && resultCode == 2) {
 					List<UploadImg> list = (List<UploadImg>) data.getSerializableExtra("img_list");
-					if (list != null && list.size() > 0) {
+					if (list != null) {
 						if (IDImageList != null && IDImageList.size() > 0)
 							IDImageList.clear();
 						IDImageList.addAll(list);
-						if (IDImageList.get(IDImageList.size() - 1).mType != 1 && IDImageList.size() < IMAGE_MAX) {
+						if ((IDImageList.isEmpty() || IDImageList.get(IDImageList.size() - 1).mType != 1) && IDImageList.size() < IMAGE_MAX) {
 							IDImageList.add(IDImageList.size(), new UploadImg("", 1));
 						}
 						IDmAdapter.notifyDataSetChanged();
@@ -493,11 +493,11 @@ public class ClaimShopActivity extends PhotoBaseActivity implements View.OnClick
 			} else if (isGallerySelect == 3) {
 				if (data != null && resultCode == 2) {
 					List<UploadImg> list = (List<UploadImg>) data.getSerializableExtra("img_list");
-					if (list != null && list.size() > 0) {
+					if (list != null) {
 						if (OtherIDImageList != null && OtherIDImageList.size() > 0)
 							OtherIDImageList.clear();
 						OtherIDImageList.addAll(list);
-						if (OtherIDImageList.get(OtherIDImageList.size() - 1).mType != 1 && OtherIDImageList.size() < IMAGE_MAX) {
+						if ((OtherIDImageList.isEmpty() || OtherIDImageList.get(OtherIDImageList.size() - 1).mType != 1) && OtherIDImageList.size() < IMAGE_MAX) {
 							OtherIDImageList.add(OtherIDImageList.size(), new UploadImg("", 1));
 						}
 						OtherIDmAdapter.notifyDataSetChanged();

@@ -282,14 +282,14 @@ public class GoCommentActivity extends PhotoBaseActivity implements
 				@SuppressWarnings("unchecked")
 				List<UploadImg> imgList = (List<UploadImg>) data
 						.getSerializableExtra("img_list");
-				if (imgList != null && imgList.size() > 0) {
+				if (imgList != null) {
 					if (mImageList != null && mImageList.size() > 0) {
 						mImageList.clear();
 					}
 					mImageList.addAll(imgList);
-					// An add button is re-appended only when the returned list has exactly 5
-					// entries.
-					if (mImageList.size() == 5) {
+					// An add button is re-appended when the returned list does not already end
+					// with one and there is still room for more pictures.
+					if ((mImageList.isEmpty() || mImageList.get(mImageList.size() - 1).mType != 1) && mImageList.size() < IMAGE_MAX) {
 						mImageList.add(mImageList.size(), new UploadImg("",
 								1));
 					}

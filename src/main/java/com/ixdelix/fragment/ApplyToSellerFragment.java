@@ -720,14 +720,14 @@ public class ApplyToSellerFragment extends PhotoFragment implements AdapterView.
                 // the current one.
                 if (resultCode == 2) {
                     List<UploadImg> list = (List<UploadImg>) intent.getSerializableExtra("img_list");
-                    if (list != null && list.size() > 0) {
+                    if (list != null) {
                         if (mImageList != null && mImageList.size() > 0) {
                             mImageList.clear();
                         }
                         mImageList.addAll(list);
-                        // When no add tile and fewer than IMAGE_MAX pictures come back, an add tile
-                        // is appended at the end.
-                        if (mImageList.get(mImageList.size() - 1).mType != 1 && mImageList.size() < IMAGE_MAX) {
+                        // An add tile is appended at the end when the list does not already end
+                        // with one and there is still room for more images.
+                        if ((mImageList.isEmpty() || mImageList.get(mImageList.size() - 1).mType != 1) && mImageList.size() < IMAGE_MAX) {
                             mImageList.add(mImageList.size(),
                                     new UploadImg("", 1));
                         }

@@ -80,20 +80,20 @@ public class GoodsManagerCreatedFragment extends PhotoFragment implements Adapte
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
     	case 1:// 图片预览页返回的图片列表
-			// The preview screen returns its list with result code 2. An empty or missing list
-			// leaves the current images unchanged.
+			// The preview screen returns its list with result code 2. A missing list leaves the
+			// current images unchanged.
 			if ((data != null) && (resultCode == 2)) {
 				@SuppressWarnings("unchecked")
 				List<UploadImg> mList = (List<UploadImg>) data
 						.getSerializableExtra("img_list");
-				if (mList != null && mList.size() > 0) {
+				if (mList != null) {
 					if ((mImageList != null) && (mImageList.size() > 0)) {
 						mImageList.clear();
 					}
 					mImageList.addAll(mList);
-					// A returned list without the add-button entry and with fewer than IMAGE_MAX
-					// entries gets one appended after them.
-					if(mImageList.get(mImageList.size() - 1).mType != 1 && mImageList.size() < IMAGE_MAX){
+					// An add-button entry is appended when the returned list does not already end
+					// with one and there is still room for more images.
+					if((mImageList.isEmpty() || mImageList.get(mImageList.size() - 1).mType != 1) && mImageList.size() < IMAGE_MAX){
     					mImageList.add(mImageList.size(), new UploadImg("", 1));
 					}
 					mAdapter.notifyDataSetChanged();

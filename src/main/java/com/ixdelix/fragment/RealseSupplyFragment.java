@@ -713,13 +713,13 @@ public class RealseSupplyFragment extends PhotoFragment implements AdapterView.O
 			if (data != null && resultCode == 2) {
 				List<UploadImg> newList = (List<UploadImg>) data
 						.getSerializableExtra("img_list");
-				if(newList!=null&&newList.size()>0){
+				if(newList!=null){
 					if(mImageList!=null&&mImageList.size()>0){
 						mImageList.clear();
 					}
 					mImageList.addAll(newList);
-					//如果重新添加的是最大数,还得添加+图片
-					if(mImageList.size()==5){
+					//末尾没有+图片且未达上限时,添加+图片
+					if((mImageList.isEmpty()||mImageList.get(mImageList.size()-1).mType!=1)&&mImageList.size()<IMAGE_MAX){
 						mImageList.add(mImageList.size(), new UploadImg("", 1));
 					}
 					mAdapter.notifyDataSetChanged();

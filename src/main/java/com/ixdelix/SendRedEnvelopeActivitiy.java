@@ -3,6 +3,7 @@ package com.ixdelix;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -242,7 +243,7 @@ public class SendRedEnvelopeActivitiy extends IndexActivity {
 			columnTextView.setId(i);
 			columnTextView.setText(mChannelList.get(i).option);
 			columnTextView.setTextColor(Color.parseColor("#4b4b4b"));
-			columnTextView.setTextSize(mContext.getResources().getDimension(R.dimen.menu_text_size));
+			columnTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.menu_text_size));
 			// The initially selected tab always opens the money layout. Cash (id 1) is first for
 			// every user level here, so position 0 matches that layout.
 			if (mColumnSelectIndex == i) {

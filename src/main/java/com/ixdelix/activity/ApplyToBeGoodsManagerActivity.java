@@ -3,6 +3,7 @@ package com.ixdelix.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
@@ -132,7 +133,7 @@ public class ApplyToBeGoodsManagerActivity extends BaseFragmentActivity {
 			columnTextView.setTextColor(getResources().getColor(R.color.more_deep_gray));
 			columnTextView.setText(mChannelList.get(i).getName());
 			columnTextView.setId(i);
-			columnTextView.setTextSize(mContext.getResources().getDimension(R.dimen.eight_tv));
+			columnTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.eight_tv));
 			if (mColumnSelectIndex == i) {
 				columnTextView.setSelected(true);
 			}

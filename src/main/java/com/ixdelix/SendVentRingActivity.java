@@ -231,12 +231,15 @@ public class SendVentRingActivity extends PhotoBaseActivity{
 				new XZToast(mContext, "想说点什么呢?");
 				return;
 			}
-			if (mInputContent != null && mInputContent.trim().replaceAll("\r", "").replaceAll("\t", "").replaceAll("\n", "").replaceAll("\f", "") != "") {
+			if (mInputContent != null && !mInputContent.trim().replaceAll("\r", "").replaceAll("\t", "").replaceAll("\n", "").replaceAll("\f", "").equals("")) {
 				// The limit counts String.length(), so 120 UTF-16 units.
 				if (mInputContent.length() > 120) {
 					new XZToast(mContext, "发布内容不能超过120个字");
 					break;
 				}
+			} else {
+				new XZToast(mContext, "想说点什么呢?");
+				return;
 			}
 			// Without a city, tapping publish only starts another location request; the user has
 			// to tap again once it arrives.
@@ -255,6 +258,7 @@ public class SendVentRingActivity extends PhotoBaseActivity{
 			break;
 		case R.id.del_voice:
 			deleteImgFile(mVoicePath);
+			mVoicePath = null;
 			mDelVoice.setVisibility(View.GONE);
 			mVoiceBtn.setVisibility(View.VISIBLE);
 			mPlayVoiceBtn.setVisibility(View.GONE);
@@ -286,6 +290,7 @@ public class SendVentRingActivity extends PhotoBaseActivity{
 				} catch (Exception e) {
 					e.printStackTrace();
 					mBaseHandler.sendEmptyMessage(69907);
+					Common.sendMsg(mBaseHandler, 11115, mContext.getResources().getString(R.string.commit_data_error));
 				}
 			}
 		}.start();
@@ -305,11 +310,13 @@ public class SendVentRingActivity extends PhotoBaseActivity{
 				}
 				String errorMsg =  state.errorMsg;
 				int statuCode = state.code;
-				// Code 0 closes the screen with RESULT_OK. Any other code keeps it open. Both
-				// paths show the server message, or commit_data_error when it is empty.
+				// Code 0 closes the screen with RESULT_OK and shows the server message, if any.
+				// Any other code keeps it open and shows the message, or commit_data_error when it
+				// is empty.
 				if (statuCode == 0) {
-					errorMsg = (errorMsg == null || errorMsg.equals("")) ? mContext.getResources().getString(R.string.commit_data_error) : errorMsg;
-					new XZToast(mContext,errorMsg);
+					if (errorMsg != null && !errorMsg.equals("")) {
+						new XZToast(mContext,errorMsg);
+					}
 					setResult(RESULT_OK);
 					finish();
 				} else {
@@ -347,6 +354,14 @@ public class SendVentRingActivity extends PhotoBaseActivity{
 		}
 		if (mReaderImpl != null) {
 			mReaderImpl.unregisterRecordReceiver();
+		}
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
+		if (mSoundPool != null) {
+			mSoundPool.release();
+			mSoundPool = null;
 		}
 	}
 	@Override

@@ -869,7 +869,7 @@ final class Social {
 
 	/**
 	 * Success with the server's word for it: the vent, activity, supply and dynamic release screens
-	 * show the msg of a code 0 answer (an empty one as their commit error).
+	 * show the msg of a code 0 answer.
 	 */
 	private static Map<String, Object> posted(Object data) {
 		return BackendStub.said(BackendStub.ok(data), "发布成功");

@@ -79,18 +79,21 @@ public class ShieldUserListActivity extends IndexActivity {
 		map.put("action", "5");
 		map.put("uid", uid);
 		map.put("token", Common.getToken(mContext));
+		map.put("page", String.valueOf(currPage));
 		showProgressDialog();
 		getData(new CallBack<JSONObject>() {
 
 			@Override
 			public void onError(VolleyError error) {
 				hideProgressDialog();
+				finishLoadingOnFailure();
 			}
 
 			@Override
 			public void onComplete(boolean isSuccess, JSONObject data) {
 				hideProgressDialog();
 				if (!isSuccess) {
+					finishLoadingOnFailure();
 					return;
 				}
 
@@ -112,6 +115,15 @@ public class ShieldUserListActivity extends IndexActivity {
 				showData();
 			}
 		}, "http://www.backend.example/index.php" + GlobalInterface.LISTS, map);
+	}
+
+	private void finishLoadingOnFailure() {
+		if (state == STATE_MORE) {
+			currPage--;
+			mRefreshLaout.finishRefreshLoadMore();
+		} else {
+			mRefreshLaout.finishRefresh();
+		}
 	}
 
 	private void showData() {
@@ -181,6 +193,7 @@ public class ShieldUserListActivity extends IndexActivity {
 					return false;
 				}
 			});
+			mRefreshLaout.finishRefresh();
 			break;
 		case STATE_REFREH:
 			myUserListAdapter.notifyDataSetChanged();

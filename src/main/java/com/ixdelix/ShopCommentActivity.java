@@ -91,17 +91,21 @@ public class ShopCommentActivity extends IndexActivity implements
 			@Override
 			public void onError(VolleyError error) {
 				hideProgressDialog();
+				onLoadFailed();
 			}
 			
 			@Override
 			public void onComplete(boolean isSuccess, JSONObject data) {
 				hideProgressDialog();
 				if (!isSuccess) {
+					onLoadFailed();
 					return;
 				}
 
 				if (state != STATE_MORE && mList != null && mList.size() > 0) {
 					mList.clear();
+				} else if (state == STATE_MORE && mList.size() >= 9) {
+					mList.subList(mList.size() - 9, mList.size()).clear();
 				}
 
 				JSONObject pageInfo = data.getJSONObject("pageInfo"); // 获取分页信息
@@ -154,6 +158,7 @@ public class ShopCommentActivity extends IndexActivity implements
 					return false;
 				}
 			});
+			mRefreshLaout.finishRefresh();
 			break;
 		case STATE_REFREH:
 			myGroupListAdapter.notifyDataSetChanged();
@@ -173,6 +178,15 @@ public class ShopCommentActivity extends IndexActivity implements
 		state = STATE_MORE;
 		currPage++;
 		getGroupList();
+	}
+
+	private void onLoadFailed() {
+		if (state == STATE_MORE) {
+			currPage--;
+			mRefreshLaout.finishRefreshLoadMore();
+		} else {
+			mRefreshLaout.finishRefresh();
+		}
 	}
 
 	// 刷新列表

@@ -121,10 +121,12 @@ public class CradBagFragmentOne extends BaseFragment implements View.OnClickList
 					return;
 				}
 				// Every state except MORE replaces the list, so a refresh or first load does not
-				// repeat rows already shown.
+				// repeat rows already shown. MORE drops the previous page's nine empty rows.
 				if(state != STATE_MORE){
 					if(mList != null && mList.size() >0)
 						mList.clear();
+				} else if(mList.size() >= 9){
+					mList.subList(mList.size() - 9, mList.size()).clear();
 				}
 				int count = 0;
 				JSONObject pageInfo = o.getJSONObject("pageInfo");

@@ -115,9 +115,11 @@ public class ShopOrderFragmentTwo extends BaseFragment implements View.OnClickLi
                     return;
                 } else {
                     // Page-1 loads (the first load and refresh) replace the list; only load-more
-                    // appends to it.
+                    // appends to it, after dropping the previous page's nine empty rows.
                     if (state != STATE_MORE && mList != null && mList.size() > 0) {
                         mList.clear();
+                    } else if (state == STATE_MORE && mList.size() >= 9) {
+                        mList.subList(mList.size() - 9, mList.size()).clear();
                     }
                     // Without pageInfo, totalPage and currPage keep their old values. getIntValue
                     // gives 0 for an absent key, so a missing pageCount sets totalPage to 0 and

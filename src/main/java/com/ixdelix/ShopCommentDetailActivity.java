@@ -172,19 +172,25 @@ public class ShopCommentDetailActivity extends IndexActivity implements  TextVie
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
+                onLoadFailed();
             }
 
 
             @Override
             public void onComplete(boolean success, JSONObject body) {
                 hideProgressDialog();
-                // On failure the list and the paging values are left untouched.
-                if (!success) return;
+                // On failure the list is left untouched; onLoadFailed undoes a load-more's page step.
+                if (!success) {
+                    onLoadFailed();
+                    return;
+                }
 
                 // Any load other than load-more starts from an empty list, so a refresh or search
                 // never shows old rows above new ones.
                 if (state != STATE_MORE && mList != null && mList.size() > 0) {
                     mList.clear();
+                } else if (state == STATE_MORE && mList.size() >= 9) {
+                    mList.subList(mList.size() - 9, mList.size()).clear();
                 }
 
                 // The server's paging values replace the local ones. Without pageInfo, the
@@ -262,6 +268,7 @@ public class ShopCommentDetailActivity extends IndexActivity implements  TextVie
                 mRecyclerView.setAdapter(myGroupListAdapter);
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
                 mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+                mRefreshLaout.finishRefresh();
 
                 break;
             case STATE_REFREH:
@@ -277,6 +284,14 @@ public class ShopCommentDetailActivity extends IndexActivity implements  TextVie
                 mRefreshLaout.finishRefreshLoadMore();
                 break;
         }
+    }
+
+    private void onLoadFailed() {
+        if (state == STATE_MORE) {
+            currPage--;
+        }
+        mRefreshLaout.finishRefresh();
+        mRefreshLaout.finishRefreshLoadMore();
     }
 
     private void loadMoreData() {

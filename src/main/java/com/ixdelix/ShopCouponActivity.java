@@ -102,13 +102,17 @@ public class ShopCouponActivity extends IndexActivity implements  TextView.OnEdi
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
+                restoreAfterFailure();
             }
 
 
             @Override
             public void onComplete(boolean success, JSONObject body) {
                 hideProgressDialog();
-                if (!success) return;
+                if (!success) {
+                    restoreAfterFailure();
+                    return;
+                }
 
                 // Only load-more keeps the existing rows; the first load and refreshes start
                 // empty.
@@ -158,6 +162,7 @@ public class ShopCouponActivity extends IndexActivity implements  TextView.OnEdi
                 mRecyclerView.setAdapter(myGroupListAdapter);
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
                 mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+                mRefreshLaout.finishRefresh();
 
                 break;
             case STATE_REFREH:
@@ -170,6 +175,15 @@ public class ShopCouponActivity extends IndexActivity implements  TextView.OnEdi
                 mRecyclerView.scrollToPosition(mList.size());
                 mRefreshLaout.finishRefreshLoadMore();
                 break;
+        }
+    }
+
+    private void restoreAfterFailure() {
+        if (state == STATE_MORE) {
+            currPage--;
+            mRefreshLaout.finishRefreshLoadMore();
+        } else {
+            mRefreshLaout.finishRefresh();
         }
     }
 
@@ -239,6 +253,7 @@ public class ShopCouponActivity extends IndexActivity implements  TextView.OnEdi
         // Only the search action refreshes from page 1, and it is consumed.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             hideKeyboard();
+            mSearch = v.getText().toString();
             refreshData();
             return true;
         }

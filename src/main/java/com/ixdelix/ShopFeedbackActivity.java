@@ -163,7 +163,7 @@ public class ShopFeedbackActivity extends IndexActivity implements TextView.OnEd
         Map<String, String> map = new HashMap<>();
         map.put("uid", uid);
         map.put("token", Common.getToken(mContext));
-        // mSearch is not assigned anywhere in this class, so the keyword sent is always null.
+        // mSearch holds the text of the last search action, or null before any search.
         map.put("keyword", mSearch);
         map.put("page", "" + currPage);
         showProgressDialog();
@@ -171,13 +171,15 @@ public class ShopFeedbackActivity extends IndexActivity implements TextView.OnEd
             @Override
             public void onError(VolleyError play) {
                 hideProgressDialog();
+                finishLoading();
             }
 
             @Override
             public void onComplete(boolean paramBoolean, JSONObject paramResult) {
                 hideProgressDialog();
-                // On a failed result, the list, page counters and state stay as they were.
+                // On a failed result, the list and state stay as they were, and a load-more page step is undone.
                 if (!paramBoolean) {
+                    finishLoading();
                     return;
                 }
 
@@ -256,6 +258,7 @@ public class ShopFeedbackActivity extends IndexActivity implements TextView.OnEd
                 mRecyclerView.setAdapter(myGroupListAdapter);
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
                 mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+                mRefreshLaout.finishRefresh();
                 break;
             case STATE_REFREH:
                 myGroupListAdapter.notifyDataSetChanged();
@@ -287,6 +290,15 @@ public class ShopFeedbackActivity extends IndexActivity implements TextView.OnEd
             state = STATE_NORMAL;
         }
         getGroupList();
+    }
+
+    private void finishLoading() {
+        if (state == STATE_MORE) {
+            currPage--;
+            mRefreshLaout.finishRefreshLoadMore();
+        } else {
+            mRefreshLaout.finishRefresh();
+        }
     }
 
     private void initRefreshLayout() {
@@ -332,6 +344,7 @@ public class ShopFeedbackActivity extends IndexActivity implements TextView.OnEd
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // A search action reloads from page 1 through the refresh path.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+            mSearch = v.getText().toString();
             hideKeyboard();
             refreshData();
             return true;

@@ -98,19 +98,23 @@ public class ShopPutMonmeyActivity extends IndexActivity implements TextView.OnE
             public void onError(VolleyError error) {
                 // The progress dialog is hidden on both the error and the completion path.
                 hideProgressDialog();
+                onLoadFailed();
             }
 
             @Override
             public void onComplete(boolean issuccess, JSONObject object) {
                 hideProgressDialog();
-                // On failure the list and page counters are left untouched.
+                // On failure the list is left untouched and an advanced load-more page is stepped back.
                 if (!issuccess) {
+                    onLoadFailed();
                     return;
                 }
                 //切换到正常请求的时候
                 if (state != STATE_MORE) {
                     if (mList != null && mList.size() > 0)
                         mList.clear();
+                } else if (mList.size() >= 9) {
+                    mList.subList(mList.size() - 9, mList.size()).clear();
                 }
                 // pageInfo is optional; when it is absent the previous currPage and totalPage stay
                 // as they were.
@@ -133,11 +137,20 @@ public class ShopPutMonmeyActivity extends IndexActivity implements TextView.OnE
         }, "https://www.shopserver.example/index.php" + GlobalInterface.USER_ADDRESS_LIST, map);
     }
 
+    private void onLoadFailed() {
+        if (state == STATE_MORE) {
+            currPage--;
+            mRefreshLaout.finishRefreshLoadMore();
+        } else if (state == STATE_REFREH) {
+            mRefreshLaout.finishRefresh();
+        }
+    }
+
     private void showData() {
         //通过不同的状态来更新不同的数据
-        switch (state) {
+        switch (myGroupListAdapter == null ? STATE_NORMAL : state) {
             // Only this branch creates the adapter bound to mList; the refresh and load-more
-            // branches just notify it, so a normal load must finish before either of them runs.
+            // branches just notify it, and this branch runs instead while no adapter exists yet.
             case STATE_NORMAL:
                 myGroupListAdapter = new CommonAdapter<Group>(mContext, R.layout.item_shop_comment, mList) {
                     @Override
@@ -164,6 +177,9 @@ public class ShopPutMonmeyActivity extends IndexActivity implements TextView.OnE
                         return false;
                     }
                 });
+                if (state == STATE_REFREH) {
+                    mRefreshLaout.finishRefresh();
+                }
                 break;
             case STATE_REFREH:
                 myGroupListAdapter.notifyDataSetChanged();
@@ -237,6 +253,7 @@ public class ShopPutMonmeyActivity extends IndexActivity implements TextView.OnE
         // Only the search action is consumed; other actions return false and keep their default
         // handling.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+            mSearch = v.getText().toString();
             hideKeyboard();
             refreshData();
             return true;

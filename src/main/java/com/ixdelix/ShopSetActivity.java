@@ -361,8 +361,8 @@ public class ShopSetActivity extends PhotoBaseActivity{
 					Common.sendMsg(mHandler, 11307, mContext.getResources().getString(e.getStatusCode()));
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Any other failure only hides the dialog and shows no message.
-					mHandler.sendEmptyMessage(11113);
+					// Any other failure hides the dialog and shows the generic commit error.
+					Common.sendMsg(mHandler, 11307, mContext.getResources().getString(R.string.commit_data_error));
 				}
 			}
 		}.start();

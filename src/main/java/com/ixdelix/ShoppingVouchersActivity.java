@@ -44,8 +44,14 @@ public class ShoppingVouchersActivity extends IndexActivity {
 		mUser = Common.getLoginResult(mContext);
 		if(null != mUser) {
 			String gcount = mUser.gold;
-			// A negative stored balance is shown as 0.
-			if(Integer.parseInt(gcount) >= 0) {
+			int storedCount;
+			try {
+				storedCount = Integer.parseInt(gcount);
+			} catch (NumberFormatException e) {
+				storedCount = -1;
+			}
+			// A negative, missing or unreadable stored balance is shown as 0.
+			if(storedCount >= 0) {
 				gCountTv.setText(gcount + "个");
 			} else {
 				gCountTv.setText("0个");
@@ -92,9 +98,14 @@ public class ShoppingVouchersActivity extends IndexActivity {
 			finish();
 			break;
 		case R.id.give_btn:
-			if (mUser.gold != null) {
-				int gCount = Integer.parseInt(mUser.gold);
-				// A zero or negative balance shows a toast and does not open the give screen.
+			if (mUser != null && mUser.gold != null) {
+				int gCount;
+				try {
+					gCount = Integer.parseInt(mUser.gold);
+				} catch (NumberFormatException e) {
+					gCount = 0;
+				}
+				// A zero, negative or unreadable balance shows a toast and does not open the give screen.
 				if (gCount <= 0) {
 					new XZToast(mContext, "G币不足请先充值");
 					return;
@@ -137,6 +148,7 @@ public class ShoppingVouchersActivity extends IndexActivity {
 				mLoginResult.gold = mUser.gold;
 				Common.saveLoginResult(mContext, mLoginResult);
 				Common.setUid(mLoginResult.uid);
+				this.mUser = mLoginResult;
 				Intent fIntent = new Intent();
 				fIntent.putExtra("gold", mUser.gold);
 				// Screens listening for this action receive the new balance in the "gold" extra,
@@ -148,6 +160,7 @@ public class ShoppingVouchersActivity extends IndexActivity {
 			// After a recharge the balance is read back from the stored login result, not from the
 			// returned intent.
 			User mLoginResult = Common.getLoginResult(mContext);
+			mUser = mLoginResult;
 			gCountTv.setText(mLoginResult.gold);
 			Intent iIntent = new Intent();
 			iIntent.putExtra("gold", mLoginResult.gold);

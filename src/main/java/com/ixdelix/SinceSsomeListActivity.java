@@ -113,6 +113,7 @@ public class SinceSsomeListActivity extends BaseListActivity implements AdapterV
             }, "http://www.shop.example/index.php" + GlobalInterface.SERVICELIST, map);
         } else {
             new XZToast(mContext, "定位失败，请收到选择当前地址");
+            getLocationData();
         }
     }
 
@@ -138,6 +139,16 @@ public class SinceSsomeListActivity extends BaseListActivity implements AdapterV
     }
 
     LocationClient mLocationClient;
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+            mLocationClient = null;
+        }
+        super.onDestroy();
+    }
+
     private void getLocationData() {
         if (mLocationClient == null) {
             mLocationClient = ToolUtil.getLocation(mContext, new BDLocationListener() {

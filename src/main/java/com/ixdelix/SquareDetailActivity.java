@@ -435,7 +435,12 @@ public class SquareDetailActivity extends IndexActivity {
                     input = "0";
                 }
 
-                BigDecimal decimal = new BigDecimal(input).setScale(2, BigDecimal.ROUND_HALF_UP);
+                BigDecimal decimal;
+                try {
+                    decimal = new BigDecimal(input).setScale(2, BigDecimal.ROUND_HALF_UP);
+                } catch (NumberFormatException e) {
+                    decimal = BigDecimal.ZERO;
+                }
                 rewardMoney = decimal;
                 for (DialogMoney dialogMoney : dialogMoneyList) {
                     dialogMoney.setSelected(false);
@@ -651,6 +656,7 @@ public class SquareDetailActivity extends IndexActivity {
 
             @Override
             public void onComplete(boolean isSuccess, JSONObject response) {
+                hideProgressDialog();
                 if (!isSuccess)
                     return;
 
@@ -661,7 +667,7 @@ public class SquareDetailActivity extends IndexActivity {
                 getSquareDetail();
 
 
-                getSqareCommentList();
+                refreshDataOne();
             }
 
         }, "http://www.square-app.example/index.php" + GlobalInterface.USERCOMMENT, params);
@@ -690,6 +696,7 @@ public class SquareDetailActivity extends IndexActivity {
 
             @Override
             public void onComplete(boolean isSuccess, JSONObject response) {
+                hideProgressDialog();
                 if (!isSuccess)
                     return;
 
@@ -738,8 +745,8 @@ public class SquareDetailActivity extends IndexActivity {
                     getSquareDetail();
 
                 } else if (appState.code == 2) {//余额不足
-                    squareEnity = JSONArray.parseObject(response.getString("data"), SquareEnity.class);
-                    BigDecimal lack = new BigDecimal(squareEnity.getLack());
+                    SquareEnity lackEnity = JSONArray.parseObject(response.getString("data"), SquareEnity.class);
+                    BigDecimal lack = new BigDecimal(lackEnity.getLack());
                     tv_money.setText(lack.toString());
 
                     bottomDialog2.show();
@@ -1086,13 +1093,15 @@ public class SquareDetailActivity extends IndexActivity {
         getData(new CallBack<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
-
+                finishLoadingOne();
             }
 
             @Override
             public void onComplete(boolean isSuccess, JSONObject response) {
-                if (!isSuccess)
+                if (!isSuccess) {
+                    finishLoadingOne();
                     return;
+                }
                 if (state_one != STATE_MORE && mListOne != null && mListOne.size() > 0) {
                     mListOne.clear();
                 }
@@ -1196,6 +1205,7 @@ public class SquareDetailActivity extends IndexActivity {
                 mRecyclerView_one.setHasFixedSize(true);
                 mRecyclerView_one.setNestedScrollingEnabled(false);
                 mRecyclerView_one.setItemAnimator(new DefaultItemAnimator());
+                mRefreshLaout_one.finishRefresh();
                 break;
 
             case STATE_REFREH:
@@ -1213,6 +1223,15 @@ public class SquareDetailActivity extends IndexActivity {
             default:
                 break;
 
+        }
+    }
+
+    private void finishLoadingOne() {
+        if (state_one == STATE_MORE) {
+            currPage_one--;
+            mRefreshLaout_one.finishRefreshLoadMore();
+        } else {
+            mRefreshLaout_one.finishRefresh();
         }
     }
 
@@ -1379,13 +1398,14 @@ public class SquareDetailActivity extends IndexActivity {
 
             @Override
             public void onComplete(boolean isSuccess, JSONObject response) {
+                hideProgressDialog();
                 if (!isSuccess)
                     return;
 
                 if (type == 1) {
                     getSquareDetail();
                 } else {
-                    getSqareCommentList();
+                    refreshDataOne();
                 }
             }
 
@@ -1410,9 +1430,9 @@ public class SquareDetailActivity extends IndexActivity {
 
             @Override
             public void onComplete(boolean isSuccess, JSONObject response) {
+                hideProgressDialog();
                 if (!isSuccess)
                     return;
-                hideProgressDialog();
 
                 Log.e("用户资料", response.toString());
 
@@ -1579,11 +1599,15 @@ public class SquareDetailActivity extends IndexActivity {
         Thread downLoadThread = new Thread() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                FileOutputStream fos = null;
+                File partFile = null;
                 try {
 
                     String fUrl = videoUrl;
                     URL url = new URL(videoUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(5 * 1000);
                     conn.setRequestMethod("GET");
                     conn.setRequestProperty("Accept-Encoding", "identity");
@@ -1595,7 +1619,7 @@ public class SquareDetailActivity extends IndexActivity {
                         length = conn.getContentLength();
                         maxLength = conn.getContentLength();
                         // 2.获取文件的下载路径
-                        InputStream is = conn.getInputStream();
+                        is = conn.getInputStream();
 
                         dolodpath = FileUtils.getSDRoot() + "/chaju/" + fUrl.substring(fUrl.lastIndexOf("/") + 1, fUrl.length());
 
@@ -1607,7 +1631,8 @@ public class SquareDetailActivity extends IndexActivity {
 
                         if (!file.exists()) {
                             file.createNewFile();
-                            FileOutputStream fos = new FileOutputStream(file);
+                            partFile = file;
+                            fos = new FileOutputStream(file);
                             // 3.将文件保存到本地
                             byte[] buffer = new byte[1024];
                             int len = 0;
@@ -1627,6 +1652,7 @@ public class SquareDetailActivity extends IndexActivity {
                             }
                             fos.flush();
                             fos.close();
+                            partFile = null;
                             is.close();
 
                             Message msg = mHandler.obtainMessage();
@@ -1645,6 +1671,25 @@ public class SquareDetailActivity extends IndexActivity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (partFile != null) {
+                        partFile.delete();
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
 
 
                 }
@@ -1672,7 +1717,7 @@ public class SquareDetailActivity extends IndexActivity {
             switch (msg.what) {
                 case UPDATE_COMPLETE:
 
-                    mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(dolodpath)));
+                    mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(dolodpath))));
 
                     new XZToast(mContext, "保存成功");
                     break;

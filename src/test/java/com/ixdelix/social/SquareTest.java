@@ -79,6 +79,19 @@ public class SquareTest {
 	}
 
 	@Test
+	public void aLoneDecimalPointAsARewardAsksForAtLeastOneYuan() throws Exception {
+		Socials.login(ming);
+		phone.start(".SquareListActivity");
+		phone.item("gridview", 0);
+		assertEquals(SquareDetailActivity.class, phone.top().getClass());
+		phone.click("ll_reward");
+		phone.type("et_money", ".");
+		phone.click("tv_submit");
+		String screen = phone.screen();
+		assertTrue(screen, screen.contains("toast: 至少1元"));
+	}
+
+	@Test
 	public void theSameCityTabShowsThatCitysPosts() throws Exception {
 		Socials.upload(ming, "/User/Api/releaseCircle", Socials.picture("lake.png"), "content", "西湖", "type", "1", "city", "北京市");
 		Socials.login(ming);

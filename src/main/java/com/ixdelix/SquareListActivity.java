@@ -128,6 +128,7 @@ public class SquareListActivity extends IndexActivity {
                 }
             }
             mLocationClient.onDestroy();
+            mLocationClient = null;
         }
     };
 
@@ -139,6 +140,13 @@ public class SquareListActivity extends IndexActivity {
         if (type == 1) {
             map.put("type", "0");
         } else if (type == 2) {
+            if (TextUtils.isEmpty(loactionLat)) {
+                if (mLocationClient == null) {
+                    getLocation();
+                }
+                finishLoading();
+                return;
+            }
             map.put("type", "1");
             map.put("lat", "" + loactionLat);//当前纬度
             map.put("lng", "" + loactionLng);//经度
@@ -154,12 +162,14 @@ public class SquareListActivity extends IndexActivity {
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
+                finishLoading();
             }
 
             @Override
             public void onComplete(boolean ret, JSONObject result) {
                 hideProgressDialog();
                 if (!ret) {
+                    finishLoading();
                     return;
                 }
                 if (state != STATE_MORE) {
@@ -178,7 +188,16 @@ public class SquareListActivity extends IndexActivity {
                 }
                 showData();
             }
-        }, "http://www.shop.example/index.php" + GlobalInterface.SQUARE_LIST, map);
+        }, "https://www.shop.example/index.php" + GlobalInterface.SQUARE_LIST, map);
+    }
+
+    private void finishLoading() {
+        if (state == STATE_MORE) {
+            currPage -= 1;
+            mRefreshLaout.finishRefreshLoadMore();
+        } else {
+            mRefreshLaout.finishRefresh();
+        }
     }
 
     private void showData() {
@@ -230,6 +249,7 @@ public class SquareListActivity extends IndexActivity {
                         startActivity(intent);
                     }
                 });
+                mRefreshLaout.finishRefresh();
                 break;
             case STATE_REFREH:
                 mAdapter.notifyDataSetChanged();
@@ -394,6 +414,10 @@ public class SquareListActivity extends IndexActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
         EventBus.getDefault().unregister(this);
     }
 

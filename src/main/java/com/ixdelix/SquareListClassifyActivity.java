@@ -89,13 +89,16 @@ public class SquareListClassifyActivity extends IndexActivity {
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
+                finishLoading();
             }
 
             @Override
             public void onComplete(boolean result, JSONObject data) {
                 hideProgressDialog();
-                if (!result)
+                if (!result) {
+                    finishLoading();
                     return;
+                }
                 // STATE_MORE is 2, so only a load-more response appends to the list. A first load
                 // or pull-to-refresh response replaces it.
                 if (state != 2 && mList != null && mList.size() > 0) {
@@ -123,9 +126,6 @@ public class SquareListClassifyActivity extends IndexActivity {
         // branches reuse it and close their matching indicator.
         switch (state) {
             case STATE_NORMAL:
-                for (int i = 0; i < 9; i++) {
-                    mList.add(new SquareEnity());
-                }
                 mAdapter = new CommonAdapter<SquareEnity>(mContext, R.layout.item_square_list_item, mList) {
                     @Override
                     protected void convert(ViewHolder holder, SquareEnity s, int position) {
@@ -146,7 +146,6 @@ public class SquareListClassifyActivity extends IndexActivity {
                             GlideUtils.load(mContext, url, iv_pic);
                             holder.setVisible(R.id.iv_video,false);
                         }
-                        GlideUtils.load(mContext, url, iv_pic);
                         GlideUtils.loadHead(mContext, s.getHead(), civ_head);
                         if (!TextUtils.isEmpty(s.getName())) {//名称
                             holder.setText(R.id.tv_name, s.getName());
@@ -163,6 +162,7 @@ public class SquareListClassifyActivity extends IndexActivity {
                     }
                 };
                 gridview.setAdapter(mAdapter);
+                mRefreshLaout.finishRefresh();
                 break;
             case STATE_REFREH:
                 mAdapter.notifyDataSetChanged();
@@ -182,6 +182,15 @@ public class SquareListClassifyActivity extends IndexActivity {
         state = STATE_MORE;
         currPage++;
         getSquareList();
+    }
+
+    private void finishLoading() {
+        if (state == STATE_MORE) {
+            currPage--;
+            mRefreshLaout.finishRefreshLoadMore();
+        } else {
+            mRefreshLaout.finishRefresh();
+        }
     }
 
     /**

@@ -132,12 +132,14 @@ public class SquareSearchResultActivity extends IndexActivity {
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
+                finishLoading();
             }
 
             @Override
             public void onComplete(boolean success, JSONObject jsonObject) {
                 hideProgressDialog();
                 if (!success) {
+                    finishLoading();
                     return;
                 }
 
@@ -173,12 +175,6 @@ public class SquareSearchResultActivity extends IndexActivity {
     private void showData() {
         switch (state) {
             case STATE_NORMAL:
-                // pads the grid with nine empty entries
-                for (int i = 0; i < 9; i++) {
-                    SquareEnity squareEnity = new SquareEnity();
-                    mList.add(squareEnity);
-                }
-
                 mAdapter = new CommonAdapter<SquareEnity>(mContext, R.layout.item_square_list_item, mList) {
                     @Override
                     protected void convert(ViewHolder holder, SquareEnity item, int position) {
@@ -202,10 +198,8 @@ public class SquareSearchResultActivity extends IndexActivity {
                             GlideUtils.load(mContext, imagePath, imageView);
                             holder.setVisible(R.id.iv_video, false);
                         }
-                        GlideUtils.load(mContext, imagePath, imageView);
                         GlideUtils.loadHead(mContext, item.getHead(), circleImageView);
-                        // Each text is set only when non-empty, so the blank padding entries leave
-                        // the layout's default text in place.
+                        // Each text is set only when non-empty.
                         if (!TextUtils.isEmpty(item.getName()))
                             holder.setText(R.id.tv_name, item.getName());
                         if (!TextUtils.isEmpty(item.getBrowse_count()))
@@ -217,6 +211,7 @@ public class SquareSearchResultActivity extends IndexActivity {
                     }
                 };
                 gridview.setAdapter(mAdapter);
+                mRefreshLaout.finishRefresh();
                 break;
 
             case STATE_REFREH:
@@ -233,6 +228,15 @@ public class SquareSearchResultActivity extends IndexActivity {
                 break;
         }
 
+    }
+
+    private void finishLoading() {
+        if (state == STATE_MORE) {
+            currPage--;
+            mRefreshLaout.finishRefreshLoadMore();
+        } else {
+            mRefreshLaout.finishRefresh();
+        }
     }
 
     /**

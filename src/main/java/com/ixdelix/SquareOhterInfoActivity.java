@@ -138,13 +138,16 @@ public class SquareOhterInfoActivity extends IndexActivity {
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
+                finishLoading();
             }
 
             @Override
             public void onComplete(boolean result, JSONObject data) {
                 hideProgressDialog();
-                if (!result)
+                if (!result) {
+                    finishLoading();
                     return;
+                }
                 // STATE_MORE is 2, so only a load-more response appends posts. A first load or
                 // refresh replaces them.
                 if (state != 2 && mList != null && mList.size() > 0) {
@@ -271,6 +274,7 @@ public class SquareOhterInfoActivity extends IndexActivity {
                 mRecyclerView.setAdapter(mAdapter);
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
                 mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+                mRefreshLaout.finishRefresh();
                 break;
             case STATE_REFREH:
                 mAdapter.notifyDataSetChanged();
@@ -284,6 +288,15 @@ public class SquareOhterInfoActivity extends IndexActivity {
                 mRecyclerView.scrollToPosition(mList.size());
                 mRefreshLaout.finishRefreshLoadMore();
                 break;
+        }
+    }
+
+    private void finishLoading() {
+        if (state == STATE_MORE) {
+            currPage--;
+            mRefreshLaout.finishRefreshLoadMore();
+        } else {
+            mRefreshLaout.finishRefresh();
         }
     }
 
@@ -376,9 +389,9 @@ public class SquareOhterInfoActivity extends IndexActivity {
                 if (u == null) {
                     break;
                 }
-                // An is_follow of "0" sends action 0 to follow. Any other value sends action 1,
-                // matching the unfollow text set in showData.
-                if (squareUserEnity.getIs_follow().equals("0")) {
+                // An is_follow that is empty or "0" sends action 0 to follow. Any other value sends
+                // action 1, matching the unfollow text set in showData.
+                if (TextUtils.isEmpty(squareUserEnity.getIs_follow()) || squareUserEnity.getIs_follow().equals("0")) {
                     follow(u.uid, 0);
                 } else {
                     follow(u.uid, 1);
@@ -410,8 +423,10 @@ public class SquareOhterInfoActivity extends IndexActivity {
 
             @Override
             public void onComplete(boolean result, JSONObject data) {
-                if (!result)
+                if (!result) {
+                    hideProgressDialog();
                     return;
+                }
                 // The dialog shown above is left open. Clearing the flag makes the reload skip
                 // showing a second one, and the reload's response hides it.
                 isShowDialog = false;
@@ -442,8 +457,10 @@ public class SquareOhterInfoActivity extends IndexActivity {
 
             @Override
             public void onComplete(boolean result, JSONObject data) {
-                if (!result)
+                if (!result) {
+                    hideProgressDialog();
                     return;
+                }
                 // As in userZan, the reload triggered here reuses the open dialog and closes it
                 // when it completes.
                 isShowDialog = false;

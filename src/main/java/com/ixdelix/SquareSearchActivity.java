@@ -115,6 +115,7 @@ public class SquareSearchActivity extends IndexActivity {
         getData(new CallBack<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
+                mRefreshLaout.finishRefresh();
                 hideProgressDialog();
             }
 
@@ -123,6 +124,7 @@ public class SquareSearchActivity extends IndexActivity {
                 // The load-more indicator is closed before the success check, so a failed response
                 // also stops it.
                 mRefreshLaout.finishRefreshLoadMore();
+                mRefreshLaout.finishRefresh();
                 hideProgressDialog();
                 if (!success) {
                     return;

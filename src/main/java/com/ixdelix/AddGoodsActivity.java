@@ -973,7 +973,7 @@ public class AddGoodsActivity extends PhotoBaseActivity implements AdapterView.O
 					mImageList.clear();
 				}
 				mImageList.addAll(listData);
-				if(mImageList.get(mImageList.size() - 1).mType != 1 && mImageList.size() < IMAGE_MAX) 	mImageList.add(mImageList.size(),new UploadImg("", 1));
+				UploadImg.addTileIfRoom(mImageList, IMAGE_MAX);
 				mAdapter.notifyDataSetChanged();
 			}
 			break;

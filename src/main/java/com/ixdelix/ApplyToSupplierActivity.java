@@ -235,10 +235,7 @@ public class ApplyToSupplierActivity extends PhotoBaseActivity implements
 					mImageList.addAll(temps);
 					// When the returned list has no add tile and fewer than IMAGE_MAX pictures,
 					// the add tile is appended so another picture can be picked.
-					if (mImageList.get(mImageList.size() - 1).mType != 1
-							&& mImageList.size() < IMAGE_MAX) {
-						mImageList.add(mImageList.size(), new UploadImg("", 1));
-					}
+					UploadImg.addTileIfRoom(mImageList, IMAGE_MAX);
 					mAdapter.notifyDataSetChanged();
 				}
 			}

@@ -448,9 +448,7 @@ public class ForNetSendMsgActivity extends PhotoBaseActivity implements AdapterV
 					mImageList.addAll(tempList);
 					// An add placeholder is appended when the returned list does not already end
 					// with one and there is still room for more pictures.
-					if ((mImageList.isEmpty() || mImageList.get(mImageList.size() - 1).mType != 1) && mImageList.size() < IMAGE_MAX) {
-						mImageList.add(mImageList.size(), new UploadImg("", 1));
-					}
+					UploadImg.addTileIfRoom(mImageList, IMAGE_MAX);
 					mAdapter.notifyDataSetChanged();
 				}
 			}

@@ -483,10 +483,7 @@ public class OpenShopActivity extends PhotoBaseActivity implements AdapterView.O
                     mImageList.addAll(tempList);
                     // A returned list without the add tile and with fewer than IMAGE_MAX images
                     // gets the add tile appended at the end.
-                    if (mImageList.get(mImageList.size() - 1).mType != 1 && mImageList.size() < IMAGE_MAX)
-                    {
-                        mImageList.add(mImageList.size(), new UploadImg("", 1));
-                    }
+                    UploadImg.addTileIfRoom(mImageList, IMAGE_MAX);
                     mAdapter.notifyDataSetChanged();
                 }
             }

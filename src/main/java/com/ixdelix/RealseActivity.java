@@ -695,10 +695,7 @@ public class RealseActivity extends PhotoBaseActivity implements
                         // The list returned from ShowImageActivity replaces the grid. An add entry
                         // is appended when the list does not already end with one and there is
                         // still room for more pictures.
-                        if ((mImageList.isEmpty() || mImageList.get(mImageList.size() - 1).mType != 1) && mImageList.size() < IMAGE_MAX) {
-                            mImageList.add(mImageList.size(), new UploadImg(
-                                    "", 1));
-                        }
+                        UploadImg.addTileIfRoom(mImageList, IMAGE_MAX);
                         mAdapter.notifyDataSetChanged();
                     }
                 }

@@ -716,11 +716,7 @@ public class RelaseSupplyDemandActivity extends PhotoBaseActivity implements Vie
                                 mImageList.clear();
                             }
                             mImageList.addAll(list);
-                            if ((mImageList.isEmpty() || mImageList.get(mImageList.size() - 1).mType != 1)
-                                    && mImageList.size() < IMAGE_MAX) {
-                                mImageList.add(mImageList.size(), new UploadImg(
-                                        "", 1));
-                            }
+                            UploadImg.addTileIfRoom(mImageList, IMAGE_MAX);
                             mAdapter.notifyDataSetChanged();
                         }
                     }

@@ -467,9 +467,7 @@ public class SendMovingActivity extends PhotoBaseActivity implements AdapterView
 					mImageList.addAll(list);
 					// The placeholder is appended when the returned list does not already end
 					// with one and there is still room for more pictures.
-					if ((mImageList.isEmpty() || mImageList.get(mImageList.size() - 1).mType != 1) && mImageList.size() < IMAGE_MAX) {
-						mImageList.add(mImageList.size(), new UploadImg("", 1));
-					}
+					UploadImg.addTileIfRoom(mImageList, IMAGE_MAX);
 					mAdapter.notifyDataSetChanged();
 				}
 			}

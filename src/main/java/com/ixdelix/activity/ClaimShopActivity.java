@@ -471,9 +471,7 @@ public class ClaimShopActivity extends PhotoBaseActivity implements View.OnClick
 						mImageList.addAll(list);
 						// The placeholder is appended when the returned list does not already end
 						// with one and there is still room for more images.
-						if ((mImageList.isEmpty() || mImageList.get(mImageList.size() - 1).mType != 1) && mImageList.size() < IMAGE_MAX) {
-							mImageList.add(mImageList.size(), new UploadImg("", 1));
-						}
+						UploadImg.addTileIfRoom(mImageList, IMAGE_MAX);
 						mAdapter.notifyDataSetChanged();
 					}
 				}
@@ -484,9 +482,7 @@ public class ClaimShopActivity extends PhotoBaseActivity implements View.OnClick
 						if (IDImageList != null && IDImageList.size() > 0)
 							IDImageList.clear();
 						IDImageList.addAll(list);
-						if ((IDImageList.isEmpty() || IDImageList.get(IDImageList.size() - 1).mType != 1) && IDImageList.size() < IMAGE_MAX) {
-							IDImageList.add(IDImageList.size(), new UploadImg("", 1));
-						}
+						UploadImg.addTileIfRoom(IDImageList, IMAGE_MAX);
 						IDmAdapter.notifyDataSetChanged();
 					}
 				}
@@ -497,9 +493,7 @@ public class ClaimShopActivity extends PhotoBaseActivity implements View.OnClick
 						if (OtherIDImageList != null && OtherIDImageList.size() > 0)
 							OtherIDImageList.clear();
 						OtherIDImageList.addAll(list);
-						if ((OtherIDImageList.isEmpty() || OtherIDImageList.get(OtherIDImageList.size() - 1).mType != 1) && OtherIDImageList.size() < IMAGE_MAX) {
-							OtherIDImageList.add(OtherIDImageList.size(), new UploadImg("", 1));
-						}
+						UploadImg.addTileIfRoom(OtherIDImageList, IMAGE_MAX);
 						OtherIDmAdapter.notifyDataSetChanged();
 					}
 				}

@@ -289,10 +289,7 @@ public class GoCommentActivity extends PhotoBaseActivity implements
 					mImageList.addAll(imgList);
 					// An add button is re-appended when the returned list does not already end
 					// with one and there is still room for more pictures.
-					if ((mImageList.isEmpty() || mImageList.get(mImageList.size() - 1).mType != 1) && mImageList.size() < IMAGE_MAX) {
-						mImageList.add(mImageList.size(), new UploadImg("",
-								1));
-					}
+					UploadImg.addTileIfRoom(mImageList, IMAGE_MAX);
 					mAdapter.notifyDataSetChanged();
 				}
 			}

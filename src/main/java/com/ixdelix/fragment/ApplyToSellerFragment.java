@@ -727,10 +727,7 @@ public class ApplyToSellerFragment extends PhotoFragment implements AdapterView.
                         mImageList.addAll(list);
                         // An add tile is appended at the end when the list does not already end
                         // with one and there is still room for more images.
-                        if ((mImageList.isEmpty() || mImageList.get(mImageList.size() - 1).mType != 1) && mImageList.size() < IMAGE_MAX) {
-                            mImageList.add(mImageList.size(),
-                                    new UploadImg("", 1));
-                        }
+                        UploadImg.addTileIfRoom(mImageList, IMAGE_MAX);
                         mAdapter.notifyDataSetChanged();
                     }
                 }

@@ -93,9 +93,7 @@ public class GoodsManagerCreatedFragment extends PhotoFragment implements Adapte
 					mImageList.addAll(mList);
 					// An add-button entry is appended when the returned list does not already end
 					// with one and there is still room for more images.
-					if((mImageList.isEmpty() || mImageList.get(mImageList.size() - 1).mType != 1) && mImageList.size() < IMAGE_MAX){
-    					mImageList.add(mImageList.size(), new UploadImg("", 1));
-					}
+					UploadImg.addTileIfRoom(mImageList, IMAGE_MAX);
 					mAdapter.notifyDataSetChanged();
 				}
 			}

@@ -112,10 +112,8 @@ public class GoodsManagerNotCreateFragment extends PhotoFragment implements Adap
 					}
 					mImageList.addAll(deleteCustomerList);
 
-					if (mImageList.get(mImageList.size() - 1).mType != 1 && mImageList.size() < IMAGE_MAX) {
-						// 判断下有没有刚好最大的数量图片,若无加号条目
-						mImageList.add(mImageList.size(), new UploadImg("", 1));
-					}
+					// 判断下有没有刚好最大的数量图片,若无加号条目
+					UploadImg.addTileIfRoom(mImageList, IMAGE_MAX);
 
 					mAdapter.notifyDataSetChanged();
 				}

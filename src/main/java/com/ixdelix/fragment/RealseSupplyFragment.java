@@ -719,9 +719,7 @@ public class RealseSupplyFragment extends PhotoFragment implements AdapterView.O
 					}
 					mImageList.addAll(newList);
 					//末尾没有+图片且未达上限时,添加+图片
-					if((mImageList.isEmpty()||mImageList.get(mImageList.size()-1).mType!=1)&&mImageList.size()<IMAGE_MAX){
-						mImageList.add(mImageList.size(), new UploadImg("", 1));
-					}
+					UploadImg.addTileIfRoom(mImageList, IMAGE_MAX);
 					mAdapter.notifyDataSetChanged();
 				}
 				

@@ -252,7 +252,6 @@ public abstract class BaseActivity extends Activity implements
 			for (;iterator.hasNext();) {
 				Entry<String, String> next = iterator.next();
 				String key = next.getKey();
-				String value = next.getValue();
 
 				Log.e("测试", key);
 			}

@@ -45,12 +45,7 @@ public class GoodsTest {
 		assertTrue(phone.screen().contains("库存20  状态:下架"));
 		// a second goods is a goods of its own; the list holds this shop's goods only
 		phone.click("right_layout");
-		phone.type("goods_name_edit", "牙刷");
-		phone.type("stock_edit", "30");
-		phone.type("price", "3.50");
-		phone.item("goods_pic_gridview", 0);
-		phone.item("content_list", 0);
-		ApplyToSellerTest.pickPicture(phone);
+		fillGoods(phone, "牙刷", "30", "3.50");
 		phone.click("commint_btn");
 		phone.waitFor(1000);
 		String list = phone.screen();
@@ -74,16 +69,21 @@ public class GoodsTest {
 		phone.settle();
 		phone.item("gridview", 0);
 		phone.click("right_layout");
-		phone.type("goods_name_edit", "毛巾");
-		phone.type("stock_edit", "20");
-		phone.type("price", "9.90");
-		phone.item("goods_pic_gridview", 0);
-		phone.item("content_list", 0);
-		ApplyToSellerTest.pickPicture(phone);
+		fillGoods(phone, "毛巾", "20", "9.90");
 		phone.click("commint_btn");
 		phone.waitFor(1000);
 		assertEquals(AddGoodsActivity.class, phone.top().getClass());
 		assertTrue(phone.screen().contains("toast: 商城商家商品必须选择运费模板"));
+	}
+
+	/** Fills the add-goods form: name, stock, price and one picked picture. */
+	private static void fillGoods(Phone phone, String name, String stock, String price) throws Exception {
+		phone.type("goods_name_edit", name);
+		phone.type("stock_edit", stock);
+		phone.type("price", price);
+		phone.item("goods_pic_gridview", 0);
+		phone.item("content_list", 0);
+		ApplyToSellerTest.pickPicture(phone);
 	}
 
 	/** Goods taken for gold (商品领取): paid with the gold of the user with the typed phone. */

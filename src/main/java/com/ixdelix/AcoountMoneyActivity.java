@@ -82,13 +82,13 @@ public class AcoountMoneyActivity extends IndexActivity implements TextView.OnEd
                     @Override
                     public void onError(VolleyError error) {
                         hideProgressDialog();
-                        finishLoading();
+                        onLoadFailed();
                     }
                     @Override
                     public void onComplete(boolean success, JSONObject json) {
                         hideProgressDialog();
                         if (!success) {
-                            finishLoading();
+                            onLoadFailed();
                             return;
                         }
 
@@ -155,7 +155,7 @@ public class AcoountMoneyActivity extends IndexActivity implements TextView.OnEd
     }
 
 
-    private void finishLoading() {
+    private void onLoadFailed() {
         if (state == STATE_MORE) {
             currPage -= 1;
             mRefreshLaout.finishRefreshLoadMore();

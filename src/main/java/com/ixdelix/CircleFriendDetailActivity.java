@@ -324,14 +324,14 @@ public class CircleFriendDetailActivity extends IndexActivity implements TextVie
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
-                onCommentLoadFailed();
+                onLoadFailed();
             }
 
             @Override
             public void onComplete(boolean result, JSONObject response) {
                 hideProgressDialog();
                 if (!result) {
-                    onCommentLoadFailed();
+                    onLoadFailed();
                     return;
                 }
                 // Only load-more appends. Normal and refresh loads replace the list with the
@@ -508,7 +508,7 @@ public class CircleFriendDetailActivity extends IndexActivity implements TextVie
         }
     }
 
-    private void onCommentLoadFailed() {
+    private void onLoadFailed() {
         if (state == STATE_MORE) {
             currPage--;
             mRefreshLaout.finishRefreshLoadMore();

@@ -147,14 +147,14 @@ public class CircleFriendListActivity extends IndexActivity {
             @Override
             public void onError(VolleyError volleyError) {
                 hideProgressDialog();
-                finishLoading();
+                onLoadFailed();
             }
 
             @Override
             public void onComplete(boolean b, JSONObject jsonObject) {
                 hideProgressDialog();
                 if (!b) {
-                    finishLoading();
+                    onLoadFailed();
                     return;
                 }
                 if (state != STATE_MORE && mList != null && mList.size() > 0)
@@ -362,7 +362,7 @@ public class CircleFriendListActivity extends IndexActivity {
         }
     }
 
-    private void finishLoading() {
+    private void onLoadFailed() {
         if (state == STATE_MORE) {
             currPage = currPage - 1;
             mRefreshLaout.finishRefreshLoadMore();

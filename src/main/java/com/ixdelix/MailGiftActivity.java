@@ -80,7 +80,7 @@ public class MailGiftActivity extends IndexActivity implements TextView.OnEditor
             @Override
             public void onError(VolleyError arg0) {
                 hideProgressDialog();
-                finishLoading();
+                onLoadFailed();
             }
 
             @Override
@@ -88,7 +88,7 @@ public class MailGiftActivity extends IndexActivity implements TextView.OnEditor
                 hideProgressDialog();
                 // On a failed result the list and adapter are left unchanged.
                 if (!result) {
-                    finishLoading();
+                    onLoadFailed();
                     return;
                 }
                 // Only load-more keeps the existing entries. Normal and refresh loads replace the
@@ -180,7 +180,7 @@ public class MailGiftActivity extends IndexActivity implements TextView.OnEditor
         }
     }
 
-    private void finishLoading() {
+    private void onLoadFailed() {
         if (state != STATE_MORE) {
             mRefreshLaout.finishRefresh();
         } else {

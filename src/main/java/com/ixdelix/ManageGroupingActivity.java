@@ -124,14 +124,14 @@ public class ManageGroupingActivity extends IndexActivity {
             @Override
             public void onError(VolleyError arg0) {
                 hideProgressDialog();
-                finishFailedLoad();
+                onLoadFailed();
             }
 
             @Override
             public void onComplete(boolean result, JSONObject arg0) {
                 hideProgressDialog();
                 if (!result) {
-                    finishFailedLoad();
+                    onLoadFailed();
                     return;
                 }
                 // Only load-more keeps the existing groups. Normal and refresh loads replace the
@@ -230,7 +230,7 @@ public class ManageGroupingActivity extends IndexActivity {
         getGroupList();
     }
 
-    private void finishFailedLoad() {
+    private void onLoadFailed() {
         if (state == STATE_MORE) {
             currPage--;
             mRefreshLaout.finishRefreshLoadMore();

@@ -119,14 +119,14 @@ public class MoveGroupingActivity extends IndexActivity {
 			@Override
 			public void onError(VolleyError e) {
 				hideProgressDialog();
-				finishLoading();
+				onLoadFailed();
 			}
 
 			@Override
 			public void onComplete(boolean result, JSONObject data) {
 				hideProgressDialog();
 				if (!result){
-					finishLoading();
+					onLoadFailed();
 					return;
 				}
 				if (state != STATE_MORE){
@@ -243,7 +243,7 @@ public class MoveGroupingActivity extends IndexActivity {
 		getGroupList();
 	}
 
-	private void finishLoading() {
+	private void onLoadFailed() {
 		if (state == STATE_MORE) {
 			currPage--;
 			mRefreshLaout.finishRefreshLoadMore();

@@ -152,14 +152,14 @@ public class MyAttentionFansActivity extends IndexActivity implements TextView.O
            @Override
            public void onError(VolleyError error) {
               hideProgressDialog();
-              onListLoadFailed();
+              onLoadFailed();
            }
 
            @Override
            public void onComplete(boolean success,final JSONObject jsonObject) {
                hideProgressDialog();
                if(!success) {
-                   onListLoadFailed();
+                   onLoadFailed();
                    return;
                }
                if(state!= STATE_MORE){
@@ -207,7 +207,7 @@ public class MyAttentionFansActivity extends IndexActivity implements TextView.O
         }, "http://www.service-host.example/index.php" + GlobalInterface.FOLLOW, params);
     }
 
-    private void onListLoadFailed() {
+    private void onLoadFailed() {
         if (state == STATE_MORE) {
             currPage--;
             mRefreshLaout.finishRefreshLoadMore();

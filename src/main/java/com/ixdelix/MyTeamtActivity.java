@@ -205,7 +205,7 @@ public class MyTeamtActivity extends IndexActivity implements TextView.OnEditorA
             public void onComplete(boolean success, JSONObject reJb) {
                 hideProgressDialog();
                 if (!success) {
-                    stopListLoading();
+                    onLoadFailed();
                     return;
 
                 }
@@ -234,7 +234,7 @@ public class MyTeamtActivity extends IndexActivity implements TextView.OnEditorA
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
-                stopListLoading();
+                onLoadFailed();
             }
 
         };
@@ -313,7 +313,7 @@ public class MyTeamtActivity extends IndexActivity implements TextView.OnEditorA
     }
 
 
-    private void stopListLoading() {
+    private void onLoadFailed() {
         if (state == STATE_MORE) {
             currPage--;
             mRefreshLaout.finishRefreshLoadMore();

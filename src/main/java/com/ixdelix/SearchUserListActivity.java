@@ -180,7 +180,7 @@ public class SearchUserListActivity extends IndexActivity
 			public void onError(VolleyError error)
 			{
 				hideProgressDialog();
-				finishLoading();
+				onLoadFailed();
 			}
 
 			@Override
@@ -189,7 +189,7 @@ public class SearchUserListActivity extends IndexActivity
 				hideProgressDialog();
 				if (!success)
 				{
-					finishLoading();
+					onLoadFailed();
 					return;
 				}
 
@@ -215,7 +215,7 @@ public class SearchUserListActivity extends IndexActivity
 
 	}
 
-	private void finishLoading()
+	private void onLoadFailed()
 	{
 		if (state == STATE_MORE)
 		{

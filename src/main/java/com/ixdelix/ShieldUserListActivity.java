@@ -86,14 +86,14 @@ public class ShieldUserListActivity extends IndexActivity {
 			@Override
 			public void onError(VolleyError error) {
 				hideProgressDialog();
-				finishLoadingOnFailure();
+				onLoadFailed();
 			}
 
 			@Override
 			public void onComplete(boolean isSuccess, JSONObject data) {
 				hideProgressDialog();
 				if (!isSuccess) {
-					finishLoadingOnFailure();
+					onLoadFailed();
 					return;
 				}
 
@@ -117,7 +117,7 @@ public class ShieldUserListActivity extends IndexActivity {
 		}, "http://www.backend.example/index.php" + GlobalInterface.LISTS, map);
 	}
 
-	private void finishLoadingOnFailure() {
+	private void onLoadFailed() {
 		if (state == STATE_MORE) {
 			currPage--;
 			mRefreshLaout.finishRefreshLoadMore();

@@ -102,7 +102,7 @@ public class ShopCouponActivity extends IndexActivity implements  TextView.OnEdi
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
-                restoreAfterFailure();
+                onLoadFailed();
             }
 
 
@@ -110,7 +110,7 @@ public class ShopCouponActivity extends IndexActivity implements  TextView.OnEdi
             public void onComplete(boolean success, JSONObject body) {
                 hideProgressDialog();
                 if (!success) {
-                    restoreAfterFailure();
+                    onLoadFailed();
                     return;
                 }
 
@@ -178,7 +178,7 @@ public class ShopCouponActivity extends IndexActivity implements  TextView.OnEdi
         }
     }
 
-    private void restoreAfterFailure() {
+    private void onLoadFailed() {
         if (state == STATE_MORE) {
             currPage--;
             mRefreshLaout.finishRefreshLoadMore();

@@ -171,7 +171,7 @@ public class ShopFeedbackActivity extends IndexActivity implements TextView.OnEd
             @Override
             public void onError(VolleyError play) {
                 hideProgressDialog();
-                finishLoading();
+                onLoadFailed();
             }
 
             @Override
@@ -179,7 +179,7 @@ public class ShopFeedbackActivity extends IndexActivity implements TextView.OnEd
                 hideProgressDialog();
                 // On a failed result, the list and state stay as they were, and a load-more page step is undone.
                 if (!paramBoolean) {
-                    finishLoading();
+                    onLoadFailed();
                     return;
                 }
 
@@ -292,7 +292,7 @@ public class ShopFeedbackActivity extends IndexActivity implements TextView.OnEd
         getGroupList();
     }
 
-    private void finishLoading() {
+    private void onLoadFailed() {
         if (state == STATE_MORE) {
             currPage--;
             mRefreshLaout.finishRefreshLoadMore();

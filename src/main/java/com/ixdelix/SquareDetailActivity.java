@@ -1093,13 +1093,13 @@ public class SquareDetailActivity extends IndexActivity {
         getData(new CallBack<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
-                finishLoadingOne();
+                onLoadFailedOne();
             }
 
             @Override
             public void onComplete(boolean isSuccess, JSONObject response) {
                 if (!isSuccess) {
-                    finishLoadingOne();
+                    onLoadFailedOne();
                     return;
                 }
                 if (state_one != STATE_MORE && mListOne != null && mListOne.size() > 0) {
@@ -1226,7 +1226,7 @@ public class SquareDetailActivity extends IndexActivity {
         }
     }
 
-    private void finishLoadingOne() {
+    private void onLoadFailedOne() {
         if (state_one == STATE_MORE) {
             currPage_one--;
             mRefreshLaout_one.finishRefreshLoadMore();

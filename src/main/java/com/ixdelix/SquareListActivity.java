@@ -144,7 +144,7 @@ public class SquareListActivity extends IndexActivity {
                 if (mLocationClient == null) {
                     getLocation();
                 }
-                finishLoading();
+                onLoadFailed();
                 return;
             }
             map.put("type", "1");
@@ -162,14 +162,14 @@ public class SquareListActivity extends IndexActivity {
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
-                finishLoading();
+                onLoadFailed();
             }
 
             @Override
             public void onComplete(boolean ret, JSONObject result) {
                 hideProgressDialog();
                 if (!ret) {
-                    finishLoading();
+                    onLoadFailed();
                     return;
                 }
                 if (state != STATE_MORE) {
@@ -191,7 +191,7 @@ public class SquareListActivity extends IndexActivity {
         }, "https://www.shop.example/index.php" + GlobalInterface.SQUARE_LIST, map);
     }
 
-    private void finishLoading() {
+    private void onLoadFailed() {
         if (state == STATE_MORE) {
             currPage -= 1;
             mRefreshLaout.finishRefreshLoadMore();

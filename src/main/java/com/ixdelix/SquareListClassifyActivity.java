@@ -89,14 +89,14 @@ public class SquareListClassifyActivity extends IndexActivity {
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
-                finishLoading();
+                onLoadFailed();
             }
 
             @Override
             public void onComplete(boolean result, JSONObject data) {
                 hideProgressDialog();
                 if (!result) {
-                    finishLoading();
+                    onLoadFailed();
                     return;
                 }
                 // STATE_MORE is 2, so only a load-more response appends to the list. A first load
@@ -184,7 +184,7 @@ public class SquareListClassifyActivity extends IndexActivity {
         getSquareList();
     }
 
-    private void finishLoading() {
+    private void onLoadFailed() {
         if (state == STATE_MORE) {
             currPage--;
             mRefreshLaout.finishRefreshLoadMore();

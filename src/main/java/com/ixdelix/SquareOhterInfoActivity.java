@@ -138,14 +138,14 @@ public class SquareOhterInfoActivity extends IndexActivity {
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
-                finishLoading();
+                onLoadFailed();
             }
 
             @Override
             public void onComplete(boolean result, JSONObject data) {
                 hideProgressDialog();
                 if (!result) {
-                    finishLoading();
+                    onLoadFailed();
                     return;
                 }
                 // STATE_MORE is 2, so only a load-more response appends posts. A first load or
@@ -291,7 +291,7 @@ public class SquareOhterInfoActivity extends IndexActivity {
         }
     }
 
-    private void finishLoading() {
+    private void onLoadFailed() {
         if (state == STATE_MORE) {
             currPage--;
             mRefreshLaout.finishRefreshLoadMore();

@@ -132,14 +132,14 @@ public class SquareSearchResultActivity extends IndexActivity {
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
-                finishLoading();
+                onLoadFailed();
             }
 
             @Override
             public void onComplete(boolean success, JSONObject jsonObject) {
                 hideProgressDialog();
                 if (!success) {
-                    finishLoading();
+                    onLoadFailed();
                     return;
                 }
 
@@ -230,7 +230,7 @@ public class SquareSearchResultActivity extends IndexActivity {
 
     }
 
-    private void finishLoading() {
+    private void onLoadFailed() {
         if (state == STATE_MORE) {
             currPage--;
             mRefreshLaout.finishRefreshLoadMore();

@@ -107,6 +107,9 @@ public class SupplyDemandActivity extends BaseFragmentActivity implements OnClic
 			@Override
 			public void onError(VolleyError error) {
 				hideProgressDialog();
+				if (isGetDemandData) {
+					getSupplyCategoryItem(1, false);
+				}
 
 			}
 

@@ -294,6 +294,7 @@ public class SupplyDetailActivity extends EmojiBaseActivity implements ViewPager
             mLocationClient.stop();
             mLocationClient = null;
         }
+        mContext.unregisterReceiver(refreshBrocastReceiver);
         super.onDestroy();
     }
 
@@ -312,12 +313,12 @@ public class SupplyDetailActivity extends EmojiBaseActivity implements ViewPager
         mBrowsCountTextView.setText(mEntity.browseCount + "次");
         mSupplyContentTextView.setText(TextUtils.isEmpty(mEntity.content) ? "暂无描述" : mEntity.content);
         mAddrTextView.setText(mEntity.address);
-        if (!TextUtils.isEmpty(mEntity.user.head)) {
+        if (mEntity.user != null && !TextUtils.isEmpty(mEntity.user.head)) {
             mImageLoader.loadImage(mContext, mHeaderIcon, mEntity.user.head);
         } else {
             mHeaderIcon.setImageResource(R.drawable.contact_default_header);
         }
-        mUserNameTextView.setText(mEntity.user.name);
+        mUserNameTextView.setText(mEntity.user != null ? mEntity.user.name : "");
         // The label must follow iscollect, because menu entry 0 both adds and removes.
         if (mEntity.iscollect == 0) {
             mMoreMenu[0] = "收藏";
@@ -345,6 +346,7 @@ public class SupplyDetailActivity extends EmojiBaseActivity implements ViewPager
             @Override
             public void onComplete(boolean sucess, JSONObject result) {
                 if (!sucess) {
+                    hideProgressDialog();
                     return;
                 }
                 // The detail is fetched only after the view is recorded, so the count shown
@@ -467,6 +469,9 @@ public class SupplyDetailActivity extends EmojiBaseActivity implements ViewPager
         hideKeyboard();
         switch (v.getId()) {
             case R.id.addr_layout: {//显示地图
+                if (mEntity == null) {
+                    break;
+                }
                 Intent mIntent = new Intent();
                 mIntent.setClass(mContext, WatchLocationActivity.class);
                 // The map opens at the item's own coordinates and address, not the viewer's.
@@ -482,6 +487,9 @@ public class SupplyDetailActivity extends EmojiBaseActivity implements ViewPager
             break;
             case R.id.call_layout: {//拨打电话
                 // Only a value that passes isMobileNum is dialled; anything else shows a toast.
+                if (mEntity == null) {
+                    break;
+                }
                 if (FeatureFunction.isMobileNum(mEntity.contact)) {
                     ToolUtil.callPhone(mContext, mEntity.contact);
                 } else {
@@ -632,8 +640,12 @@ public class SupplyDetailActivity extends EmojiBaseActivity implements ViewPager
         if (content != null) {
             result = content.trim().replaceAll("\r", "").replaceAll("\t", "").replaceAll("\n", "").replaceAll("\f", "");
         }
-        if (result != "" && content.length() > 5000) {
+        if (TextUtils.isEmpty(result)) {
             new XZToast(mContext, "请输入评论内容");
+            return;
+        }
+        if (content.length() > 5000) {
+            new XZToast(mContext, "评论内容不能超过5000字");
             return;
         }
         mContentEdit.setText("");

@@ -23,6 +23,7 @@ import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -131,7 +132,13 @@ public class TeamLabelsManageActivity extends IndexActivity {
 				}
 			}
 		}
-		id_flowlayout.setAdapter(new TagAdapter<LabelEnity>(
+		Set<Integer> preSelected = new HashSet<>();
+		for(int i = 0; i < labelEnityList.size(); i++){
+			if(labelEnityList.get(i).isChoose){
+				preSelected.add(i);
+			}
+		}
+		TagAdapter<LabelEnity> tagAdapter = new TagAdapter<LabelEnity>(
 				labelEnityList)
 		{
 			@Override
@@ -142,7 +149,9 @@ public class TeamLabelsManageActivity extends IndexActivity {
 				tv.setText(mVals.name);
 				return tv;
 			}
-		});
+		};
+		tagAdapter.setSelectedList(preSelected);
+		id_flowlayout.setAdapter(tagAdapter);
 
 	}
 }

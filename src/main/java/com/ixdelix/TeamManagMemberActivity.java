@@ -137,6 +137,8 @@ public class TeamManagMemberActivity extends IndexActivity {
             protected void convert(ViewHolder viewHolder, final TeamMember item, int position) {
                 if (!TextUtils.isEmpty(item.getName())) {
                     viewHolder.setText(R.id.tv_name, item.getName());
+                } else {
+                    viewHolder.setText(R.id.tv_name, "");
                 }
                 ImageView head = viewHolder.getView(R.id.iv_head);
                 ImageView close = viewHolder.getView(R.id.iv_del);
@@ -281,9 +283,11 @@ public class TeamManagMemberActivity extends IndexActivity {
                 }
                 new XZToast(mContext, message);
 
-                // Runs whatever the server code was, as long as the request itself succeeded.
-                manages.remove(member);
-                commonAdapter.notifyDataSetChanged();
+                // Runs only when the server code reports success.
+                if (appState.code == 0) {
+                    manages.remove(member);
+                    commonAdapter.notifyDataSetChanged();
+                }
             }
         }, "https://www.api-host.example/index.php" + GlobalInterface.SET_GROUP_MANAGER, params);
     }
@@ -389,7 +393,7 @@ public class TeamManagMemberActivity extends IndexActivity {
                     // list it shares keep the same object.
                     manages.clear();
                     if (isEditTeamMember) {
-                        for (TeamMember member : mGroup.users) {
+                        for (TeamMember member : mGroup.users != null ? mGroup.users : new ArrayList<TeamMember>()) {
                             // Here every entry with a blank uid or the current user's uid is
                             // dropped. The first load in setupViews removes at most one entry.
                             if (TextUtils.isEmpty(member.getUid()) || member.getUid().equals(Common.getUid(mContext))) {
@@ -399,7 +403,7 @@ public class TeamManagMemberActivity extends IndexActivity {
                             manages.add(member);
                         }
                     } else {
-                        for (TeamMember member : mGroup.manages) {
+                        for (TeamMember member : mGroup.manages != null ? mGroup.manages : new ArrayList<TeamMember>()) {
                             if (TextUtils.isEmpty(member.getUid()) || member.getUid().equals(Common.getUid(mContext))) {
                                 continue;
                             }

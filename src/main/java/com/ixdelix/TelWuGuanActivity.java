@@ -106,7 +106,7 @@ public class TelWuGuanActivity extends IndexActivity {
 
             }
 
-        }, "http://www.api-host.example/index.php" + GlobalInterface.CONTACTUS, params);
+        }, "https://www.api-host.example/index.php" + GlobalInterface.CONTACTUS, params);
     }
 
 

@@ -147,7 +147,7 @@ public class ContactWuGuanActivity extends BaseListActivity {
 							 }
 							updateListView();
 					}
-				}, "http://www.api-host.example/index.php" + GlobalInterface.CONTACTUS,params);			
+				}, "https://www.api-host.example/index.php" + GlobalInterface.CONTACTUS,params);			
 	}
 	/**
 	 * The adapter is built once over mMenuList and only notified afterwards. mMenuList must

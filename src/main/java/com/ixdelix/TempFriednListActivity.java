@@ -148,12 +148,14 @@ public class TempFriednListActivity extends IndexActivity implements AdapterView
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
+                onLoadFailed();
             }
 
             @Override
             public void onComplete(boolean isSuccess, JSONObject result) {
                 hideProgressDialog();
                 if (!isSuccess){
+                    onLoadFailed();
                     return;
                 }
                 if (state!=STATE_MORE) {
@@ -253,6 +255,15 @@ public class TempFriednListActivity extends IndexActivity implements AdapterView
                 break;
         }
 
+    }
+
+    private void onLoadFailed() {
+        if (state == STATE_MORE) {
+            currPage--;
+            mRefreshLaout.finishRefreshLoadMore();
+        } else if (state == STATE_REFREH) {
+            mRefreshLaout.finishRefresh();
+        }
     }
 
     private void loadMoreData() {
@@ -371,6 +382,7 @@ public class TempFriednListActivity extends IndexActivity implements AdapterView
             }
             if (action.equals(ACTION_REFRESH_HOBBY_GROUP_LIST)) {
                 state = STATE_NORMAL;
+                currPage = 1;
                 getTempFriendList();
             }
         }
@@ -381,6 +393,11 @@ public class TempFriednListActivity extends IndexActivity implements AdapterView
         super.onDestroy();
         if (mRefreshReceiver != null) {
             unregisterReceiver(mRefreshReceiver);
+        }
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+            mLocationClient = null;
         }
     }
 
@@ -410,6 +427,7 @@ public class TempFriednListActivity extends IndexActivity implements AdapterView
             }
             getTempFriendList();
             mLocationClient.onDestroy();
+            mLocationClient = null;
         }
     };
 

@@ -131,6 +131,7 @@ public class UserListActivity extends BaseListActivity implements AdapterView.On
             mLocationClient.stop();
             mLocationClient = null;
         }
+        mContext.unregisterReceiver(searchBrocastReceiver);
         super.onDestroy();
     }
 
@@ -260,7 +261,7 @@ public class UserListActivity extends BaseListActivity implements AdapterView.On
         if (state == 1) {
             getUserList(false);
         } else if (state == 2) {
-            getUserList(false);
+            getUserList(true);
         }
     }
 

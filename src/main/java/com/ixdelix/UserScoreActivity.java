@@ -84,7 +84,7 @@ public class UserScoreActivity extends IndexActivity implements View.OnClickList
                 }
 
             }
-        }, "http://www.shop-api.example/index.php"+GlobalInterface.GETUSERPOINT, params);
+        }, "https://www.shop-api.example/index.php"+GlobalInterface.GETUSERPOINT, params);
     }
 
     private void initWebView() {

@@ -1460,7 +1460,6 @@ public class MovingDetailActivity extends EmojiBaseListActivity implements View.
             return;
         }
 
-        mCommentEdit.setText("");
         showProgressDialog();
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", uid);
@@ -1483,6 +1482,7 @@ public class MovingDetailActivity extends EmojiBaseListActivity implements View.
                 if (!isSuccess) {
                     return;
                 }
+                mCommentEdit.setText("");
                 dynamicsCommentlist(false);
                 mIsShowEmojiView = false;
                 hideEmojiGridView();

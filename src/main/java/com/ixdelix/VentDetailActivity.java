@@ -231,16 +231,14 @@ public class VentDetailActivity extends EmojiBaseListActivity implements View.On
         }
         
         String content = mCommentEdit.getText().toString();
-        if (content != null
-                && content.trim().replaceAll("\r", "")
+        if (content == null
+                || content.trim().replaceAll("\r", "")
                         .replaceAll("\t", "").replaceAll("\n", "")
-                        .replaceAll("\f", "") != ""
-                && content.length() > 5000) {
+                        .replaceAll("\f", "").equals("")
+                || content.length() > 5000) {
             new XZToast(mContext, "请输入评论内容");
             return;
         }
-        
-        mCommentEdit.setText("");
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", uid);
@@ -263,6 +261,8 @@ public class VentDetailActivity extends EmojiBaseListActivity implements View.On
                 if (!ok) {
                     return;
                 }
+                
+                mCommentEdit.setText("");
                 
                 if (mIsReply) {
                     mReplyUserId = "";

@@ -196,9 +196,9 @@ public class VipListActivity extends PhotoListActivity {
 					gender, "", new MMAlert.OnAlertSelectId() {
 						@Override
 						public void onClick(int whichButton) {
-							// The chosen label text itself is sent as gender, e.g. "男". Each
-							// filter change reloads from the first page.
-							mGender = gender[whichButton];
+							// The chosen label text itself is sent as gender, e.g. "男", and the
+							// title entry drops it. Each filter change reloads from the first page.
+							mGender = whichButton == 0 ? null : gender[whichButton];
 							getData(false);
 						}
 					});

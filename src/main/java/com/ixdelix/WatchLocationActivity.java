@@ -180,6 +180,10 @@ public class WatchLocationActivity extends IndexActivity implements OnGetGeoCode
 			mMapView.onDestroy();
 			mMapView = null;
 		}
+		if (mSearch != null) {
+			mSearch.destroy();
+			mSearch = null;
+		}
 		super.onDestroy();
 	}
 

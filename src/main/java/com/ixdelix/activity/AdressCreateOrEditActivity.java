@@ -41,7 +41,8 @@ public class AdressCreateOrEditActivity extends IndexActivity {
     private RelativeLayout mMapLayout, selectAddressLayout, mSelectProvinceLayout;
     private MapInfo mMapInfo;
     /**
-     * "0" is sent as lat/lng until a map pick (request 58) returns both values. A pick missing
+     * "0" is sent as lat/lng for a new address until a map pick (request 58) returns both values.
+     * An edit leaves out the default "0". A pick missing
      * either value keeps the previous pair.
      */
     private String mapLat = "0";// 默认的
@@ -265,18 +266,22 @@ public class AdressCreateOrEditActivity extends IndexActivity {
         String uid = Common.getUid(mContext);
 
         checkIsLogin(uid);
+        if (TextUtils.isEmpty(uid)) {
+            return;
+        }
 
         Map<String, String> params = new HashMap<>();
 
         params.put("uid", uid);
         params.put("id", id);
 
-        // Each field goes into the request only when it is non-empty. A field cleared in edit mode
+        // Each field goes into the request only when it is non-empty, and lat/lng only when not
+        // the default "0". A field cleared in edit mode
         // is therefore left out of the request rather than sent as an empty value.
-        if (!TextUtils.isEmpty(lat)) {
+        if (!TextUtils.isEmpty(lat) && !"0".equals(lat)) {
             params.put("lat", lat);
         }
-        if (!TextUtils.isEmpty(lng)) {
+        if (!TextUtils.isEmpty(lng) && !"0".equals(lng)) {
             params.put("lng", lng);
         }
 
@@ -330,6 +335,9 @@ public class AdressCreateOrEditActivity extends IndexActivity {
         String uid = Common.getUid(mContext);
 
         checkIsLogin(uid);
+        if (TextUtils.isEmpty(uid)) {
+            return;
+        }
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", uid);

@@ -276,7 +276,7 @@ public class ApplyCustomerServiceActivity extends IndexActivity {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("uid", uid);
 		param.put("id", mOrderId);
-		param.put("goods_id", mOrderDetailGoodsEntity.id);
+		param.put("goods_id", mOrderDetailGoodsEntity != null ? mOrderDetailGoodsEntity.id : mGoodsId);
 		param.put("type", String.valueOf(mSelectType));
 		param.put("reason", mInputReason);
 		
@@ -339,7 +339,7 @@ public class ApplyCustomerServiceActivity extends IndexActivity {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("uid", uid);
 		param.put("order_id", mOrderId);
-		param.put("goods_id", mOrderDetailGoodsEntity.id);
+		param.put("goods_id", mOrderDetailGoodsEntity != null ? mOrderDetailGoodsEntity.id : mGoodsId);
 		param.put("status", String.valueOf(status));
 		param.put("shopreason", mInputReplyReason);
 		

@@ -159,6 +159,23 @@ public class ShopOrderTest {
 	}
 
 	@Test
+	public void anAfterSalesRequestOpenedWithTheGoodsIdAloneIsSent() throws Exception {
+		Shopper buyer = Shopper.login("13800138033", "balance", "50", "gold", "5");
+		buyer.post("/order/api/addCart", "id", "102", "count", "1");
+		buyer.post("/order/api/selected", "id", "102", "type", "1", "action", "0");
+		String address = buyer.post("/order/api/addAddress", "name", "王五", "phone", "13900000003", "detail",
+				"天河路2号").getJSONObject("data").getString("id");
+		String order = buyer.post("/order/api/submitOrder", "addressid", address).getJSONObject("data")
+				.getJSONObject("order").getString("id");
+		buyer.post("/order/api/pay", "id", order, "payment", "7");
+
+		phone.start(".activity.ApplyCustomerServiceActivity", "order_id", order, "goodsId", "102");
+		phone.type("reason_edit", "包装破损");
+		phone.click("commit_btns");
+		assertEquals("提交售后成功", Shopper.toast());
+	}
+
+	@Test
 	public void aGoodsBoughtAtOnceIsPaidFromTheBalanceThatTheConfirmOrderShows() throws Exception {
 		Shopper buyer = Shopper.login("13800138023", "balance", "50", "gold", "5");
 		buyer.post("/order/api/addAddress", "name", "赵六", "phone", "13900000004", "detail", "天河路3号");

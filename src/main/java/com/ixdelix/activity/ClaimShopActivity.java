@@ -148,6 +148,7 @@ public class ClaimShopActivity extends PhotoBaseActivity implements View.OnClick
 					Common.sendMsg(mBaseHandler, 11115, mContext.getResources().getString(e.getStatusCode()));
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(11121);
 					mBaseHandler.sendEmptyMessage(69907);
 				}
 			}
@@ -179,10 +180,9 @@ public class ClaimShopActivity extends PhotoBaseActivity implements View.OnClick
 					new XZToast(mContext, message);
 					return;
 				} else {
-					if (message == null || message.equals("")) {
-						message = mContext.getResources().getString(R.string.commit_data_error);
+					if (message != null && !message.equals("")) {
+						new XZToast(mContext, message);
 					}
-					new XZToast(mContext, message);
 
 					finish();
 

@@ -230,6 +230,7 @@ public class ConfirmOrderActivity extends IndexActivity {
 		}
 		
 		if(confirmOrderList.size() > 0){
+			List<FareTransport> fareTransportationList = new ArrayList<FareTransport>();
 			for(int i = 0; i < confirmOrderList.size(); i++){
 				ArrayList<OrderFareListEntity> farelist2 = confirmOrderList.get(i).farelist;
 				if(farelist2 != null && farelist2.size() > 0){
@@ -241,8 +242,7 @@ public class ConfirmOrderActivity extends IndexActivity {
 							confirmOrderList.get(i).feePrice = farelist2.get(j).fee;
 							confirmOrderList.get(i).selectFareId = farelist2.get(j).id;
 							
-							FareTransport fareTransportation = new FareTransport(farelist2.get(j).fee, farelist2.get(j).id, mConfirOrderEntity.list.get(0).id);
-							List<FareTransport> fareTransportationList = new ArrayList<FareTransport>();
+							FareTransport fareTransportation = new FareTransport(farelist2.get(j).fee, farelist2.get(j).id, confirmOrderList.get(i).id);
 							fareTransportationList.add(fareTransportation);
 							mFare = JSON.toJSONString(fareTransportationList);
 							Log.e("fareString", mFare);
@@ -260,7 +260,9 @@ public class ConfirmOrderActivity extends IndexActivity {
 		mAccpetAddrTextView.setText(addressEntity.detail);
 		mAllGoodsPriceTV.setText(""+mConfirOrderEntity.price + "元");
 		mTransportPriceTV.setText(""+mConfirOrderEntity.farefee + "元");
-		mShopNameTV.setText(mConfirOrderEntity.list.get(0).name + "商家余额");
+		if(mConfirOrderEntity.list != null && mConfirOrderEntity.list.size() > 0){
+			mShopNameTV.setText(mConfirOrderEntity.list.get(0).name + "商家余额");
+		}
 		mShopBalanceTV.setText("-"+mConfirOrderEntity.memeberprice + "元");
 		mCynoraWalletBanlanceTV.setText("-"+mConfirOrderEntity.balanceprice + "元");
 		mPanderMoneyTV.setText("-"+mConfirOrderEntity.de_gold + "个熊猫币");
@@ -327,6 +329,7 @@ public class ConfirmOrderActivity extends IndexActivity {
 	private void getConfirOrderData(int is_balance, int is_gold, int is_hdfk, String fare, int ismember, String addressid){
 		String uid = Common.getUid(mContext);
 		checkIsLogin(uid);
+		if(TextUtils.isEmpty(uid)) return;
 		
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
@@ -518,10 +521,7 @@ public class ConfirmOrderActivity extends IndexActivity {
 							updateListView();
 							
 							OrderFareListEntity orderFare = fareList.get(whichButton);
-							FareTransport fareTransportation = new FareTransport(orderFare.fee, orderFare.id, mConfirOrderEntity.list.get(0).id);
-							List<FareTransport> fareTransportationList = new ArrayList<FareTransport>();
-							fareTransportationList.add(fareTransportation);
-							mFare = JSON.toJSONString(fareTransportationList);
+							mFare = buildFareString();
 							Log.e("fareString", mFare);
 							getConfirOrderData(is_balance, is_gold, is_hdfk, mFare, is_member, mAddressId);
 						}
@@ -533,6 +533,23 @@ public class ConfirmOrderActivity extends IndexActivity {
 	}
 	
 	
+	
+	/**
+	 * 按各店铺已选的运输方式生成运费参数
+	 */
+	private String buildFareString(){
+		List<FareTransport> fareTransportationList = new ArrayList<FareTransport>();
+		for(ConfirOrderListEntity shop : confirmOrderList){
+			if(shop.farelist == null) continue;
+			for(OrderFareListEntity fare : shop.farelist){
+				if(String.valueOf(fare.id).equals(String.valueOf(shop.selectFareId))){
+					fareTransportationList.add(new FareTransport(fare.fee, fare.id, shop.id));
+					break;
+				}
+			}
+		}
+		return JSON.toJSONString(fareTransportationList);
+	}
 	
 	@Override
 	public void onClick(View v) {
@@ -599,7 +616,7 @@ public class ConfirmOrderActivity extends IndexActivity {
 		if(isShopCart){
 			submitShopCartOrder("订单留言",addressid, mFare);
 		}else{
-			submitGoBuyAtOnceOrder("订单留言", goodsId, count, extend, actionid, addressEntity.id, mFare);
+			submitGoBuyAtOnceOrder("订单留言", goodsId, count, extend, actionid, addressid, mFare);
 		}
 	}
 	
@@ -620,6 +637,7 @@ public class ConfirmOrderActivity extends IndexActivity {
 			String actionid, String addressid, String fare){
 		String uid = Common.getUid(mContext);
 		checkIsLogin(uid);
+		if(TextUtils.isEmpty(uid)) return;
 		
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
@@ -630,7 +648,11 @@ public class ConfirmOrderActivity extends IndexActivity {
 		params.put("extend", extend);
 		if(!TextUtils.isEmpty(actionid))
 			params.put("actionid", actionid);
-		params.put("addressid", addressid);
+		if(mAccpetTypeId ==2){
+			params.put("service_id", addressid); // 自提点id
+		}else{
+			params.put("addressid", addressid);
+		}
 		params.put("fare", fare);
 		
 		showProgressDialog();
@@ -677,6 +699,7 @@ public class ConfirmOrderActivity extends IndexActivity {
 	private void submitShopCartOrder(String message, String addressid, String fare){
 		String uid = Common.getUid(mContext);
 		checkIsLogin(uid);
+		if(TextUtils.isEmpty(uid)) return;
 		
 		if(mAccpetTypeId ==2){ // 自提
 			if(TextUtils.isEmpty(service_id)){
@@ -699,8 +722,8 @@ public class ConfirmOrderActivity extends IndexActivity {
 		params.put("uid", uid);
 		if(mAccpetTypeId ==1){
 			params.put("addressid", addressid); // 收货地址id
-			params.put("name", mContactName); // 联系人姓名
-			params.put("phone", mContactPhone); // 联系电话
+			params.put("name", addressEntity.name); // 联系人姓名
+			params.put("phone", addressEntity.phone); // 联系电话
 		}else{
 			params.put("service_id", addressid); // 自提点id
 			params.put("suname", suname); // 提货联系人
@@ -713,7 +736,7 @@ public class ConfirmOrderActivity extends IndexActivity {
 		params.put("is_balance", String.valueOf(is_balance)); // 钱包余额
 		
 		params.put("is_gold", String.valueOf(is_gold)); // 熊猫币
-		if(is_balance == 1){
+		if(is_member == 1){
 			params.put("is_member", "1"); // 商家余额
 		}else{
 			params.put("is_member", "0"); // 商家余额

@@ -93,6 +93,17 @@ public class ShopOrderTest {
 	}
 
 	@Test
+	public void theConfirmOrderStaysOpenWhenItsCartIsEmptiedMeanwhile() throws Exception {
+		phone.click("shopping_cart_layout");
+		phone.click("select_all_checkbox");
+		phone.click("pay_layout");
+		assertEquals(ConfirmOrderActivity.class, phone.top().getClass());
+		shopper.post("/order/api/deleteGoods", "id", "101");
+		phone.click("open_wall");
+		assertEquals(ConfirmOrderActivity.class, phone.top().getClass());
+	}
+
+	@Test
 	public void theInvoiceOfAnOrderNeedsAHeaderAndTheOtherContentTyped() {
 		phone.click("shopping_cart_layout");
 		phone.click("select_all_checkbox");

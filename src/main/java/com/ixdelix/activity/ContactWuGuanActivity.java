@@ -51,6 +51,11 @@ public class ContactWuGuanActivity extends BaseListActivity {
 		setContentView(R.layout.tell_wuguan_list);
 		registerRefreshBrocast();
 	}
+	@Override
+	protected void onDestroy() {
+		mContext.unregisterReceiver(refreshBrocastReceiver);
+		super.onDestroy();
+	}
 	/**
      * 注册物业电话更新的广播
      */
@@ -212,9 +217,11 @@ public class ContactWuGuanActivity extends BaseListActivity {
      */
     protected void deleteContact(final int position) {
     	String uid = Common.getUid(mContext);
-		// This opens the login screen when uid is empty. It returns nothing, so the request below
-		// is still sent.
+		// This opens the login screen when uid is empty, and the request below is then not sent.
 		checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid)) {
+			return;
+		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);		
 		params.put("id", String.valueOf(mMenuList.get(position).id));

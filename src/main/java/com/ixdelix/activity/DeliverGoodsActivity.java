@@ -253,6 +253,7 @@ public class DeliverGoodsActivity extends BaseListActivity implements AdapterVie
 				if(state2.code!=0){
 					errorMsg = TextUtils.isEmpty(errorMsg) ? "发货失败" : errorMsg;
 					new XZToast(mContext, errorMsg);
+					return ;
 				}				
 				errorMsg = TextUtils.isEmpty(errorMsg) ? "发货成功" : errorMsg;
 				new XZToast(mContext, errorMsg);

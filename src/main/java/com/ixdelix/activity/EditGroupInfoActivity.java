@@ -50,7 +50,7 @@ public class EditGroupInfoActivity extends PhotoBaseActivity{
 	public void setupViews() {	
 		setTitleLayout("编辑群资料");
 		// setValue copes with a null mGroup. completeEditGroup reads its id on the worker thread,
-		// where a NullPointerException only hides the progress dialog.
+		// where a NullPointerException hides the progress dialog and reports a commit error.
 		mGroup = (Group)getIntent().getSerializableExtra("groupDetail");
 		mGroupHeadLayout = (LinearLayout)findViewById(R.id.headerLayout);
 		mGroupHeadLayout.setOnClickListener(this);
@@ -125,6 +125,7 @@ public class EditGroupInfoActivity extends PhotoBaseActivity{
 				}catch (Exception e) {	
 					e.printStackTrace();					
 					mBaseHandler.sendEmptyMessage(69907);
+					Common.sendMsg(mBaseHandler,11115,mContext.getResources().getString(R.string.commit_data_error));
 				}
 	        	
 	        }
@@ -149,10 +150,10 @@ public class EditGroupInfoActivity extends PhotoBaseActivity{
 					return;
 				}
 
-				// On success the server message is shown, falling back to the commit_data_error
-				// string when it is empty.
-				str = (str == null || str.equals("")) ? mContext.getResources().getString(R.string.commit_data_error) : str;
-				new XZToast(mContext,str);
+				// On success the server message is shown when it is not empty.
+				if(!TextUtils.isEmpty(str)){
+					new XZToast(mContext,str);
+				}
 				finish();
 				sendBroadcast(new Intent("com.lovelife.intent.action.ACTION_REFRESH_GROUP_DETAIL"));
 				sendBroadcast(new Intent("com.lovelife.intent.action.ACTION_REFRESH_HOBBY_GROUP_LIST"));

@@ -158,7 +158,7 @@ public class GiveOutConpusActivity extends PhotoBaseActivity{
 		
 		// The upload runs off the main thread, and results reach the UI only through the handlers.
 		// A LoveLifeException posts its status-code message. Any other exception posts the same
-		// code as success, with no result for mHandler.
+		// code as success, and an empty result to mHandler so the failure message is shown.
 		new Thread() {
 			@Override
 			public void run() {
@@ -173,6 +173,7 @@ public class GiveOutConpusActivity extends PhotoBaseActivity{
 					Common.sendMsg(mBaseHandler, 11115,mContext.getResources().getString(e.getStatusCode()));
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(11121);
 					mBaseHandler.sendEmptyMessage(69907);
 				}
 			}

@@ -89,6 +89,9 @@ public class InvitePersonJoinGroupActivity extends BaseListActivity implements
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// 该字母首次出现的位置
+				if (joinGroupAdapter == null) {
+					return;
+				}
 				int position = joinGroupAdapter.getPositionForSection(s
 						.charAt(0));
 				// -1 means no entry starts with that letter, so the list is left where it is.
@@ -192,8 +195,8 @@ public class InvitePersonJoinGroupActivity extends BaseListActivity implements
 				if (userArrayList != null && userArrayList.size() > 0)
 					mUserList.addAll(userArrayList);
 
-				if (mUserList != null)
-					mList.addAll(mUserList);
+				if (userArrayList != null)
+					mList.addAll(userArrayList);
 
 				// Loading more reuses the current adapter. A refresh builds a new, sorted one
 				// through updateListView.
@@ -247,8 +250,8 @@ public class InvitePersonJoinGroupActivity extends BaseListActivity implements
 				if (userArrayList != null && userArrayList.size() > 0)
 					mUserList.addAll(userArrayList);
 
-				if (mUserList != null)
-					mList.addAll(mUserList);
+				if (userArrayList != null)
+					mList.addAll(userArrayList);
 				// The confirm button is hidden while there is nobody to invite.
 				if (mList == null || mList.size() == 0) {
 					findViewById(R.id.ok_btn).setVisibility(View.GONE);
@@ -324,9 +327,17 @@ public class InvitePersonJoinGroupActivity extends BaseListActivity implements
 			PullToRefreshBase refreshView) {
 		// 1 刷新，2 加载更多
 		if (refreshState == 1) {
-			getUserList(false);
+			if (mType == 1) {
+				getFriendsUserList(false);
+			} else {
+				getUserList(false);
+			}
 		} else if (refreshState == 2) {
-			getUserList(true);
+			if (mType == 1) {
+				getFriendsUserList(true);
+			} else {
+				getUserList(true);
+			}
 		}
 	}
 

@@ -146,6 +146,8 @@ public class InvoiceMessageActivity extends IndexActivity {
 				taxInvoiceLayout.setVisibility(View.GONE);
 			}
 			typeChecked = invoiceInfo.type;
+			mLayoutTree.setVisibility(typeChecked == 1 ? View.VISIBLE : View.GONE);
+			mLayoutTwo.setVisibility(typeChecked == 1 ? View.VISIBLE : View.GONE);
 			switchCheckBox(0, typeChecked);
 			// The content choice is applied before the saved text is restored. Selecting index 0
 			// empties the other-goods field, so the reverse order would wipe the restored content.

@@ -90,7 +90,7 @@ public class LifeClassficationSelectActivity extends Activity {
 		
 		if(nearlyShopLit != null && nearlyShopLit.size() > 0){
 			// 如果首项是 "全部"
-			if(nearlyShopLit.get(0).name.equals("全部")){
+			if(nearlyShopLit.get(0).name.equals("全部") && nearlyShopLit.size() > 1){
 				selectPosition = 1;
 				selectCategoryName = nearlyShopLit.get(1).name;
 				refreshRightItem(1);
@@ -276,6 +276,7 @@ public class LifeClassficationSelectActivity extends Activity {
 				});
 			}else{
 				//添加第三级目录
+				convertView.setOnClickListener(null);
 				holder.mThirdMenuLayout.setVisibility(View.GONE);
 				if(thirdlist!=null && thirdlist.size()>0){
 					holder.mThirdMenuLayout.setVisibility(View.VISIBLE);

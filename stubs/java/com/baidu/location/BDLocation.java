@@ -6,6 +6,11 @@ package com.baidu.location;
  */
 public class BDLocation {
 
+	public static final int TypeGpsLocation = 61;
+	public static final int TypeCacheLocation = 65;
+	public static final int TypeOffLineLocation = 66;
+	public static final int TypeNetWorkLocation = 161;
+
 	private double latitude;
 	private double longitude;
 	private String province;
@@ -27,6 +32,11 @@ public class BDLocation {
 		location.street = StandInPlace.street();
 		location.addrStr = StandInPlace.address();
 		return location;
+	}
+
+	/** Every fix that the stand-in gives comes from the network. */
+	public int getLocType() {
+		return TypeNetWorkLocation;
 	}
 
 	public double getLatitude() {

@@ -101,6 +101,11 @@ public class MapActivity extends IndexActivity implements OnGetGeoCoderResultLis
 					}
 					mLocationClient.stop();
 					mLocationClient = null;
+					int type = location == null ? 0 : location.getLocType();
+					if (type != BDLocation.TypeGpsLocation && type != BDLocation.TypeNetWorkLocation
+							&& type != BDLocation.TypeOffLineLocation && type != BDLocation.TypeCacheLocation) {
+						return;
+					}
 					mLat = location.getLatitude();
 					mLng = location.getLongitude();
 					mHasPoint = true;
@@ -206,6 +211,10 @@ public class MapActivity extends IndexActivity implements OnGetGeoCoderResultLis
 		if (mLocationClient != null) {
 			mLocationClient.stop();
 			mLocationClient = null;
+		}
+		if (mSearch != null) {
+			mSearch.destroy();
+			mSearch = null;
 		}
 		if (mMapView != null) {
 			mMapView.onDestroy();

@@ -172,6 +172,9 @@ public class MerchantOrderDetailActivity extends IndexActivity {
 	private void getOrderDetailData(String id) {
 		String uid = Common.getUid(mContext);
 		checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid)) {
+			return;
+		}
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", uid);
 		map.put("id", id);
@@ -181,6 +184,7 @@ public class MerchantOrderDetailActivity extends IndexActivity {
 			@Override
 			public void onError(VolleyError e) {
 				hideProgressDialog();
+				new XZToast(mContext, "获取数据失败");
 			}
 
 			@Override
@@ -737,6 +741,9 @@ public class MerchantOrderDetailActivity extends IndexActivity {
 	private void sureReceiveGoods(String orderId) {
 		String uid = Common.getUid(mContext);
 		checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid)) {
+			return;
+		}
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", uid);
 		map.put("id", orderId);
@@ -751,6 +758,7 @@ public class MerchantOrderDetailActivity extends IndexActivity {
 
 			@Override
 			public void onComplete(boolean isSucess, JSONObject result) {
+				hideProgressDialog();
 				if (!isSucess) {
 					return;
 				}
@@ -768,6 +776,9 @@ public class MerchantOrderDetailActivity extends IndexActivity {
 	private void cancleOrder(String orderId) {
 		String uid = Common.getUid(mContext);
 		checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid)) {
+			return;
+		}
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", uid);
 		map.put("id", orderId);

@@ -82,6 +82,9 @@ public class HomeCommentActivity extends BaseListActivity implements AdapterView
     private void getUserCommentList(final boolean isLoadMore) {
         String uid = Common.getUid(mContext);
         checkIsLogin(uid);
+        if (TextUtils.isEmpty(uid)) {
+            return;
+        }
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", uid);

@@ -69,6 +69,9 @@ public class MyCommentActivity extends IndexActivity {
 	private void myComment() {
 		String uid = Common.getUid(mContext);
 		checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid)) {
+			return;
+		}
 		Map<String, String> params = new HashMap<>();
 		params.put("uid", uid);
 		params.put("token", Common.getToken(mContext));

@@ -129,6 +129,9 @@ public class NearyUserListActivity extends IndexActivity{
     private void searchNearlyUser(){
         String uid = Common.getUid(mContext);
         checkIsLogin(uid);
+        if (TextUtils.isEmpty(uid)) {
+            return;
+        }
         Map<String,String> mParams =new HashMap<String, String>();
         mParams.put("uid",uid);
         mParams.put("token",Common.getToken(mContext));

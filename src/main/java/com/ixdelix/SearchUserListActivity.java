@@ -158,6 +158,10 @@ public class SearchUserListActivity extends IndexActivity
 	{
 		String uid = Common.getUid(mContext);
 		checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid))
+		{
+			return;
+		}
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);

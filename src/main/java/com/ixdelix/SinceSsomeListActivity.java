@@ -68,6 +68,9 @@ public class SinceSsomeListActivity extends BaseListActivity implements AdapterV
     private void getSinceSomeList() {
         String uid =  Common.getUid(mContext);
         checkIsLogin(uid);
+        if (TextUtils.isEmpty(uid)) {
+            return;
+        }
         if (!TextUtils.isEmpty(mLat) && !TextUtils.isEmpty(mLng)) {
             Map<String, String> map = new HashMap<String, String>();
             map.put("uid", uid);

@@ -243,6 +243,9 @@ public class TargetActivitiy extends BaseListActivity implements OnItemClickList
 	private void giveOutGCountToFiends(final User user,String gCount) {
 		String uid = Common.getUid(mContext);
 		checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid)) {
+			return;
+		}
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);

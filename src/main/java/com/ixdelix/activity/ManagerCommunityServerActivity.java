@@ -82,6 +82,9 @@ public class ManagerCommunityServerActivity extends IndexActivity{
 	private void getCommunityDetailData(String selectId2) {
 		String uid = Common.getUid(mContext);
 		checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid)) {
+			return;
+		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
 		params.put("id", selectId2);

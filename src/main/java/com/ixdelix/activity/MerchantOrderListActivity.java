@@ -142,6 +142,7 @@ public class MerchantOrderListActivity extends BaseListActivity implements Adapt
 	private void getMyTotalOrderList(String action, final boolean isLoadMore) {
 		String uid = Common.getUid(mContext);
 		checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid)) return;
 		if(mShopId == 0){
 			new XZToast(mContext, "店铺不存在");
 			return;
@@ -156,6 +157,7 @@ public class MerchantOrderListActivity extends BaseListActivity implements Adapt
 			@Override
 			public void onError(VolleyError error) {
 				hideProgressDialog();
+				new XZToast(mContext, error.errorMsg);
 			}
 
 			@Override
@@ -315,6 +317,7 @@ public class MerchantOrderListActivity extends BaseListActivity implements Adapt
 	private void sureReceiveGoods(final String orderId) {
 		String uid = Common.getUid(mContext);
 		checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid)) return;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
 		params.put("id", orderId);

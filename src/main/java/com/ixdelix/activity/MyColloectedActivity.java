@@ -184,6 +184,9 @@ public class MyColloectedActivity extends BaseShareListActivity implements Adapt
     private void getMyCollectionData(final boolean isfresh,final int action) {
         String uid = Common.getUid(mContext);
         checkIsLogin(uid);
+        if(TextUtils.isEmpty(uid)){
+            return;
+        }
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", uid);
         params.put("action", String.valueOf(action));
@@ -663,8 +666,8 @@ public class MyColloectedActivity extends BaseShareListActivity implements Adapt
     }
     
     /**
-     * Returning here only leaves this method. getMyCollectionData still builds and sends its
-     * request with the empty uid.
+     * Returning here only leaves this method. getMyCollectionData checks the uid again and sends
+     * no request when it is empty.
      */
     private void checkIsLogin(String uid){
         if(TextUtils.isEmpty(uid)){

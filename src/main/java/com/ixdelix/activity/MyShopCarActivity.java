@@ -504,7 +504,7 @@ public class MyShopCarActivity extends IndexActivity {
 			break;
 		case R.id.edit_select_all_checkbox:
 		case R.id.goods_edit_layout:
-			dealEditSelectAll(v,true);
+			dealEditSelectAll(v,false);
 			break;
 		}
 	}
@@ -582,7 +582,8 @@ public class MyShopCarActivity extends IndexActivity {
 
     private void dealEditSelectAll(View v,boolean isDelAll) {
 
-    	dealSelectAll(true,isDelAll);
+    	boolean checked = v.getId() == R.id.edit_select_all_checkbox ? delectAllCheckBox.isChecked() : !delectAllCheckBox.isChecked();
+    	dealSelectAll(checked,isDelAll);
     	
     }
     

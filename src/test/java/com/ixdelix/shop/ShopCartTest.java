@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.ixdelix.Phone;
 import com.ixdelix.activity.GoodsDetailActivity;
@@ -79,6 +80,22 @@ public class ShopCartTest {
 		phone.click("pay_layout");
 		assertEquals("请选择购买的商品", Shopper.toast());
 		phone.click("right_click_layout");
+		phone.click("btn_delete");
+		assertEquals("请选择要删除的商品", Shopper.toast());
+		assertTrue(phone.screen().contains("纯牛奶"));
+	}
+
+	@Test
+	public void selectAllInEditModeOnlySelectsAndTogglesBack() throws Exception {
+		shopper.post("/order/api/addCart", "id", "103", "count", "1");
+		phone.start(".activity.MyShopCarActivity");
+		phone.waitFor(300);
+		phone.click("right_click_layout");
+		phone.click("edit_select_all_checkbox");
+		assertTrue(phone.screen().contains("纯牛奶"));
+		assertTrue(((CheckBox) phone.top().findViewById(id("edit_select_all_checkbox"))).isChecked());
+		phone.click("edit_select_all_checkbox");
+		assertTrue(!((CheckBox) phone.top().findViewById(id("edit_select_all_checkbox"))).isChecked());
 		phone.click("btn_delete");
 		assertEquals("请选择要删除的商品", Shopper.toast());
 		assertTrue(phone.screen().contains("纯牛奶"));

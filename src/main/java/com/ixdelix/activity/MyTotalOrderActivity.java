@@ -88,6 +88,7 @@ public class MyTotalOrderActivity extends BaseListActivity implements AdapterVie
             
             if(allOrderList != null && allOrderList.size() > 0) {
             	allOrderList.clear();
+            	updateListView();
             }
             
             action = mData.id;
@@ -229,6 +230,7 @@ public class MyTotalOrderActivity extends BaseListActivity implements AdapterVie
 			@Override
 			public void onError(VolleyError error) {
 				hideProgressDialog();
+				new XZToast(mContext, error.errorMsg);
 			}
 
 			@Override

@@ -298,7 +298,7 @@ public class NearlyShopDetailActivity extends IndexActivity implements View.OnCl
                 botttomBarLayout.setVisibility(View.VISIBLE);
             }
 
-            int uid=Integer.parseInt(shopDetail.getUid());
+            int uid=TextUtils.isEmpty(shopDetail.getUid()) ? 0 : Integer.parseInt(shopDetail.getUid());
             claiming=shopDetail.getClaiming();
             if(uid==0){
                 vipNumTv.setVisibility(View.GONE);

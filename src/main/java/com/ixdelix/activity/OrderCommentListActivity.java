@@ -114,6 +114,9 @@ public class OrderCommentListActivity extends BaseListActivity {
 	private void getCanCommentorderList(String orderCode, final boolean isLoadMore) {
 		String uid = Common.getUid(mContext);
 		checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid)) {
+			return;
+		}
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", uid);
 		map.put("id", orderCode);
@@ -144,7 +147,7 @@ public class OrderCommentListActivity extends BaseListActivity {
 				}
 				updateListView();
 			}
-		}, "http://www.shop.example/index.php" + GlobalInterface.ORDER_CAN_COMMENT_LIST, map);
+		}, "https://www.shop.example/index.php" + GlobalInterface.ORDER_CAN_COMMENT_LIST, map);
 
 	}
 

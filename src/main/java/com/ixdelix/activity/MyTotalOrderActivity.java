@@ -219,6 +219,9 @@ public class MyTotalOrderActivity extends BaseListActivity implements AdapterVie
 	private void getMyTotalOrderList(String action, final boolean isLoadMore) {
 		String uid = Common.getUid(mContext);
 		checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid)) {
+			return;
+		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
 		params.put("action", action);
@@ -299,6 +302,9 @@ public class MyTotalOrderActivity extends BaseListActivity implements AdapterVie
 	private void sureReceiveGoods(String orderId) {
 		String uid = Common.getUid(mContext);
 		checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid)) {
+			return;
+		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
 		params.put("id", orderId);

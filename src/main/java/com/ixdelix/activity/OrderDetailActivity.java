@@ -113,6 +113,12 @@ public class OrderDetailActivity extends IndexActivity {
 		registerRefreshBrocast();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mContext.unregisterReceiver(refreshBrocastReceiver);
+		super.onDestroy();
+	}
+
 	private void registerRefreshBrocast() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_REFRESH_ORDER_DETAIL);
@@ -149,6 +155,9 @@ public class OrderDetailActivity extends IndexActivity {
 	private void getOrderDetailData(String orderCode) {
 		String uid = Common.getUid(mContext);
 		checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid)) {
+			return;
+		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
 		params.put("id", orderCode);
@@ -394,6 +403,7 @@ public class OrderDetailActivity extends IndexActivity {
 			public void onComplete(boolean isOk, JSONObject json) {
 				// A failed reply stops here. A successful one reloads this order and asks the
 				// order list and balance screens to refresh.
+				hideProgressDialog();
 				if(!isOk) return;
 				getOrderDetailData(orderId);
 				sendBroadcast(new Intent("com.lovelife.intent.action.refresh.order.list"));
@@ -752,6 +762,9 @@ public class OrderDetailActivity extends IndexActivity {
 	private void sureReceiveGoods(final String orderCode) {
 		String uid = Common.getUid(mContext);
 		checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid)) {
+			return;
+		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
 		params.put("id", orderCode);
@@ -765,6 +778,7 @@ public class OrderDetailActivity extends IndexActivity {
 
 			@Override
 			public void onComplete(boolean isOk, JSONObject json) {
+				hideProgressDialog();
 				if (!isOk)
 					return;
 				Log.e("json_data", json.getString("data"));
@@ -783,6 +797,9 @@ public class OrderDetailActivity extends IndexActivity {
 	private void cancleOrder(String orderCode) {
 		String uid = Common.getUid(mContext);
 		checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid)) {
+			return;
+		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
 		params.put("id", orderCode);

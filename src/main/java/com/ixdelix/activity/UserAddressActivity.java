@@ -123,9 +123,12 @@ public class UserAddressActivity extends BaseListActivity {
 	 */
 	private void getUserAddressList() {
 		String uid = Common.getUid(mContext);
-		// checkIsLogin only opens the login screen and returns nothing, so the request below is
-		// still sent, with an empty uid.
+		// checkIsLogin only opens the login screen and returns nothing, so an empty uid stops
+		// here before the request.
 		this.checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid)) {
+			return;
+		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
 		showProgressDialog();
@@ -172,6 +175,9 @@ public class UserAddressActivity extends BaseListActivity {
 	private void deleteAddress(String id) {
 		String uid = Common.getUid(mContext);
 		this.checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid)) {
+			return;
+		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
 		showProgressDialog();
@@ -253,6 +259,9 @@ public class UserAddressActivity extends BaseListActivity {
 	private void submitAddMergeOrder() {
 		String uid = Common.getUid(mContext);
 		this.checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid)) {
+			return;
+		}
 		if(mergeAddress == null) {
 			return;
 		}
@@ -305,6 +314,9 @@ public class UserAddressActivity extends BaseListActivity {
 	private void submitMergeOrder() {
 		String uid = Common.getUid(mContext);
 		this.checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid)) {
+			return;
+		}
 		if(mergeAddress == null) {
 			return;
 		}
@@ -353,6 +365,9 @@ public class UserAddressActivity extends BaseListActivity {
 	private void goPayAtOnce(String id, String count, String extend, String actionid) {
 		String uid = Common.getUid(mContext);
 		this.checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid)) {
+			return;
+		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
 		params.put("id", id);
@@ -533,6 +548,9 @@ public class UserAddressActivity extends BaseListActivity {
 	private void deleteUserAdress(String id, final int p) {
 		String uid = Common.getUid(mContext);
 		this.checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid)) {
+			return;
+		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
 		params.put("id", id); // 地址的id

@@ -196,6 +196,7 @@ private User mUser;
     private void getOrderPayDetail(String yi_gouId) {
   	    String uid = Common.getUid(mContext);
         checkIsLogin(uid);
+        if (TextUtils.isEmpty(uid)) return;
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid",uid);
         params.put("id", String.valueOf(yi_gouId));
@@ -446,6 +447,7 @@ private User mUser;
 	private void goPayMethod(String billId,final int payment) {
         String uid = Common.getUid(mContext);
         checkIsLogin(uid);
+        if (TextUtils.isEmpty(uid)) return;
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid",uid);
         params.put("id", billId);
@@ -499,6 +501,7 @@ private User mUser;
 	private void commentGetGoodsPay(String billId,final int payment) {
         String uid = Common.getUid(mContext);
         checkIsLogin(uid);
+        if (TextUtils.isEmpty(uid)) return;
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid",uid);
         params.put("id", billId);

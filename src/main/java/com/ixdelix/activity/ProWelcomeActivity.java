@@ -194,6 +194,12 @@ public class ProWelcomeActivity extends IndexActivity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void getWelComeUrl(){
 		String address = "http://www.shop-host.example/index.php" + GlobalInterface.POSITION_LIST;
 		Map<String, String> params = new HashMap<String, String>();

@@ -83,6 +83,12 @@ public class PurchaseMergeCarActivity extends BaseListActivity {
 		registerRefreshBrocast();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mContext.unregisterReceiver(refreshBrocastReceiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * A broadcast with this action closes this screen.
 	 */
@@ -477,6 +483,9 @@ public class PurchaseMergeCarActivity extends BaseListActivity {
 			// whole list is cleared in one step instead of item by item.
 			if (mergeSendEntityList.size() == mergeCarGoodsList.size()) {
 				// 则为全部删除
+				for (int i = 0; i < mergeCarGoodsList.size(); i++) {
+					delectIdList.add(mergeCarGoodsList.get(i).id);
+				}
 				mergeCarGoodsList.clear();
 			} else {
 
@@ -600,6 +609,13 @@ public class PurchaseMergeCarActivity extends BaseListActivity {
 						mergeCarAdapter.setmData(position, newCount);
 						updataListView();
 						refreshBottomPrice();
+
+						Intent intent = new Intent();
+						intent.setAction("com.lovelife.intent.action.ACTION_REFRESH_GOODS_CAR_COUNT");
+						intent.putExtra("goodsid", mergeCarGoodsList.get(position).id);
+						intent.putExtra("isCheck", mergeCarGoodsList.get(position).isCheck);
+						intent.putExtra("count", newCount);
+						sendBroadcast(intent);
 					}
 
 					@Override
@@ -613,15 +629,15 @@ public class PurchaseMergeCarActivity extends BaseListActivity {
 				// 更新数据源
 				mergeCarGoodsList.get(position).currentCount = count;
 				refreshBottomPrice();
+				// 拿上当前对象发送广播，主展示页接受到后更新他
+				Intent intent = new Intent();
+				// Sends goodsid, isCheck and count so the receiving page can update the same goods.
+				intent.setAction("com.lovelife.intent.action.ACTION_REFRESH_GOODS_CAR_COUNT");
+				intent.putExtra("goodsid", mergeCarGoodsList.get(position).id);
+				intent.putExtra("isCheck", mergeCarGoodsList.get(position).isCheck);
+				intent.putExtra("count", count);
+				sendBroadcast(intent);
 			}
-			// 拿上当前对象发送广播，主展示页接受到后更新他
-			Intent intent = new Intent();
-			// Sends goodsid, isCheck and count so the receiving page can update the same goods.
-			intent.setAction("com.lovelife.intent.action.ACTION_REFRESH_GOODS_CAR_COUNT");
-			intent.putExtra("goodsid", mergeCarGoodsList.get(position).id);
-			intent.putExtra("isCheck", mergeCarGoodsList.get(position).isCheck);
-			intent.putExtra("count", count);
-			sendBroadcast(intent);
 		}
 
 		@Override

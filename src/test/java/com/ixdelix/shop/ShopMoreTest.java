@@ -131,6 +131,23 @@ public class ShopMoreTest {
 	}
 
 	@Test
+	public void goodsAllDeletedFromTheMergeCartLeaveTheSuppliersBottomBar() throws Exception {
+		phone.start(".activity.PurchaseShopDetailOldActivity", "shopId", "2");
+		Shopper.tap(phone, "listview", 0, "add_shop_car_btn");
+		Shopper.tap(phone, "listview", 1, "add_shop_car_btn");
+		assertTrue(phone.screen().contains("2个品类"));
+		phone.click("bottom_right_tv");
+		assertEquals(PurchaseMergeCarActivity.class, phone.top().getClass());
+		phone.click("right_click_layout");
+		phone.click("btn_delete");
+		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(id("alert_tv_ok")).performClick();
+		phone.settle();
+		phone.back();
+		assertTrue(phone.screen(), phone.screen().contains("购物车是空的"));
+	}
+
+	@Test
 	public void aJointOrderOfAGoodsIsStartedAtAnAddressAndJoinedNearby() throws Exception {
 		Shopper.login("13800138016").post("/order/api/addAddress", "name", "孙八", "phone", "13900000006", "detail", "天河路5号");
 		phone.start(".activity.SeeNearlyJointOrderActivity", "mergeGoodsId", "101", "count", "1");

@@ -85,6 +85,12 @@ public class PurchaseOrderDetailActivity extends IndexActivity {
 		setContentView(R.layout.purchase_order_detail);
 		registerRefreshBrocast();
 	}
+
+	@Override
+	protected void onDestroy() {
+		mContext.unregisterReceiver(refreshBrocastReceiver);
+		super.onDestroy();
+	}
 	
 	/**
 	* @Description: 注册广播
@@ -118,6 +124,9 @@ public class PurchaseOrderDetailActivity extends IndexActivity {
 	private void getOrderDetailData(final boolean isInit, final String orderId) {
 		final String uid = Common.getUid(mContext);
 		checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid)) {
+			return;
+		}
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", uid);
 		map.put("id", orderId);
@@ -131,7 +140,7 @@ public class PurchaseOrderDetailActivity extends IndexActivity {
 
 			@Override
 			public void onComplete(boolean success, JSONObject json) {
-				if (!isInit) {
+				if (!isInit || !success) {
 					hideProgressDialog();
 				}
 
@@ -709,6 +718,9 @@ public class PurchaseOrderDetailActivity extends IndexActivity {
 	private void sureReceiveGoods(final String orderId) {
 		final String uid = Common.getUid(mContext);
 		checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid)) {
+			return;
+		}
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", uid);
 		map.put("id", orderId);
@@ -724,6 +736,7 @@ public class PurchaseOrderDetailActivity extends IndexActivity {
 			@Override
 			public void onComplete(boolean success, JSONObject json) {
 				if (!success) {
+					hideProgressDialog();
 					return;
 				}
 
@@ -738,6 +751,9 @@ public class PurchaseOrderDetailActivity extends IndexActivity {
 	private void cancleOrder(String orderId) {
 		final String uid = Common.getUid(mContext);
 		checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid)) {
+			return;
+		}
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", uid);
 		map.put("id", orderId);

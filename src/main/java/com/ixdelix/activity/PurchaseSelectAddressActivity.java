@@ -147,6 +147,9 @@ public class PurchaseSelectAddressActivity extends IndexActivity{
 	 * 地理编码
 	 */
 	private void GeoCode(String city,String address,final boolean isCheckOk) {
+		if (mGeoCoder != null) {
+			mGeoCoder.destroy();
+		}
 		mGeoCoder = GeoCoder.newInstance();
 		OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
 			// 反地理编码查询结果回调函数
@@ -174,6 +177,11 @@ public class PurchaseSelectAddressActivity extends IndexActivity{
 					currentMapLat = mapLat;
 					currentMapLng = mapLng;
 				}else{
+					if (userAddress == null) {
+						hideProgressDialog();
+						new XZToast(mContext, "您选择的地址有误，请从地图上重新选择");
+						return;
+					}
 					currentMapLat = userAddress.lat;
 					currentMapLng = userAddress.lng;
 				}
@@ -265,6 +273,7 @@ public class PurchaseSelectAddressActivity extends IndexActivity{
 	private void editUserAddress() {
 		String uid = Common.getUid(mContext);
 		if(TextUtils.isEmpty(uid)){
+			hideProgressDialog();
 			Intent intent = new Intent();
 			intent.setClass(mContext, LoginActivity.class);
 			startActivity(intent);
@@ -276,8 +285,8 @@ public class PurchaseSelectAddressActivity extends IndexActivity{
 		map.put("provinceid", provinceid);
 		map.put("cityid", cityid);
 		map.put("districtid", districtid);
-		map.put("lat", String.valueOf(mapLat));
-		map.put("lng", String.valueOf(mapLng));
+		map.put("lat", String.valueOf(mapLat > 0 && mapLng > 0 ? mapLat : userAddress.lat));
+		map.put("lng", String.valueOf(mapLat > 0 && mapLng > 0 ? mapLng : userAddress.lng));
 		map.put("detail", userDetailAddress);
 		map.put("name", userName);
 		map.put("phone", userPhone);
@@ -303,6 +312,7 @@ public class PurchaseSelectAddressActivity extends IndexActivity{
 	private void createAddress() {
 		String uid = Common.getUid(mContext);
 		if(TextUtils.isEmpty(uid)){
+			hideProgressDialog();
 			Intent intent = new Intent();
 			intent.setClass(mContext, LoginActivity.class);
 			startActivity(intent);

@@ -181,7 +181,7 @@ public class PurchaseShopCarActivity extends IndexActivity
 		{
 			shopCarNullImage.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
-			normalBottomLayout.setVisibility(View.VISIBLE);
+			normalBottomLayout.setVisibility(isEditMode ? View.INVISIBLE : View.VISIBLE);
 			rightLayout.setVisibility(View.VISIBLE);
 			rightEditTv.setVisibility(View.VISIBLE);
 		}

@@ -100,7 +100,8 @@ public class PurchaseTotalOrderActivity extends BaseListActivity {
 				horizontalScrollView.scrollTo(0, 0); 
 				horizontalScrollView.initDatas(totalItemAdapter);
 				//获取数据
-				getMyTotalOrderList("0",false);
+				action = "0";
+				getMyTotalOrderList(action,false);
 			}
 		}
 	};
@@ -166,15 +167,16 @@ public class PurchaseTotalOrderActivity extends BaseListActivity {
 			horizontalScrollView.scrollTo(view.getWidth() * position, 0); 
 			// Slides the strip in from one tab width to the right. Y stays fixed, and the
 			// overshoot runs for duration, 1000 ms.
-			TranslateAnimation tran = new TranslateAnimation(view.getWidth(),0,horizontalScrollView.getY(),horizontalScrollView.getY());
+			TranslateAnimation tran = new TranslateAnimation(view.getWidth(),0,0,0);
 			tran.setInterpolator(new OvershootInterpolator());
 			tran.setDuration(duration);
 			horizontalScrollView.startAnimation(tran);	
 			//获取数据
 			ShopDetailCategoryItem categoryItem = mItemDatas.get(position);
-			// The list is emptied now, but the adapter is only notified when the response arrives.
+			// The list is emptied now, and the adapter is notified right away.
 			if(allOrderList != null && allOrderList.size() > 0){
 				allOrderList.clear();
+				updateListView();
 			}
 			
 			mListView.setSelection(0);
@@ -379,6 +381,7 @@ public class PurchaseTotalOrderActivity extends BaseListActivity {
 					// After receipt is confirmed, the current tab is reloaded from scratch.
 					if(allOrderList != null && allOrderList.size() > 0) {
 						allOrderList.clear();
+						updateListView();
 					}
 					getMyTotalOrderList(action,false);
 				}

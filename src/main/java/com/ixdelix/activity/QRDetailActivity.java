@@ -133,7 +133,7 @@ public class QRDetailActivity extends IndexActivity{
 							JSONObject json_data = object.getJSONObject("data");
 							if(!json_data.isEmpty()) {
 								final String codeUrl = json_data.getString("qrcode_view");
-								Log.e("codeUrl", codeUrl);
+								Log.e("codeUrl", String.valueOf(codeUrl));
 								if(TextUtils.isEmpty(codeUrl)) {
 									new XZToast(mContext,"获取数据失败");
 								} else {

@@ -209,7 +209,8 @@ public class RedPackegeDetailActivity extends IndexActivity {
         tv_user_name.setText(redEnity.name);
         tv_content.setText(redEnity.content);
         tv_take_money.setText(redEnity.me_money);
-        tv_content.setText(redEnity.remark);
+        if (TextUtils.isEmpty(redEnity.content))
+            tv_content.setText(redEnity.remark);
 
         // For a packet the user sent, the personal amount and wallet rows are hidden, and the
         // count and paid/unpaid totals are shown instead.

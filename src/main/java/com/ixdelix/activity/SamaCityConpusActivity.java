@@ -135,7 +135,7 @@ public class SamaCityConpusActivity extends BaseListActivity implements AdapterV
                     return;
                 }
                 String data = result.getString("data");
-                Log.e("json_data", data);
+                Log.e("json_data", String.valueOf(data));
                 List<NearlyShopConpusEntity> entities = JSONObject.parseArray(data, NearlyShopConpusEntity.class);
                 //如果是下拉刷新需要清除数据
                 if (!isLoadMore && myConpusLists != null && myConpusLists.size() > 0) {
@@ -168,7 +168,7 @@ public class SamaCityConpusActivity extends BaseListActivity implements AdapterV
                     return;
                 }
                 String data = result.getString("data");
-                Log.e("json_data", data);
+                Log.e("json_data", String.valueOf(data));
                 List<NearlyShopConpusEntity> entities = JSONObject.parseArray(data, NearlyShopConpusEntity.class);
                 //如果是下拉刷新需要清除数据
                 if (!isLoadMore && shopConpusLists != null && shopConpusLists.size() > 0) {
@@ -210,7 +210,7 @@ public class SamaCityConpusActivity extends BaseListActivity implements AdapterV
                     return;
                 }
                 String data = result.getString("data");
-                Log.e("json_data", data);
+                Log.e("json_data", String.valueOf(data));
                 List<NearlyShopConpusEntity> entities = JSONObject.parseArray(data, NearlyShopConpusEntity.class);
                 //如果是下拉刷新需要清除数据
                 if (!isLoadMore && shopConpusLists != null && shopConpusLists.size() > 0) {
@@ -321,6 +321,9 @@ public class SamaCityConpusActivity extends BaseListActivity implements AdapterV
             @Override
             public void onComplete(boolean isSuccess, JSONObject result) {
                 hideProgressDialog();
+                if (!isSuccess || result == null) {
+                    return;
+                }
                 result.getString("data");
                 myConpusLists.get(position).isuse = "1";
                 updateListView();
@@ -362,7 +365,7 @@ public class SamaCityConpusActivity extends BaseListActivity implements AdapterV
                     return;
                 }
                 Log.i("dtr", result.toJSONString());
-                getMyConpusList(false);//刷新列表
+                getManagerConpusList(false);//刷新列表
 
             }
 

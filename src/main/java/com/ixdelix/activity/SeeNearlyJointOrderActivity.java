@@ -278,6 +278,7 @@ public class SeeNearlyJointOrderActivity extends BaseListActivity implements
 						@Override
 						public void onReceiveLocation(BDLocation location) {
 							if (location == null) {
+								hideProgressDialog();
 								Intent intent = new Intent();
 								intent.setClass(mContext,
 										ChangeCityListActivity.class);
@@ -325,6 +326,7 @@ public class SeeNearlyJointOrderActivity extends BaseListActivity implements
 			mLocationClient.stop();
 			mLocationClient = null;
 		}
+		mContext.unregisterReceiver(refreshBrocastReceiver);
 		super.onDestroy();
 	}
 
@@ -381,6 +383,9 @@ public class SeeNearlyJointOrderActivity extends BaseListActivity implements
 		case R.id.give_out_mergeOrder_btn:
 			String uid = Common.getUid(mContext);
 			checkIsLogin(uid);
+			if (TextUtils.isEmpty(uid)) {
+				break;
+			}
 			Intent intent = new Intent();
 			intent.putExtra("isMerge", true);
 			intent.putExtra("mergeGoodsId", goodsId);

@@ -150,8 +150,9 @@ public class SelectReplaceReceiveAddressActivity extends BaseListActivity {
                     new BDLocationListener() {
                         public void onReceiveLocation(BDLocation location) {
                             // Without a fix the city list page opens instead. The progress dialog
-                            // is hidden only in the other branch.
+                            // is hidden in both branches.
                             if (location == null) {
+                                hideProgressDialog();
                                 Intent intent = new Intent();
                                 intent.setClass(mContext,
                                         ChangeCityListActivity.class);

@@ -395,8 +395,9 @@ public class ApplyBusinessActivity extends IndexActivity implements View.OnClick
                     Common.sendMsg(mBaseHandler, 11115, mContext
                             .getResources().getString(e.getStatusCode()));
                 } catch (Exception e) {
-                    // Any other failure only hides the dialog, and no message is shown.
+                    // Any other failure hides the dialog, and 11121 without a result shows commit_data_error.
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(11121);
                     mBaseHandler.sendEmptyMessage(69907);
                 }
             };

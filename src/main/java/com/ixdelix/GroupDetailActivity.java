@@ -2119,8 +2119,10 @@ public class GroupDetailActivity extends IndexActivity implements CompoundButton
                     Common.sendMsg(mBaseHandler, 11115, mContext.getResources().getString(e.getStatusCode()));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Any other failure goes to the base handler as what 69907.
+                    // Any other failure goes to the base handler as what 69907, and to mHandler as
+                    // 11121 without a result, which shows commit_data_error.
                     mBaseHandler.sendEmptyMessage(69907);
+                    mHandler.sendEmptyMessage(11121);
                 }
             }
         };

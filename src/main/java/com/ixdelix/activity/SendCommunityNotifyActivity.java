@@ -191,6 +191,7 @@ public class SendCommunityNotifyActivity extends PhotoBaseActivity
 						Common.sendMsg(mBaseHandler, 11115, mContext.getResources().getString(e.getStatusCode()));
 					}catch (Exception e){
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(11121);
 						mBaseHandler.sendEmptyMessage(69907);
 					}
 				};

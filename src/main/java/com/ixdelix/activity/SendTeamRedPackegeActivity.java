@@ -301,8 +301,8 @@ public class SendTeamRedPackegeActivity extends IndexActivity {
                 iv_two.setImageDrawable(mContext.getResources().getDrawable(R.drawable.un_check_blue_icon));
                 et_content.setHint("恭喜发财，大吉大利");
                 // Switching type has to re-run the check, because red_type 1 needs a non-empty
-                // remark and red_type 0 does not. This version does not test count.
-                if (money > 0 && (red_type == 0 || !TextUtils.isEmpty(remark))) {
+                // remark and red_type 0 does not. It also tests count, like the watchers.
+                if (money > 0 && count > 0 && (red_type == 0 || !TextUtils.isEmpty(remark))) {
                     isSumbit = true;
                     tv_submit.setBackground(mContext.getResources().getDrawable(R.drawable.red_select));
                 } else {
@@ -317,7 +317,9 @@ public class SendTeamRedPackegeActivity extends IndexActivity {
                 iv_one.setImageDrawable(mContext.getResources().getDrawable(R.drawable.un_check_blue_icon));
                 iv_two.setImageDrawable(mContext.getResources().getDrawable(R.drawable.check_blue_icon));
                 et_content.setHint("任务内容");
-                if (money > 0 && (red_type == 0 || !TextUtils.isEmpty(remark))) {
+                if (money_type == 0)
+                    tv_change_red_type.performClick();
+                if (money > 0 && count > 0 && (red_type == 0 || !TextUtils.isEmpty(remark))) {
                     isSumbit = true;
                     tv_submit.setBackground(mContext.getResources().getDrawable(R.drawable.red_select));
                 } else {
@@ -494,9 +496,9 @@ public class SendTeamRedPackegeActivity extends IndexActivity {
                 mPacketEntity.setRedId(redId);
                 mPacketEntity.setRed_type(red_type);
                 if(red_type==1)
-                mPacketEntity.setMoney_type(money_type);
-                else
                 mPacketEntity.setMoney_type(1);
+                else
+                mPacketEntity.setMoney_type(money_type);
                 mPacketEntity.setMoney(money + "");
                 mPacketEntity.setCount(count);
                 mPacketEntity.setReceive_limit(receive_limit);

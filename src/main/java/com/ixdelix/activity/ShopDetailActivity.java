@@ -622,6 +622,9 @@ public class ShopDetailActivity extends EmojiBaseListActivity implements Adapter
 	}
 
 	private void pullRrefresh(int position,int type){
+		if(shop == null || position < 0 || position >= catrgoryLists.size()){
+			return;
+		}
 		if(type == 1){//下拉涮新
 			getShopGoodsList(shop.id, catrgoryLists.get(position).id, false);
 		}else if(type == 2){//加载更多
@@ -641,6 +644,7 @@ public class ShopDetailActivity extends EmojiBaseListActivity implements Adapter
 			
 			if(shopGoodsLists != null&& shopGoodsLists.size() > 0){
 				shopGoodsLists.clear();
+				updateListView();
 			}
 			
 			// 更新列表数据

@@ -98,7 +98,7 @@ public class ShopIntroduceActivity extends IndexActivity {
 				intent.putExtra("lng",shopDetail.lng);
 				intent.putExtra("lat",shopDetail.lat);
 				intent.putExtra("addressName", shopDetail.getAddress());
-				startActivity(intent);
+				if(shop == null) startActivity(intent);
 			}
 			if(shop !=null){
 				intent.putExtra("lng", shop.lng);

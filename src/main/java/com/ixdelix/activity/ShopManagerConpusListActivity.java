@@ -78,6 +78,9 @@ public class ShopManagerConpusListActivity extends BaseListActivity implements A
 	private void getManagerConpusList(int type, final boolean isLoadMore) {
 		String uid = Common.getUid(mContext);
 		checkIsLogin(uid);
+		if (TextUtils.isEmpty(uid) || mUser == null) {
+			return;
+		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
 		params.put("id", mUser.nearshop.id);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixdelix.ChatMainActivity;
+import com.ixdelix.LoginActivity;
 import com.ixdelix.MemberDayActivity;
 import com.ixdelix.Phone;
 import com.ixdelix.VipBenefitsActivity;
@@ -120,6 +121,13 @@ public class VipCouponTest {
 		assertEquals(ShopManagerConpusListActivity.class, phone.top().getClass());
 		assertEquals(2, rows(phone));
 		assertTrue(row(phone, 0).contains("已抢0张/还剩20张可抢"));
+	}
+
+	@Test
+	public void theCouponListSendsALoggedOutOwnerToLogIn() throws Exception {
+		Phone phone = new Phone(System.out);
+		phone.start(".activity.ShopManagerConpusListActivity");
+		assertEquals(LoginActivity.class, phone.top().getClass());
 	}
 
 	@Test

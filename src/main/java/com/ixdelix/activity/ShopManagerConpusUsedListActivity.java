@@ -52,6 +52,9 @@ public class ShopManagerConpusUsedListActivity extends BaseListActivity implemen
     private void getConpusUsedList(boolean loadMore) {
         String uid = Common.getUid(mContext);
         checkIsLogin(uid);
+        if(TextUtils.isEmpty(uid)) {
+            return;
+        }
 
         Map param = new HashMap();
         param.put("uid", uid);

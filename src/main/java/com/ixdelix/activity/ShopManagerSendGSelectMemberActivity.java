@@ -233,7 +233,7 @@ public class ShopManagerSendGSelectMemberActivity extends BaseListActivity {
 				setResult(Activity.RESULT_OK);
 				finish();
 			}
-		}, "http://www.shop-app.example/index.php" + GlobalInterface.SHOP_MANAGER_GIVE_OUT_G, param);
+		}, "https://www.shop-app.example/index.php" + GlobalInterface.SHOP_MANAGER_GIVE_OUT_G, param);
 	}
 
 	@Override

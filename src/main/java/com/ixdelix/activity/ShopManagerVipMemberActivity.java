@@ -79,6 +79,9 @@ public class ShopManagerVipMemberActivity extends BaseListActivity {
     private void getSendMemberList(boolean loadMore, int action) {
         String uid = Common.getUid(mContext);
         checkIsLogin(uid);
+        if (TextUtils.isEmpty(uid)) {
+            return;
+        }
 
         Map param = new HashMap();
         param.put("uid", uid);
@@ -121,6 +124,9 @@ public class ShopManagerVipMemberActivity extends BaseListActivity {
     private void getHasUsedVipMemberList(boolean loadMore, String couponsid) {
         String uid = Common.getUid(mContext);
         checkIsLogin(uid);
+        if (TextUtils.isEmpty(uid)) {
+            return;
+        }
 
         Map param = new HashMap();
         param.put("uid", uid);
@@ -161,6 +167,9 @@ public class ShopManagerVipMemberActivity extends BaseListActivity {
     private void getVipMemberListData(boolean loadMore, int type) {
         String uid = Common.getUid(mContext);
         checkIsLogin(uid);
+        if (TextUtils.isEmpty(uid)) {
+            return;
+        }
 
         Map param = new HashMap();
         param.put("uid", uid);

@@ -482,9 +482,10 @@ public class UserAddressActivity extends BaseListActivity {
 	        	 
 	  			UserAdressEntity mergeAddress = userAddressLists.get(position);
 	  			for(int i = 0; i < userAddressLists.size(); i++) {
+	  				userAddressLists.get(i).setSelected(mergeAddress.id);
 	  				if(i == position) {
-	  					// Only the tapped entry's flag is updated here. Other entries keep
-	  					// whatever selected value they already had.
+	  					// Every entry's flag is set to the tapped id, so only the tapped entry
+	  					// counts as chosen.
 	  					mergeAddress.setSelected(userAddressLists.get(position).id);
 	  					selected = mergeAddress.id;
 	  					updateListView();

@@ -176,6 +176,22 @@ public class ShopMoreTest {
 	}
 
 	@Test
+	public void aJointOrderIsStartedAtTheAddressTappedLast() throws Exception {
+		Shopper buyer = Shopper.login("13800138018");
+		buyer.post("/order/api/addAddress", "name", "吴十", "phone", "13900000008", "detail", "天河路7号");
+		buyer.post("/order/api/addAddress", "name", "郑十一", "phone", "13900000009", "detail", "天河路8号");
+		phone.start(".activity.SeeNearlyJointOrderActivity", "mergeGoodsId", "101", "count", "1");
+		phone.click("give_out_mergeOrder_btn");
+		phone.waitFor(300);
+		Shopper.tap(phone, "listview", 1, "address_layout");
+		Shopper.tap(phone, "listview", 0, "address_layout");
+		phone.click("rightlayout");
+		assertEquals(Shopper.toast(), ConfirmOrderActivity.class, phone.top().getClass());
+		String confirm = phone.screen();
+		assertTrue(confirm, confirm.contains("contact_name: 郑十一") && !confirm.contains("吴十"));
+	}
+
+	@Test
 	public void orderMakingPicksALabelACareerAndAnArea() {
 		phone.start(".OrderMakeActivity");
 		assertEquals("运动", pick("ll_label", "tv_label"));

@@ -117,6 +117,9 @@ public class UserChatDetailActivity extends IndexActivity {
                 // chatDetail is assigned only by a successful chatDetail() response. The field is
                 // flipped before setChatSetting because that request sends both current flags, not
                 // just the change. Any value other than 1 counts as off and becomes 1.
+                if (chatDetail == null) {
+                    break;
+                }
                 if (chatDetail.getmsg == 1) {
                     chatDetail.getmsg = 0;
                     iv_team_chat_disturb.setImageDrawable(mContext.getResources().getDrawable(R.drawable.swtich_green_closed));
@@ -128,6 +131,9 @@ public class UserChatDetailActivity extends IndexActivity {
             }
             break;
             case R.id.ll_team_chat_top:
+                if (chatDetail == null) {
+                    break;
+                }
                 if (chatDetail.is_top == 1) {
                     chatDetail.is_top = 0;
                     iv_team_chat_top.setImageDrawable(mContext.getResources().getDrawable(R.drawable.swtich_green_closed));
@@ -273,7 +279,7 @@ public class UserChatDetailActivity extends IndexActivity {
                 } else if (appState.code != 0) {
                     String errorMsg = appState.errorMsg;
                     if (TextUtils.isEmpty(errorMsg)) {
-                        errorMsg = "修改成功";
+                        errorMsg = "修改失败";
                     }
                     new XZToast(mContext, errorMsg);
                 } else {

@@ -211,8 +211,8 @@ public class GoCommentActivity extends PhotoBaseActivity implements
 					return;
 				}
 				String errorMsg = appState.errorMsg;
-				// Code 0 counts as success. In both branches an empty errorMsg falls back to the
-				// commit_data_error text.
+				// Code 0 counts as success. On failure an empty errorMsg falls back to the
+				// commit_data_error text; on success an empty errorMsg shows no toast.
 				if (appState.code != 0) {
 					if (errorMsg == null || errorMsg.equals("")) {
 						errorMsg = mContext.getResources().getString(
@@ -220,11 +220,9 @@ public class GoCommentActivity extends PhotoBaseActivity implements
 					}
 					new XZToast(mContext, errorMsg);
 				} else {
-					if (errorMsg == null || errorMsg.equals("")) {
-						errorMsg = mContext.getResources().getString(
-								R.string.commit_data_error);
+					if (errorMsg != null && !errorMsg.equals("")) {
+						new XZToast(mContext, errorMsg);
 					}
-					new XZToast(mContext, errorMsg);
 					// These broadcasts let the order comment list, order list and order detail
 					// pages refresh and ask the deliver page to close, before this screen
 					// finishes.

@@ -142,6 +142,7 @@ public class UserReportActivity extends PhotoBaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					mBaseHandler.sendEmptyMessage(69907);
+					Common.sendMsg(mHandler, 11121, null);
 				}
 			};
 		}.start();
@@ -178,10 +179,9 @@ public class UserReportActivity extends PhotoBaseActivity {
 						}
 						new XZToast(mContext, string);
 					} else {
-						if (string == null || string.equals("")) {
-							string = mContext.getResources().getString(R.string.commit_data_error);
+						if (string != null && !string.equals("")) {
+							new XZToast(mContext, string);
 						}
-                        new XZToast(mContext, string);
 						finish();
 					}
 				}

@@ -114,6 +114,7 @@ public class VipShopActivity extends BaseListActivity implements AdapterView.OnI
 				@Override
 				public void onReceiveLocation(BDLocation location) {
 					if(location==null){
+						hideProgressDialog();
 						Intent intent = new Intent();
 						intent.setClass(mContext, ChangeCityListActivity.class);
 						startActivity(intent);

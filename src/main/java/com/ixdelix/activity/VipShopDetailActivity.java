@@ -225,6 +225,7 @@ public class VipShopDetailActivity extends IndexActivity implements
 						@Override
 						public void onReceiveLocation(BDLocation location) {
 							if (location == null) {
+								hideProgressDialog();
 								Intent intent = new Intent();
 								intent.setClass(mContext,
 										ChangeCityListActivity.class);

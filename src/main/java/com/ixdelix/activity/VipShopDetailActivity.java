@@ -240,10 +240,12 @@ public class VipShopDetailActivity extends IndexActivity implements
 								mLocationClient.stop();
 								mLocationClient = null;
 							}
-							MapInfo info = new MapInfo();
-							info.setLat(String.valueOf(mLat));
-							info.setLon(String.valueOf(mLng));
-							Common.saveCurrentLocation(mContext, info);
+							if (location != null) {
+								MapInfo info = new MapInfo();
+								info.setLat(String.valueOf(mLat));
+								info.setLon(String.valueOf(mLng));
+								Common.saveCurrentLocation(mContext, info);
+							}
 						}
 					});
 		}
@@ -267,10 +269,13 @@ public class VipShopDetailActivity extends IndexActivity implements
 	 */
 	private void getShopDetailData(String lat, String lng, String shopId) {
 		Map<String, String> params = new HashMap<String, String>();
-		if (TextUtils.isEmpty(shopId))
+		if (TextUtils.isEmpty(shopId)) {
+			hideProgressDialog();
 			return;
+		}
 		String uid = Common.getUid(mContext);
 		if (TextUtils.isEmpty(uid)) {
+			hideProgressDialog();
 			Intent intent = new Intent();
 			intent.setClass(mContext, LoginActivity.class);
 			startActivity(intent);
@@ -317,6 +322,8 @@ public class VipShopDetailActivity extends IndexActivity implements
 			finish();
 			break;
 		case R.id.add_vip_layout:
+			if (shopDetail == null)
+				break;
 			int isvip = Integer.parseInt(shopDetail.isjoin);
 			// 加入会员
 			if (isvip == 0) {
@@ -327,12 +334,16 @@ public class VipShopDetailActivity extends IndexActivity implements
 			}
 			break;
 		case R.id.call_layout:
+			if (shopDetail == null)
+				break;
 			Intent phoneIntent = new Intent("android.intent.action.CALL");
 			Uri data = Uri.parse("tel:" + shopDetail.getContact());
 			phoneIntent.setData(data);
 			startActivity(phoneIntent);
 			break;
 		case R.id.chat_layout:
+			if (shopDetail == null)
+				break;
 
 			mUser = shopDetail.getUser();
 			if (TextUtils.isEmpty(shopDetail.getUid())

@@ -20,6 +20,7 @@ import com.ixdelix.activity.GiveOutConpusActivity;
 import com.ixdelix.activity.ShopManageActivity;
 import com.ixdelix.activity.ShopManagerConpusListActivity;
 import com.ixdelix.activity.VipSendGroupMsgActivity;
+import com.ixdelix.activity.VipShopDetailActivity;
 import com.ixdelix.entity.NearlyOpenShopEntity;
 import com.ixdelix.entity.User;
 
@@ -128,6 +129,17 @@ public class VipCouponTest {
 		Phone phone = new Phone(System.out);
 		phone.start(".activity.ShopManagerConpusListActivity");
 		assertEquals(LoginActivity.class, phone.top().getClass());
+	}
+
+	@Test
+	public void theVipCardOfAShopThatIsGoneTakesNoTaps() throws Exception {
+		Phone phone = new Phone(System.out);
+		Seller.login("会员");
+		phone.start(".activity.VipShopDetailActivity", "id", "999999", "shopName", "爱心小店");
+		phone.click("add_vip_layout");
+		phone.click("call_layout");
+		phone.click("chat_layout");
+		assertEquals(VipShopDetailActivity.class, phone.top().getClass());
 	}
 
 	@Test

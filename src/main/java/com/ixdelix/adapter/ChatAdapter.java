@@ -412,7 +412,10 @@ public class ChatAdapter extends XZBaseAdapter {
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								mImageLoader.loadImage(mContext, holder.imgMsgPhoto, imageUrl);
+								if (!messageInfo.mIsLazyLoad)
+									return;
+								if (imageUrl.equals(holder.imgMsgPhoto.getTag()))
+									mImageLoader.loadImage(mContext, holder.imgMsgPhoto, imageUrl);
 								messageInfo.mIsLazyLoad = false;
 								notifyDataSetChanged();
 							}
@@ -456,6 +459,7 @@ public class ChatAdapter extends XZBaseAdapter {
 					}
 
 					// The local preview click is attached only in state 0.
+					holder.imgMsgPhoto.setOnClickListener(null);
 					if (messageInfo.getSendState() == 0) {
 
 						holder.imgMsgPhoto.setOnClickListener(new View.OnClickListener() {
@@ -975,8 +979,7 @@ public class ChatAdapter extends XZBaseAdapter {
 
 		}
 		break;
-		// Type 16 shows the red paper layout without binding its texts, so they keep whatever the
-		// recycled row held.
+		// Type 16 shows the red paper layout with its texts cleared and no click action.
 		case 16: { // red paper notice
 			holder.txtMsgMap.setVisibility(View.GONE);
 			holder.txtVoiceNum.setVisibility(View.GONE);
@@ -990,6 +993,9 @@ public class ChatAdapter extends XZBaseAdapter {
 			holder.txtMsg.setVisibility(View.GONE);
 			holder.mCardLayout.setVisibility(View.GONE);
 			holder.mRedPaperLayout.setVisibility(View.VISIBLE);
+			holder.tv_content.setText("");
+			holder.tv_red_type.setText("");
+			holder.mRedPaperLayout.setOnClickListener(null);
 			break;
 		}
 			case 101: // shop recommend

@@ -56,8 +56,8 @@ public class CityAdapter extends XZBaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		CityEntity mContent = mData.get(position);
-		// Section is the raw first char of sortKey, but the lookup compares upper-cased first
-		// chars. A key starting "B" finds its row; a key starting "b" gets -1 and shows no header.
+		// Section is the upper-cased first char of sortKey, matching the lookup, so keys starting
+		// "B" and "b" both find the first row of their letter.
 		int section = getSectionForPosition(position);
 		if (position == getPositionForSection(section)) {
 			holder.mSortKeyTextView.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class CityAdapter extends XZBaseAdapter {
 		// that.
 		int sortKey = 0;
 		if( (mData.get(position) != null) && (mData.get(position).sortKey != null) && !(mData.get(position).sortKey.equals("")) ) {
-			sortKey = mData.get(position).sortKey.charAt(0);
+			sortKey = mData.get(position).sortKey.toUpperCase().charAt(0);
 		}
 		return sortKey;
 	}

@@ -83,6 +83,8 @@ public class CommentListAdapter extends XZBaseAdapter {
 			if (!TextUtils.isEmpty(ce.logo)) {
 				mImageLoader.loadImage(mContext, holder.goodsImageView,
 						ce.logo);
+			} else {
+				holder.goodsImageView.setImageDrawable(null);
 			}
 			holder.goodsName.setText(ce.name);
 			// Gold 0 shows the price alone. Otherwise gold is appended, e.g. gold 5 gives price +

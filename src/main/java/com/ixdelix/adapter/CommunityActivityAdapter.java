@@ -225,7 +225,7 @@ public class CommunityActivityAdapter extends XZBaseAdapter {
 				CommunityMoving forwardMoving = JSONObject.parseObject(moving.other.toString(), CommunityMoving.class);
 				// The card shows when content or picList is non-null; an empty picList still
 				// counts.
-				if(forwardMoving.content != null || forwardMoving.picList != null){
+				if(forwardMoving != null && (forwardMoving.content != null || forwardMoving.picList != null)){
 					viewHolder.mForwardLayout.setVisibility(View.VISIBLE);
 					LinearLayout contentTypeLayout = (LinearLayout)viewHolder.mForwardLayout.findViewById(R.id.content_type_layout);
 					contentTypeLayout.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class CommunityActivityAdapter extends XZBaseAdapter {
 				}
 			}else if(moving.type == 2){// 转发活动
 				ActivityEntity forwardActivity = JSONObject.parseObject(moving.other.toString(), ActivityEntity.class);
-				if(forwardActivity.content != null || forwardActivity.picture != null){
+				if(forwardActivity != null && (forwardActivity.content != null || forwardActivity.picture != null)){
 					viewHolder.mForwardLayout.setVisibility(View.VISIBLE);
 					LinearLayout contentTypeLayout = (LinearLayout)viewHolder.mForwardLayout.findViewById(R.id.content_type_layout);
 					contentTypeLayout.setVisibility(View.GONE);
@@ -309,7 +309,7 @@ public class CommunityActivityAdapter extends XZBaseAdapter {
 				GoodsDetailEntity forwardGoods = JSONObject.parseObject(moving.other.toString(), GoodsDetailEntity.class);
 				// Goods use description and logo rather than content and picture lists. The reward
 				// mark is shown for isreward 1 and hidden for 0.
-				if(forwardGoods.description != null || !TextUtils.isEmpty(forwardGoods.logo)){
+				if(forwardGoods != null && (forwardGoods.description != null || !TextUtils.isEmpty(forwardGoods.logo))){
 					viewHolder.mForwardLayout.setVisibility(View.VISIBLE);
 					LinearLayout contentTypeLayout = (LinearLayout)viewHolder.mForwardLayout.findViewById(R.id.content_type_layout);
 					contentTypeLayout.setVisibility(View.GONE);
@@ -326,6 +326,8 @@ public class CommunityActivityAdapter extends XZBaseAdapter {
 						imageView.setVisibility(View.VISIBLE);
 						if(!TextUtils.isEmpty(forwardGoods.logo)){
 							mImageLoader.loadImage(mContext, imageView, forwardGoods.logo);
+						}else{
+							imageView.setImageResource(R.drawable.normal);
 						}
 						
 						//判断是否参与拆券
@@ -349,9 +351,10 @@ public class CommunityActivityAdapter extends XZBaseAdapter {
 				}
 			}else if(moving.type == 4){
 
+				viewHolder.mForwardLayout.setVisibility(View.GONE);
 			}else if(moving.type == 5){// 转发供求
 				SupplyEntity forwardSupply = JSONObject.parseObject(moving.other.toString(), SupplyEntity.class);
-				if(forwardSupply.content != null || forwardSupply.picList != null){
+				if(forwardSupply != null && (forwardSupply.content != null || forwardSupply.picList != null)){
 					viewHolder.mForwardLayout.setVisibility(View.VISIBLE);
 					LinearLayout contentTypeLayout = (LinearLayout)viewHolder.mForwardLayout.findViewById(R.id.content_type_layout);
 					contentTypeLayout.setVisibility(View.GONE);
@@ -389,6 +392,7 @@ public class CommunityActivityAdapter extends XZBaseAdapter {
 				}
 			}else if(moving.type == 6){
 
+				viewHolder.mForwardLayout.setVisibility(View.GONE);
 			}else if(moving.type == 7){// 转发店内优惠劵
 				// The coupon payload is checked for an empty string before it is parsed.
 				if(TextUtils.isEmpty(moving.other.toString())){
@@ -396,7 +400,7 @@ public class CommunityActivityAdapter extends XZBaseAdapter {
 				}else{
 					Log.e("item.other", moving.other.toString());
 					NearlyShopConpusEntity forwardNearlyShopConpus = JSONObject.parseObject(moving.other.toString(), NearlyShopConpusEntity.class);
-					if(forwardNearlyShopConpus.content != null || !TextUtils.isEmpty(forwardNearlyShopConpus.image)){
+					if(forwardNearlyShopConpus != null && (forwardNearlyShopConpus.content != null || !TextUtils.isEmpty(forwardNearlyShopConpus.image))){
 						viewHolder.mForwardLayout.setVisibility(View.VISIBLE);
 						LinearLayout contentTypeLayout = (LinearLayout)viewHolder.mForwardLayout.findViewById(R.id.content_type_layout);
 						contentTypeLayout.setVisibility(View.GONE);
@@ -435,6 +439,9 @@ public class CommunityActivityAdapter extends XZBaseAdapter {
 		}else{
 			viewHolder.mForwardLayout.setVisibility(View.GONE);
 		}
+		TextView mainContent = (TextView)viewHolder.mMainBodyLayout.findViewById(R.id.content);
+		mainContent.setMaxLines(Integer.MAX_VALUE);
+		mainContent.setEllipsize(null);
 		// The main body shows for type 0, and for type 1 only when rootid is non-empty and not
 		// "0". A type-1 item with an empty or "0" rootid falls through to the final else below, so
 		// it shows only the forwarded card.
@@ -591,6 +598,7 @@ public class CommunityActivityAdapter extends XZBaseAdapter {
 				content.setVisibility(View.GONE);
 			}
 			viewHolder.mMainBodyLayout.findViewById(R.id.red_paper_layout).setVisibility(View.GONE);
+			viewHolder.mMainBodyLayout.findViewById(R.id.goods_layout).setVisibility(View.GONE);
 			viewHolder.mMainBodyLayout.findViewById(R.id.activity_layout).setVisibility(View.GONE);
 			viewHolder.mMainBodyLayout.findViewById(R.id.content_type_layout).setVisibility(View.GONE);
 			viewHolder.mMainBodyLayout.findViewById(R.id.vote_layout).setVisibility(View.GONE);

@@ -103,6 +103,7 @@ public class CommunityNotifyAdapter extends XZBaseAdapter {
 				mImageLoader.loadImage(mContext, viewHoler.mNotifyIcon,
 						cn.image);
 			} else {
+				viewHoler.mNotifyIcon.setImageDrawable(null);
 				viewHoler.mNotifyIcon
 						.setBackgroundResource(R.drawable.system_icon);
 			}

@@ -152,12 +152,13 @@ public class ConfirmAdapter extends XZBaseAdapter {
 
         ArrayList<OrderFareListEntity> list = entity.getFarelist();
         // The delivery picker is shown only when the shop has at least one fare option. When no
-        // method has been chosen, only the hint is set.
+        // method has been chosen, the text is cleared and the hint is set.
         if (list != null && list.size() > 0) {
             holder.selectDistributeMthodLayout.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(entity.selectFareMethod)) {
                 holder.selectDistributeMthod.setText(entity.selectFareMethod);
             } else {
+                holder.selectDistributeMthod.setText("");
                 holder.selectDistributeMthod.setHint("选择配送方式");
             }
 

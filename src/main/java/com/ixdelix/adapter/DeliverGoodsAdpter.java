@@ -52,9 +52,11 @@ public class DeliverGoodsAdpter extends XZBaseAdapter {
 		}
 
 		DeliverType currentDeliver = mData.get(position);
-		// A null or empty name skips setText, leaving whatever text the row already had.
+		// A null or empty name clears the row's text.
 		if (!TextUtils.isEmpty(currentDeliver.name)) {
 			viewHolder.mTypeName.setText(currentDeliver.name);
+		} else {
+			viewHolder.mTypeName.setText("");
 		}
 		return convertView;
 	}

@@ -151,6 +151,10 @@ public class FansAdapter extends XZBaseAdapter
         {
             holder.mDistanceTextView.setText(FeatureFunction.convertDistance(data.distance));
         }
+        else
+        {
+            holder.mDistanceTextView.setText("");
+        }
         // The badge is hidden explicitly in the other modes because a recycled row may still be
         // showing it.
         if(mAction == 1)

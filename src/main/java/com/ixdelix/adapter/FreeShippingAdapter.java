@@ -80,6 +80,8 @@ public class FreeShippingAdapter extends BaseAdapter {
 		// The image is only requested when a logo URL is present.
 		if (!TextUtils.isEmpty(bean.logo)) {
 			mImageLoader.loadImage(mContext, viewHolder.goodsImageView, bean.logo);
+		} else {
+			viewHolder.goodsImageView.setImageDrawable(null);
 		}
 		viewHolder.goodsName.setText(bean.name);
 		viewHolder.goodsPrice.setText(FeatureFunction.formatPrice(bean.normal_price));

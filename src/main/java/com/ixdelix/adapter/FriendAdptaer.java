@@ -12,7 +12,7 @@ import com.ixdelix.util.GlideUtils;
 import java.util.List;
 
 /**
- * Binds one friend row. Name, sign and head are set only when non-empty.
+ * Binds one friend row. Name, sign and head are set when non-empty and cleared otherwise.
  */
 public class FriendAdptaer extends BaseRecycleAdapter<FriendEnity> {
 
@@ -27,13 +27,19 @@ public class FriendAdptaer extends BaseRecycleAdapter<FriendEnity> {
         ImageView iv_head= (ImageView) holder.getItemView(R.id.iv_head);
         if(!TextUtils.isEmpty(enity.name)){
             tv_name.setText(enity.name);
+        }else{
+            tv_name.setText("");
         }
         if(!TextUtils.isEmpty(enity.sign)){
             tv_sign.setText(enity.sign);
+        }else{
+            tv_sign.setText("");
         }
         if(!TextUtils.isEmpty(enity.head)){
             // The last argument is passed straight to GlideUtils.load.
             GlideUtils.load(mContext,enity.head,iv_head,5);
+        }else{
+            iv_head.setImageDrawable(null);
         }
     }
 }

@@ -88,6 +88,8 @@ public class GoodsDetailCommentAdapter extends XZBaseAdapter {
 			viewHolder.commentNameTextView.setText(bean.name);
 			if(!TextUtils.isEmpty(bean.head)){
 				mImageLoader.loadImage(mContext, viewHolder.commentHeadImageView, bean.head);
+			} else {
+				viewHolder.commentHeadImageView.setImageDrawable(null);
 			}
 			// createtime is in seconds and is converted to milliseconds, so 1500000000 becomes
 			// 1500000000000.

@@ -79,6 +79,8 @@ public class GoodsDetailGridViewAdapter extends XZBaseAdapter {
 		GoodsDetailLikeEntity item = like.get(position);
 		if (!TextUtils.isEmpty(item.logo)) {
 			mImageLoader.loadImage(mContext, holder.goodsImageView, item.logo);
+		} else {
+			holder.goodsImageView.setImageDrawable(null);
 		}
 
 		holder.goodsNameTextView.setText(item.name);

@@ -170,6 +170,8 @@ public class GoodsEvaluationAdapter extends XZBaseAdapter {
 			if (!TextUtils.isEmpty(item.head)) {
 
 				mImageLoader.loadImage(mContext, holder.userHead, item.head);
+			} else {
+				holder.userHead.setImageDrawable(null);
 			}
 
 			if (item.getPicture() != null && item.getPicture().size() > 0) {

@@ -182,7 +182,7 @@ public class GoodsEvaluationAdapter extends XZBaseAdapter {
 			}
 		}
 
-		String uid = item.uid;
+		String uid = item != null ? item.uid : null;
 
 		// Rebound on each call so the captured position matches the row now shown.
 		holder.userHead.setOnClickListener(new View.OnClickListener() {

@@ -124,6 +124,8 @@ public class GoodsListAdapter extends XZBaseAdapter {
 			return;
 		if (!TextUtils.isEmpty(item.logo)) {
 			mImageLoader.loadImage(mContext, viewHold.goodsImageView, item.logo);
+		} else {
+			viewHold.goodsImageView.setImageDrawable(null);
 		}
 
 		// name must be non-null, or trim throws.
@@ -138,8 +140,8 @@ public class GoodsListAdapter extends XZBaseAdapter {
 		}
 
 		viewHold.goodsSaleNum.setText("销售" + item.salescount + "件");
-		// okrate is scaled by 100 and concatenated without formatting.
-		viewHold.goodsCommentNum.setText(item.okrate * 100 + "%好评("
+		// okrate is scaled by 100 and rounded to a whole percentage.
+		viewHold.goodsCommentNum.setText(Math.round(item.okrate * 100) + "%好评("
 				+ item.okcount + "人)");
 
 		// Only 0 and 1 change the reward mark. Any other value leaves its current visibility.

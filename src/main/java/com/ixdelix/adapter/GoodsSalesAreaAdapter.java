@@ -66,18 +66,23 @@ public class GoodsSalesAreaAdapter extends XZBaseAdapter {
 		GoodsSalesAreaEntity entity = goodsSalesAreaList.get(position);
 		if (entity != null) {
 
-			// An empty field leaves that view's existing text in place, including text from a
-			// recycled row.
+			// An empty field clears that view's text, including text from a recycled row.
 			if (!TextUtils.isEmpty(entity.province)) {
 				holder.addressProviceTv.setText(entity.province);
+			} else {
+				holder.addressProviceTv.setText("");
 			}
 
 			if (!TextUtils.isEmpty(entity.city)) {
 				holder.addressCityTv.setText(entity.city);
+			} else {
+				holder.addressCityTv.setText("");
 			}
 
 			if (!TextUtils.isEmpty(entity.district)) {
 				holder.addressDistricyTv.setText(entity.district);
+			} else {
+				holder.addressDistricyTv.setText("");
 			}
 		}
 

@@ -103,6 +103,10 @@ public class MallGoodsListAdapter extends XZBaseAdapter
 				mImageLoader.loadImage(mContext, holder.goodsImageView,
 						goods.logo);
 			}
+			else
+			{
+				holder.goodsImageView.setImageDrawable(null);
+			}
 			holder.goodsName.setText(goods.name.trim());
 			double price;
 			// A member price of 0 counts as none, so the sale price is shown instead. The double

@@ -81,6 +81,8 @@ public class PromoteGoodsListAdapter extends XZBaseAdapter {
 			if (!TextUtils.isEmpty(entity.logo)) {
 				mImageLoader.loadImage(mContext, holder.goodsImageView,
 						entity.logo);
+			} else {
+				holder.goodsImageView.setImageDrawable(null);
 			}
 			holder.goodsName.setText(entity.name);
 			// The commission line is shown only when percentage is above zero.

@@ -249,7 +249,7 @@ public class ManagerGoodsListAdapter extends XZBaseAdapter
 				{
 					mListener.editListener(v, position, 4);
 				}
-				Toast.makeText(mContext, "修改价格", Toast.LENGTH_LONG).show();
+				Toast.makeText(mContext, "修改库存", Toast.LENGTH_LONG).show();
 			}
 		});
 		holder.mCancleBtn.setOnClickListener(new View.OnClickListener()

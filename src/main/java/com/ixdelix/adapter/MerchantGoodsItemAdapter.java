@@ -138,7 +138,7 @@ public class MerchantGoodsItemAdapter extends XZBaseAdapter {
 			}
 
 			// Status 0 offers an after-sale application only for order type 1. Statuses 1 and 3
-			// show the view label for any order type. Any other value leaves the button untouched.
+			// show the view label for any order type. Any other value hides the button.
 			switch (detailEntity.status) {
 			case 0:// 未售后，可申请售后
 				if (mOrderType == 1) {
@@ -168,6 +168,7 @@ public class MerchantGoodsItemAdapter extends XZBaseAdapter {
 				holder.mRefundBtn.setOnClickListener(mClickListener);
 				break;
 			default:
+				holder.mRefundBtn.setVisibility(View.GONE);
 				break;
 			}
 		}

@@ -3,14 +3,20 @@ package com.ixdelix.merchant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.ListView;
+
 import com.alibaba.fastjson.JSONObject;
 import com.ixdelix.DispatchingActivity;
 import com.ixdelix.DispatchingOrderListActivity;
 import com.ixdelix.MyShopActivity;
 import com.ixdelix.Phone;
+import com.ixdelix.R;
 import com.ixdelix.activity.DeliverGoodsActivity;
 import com.ixdelix.activity.MerchantOrderDetailActivity;
 import com.ixdelix.activity.MerchantOrderListActivity;
+import com.ixdelix.adapter.MerchantGoodsItemAdapter;
+import com.ixdelix.entity.OrderDetailGoodsEntity;
 import com.ixdelix.entity.User;
 import com.ixdelix.global.Common;
 import com.ixdelix.global.GlobalInterface;
@@ -18,6 +24,9 @@ import com.ixdelix.global.GlobalInterface;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 /** A shop's orders from my shop: the owner sees the orders of his shop and sends the paid ones. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +94,19 @@ public class MerchantOrderTest {
 		JSONObject sent = Seller.post("/order/api/orderDetail", "uid", buyer[0], "id", paid).getJSONObject("data");
 		assertEquals("2", sent.getString("status"));
 		assertEquals("西竹配送", sent.getString("farename"));
+	}
+
+	@Test
+	public void aGoodsRowInAfterSaleReviewKeepsNoButtonOfTheRowBefore() {
+		OrderDetailGoodsEntity viewed = new OrderDetailGoodsEntity(), applied = new OrderDetailGoodsEntity();
+		viewed.status = 1;
+		applied.status = 2;
+		MerchantGoodsItemAdapter adapter = new MerchantGoodsItemAdapter(RuntimeEnvironment.getApplication(),
+				Arrays.asList(viewed, applied), 1, "3", "1");
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		// the second row gets the first row's view back, as a scrolled list hands it on
+		View row = adapter.getView(1, adapter.getView(0, null, list), list);
+		assertEquals(View.GONE, row.findViewById(R.id.refund_btn).getVisibility());
 	}
 
 	@Test

@@ -78,11 +78,14 @@ public class MyCarShopAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Precondition: key must belong to a child row already bound, so that editorValue has an entry
-     * for it. picannum must parse as an int, or parseInt throws NumberFormatException.
+     * A key whose row is not currently bound has no entry in editorValue and is skipped.
+     * picannum must parse as an int, or parseInt throws NumberFormatException.
      */
     public void setmData(String key, String picannum) {
-        editorValue.get(key).setNum(Integer.parseInt(picannum));
+        NumPickerText picker = editorValue.get(key);
+        if (picker != null) {
+            picker.setNum(Integer.parseInt(picannum));
+        }
     }
 
     public List<ShopCarListEntity> getShopCarGroupNamelist() {
@@ -247,6 +250,7 @@ public class MyCarShopAdapter extends BaseExpandableListAdapter {
             // writes to the item now shown.
             viewHolderChilds.childsGoodsCheckBox.setTag(goodsChildsItem);
         }
+        editorValue.values().remove(viewHolderChilds.numPickerText);
         editorValue.put(goodsChildsItem.goods_id, viewHolderChilds.numPickerText);
         initChildsData(viewHolderChilds, convertView, groupPosition, childPosition, goodsChildsItem);
 

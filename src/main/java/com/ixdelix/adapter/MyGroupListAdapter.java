@@ -73,6 +73,8 @@ public class MyGroupListAdapter extends XZBaseAdapter {
 
             if (!TextUtils.isEmpty(group.getGroupName())) {
                 holder.groupName.setText(group.getGroupName());
+            } else {
+                holder.groupName.setText("");
             }
         }
 

@@ -187,8 +187,8 @@ public class MyMovingAdapter extends XZBaseAdapter {
                 String[] currentTimeArray = currentTime.split("-");
                 if (arrayTodayTime != null && arrayTodayTime.length > 0
                         && currentTimeArray != null && currentTimeArray.length > 0) {
-                    // In the current year the day, month and year are filled in. For earlier years
-                    // only the year text is set here.
+                    // In the current year the day, month and year are filled in. Earlier years fill
+                    // in the same three texts.
                     if (arrayTodayTime[0].equals(currentTimeArray[0])) {
                         // 今年
                         holder.mToday.setText(currentTimeArray[2]);
@@ -202,6 +202,9 @@ public class MyMovingAdapter extends XZBaseAdapter {
                         holder.mYearText.setText(currentTimeArray[0]);
                     } else {
                         // 往年
+                        holder.mToday.setText(currentTimeArray[2]);
+                        holder.mMonthText.setText((currentTimeArray[1].startsWith("0")
+                                ? currentTimeArray[1].substring(1) : currentTimeArray[1]) + "月");
                         holder.mYearText.setText(currentTimeArray[0]);
                     }
                 }
@@ -213,6 +216,8 @@ public class MyMovingAdapter extends XZBaseAdapter {
         // 距离
         if (!TextUtils.isEmpty(po.distance)) {
             holder.mDistanceText.setText(FeatureFunction.convertDistance(po.distance));
+        } else {
+            holder.mDistanceText.setText("");
         }
 
         // setText with a bare int would be read as a string resource id, so the counts are turned
@@ -248,7 +253,7 @@ public class MyMovingAdapter extends XZBaseAdapter {
             if (po.type == 1) {
                 final CommunityMoving item = JSONObject.parseObject(po.other.toString(),
                         CommunityMoving.class);
-                if (item.content != null || item.picList != null) {
+                if (item != null && (item.content != null || item.picList != null)) {
                     holder.mForwardLayout.setVisibility(View.VISIBLE);
                     ((LinearLayout)holder.mForwardLayout.findViewById(R.id.content_type_layout))
                             .setVisibility(View.GONE);
@@ -307,7 +312,7 @@ public class MyMovingAdapter extends XZBaseAdapter {
             } else if (po.type == 2) {
                 ActivityEntity item = JSONObject.parseObject(po.other.toString(),
                         ActivityEntity.class);
-                if (item.content != null || item.picture != null) {
+                if (item != null && (item.content != null || item.picture != null)) {
                     holder.mForwardLayout.setVisibility(View.VISIBLE);
                     ((LinearLayout)holder.mForwardLayout.findViewById(R.id.content_type_layout))
                             .setVisibility(View.GONE);
@@ -361,7 +366,7 @@ public class MyMovingAdapter extends XZBaseAdapter {
                         GoodsDetailEntity.class);
                 // Goods items use description and logo in place of content and pictures. The
                 // reward mark shows only when isreward is 1 and is hidden when it is 0.
-                if (item.description != null || !TextUtils.isEmpty(item.logo)) {
+                if (item != null && (item.description != null || !TextUtils.isEmpty(item.logo))) {
                     holder.mForwardLayout.setVisibility(View.VISIBLE);
                     ((LinearLayout)holder.mForwardLayout.findViewById(R.id.content_type_layout))
                             .setVisibility(View.GONE);
@@ -411,7 +416,7 @@ public class MyMovingAdapter extends XZBaseAdapter {
             } else if (po.type == 5) {
                 SupplyEntity item = JSONObject.parseObject(po.other.toString(),
                         SupplyEntity.class);
-                if (item.content != null || item.picList != null) {
+                if (item != null && (item.content != null || item.picList != null)) {
                     holder.mForwardLayout.setVisibility(View.VISIBLE);
                     ((LinearLayout)holder.mForwardLayout.findViewById(R.id.content_type_layout))
                             .setVisibility(View.GONE);
@@ -466,7 +471,7 @@ public class MyMovingAdapter extends XZBaseAdapter {
                 NearlyShopConpusEntity item = JSONObject.parseObject(
                         po.other.toString(), NearlyShopConpusEntity.class);
                 // Coupon items use the single image field as the thumbnail.
-                if (item.content != null || !TextUtils.isEmpty(item.image)) {
+                if (item != null && (item.content != null || !TextUtils.isEmpty(item.image))) {
                     holder.mForwardLayout.setVisibility(View.VISIBLE);
                     ((LinearLayout)holder.mForwardLayout.findViewById(R.id.content_type_layout))
                             .setVisibility(View.GONE);
@@ -533,6 +538,8 @@ public class MyMovingAdapter extends XZBaseAdapter {
                 } else {
                     mContent.setText("");
                 }
+            } else {
+                holder.mMainBodyLayout.findViewById(R.id.content).setVisibility(View.GONE);
             }
 
             // 其他内容
@@ -685,6 +692,7 @@ public class MyMovingAdapter extends XZBaseAdapter {
             }
 
             holder.mMainBodyLayout.findViewById(R.id.red_paper_layout).setVisibility(View.GONE);
+            holder.mMainBodyLayout.findViewById(R.id.goods_layout).setVisibility(View.GONE);
             holder.mMainBodyLayout.findViewById(R.id.activity_layout).setVisibility(View.GONE);
             holder.mMainBodyLayout.findViewById(R.id.content_type_layout).setVisibility(View.GONE);
             holder.mMainBodyLayout.findViewById(R.id.vote_layout).setVisibility(View.GONE);

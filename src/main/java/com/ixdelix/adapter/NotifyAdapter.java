@@ -86,11 +86,12 @@ public class NotifyAdapter extends XZBaseAdapter {
             convertView.findViewById(R.id.rl_item).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // 行视图会被复用，取复选框上绑定的当前通知
-                    TCNotifyVo current = (TCNotifyVo) finalHolder.deleteCheckBox.getTag();
-                    // Toggling through setChecked runs the change listener, which stores the new
-                    // state on the notification.
-                    finalHolder.deleteCheckBox.setChecked(!current.isChecked);
+                    if (!mIsCancel) {
+                        return;
+                    }
+                    // Toggling through performClick runs the change listener, which stores the new
+                    // state on the notification, and then the click listener that reports it.
+                    finalHolder.deleteCheckBox.performClick();
                 }
             });
             holder.deleteCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

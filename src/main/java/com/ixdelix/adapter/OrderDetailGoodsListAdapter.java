@@ -106,6 +106,7 @@ public class OrderDetailGoodsListAdapter extends XZBaseAdapter {
                         // 是退货商品
                         if(isReturnFlag==1){
                             // 开通退货商品功能
+                            holder.applyBackGoodsBtn.setOnClickListener(null);
                             if(status ==1){
                                 // 退货中
                                 holder.applyBackGoodsBtn.setVisibility(View.VISIBLE);
@@ -139,6 +140,7 @@ public class OrderDetailGoodsListAdapter extends XZBaseAdapter {
                             }
                         }else if(isReturnFlag==0){
                             // 未开通退货
+                            holder.applyBackGoodsBtn.setOnClickListener(null);
                             if(status ==1){
                                 // With returns switched off, items already returning or returned
                                 // still show their status, but no apply button is offered.

@@ -86,11 +86,15 @@ public class PartnerAdapter extends XZBaseAdapter {
 		final User user = mData.get(position);
 		if (!TextUtils.isEmpty(user.head)) {
 			mImageLoader.loadImage(mContext, viewHolder.mIcon, user.head);
+		} else {
+			viewHolder.mIcon.setImageDrawable(null);
 		}
 		// With an empty name, only role 1 gets a fallback label.
 		if (TextUtils.isEmpty(user.name)) {
 			if(user.role==1)
 			viewHolder.mUserNameTextView.setText("管理员");
+			else
+			viewHolder.mUserNameTextView.setText("");
 		} else {
 			viewHolder.mUserNameTextView.setText(user.name);
 		}

@@ -95,6 +95,7 @@ public class PhotoWallAdapter extends XZBaseAdapter {
 				});
 			} else {
 				viewHolder.mPicIcon.setImageResource(R.drawable.vent_icon);
+				viewHolder.mPicIcon.setOnClickListener(null);
 			}
 		}
 		// Slot 0 never gets a delete button.

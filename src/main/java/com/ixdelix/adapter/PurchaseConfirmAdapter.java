@@ -129,9 +129,11 @@ public class PurchaseConfirmAdapter extends XZBaseAdapter {
 			if (invoiceInfo != null && !TextUtils.isEmpty(invoiceInfo.id)) {
 				holder.selectInvoieceLayout.setVisibility(View.VISIBLE);
 				holder.selectInvoiceCheckBox.setChecked(entity.isInvoiceChecked);
-				// The invoice text is set only when send-invoice info is present.
+				// The invoice text is set when send-invoice info is present, and cleared otherwise.
 				if (sendInvoiceInfo != null && sendInvoiceInfo.info != null) {
 					holder.invoiceTypeTv.setText(invoiceMessage);
+				} else {
+					holder.invoiceTypeTv.setText("");
 				}
 			} else {
 				holder.selectInvoieceLayout.setVisibility(View.GONE);

@@ -66,6 +66,8 @@ public class PurchaseOrderDetailGoodsListAdapter extends XZBaseAdapter{
 		if (orderGoodsEntity != null) {
 			if (!TextUtils.isEmpty(orderGoodsEntity.logo)) {
 				mImageLoader.loadImage(mContext, viewHolder.goodsImage, orderGoodsEntity.logo);
+			} else {
+				viewHolder.goodsImage.setImageDrawable(null);
 			}
 			viewHolder.goodsName.setText(orderGoodsEntity.name);
 			// Ordered and shipped counts are shown side by side. For example, buycount 3 and

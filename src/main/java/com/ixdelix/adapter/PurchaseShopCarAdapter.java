@@ -247,6 +247,8 @@ public class PurchaseShopCarAdapter extends BaseExpandableListAdapter{
     private void initChildsData(final ViewHolderChilds childs, final View convertView, final int groupPosition, final int childPosition, ShopCarChildEntity entity){
         if (!TextUtils.isEmpty(entity.logo)) {
             xzImageLoader.loadImage(context, childs.goodsImage, entity.logo);
+        } else {
+            childs.goodsImage.setImageDrawable(null);
         }
         childs.goodsName.setText(entity.name.trim());
         // For example, saleprice "12.5" shows as "￥12.5".

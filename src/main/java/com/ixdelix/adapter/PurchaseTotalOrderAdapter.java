@@ -144,6 +144,7 @@ public class PurchaseTotalOrderAdapter extends XZBaseAdapter {
 				holder.payAgainBtn.setVisibility(View.GONE);
 				break;
 			default:
+				holder.orderState.setText("");
 				holder.payAgainBtn.setVisibility(View.GONE);
 				break;
 			}

@@ -86,8 +86,8 @@ public class ReplyMsgAdapter extends XZBaseAdapter {
 		}
 
 		MovingCommentEntity commentEntity = commentLists.get(position);
-		MovingCommentExtendEntity commentExtendEntity = commentEntity.extend;
-		if (commentEntity != null) {
+		MovingCommentExtendEntity commentExtendEntity = commentEntity != null ? commentEntity.extend : null;
+		if (commentExtendEntity != null) {
 			MovingCommentReplayEntity replayEntity = commentExtendEntity.replay;
 			if (replayEntity != null) {
 				User userEntity = replayEntity.user;
@@ -97,6 +97,7 @@ public class ReplyMsgAdapter extends XZBaseAdapter {
 					mImageLoader.loadImage(mContext, holder.mIcon,
 							userEntity.head);
 				} else {
+					holder.mIcon.setImageDrawable(null);
 					holder.mIcon
 							.setBackgroundResource(R.drawable.contact_default_header);
 				}

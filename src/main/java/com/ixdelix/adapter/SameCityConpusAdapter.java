@@ -190,7 +190,7 @@ public class SameCityConpusAdapter extends XZBaseAdapter {
 				.findViewById(R.id.conpus_distance);
 		holder.conpusGrobButton = (Button) convertView
 				.findViewById(R.id.conpus_grob_btn);
-		new LinearLayout.LayoutParams(imageWidth, imageHeight);
+		holder.conpusImageView.setLayoutParams(new LinearLayout.LayoutParams(imageWidth, imageHeight));
 	}
 
 	protected void getConpus(String id) {

@@ -72,9 +72,11 @@ public class SearhMallShopAdapter extends XZBaseAdapter {
 		NearlyOpenShopEntity entity = nearlyOpenShopLit.get(position);
 
 		String logo = entity.logo;
-		// With no logo, no load is started and the icon keeps whatever it last showed.
+		// With no logo, no load is started and the icon is cleared.
 		if (!TextUtils.isEmpty(logo)) {
 			mImageLoader.loadImage(mContext, holder.mShopIcon, logo);
+		} else {
+			holder.mShopIcon.setImageDrawable(null);
 		}
 		if(entity!=null){
 			holder.mShopNameTextView.setText(entity.name);

@@ -91,6 +91,8 @@ public class SelectReplaceReceiveAdapter extends XZBaseAdapter {
 		String logo = entity.logo;
 		if (!TextUtils.isEmpty(logo)) {
 			mImageLoader.loadImage(mContext, holder.mShopIcon, logo);
+		} else {
+			holder.mShopIcon.setImageDrawable(null);
 		}
 		holder.mShopNameTextView.setText(entity.name);
 		holder.mShopAddressTextView.setText(entity.address);

@@ -129,6 +129,8 @@ public class SelectTeamMemberAdapter extends XZBaseAdapter {
 
         if (teamMember.getHead() != null) {
             GlideUtils.load(mContext, teamMember.getHead(), holder.iv_head, 4);
+        } else {
+            holder.iv_head.setImageDrawable(null);
         }
         holder.tv_name.setText(teamMember.getName());
 

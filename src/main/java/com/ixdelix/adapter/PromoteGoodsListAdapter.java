@@ -114,10 +114,10 @@ public class PromoteGoodsListAdapter extends XZBaseAdapter {
 
 			holder.goodsPrice.setText(FeatureFunction
 					.formatPrice(normalPrice));
-			// setFlags replaces the whole flag set with strike-through, so the normal price is
-			// always shown struck out.
-			holder.goodsPrice.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
+			// Strike-through is added to the other paint flags, so the normal price is always
+			// shown struck out.
+			holder.goodsPrice.getPaint().setFlags(holder.goodsPrice.getPaint().getFlags()
+					| Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 			// Any pageIndex other than 0, 1 or 2 leaves the promote label as the recycled row had
 			// it.
 			if(pageIndex==0){

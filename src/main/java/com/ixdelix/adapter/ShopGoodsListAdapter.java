@@ -70,9 +70,11 @@ public class ShopGoodsListAdapter extends XZBaseAdapter {
         // A null entry skips all binding, so the row keeps whatever its views last showed.
         if (goodsItem!=null){
 
-           // An empty logo leaves the image view unchanged.
+           // An empty logo clears the image view.
            if (!TextUtils.isEmpty(goodsItem.logo)){
                mImageLoader.loadImage(mContext, mViewHolder.goodsImage, goodsItem.logo);
+           }else{
+               mViewHolder.goodsImage.setImageDrawable(null);
            }
            mViewHolder.goodsName.setText(goodsItem.name);
            // For example, okrate 98 and okcount 120 give "98%好评(120人)".
@@ -97,8 +99,8 @@ public class ShopGoodsListAdapter extends XZBaseAdapter {
         //商场价格
 
         mViewHolder.goodsPrice.setText(FeatureFunction.formatPrice(normal_price));
-        // setFlags replaces all paint flags rather than adding to them.
-        mViewHolder.goodsPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Adds strike-through while keeping the other paint flags.
+        mViewHolder.goodsPrice.getPaint().setFlags(mViewHolder.goodsPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // An isfreeship value other than 0 or 1 leaves the mark's visibility as it was.
         if (isfreeship == 0){
             mViewHolder.freeTransPriceMark.setVisibility(View.GONE);

@@ -72,11 +72,12 @@ public class ShopHistroyAdapter extends BaseAdapter {
         }
         final ShopListroy item = mData.get(position);
         holder.mParentTitleTextView.setText(item.parentTitle);
-        // An item with null or empty children skips this block, so a reused row keeps the previous
-        // item's children.
+        // A reused row is cleared first, so an item with null or empty children shows no
+        // children.
+        holder.mChildLayout.removeAllViews();
         if (item.shopListroy!=null&&item.shopListroy.size()>0){
-            // A reused row still holds the children of the item it showed before, and they are
-            // cleared before adding new ones.
+            // A reused row's children from the item it showed before are cleared before adding
+            // new ones.
             if (holder.mChildLayout.getChildCount()>0){
                 holder.mChildLayout.removeAllViews();
             }

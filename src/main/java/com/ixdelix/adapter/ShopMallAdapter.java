@@ -135,6 +135,8 @@ public class ShopMallAdapter extends XZBaseAdapter{
                         dashBoardAdapter.setNum(mNum);
                         dashBoardAdapter.setCateType(mCateType);
                         mViewHolder.myGridView.setAdapter(dashBoardAdapter);
+                    }else{
+                        mViewHolder.myGridView.setAdapter(null);
                     }
 
                 }else{
@@ -145,6 +147,8 @@ public class ShopMallAdapter extends XZBaseAdapter{
                         dashBoardAdapter.setNum(mNum);
                         dashBoardAdapter.setCateType(mCateType);
                         mViewHolder.myGridView.setAdapter(dashBoardAdapter);
+                    }else{
+                        mViewHolder.myGridView.setAdapter(null);
                     }
                 }
         return convertView;

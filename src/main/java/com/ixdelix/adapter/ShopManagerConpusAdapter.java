@@ -73,8 +73,10 @@ public class ShopManagerConpusAdapter extends XZBaseAdapter {
 
     private void setViewData(NearlyShopConpusEntity conpus, ViewHolder mViewHolder) {
         if (conpus != null) {
-            if (!TextUtils.isEmpty(conpus.image)) {
+            if (!TextUtils.isEmpty(conpus.imagelarge)) {
                 mImageLoader.loadImage(mContext, mViewHolder.conpusImageView, conpus.imagelarge);
+            } else {
+                mViewHolder.conpusImageView.setImageDrawable(null);
             }
             
             // Only the first shop is shown, so each coupon's shop list must be non-empty.

@@ -119,7 +119,7 @@ public class SameCityConpusAdapter extends XZBaseAdapter {
 	private void setViewData(NearlyShopConpusEntity entity, ViewHolder holder) {
 
 		if (entity != null) {
-			if (!TextUtils.isEmpty(entity.image)) {
+			if (!TextUtils.isEmpty(entity.imagelarge)) {
 				mImageLoader.loadImage(mContext, holder.conpusImageView,
 						entity.imagelarge);
 			}

@@ -84,7 +84,7 @@ public class ShopManagerConpusUsedAdapter extends XZBaseAdapter {
 	}
 	private void setViewData(NearlyShopConpusEntity entity, ViewHolder holder) {
 		if(entity!=null){
-			if(!TextUtils.isEmpty(entity.image)){
+			if(!TextUtils.isEmpty(entity.imagelarge)){
 				mImageLoader.loadImage(mContext, holder.conpusImageView, entity.imagelarge);
 				
 			}

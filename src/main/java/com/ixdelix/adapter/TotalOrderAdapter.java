@@ -175,6 +175,7 @@ public class TotalOrderAdapter extends XZBaseAdapter {
 				// These views are reset for normal orders because a recycled row may last have
 				// shown a scan-code order.
 				holder.orderNum.setText(allOrderListEntity.id);
+				holder.order_price.setText((CharSequence) holder.order_price.getTag());
 				holder.seeOrderDetail.setVisibility(View.VISIBLE); 
 				holder.mOrder_num.setVisibility(View.VISIBLE);
 				holder.orderState.setTextColor(ContextCompat.getColor(mContext, R.color.red));
@@ -361,6 +362,7 @@ public class TotalOrderAdapter extends XZBaseAdapter {
 
 
 		holder.order_price = (TextView) convertView.findViewById(R.id.order_price);
+		holder.order_price.setTag(holder.order_price.getText());
 	}
 
 	@Override

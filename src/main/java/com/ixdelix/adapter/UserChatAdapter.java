@@ -458,6 +458,8 @@ public class UserChatAdapter extends XZBaseAdapter {
                 if (messageInfo.getTextMessageBody() != null && !TextUtils.isEmpty(messageInfo.getTextMessageBody().getContent()))
                     holder.txtMsg.setText(EmojiUtil.getExpressionString(mContext,
                             messageInfo.getTextMessageBody().getContent(), "emoji_[\\d]{0,3}"));
+                else
+                    holder.txtMsg.setText("");
 
                 break;
             }
@@ -664,6 +666,8 @@ public class UserChatAdapter extends XZBaseAdapter {
                                 mContext.startActivity(intent);
                             }
                         });
+                    } else {
+                        holder.imgMsgPhoto.setOnClickListener(null);
                     }
                 }
 
@@ -684,9 +688,8 @@ public class UserChatAdapter extends XZBaseAdapter {
                 holder.mRedPaperLayout.setVisibility(View.GONE);
                 holder.txtMsgMap.setVisibility(View.VISIBLE);
                 holder.mRootLayout.setBackgroundResource(R.color.transparent);
-                // A missing location body throws inside this block and is ignored. In that case
-                // the map text and its click handler are left as they were, but the tag is still
-                // set below.
+                // A missing location body throws inside this block. In that case the map text and
+                // its click handler are cleared, but the tag is still set below.
                 try {
                     if (!TextUtils.isEmpty(messageInfo.getLocationMessageBody().getLocationAddr())) {
                         holder.txtMsgMap.setText(messageInfo.getLocationMessageBody().getLocationAddr());
@@ -706,7 +709,8 @@ public class UserChatAdapter extends XZBaseAdapter {
                         }
                     });
                 } catch (Exception e) {
-
+                    holder.txtMsgMap.setText("");
+                    holder.txtMsgMap.setOnClickListener(null);
                 }
                 holder.txtMsgMap.setTag(messageInfo);
                 break;
@@ -884,6 +888,7 @@ public class UserChatAdapter extends XZBaseAdapter {
                 holder.mGoodsLayout.setVisibility(View.GONE);
                 holder.mActivityRecommendLayout.setVisibility(View.GONE);
                 holder.txtMsgMap.setVisibility(View.GONE);
+                holder.mRedPaperLayout.setVisibility(View.GONE);
                 holder.mFileLayout.setVisibility(View.VISIBLE);
                 holder.mFileNameTextView.setText(messageInfo.getFileMessageBody().getFileName());
                 //文件大小，保留两位小数

@@ -27,13 +27,14 @@ public class ViewPagerAdapter extends PagerAdapter {
 	
 	private ArrayList<LoveShopBanner> bannerUrls;
 	private Context mContext;
-	protected XZImageLoader mImageLoader = new XZImageLoader(mContext, R.drawable.normal);
+	protected XZImageLoader mImageLoader;
 
 	/**
 	 * A null list is replaced by an empty one, so getCount returns 0 instead of throwing.
 	 */
 	public ViewPagerAdapter(Context context, ArrayList<LoveShopBanner> path) {
 		mContext = context;
+		mImageLoader = new XZImageLoader(mContext, R.drawable.normal);
 		if (path == null) {
 			this.bannerUrls = new ArrayList<LoveShopBanner>();
 		} else {
@@ -105,7 +106,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 	}
 
 	public int getItemPosition(Object object) {
-		return 0;
+		return POSITION_NONE;
 	}
 
 }

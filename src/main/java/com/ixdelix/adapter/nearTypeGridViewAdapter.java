@@ -83,6 +83,7 @@ public class nearTypeGridViewAdapter extends BaseAdapter {
             } else {
                 holder.nameTextView.setBackgroundResource(R.drawable.child_menu_n);
                 holder.nameTextView.setTextColor(context.getResources().getColor(R.color.text_color));
+                convertView.setSelected(false);
             }
         }
         // The listener is set again on every bind, so a recycled view reports its current item.

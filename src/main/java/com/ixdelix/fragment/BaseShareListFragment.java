@@ -179,8 +179,10 @@ public class BaseShareListFragment extends BaseListFragment {
 		circleMedia.setShareContent(content+targetUrl);
 		// 设置朋友圈title
 		circleMedia.setTitle(title);
-		// Gets null when there is no video.
-		circleMedia.setShareMedia(video);
+		if (video != null) {
+			circleMedia.setShareMedia(video);
+		}
+		circleMedia.setShareImage(share_picture);
 		circleMedia.setTargetUrl(targetUrl);
 		mController.setShareMedia(circleMedia);
 		

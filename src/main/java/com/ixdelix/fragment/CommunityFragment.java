@@ -467,7 +467,7 @@ public class CommunityFragment extends BaseShareListFragment implements
 	}
 
 	public void getGroupList(final boolean isLoadMore, int cid,
-			boolean showProgrosDialog, final boolean isRefreshGroupList) {
+			final boolean showProgrosDialog, final boolean isRefreshGroupList) {
 		if (cid == 0) {
 			new XZToast(mContext, "社区不存在");
 		} else {
@@ -475,7 +475,9 @@ public class CommunityFragment extends BaseShareListFragment implements
 			params.put("cid", String.valueOf(cid));
 			params.put("type", "0");
 			params.put("uid", Common.getUid(mContext));
-			showProgressDialog();
+			if (showProgrosDialog) {
+				showProgressDialog();
+			}
 			getData(new CallBack<JSONObject>() {
 
 				@Override
@@ -485,7 +487,7 @@ public class CommunityFragment extends BaseShareListFragment implements
 
 				@Override
 				public void onComplete(boolean arg0, JSONObject arg1) {
-					if (isRefreshGroupList) {
+					if (showProgrosDialog || isRefreshGroupList) {
 						hideProgressDialog();
 					}
 
@@ -563,8 +565,17 @@ public class CommunityFragment extends BaseShareListFragment implements
 					}
 					
 				}
+				if (!map.containsKey(maxMenberCount)) {
+					maxMenberCount = -1;
+					for (Integer count : map.keySet()) {
+						maxMenberCount = Math.max(maxMenberCount, count);
+					}
+				}
+				if (maxMenberCount < 0) {
+					return;
+				}
 				int maxPersonCountGroupIndex = map.get(maxMenberCount);
-				Group selectedGroup = mGroupList.get(maxPersonCountGroupIndex);
+				Group selectedGroup = unJoin.get(maxPersonCountGroupIndex);
 				Intent intent = new Intent();
 				intent.setClass(mContext, GroupDetailActivity.class);
 				intent.putExtra("group", selectedGroup);
@@ -601,8 +612,8 @@ public class CommunityFragment extends BaseShareListFragment implements
 		int index = 0;
 		int max = 0;
 		for(int i = 0;i < arrays.length;i++){
-			// each count is compared with the index of the last match
-			if(arrays[i] > index){
+			// each count is compared with the running maximum
+			if(arrays[i] > max){
 				max = arrays[i];
 				index = i;
 			}
@@ -814,6 +825,7 @@ public class CommunityFragment extends BaseShareListFragment implements
 
 			@Override
 			public void onComplete(boolean arg0, JSONObject arg1) {
+				hideProgressDialog();
 				if (arg0) {
 					String jsonData = arg1.getString("data");
 					Log.e("communitfragemnt", jsonData);
@@ -826,7 +838,6 @@ public class CommunityFragment extends BaseShareListFragment implements
 					if (result != null && result.size() != 0) {
 						mData.addAll(result);
 					}
-					hideProgressDialog();
 					updateListView();
 				}
 			}
@@ -1445,6 +1456,10 @@ public class CommunityFragment extends BaseShareListFragment implements
 
 	@Override
 	protected void onRefreshStateChanged(int refreshState, PullToRefreshBase refreshView) {
+		if (mCommunity == null) {
+			refreshView.onRefreshComplete();
+			return;
+		}
 		if (refreshState == 1) {
 			dynamicsList(false, mMovingType, mCommunity.community, false);
 			mAdsLayout.getAdsList(1, 0, 0);
@@ -1958,6 +1973,7 @@ public class CommunityFragment extends BaseShareListFragment implements
 					installApk(file);
 					pd.dismiss();
 				} catch (Exception e) {
+					pd.dismiss();
 					Message msg = new Message();
 					msg.what = 84;
 					handler.sendMessage(msg);

@@ -125,7 +125,7 @@ public class ContactFragment extends BaseListFragment implements AdapterView.OnI
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// 该字母首次出现的位置
-				int position = mAdapter.getPositionForSection(s.charAt(0));
+				int position = mAdapter == null ? -1 : mAdapter.getPositionForSection(s.charAt(0));
 				// -1 means no row starts with that letter, so the list does not move.
 				if (position != -1) {
 					mListView.setSelection(position);
@@ -303,7 +303,7 @@ public class ContactFragment extends BaseListFragment implements AdapterView.OnI
 							// name's pinyin ("zhang" gives "Z"); if the pinyin is empty, or the
 							// key is not a letter, the group is "#".
 							if (firstsort.matches("[A-Z]") || firstsort.matches("[a-z]")) {
-								String pinyin = PinYin.getPingYin(nickName.trim());
+								String pinyin = nickName == null ? null : PinYin.getPingYin(nickName.trim());
 								String sortString = "";
 								if (pinyin != null && pinyin.length() > 0) {
 									sortString = pinyin.substring(0, 1).toUpperCase();

@@ -81,6 +81,12 @@ public class ConvenientStoreFragment extends ParentFragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        mContext.unregisterReceiver(refreshBrocastReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void setupViews(View v) {
         super.setupViews(v);
         setTitleLayout(0, "便利店",
@@ -105,6 +111,7 @@ public class ConvenientStoreFragment extends ParentFragment implements
             if (action.equals("com.lovelife.intent.action.ACTION_REFRESH_SHOP_CART_NUM")) {
                 getShopCartNum();
             } else if (action.equals("com.lovelife.intent.action.ACTION_LOGIN_OUT")) {
+                shooCartNum = 0;
                 mShopCartNumTv.setVisibility(View.GONE);
             }
         }
@@ -228,6 +235,7 @@ public class ConvenientStoreFragment extends ParentFragment implements
                             mShopCartNumTv.setVisibility(View.VISIBLE);
                             mShopCartNumTv.setText(entity.cartcount);
                         } else {
+                            shooCartNum = 0;
                             mShopCartNumTv.setVisibility(View.GONE);
                         }
                     } else {

@@ -80,6 +80,7 @@ public class ConvenientStoreGoodsListFragment extends BaseListFragment  {
 	private ArrayList<LoveShopBanner> bannerUrl = new ArrayList<LoveShopBanner>();
 	private int viewPagerCurrentIndex=0;
 	private boolean isContinue=true;
+	private volatile boolean mRotationStopped;
 	private ViewPagerControl viewPagerControl;
 	private AtomicInteger what;
 	private int mImageWidth = 500;
@@ -210,9 +211,11 @@ public class ConvenientStoreGoodsListFragment extends BaseListFragment  {
 				.dip2px(mContext, 20 * 4)) / 4;
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(bw,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
+		if (mShopEntity == null)
+			return;
 		List<NearlyShopItem> mSecondMenuList = mShopEntity.mSecondMenuList;
-		if (childMenuLayout == null)
-			mSecondMenuList = new ArrayList<NearlyShopItem>();
+		if (mSecondMenuList == null)
+			mSecondMenuList = mShopEntity.mSecondMenuList = new ArrayList<NearlyShopItem>();
 		boolean isShowAll = mShopEntity != null && mShopEntity.name.equals("香烟") ? false: true;
 		if (isShowAll)
 			mSecondMenuList.add(0, new NearlyShopItem(mShopEntity.id + "", "全部"));
@@ -367,7 +370,7 @@ public class ConvenientStoreGoodsListFragment extends BaseListFragment  {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (true) {
+					while (!mRotationStopped) {
 						if (isContinue) {
 							viewHandler.sendEmptyMessage(what.get());
 							whatOption();
@@ -523,10 +526,13 @@ public class ConvenientStoreGoodsListFragment extends BaseListFragment  {
 					}
 					final String goodsIds = goods.id;
                     int count=Integer.parseInt(num);
+					int oldCount=goods.cart_count;
 					mGoodsList.get(childPosition).cart_count=count;
 			        gridAdapter.setmData(goodsIds, num);
 			        gridAdapter.notifyDataSetChanged();
-					if(goods.cart_count==0){
+					if(count==0){
+						deleteGoodsFromShopCar(goodsIds,count,childPosition);
+					}else if(oldCount==0){
 						addGoodsToCar(goodsIds,childPosition);
 					}else{
 						ajustShopCarNum(Integer.parseInt(num),goodsIds,childPosition);
@@ -672,8 +678,9 @@ public class ConvenientStoreGoodsListFragment extends BaseListFragment  {
 				else if (state.code != 0) {
 					if (TextUtils.isEmpty(msg)) {
 						new XZToast(mContext, "调整购物车数量失败");
+					} else {
+						new XZToast(mContext, msg);
 					}
-					new XZToast(mContext, msg);
 				}
 			}
 		}, "http://www.shop.example/index.php" + GlobalInterface.AJUST_SHOP_CAR_NUM, params);
@@ -690,6 +697,19 @@ public class ConvenientStoreGoodsListFragment extends BaseListFragment  {
 		default:
 			break;
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		mContext.unregisterReceiver(mReceiver);
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		mRotationStopped = true;
+		viewHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 }

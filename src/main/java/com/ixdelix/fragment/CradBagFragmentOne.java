@@ -102,6 +102,10 @@ public class CradBagFragmentOne extends BaseFragment implements View.OnClickList
 	private void getCarBagList(){
 		String mUid = Common.getUid(mContext);
 		checkIsLogin(mUid);
+		if(TextUtils.isEmpty(mUid)){
+			onLoadFailed();
+			return;
+		}
 		Map<String,String> paramsMap = new HashMap<String,String>();
 		paramsMap.put("uid",mUid);
 		paramsMap.put("token",Common.getToken(mContext));
@@ -111,6 +115,7 @@ public class CradBagFragmentOne extends BaseFragment implements View.OnClickList
 			@Override
 			public void onError(VolleyError error) {
 				hideProgressDialog();
+				onLoadFailed();
 			}
 			
 			@Override
@@ -118,6 +123,7 @@ public class CradBagFragmentOne extends BaseFragment implements View.OnClickList
 				hideProgressDialog();
 
 				if(!isSuccess) {
+					onLoadFailed();
 					return;
 				}
 				// Every state except MORE replaces the list, so a refresh or first load does not
@@ -194,6 +200,7 @@ public class CradBagFragmentOne extends BaseFragment implements View.OnClickList
 		              return false;
 		          }
 		      });
+		      mRefreshLaout.finishRefresh();
 	        break;
 	      case STATE_REFREH:
 	    	  oneAdapter.notifyDataSetChanged();
@@ -213,6 +220,15 @@ public class CradBagFragmentOne extends BaseFragment implements View.OnClickList
          currPage = ++currPage ;
          getCarBagList();       
     }  
+	
+	private void onLoadFailed(){
+		if(state == STATE_MORE){
+			currPage--;
+			mRefreshLaout.finishRefreshLoadMore();
+		}else{
+			mRefreshLaout.finishRefresh();
+		}
+	}
 	
 	private void refreshData(){
 		state = STATE_REFREH;

@@ -102,6 +102,10 @@ public class CradBagFragmentThree extends BaseFragment implements View.OnClickLi
 	private void getCarBagList(){
 		String mUid = Common.getUid(mContext);
 		checkIsLogin(mUid);
+		if(TextUtils.isEmpty(mUid)) {
+			finishLoading();
+			return;
+		}
 		Map<String,String> paramsMap = new HashMap<String,String>();
 		paramsMap.put("uid",mUid);
 		paramsMap.put("token",Common.getToken(mContext));
@@ -111,6 +115,7 @@ public class CradBagFragmentThree extends BaseFragment implements View.OnClickLi
 			@Override
 			public void onError(VolleyError error) {
 				hideProgressDialog();
+				finishLoading();
 			}
 			
 			@Override
@@ -118,6 +123,7 @@ public class CradBagFragmentThree extends BaseFragment implements View.OnClickLi
 				hideProgressDialog();
 
 				if(!isSuccess) {
+					finishLoading();
 					return;
 				}
 				// Every state except MORE replaces the list, so a refresh or first load does not
@@ -166,12 +172,22 @@ public class CradBagFragmentThree extends BaseFragment implements View.OnClickLi
 		}
 	}
 	
+	private void finishLoading(){
+		if(state == STATE_MORE){
+			currPage--;
+			mRefreshLaout.finishRefreshLoadMore();
+		}else{
+			mRefreshLaout.finishRefresh();
+		}
+	}
+	
 	private void showData(){
 		 for (int i = 0; i < 9; i++) {
 			 mList.add(new User());
         }
       switch (state) {
 	      case STATE_NORMAL:
+	    	  mRefreshLaout.finishRefresh();
 	    	  // The adapter holds mList itself, so later clear and addAll calls appear after
 	    	  // notifyDataSetChanged.
 	    	  oneAdapter = new CommonAdapter<User>(mContext,

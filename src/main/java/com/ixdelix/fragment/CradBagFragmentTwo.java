@@ -102,6 +102,10 @@ public class CradBagFragmentTwo extends BaseFragment implements View.OnClickList
 	private void getCarBagList(){
 		String mUid = Common.getUid(mContext);
 		checkIsLogin(mUid);
+		if(TextUtils.isEmpty(mUid)) {
+			finishLoading();
+			return;
+		}
 		Map<String,String> paramsMap = new HashMap<String,String>();
 		paramsMap.put("uid",mUid);
 		paramsMap.put("token",Common.getToken(mContext));
@@ -111,6 +115,7 @@ public class CradBagFragmentTwo extends BaseFragment implements View.OnClickList
 			@Override
 			public void onError(VolleyError error) {
 				hideProgressDialog();
+				finishLoading();
 			}
 			
 			@Override
@@ -118,6 +123,7 @@ public class CradBagFragmentTwo extends BaseFragment implements View.OnClickList
 				hideProgressDialog();
 
 				if(!isSuccess) {
+					finishLoading();
 					return;
 				}
 				// Every state except MORE replaces the list, so a refresh or first load does not
@@ -168,6 +174,15 @@ public class CradBagFragmentTwo extends BaseFragment implements View.OnClickList
 		}
 	}
 	
+	private void finishLoading(){
+		if(state == STATE_MORE){
+			currPage--;
+			mRefreshLaout.finishRefreshLoadMore();
+		}else{
+			mRefreshLaout.finishRefresh();
+		}
+	}
+	
 	private void showData(){
 		 for (int i = 0; i < 9; i++) {
 			 mList.add(new User());
@@ -196,6 +211,7 @@ public class CradBagFragmentTwo extends BaseFragment implements View.OnClickList
 		              return false;
 		          }
 		      });
+	        mRefreshLaout.finishRefresh();
 	        break;
 	      case STATE_REFREH:
 	    	  oneAdapter.notifyDataSetChanged();

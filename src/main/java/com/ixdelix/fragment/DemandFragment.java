@@ -265,6 +265,12 @@ public class DemandFragment extends BaseListFragment implements AdapterView.OnIt
 
 	}
 
+	@Override
+	public void onDestroyView() {
+		mContext.unregisterReceiver(mReceiver);
+		super.onDestroyView();
+	}
+
 	private void registReceiver(){
 		
 		IntentFilter mFilter = new IntentFilter();

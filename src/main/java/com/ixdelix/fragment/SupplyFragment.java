@@ -236,6 +236,12 @@ public class SupplyFragment extends BaseListFragment implements AdapterView.OnIt
         super.onDestroy();
     }
 
+    @Override
+    public void onDestroyView() {
+        mContext.unregisterReceiver(mReceiver);
+        super.onDestroyView();
+    }
+
     private void registReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_REFRESH_SUPPLY);

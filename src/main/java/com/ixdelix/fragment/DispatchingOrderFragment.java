@@ -78,6 +78,12 @@ public class DispatchingOrderFragment extends BaseListFragment implements Adapte
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.dispatching_fragment, container, false);
 	}
+
+	@Override
+	public void onDestroyView() {
+		mContext.unregisterReceiver(mReceiver);
+		super.onDestroyView();
+	}
 	
 	private void getData(final boolean isLoadMore) {
 

@@ -89,6 +89,12 @@ public class ShoppingMallFragment extends BaseFragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		mContext.unregisterReceiver(refreshBrocastReceiver);
+		super.onDestroyView();
+	}
+
 	private void registerBrocast() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ACTION_REFRESH_SHOP_CART_NUM);

@@ -104,6 +104,12 @@ public class VipWelfareFragment extends BaseFragment{
 		mView = inflater.inflate(R.layout.vip_welfare_fragment, container, false);
 		return mView;
 	}
+
+	@Override
+	public void onDestroyView() {
+		mContext.unregisterReceiver(mReceiver);
+		super.onDestroyView();
+	}
 	
 	@Override
 	public void setupViews(View view) {

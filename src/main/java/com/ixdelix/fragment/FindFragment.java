@@ -124,6 +124,16 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
         mContext.registerReceiver(refreshBrocastReceiver, intentFilter);
     }
     @Override
+    public void onDestroyView() {
+        mContext.unregisterReceiver(refreshBrocastReceiver);
+        super.onDestroyView();
+    }
+    @Override
+    public void onDestroy() {
+        mContext.unregisterReceiver(mReceiver);
+        super.onDestroy();
+    }
+    @Override
     public void setupViews(View view) {
         super.setupViews(view);
         // This must be created before setTitleContent, because refreshUsserHead uses mImageLoader

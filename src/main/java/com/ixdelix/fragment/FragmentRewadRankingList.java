@@ -126,6 +126,7 @@ public class FragmentRewadRankingList extends BaseFragment implements View.OnCli
             public void onComplete(boolean flag, JSONObject result) {
                 hideProgressDialog();
                 if (!flag) {
+                    onLoadFailed();
                     return;
                 }
                 // Every state except STATE_MORE replaces the list, so a refresh starts again from
@@ -152,6 +153,7 @@ public class FragmentRewadRankingList extends BaseFragment implements View.OnCli
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
+                onLoadFailed();
             }
 
         }, "https://www.app.example/index.php" + GlobalInterface.REWARDRANKING, map);
@@ -222,6 +224,15 @@ public class FragmentRewadRankingList extends BaseFragment implements View.OnCli
                 mRecyclerView.scrollToPosition(mList.size());
                 mRefreshLaout.finishRefreshLoadMore();
                 break;
+        }
+    }
+
+    private void onLoadFailed() {
+        if (state == STATE_MORE) {
+            currPage = currPage - 1;
+            mRefreshLaout.finishRefreshLoadMore();
+        } else {
+            mRefreshLaout.finishRefresh();
         }
     }
 

@@ -82,7 +82,8 @@ public class GiftsGridViewFragment extends BaseFragment  implements MyViewPager.
     
     private boolean isContinue = true;
     private ViewPagerControl viewPagerControl;
-    private AtomicInteger what;
+    private volatile AtomicInteger what;
+    private Thread autoScrollThread;
     
     private String mLat = "";
     private String mLng = "";
@@ -175,6 +176,10 @@ public class GiftsGridViewFragment extends BaseFragment  implements MyViewPager.
 			mLocationClient.stop();
 			mLocationClient = null;
 		}
+		if (autoScrollThread != null) {
+			autoScrollThread.interrupt();
+		}
+		viewHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
     
@@ -315,8 +320,10 @@ public class GiftsGridViewFragment extends BaseFragment  implements MyViewPager.
 					loveShopItemLists.addAll(mLeftMenuList);
 				}
 				
-				// Shows the first category, so the response is expected to hold at least one.
-				refreshBannerUrl(0);
+				// Shows the first category when the response holds one.
+				if (loveShopItemLists.size() > 0) {
+					refreshBannerUrl(0);
+				}
 				initLeftMenu();
 
 			}
@@ -368,18 +375,19 @@ public class GiftsGridViewFragment extends BaseFragment  implements MyViewPager.
     		
        	 	// Started once, since this branch runs only while pagerAdapter is null. Each pass
        	 	// posts the current index and then sleeps 5 seconds inside whatOption.
-       	 	new Thread(new Runnable() {
+       	 	autoScrollThread = new Thread(new Runnable() {
     		
     			@Override
     			public void run() {
-    				while (true) {
+    				while (!Thread.currentThread().isInterrupted()) {
     					if (isContinue) {
     						viewHandler.sendEmptyMessage(what.get());
     						whatOption();
     					}
     				}
     			}
-    		}).start();
+    		});
+    		autoScrollThread.start();
 		
     	} else {
     		pagerAdapter.notifyDataSetChanged();
@@ -394,17 +402,17 @@ public class GiftsGridViewFragment extends BaseFragment  implements MyViewPager.
     }  
     
     /**
-     * Moves to the next banner and wraps past the end by subtracting 4; with four banners, index 3
-     * becomes 4 and then 0.
+     * Moves to the next banner and wraps past the end back to 0.
      */
     private void whatOption() {
     	what.incrementAndGet();
     	if (what.get() > bannerUrl.size() - 1) {
-    		what.getAndAdd(-4);
+    		what.set(0);
     	}
     	try {
     		Thread.sleep(5000);
     	} catch (InterruptedException e) {
+    		Thread.currentThread().interrupt();
     		
     	}
     }

@@ -157,12 +157,14 @@ public class SameCityConpusDetailsActivity extends EmojiBaseActivity implements 
 								mLocationClient.stop();
 								mLocationClient = null;
 							}
-							// This saves even when the fix is null, in which case it stores
-							// whatever mLat and mLng already held.
-							MapInfo save = new MapInfo();
-							save.setLat(String.valueOf(mLat));
-							save.setLon(String.valueOf(mLng));
-							Common.saveCurrentLocation(mContext, save);
+							// Only a real fix is saved, so a null one leaves the stored location
+							// as it was.
+							if (null != location) {
+								MapInfo save = new MapInfo();
+								save.setLat(String.valueOf(mLat));
+								save.setLon(String.valueOf(mLng));
+								Common.saveCurrentLocation(mContext, save);
+							}
 						}
 					});
 		}

@@ -123,6 +123,7 @@ public class GrabConpusFragment extends BaseListFragment implements AdapterView.
 				@Override
 				public void onReceiveLocation(BDLocation location) {
 					if(null == location){ //无法获取有效定位数据
+						hideProgressDialog();
 						Intent intent = new Intent();
 						intent.setClass(mContext, ChangeCityListActivity.class);
 						startActivity(intent);
@@ -136,10 +137,12 @@ public class GrabConpusFragment extends BaseListFragment implements AdapterView.
 						mLocationClient.stop();
 						mLocationClient = null;
 					}
-					MapInfo mapInfo = new MapInfo();
-					mapInfo.setLat(String.valueOf(mLat));
-					mapInfo.setLon(String.valueOf(mLng));
-					Common.saveCurrentLocation(mContext, mapInfo);
+					if (null != location) {
+						MapInfo mapInfo = new MapInfo();
+						mapInfo.setLat(String.valueOf(mLat));
+						mapInfo.setLon(String.valueOf(mLng));
+						Common.saveCurrentLocation(mContext, mapInfo);
+					}
 				}
 			});
 		}
@@ -313,5 +316,11 @@ public class GrabConpusFragment extends BaseListFragment implements AdapterView.
 		filter.addAction(ACTION_REFRESH_GRAB_CONPUS_LIST);
 		filter.addAction(ACTION_REFRESH_LOCATION);
 		mContext.registerReceiver(refreshBrocastReceiver, filter);
+	}
+
+	@Override
+	public void onDestroyView() {
+		mContext.unregisterReceiver(refreshBrocastReceiver);
+		super.onDestroyView();
 	}
 }

@@ -158,7 +158,7 @@ public class InviteFriendListFragment extends BaseListFragment {
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				
-				int position = selectFriendsOrGroupAdapter
+				int position = selectFriendsOrGroupAdapter == null ? -1 : selectFriendsOrGroupAdapter
 						.getPositionForSection(s.charAt(0));
 				
 				if (position != -1) {

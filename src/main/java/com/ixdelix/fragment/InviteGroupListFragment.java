@@ -83,7 +83,7 @@ public class InviteGroupListFragment extends BaseListFragment{
 		}
 		
 		// This runs before any response arrives, so the adapter is built over the still-empty
-		// mGroupList. Later loads only notify it.
+		// mGroupList. Later loads reset its selection and notify it.
 		updateListView();
 	}
 	
@@ -231,6 +231,7 @@ public class InviteGroupListFragment extends BaseListFragment{
 	private void updateListView() {
 		
 		if (inviteGroupAdapter != null) {
+			inviteGroupAdapter.initDate(mGroupList);
 			inviteGroupAdapter.notifyDataSetChanged();
 		} else {
 			inviteGroupAdapter = new InviteGroupAdapter(mContext, mGroupList);

@@ -102,6 +102,12 @@ public class LifeMainFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		mContext.unregisterReceiver(refreshBrocastReceiver);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void setupViews(View view) {
 		super.setupViews(view);
         
@@ -188,11 +194,11 @@ public class LifeMainFragment extends BaseFragment {
 				if (result != null && result.cartcount != null) {
 					// The badge shows only on the first tab. For example, cartcount "3" on tab 0
 					// shows "3", "0" hides it, and any count on tabs 1 or 2 is hidden.
+					shooCartNum = Integer.parseInt(result.cartcount);
+					shopCartNumTv.setText(result.cartcount);
 					if (currIndex == COLUMN_FIRST) {
-						if (Integer.parseInt(result.cartcount) > 0) {
-							shooCartNum = Integer.parseInt(result.cartcount);
+						if (shooCartNum > 0) {
 							shopCartNumTv.setVisibility(View.VISIBLE);
-							shopCartNumTv.setText(result.cartcount);
 						} else {
 							shopCartNumTv.setVisibility(View.GONE);
 						}
@@ -200,6 +206,7 @@ public class LifeMainFragment extends BaseFragment {
 						shopCartNumTv.setVisibility(View.GONE);
 					}
 				} else {
+					shooCartNum = 0;
 					shopCartNumTv.setVisibility(View.GONE);
 				}
 			}
@@ -426,6 +433,7 @@ public class LifeMainFragment extends BaseFragment {
 				getShopCartNum();
 				refreshUsserHead(R.drawable.login_icon);
 			} else if (action.equals(ACTION_LOGIN_OUT)) {
+				shooCartNum = 0;
 				shopCartNumTv.setVisibility(View.GONE);
 				refreshUsserHead(R.drawable.login_icon);
 			} else if (action.equals(REFRESH_USER_HEAD_ICON)) {

@@ -84,6 +84,8 @@ public class LoveMallGridViewFragment extends BaseFragment implements
 
     private boolean isContinue = true;
 
+    private volatile boolean isDestroyed = false;
+
     private AtomicInteger what;
 
     private View mHeadView;
@@ -168,6 +170,8 @@ public class LoveMallGridViewFragment extends BaseFragment implements
             mLocationClient.stop();
             mLocationClient = null;
         }
+        isDestroyed = true;
+        viewHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -297,8 +301,10 @@ public class LoveMallGridViewFragment extends BaseFragment implements
                     loveShopItemLists.addAll(dataList);
                 }
                 // The first category drives the initial banner and grid. This reads index 0 of
-                // loveShopItemLists, so the response is expected to hold at least one category.
-                refreshBannerUrl(0);
+                // loveShopItemLists, so it runs only when the response holds at least one category.
+                if (loveShopItemLists.size() > 0) {
+                    refreshBannerUrl(0);
+                }
                 initLeftMenu();
             }
         };
@@ -354,7 +360,7 @@ public class LoveMallGridViewFragment extends BaseFragment implements
                 public void run() {
                     // This loops on a background thread. Page changes are posted through
                     // viewHandler so that setCurrentItem runs on the main thread.
-                    while (true) {
+                    while (!isDestroyed) {
                         if (isContinue) {
                             viewHandler.sendEmptyMessage(what.get());
                             whatOption();
@@ -393,9 +399,9 @@ public class LoveMallGridViewFragment extends BaseFragment implements
      */
     private void whatOption() {
         what.incrementAndGet();
-        // Past the last index, the counter steps back by 4. With 4 banners, it goes 3, 4, then 0.
+        // Past the last index, the counter wraps back to 0.
         if (what.get() > (bannerUrl.size() - 1)) {
-            what.getAndAdd(-4);
+            what.set(0);
         }
         try {
             // Pauses 5 seconds between automatic page changes.
@@ -452,7 +458,7 @@ public class LoveMallGridViewFragment extends BaseFragment implements
             // The existing adapter is reused, with its page index and column count updated for the
             // new category.
             gridAdapter.setPageIndex(pageIndex);
-            if (pageIndex == 0) {
+            if (loveShopItemLists.get(pageIndex).is_hot == 1) {
                 gridAdapter.setNum(2);
             } else {
                 gridAdapter.setNum(3);

@@ -51,6 +51,7 @@ public class LoveShopMainFragment extends BaseFragment implements
     private ArrayList<LoveShopBanner> bannerUrl;
     private boolean isContinue = true;
     private AtomicInteger what = new AtomicInteger(0);
+    private Thread autoScrollThread;
     /**
      * Runs on the main thread. It moves the pager to the index carried in msg.what.
      */
@@ -190,18 +191,19 @@ public class LoveShopMainFragment extends BaseFragment implements
         isContinue = viewPagerControl.isContinue();
         // Posts the current index every second while isContinue holds. The page change itself
         // happens on the main thread through viewHandler.
-        new Thread(new Runnable() {
+        autoScrollThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     if (isContinue) {
                         viewHandler.sendEmptyMessage(what.get());
                         whatOption();
                     }
                 }
             }
-        }).start();
+        });
+        autoScrollThread.start();
 
         // The header is added after the pager is set up, so it is already configured when the grid
         // first shows it.
@@ -236,16 +238,27 @@ public class LoveShopMainFragment extends BaseFragment implements
      */
     private void whatOption() {
         what.incrementAndGet();
-        // Past the last index, the counter steps back by 4. With 4 banners, it goes 3, 4, then 0.
+        // Past the last index, the counter wraps back to 0.
         if (what.get() > (bannerUrl.size() - 1)) {
-            what.getAndAdd(-4);
+            what.set(0);
         }
         try {
             // Pauses 1 second between automatic page changes, compared with 5 seconds in
             // LoveMallGridViewFragment.
             Thread.sleep(1000);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (autoScrollThread != null) {
+            autoScrollThread.interrupt();
+            autoScrollThread = null;
+        }
+        viewHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override

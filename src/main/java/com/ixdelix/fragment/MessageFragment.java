@@ -91,6 +91,12 @@ public class MessageFragment extends BaseFragment {
         return mView;
     }
 
+    @Override
+    public void onDestroyView() {
+        mContext.unregisterReceiver(refreshBrocastReceiver);
+        super.onDestroyView();
+    }
+
     /**
      * 头像更新广播
      */
@@ -113,6 +119,7 @@ public class MessageFragment extends BaseFragment {
 
         // Each column is half the screen wide, so the two channels fill the strip exactly. A 1080
         // px screen gives 540 px per column.
+        mScreenWidth = ScreenUtils.getScreenWidth(mContext);
         mItemWidth = ScreenUtils.getScreenWidth(mContext)/2;
         mColumnHorizontalScrollView = (ColumnHorizontalScrollView) mView.findViewById(R.id.mColumnHorizontalScrollView);
         mRadioGroup_content = (LinearLayout) mView.findViewById(R.id.mRadioGroup_content);

@@ -104,14 +104,17 @@ public class MineCollectFragmentOne extends BaseFragment implements View.OnClick
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
-
+                finishFailedRequest();
             }
 
             @Override
             public void onComplete(boolean status, JSONObject result) {
                 hideProgressDialog();
                 // A false status leaves the list and the paging counters unchanged.
-                if(!status) return;
+                if(!status) {
+                    finishFailedRequest();
+                    return;
+                }
 
                 // Only load-more appends. Normal and refresh responses replace the list with the
                 // returned page.
@@ -200,6 +203,7 @@ public class MineCollectFragmentOne extends BaseFragment implements View.OnClick
 
                     }
                 });
+                mRefreshLaout.finishRefresh();
                 break;
             case STATE_REFREH:
                 // This case needs an existing adapter. refreshData switches to NORMAL when there
@@ -220,6 +224,15 @@ public class MineCollectFragmentOne extends BaseFragment implements View.OnClick
         // for page 3.
         currPage += 1;
         getSquareList();
+    }
+
+    private void finishFailedRequest() {
+        if (state == STATE_MORE) {
+            currPage -= 1;
+            mRefreshLaout.finishRefreshLoadMore();
+        } else {
+            mRefreshLaout.finishRefresh();
+        }
     }
 
     private void refreshData() {

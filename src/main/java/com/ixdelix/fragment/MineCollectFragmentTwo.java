@@ -146,12 +146,14 @@ public class MineCollectFragmentTwo extends BaseFragment implements View.OnClick
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
+                finishLoading();
             }
 
             @Override
             public void onComplete(boolean is, final JSONObject jso) {
                 hideProgressDialog();
                 if (!is) {
+                    finishLoading();
                     return;
                 }
                 if (state != STATE_MORE) {
@@ -218,10 +220,10 @@ public class MineCollectFragmentTwo extends BaseFragment implements View.OnClick
 
             @Override
             public void onComplete(boolean is, JSONObject jso) {
+                hideProgressDialog();
                 if (!is) {
                     return;
                 }
-                hideProgressDialog();
                 et_reply.setText("");
                 bottomDialog5.dismiss();
                 hideKeyboard();
@@ -247,10 +249,10 @@ public class MineCollectFragmentTwo extends BaseFragment implements View.OnClick
 
             @Override
             public void onComplete(boolean is, JSONObject jso) {
+                hideProgressDialog();
                 if (!is) {
                     return;
                 }
-                hideProgressDialog();
                 String is_zan = mList.get(pos).getIs_zan();
                 int count = Integer.valueOf(mList.get(pos).getZan_count());
                 if ("1".equals(is_zan)){
@@ -331,6 +333,15 @@ public class MineCollectFragmentTwo extends BaseFragment implements View.OnClick
                 break;
             default:
                 break;
+        }
+    }
+
+    private void finishLoading() {
+        if (state == STATE_MORE) {
+            currPage--;
+            mRefreshLaout.finishRefreshLoadMore();
+        } else if (state == STATE_REFREH) {
+            mRefreshLaout.finishRefresh();
         }
     }
 

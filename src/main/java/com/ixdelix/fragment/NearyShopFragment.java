@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSONObject;
@@ -248,8 +249,8 @@ public class NearyShopFragment extends BaseListFragment implements
 		if (mSearchTyp == 0) {
 			if (mChildCatList != null && mChildCatList.size() > 0) {
 				mHeadView.setVisibility(View.VISIBLE);
-				// The menu is built only while the pager has no pages, so "全部" is inserted only on
-				// that first build.
+				// The menu is built only while the pager has no pages, so "全部" is inserted once per
+				// category load.
 				if (mPager == null || mPager.getChildCount() <= 0) {
 
 					initChildMenu();
@@ -421,6 +422,9 @@ public class NearyShopFragment extends BaseListFragment implements
 				if (data != null && data.size() > 0) {
 					mChildCatList.addAll(data);
 				}
+				if (mPager != null) {
+					mPager.setAdapter(null);
+				}
 				// The shop list is requested only after the category strip has been stored, so
 				// addHeadView can decide whether the header is shown.
 				getNearlyShopData(mLat + "", mLng + "", false, cateid, action,
@@ -501,6 +505,10 @@ public class NearyShopFragment extends BaseListFragment implements
 		if (refreshBrocastReceiver != null) {
 			this.getActivity().unregisterReceiver(refreshBrocastReceiver);
 		}
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
 	}
 
 	@Override
@@ -560,10 +568,9 @@ public class NearyShopFragment extends BaseListFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The shop rows start two positions into the list, so position 2 maps to index 0 of
-		// nearlyOpenShopLit. Taps on positions 0 and 1 are dropped here. Change this offset if the
-		// number of header rows changes.
-		int positionItem = position - 2;
+		// The shop rows start after the list's header rows, so the header count is subtracted to
+		// map to an index of nearlyOpenShopLit. Taps on header rows are dropped here.
+		int positionItem = position - ((ListView) parent).getHeaderViewsCount();
 		if(positionItem<0){
 			return ;
 		}
@@ -644,6 +651,8 @@ public class NearyShopFragment extends BaseListFragment implements
 
 		// One dot is added per page. getChildAt(0) needs at least one page, which the "全部" entry
 		// provides.
+		mLlDot.removeAllViews();
+		curIndex = 0;
 		for (int i = 0; i < pageCount; i++) {
 			mLlDot.addView(inflater.inflate(R.layout.dot, null));
 		}

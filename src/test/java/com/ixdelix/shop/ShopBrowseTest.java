@@ -3,6 +3,7 @@ package com.ixdelix.shop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -73,6 +74,19 @@ public class ShopBrowseTest {
 		assertEquals(MainActivity.class, phone.top().getClass());
 		assertEquals(1, Shopper.rows(phone, "listview"));
 		assertTrue(phone.screen().contains("鲜果园水果店"));
+	}
+
+	@Test
+	public void aShortcutClassPickedAfterACityChangeFiltersTheNearbyShops() {
+		phone.click("acorss_shop_tv");
+		// A city picked in the city list reloads the shortcut classes, as SelectCountyListActivity does.
+		phone.top().sendBroadcast(new Intent("com.xizuelife.intent.action.change_city"));
+		phone.settle();
+		phone.press("便利店");
+		phone.waitFor(300);
+		String shops = phone.screen();
+		assertEquals(2, Shopper.rows(phone, "listview"));
+		assertTrue(shops, shops.contains("爱生活便利店") && !shops.contains("鲜果园水果店"));
 	}
 
 	@Test

@@ -459,10 +459,10 @@ public class NearyShopGoodsListFragment extends BaseFragment {
                 if (action == 0) {
                     // 关注
                     mShopDetail.is_follow = 1;
-                    mFocusBtn.setText("取消关注");
+                    mFocusBtn.setText(mShopDetail.is_open_member == 1 ? "取消会员" : "取消关注");
                 } else if(action == 1){
                     mShopDetail.is_follow = 0;
-                    mFocusBtn.setText("+ 关注");
+                    mFocusBtn.setText(mShopDetail.is_open_member == 1 ? "成为会员" : "+ 关注");
                 }
                 // Lets other screens refresh their follow state after a successful change.
                 mContext.sendBroadcast(new Intent("com.xizuelife.intent.action.action_refreshvipwelfarefollowstate"));

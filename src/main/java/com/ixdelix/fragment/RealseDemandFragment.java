@@ -381,11 +381,9 @@ public class RealseDemandFragment extends PhotoFragment implements AdapterView.O
                             mImageList.clear();
                         }
                         mImageList.addAll(mUploadImgList);
-                        // The add tile is appended only when exactly IMAGE_MAX - 1 (5) entries
-                        // come back.
-                        if (mImageList.size() == IMAGE_MAX - 1) {
-                            mImageList.add(mImageList.size(), new UploadImg("", 1));
-                        }
+                        // The add tile is appended when the returned list does not already end
+                        // with it and holds fewer than IMAGE_MAX (6) images.
+                        UploadImg.addTileIfRoom(mImageList, IMAGE_MAX);
                         mAdapter.notifyDataSetChanged();
                     }
                 }

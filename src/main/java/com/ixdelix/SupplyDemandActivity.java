@@ -120,6 +120,9 @@ public class SupplyDemandActivity extends BaseFragmentActivity implements OnClic
 					return;
 				}
 				List<ActivityType> mList = JSONArray.parseArray(object.getString("data"), ActivityType.class);
+				if (mList == null) {
+					mList = new ArrayList<ActivityType>();
+				}
 				if (!isGetDemandData) {
 					if (mDemandTypeList != null && mDemandTypeList.size() > 0) {
 						mDemandTypeList.clear();

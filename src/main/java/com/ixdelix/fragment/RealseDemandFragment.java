@@ -55,7 +55,7 @@ public class RealseDemandFragment extends PhotoFragment implements AdapterView.O
     private int IMAGE_MAX = 6;
     private RelativeLayout mCityshowLayout;
     private ImageView mCityShowIcon;
-    private int mCityShow = 0;
+    private int mCityShow = 1;
     private boolean mIsClick = true;
     private TextView mTypeNameTextView, mCommunityNameTextView, mMapAddrTextView;
 
@@ -209,7 +209,9 @@ public class RealseDemandFragment extends PhotoFragment implements AdapterView.O
                 if (mTypeList != null && mTypeList.size() > 0) {
                     mTypeList.clear();
                 }
-                mTypeList.addAll(typeList);
+                if (typeList != null) {
+                    mTypeList.addAll(typeList);
+                }
             }
         };
         getData(callBack, "http://www.app.example/index.php" + GlobalInterface.ACTIVITYCATEGORY, null);
@@ -291,8 +293,7 @@ public class RealseDemandFragment extends PhotoFragment implements AdapterView.O
                 break;
 
             case R.id.cityshow_layout:
-                // This toggles mCityShow. The first tap sets 0, the same as its initial value, and
-                // the second sets 1.
+                // This toggles mCityShow. The first tap sets 0, and the second sets 1.
                 if (mIsClick) {
                     mCityShow = 0;
                     mIsClick = false;

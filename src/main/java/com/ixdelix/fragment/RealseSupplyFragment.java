@@ -94,7 +94,7 @@ public class RealseSupplyFragment extends PhotoFragment implements AdapterView.O
 	//切换城市展示的按钮
 	private ImageView mCityShowIcon;
 	//选择城市展示
-	private int mCityShow=0;
+	private int mCityShow=1;
 	
 	//输入的内容描述
 	private EditText mDescEdit;
@@ -280,7 +280,9 @@ public class RealseSupplyFragment extends PhotoFragment implements AdapterView.O
 				if(mTypeList!=null&&mTypeList.size()>0){
 					mTypeList.clear();
 				}
-				mTypeList.addAll(list);
+				if(list!=null){
+					mTypeList.addAll(list);
+				}
 				
 			}
 		}, "http://www.supply.example/index.php" + GlobalInterface.MARKETCATEGORY,
@@ -462,12 +464,16 @@ public class RealseSupplyFragment extends PhotoFragment implements AdapterView.O
 					// reads the fragment fields directly.
 					AppState context = Common.getLoveLifeInfo().addMarket(mCommunityId, morePictureLst,mCateid, mInputTitle,mInputDesc,mMapInfo.getAddr(),mMapInfo.getLat(),mMapInfo.getLon(),mCityShow,mInputTelType,mSelectIndex,0);
 					// The result goes through mHandler so the toast is shown on the main thread.
-					// If addMarket throws, no message is sent and no toast appears.
+					// If addMarket throws, an empty result is sent and the generic commit error
+					// toast appears.
 					Common.sendMsg(mHandler,11121,context);
 				}  catch (LoveLifeException e) {
+					e.printStackTrace();
+					Common.sendMsg(mHandler,11121,null);
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					Common.sendMsg(mHandler,11121,null);
 				}
 			}
 		}.start();
@@ -483,7 +489,7 @@ public class RealseSupplyFragment extends PhotoFragment implements AdapterView.O
     	mTitleEdit.setText("");
     	mInputTitle="";
     	
-    	mCityShow=0;
+    	mCityShow=1;
     	mIsClick=true;
     	mCityShowIcon.setImageResource(R.drawable.gray_check);
     	

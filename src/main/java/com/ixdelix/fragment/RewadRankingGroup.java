@@ -68,8 +68,7 @@ public class RewadRankingGroup extends BaseFragment implements View.OnClickListe
 		view.findViewById(R.id.lr_two).setOnClickListener(this);
 		view.findViewById(R.id.lr_three).setOnClickListener(this);
 		
-		madpater = new FragmentRewardListAdpater(getActivity()
-				.getSupportFragmentManager(), pos);
+		madpater = new FragmentRewardListAdpater(getChildFragmentManager(), pos);
 		// A limit of 3 reaches every other page of the three, so no tab page is dropped while
 		// swiping between them.
 		mviewpager.setOffscreenPageLimit(3);

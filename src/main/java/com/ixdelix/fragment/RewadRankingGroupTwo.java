@@ -68,8 +68,7 @@ public class RewadRankingGroupTwo extends BaseFragment implements View.OnClickLi
 		view.findViewById(R.id.lr_two).setOnClickListener(this);
 		view.findViewById(R.id.lr_three).setOnClickListener(this);
 		
-		madpater = new FragmentRewardListTwoAdpater(getActivity()
-				.getSupportFragmentManager(), pos);
+		madpater = new FragmentRewardListTwoAdpater(getChildFragmentManager(), pos);
 		// A limit of 3 reaches every other page of the three, so none of them is dropped while
 		// swiping.
 		mviewpager.setOffscreenPageLimit(3);

@@ -176,6 +176,7 @@ public class SearchMallShopFragment extends BaseListFragment implements
 				if (!isMoreData && nearlyOpenShopLit != null
 						&& nearlyOpenShopLit.size() > 0) {
 					nearlyOpenShopLit.clear();
+					updateListView();
 				}
 
 				// Only a non-null list reaches initView and updateListView.

@@ -148,6 +148,8 @@ public class SessionFragment extends BaseFragment{
 					intent.putExtra("session", mSessionList.get(position));
 					startActivity(intent);
 					TCChatManager.getInstance().resetUnreadCount(mSessionList.get(position).getFromId(),mSessionList.get(position).getChatType());
+					mSessionList.get(position).setUnreadCount(0);
+					TCChatManager.getInstance().updateSession(mSessionList.get(position));
 				}
 				// 刷新列表
 				updateListView();

@@ -39,8 +39,8 @@ import java.util.Map;
  */
 public class ShopOrderFragmentOne extends BaseFragment implements View.OnClickListener{
     /**
-     * showData branches on these. Only STATE_NORMAL creates the adapter; the other two use the one
-     * it made.
+     * showData branches on these. STATE_NORMAL creates the adapter, as do the other two while no
+     * adapter exists yet; otherwise they use the one it made.
      */
     private static final int STATE_NORMAL = 0;//正常显示
     private static final int STATE_REFREH = 1;//刷新数据
@@ -106,12 +106,14 @@ public class ShopOrderFragmentOne extends BaseFragment implements View.OnClickLi
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
+                onLoadFailed();
             }
 
             @Override
             public void onComplete(boolean success, JSONObject response) {
                 hideProgressDialog();
                 if (!success) {
+                    onLoadFailed();
                     return;
                 } else {
                     // Page-1 loads (the first load and refresh) replace the list; only load-more
@@ -163,7 +165,7 @@ public class ShopOrderFragmentOne extends BaseFragment implements View.OnClickLi
         for (int i = 0; i < 9; i++) {
             mList.add(new User());
         }
-        switch (state) {
+        switch (oneAdapter == null ? STATE_NORMAL : state) {
             case STATE_NORMAL:
                 // The adapter holds mList itself, so later notifyDataSetChanged calls show the
                 // clears and appends made in onComplete.
@@ -192,6 +194,7 @@ public class ShopOrderFragmentOne extends BaseFragment implements View.OnClickLi
                         return false;
                     }
                 });
+                finishLoading();
                 break;
             case STATE_REFREH:
                 oneAdapter.notifyDataSetChanged();
@@ -205,6 +208,22 @@ public class ShopOrderFragmentOne extends BaseFragment implements View.OnClickLi
                 mRefreshLaout.finishRefreshLoadMore();
                 break;
         }
+    }
+
+    private void finishLoading() {
+        if (state == STATE_REFREH) {
+            mRefreshLaout.finishRefresh();
+        } else if (state == STATE_MORE) {
+            mRefreshLaout.finishRefreshLoadMore();
+        }
+    }
+
+    private void onLoadFailed() {
+        if (state == STATE_MORE) {
+            currPage--;
+        }
+        finishLoading();
+        state = STATE_NORMAL;
     }
 
     /**

@@ -39,8 +39,8 @@ import java.util.Map;
  */
 public class ShopOrderFragmentThree extends BaseFragment implements View.OnClickListener{
     /**
-     * showData branches on these. Only STATE_NORMAL creates the adapter; the other two use the one
-     * it made.
+     * showData branches on these. STATE_NORMAL creates the adapter, as do the other two while no
+     * adapter exists yet; otherwise they use the one it made.
      */
     private static final int STATE_NORMAL = 0;//正常显示
     private static final int STATE_REFREH = 1;//刷新数据
@@ -106,12 +106,14 @@ public class ShopOrderFragmentThree extends BaseFragment implements View.OnClick
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
+                onLoadFailed();
             }
 
             @Override
             public void onComplete(boolean success, JSONObject response) {
                 hideProgressDialog();
                 if (!success) {
+                    onLoadFailed();
                     return;
                 } else {
                     // Page-1 loads (the first load and refresh) replace the list; only load-more
@@ -141,6 +143,21 @@ public class ShopOrderFragmentThree extends BaseFragment implements View.OnClick
         }, "https://www.demo-mall.example/index.php" + GlobalInterface.MYGROUP, map);
     }
 
+    private void onLoadFailed() {
+        if (state == STATE_MORE) {
+            currPage--;
+        }
+        finishIndicator();
+    }
+
+    private void finishIndicator() {
+        if (state == STATE_REFREH) {
+            mRefreshLaout.finishRefresh();
+        } else if (state == STATE_MORE) {
+            mRefreshLaout.finishRefreshLoadMore();
+        }
+    }
+
     /**
      * 校验是否登陆
      *
@@ -163,7 +180,7 @@ public class ShopOrderFragmentThree extends BaseFragment implements View.OnClick
         for (int i = 0; i < 9; i++) {
             mList.add(new User());
         }
-        switch (state) {
+        switch (oneAdapter == null ? STATE_NORMAL : state) {
             case STATE_NORMAL:
                 // The adapter holds mList itself, so later notifyDataSetChanged calls show the
                 // clears and appends made in onComplete.
@@ -192,6 +209,7 @@ public class ShopOrderFragmentThree extends BaseFragment implements View.OnClick
                         return false;
                     }
                 });
+                finishIndicator();
                 break;
             case STATE_REFREH:
                 oneAdapter.notifyDataSetChanged();

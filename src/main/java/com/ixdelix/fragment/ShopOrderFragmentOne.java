@@ -96,6 +96,10 @@ public class ShopOrderFragmentOne extends BaseFragment implements View.OnClickLi
 
         String uid = Common.getUid(mContext);
         checkIsLogin(uid);
+        if (TextUtils.isEmpty(uid)) {
+            onLoadFailed();
+            return;
+        }
         Map<String, String> map = new HashMap<>();
         map.put("uid", uid);
         map.put("token", Common.getToken(mContext));

@@ -96,6 +96,10 @@ public class ShopOrderFragmentThree extends BaseFragment implements View.OnClick
 
         String uid = Common.getUid(mContext);
         checkIsLogin(uid);
+        if (TextUtils.isEmpty(uid)) {
+            onLoadFailed();
+            return;
+        }
         Map<String, String> map = new HashMap<>();
         map.put("uid", uid);
         map.put("token", Common.getToken(mContext));

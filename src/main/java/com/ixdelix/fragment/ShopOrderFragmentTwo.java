@@ -96,6 +96,10 @@ public class ShopOrderFragmentTwo extends BaseFragment implements View.OnClickLi
 
         String uid = Common.getUid(mContext);
         checkIsLogin(uid);
+        if (TextUtils.isEmpty(uid)) {
+            onLoadFailed();
+            return;
+        }
         Map<String, String> map = new HashMap<>();
         map.put("uid", uid);
         map.put("token", Common.getToken(mContext));
@@ -106,12 +110,14 @@ public class ShopOrderFragmentTwo extends BaseFragment implements View.OnClickLi
             @Override
             public void onError(VolleyError error) {
                 hideProgressDialog();
+                onLoadFailed();
             }
 
             @Override
             public void onComplete(boolean success, JSONObject response) {
                 hideProgressDialog();
                 if (!success) {
+                    onLoadFailed();
                     return;
                 } else {
                     // Page-1 loads (the first load and refresh) replace the list; only load-more
@@ -157,11 +163,27 @@ public class ShopOrderFragmentTwo extends BaseFragment implements View.OnClickLi
     }
 
     /**
+     * Finishes the running indicator after a failed request and restores the page for load-more.
+     */
+    private void onLoadFailed() {
+        if (state == STATE_REFREH) {
+            mRefreshLaout.finishRefresh();
+        } else if (state == STATE_MORE) {
+            currPage--;
+            mRefreshLaout.finishRefreshLoadMore();
+        }
+    }
+
+    /**
      * 显示数据
      */
     private void showData() {
         for (int i = 0; i < 9; i++) {
             mList.add(new User());
+        }
+        if (oneAdapter == null && state == STATE_REFREH) {
+            mRefreshLaout.finishRefresh();
+            state = STATE_NORMAL;
         }
         switch (state) {
             case STATE_NORMAL:

@@ -1513,10 +1513,10 @@ public class MovingDetailActivity extends EmojiBaseListActivity implements View.
             return;
         }
         String content = mCommentEdit.getText().toString();
-        if (content != null
-                && content.trim().replaceAll("\r", "").replaceAll("\t", "")
-                .replaceAll("\n", "").replaceAll("\f", "") != ""
-                && content.length() > MESSAGE_CONTENT_LEN) {
+        if (content == null
+                || content.trim().replaceAll("\r", "").replaceAll("\t", "")
+                .replaceAll("\n", "").replaceAll("\f", "").equals("")
+                || content.length() > MESSAGE_CONTENT_LEN) {
             XZToast toast = new XZToast(mContext,
                     "请输入评论内容");
             return;

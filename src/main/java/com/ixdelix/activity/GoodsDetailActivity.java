@@ -393,6 +393,10 @@ public class GoodsDetailActivity extends BaseFragmentActivity
 		}
 		if (mProgressDialog != null)
 			mProgressDialog.dismiss();
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
 	}
 
 	private double special_price;
@@ -412,7 +416,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity
 			return;
 		}
 		mStockTV.setText("库存:" + goodsDetailEntity.stock + "件");
-		String shopUid = goodsDetailEntity.shop_info.uid;
+		String shopUid = goodsDetailEntity.shop_info != null ? goodsDetailEntity.shop_info.uid : null;
 		String uid = Common.getUid(mContext);
 		if (!TextUtils.isEmpty(shopUid) && !TextUtils.isEmpty(uid)) {
 			if (shopUid.equals(uid)) {
@@ -573,7 +577,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity
 				mNoReasonTV.setVisibility(View.GONE);
 			}
 		}
-		if (goodsDetailEntity.shop_info.type == 1) {
+		if (goodsDetailEntity.shop_info != null && goodsDetailEntity.shop_info.type == 1) {
 			mTransportPriceLayout.setVisibility(View.VISIBLE);
 			transport_addr.setText("配送至:" + mCityName);
 			String freightStr = goodsDetailEntity.fare;
@@ -800,6 +804,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity
 				@Override
 				public void onReceiveLocation(BDLocation location) {
 					if (location == null) {
+						hideProgressDialog();
 						Intent intent = new Intent();
 						intent.setClass(GoodsDetailActivity.this, ChangeCityListActivity.class);
 						startActivity(intent);
@@ -848,6 +853,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity
 			@Override
 			public void onComplete(boolean flag, JSONObject jsonObject) {
 				if (!flag) {
+					hideProgressDialog();
 					return;
 				}
 				String string = jsonObject.getString("data");
@@ -1748,7 +1754,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity
 								Tag tag3 = tag2.get(k);
 								String title = tag3.getTitle();
 								if (tag3.isChecked()) {
-									if (!brandBuffer.toString().contains(title)) {
+									if (!("&&" + brandBuffer.toString()).contains("&&" + title + "&&")) {
 										brandBuffer.append(title).append("&&");
 									}
 								}
@@ -1882,8 +1888,8 @@ public class GoodsDetailActivity extends BaseFragmentActivity
 			return;
 		}
 		String content = mContentEdit.getText().toString();
-		if (content != null && content.trim().replaceAll("\r", "").replaceAll("\t", "").replaceAll("\n", "")
-				.replaceAll("\f", "") != "" && content.length() > 5000) {
+		if (content == null || content.trim().replaceAll("\r", "").replaceAll("\t", "").replaceAll("\n", "")
+				.replaceAll("\f", "").equals("") || content.length() > 5000) {
 			new XZToast(mContext, "请输入评论内容");
 			return;
 		}

@@ -48,6 +48,12 @@ public class UserPanderMoneyActivity extends IndexActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void setupViews() {
         setTitleLayout("扣熊猫币");
 
@@ -117,6 +123,7 @@ public class UserPanderMoneyActivity extends IndexActivity {
         }
 
         if(mIsInputValidCode){
+            mInputValidCode = mCodeTextView.getText().toString();
             if(TextUtils.isEmpty(mInputValidCode)){
                 new XZToast(mContext, "请获取验证码");
                 return;

@@ -94,6 +94,9 @@ public class MoneyFormsTest {
 		type(screen, R.id.pander_money, "150");
 		assertEquals("请获取验证码", click(screen, R.id.commit_btn));
 		click(screen, R.id.verification_code_btn);
+		// The code goes to the buyer's phone: only the code typed in is sent.
+		assertEquals("请获取验证码", click(screen, R.id.commit_btn));
+		type(screen, R.id.verification_code, Accounts.post("/User/Api/getCode", "phone", "13800000074").getJSONObject("data").getString("code"));
 		assertEquals("提交数据成功", click(screen, R.id.commit_btn));
 		assertTrue(screen.isFinishing());
 		assertEquals("50", Accounts.post(buyer, "/User/Api/user_info").getJSONObject("data").getString("gold"));

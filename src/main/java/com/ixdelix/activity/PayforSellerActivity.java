@@ -181,7 +181,7 @@ public class PayforSellerActivity extends IndexActivity {
 					mMoneyEdit.setText(mBefore);
 					return;
 				}
-				double jiam = money * 0.01;
+				double jiam = (mShopUserInfo != null && mShopUserInfo.serviceCharge == 1) ? 0 : money * 0.01;
 				if (mShopUserInfo!=null) {
 					if (mShopUserInfo.serviceCharge!=1) {
 						if (jiam > 0) {
@@ -206,6 +206,7 @@ public class PayforSellerActivity extends IndexActivity {
 				mJMoney.setText("交易费： " + 0 + "元");
 				mAllPayMeony.setText("实际付款： " + 0 + "元");
 				mReturnGMoney.setText("返熊猫币: 0个" );
+				mTotalMoney = "";
 			}
 		}
 	};
@@ -412,6 +413,10 @@ public class PayforSellerActivity extends IndexActivity {
         	break;
 			
 		case R.id.pay_btn:
+			if (mShopUserInfo == null) {
+				new XZToast(mContext, "获取数据失败");
+				return;
+			}
 			intent = new Intent();
 			if (mShopUserInfo.serviceCharge!=1) {
 				if (TextUtils.isEmpty(mTotalMoney) || mTotalMoney.equals("0")) {
@@ -429,6 +434,10 @@ public class PayforSellerActivity extends IndexActivity {
 				intent.putExtra("totalprice", mInputMoney);
 			}
 			
+			if (totalprice <= 0) {
+				new XZToast(mContext, "请输入支付金额");
+				return;
+			}
 			if(totalprice>100000){
 				new XZToast(mContext, "最多只能支付10万");
 				return;
@@ -508,7 +517,9 @@ public class PayforSellerActivity extends IndexActivity {
 					intent.putExtra("paytype", 1);
 					startActivity(intent);
 					finish();
-				} 
+				} else {
+					new XZToast(mContext, error.errorMsg);
+				}
 			}
 
 			@Override

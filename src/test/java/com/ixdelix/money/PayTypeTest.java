@@ -13,6 +13,7 @@ import com.ixdelix.Phone;
 import com.ixdelix.R;
 import com.ixdelix.SelectPayTypeActivity;
 import com.ixdelix.WuGuanMoneyDetailActvity;
+import com.ixdelix.activity.PayforSellerActivity;
 import com.ixdelix.activity.PlaceOrderSuccessPayMethodActivity;
 import com.ixdelix.entity.User;
 
@@ -44,6 +45,18 @@ public class PayTypeTest {
 		phone.click("alipay_layout");
 		phone.click("submmit_order_layout");
 		assertTrue(phone.screen().contains("取消支付"));
+	}
+
+	@Test
+	public void aClearedAmountPaysNothing() throws Exception {
+		Accounts.login("13800000065");
+		phone.start(".activity.PayforSellerActivity", "shopid", "1");
+		phone.type("money", "10");
+		assertTrue(phone.screen().contains("实际付款：10.10元"));
+		phone.type("money", "");
+		phone.click("pay_btn");
+		assertTrue(phone.screen().contains("请输入支付金额"));
+		assertEquals(PayforSellerActivity.class, phone.top().getClass());
 	}
 
 	@Test

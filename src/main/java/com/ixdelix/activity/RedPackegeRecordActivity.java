@@ -282,19 +282,19 @@ public class RedPackegeRecordActivity extends IndexActivity {
 
 
         // Empty fields fall back to "0", and to "0.00" for the money total.
-        if (!TextUtils.isEmpty(redRecordEntiy.getRed_count())) {
+        if (redRecordEntiy != null && !TextUtils.isEmpty(redRecordEntiy.getRed_count())) {
             tv_value_one.setText(redRecordEntiy.getRed_count());
 
         }else {
             tv_value_one.setText("0");
         }
-        if (!TextUtils.isEmpty(redRecordEntiy.getSum_money())) {
+        if (redRecordEntiy != null && !TextUtils.isEmpty(redRecordEntiy.getSum_money())) {
             tv_total_money.setText(redRecordEntiy.getSum_money());
         } else {
             tv_total_money.setText("0.00");
         }
 
-        if (!TextUtils.isEmpty(redRecordEntiy.getHight_count())) {
+        if (redRecordEntiy != null && !TextUtils.isEmpty(redRecordEntiy.getHight_count())) {
             tv_value_two.setText(redRecordEntiy.getHight_count());
 
         } else {
@@ -369,7 +369,7 @@ public class RedPackegeRecordActivity extends IndexActivity {
             case STATE_MORE:
                 mAdapter.notifyDataSetChanged();
                 // Scrolls to the end of the enlarged list so the newly appended page is in view.
-                mRecyclerView.scrollToPosition(mList.size());
+                mRecyclerView.scrollToPosition(mList.size() - 1);
                 mRefreshLaout.finishRefreshLoadMore();
                 break;
 
@@ -418,7 +418,11 @@ public class RedPackegeRecordActivity extends IndexActivity {
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 super.onRefreshLoadMore(materialRefreshLayout);
-                mRefreshLaout.finishRefreshLoadMore();
+                if (currPage < totalPage) {
+                    loadMoreData();
+                } else {
+                    mRefreshLaout.finishRefreshLoadMore();
+                }
             }
 
         });

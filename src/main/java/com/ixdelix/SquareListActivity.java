@@ -223,18 +223,10 @@ public class SquareListActivity extends IndexActivity {
                             holder.setVisible(R.id.iv_video, false);
                         }
                         GlideUtils.loadHead(mContext, t.getHead(), iv_head);
-                        if (!TextUtils.isEmpty(t.getName())) {
-                            holder.setText(R.id.tv_name, t.getName());
-                        }
-                        if (!TextUtils.isEmpty(t.getBrowse_count())) {
-                            holder.setText(R.id.tv_play_count, t.getBrowse_count());
-                        }
-                        if (!TextUtils.isEmpty(t.getReward_money())) {
-                            holder.setText(R.id.tv_money, t.getReward_money());
-                        }
-                        if (!TextUtils.isEmpty(t.getContent())) {
-                            holder.setText(R.id.tv_content, t.getContent());
-                        }
+                        holder.setText(R.id.tv_name, t.getName());
+                        holder.setText(R.id.tv_play_count, t.getBrowse_count());
+                        holder.setText(R.id.tv_money, t.getReward_money());
+                        holder.setText(R.id.tv_content, t.getContent());
                     }
                 };
                 gridview.setAdapter(mAdapter);

@@ -147,18 +147,10 @@ public class SquareListClassifyActivity extends IndexActivity {
                             holder.setVisible(R.id.iv_video,false);
                         }
                         GlideUtils.loadHead(mContext, s.getHead(), civ_head);
-                        if (!TextUtils.isEmpty(s.getName())) {//名称
-                            holder.setText(R.id.tv_name, s.getName());
-                        }
-                        if (!TextUtils.isEmpty(s.getBrowse_count())) {//浏览量
-                            holder.setText(R.id.tv_play_count, s.getBrowse_count());
-                        }
-                        if (!TextUtils.isEmpty(s.getReward_money())) {//赏金
-                            holder.setText(R.id.tv_money, s.getReward_money());
-                        }
-                        if (!TextUtils.isEmpty(s.getContent())) {//内容
-                            holder.setText(R.id.tv_content, s.getContent());
-                        }
+                        holder.setText(R.id.tv_name, s.getName());//名称
+                        holder.setText(R.id.tv_play_count, s.getBrowse_count());//浏览量
+                        holder.setText(R.id.tv_money, s.getReward_money());//赏金
+                        holder.setText(R.id.tv_content, s.getContent());//内容
                     }
                 };
                 gridview.setAdapter(mAdapter);

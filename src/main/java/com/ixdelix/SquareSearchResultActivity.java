@@ -199,15 +199,12 @@ public class SquareSearchResultActivity extends IndexActivity {
                             holder.setVisible(R.id.iv_video, false);
                         }
                         GlideUtils.loadHead(mContext, item.getHead(), circleImageView);
-                        // Each text is set only when non-empty.
-                        if (!TextUtils.isEmpty(item.getName()))
-                            holder.setText(R.id.tv_name, item.getName());
-                        if (!TextUtils.isEmpty(item.getBrowse_count()))
-                            holder.setText(R.id.tv_play_count, item.getBrowse_count());
-                        if (!TextUtils.isEmpty(item.getReward_money()))
-                            holder.setText(R.id.tv_money, item.getReward_money());
-                        if (!TextUtils.isEmpty(item.getContent()))
-                            holder.setText(R.id.tv_content, item.getContent());
+                        // Each text is always set, so a recycled cell does not keep the previous
+                        // item's text.
+                        holder.setText(R.id.tv_name, item.getName());
+                        holder.setText(R.id.tv_play_count, item.getBrowse_count());
+                        holder.setText(R.id.tv_money, item.getReward_money());
+                        holder.setText(R.id.tv_content, item.getContent());
                     }
                 };
                 gridview.setAdapter(mAdapter);

@@ -157,8 +157,9 @@ public class GoCommentActivity extends PhotoBaseActivity implements
 							R.string.network_error));
 			return;
 		}
-		// The score sent to the server is read from mRatingbar. A rating of 0 blocks submission.
-		final float scoreVal = mRatingbar.getRating(); // 评分
+		// The score sent to the server is the star count picked on fiveStarsSeekBar. A rating of 0
+		// blocks submission.
+		final float scoreVal = Float.parseFloat(starNum); // 评分
 		if (scoreVal == 0) {
 			new XZToast(mContext, "请为该商品评分");
 			return;

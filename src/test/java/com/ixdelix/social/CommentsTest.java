@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
+import com.alibaba.fastjson.JSONObject;
 import com.ixdelix.HomeCommentActivity;
 import com.ixdelix.MovingDetailActivity;
 import com.ixdelix.MyCommentActivity;
@@ -38,6 +39,19 @@ public class CommentsTest {
 		assertEquals(MyCommentActivity.class, phone.top().getClass());
 		String screen = phone.screen();
 		assertTrue(screen, screen.contains("评第一条") && screen.contains("评第二条"));
+	}
+
+	@Test
+	public void aGoodsCommentSendsTheStarsPickedOnTheStarBar() throws Exception {
+		Socials.login(ming);
+		phone.start(".activity.GoCommentActivity", "goodsId", "7", "order_goods_id", "8");
+		// the star bar is the left half of its row: a touch at a quarter of the row picks 3 stars
+		phone.touch("ratingBar_layout", 25, 50, 0);
+		phone.type("order_comment_edt", "很好用");
+		phone.click("commit_comment_btn");
+		JSONObject comment = Socials.post(ming, "/goods/api/commentList").getJSONArray("data").getJSONObject(0);
+		assertEquals("很好用", comment.getString("content"));
+		assertEquals(3f, Float.parseFloat(comment.getString("star")), 0f);
 	}
 
 	@Test

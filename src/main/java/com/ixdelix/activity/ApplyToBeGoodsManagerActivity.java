@@ -188,6 +188,10 @@ public class ApplyToBeGoodsManagerActivity extends BaseFragmentActivity {
 		@Override
 		public void onPageSelected(int position) {
 			mViewPager.setCurrentItem(position);
+			mColumnSelectIndex = position;
+			for (int i = 0; i < contentLayout.getChildCount(); i++) {
+				contentLayout.getChildAt(i).setSelected(i == position);
+			}
 		}
 	};
 }

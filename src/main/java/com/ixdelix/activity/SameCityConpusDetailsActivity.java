@@ -227,7 +227,7 @@ public class SameCityConpusDetailsActivity extends EmojiBaseActivity implements 
 			mImageLoader.loadImage(mContext, conpusImage, conpusEntity.imagelarge);
 		}
 		if(!TextUtils.isEmpty(conpusEntity.image)){
-			mImageLoader.loadImage(mContext, shopImage, conpusEntity.imagelarge);
+			mImageLoader.loadImage(mContext, shopImage, conpusEntity.image);
 		}
 		conpusTypePrice.setText(conpusEntity.title+conpusEntity.price+"元");
 		
@@ -254,12 +254,12 @@ public class SameCityConpusDetailsActivity extends EmojiBaseActivity implements 
 		
 		// This overrides the visibility set at the top of the method, so this block decides
 		// whether usedTime shows.
-		if(conpusEntity.createtime > 0){
+		if(conpusEntity.usetime <= 0){
 			usedTime.setVisibility(View.GONE);
 		}else{
 			usedTime.setVisibility(View.VISIBLE);
 			usedTime.setText("已使用的时间："+FeatureFunction
-					.formatLongTimeToString(conpusEntity.createtime));
+					.formatLongTimeToString(conpusEntity.usetime));
 		}
 		// 按ID获取的优惠券仅在可抢(isrob == 1)时显示抢按钮
 		if(isGetConpusById){
@@ -477,16 +477,16 @@ public class SameCityConpusDetailsActivity extends EmojiBaseActivity implements 
 			return;
 		}
 		// content
-		String content = mContentEdit.getText().toString();
-		if (null != content
-				&& content.trim().replaceAll("\r", "").replaceAll("\t", "")
-						.replaceAll("\n", "").replaceAll("\f", "") != ""
-				&& content.length() > 5000) {
+		final String content = mContentEdit.getText().toString();
+		if (null == content
+				|| content.trim().replaceAll("\r", "").replaceAll("\t", "")
+						.replaceAll("\n", "").replaceAll("\f", "").equals("")
+				|| content.length() > 5000) {
 			new XZToast(mContext, "请输入评论内容");
 			return;
 		}
 		// The text was read into content first, so clearing here is safe for the request. It is
-		// not put back if the request fails.
+		// put back if the request fails on the network.
 		mContentEdit.setText("");
 		// params
 		showProgressDialog();
@@ -509,6 +509,8 @@ public class SameCityConpusDetailsActivity extends EmojiBaseActivity implements 
 			@Override
 			public void onError(VolleyError error) {
 				hideProgressDialog();
+				new XZToast(mContext, error.errorMsg);
+				mContentEdit.setText(content);
 			}
 			
 			@Override

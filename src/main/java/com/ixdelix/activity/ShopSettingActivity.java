@@ -415,6 +415,9 @@ public class ShopSettingActivity extends PhotoBaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					mBaseHandler.sendEmptyMessage(69907);
+					Common.sendMsg(mBaseHandler, 11115,
+							mContext.getResources().getString(
+									R.string.commit_data_error));
 				}
 			}
 		}.start();

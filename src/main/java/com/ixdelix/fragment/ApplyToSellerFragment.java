@@ -563,8 +563,9 @@ public class ApplyToSellerFragment extends PhotoFragment implements AdapterView.
                             mContext.getResources().getString(e.getStatusCode()));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Other failures only hide the progress dialog and show no message.
-                    mHandler.sendEmptyMessage(11113);
+                    // Other failures hide the progress dialog and show the default error message.
+                    Common.sendMsg(mHandler, 11307,
+                            mContext.getResources().getString(R.string.commit_data_error));
                 }
             }
         }.start();

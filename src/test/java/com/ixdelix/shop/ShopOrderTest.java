@@ -125,13 +125,7 @@ public class ShopOrderTest {
 	public void aPaidOrderTakesAnAfterSalesRequestWithItsReason() throws Exception {
 		// Paid from a balance (the money part's pay screen answers unpaid for every SDK).
 		Shopper buyer = Shopper.login("13800138013", "balance", "50", "gold", "5");
-		buyer.post("/order/api/addCart", "id", "102", "count", "1");
-		buyer.post("/order/api/selected", "id", "102", "type", "1", "action", "0");
-		String address = buyer.post("/order/api/addAddress", "name", "王五", "phone", "13900000003", "detail",
-				"天河路2号").getJSONObject("data").getString("id");
-		String order = buyer.post("/order/api/submitOrder", "addressid", address).getJSONObject("data")
-				.getJSONObject("order").getString("id");
-		buyer.post("/order/api/pay", "id", order, "payment", "7");
+		String order = paidOrder(buyer);
 
 		phone.click("all_order_layout");
 		tab(2);
@@ -172,13 +166,7 @@ public class ShopOrderTest {
 	@Test
 	public void anAfterSalesRequestOpenedWithTheGoodsIdAloneIsSent() throws Exception {
 		Shopper buyer = Shopper.login("13800138033", "balance", "50", "gold", "5");
-		buyer.post("/order/api/addCart", "id", "102", "count", "1");
-		buyer.post("/order/api/selected", "id", "102", "type", "1", "action", "0");
-		String address = buyer.post("/order/api/addAddress", "name", "王五", "phone", "13900000003", "detail",
-				"天河路2号").getJSONObject("data").getString("id");
-		String order = buyer.post("/order/api/submitOrder", "addressid", address).getJSONObject("data")
-				.getJSONObject("order").getString("id");
-		buyer.post("/order/api/pay", "id", order, "payment", "7");
+		String order = paidOrder(buyer);
 
 		phone.start(".activity.ApplyCustomerServiceActivity", "order_id", order, "goodsId", "102");
 		phone.type("reason_edit", "包装破损");
@@ -261,6 +249,18 @@ public class ShopOrderTest {
 	}
 
 	/** Taps tab i of my orders' status bar. */
+	/** Goods 102 bought from the cart by the buyer and paid from his balance; answers the order's id. */
+	private String paidOrder(Shopper buyer) throws Exception {
+		buyer.post("/order/api/addCart", "id", "102", "count", "1");
+		buyer.post("/order/api/selected", "id", "102", "type", "1", "action", "0");
+		String address = buyer.post("/order/api/addAddress", "name", "王五", "phone", "13900000003", "detail",
+				"天河路2号").getJSONObject("data").getString("id");
+		String order = buyer.post("/order/api/submitOrder", "addressid", address).getJSONObject("data")
+				.getJSONObject("order").getString("id");
+		buyer.post("/order/api/pay", "id", order, "payment", "7");
+		return order;
+	}
+
 	private void tab(int i) {
 		ViewGroup bar = (ViewGroup) phone.top().findViewById(id("shop_detail_scrollView"));
 		((ViewGroup) bar.getChildAt(0)).getChildAt(i).performClick();

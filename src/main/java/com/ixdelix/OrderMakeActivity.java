@@ -185,7 +185,7 @@ public class OrderMakeActivity extends IndexActivity implements View.OnClickList
 
         // Quantity and unit price each get the same watcher, so editing either field recomputes
         // the total from both.
-        et_order_num.addTextChangedListener(new TextWatcher() {
+        TextWatcher totalWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -221,41 +221,9 @@ public class OrderMakeActivity extends IndexActivity implements View.OnClickList
                 String result = bg_num.multiply(bg_unit).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
                 tv_total_price.setText(result);
             }
-        });
-
-        et_order_unit.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                String num = et_order_num.getText().toString();
-                String unit = et_order_unit.getText().toString();
-                if (TextUtils.isEmpty(num)) {
-                    num = "0";
-                }
-                if (TextUtils.isEmpty(unit)) {
-                    unit = "0";
-                }
-                BigDecimal bg_num;
-                BigDecimal bg_unit;
-                try {
-                    bg_num = new BigDecimal(num);
-                    bg_unit = new BigDecimal(unit);
-                } catch (NumberFormatException e) {
-                    return;
-                }
-                String result = bg_num.multiply(bg_unit).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
-                tv_total_price.setText(result);
-            }
-        });
+        };
+        et_order_num.addTextChangedListener(totalWatcher);
+        et_order_unit.addTextChangedListener(totalWatcher);
 
         // Ages 0 to 100 inclusive give 101 entries, shared by the lower and upper age pickers.
         for (int i = 0; i <= 100; i++) {

@@ -230,7 +230,7 @@ public class ShoppingMallFragment extends BaseFragment {
 			break;
 		case R.id.grabConpus_tv:
 		case R.id.grab_conpus_lv:
-			currIndex = 2;
+			currIndex = 1;
 			refreshTopItem(currIndex);
 			mViewPager.setCurrentItem(currIndex);
 			break;

@@ -70,8 +70,31 @@ public class LocationMapDetailActivity extends IndexActivity implements  BaiduMa
 		.build();
 		baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(mapStatus));
 	}
-	
-	
+
+	@Override
+	protected void onPause() {
+		if (mapView != null) {
+			mapView.onPause();
+		}
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		if (mapView != null) {
+			mapView.onResume();
+		}
+		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mapView != null) {
+			mapView.onDestroy();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);

@@ -239,6 +239,9 @@ public class SupplyFragment extends BaseListFragment implements AdapterView.OnIt
     @Override
     public void onDestroyView() {
         mContext.unregisterReceiver(mReceiver);
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
         super.onDestroyView();
     }
 
@@ -452,6 +455,22 @@ public class SupplyFragment extends BaseListFragment implements AdapterView.OnIt
         view.setDrawingCacheEnabled(true);
         Bitmap bitmap = view.getDrawingCache(true);
         return bitmap;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mMapView != null) {
+            mMapView.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (mMapView != null) {
+            mMapView.onPause();
+        }
+        super.onPause();
     }
 
     @Override

@@ -135,7 +135,7 @@ public class TabMineFragment extends BaseFragment {
             public void onError(VolleyError error) {
                 hideProgressDialog();
             }
-        }, "http://www.shop-app.example/index.php" + GlobalInterface.MYTEAM, map);
+        }, "https://www.shop-app.example/index.php" + GlobalInterface.MYTEAM, map);
     }
 
     private void setValue() {
@@ -284,7 +284,7 @@ public class TabMineFragment extends BaseFragment {
             public void onError(VolleyError error) {
                 hideProgressDialog();
             }
-        }, "http://www.shop-app.example/index.php" + GlobalInterface.USER_INFO, map);
+        }, "https://www.shop-app.example/index.php" + GlobalInterface.USER_INFO, map);
     }
 
     private void setData() {

@@ -171,7 +171,7 @@ public class TabUserFragment extends BaseFragment {
                     friendGooupAdptaer.notifyDataSetChanged();
                 }
             }
-        }, "http://www.shop-app.example/index.php" + GlobalInterface.FG_USER_LIST, map);
+        }, "https://www.shop-app.example/index.php" + GlobalInterface.FG_USER_LIST, map);
     }
 
     @Override

@@ -779,9 +779,9 @@ public class Common {
      
      public static double getCurrentLat(Context context){
     	 
-    	 // Only a positive cached value skips storage. A value of 0.0 or a negative latitude is
-    	 // treated as unset, so the preferences are re-read on every call.
-    	 if(mCurrentLat > 0){
+    	 // Any non-zero cached value skips storage. A value of 0.0 is treated as unset, so the
+    	 // preferences are re-read on every call while it stays 0.0.
+    	 if(mCurrentLat != 0){
     		 
     		 return mCurrentLat;
     	 }
@@ -799,9 +799,9 @@ public class Common {
      
      public static double getCurrentLng(Context context){
     	 
-    	 // As with latitude, a longitude of 0.0 or below never counts as cached, so the
+    	 // As with latitude, a longitude of 0.0 never counts as cached, so the
     	 // preferences are read again each time.
-    	 if(mCurrentLng > 0){
+    	 if(mCurrentLng != 0){
     		 return mCurrentLng;
     	 }
     	 

@@ -263,14 +263,18 @@ public class FeatureFunction {
 		Calendar then = Calendar.getInstance();
 		then.setTimeInMillis(millis);
 		Date date = then.getTime();
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_YEAR, -1);
+		if (yesterday.get(Calendar.YEAR) == then.get(Calendar.YEAR)
+				&& yesterday.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR)) {
+			return "昨天 " + formatDate(date, "HH:mm");
+		}
 		if (now.get(Calendar.YEAR) != then.get(Calendar.YEAR)) {
 			return formatDate(date, "yyyy-MM-dd");
 		}
 		int days = now.get(Calendar.DAY_OF_YEAR) - then.get(Calendar.DAY_OF_YEAR);
 		if (days == 0) {
 			return formatDate(date, "HH:mm");
-		} else if (days == 1) {
-			return "昨天 " + formatDate(date, "HH:mm");
 		}
 		return formatDate(date, "MM-dd HH:mm");
 	}

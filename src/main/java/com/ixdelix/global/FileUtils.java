@@ -63,7 +63,10 @@ public class FileUtils {
 				cursor.close();
 			}
 		}
-		if (name == null) {
+		if (name != null) {
+			name = new File(name).getName();
+		}
+		if (name == null || name.length() == 0 || ".".equals(name) || "..".equals(name)) {
 			name = "file_" + System.currentTimeMillis();
 		}
 		File file = new File(context.getCacheDir(), name);

@@ -36,6 +36,7 @@ public class VoiceTask<T> extends AsyncTask<Object, Object, Object> {
 		HttpUriRequest request = (HttpUriRequest) params[0];
 		File target = new File((String) params[1]);
 		OutputStream out = null;
+		InputStream in = null;
 		try {
 			HttpResponse response = mClient.execute(request, mContext);
 			int status = response.getStatusLine().getStatusCode();
@@ -49,7 +50,7 @@ public class VoiceTask<T> extends AsyncTask<Object, Object, Object> {
 				target.getParentFile().mkdirs();
 			}
 			out = new FileOutputStream(target);
-			InputStream in = entity.getContent();
+			in = entity.getContent();
 			byte[] buffer = new byte[4096];
 			for (int n; (n = in.read(buffer)) != -1;) {
 				out.write(buffer, 0, n);
@@ -62,6 +63,13 @@ public class VoiceTask<T> extends AsyncTask<Object, Object, Object> {
 			target.delete();
 			return null;
 		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			if (out != null) {
 				try {
 					out.close();

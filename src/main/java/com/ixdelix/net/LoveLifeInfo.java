@@ -47,7 +47,7 @@ public class LoveLifeInfo {
 		String rlt = Utility.openUrl(url, httpMethod, params, isNeedToken);
 		if (rlt != null && rlt.length() != 0) {
 			int index = rlt.indexOf("{");
-			if (index != 0) {
+			if (index > 0) {
 				rlt = rlt.subSequence(index, rlt.length()).toString();
 			}
 		}
@@ -146,7 +146,7 @@ public class LoveLifeInfo {
 		}
 		
 		params.add("phone", phone);
-		params.add("invitecode", vercode);
+		params.add("code", vercode);
 		
 		if(!TextUtils.isEmpty(head)){
 			params.add("head", head);
@@ -321,7 +321,7 @@ public class LoveLifeInfo {
 		
 		params.add("uid",Common.getUid(LoveLifeApp.getInstance()));
 		
-		if(TextUtils.isEmpty(lat)&&TextUtils.isEmpty(lng)
+		if(!TextUtils.isEmpty(lat)&&!TextUtils.isEmpty(lng)
 				&&!TextUtils.isEmpty(address)
 				&&!TextUtils.isEmpty(content)
 				&&cityid!=0&&did!=0){
@@ -1009,8 +1009,8 @@ public class LoveLifeInfo {
 	
 	public AppState claimShop(int shopId,String contactPerson,String phone,List<MorePicture> shopCertificate,List<MorePicture> bankCardPhoto,
 							  List<MorePicture> bankImage,String remake) throws LoveLifeException {
-		if(shopId==0||TextUtils.isEmpty(contactPerson)||TextUtils.isEmpty(phone)||shopCertificate==null||shopCertificate.size()<0||
-				bankCardPhoto==null||bankCardPhoto.size()<0||bankImage==null||bankImage.size()<0)
+		if(shopId==0||TextUtils.isEmpty(contactPerson)||TextUtils.isEmpty(phone)||shopCertificate==null||shopCertificate.size()<=0||
+				bankCardPhoto==null||bankCardPhoto.size()<=0||bankImage==null||bankImage.size()<=0)
 			return null;
 		
 		LoveLifeParameters params = new LoveLifeParameters();
@@ -1350,7 +1350,7 @@ public class LoveLifeInfo {
 					return (List<AdsEntity>)(JSON.parseArray(jsonobj.getString("data"),AdsEntity.class));
 				}
 			}catch(JSONException e){				
-				
+				e.printStackTrace();
 			}
 		}
 		
@@ -1715,7 +1715,7 @@ public class LoveLifeInfo {
 					return (List<AdsEntity>)(JSON.parseArray(jsonobj.getString("data"),AdsEntity.class));
 				}
 			}catch(JSONException e){
-
+				e.printStackTrace();
 			}
 		}
 

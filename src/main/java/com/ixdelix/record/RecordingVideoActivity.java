@@ -36,6 +36,16 @@ public class RecordingVideoActivity extends IndexActivity {
 		setContentView(R.layout.recording_video);
 		if (savedInstanceState == null) {
 			record();
+		} else if (savedInstanceState.getString("video_file") != null) {
+			mVideoFile = new File(savedInstanceState.getString("video_file"));
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mVideoFile != null) {
+			outState.putString("video_file", mVideoFile.getAbsolutePath());
 		}
 	}
 

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.ContactsContract;
 import android.os.Environment;
 import android.view.ViewGroup;
@@ -15,10 +18,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.ixdelix.InviteActivity;
 import com.ixdelix.LoginActivity;
 import com.ixdelix.Phone;
+import com.ixdelix.PhotoBaseActivity;
 import com.ixdelix.R;
 import com.ixdelix.SendMovingActivity;
 import com.ixdelix.entity.User;
 import com.ixdelix.global.Common;
+import com.ixdelix.record.RecordingVideoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.Arrays;
@@ -103,6 +110,23 @@ public class PagesTest {
 		phone.settle();
 		assertEquals(SendMovingActivity.class, phone.top().getClass());
 		assertEquals(1, phone.top().getIntent().getIntExtra("moving_type", 0));
+	}
+
+	@Test
+	public void aVideoRecordedWhileTheScreenIsRecreatedGoesOnToThePost() throws Exception {
+		ActivityController<RecordingVideoActivity> record = Robolectric.buildActivity(RecordingVideoActivity.class).setup();
+		ShadowActivity.IntentForResult camera = Shadows.shadowOf(record.get()).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.intent.getAction());
+		// The system recreates the screen while the camera app records.
+		record.recreate();
+		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		FileOutputStream out = new FileOutputStream(new File(PhotoBaseActivity.photoDir(), output.getLastPathSegment()));
+		out.write(1);
+		out.close();
+		Shadows.shadowOf(record.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		Intent post = Shadows.shadowOf(record.get()).getNextStartedActivity();
+		assertEquals(new ComponentName(record.get(), SendMovingActivity.class), post.getComponent());
+		assertTrue(post.getStringExtra("moving_url").endsWith(output.getLastPathSegment()));
 	}
 
 	@Test

@@ -103,6 +103,21 @@ public class PickerTest {
 	}
 
 	@Test
+	public void birthdayPickerKeepsTheDayInsideTheChosenMonth() {
+		new BirthdayCalendarDatePicker(activity, target).show(target, activity);
+		View v = latestPopup().getContentView();
+		WheelView month = wheel(v, R.id.month);
+		turn(wheel(v, R.id.year), -1); // last year
+		turnTo(month, 0); // January
+		turnTo(wheel(v, R.id.day), 30); // the 31st
+		turn(month, 1); // February: the 31st becomes its last day
+		v.findViewById(R.id.bt_sure).performClick();
+
+		int year = Calendar.getInstance().get(Calendar.YEAR) - 1;
+		assertEquals(year + "-02-" + (year % 4 == 0 ? "29" : "28"), target.getText().toString());
+	}
+
+	@Test
 	public void areaPickerStartsAtTheGivenIdsAndResetsLowerWheelsWhenAHigherOneTurns() {
 		final String[] picked = new String[1];
 		CityPickerDialog dialog = new CityPickerDialog(activity, null, new Province("320000", null, null),

@@ -217,7 +217,11 @@ public class BirthdayCalendarDatePicker {
 	private void initDay(int arg1, int arg2) {
 		int day = getDay(arg1, arg2);
 
+		int current = this.day.getCurrentItem();
 		this.day.setAdapter(new NumericWheelAdapter(1, day, "%02d"));
+		if (current > day - 1) {
+			this.day.setCurrentItem(day - 1);
+		}
 	}
 
 	OnItemSelectedListener onWheelYearChangedListener = new OnItemSelectedListener() {

@@ -1,6 +1,7 @@
 package com.ixdelix.widget;
 
 import android.content.Context;
+import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
@@ -55,6 +56,15 @@ public class HeaderGridView extends GridView {
 		super.setNumColumns(numColumns);
 	}
 
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int before = columns();
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		if (columns() != before && getAdapter() instanceof HeaderViewGridAdapter) {
+			((HeaderViewGridAdapter) getAdapter()).notifyChanged();
+		}
+	}
+
 	/** 每行列数：按设置的列数，自动列数时按布局算出的列数 */
 	private int columns() {
 		return mRequestedColumns > 0 ? mRequestedColumns : Math.max(1, getNumColumns());
@@ -92,9 +102,14 @@ public class HeaderGridView extends GridView {
 
 	private class HeaderViewGridAdapter implements WrapperListAdapter {
 		private final ListAdapter mAdapter;
+		private final DataSetObservable mObservable = new DataSetObservable();
 
 		HeaderViewGridAdapter(ListAdapter adapter) {
 			mAdapter = adapter;
+		}
+
+		void notifyChanged() {
+			mObservable.notifyChanged();
 		}
 
 		private int headerSlots() {
@@ -166,11 +181,13 @@ public class HeaderGridView extends GridView {
 		@Override
 		public void registerDataSetObserver(DataSetObserver observer) {
 			mAdapter.registerDataSetObserver(observer);
+			mObservable.registerObserver(observer);
 		}
 
 		@Override
 		public void unregisterDataSetObserver(DataSetObserver observer) {
 			mAdapter.unregisterDataSetObserver(observer);
+			mObservable.unregisterObserver(observer);
 		}
 	}
 }

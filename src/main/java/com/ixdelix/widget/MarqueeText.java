@@ -27,7 +27,9 @@ public class MarqueeText extends TextView {
 	@Override
 	protected void onFocusChanged(boolean focused, int direction,
 			Rect previouslyFocusedRect) {
-		super.onFocusChanged(focused, direction, previouslyFocusedRect);
+		if (focused) {
+			super.onFocusChanged(focused, direction, previouslyFocusedRect);
+		}
 	}
 
 	/**

@@ -157,9 +157,10 @@ public class NumAddFivePickerText extends LinearLayout {
 				numedit.setSelection(numedit.length());
 				if (Integer.parseInt(numStr) < 5) {
 					numdes.setEnabled(false);
-					// This setText runs the watcher again with "5" before this pass ends, so the
-					// listener hears 5 as well as the typed value.
+					// This setText runs the watcher again with "5" before this pass ends, so this
+					// pass stops here and the listener hears only 5.
 					numedit.setText("5");
+					return;
 				}
 				if (Integer.parseInt(numStr) > 5) {
 					numdes.setEnabled(true);

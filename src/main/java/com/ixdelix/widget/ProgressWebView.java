@@ -50,6 +50,7 @@ public class ProgressWebView extends WebView {
 
 			@Override
 			public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
+				super.onReceivedHttpAuthRequest(view, handler, host, realm);
 			}
 		});
 

@@ -19,15 +19,18 @@ public class TimeUtil {
 		Calendar then = Calendar.getInstance();
 		then.setTimeInMillis(time);
 		Date date = then.getTime();
+		Calendar yesterday = (Calendar) now.clone();
+		yesterday.add(Calendar.DAY_OF_YEAR, -1);
+		if (yesterday.get(Calendar.YEAR) == then.get(Calendar.YEAR)
+				&& yesterday.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR)) {
+			return "昨天 " + new SimpleDateFormat("HH:mm", Locale.CHINA).format(date);
+		}
 		if (now.get(Calendar.YEAR) != then.get(Calendar.YEAR)) {
 			return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(date);
 		}
 		int days = now.get(Calendar.DAY_OF_YEAR) - then.get(Calendar.DAY_OF_YEAR);
 		if (days == 0) {
 			return new SimpleDateFormat("HH:mm", Locale.CHINA).format(date);
-		}
-		if (days == 1) {
-			return "昨天 " + new SimpleDateFormat("HH:mm", Locale.CHINA).format(date);
 		}
 		return new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(date);
 	}

@@ -609,13 +609,7 @@ public class PurchaseMergeCarActivity extends BaseListActivity {
 						mergeCarAdapter.setmData(position, newCount);
 						updataListView();
 						refreshBottomPrice();
-
-						Intent intent = new Intent();
-						intent.setAction("com.lovelife.intent.action.ACTION_REFRESH_GOODS_CAR_COUNT");
-						intent.putExtra("goodsid", mergeCarGoodsList.get(position).id);
-						intent.putExtra("isCheck", mergeCarGoodsList.get(position).isCheck);
-						intent.putExtra("count", newCount);
-						sendBroadcast(intent);
+						sendCountChanged(position, newCount);
 					}
 
 					@Override
@@ -629,15 +623,19 @@ public class PurchaseMergeCarActivity extends BaseListActivity {
 				// 更新数据源
 				mergeCarGoodsList.get(position).currentCount = count;
 				refreshBottomPrice();
-				// 拿上当前对象发送广播，主展示页接受到后更新他
-				Intent intent = new Intent();
-				// Sends goodsid, isCheck and count so the receiving page can update the same goods.
-				intent.setAction("com.lovelife.intent.action.ACTION_REFRESH_GOODS_CAR_COUNT");
-				intent.putExtra("goodsid", mergeCarGoodsList.get(position).id);
-				intent.putExtra("isCheck", mergeCarGoodsList.get(position).isCheck);
-				intent.putExtra("count", count);
-				sendBroadcast(intent);
+				sendCountChanged(position, count);
 			}
+		}
+
+		// 拿上当前对象发送广播，主展示页接受到后更新他
+		private void sendCountChanged(int position, String count) {
+			Intent intent = new Intent();
+			// Sends goodsid, isCheck and count so the receiving page can update the same goods.
+			intent.setAction("com.lovelife.intent.action.ACTION_REFRESH_GOODS_CAR_COUNT");
+			intent.putExtra("goodsid", mergeCarGoodsList.get(position).id);
+			intent.putExtra("isCheck", mergeCarGoodsList.get(position).isCheck);
+			intent.putExtra("count", count);
+			sendBroadcast(intent);
 		}
 
 		@Override

@@ -103,7 +103,7 @@ public class CradBagFragmentThree extends BaseFragment implements View.OnClickLi
 		String mUid = Common.getUid(mContext);
 		checkIsLogin(mUid);
 		if(TextUtils.isEmpty(mUid)) {
-			finishLoading();
+			onLoadFailed();
 			return;
 		}
 		Map<String,String> paramsMap = new HashMap<String,String>();
@@ -115,7 +115,7 @@ public class CradBagFragmentThree extends BaseFragment implements View.OnClickLi
 			@Override
 			public void onError(VolleyError error) {
 				hideProgressDialog();
-				finishLoading();
+				onLoadFailed();
 			}
 			
 			@Override
@@ -123,7 +123,7 @@ public class CradBagFragmentThree extends BaseFragment implements View.OnClickLi
 				hideProgressDialog();
 
 				if(!isSuccess) {
-					finishLoading();
+					onLoadFailed();
 					return;
 				}
 				// Every state except MORE replaces the list, so a refresh or first load does not
@@ -172,7 +172,7 @@ public class CradBagFragmentThree extends BaseFragment implements View.OnClickLi
 		}
 	}
 	
-	private void finishLoading(){
+	private void onLoadFailed(){
 		if(state == STATE_MORE){
 			currPage--;
 			mRefreshLaout.finishRefreshLoadMore();

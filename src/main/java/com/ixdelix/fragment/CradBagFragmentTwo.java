@@ -103,7 +103,7 @@ public class CradBagFragmentTwo extends BaseFragment implements View.OnClickList
 		String mUid = Common.getUid(mContext);
 		checkIsLogin(mUid);
 		if(TextUtils.isEmpty(mUid)) {
-			finishLoading();
+			onLoadFailed();
 			return;
 		}
 		Map<String,String> paramsMap = new HashMap<String,String>();
@@ -115,7 +115,7 @@ public class CradBagFragmentTwo extends BaseFragment implements View.OnClickList
 			@Override
 			public void onError(VolleyError error) {
 				hideProgressDialog();
-				finishLoading();
+				onLoadFailed();
 			}
 			
 			@Override
@@ -123,7 +123,7 @@ public class CradBagFragmentTwo extends BaseFragment implements View.OnClickList
 				hideProgressDialog();
 
 				if(!isSuccess) {
-					finishLoading();
+					onLoadFailed();
 					return;
 				}
 				// Every state except MORE replaces the list, so a refresh or first load does not
@@ -174,7 +174,7 @@ public class CradBagFragmentTwo extends BaseFragment implements View.OnClickList
 		}
 	}
 	
-	private void finishLoading(){
+	private void onLoadFailed(){
 		if(state == STATE_MORE){
 			currPage--;
 			mRefreshLaout.finishRefreshLoadMore();

@@ -520,7 +520,6 @@ public class ConfirmOrderActivity extends IndexActivity {
 							confirmOrderList.get(position).feePrice = fareList.get(whichButton).fee ;
 							updateListView();
 							
-							OrderFareListEntity orderFare = fareList.get(whichButton);
 							mFare = buildFareString();
 							Log.e("fareString", mFare);
 							getConfirOrderData(is_balance, is_gold, is_hdfk, mFare, is_member, mAddressId);

@@ -151,10 +151,10 @@ public class ShopOrderFragmentThree extends BaseFragment implements View.OnClick
         if (state == STATE_MORE) {
             currPage--;
         }
-        finishIndicator();
+        finishLoading();
     }
 
-    private void finishIndicator() {
+    private void finishLoading() {
         if (state == STATE_REFREH) {
             mRefreshLaout.finishRefresh();
         } else if (state == STATE_MORE) {
@@ -213,7 +213,7 @@ public class ShopOrderFragmentThree extends BaseFragment implements View.OnClick
                         return false;
                     }
                 });
-                finishIndicator();
+                finishLoading();
                 break;
             case STATE_REFREH:
                 oneAdapter.notifyDataSetChanged();

@@ -39,8 +39,8 @@ import java.util.Map;
  */
 public class ShopOrderFragmentTwo extends BaseFragment implements View.OnClickListener {
     /**
-     * showData branches on these. Only STATE_NORMAL creates the adapter; the other two use the one
-     * it made.
+     * showData branches on these. STATE_NORMAL creates the adapter, as do the other two while no
+     * adapter exists yet; otherwise they use the one it made.
      */
     private static final int STATE_NORMAL = 0;//正常显示
     private static final int STATE_REFREH = 1;//刷新数据
@@ -166,10 +166,16 @@ public class ShopOrderFragmentTwo extends BaseFragment implements View.OnClickLi
      * Finishes the running indicator after a failed request and restores the page for load-more.
      */
     private void onLoadFailed() {
+        if (state == STATE_MORE) {
+            currPage--;
+        }
+        finishLoading();
+    }
+
+    private void finishLoading() {
         if (state == STATE_REFREH) {
             mRefreshLaout.finishRefresh();
         } else if (state == STATE_MORE) {
-            currPage--;
             mRefreshLaout.finishRefreshLoadMore();
         }
     }
@@ -181,11 +187,7 @@ public class ShopOrderFragmentTwo extends BaseFragment implements View.OnClickLi
         for (int i = 0; i < 9; i++) {
             mList.add(new User());
         }
-        if (oneAdapter == null && state == STATE_REFREH) {
-            mRefreshLaout.finishRefresh();
-            state = STATE_NORMAL;
-        }
-        switch (state) {
+        switch (oneAdapter == null ? STATE_NORMAL : state) {
             case STATE_NORMAL:
                 // The adapter holds mList itself, so later notifyDataSetChanged calls show the
                 // clears and appends made in onComplete.
@@ -213,6 +215,7 @@ public class ShopOrderFragmentTwo extends BaseFragment implements View.OnClickLi
                         return false;
                     }
                 });
+                finishLoading();
                 break;
             case STATE_REFREH:
                 oneAdapter.notifyDataSetChanged();

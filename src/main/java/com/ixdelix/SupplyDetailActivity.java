@@ -745,9 +745,9 @@ public class SupplyDetailActivity extends EmojiBaseActivity implements ViewPager
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK. Any other request code, a cancelled pick, or an intent without
+        // Any other request code, a cancelled pick, or an intent without
         // a user does nothing.
-        if (requestCode != 66 || resultCode != -1) {
+        if (requestCode != 66 || resultCode != RESULT_OK) {
             return;
         }
         if (intent == null) {

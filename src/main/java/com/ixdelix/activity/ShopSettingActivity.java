@@ -487,8 +487,7 @@ public class ShopSettingActivity extends PhotoBaseActivity {
 			}
 			break;
 		case 124: // 拿相册
-			// -1 is Activity.RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				shopImagePaht = Environment.getExternalStorageDirectory()
 						+ "/CynoRaLife/album.jpg";
 				if (shopImagePaht != null && !shopImagePaht.equals("")) {
@@ -516,7 +515,7 @@ public class ShopSettingActivity extends PhotoBaseActivity {
 			}
 			break;
 		case 101:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				boolean isCutCut = true;
 				// Camera photos go on to cropping at screen width by imageHeight, so the crop
 				// matches the 3:2 image box.
@@ -525,7 +524,7 @@ public class ShopSettingActivity extends PhotoBaseActivity {
 			}
 			break;
 		case 1002: // 剪切图片
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				doChoose(false, data, true,
 						Common.getCamerUrl(mContext), screemWidth, imageHeight);
 			}

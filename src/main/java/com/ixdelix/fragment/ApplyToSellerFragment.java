@@ -576,13 +576,12 @@ public class ApplyToSellerFragment extends PhotoFragment implements AdapterView.
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
             case 55:
-                // -1 is Activity.RESULT_OK.
-                if (resultCode == -1 && intent == null) {
+                if (resultCode == Activity.RESULT_OK && intent == null) {
                     return;
                 }
                 break;
             case 56:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (null == intent) {
                         return;
                     }
@@ -598,7 +597,7 @@ public class ApplyToSellerFragment extends PhotoFragment implements AdapterView.
                 }
                 break;
             case 58:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // Coordinates change only when both are present. A map pick without them keeps
                     // the startup location.
                     MapInfo info = (MapInfo) intent.getSerializableExtra("mapInfo");
@@ -616,7 +615,7 @@ public class ApplyToSellerFragment extends PhotoFragment implements AdapterView.
                 }
                 break;
             case 100:// 点击分类
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (null == intent) {
                         return;
                     }

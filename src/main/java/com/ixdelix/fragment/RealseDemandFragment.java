@@ -1,5 +1,6 @@
 package com.ixdelix.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -390,21 +391,21 @@ public class RealseDemandFragment extends PhotoFragment implements AdapterView.O
                 }
                 break;
             case 1002:
-                // -1 is Activity.RESULT_OK, and only a successful capture or pick is handled.
-                if (resultCode == -1) {
+                // Only a successful capture or pick is handled.
+                if (resultCode == Activity.RESULT_OK) {
                     String picPath = Common.getCamerUrl(mContext);
                     doChoose(false, data, false, picPath, 0, 0);
                 }
 
                 break;
             case 101:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     doChoose(true, data, false, Common.getCamerUrl(mContext), 0, 0);
                 }
                 break;
 
             case 124:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     String picPath = data.getStringExtra("path");
                     if (!TextUtils.isEmpty(picPath)) {
                         boolean isEmpty = false;
@@ -435,7 +436,7 @@ public class RealseDemandFragment extends PhotoFragment implements AdapterView.O
                 break;
 
             case SELECT_MAP_ADDR:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     mMapInfo = (MapInfo) data.getSerializableExtra("mapInfo");
                     mMapAddrTextView.setText(mMapInfo.getAddr());
                 }

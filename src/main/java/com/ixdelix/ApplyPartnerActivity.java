@@ -152,8 +152,8 @@ public class ApplyPartnerActivity extends IndexActivity {
         }).create();
          // These are fetched after create(). The listener above reads them only when clicked, and
          // by then both are set.
-         oneImageView  = ((PayForBottomDialog.Builder)dialog).getOneImageView();
-        twoImageView = ((PayForBottomDialog.Builder)dialog).getTwoImageView();
+         oneImageView  = dialog.getOneImageView();
+        twoImageView = dialog.getTwoImageView();
 
     }
 

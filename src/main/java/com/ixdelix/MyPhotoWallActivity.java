@@ -162,7 +162,7 @@ public class MyPhotoWallActivity extends PhotoGridViewActivity {
 				List<Picture> originList = new ArrayList<Picture>();
 				originList.addAll(mData);
 				for (Iterator<Picture> iterator = originList.iterator(); iterator.hasNext();) {
-					Picture picture = (Picture) iterator.next();
+					Picture picture = iterator.next();
 					if (TextUtils.isEmpty(picture.id)) {
 						iterator.remove();
 					}

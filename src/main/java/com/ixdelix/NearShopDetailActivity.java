@@ -481,10 +481,10 @@ public class NearShopDetailActivity extends BaseFragmentActivity implements Text
 	private void onSwitchContentFrom(String className, Bundle args)
 	{
 		FragmentManager supportFragmentManager = getSupportFragmentManager();
-		Fragment fragment = (Fragment) supportFragmentManager.findFragmentByTag(className);
+		Fragment fragment = supportFragmentManager.findFragmentByTag(className);
 		if (fragment == null)
 		{
-			fragment = (Fragment) Fragment.instantiate(mContext, className, args);
+			fragment = Fragment.instantiate(mContext, className, args);
 		}
 		// Switching to the fragment already shown does nothing, so repeated taps never stack
 		// transactions.

@@ -99,7 +99,7 @@ public class NotifyActivity extends IndexActivity implements View.OnClickListene
 		}
 		if (list != null && list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
-				if (((TCNotifyVo) list.get(i)).getType() != 10050){
+				if (list.get(i).getType() != 10050){
 					mNotifyList.add(list.get(i));
 				}
 			}
@@ -199,7 +199,7 @@ public class NotifyActivity extends IndexActivity implements View.OnClickListene
 				}
 				if (list != null && list.size() > 0) {
 					for (int i = 0; i < list.size(); i++) {
-						if (((TCNotifyVo) list.get(i)).getType() != 10050){
+						if (list.get(i).getType() != 10050){
 							mNotifyList.add(list.get(i));
 						}
 					}
@@ -318,7 +318,7 @@ public class NotifyActivity extends IndexActivity implements View.OnClickListene
 								for (Map.Entry<Integer, TCNotifyVo> entry : set) {
 									TCNotifyVo data = entry.getValue();
 									TCChatManager.getInstance().deleteNotify(data);
-									List<TCNotifyVo> list = (List<TCNotifyVo>) TCChatManager
+									List<TCNotifyVo> list = TCChatManager
 											.getInstance().queryNotifyList();
 									mNotifyList = new ArrayList<TCNotifyVo>();
 									if (list != null) {

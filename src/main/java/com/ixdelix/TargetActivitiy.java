@@ -163,7 +163,7 @@ public class TargetActivitiy extends BaseListActivity implements OnItemClickList
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		int listIndex = (int) position - 1;
+		int listIndex = position - 1;
 		if (listIndex < 0) {
 			return;
 		}

@@ -97,7 +97,7 @@ public class CommunityManagerGroupListActivity extends BaseListActivity implemen
                 String str = json.getString("data");
                 Log.i(TAG, str);
 
-                CommunityGroupListEntity communityGroupListEntity_ = (CommunityGroupListEntity) JSONObject.parseObject(json.getString("data"), CommunityGroupListEntity.class);
+                CommunityGroupListEntity communityGroupListEntity_ = JSONObject.parseObject(json.getString("data"), CommunityGroupListEntity.class);
                 if (null != communityGroupListEntity_) {
                     communityGroupListEntity = communityGroupListEntity_ ;
                 }

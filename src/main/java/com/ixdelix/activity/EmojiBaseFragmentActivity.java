@@ -93,7 +93,7 @@ public abstract class EmojiBaseFragmentActivity extends BaseFragmentActivity imp
 		for (int i = 0; i < mTotalEmotionList.size(); i ++) {
 			// One grid is added per page, in order, so a pager position equals its index in
 			// mTotalEmotionList.
-			addView(i, (EditText)mContentEdit);
+			addView(i, mContentEdit);
 		}
 		mEmotionAdapter = new LoveLifeViewPagerAdapter(mViewList);
 		mViewPager.setAdapter(mEmotionAdapter);

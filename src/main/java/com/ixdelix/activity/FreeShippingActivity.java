@@ -252,7 +252,7 @@ public class FreeShippingActivity extends BaseListActivity implements AdapterVie
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// List positions are offset by one from goodsLits indices, so row 1 opens item 0.
-		String goodId = goodsLits.get((int)position -1).id;
+		String goodId = goodsLits.get(position -1).id;
 		Intent intent = new Intent();
 		intent.putExtra("goodsId", goodId);
 		intent.putExtra("mLat", mLat);

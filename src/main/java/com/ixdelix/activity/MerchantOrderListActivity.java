@@ -219,7 +219,7 @@ public class MerchantOrderListActivity extends BaseListActivity implements Adapt
 			anim.setDuration(duration);
 			horizontalScrollView.startAnimation(anim);
 			
-			ShopDetailCategoryItem categoryItem = (ShopDetailCategoryItem) mItemDatas.get(position);
+			ShopDetailCategoryItem categoryItem = mItemDatas.get(position);
 			if (allOrderList != null && allOrderList.size() > 0){
 				allOrderList.clear();
 			}

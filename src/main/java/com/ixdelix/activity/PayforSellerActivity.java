@@ -194,7 +194,7 @@ public class PayforSellerActivity extends IndexActivity {
 				double allPayJin = money + jiam;
 				mTotalMoney = FeatureFunction.formatPrice(allPayJin);
 				mAllPayMeony.setText("实际付款：" + FeatureFunction.formatPrice(allPayJin) + "元");
-				double returnGMoney = (double) (money*0.2);
+				double returnGMoney = money*0.2;
 				if (returnGMoney>1) {
 					long moeny = Math.round(returnGMoney);
 					mReturnGMoney.setText("返熊猫币：  "+moeny+"个");

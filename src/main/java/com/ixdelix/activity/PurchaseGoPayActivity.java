@@ -179,8 +179,8 @@ public class PurchaseGoPayActivity extends BasePayActivity {
 				if (!isSuccess) {
 					return;
 				}
-				Log.e("json_data", ((JSONObject) result).getString("data"));
-				PurchasePayEntity mComfirmPayEntity = JSONObject.parseObject(((JSONObject) result).getString("data"),
+				Log.e("json_data", result.getString("data"));
+				PurchasePayEntity mComfirmPayEntity = JSONObject.parseObject(result.getString("data"),
 						PurchasePayEntity.class);
 
 				PurchaseGoPayActivity.this.mComfirmPayEntity = mComfirmPayEntity;
@@ -341,11 +341,11 @@ public class PurchaseGoPayActivity extends BasePayActivity {
 					sendBroadcast(new Intent("com.lovelife.intent.action.ACTION_REFRESH_ORDER_DETAIL"));
 					finish();
 				} else if (payment == 2) {
-					String signString = ((JSONObject) result).getJSONObject("data").getString("data");
+					String signString = result.getJSONObject("data").getString("data");
 					alipay(signString);
 				} else if (payment == 3) {
 					WeiXinPayData mPayPrepayid = JSONObject
-							.parseObject(((JSONObject) result).getString("data"), WeiXinPayData.class);
+							.parseObject(result.getString("data"), WeiXinPayData.class);
 					if (mPayPrepayid != null) {
 						wechatPay(mPayPrepayid);
 					}

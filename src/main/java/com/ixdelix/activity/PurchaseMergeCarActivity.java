@@ -195,7 +195,7 @@ public class PurchaseMergeCarActivity extends BaseListActivity {
 		double f1 = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 		goodsTotalPrice = f1;
 
-		goodsPrice.setText(FeatureFunction.formatPrice((double) f1));
+		goodsPrice.setText(FeatureFunction.formatPrice(f1));
 	}
 
 	private void initView() {

@@ -795,7 +795,7 @@ public class PurchaseShopCarActivity extends IndexActivity
 						ShopCarChildEntity shopCarChildEntity = purchaseShopCarAdapter.getChildGoodsMap().get(shopCarGroupNamelist.get(groupPostion).name).get(childPosition);
 						String goods_id = shopCarChildEntity.goods_id;
 						int promid = shopCarChildEntity.promid;
-						((PurchaseShopCarAdapter) purchaseShopCarAdapter).setmData(goods_id, newGoodsNum);
+						purchaseShopCarAdapter.setmData(goods_id, newGoodsNum);
 						// Integer.parseInt throws NumberFormatException if the dialog returns text
 						// that is not a whole number.
 						ajustShopCarNum(Integer.parseInt(newGoodsNum), goods_id, promid);
@@ -829,7 +829,7 @@ public class PurchaseShopCarActivity extends IndexActivity
 			ShopCarChildEntity shopCarChildEntity = purchaseShopCarAdapter.getChildGoodsMap().get(shopCarGroupNamelist.get(groupPositon).name).get(childPosition);
 			String goods_id = shopCarChildEntity.goods_id;
 			int promid = shopCarChildEntity.promid;
-			((PurchaseShopCarAdapter) purchaseShopCarAdapter).setmData(goods_id, String.valueOf(count));
+			purchaseShopCarAdapter.setmData(goods_id, String.valueOf(count));
 			ajustShopCarNum(count, goods_id, promid);
 		}
 	};

@@ -88,7 +88,7 @@ public class RedPackegeDetailActivity extends IndexActivity {
         rl_money = (RelativeLayout) findViewById(R.id.rl_money);
         tv_number = (TextView) findViewById(R.id.tv_number);
         tv_money = (TextView) findViewById(R.id.tv_money);
-        line = (View) findViewById(R.id.line);
+        line = findViewById(R.id.line);
         recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
         tv_take_money = (TextView) findViewById(R.id.tv_take_money);
         iv_arrow = (ImageView) findViewById(R.id.iv_arrow);

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixdelix.R;
-import com.ixdelix.entity.Picture;
 import com.ixdelix.entity.PurchaseShopDetailGoodsListEntity;
 import com.ixdelix.global.FeatureFunction;
 import com.ixdelix.listener.GoodNumChangedListener;
@@ -209,10 +208,10 @@ public class PurchaseMergeCarAdapter extends XZBaseAdapter {
 			if (goodsInfo.getGallery() != null
 					&& goodsInfo.getGallery().size() > 0) {
 				if (!TextUtils
-						.isEmpty(((Picture) goodsInfo.getGallery().get(0)).smallUrl)) {
+						.isEmpty(goodsInfo.getGallery().get(0).smallUrl)) {
 					mImageLoader.loadImage(mContext,
-							viewHolder.goodsImageView, ((Picture) goodsInfo.getGallery()
-									.get(0)).smallUrl);
+							viewHolder.goodsImageView, goodsInfo.getGallery()
+									.get(0).smallUrl);
 				} else {
 					viewHolder.goodsImageView.setImageResource(R.drawable.normal);
 				}

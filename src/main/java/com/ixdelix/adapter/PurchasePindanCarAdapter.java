@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixdelix.R;
-import com.ixdelix.entity.Picture;
 import com.ixdelix.entity.PurchaseShopDetailGoodsListEntity;
 import com.ixdelix.entity.PurchaseShopDetailPromotionInfo;
 import com.ixdelix.global.FeatureFunction;
@@ -190,8 +189,8 @@ public class PurchasePindanCarAdapter extends XZBaseAdapter {
 		if (shopCarGoods != null) {
 			// Only the first picture is used. An empty smallUrl falls back to R.drawable.normal.
 			if (shopCarGoods.getGallery() != null && shopCarGoods.getGallery().size() > 0) {
-				if (!TextUtils.isEmpty(((Picture) shopCarGoods.getGallery().get(0)).smallUrl)) {
-					mImageLoader.loadImage(mContext, viewHolder.goodsImageView, ((Picture) shopCarGoods.getGallery().get(0)).smallUrl);
+				if (!TextUtils.isEmpty(shopCarGoods.getGallery().get(0).smallUrl)) {
+					mImageLoader.loadImage(mContext, viewHolder.goodsImageView, shopCarGoods.getGallery().get(0).smallUrl);
 				} else {
 					viewHolder.goodsImageView.setImageResource(R.drawable.normal);
 				}

@@ -78,7 +78,7 @@ public class VipBenefitsListAdapter extends XZBaseAdapter {
 		else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		VipBenfis entity = (VipBenfis) mData.get(position);
+		VipBenfis entity = mData.get(position);
 		holder.mTagTitleTextView.setText(entity.name);
 		if (entity.check == 1) {
 			holder.mCheckBox.setChecked(true);

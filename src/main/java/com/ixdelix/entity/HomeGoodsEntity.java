@@ -53,7 +53,7 @@ public class HomeGoodsEntity implements Serializable {
 			if (TextUtils.isEmpty(jsonStr))
 				return null;
 			HomeGoodsEntity fabuGoodsEntity = new HomeGoodsEntity();
-			JSONObject jsonObject = (JSONObject) JSONObject.parseObject(jsonStr);
+			JSONObject jsonObject = JSONObject.parseObject(jsonStr);
 			// Missing numeric keys give 0 rather than an error.
 			fabuGoodsEntity.id = jsonObject.getIntValue("id");
 			fabuGoodsEntity.uid = jsonObject.getString("uid");

@@ -179,7 +179,7 @@ public class ConvenientStoreChildFragment extends BaseFragment {
         scrollListView.setCacheColorHint(0);
         scrollListView.setDivider(null);
 
-        bannerLine = (View) mView.findViewById(R.id.banner_line);
+        bannerLine = mView.findViewById(R.id.banner_line);
     }
 
     @Override

@@ -1347,7 +1347,7 @@ public class LoveLifeInfo {
 				org.json.JSONObject jsonobj = new org.json.JSONObject(result);
 				AppState appState = new AppState(jsonobj.getString("state"));
 				if(appState != null && appState.code == 0){
-					return (List<AdsEntity>)(JSON.parseArray(jsonobj.getString("data"),AdsEntity.class));
+					return JSON.parseArray(jsonobj.getString("data"),AdsEntity.class);
 				}
 			}catch(JSONException e){				
 				e.printStackTrace();
@@ -1712,7 +1712,7 @@ public class LoveLifeInfo {
 				org.json.JSONObject jsonobj = new org.json.JSONObject(result);
 				AppState appState = new AppState(jsonobj.getString("state"));
 				if(appState != null && appState.code == 0){
-					return (List<AdsEntity>)(JSON.parseArray(jsonobj.getString("data"),AdsEntity.class));
+					return JSON.parseArray(jsonobj.getString("data"),AdsEntity.class);
 				}
 			}catch(JSONException e){
 				e.printStackTrace();
@@ -1732,7 +1732,7 @@ public class LoveLifeInfo {
 		String result=request(SERVER_PREFIX+GlobalInterface.HOTSEARCH,params,"GET",0);
 		if(result!=null&&!result.equals("")&&!result.equals("null")&&result.startsWith("{")){//JSON字符串正常
 			try{
-				return (List<ShopListroy>)(JSON.parseArray(JSONObject.parseObject(result).getString("data"),ShopListroy.class));
+				return JSON.parseArray(JSONObject.parseObject(result).getString("data"),ShopListroy.class);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -1750,7 +1750,7 @@ public class LoveLifeInfo {
 		String result=request(SERVER_PREFIX+GlobalInterface.USERSEARC,params,"GET",0);
 		if(result!=null&&!result.equals("")&&!result.equals("null")&&result.startsWith("{")){//JSON字符串正常
 			try{
-				return (List<ShopListroy>)(JSON.parseArray(JSONObject.parseObject(result).getString("data"),ShopListroy.class));
+				return JSON.parseArray(JSONObject.parseObject(result).getString("data"),ShopListroy.class);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -1768,7 +1768,7 @@ public class LoveLifeInfo {
 		String result=request(SERVER_PREFIX+GlobalInterface.REMOVESEARCH,params,"POST",1);
 		if(result!=null&&!result.equals("")&&!result.equals("null")&&result.startsWith("{")){//JSON字符串正常
 			try{
-				return new AppState((String)(JSONObject.parseObject(result).getString("state")));
+				return new AppState(JSONObject.parseObject(result).getString("state"));
 			}catch(Exception e){
 				e.printStackTrace();
 			}

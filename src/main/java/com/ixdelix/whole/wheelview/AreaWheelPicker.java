@@ -79,7 +79,7 @@ public class AreaWheelPicker {
 		city.setCyclic(true);
 		city.setOnItemSelectedListener(onWheelMonthChangedListener);
 		county = (com.contrarywind.view.WheelView) parent.findViewById(R.id.day);
-		county.setAdapter(new DataWheelAdapter(((AreaItemEnity) areaList.get(0).getChild().get(0)).getChild()));
+		county.setAdapter(new DataWheelAdapter(areaList.get(0).getChild().get(0).getChild()));
 		county.setCyclic(true);
 		// All wheels start at index 0 to match the adapters built from entry 0 above.
 		province.setCurrentItem(0);
@@ -95,8 +95,8 @@ public class AreaWheelPicker {
 				// Each lookup walks areaList down from the province index. The three wheel
 				// positions must therefore still match the adapters set by the listeners.
 				AreaEnity provinceEnity = areaList.get(province.getCurrentItem());
-				AreaItemEnity cityEnity = (AreaItemEnity) areaList.get(province.getCurrentItem()).getChild().get(city.getCurrentItem());
-				AreaItemEnity countyEnity = (AreaItemEnity) ((AreaItemEnity) areaList.get(province.getCurrentItem()).getChild().get(city.getCurrentItem())).getChild()
+				AreaItemEnity cityEnity = areaList.get(province.getCurrentItem()).getChild().get(city.getCurrentItem());
+				AreaItemEnity countyEnity = areaList.get(province.getCurrentItem()).getChild().get(city.getCurrentItem()).getChild()
 						.get(county.getCurrentItem());
 
 				// Ids are kept only on confirm; cancel leaves them as they were, null before the
@@ -224,7 +224,7 @@ public class AreaWheelPicker {
 			});
 			// City goes back to 0 so that the county list built from city 0 below matches it.
 			city.setCurrentItem(0);
-			county.setAdapter(new DataWheelAdapter(((AreaItemEnity) areaList.get(cityPos).getChild().get(0)).getChild()));
+			county.setAdapter(new DataWheelAdapter(areaList.get(cityPos).getChild().get(0).getChild()));
 		}
 	};
 	OnItemSelectedListener onWheelMonthChangedListener = new OnItemSelectedListener() {
@@ -233,7 +233,7 @@ public class AreaWheelPicker {
 		public void onItemSelected(int index) {
 			// index is a city inside province cityPos; the county list is swapped for that city's
 			// children.
-			county.setAdapter(new DataWheelAdapter(((AreaItemEnity) areaList.get(cityPos).getChild().get(index)).getChild()));
+			county.setAdapter(new DataWheelAdapter(areaList.get(cityPos).getChild().get(index).getChild()));
 		}
 	};
 

@@ -53,11 +53,11 @@ public class PurchaseShopViewPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		// The ImageView is built on the application context, not the Activity.
-		final ImageView localImageView = new ImageView(mContext.getApplicationContext());
-		localImageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		localImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		final ImageView imageView = new ImageView(mContext.getApplicationContext());
+		imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		
-		localImageView.setOnClickListener(new View.OnClickListener() {
+		imageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -76,12 +76,12 @@ public class PurchaseShopViewPagerAdapter extends PagerAdapter {
 			Picture picture = gallery.get(position);
 			// A picture without smallUrl is left with no image loaded.
 			if(picture != null && !TextUtils.isEmpty(picture.smallUrl)) {
-				mImageLoader.loadImage(mContext, localImageView, picture.smallUrl);
+				mImageLoader.loadImage(mContext, imageView, picture.smallUrl);
 			}
 		}
-		((ViewPager) container).addView(localImageView, 0);
+		((ViewPager) container).addView(imageView, 0);
 		// The view itself is the page key, and isViewFromObject matches it by identity.
-		return localImageView;
+		return imageView;
 	}
 
 	@Override

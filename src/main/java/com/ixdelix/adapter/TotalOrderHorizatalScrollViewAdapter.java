@@ -69,7 +69,7 @@ public class TotalOrderHorizatalScrollViewAdapter extends HorizontalScrollViewAd
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ViewHolder viewHolder = null;
 		if (convertView == null) {
@@ -78,7 +78,7 @@ public class TotalOrderHorizatalScrollViewAdapter extends HorizontalScrollViewAd
 
 			// 根据布局文件生成转换视图对象
 			convertView = mInflater.inflate(R.layout.shop_detail_item,
-					arg2, false);
+					parent, false);
 
 			viewHolder.itemLayout = (LinearLayout) convertView
 					.findViewById(R.id.shop_bg_lv);

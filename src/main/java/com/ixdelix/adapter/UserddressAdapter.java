@@ -73,15 +73,15 @@ public class UserddressAdapter extends XZBaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 
-		return arg0;
+		return position;
 	}
 
 	@Override
@@ -153,14 +153,14 @@ public class UserddressAdapter extends XZBaseAdapter {
 
 		viewHolder.mContentLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// While the row is open, the first tap only closes it instead of reporting a
 				// click.
 				if (viewHolder.mScrollView.getScrollX() != 0) {
 					viewHolder.mScrollView.scrollTo(0, 0);
 				} else {
 					if (mItemListener != null) {
-						mItemListener.onItemBtnClick(arg0, position);
+						mItemListener.onItemBtnClick(v, position);
 					}
 				}
 			}

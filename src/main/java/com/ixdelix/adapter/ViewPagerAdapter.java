@@ -46,10 +46,10 @@ public class ViewPagerAdapter extends PagerAdapter {
 		return bannerUrls.size() ;
 	}
 
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the ImageView itself as the page key, so an identity check is
 		// enough.
-		return arg0 == (View) arg1;
+		return view == (View) object;
 	}
 
 	public void destroyItem(ViewGroup container, int position, Object object) {

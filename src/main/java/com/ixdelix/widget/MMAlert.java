@@ -324,20 +324,20 @@ public final class MMAlert {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// 有标题时第一行为标题，下标减一
 				if (title != null && !title.equals("")) {
 					// Position 0 on a titled list skips this branch and reports 0 unchanged. Later
 					// rows report one less, e.g. 3 becomes 2.
-					if (arg2 - 1 >= 0) {
-						id.onClick(arg2 - 1);
+					if (position - 1 >= 0) {
+						id.onClick(position - 1);
 						di.dismiss();
 						listview.requestFocus();
 						return;
 					}
 				}
-				id.onClick(arg2);
+				id.onClick(position);
 				di.dismiss();
 				listview.requestFocus();
 			}

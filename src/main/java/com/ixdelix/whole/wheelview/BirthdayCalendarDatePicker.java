@@ -214,8 +214,8 @@ public class BirthdayCalendarDatePicker {
 		return day;
 	}
 
-	private void initDay(int arg1, int arg2) {
-		int day = getDay(arg1, arg2);
+	private void initDay(int yearNum, int monthNum) {
+		int day = getDay(yearNum, monthNum);
 
 		int current = this.day.getCurrentItem();
 		this.day.setAdapter(new NumericWheelAdapter(1, day, "%02d"));

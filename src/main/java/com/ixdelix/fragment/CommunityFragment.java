@@ -299,10 +299,10 @@ public class CommunityFragment extends BaseShareListFragment implements
 			}
 
 			@Override
-			public void onComplete(boolean arg0, JSONObject arg1) {
-				if (arg0) {
+			public void onComplete(boolean success, JSONObject json) {
+				if (success) {
 					List<CheckFriendsItem> result = JSONArray.parseArray(
-							arg1.getString("data"),
+							json.getString("data"),
 							CheckFriendsItem.class);
 					if (result != null && result.size() > 0) {
 						List<User> userList = mContact.getmUserList();
@@ -486,14 +486,14 @@ public class CommunityFragment extends BaseShareListFragment implements
 				}
 
 				@Override
-				public void onComplete(boolean arg0, JSONObject arg1) {
+				public void onComplete(boolean success, JSONObject json) {
 					if (showProgrosDialog || isRefreshGroupList) {
 						hideProgressDialog();
 					}
 
-					if (arg0) {
+					if (success) {
 						List<Group> result = JSONArray.parseArray(
-								arg1.getString("data"), Group.class);
+								json.getString("data"), Group.class);
 						if (!isLoadMore) {
 							if (mGroupList != null && mGroupList.size() > 0) {
 								mGroupList.clear();
@@ -525,13 +525,13 @@ public class CommunityFragment extends BaseShareListFragment implements
 				}
 
 				@Override
-				public void onComplete(boolean arg0, JSONObject arg1) {
+				public void onComplete(boolean success, JSONObject json) {
 					hideProgressDialog();
-					if (arg0) {
-						String jsonData = arg1.getString("data");
+					if (success) {
+						String jsonData = json.getString("data");
 						Log.i(TAG, jsonData);
 						CommunityGroupListEntity result = JSONObject.parseObject(
-								arg1.getString("data"),
+								json.getString("data"),
 								CommunityGroupListEntity.class);
 						if (result != null) {
 							communityGroupListEntity = result;
@@ -686,11 +686,11 @@ public class CommunityFragment extends BaseShareListFragment implements
 			}
 
 			@Override
-			public void onComplete(boolean arg0, JSONObject arg1) {
+			public void onComplete(boolean success, JSONObject json) {
 				hideProgressDialog();
-				if (arg0 && (!arg1.isEmpty())) {
+				if (success && (!json.isEmpty())) {
 					CommunityEntity result = JSON.parseObject(
-							arg1.getString("data"),
+							json.getString("data"),
 							CommunityEntity.class);
 					if (result != null) {
 						Common.saveLocationCommunityResult(mContext, result);
@@ -738,13 +738,13 @@ public class CommunityFragment extends BaseShareListFragment implements
 			}
 
 			@Override
-			public void onComplete(boolean arg0, JSONObject arg1) {
-				if (!arg0) {
+			public void onComplete(boolean success, JSONObject json) {
+				if (!success) {
 					return;
 				}
 
 				List<CommunityItem> result = JSONArray.parseArray(
-						arg1.getString("data"), CommunityItem.class);
+						json.getString("data"), CommunityItem.class);
 				if (mMyFocusCommunityList != null
 						&& mMyFocusCommunityList.size() > 0) {
 					mMyFocusCommunityList.clear();
@@ -824,10 +824,10 @@ public class CommunityFragment extends BaseShareListFragment implements
 			}
 
 			@Override
-			public void onComplete(boolean arg0, JSONObject arg1) {
+			public void onComplete(boolean success, JSONObject json) {
 				hideProgressDialog();
-				if (arg0) {
-					String jsonData = arg1.getString("data");
+				if (success) {
+					String jsonData = json.getString("data");
 					Log.e("communitfragemnt", jsonData);
 					List<CommunityMoving> result = JSONArray.parseArray(
 							jsonData,
@@ -1066,13 +1066,13 @@ public class CommunityFragment extends BaseShareListFragment implements
 				}
 
 				@Override
-				public void onComplete(boolean arg0, JSONObject arg1) {
+				public void onComplete(boolean success, JSONObject json) {
 					hideProgressDialog();
-					if (!arg0) {
+					if (!success) {
 						return;
 					}
 					dynamicsList(false, mMovingType, mCommunity.community, false);
-					Log.e("屏蔽_string", arg1.toString());
+					Log.e("屏蔽_string", json.toString());
 				}
 			}, "http://www.community-app.example/index.php" + GlobalInterface.DYNAMICSSHIELD,
 					FeatureFunction.spellParams(params));
@@ -1096,10 +1096,10 @@ public class CommunityFragment extends BaseShareListFragment implements
 			}
 
 			@Override
-			public void onComplete(boolean arg0, JSONObject arg1) {
+			public void onComplete(boolean success, JSONObject json) {
 				hideProgressDialog();
-				if (arg0) {
-					Log.e("json_data", arg1.getString("data"));
+				if (success) {
+					Log.e("json_data", json.getString("data"));
 					if (action == 0) {
 						new XZToast(mContext, "收藏成功");
 						mData.get(position).iscollection = 1;
@@ -1109,7 +1109,7 @@ public class CommunityFragment extends BaseShareListFragment implements
 					}
 
 					Browse result = JSONObject.parseObject(
-							arg1.getString("data"), Browse.class);
+							json.getString("data"), Browse.class);
 					if (result != null) {
 						for (int i = 0; i < mData.size(); i++) {
 							if (mData.get(i).id.equals(did)) {
@@ -1289,11 +1289,11 @@ public class CommunityFragment extends BaseShareListFragment implements
 				}
 
 				@Override
-				public void onComplete(boolean arg0, JSONObject arg1) {
+				public void onComplete(boolean success, JSONObject json) {
 					hideProgressDialog();
-					if (arg0) {
+					if (success) {
 						Browse result = JSONObject.parseObject(
-								arg1.getString("data"), Browse.class);
+								json.getString("data"), Browse.class);
 						if (result != null) {
 							for (int i = 0; i < mData.size(); i++) {
 								if (mData.get(i).id.equals(did)) {
@@ -1339,11 +1339,11 @@ public class CommunityFragment extends BaseShareListFragment implements
 				}
 
 				@Override
-				public void onComplete(boolean arg0, JSONObject arg1) {
+				public void onComplete(boolean success, JSONObject json) {
 					hideProgressDialog();
-					if (arg0) {
-						Log.e("vote", arg1.toString());
-						JSONObject result = arg1.getJSONObject("data");
+					if (success) {
+						Log.e("vote", json.toString());
+						JSONObject result = json.getJSONObject("data");
 						int oppose = result.getIntValue("oppose");
 						int support = result.getIntValue("support");
 						for (int i = 0; i < mData.size(); i++) {
@@ -1836,9 +1836,9 @@ public class CommunityFragment extends BaseShareListFragment implements
 					}
 
 					@Override
-					public void onComplete(boolean arg0, JSONObject arg1) {
+					public void onComplete(boolean success, JSONObject arg1) {
 						hideProgressDialog();
-						if (!arg0) {
+						if (!success) {
 							return;
 						}
 						new XZToast(mContext, "发送成功");
@@ -1889,13 +1889,13 @@ public class CommunityFragment extends BaseShareListFragment implements
 			}
 
 			@Override
-			public void onComplete(boolean arg0, JSONObject arg1) {
-				if (!arg0) {
+			public void onComplete(boolean success, JSONObject json) {
+				if (!success) {
 					return;
 				}
 
 				Version result = JSONObject.parseObject(
-						arg1.getString("data"), Version.class);
+						json.getString("data"), Version.class);
 				if (result != null && result.hasNewVersion == 1) {
 					showUpgradeDialog(result);
 				}

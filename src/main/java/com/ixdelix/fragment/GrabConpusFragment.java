@@ -89,14 +89,14 @@ public class GrabConpusFragment extends BaseListFragment implements AdapterView.
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
-			public void onScrollStateChanged(AbsListView paramAbsListView,
-					int paramInt) {
+			public void onScrollStateChanged(AbsListView listView,
+					int scrollState) {
 			}
 
 			@Override
-			public void onScroll(AbsListView paramAbsListView, int paramInt1,
-					int paramInt2, int paramInt3) {
-				int i = paramInt1;
+			public void onScroll(AbsListView listView, int firstVisibleItem,
+					int visibleItemCount, int totalItemCount) {
+				int i = firstVisibleItem;
 				if (i > 1) {
 					goTopImageView.setVisibility(View.VISIBLE);
 				} else {

@@ -331,12 +331,12 @@ public class LoveMallGridViewFragment extends BaseFragment implements
             myViewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void onPageSelected(int arg0) {
+                public void onPageSelected(int position) {
                     // A manual swipe moves the autoplay counter to the shown page, so the next
                     // automatic step continues from there.
-                    mPageIndxe = arg0;
+                    mPageIndxe = position;
                     myViewpager.setCurrentItem(mPageIndxe);
-                    what.getAndSet(arg0);
+                    what.getAndSet(position);
                     showCircle(bannerUrl.size());
                 }
 

@@ -168,10 +168,10 @@ public class LoveShopMainFragment extends BaseFragment implements
         myViewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                mPageIndxe = arg0;
+            public void onPageSelected(int position) {
+                mPageIndxe = position;
                 myViewpager.setCurrentItem(mPageIndxe);
-                what.getAndSet(arg0);
+                what.getAndSet(position);
                 showCircle(bannerUrl.size());
             }
 

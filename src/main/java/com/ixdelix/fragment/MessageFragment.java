@@ -65,8 +65,8 @@ public class MessageFragment extends BaseFragment {
     protected TextView titileTextView;
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The same broadcast is sent again from onCreateView each time the view is handed out.
         mContext.sendBroadcast(new Intent("com.xizuelife.intent.action.ACTION_HIDE_GROUP_UNREAD_COUNT"));
     }
@@ -184,11 +184,11 @@ public class MessageFragment extends BaseFragment {
                     // Only the tapped column is marked selected, and the pager moves to its index.
                     // Text colours are updated by selectTab when the page actually changes.
                     for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-                        View localView = mRadioGroup_content.getChildAt(i);
-                        if (localView != v){
-                            localView.setSelected(false);
+                        View columnView = mRadioGroup_content.getChildAt(i);
+                        if (columnView != v){
+                            columnView.setSelected(false);
                        }else{
-                            localView.setSelected(true);
+                            columnView.setSelected(true);
                             mViewPager.setCurrentItem(i);
                         }
                     }

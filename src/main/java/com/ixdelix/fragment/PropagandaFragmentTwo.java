@@ -68,15 +68,15 @@ public class PropagandaFragmentTwo extends BaseFragment implements View.OnClickL
             @Override
             public void onclick(View v, int postion) {
                 // Free slots exclude the placeholder. With 4 images plus the placeholder (size 5),
-                // localS = 9 - 4 = 5. At 0 the picker is not opened.
-                int localS = MAX_IMAGE - (filepath.size() - 1);
-                if (localS <= 0) {
+                // freeSlots = 9 - 4 = 5. At 0 the picker is not opened.
+                int freeSlots = MAX_IMAGE - (filepath.size() - 1);
+                if (freeSlots <= 0) {
                     return;
                 }
                 Matisse.from(getActivity())
                         .choose(MimeType.ofImage())
                         .countable(true)
-                        .maxSelectable(localS)
+                        .maxSelectable(freeSlots)
                         .capture(true)
                         .captureStrategy(new CaptureStrategy(true, "com.chaju.fileprovider"))
                         .imageEngine(new GlideEngine())

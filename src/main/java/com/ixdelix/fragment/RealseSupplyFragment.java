@@ -271,12 +271,12 @@ public class RealseSupplyFragment extends PhotoFragment implements AdapterView.O
 			}
 
 			@Override
-			public void onComplete(boolean arg0, JSONObject arg1) {
+			public void onComplete(boolean success, JSONObject json) {
 				hideProgressDialog();
-				if (!arg0) {
+				if (!success) {
 					return;
 				}
-				List<ActivityType> list=JSONArray.parseArray(arg1.getString("data"), ActivityType.class);
+				List<ActivityType> list=JSONArray.parseArray(json.getString("data"), ActivityType.class);
 				if(mTypeList!=null&&mTypeList.size()>0){
 					mTypeList.clear();
 				}
@@ -302,12 +302,12 @@ public class RealseSupplyFragment extends PhotoFragment implements AdapterView.O
 			}
 
 			@Override
-			public void onComplete(boolean arg0, JSONObject arg1) {
+			public void onComplete(boolean success, JSONObject json) {
 				hideProgressDialog();
-				if (!arg0) {
+				if (!success) {
 					return;
 				}
-				List<CommunityItem> list=JSONArray.parseArray(arg1.getString("data"), CommunityItem.class);
+				List<CommunityItem> list=JSONArray.parseArray(json.getString("data"), CommunityItem.class);
 				if(mSelectCommunityList!=null&&mSelectCommunityList.size()>0){
 					mSelectCommunityList.clear();
 				}

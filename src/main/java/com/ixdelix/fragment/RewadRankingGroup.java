@@ -79,8 +79,8 @@ public class RewadRankingGroup extends BaseFragment implements View.OnClickListe
 		mviewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				setView(arg0);
+			public void onPageSelected(int position) {
+				setView(position);
 			}
 
 			@Override

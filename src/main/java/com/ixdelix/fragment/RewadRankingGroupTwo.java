@@ -79,8 +79,8 @@ public class RewadRankingGroupTwo extends BaseFragment implements View.OnClickLi
 		mviewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				setView(arg0);
+			public void onPageSelected(int position) {
+				setView(position);
 			}
 
 			@Override

@@ -141,11 +141,11 @@ public class ApplyToBeGoodsManagerActivity extends BaseFragmentActivity {
 				@Override
 				public void onClick(View v) {
 					for (int i = 0; i < contentLayout.getChildCount(); i++) {
-						View localView = contentLayout.getChildAt(i);
-						if (localView != v){
-							localView.setSelected(false);
+						View child = contentLayout.getChildAt(i);
+						if (child != v){
+							child.setSelected(false);
 						} else {
-							localView.setSelected(true);
+							child.setSelected(true);
 							mViewPager.setCurrentItem(i);
 						}
 					}

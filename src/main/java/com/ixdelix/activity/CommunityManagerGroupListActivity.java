@@ -85,7 +85,7 @@ public class CommunityManagerGroupListActivity extends BaseListActivity implemen
         map.put("uid", Common.getUid(mContext));
         getData(new CallBack<JSONObject>() {
 
-            public void onError(VolleyError paramVolleyError) {
+            public void onError(VolleyError error) {
                 hideProgressDialog();
             }
 

@@ -83,7 +83,7 @@ public class CommunityManagerSendGroupActivity extends BaseListActivity {
         showProgressDialog();
         getListData(isloadMore, new CallBack<JSONObject>() {
             @Override
-            public void onError(VolleyError paramVolleyError) {
+            public void onError(VolleyError error) {
                 hideProgressDialog();
             }
 

@@ -91,7 +91,7 @@ public class CommunityMangerContactActivity extends IndexActivity {
         showProgressDialog();
         getData(new CallBack<JSONObject>() {
             @Override
-            public void onError(VolleyError paramVolleyError) {
+            public void onError(VolleyError error) {
                 hideProgressDialog();
             }
 

@@ -52,9 +52,9 @@ public class EditSinceSomeAddrActivity extends BaseActivity{
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		super.onClick(arg0);
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		super.onClick(view);
+		switch (view.getId()) {
 		case R.id.leftlayout:
 			finish();
 			break;

@@ -278,9 +278,9 @@ public abstract class EmojiBaseFragmentActivity extends BaseFragmentActivity imp
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Redraws the dots so the highlight follows the selected page.
-		mPageIndxe = arg0;
+		mPageIndxe = position;
 		showCircle(mViewList.size());
 	}
 	

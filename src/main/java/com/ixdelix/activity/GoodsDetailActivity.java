@@ -683,8 +683,8 @@ public class GoodsDetailActivity extends BaseFragmentActivity
 	private List<CheckBox> topCheckList = new ArrayList<CheckBox>();
 
 	@Override
-	public void onScroll(int arg0) {
-		if (arg0 > goodsStandardLayoutTop) {
+	public void onScroll(int scrollY) {
+		if (scrollY > goodsStandardLayoutTop) {
 			if (addLayout.getParent() != topLayout) {
 				bottomLayout.removeView(addLayout);
 				topLayout.addView(addLayout);
@@ -921,8 +921,8 @@ public class GoodsDetailActivity extends BaseFragmentActivity
 		topViewPager.setAdapter(myViewPagerAdapter);
 		topViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				currentPageIndex.setText("" + (arg0 + 1));
+			public void onPageSelected(int position) {
+				currentPageIndex.setText("" + (position + 1));
 			}
 
 			@Override
@@ -968,8 +968,8 @@ public class GoodsDetailActivity extends BaseFragmentActivity
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.left_layout_btn:
 			finish();
 			break;
@@ -2094,8 +2094,8 @@ public class GoodsDetailActivity extends BaseFragmentActivity
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		mPageIndxe = arg0;
+	public void onPageSelected(int position) {
+		mPageIndxe = position;
 		showCircle(mViewList.size());
 	}
 

@@ -127,8 +127,8 @@ public class OrderDetailActivity extends IndexActivity {
 
 	BroadcastReceiver refreshBrocastReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			String action = paramIntent.getAction();
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
 			if (ACTION_REFRESH_ORDER_DETAIL.equals(action)) {
 				// A broadcast that arrives before an order id is known is ignored.
 				if(!TextUtils.isEmpty(orderId)) getOrderDetailData(orderId);

@@ -80,8 +80,8 @@ public class PayforSellerActivity extends IndexActivity {
 
 
 	@Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.payforseller);
     }
 	
@@ -377,11 +377,11 @@ public class PayforSellerActivity extends IndexActivity {
 	
 	
 	@Override
-	public void onClick(View paramView) {
-		super.onClick(paramView);
+	public void onClick(View view) {
+		super.onClick(view);
 		Intent intent;
 		double totalprice;
-		switch (paramView.getId()) {
+		switch (view.getId()) {
 		case R.id.leftlayout:
 			finish();
 			break;

@@ -209,9 +209,9 @@ private User mUser;
 			}
 
 			@Override
-			public void onComplete(boolean arg0, JSONObject jsonObject) {
+			public void onComplete(boolean success, JSONObject jsonObject) {
 				hideProgressDialog();
-				if (!arg0) {
+				if (!success) {
 					return;
 				}
 				//获取数据成功

@@ -75,12 +75,12 @@ public class ProWelcomeActivity extends IndexActivity {
 		mImageLoader = new XZImageLoader(mContext,R.drawable.welcome);
 		mWelComeIcon = (ImageView) findViewById(R.id.img_welcome);
 		mTimeBtn = (Button) findViewById(R.id.time);
-		Uri localUri = getIntent().getData();
-		if (localUri != null) {
-			Log.e("uri", localUri.toString());
-			mShopId = localUri.getQueryParameter("shop");
-			mCounponId = localUri.getQueryParameter("coupon");
-			mGoodsId = localUri.getQueryParameter("goods");
+		Uri uri = getIntent().getData();
+		if (uri != null) {
+			Log.e("uri", uri.toString());
+			mShopId = uri.getQueryParameter("shop");
+			mCounponId = uri.getQueryParameter("coupon");
+			mGoodsId = uri.getQueryParameter("goods");
 			Log.e("shopId","MainActivity"+mShopId);
 			Common.saveCapterShopId(mContext, mShopId);
 			Common.saveCapterCoponId(mContext,mCounponId);
@@ -134,19 +134,19 @@ public class ProWelcomeActivity extends IndexActivity {
 		username = mPreferences.getString("username", "");
 		loginUser = Common.getLoginResult(mContext);
 
-		AlphaAnimation localAlphaAnimation = new AlphaAnimation(0.3F, 1.0F);
-		localAlphaAnimation.setDuration(3000L);
-		mView.startAnimation(localAlphaAnimation);
-		localAlphaAnimation.setAnimationListener(new Animation.AnimationListener() {
-			public void onAnimationEnd(Animation paramAnonymousAnimation) {
+		AlphaAnimation alphaAnimation = new AlphaAnimation(0.3F, 1.0F);
+		alphaAnimation.setDuration(3000L);
+		mView.startAnimation(alphaAnimation);
+		alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+			public void onAnimationEnd(Animation animation) {
 				showMainpage();
 			}
 
-			public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+			public void onAnimationRepeat(Animation animation) {
 				Log.e("Prowel_onRepeat",true+"");
 			}
 
-			public void onAnimationStart(Animation paramAnonymousAnimation) {
+			public void onAnimationStart(Animation animation) {
 			}
 		});
 		mTimeBtn.setOnClickListener(new View.OnClickListener() {
@@ -317,12 +317,12 @@ public class ProWelcomeActivity extends IndexActivity {
 		}
 	}
 
-	public boolean dispatchKeyEvent(KeyEvent paramKeyEvent) {
-		if ((paramKeyEvent.getAction() == KeyEvent.ACTION_UP)
-				&& (paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		if ((event.getAction() == KeyEvent.ACTION_UP)
+				&& (event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
 			finish();
 			System.exit(0);
 		}
-		return super.dispatchKeyEvent(paramKeyEvent);
+		return super.dispatchKeyEvent(event);
 	}
 }

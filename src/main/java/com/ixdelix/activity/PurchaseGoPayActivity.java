@@ -64,8 +64,8 @@ public class PurchaseGoPayActivity extends BasePayActivity {
 	private PurchasePayEntity mComfirmPayEntity;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		mView = View.inflate(mContext, R.layout.purchase_select_pay_method, null);
 		setContentView(R.layout.purchase_select_pay_method);
 		registerRefreshBrocast();
@@ -245,9 +245,9 @@ public class PurchaseGoPayActivity extends BasePayActivity {
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		super.onClick(paramView);
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		super.onClick(view);
+		switch (view.getId()) {
 		case R.id.leftlayout:
 			finish();
 			break;
@@ -295,7 +295,7 @@ public class PurchaseGoPayActivity extends BasePayActivity {
 			} else if (checkIndex == 2) {
 				goPayMethod(orderCode, 3);
 			} else if (checkIndex == 3) {
-				showSelectDiaglog(paramView, "确定余额支付" + mComfirmPayEntity.order.totalprice + "元吗？");
+				showSelectDiaglog(view, "确定余额支付" + mComfirmPayEntity.order.totalprice + "元吗？");
 			}else if (checkIndex == 4) {
 				goPayMethod(orderCode, 1);
 			}

@@ -150,15 +150,15 @@ public class RedPackegeDetailActivity extends IndexActivity {
             }
 
             @Override
-            public void onComplete(boolean arg0, JSONObject arg1) {
+            public void onComplete(boolean success, JSONObject json) {
                 hideProgressDialog();
                 // On failure the screen keeps whatever data it already shows.
-                if (!arg0) {
+                if (!success) {
                     return;
                 }
                 // The "data" field is parsed as a single object into the entity that setData
                 // reads.
-                redEnity = JSONArray.parseObject(arg1.getString("data"), RedEnity.class);
+                redEnity = JSONArray.parseObject(json.getString("data"), RedEnity.class);
                 setData();
             }
         }, "https://www.redpacket.example/index.php" + GlobalInterface.REDBOXDETAIL, map);
@@ -189,8 +189,8 @@ public class RedPackegeDetailActivity extends IndexActivity {
             }
 
             @Override
-            public void onComplete(boolean arg0, JSONObject arg1) {
-                if (!arg0) {
+            public void onComplete(boolean success, JSONObject arg1) {
+                if (!success) {
                     hideProgressDialog();
                     return;
                 }

@@ -397,12 +397,12 @@ public class ShopDetailActivity extends EmojiBaseListActivity implements Adapter
 			}
 		});
 
-		WindowManager.LayoutParams localLayoutParams = dlg.getWindow()
+		WindowManager.LayoutParams params = dlg.getWindow()
 				.getAttributes();
-		localLayoutParams.x = 0;
-		localLayoutParams.y = -1000;
-		localLayoutParams.gravity = 80;
-		dlg.onWindowAttributesChanged(localLayoutParams);
+		params.x = 0;
+		params.y = -1000;
+		params.gravity = 80;
+		dlg.onWindowAttributesChanged(params);
 		dlg.setCanceledOnTouchOutside(true);
 		dlg.setCancelable(true);
 		dlg.setContentView(layout);

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -401,7 +402,7 @@ public class ShopDetailActivity extends EmojiBaseListActivity implements Adapter
 				.getAttributes();
 		params.x = 0;
 		params.y = -1000;
-		params.gravity = 80;
+		params.gravity = Gravity.BOTTOM;
 		dlg.onWindowAttributesChanged(params);
 		dlg.setCanceledOnTouchOutside(true);
 		dlg.setCancelable(true);

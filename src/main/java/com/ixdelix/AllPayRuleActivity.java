@@ -123,10 +123,10 @@ public class AllPayRuleActivity extends IndexActivity {
 			}
 			
 			@Override
-			public void onComplete(boolean arg0, JSONObject jsonObject) {
+			public void onComplete(boolean success, JSONObject jsonObject) {
 				hideProgressDialog();
 				// A false flag returns quietly, after the dialog has been hidden.
-				if(!arg0)return;
+				if(!success)return;
 				AppState appState = jsonObject.getObject("state", AppState.class);
 				if(appState==null){
 					new XZToast(mContext, "提交数据失败");

@@ -244,9 +244,9 @@ public class CenterActivity extends PhotoBaseActivity {
 					}
 
 					@Override
-					public void onError(VolleyError paramVolleyError) {
+					public void onError(VolleyError error) {
 						hideProgressDialog();
-						new XZToast(mContext, paramVolleyError.errorMsg);
+						new XZToast(mContext, error.errorMsg);
 					}
 				}, "http://www.shop.example/index.php" + GlobalInterface.CHECKIN, params);
 	}

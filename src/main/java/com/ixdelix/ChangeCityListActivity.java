@@ -111,9 +111,9 @@ public class ChangeCityListActivity extends IndexActivity implements AdapterView
 		getData(new CallBack<JSONObject>() {
 
 			@Override
-			public void onError(VolleyError paramVolleyError) {
+			public void onError(VolleyError error) {
 				hideProgressDialog();
-				new XZToast(mContext, paramVolleyError.errorMsg);
+				new XZToast(mContext, error.errorMsg);
 			}
 
 			@Override
@@ -156,9 +156,9 @@ public class ChangeCityListActivity extends IndexActivity implements AdapterView
 		getData(new CallBack<JSONObject>() {
 
 			@Override
-			public void onError(VolleyError paramVolleyError) {
+			public void onError(VolleyError error) {
 				hideProgressDialog();
-				new XZToast(mContext, paramVolleyError.errorMsg);
+				new XZToast(mContext, error.errorMsg);
 			}
 
 			@Override

@@ -76,8 +76,8 @@ public class CompleteInfoTwoActivity extends PhotoBaseActivity {
     private String mBirthday;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.complete_two_view);
         EventBus.getDefault().register(this);
     }

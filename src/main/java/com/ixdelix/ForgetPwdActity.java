@@ -209,18 +209,18 @@ public class ForgetPwdActity extends IndexActivity {
 		getData(new CallBack<JSONObject>() {
 
 			@Override
-			public void onComplete(boolean arg0, JSONObject result) {
+			public void onComplete(boolean success, JSONObject result) {
 				hideProgressDialog();
-				if (!arg0) {
+				if (!success) {
 					return;
 				}
 				finish();
 			}
 
 			@Override
-			public void onError(VolleyError arg0) {
+			public void onError(VolleyError error) {
 				hideProgressDialog();
-				new XZToast(mContext, arg0.errorMsg);
+				new XZToast(mContext, error.errorMsg);
 			}
 		}, url, params);
 	}
@@ -234,11 +234,11 @@ public class ForgetPwdActity extends IndexActivity {
 		getData(new CallBack<JSONObject>() {
 
 			@Override
-			public void onComplete(boolean arg0, JSONObject result) {
+			public void onComplete(boolean success, JSONObject result) {
 
 				hideProgressDialog();
 
-				if (!arg0) {
+				if (!success) {
 					return;
 				}
 
@@ -252,10 +252,10 @@ public class ForgetPwdActity extends IndexActivity {
 			}
 
 			@Override
-			public void onError(VolleyError arg0) {
+			public void onError(VolleyError error) {
 
 				hideProgressDialog();
-				new XZToast(mContext, arg0.errorMsg);
+				new XZToast(mContext, error.errorMsg);
 
 			}
 		}, url, params);

@@ -84,9 +84,9 @@ public class FriendListActivity extends IndexActivity {
 			}
 
 			@Override
-			public void onComplete(boolean arg0, JSONObject result) {
+			public void onComplete(boolean success, JSONObject result) {
 				hideProgressDialog();
-				if (!arg0) {
+				if (!success) {
 					return;
 				}
 				mDatas.clear();

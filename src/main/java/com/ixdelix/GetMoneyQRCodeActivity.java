@@ -112,18 +112,18 @@ public class GetMoneyQRCodeActivity extends IndexActivity {
 
 		getData(new CallBack<JSONObject>() {
 			@Override
-			public void onError(VolleyError arg0) {
+			public void onError(VolleyError error) {
 
 				hideProgressDialog();
-				new XZToast(mContext, arg0.errorMsg);
+				new XZToast(mContext, error.errorMsg);
 			}
 
 			@Override
-			public void onComplete(boolean arg0, JSONObject result) {
+			public void onComplete(boolean success, JSONObject result) {
 
 				hideProgressDialog();
 
-				if (!arg0)
+				if (!success)
 					return;
 				Log.e("付款二维码", result.toString());
 				AppState state = JSONObject.parseObject(result.getString("state"),AppState.class);

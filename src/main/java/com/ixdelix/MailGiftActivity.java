@@ -84,7 +84,7 @@ public class MailGiftActivity extends IndexActivity implements TextView.OnEditor
             }
 
             @Override
-            public void onComplete(boolean result, JSONObject arg0) {
+            public void onComplete(boolean result, JSONObject json) {
                 hideProgressDialog();
                 // On a failed result the list and adapter are left unchanged.
                 if (!result) {
@@ -101,7 +101,7 @@ public class MailGiftActivity extends IndexActivity implements TextView.OnEditor
                     mList.subList(mList.size() - 9, mList.size()).clear();
                 }
 
-                JSONObject jb = arg0.getJSONObject("pageInfo");
+                JSONObject jb = json.getJSONObject("pageInfo");
                 if (jb != null) {
                     // The server's page number overwrites currPage, so the increment in
                     // loadMoreData is corrected by the response. totalPage is what limits
@@ -109,7 +109,7 @@ public class MailGiftActivity extends IndexActivity implements TextView.OnEditor
                     totalPage = jb.getIntValue("pageCount");
                     currPage = jb.getIntValue("page");
                 }
-                List<Group> list = JSONArray.parseArray(arg0.getString("data"),
+                List<Group> list = JSONArray.parseArray(json.getString("data"),
                         Group.class);
                 if (list != null && list.size() > 0) {
                     mList.addAll(list);

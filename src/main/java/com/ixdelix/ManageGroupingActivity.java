@@ -128,7 +128,7 @@ public class ManageGroupingActivity extends IndexActivity {
             }
 
             @Override
-            public void onComplete(boolean result, JSONObject arg0) {
+            public void onComplete(boolean result, JSONObject json) {
                 hideProgressDialog();
                 if (!result) {
                     onLoadFailed();
@@ -142,14 +142,14 @@ public class ManageGroupingActivity extends IndexActivity {
                     }
                 }
 
-                JSONObject jb = arg0.getJSONObject("pageInfo");
+                JSONObject jb = json.getJSONObject("pageInfo");
                 if (jb != null) {
                     // The server's page number overwrites currPage, so loadMoreData's increment is
                     // corrected by the response.
                     totalPage = jb.getIntValue("pageCount");
                     currPage = jb.getIntValue("page");
                 }
-                List<ManageGrouping> list = JSONArray.parseArray(arg0.getString("data"),
+                List<ManageGrouping> list = JSONArray.parseArray(json.getString("data"),
                         ManageGrouping.class);
                 if (list != null && list.size() > 0) {
                     mList.addAll(list);

@@ -131,10 +131,10 @@ public class MyJoinCommunityActivity extends BaseListActivity implements Adapter
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		super.onClick(arg0);
+	public void onClick(View view) {
+		super.onClick(view);
 		hideKeyboard();
-		switch (arg0.getId()) {
+		switch (view.getId()) {
 		case R.id.left_btn:
 		case R.id.left_icon:
 			finish();

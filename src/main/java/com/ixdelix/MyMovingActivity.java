@@ -269,7 +269,7 @@ public class MyMovingActivity extends PhotoListActivity implements
 		getListData(isLoadMore, new CallBack<JSONObject>() {
 
 			@Override
-			public void onError(VolleyError paramVolleyError) {
+			public void onError(VolleyError error) {
 				hideProgressDialog();
 			}
 
@@ -390,7 +390,7 @@ public class MyMovingActivity extends PhotoListActivity implements
 		getData(new CallBack<JSONObject>() {
 
 			@Override
-			public void onError(VolleyError paramVolleyError) {
+			public void onError(VolleyError error) {
 				hideProgressDialog();
 			}
 
@@ -447,7 +447,7 @@ public class MyMovingActivity extends PhotoListActivity implements
 		getData(new CallBack<JSONObject>() {
 
 			@Override
-			public void onError(VolleyError paramVolleyError) {
+			public void onError(VolleyError error) {
 				hideProgressDialog();
 			}
 
@@ -555,7 +555,7 @@ public class MyMovingActivity extends PhotoListActivity implements
 				getData(new CallBack<JSONObject>() {
 
 					@Override
-					public void onError(VolleyError paramVolleyError) {
+					public void onError(VolleyError error) {
 						hideProgressDialog();
 					}
 
@@ -703,7 +703,7 @@ public class MyMovingActivity extends PhotoListActivity implements
 		getData(new CallBack<JSONObject>() {
 
 			@Override
-			public void onError(VolleyError paramVolleyError) {
+			public void onError(VolleyError error) {
 				hideProgressDialog();
 			}
 
@@ -905,7 +905,7 @@ public class MyMovingActivity extends PhotoListActivity implements
 	 private ListViewItemListener mListener = new ListViewItemListener() {
 			
 			@Override
-			public void onItemBtnLongClick(View paramView, int paramInt) {
+			public void onItemBtnLongClick(View v, int position) {
 				
 			}
 
@@ -966,7 +966,7 @@ public class MyMovingActivity extends PhotoListActivity implements
 			}
 		};
 		@Override
-		public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int position,long paramLong) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			if(TextUtils.isEmpty(Common.getUid(mContext)))
 				
 			{

@@ -105,8 +105,8 @@ public class MyPhotoWallActivity extends PhotoGridViewActivity {
 				if (!isLoadMore) {
 					mData.clear();
 					if (mFuid.equals(Common.getUid(mContext))) {
-						Picture localPic = new Picture();
-						mData.add(localPic);
+						Picture placeholder = new Picture();
+						mData.add(placeholder);
 					}
 				} 
 
@@ -132,7 +132,7 @@ public class MyPhotoWallActivity extends PhotoGridViewActivity {
 	private ListViewItemListener mListener = new ListViewItemListener() {
 
 		@Override
-		public void onItemBtnClick(View v, int paramInt) {
+		public void onItemBtnClick(View v, int position) {
 			switch (v.getId()) {
 			case R.id.upload_pic:
 				// A user who is not logged in gets the login screen instead of the image picker.
@@ -154,7 +154,7 @@ public class MyPhotoWallActivity extends PhotoGridViewActivity {
 				}
 				break;
 			case R.id.del_pic:
-				delPic(mData.get(paramInt).id);
+				delPic(mData.get(position).id);
 				break;
 			case R.id.icon:
 				// The viewer gets a copy without the id-less entries, which drops the owner's
@@ -173,9 +173,9 @@ public class MyPhotoWallActivity extends PhotoGridViewActivity {
 				// On the owner's wall the placeholder shifts indices by one, so tapping grid item
 				// 3 opens picture 2 of originList.
 				if (mFuid.equals(Common.getUid(mContext))) {
-					mIntent.putExtra("pos", paramInt-1);
+					mIntent.putExtra("pos", position-1);
 				} else {
-					mIntent.putExtra("pos", paramInt);
+					mIntent.putExtra("pos", position);
 				}
 				startActivity(mIntent);
 				break;
@@ -183,7 +183,7 @@ public class MyPhotoWallActivity extends PhotoGridViewActivity {
 		}
 
 		@Override
-		public void onItemBtnLongClick(View v, int paramInt) {
+		public void onItemBtnLongClick(View v, int position) {
 			
 		}
 		
@@ -204,11 +204,11 @@ public class MyPhotoWallActivity extends PhotoGridViewActivity {
 	 * mAdapter exists only after the first completed load; before that the adapter picks up
 	 * mIsEdit when it is created.
 	 */
-	public void showCancelBtn(boolean paramBoolean) {
+	public void showCancelBtn(boolean isCancel) {
 		if (mAdapter == null) {
 			return;
 		}
-		mAdapter.mIsCancel = paramBoolean;
+		mAdapter.mIsCancel = isCancel;
 		mAdapter.notifyDataSetChanged();
 	}
 	

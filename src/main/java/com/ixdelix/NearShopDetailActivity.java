@@ -492,27 +492,27 @@ public class NearShopDetailActivity extends BaseFragmentActivity implements Text
 		{
 			return;
 		}
-		FragmentTransaction localFragmentTransaction = supportFragmentManager.beginTransaction();
+		FragmentTransaction transaction = supportFragmentManager.beginTransaction();
 		// First switch: nothing to hide yet, so only an add.
 		if (null == mContentFragment)
 		{
-			localFragmentTransaction.add(R.id.tabcontent, fragment, className);
+			transaction.add(R.id.tabcontent, fragment, className);
 		} else if (!fragment.isAdded())
 		{
-			localFragmentTransaction.hide(mContentFragment).add(R.id.tabcontent, fragment, className);
+			transaction.hide(mContentFragment).add(R.id.tabcontent, fragment, className);
 			mContentFragment.onPause();
 		} else
 		{
 			// Already added but hidden: show it again and call its pause/attach/resume callbacks
 			// directly.
-			localFragmentTransaction.hide(mContentFragment).show(fragment);
+			transaction.hide(mContentFragment).show(fragment);
 			mContentFragment.onPause();
 			fragment.onAttach(this);
 			fragment.onResume();
 		}
 		// The commit is allowed after state is saved, so a switch arriving late is not rejected
 		// but may be lost on restore.
-		localFragmentTransaction.commitAllowingStateLoss();
+		transaction.commitAllowingStateLoss();
 		if (mContentFragment != null)
 		{
 			mContentFragment.setUserVisibleHint(false);

@@ -105,7 +105,7 @@ public class PrivateSetttingActivity extends IndexActivity {
         isShowDialog = true;
         getData(new CallBack<JSONObject>() {
             @Override
-            public void onError(VolleyError paramVolleyError) {
+            public void onError(VolleyError error) {
                 hideProgressDialog();
             }
 
@@ -215,7 +215,7 @@ public class PrivateSetttingActivity extends IndexActivity {
         showProgressDialog();
         getData(new CallBack<JSONObject>() {
             @Override
-            public void onError(VolleyError paramVolleyError) {
+            public void onError(VolleyError error) {
                 hideProgressDialog();
             }
 
@@ -251,7 +251,7 @@ public class PrivateSetttingActivity extends IndexActivity {
         showProgressDialog();
         getData(new CallBack<JSONObject>() {
             @Override
-            public void onError(VolleyError paramVolleyError) {
+            public void onError(VolleyError error) {
                 hideProgressDialog();
             }
 
@@ -274,11 +274,11 @@ public class PrivateSetttingActivity extends IndexActivity {
      * screens, whose results come back as events handled below.
      */
     @Override
-    public void onClick(View paramView) {
-        super.onClick(paramView);
+    public void onClick(View view) {
+        super.onClick(view);
         hideKeyboard();
         Intent intent;
-        switch (paramView.getId()) {
+        switch (view.getId()) {
             case R.id.leftlayout:
                 finish();
                 break;

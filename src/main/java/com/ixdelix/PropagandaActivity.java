@@ -39,9 +39,9 @@ public class PropagandaActivity extends BaseFragmentActivity implements View.OnC
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         hideKeyboard();
-        switch (paramView.getId()) {
+        switch (view.getId()) {
             case R.id.leftlayout:
                 finish();
                 break;

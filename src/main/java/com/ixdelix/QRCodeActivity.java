@@ -89,9 +89,9 @@ public class QRCodeActivity extends IndexActivity {
         showProgressDialog();
         getData(new CallBack<JSONObject>() {
             @Override
-            public void onError(VolleyError paramVolleyError) {
+            public void onError(VolleyError error) {
                 hideProgressDialog();
-                new XZToast(mContext, paramVolleyError.errorMsg);
+                new XZToast(mContext, error.errorMsg);
             }
 
             @Override
@@ -147,9 +147,9 @@ public class QRCodeActivity extends IndexActivity {
         showProgressDialog();
         getData(new CallBack<JSONObject>() {
             @Override
-            public void onError(VolleyError paramVolleyError) {
+            public void onError(VolleyError error) {
                 hideProgressDialog();
-                new XZToast(mContext, paramVolleyError.errorMsg);
+                new XZToast(mContext, error.errorMsg);
             }
 
             @Override

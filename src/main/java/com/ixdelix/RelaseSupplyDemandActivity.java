@@ -303,11 +303,11 @@ public class RelaseSupplyDemandActivity extends PhotoBaseActivity implements Vie
                     @Override
                     public void onClick(View v) {
                         for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-                            View localView = mRadioGroup_content.getChildAt(i);
-                            if (localView != v) {
-                                localView.setSelected(false);
+                            View view = mRadioGroup_content.getChildAt(i);
+                            if (view != v) {
+                                view.setSelected(false);
                             } else {
-                                localView.setSelected(true);
+                                view.setSelected(true);
                                 if (i == 0) {
                                     mSupplyLayout.setVisibility(View.VISIBLE);
                                     mDemandLayout.setVisibility(View.GONE);

@@ -260,11 +260,11 @@ public class SendRedEnvelopeActivitiy extends IndexActivity {
 					public void onClick(View v) {
 						hideKeyboard();
 						for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-							View localView = mRadioGroup_content.getChildAt(i);
-							if (localView != v) {
-								localView.setSelected(false);
+							View view = mRadioGroup_content.getChildAt(i);
+							if (view != v) {
+								view.setSelected(false);
 							} else {
-								localView.setSelected(true);
+								view.setSelected(true);
 								// The child's position indexes mChannelList, so tab views must
 								// stay in list order. The switch uses the item id (1 cash, 2 G
 								// coin, 3 coupon, 4 goods), not its position.

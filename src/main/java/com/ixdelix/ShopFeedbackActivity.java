@@ -175,10 +175,10 @@ public class ShopFeedbackActivity extends IndexActivity implements TextView.OnEd
             }
 
             @Override
-            public void onComplete(boolean paramBoolean, JSONObject paramResult) {
+            public void onComplete(boolean success, JSONObject response) {
                 hideProgressDialog();
                 // On a failed result, the list and state stay as they were, and a load-more page step is undone.
-                if (!paramBoolean) {
+                if (!success) {
                     onLoadFailed();
                     return;
                 }
@@ -189,13 +189,13 @@ public class ShopFeedbackActivity extends IndexActivity implements TextView.OnEd
                     mList.clear();
                 // Without pageInfo, totalPage and currPage keep their values. With it, the
                 // server's page overwrites the page incremented in loadMoreData.
-                JSONObject pages = paramResult.getJSONObject("pageInfo");
+                JSONObject pages = response.getJSONObject("pageInfo");
 
                 if (pages != null) {
                     totalPage = pages.getIntValue("pageCount");
                     currPage = pages.getIntValue("page");
                 }
-                List<Group> volist = JSONArray.parseArray(paramResult.getString("data"), Group.class);
+                List<Group> volist = JSONArray.parseArray(response.getString("data"), Group.class);
 
                 // Null or empty data adds no rows.
                 if (null != volist && volist.size() > 0) {

@@ -184,9 +184,9 @@ public class SinceSsomeListActivity extends BaseListActivity implements AdapterV
     }
 
     @Override
-    public void onClick(View arg0) {
-        super.onClick(arg0);
-        switch (arg0.getId()) {
+    public void onClick(View view) {
+        super.onClick(view);
+        switch (view.getId()) {
             case R.id.leftlayout:
                 finish();
                 break;
@@ -206,10 +206,10 @@ public class SinceSsomeListActivity extends BaseListActivity implements AdapterV
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+    public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                             long arg3) {
         // The list has a header row, so shift the position by one
-        int idx = arg2 - 1;
+        int idx = position - 1;
         mMapId = "";
         for (int i = 0; i < userAddressLists.size(); i++) {
             if (userAddressLists.get(i).selectId == 1){

@@ -192,11 +192,11 @@ public class SupplyDemandActivity extends BaseFragmentActivity implements OnClic
 				public void onClick(View v) {
 					int count = mRadioGroup_content.getChildCount();
 					for (int i = 0; i < count; i++) {
-						View localView = mRadioGroup_content.getChildAt(i);
-						if (localView != v) {
-							localView.setSelected(false);
+						View view = mRadioGroup_content.getChildAt(i);
+						if (view != v) {
+							view.setSelected(false);
 						} else {
-							localView.setSelected(true);
+							view.setSelected(true);
 							mViewPager.setCurrentItem(i);
 						}
 					}

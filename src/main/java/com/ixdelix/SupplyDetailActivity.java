@@ -707,12 +707,12 @@ public class SupplyDetailActivity extends EmojiBaseActivity implements ViewPager
                                 mCommentMenuLayout.setVisibility(View.VISIBLE);
                                 break;
                             case 2: {
-                                Intent localIntent = new Intent();
-                                localIntent.putExtra("isGiveOutGMoney", false);
-                                localIntent.setClass(mContext, TargetActivitiy.class);
+                                Intent intent = new Intent();
+                                intent.putExtra("isGiveOutGMoney", false);
+                                intent.setClass(mContext, TargetActivitiy.class);
                                 // Request code 66 ties the friend picker's result to
                                 // onActivityResult.
-                                startActivityForResult(localIntent, 66);
+                                startActivityForResult(intent, 66);
                             }
                             break;
                             case 3:
@@ -753,9 +753,9 @@ public class SupplyDetailActivity extends EmojiBaseActivity implements ViewPager
         if (intent == null) {
             return;
         }
-        User localAliUserResult = (User) intent.getSerializableExtra("user");
-        if (localAliUserResult != null) {
-            sendGoodsMsgToFriends(localAliUserResult);
+        User user = (User) intent.getSerializableExtra("user");
+        if (user != null) {
+            sendGoodsMsgToFriends(user);
         }
     }
 
@@ -813,15 +813,15 @@ public class SupplyDetailActivity extends EmojiBaseActivity implements ViewPager
         entity.name = mEntity.content;
         entity.logo = mEntity.picList.get(0).smallUrl;
         String str = getJsonRequestParameter(entity);
-        Map<String, String> localMap = new HashMap<String, String>();
-        localMap.put("uids", mUser.uid);
-        localMap.put("uid", mUid);
-        localMap.put("content", str);
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("uids", mUser.uid);
+        map.put("uid", mUid);
+        map.put("content", str);
         // Same 12/13 codes as the chat message type: 12 for supply, 13 for demand.
         if (mEntity.type == 0) {
-            localMap.put("action", "12");
+            map.put("action", "12");
         } else if (mEntity.type == 1) {
-            localMap.put("action", "13");
+            map.put("action", "13");
         }
         showProgressDialog();
         HttpRequest.getInstance(mContext).requestJSON(new CallBack<JSONObject>() {
@@ -838,7 +838,7 @@ public class SupplyDetailActivity extends EmojiBaseActivity implements ViewPager
                 }
                 new XZToast(mContext, "发送成功");
             }
-        }, "http://www.market.example/index.php" + GlobalInterface.SEND_TO_FRIENDS, localMap);
+        }, "http://www.market.example/index.php" + GlobalInterface.SEND_TO_FRIENDS, map);
     }
 
     /**

@@ -240,7 +240,7 @@ public class ApplyToSupplierActivity extends PhotoBaseActivity implements
 				}
 			}
 			break;
-		case 124:// 多拍照处理
+		case REQUEST_PICTURE:// 多拍照处理
 
 			if (resultCode == RESULT_OK) {
 				String path = data.getStringExtra("path");
@@ -275,7 +275,7 @@ public class ApplyToSupplierActivity extends PhotoBaseActivity implements
 			}
 			break;
 
-		case 1002:
+		case REQUEST_GALLERY:
 			if (resultCode == RESULT_OK) {
 				doChoose(false, data, false, Common.getCamerUrl(mContext), 0, 0);
 			}
@@ -299,7 +299,7 @@ public class ApplyToSupplierActivity extends PhotoBaseActivity implements
 				}
 			}
 			break;
-		case 101:
+		case REQUEST_CAMERA:
 			if (RESULT_OK == resultCode) {
 				doChoose(true, data, false, Common.getCamerUrl(mContext), 0, 0);
 			}

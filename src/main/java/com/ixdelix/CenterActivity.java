@@ -282,12 +282,12 @@ public class CenterActivity extends PhotoBaseActivity {
 			sendBroadcast(new Intent(
 	        		"com.xizuelife.intent.action.ACTION_REGISTER_SUCCESS"));
 			break;
-		case 101:
+		case REQUEST_CAMERA:
 			if (resultCode == RESULT_OK) {
 				doChoose(true, data, false, "", 0, 0);
 			}
 			break;
-		case 1002:
+		case REQUEST_GALLERY:
 			if (resultCode == RESULT_OK) {
 				doChoose(false, data, false, "", 0, 0);
 			}
@@ -304,7 +304,7 @@ public class CenterActivity extends PhotoBaseActivity {
 					}, null);
 			}
 			break;
-		case 124:
+		case REQUEST_PICTURE:
 			if(resultCode == RESULT_OK){
 				// A returned path is forwarded to SendMovingActivity as "moving_url".
 				String path = data.getStringExtra("path");

@@ -446,12 +446,12 @@ public class CreateCommunityActivity extends PhotoBaseActivity {
 				}
 			}
 			break;
-		case 101:
+		case REQUEST_CAMERA:
 			if (resultCode == RESULT_OK) {
 				doChoose(true, data, true, "", 0, 0);
 			}
 			break;
-		case 124:
+		case REQUEST_PICTURE:
 			if (resultCode == RESULT_OK) {
 				Bundle picData = data.getExtras();
 				if (picData != null) {
@@ -478,7 +478,7 @@ public class CreateCommunityActivity extends PhotoBaseActivity {
 				}
 			}
 			break;
-		case 1002:
+		case REQUEST_GALLERY:
 			/** 选择完图片后获取其路径并生成一个缩略图 */
 			if (resultCode == RESULT_OK) {
 				doChoose(false, data);

@@ -375,18 +375,18 @@ public class CreateHobbyGroupActivity extends PhotoBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		switch (requestCode) {
-		case 101:
-		case 1002:
-		case 124:
-			if (requestCode == 101) {
+		case REQUEST_CAMERA:
+		case REQUEST_GALLERY:
+		case REQUEST_PICTURE:
+			if (requestCode == REQUEST_CAMERA) {
 				if (resultCode == RESULT_OK) {
 					doChoose(true, data);
 				}
-			} else if (requestCode == 1002) {
+			} else if (requestCode == REQUEST_GALLERY) {
 				if (resultCode == RESULT_OK) {
 					doChoose(false, data);
 				}
-			} else if (requestCode == 124) {
+			} else if (requestCode == REQUEST_PICTURE) {
 				if (resultCode == RESULT_OK) {
 					Bundle bundle = data.getExtras();
 					if (bundle != null) {

@@ -453,17 +453,17 @@ public class ForNetSendMsgActivity extends PhotoBaseActivity implements AdapterV
 				}
 			}
 			break;
-		case 101:
+		case REQUEST_CAMERA:
 			if (resultCode == RESULT_OK) {
 				doChoose(true, data, false, Common.getCamerUrl(mContext), 0, 0);
 			}
 			break;
-		case 1002: // 图库
+		case REQUEST_GALLERY: // 图库
 			if (resultCode == RESULT_OK) {
 				doChoose(false, data, false, Common.getCamerUrl(mContext), 0, 0);
 			}
 			break;
-		case 124:
+		case REQUEST_PICTURE:
 			if (resultCode == RESULT_OK) {
 				String path = data.getStringExtra("path");
 				if (!TextUtils.isEmpty(path)) {

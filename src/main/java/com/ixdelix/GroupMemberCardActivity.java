@@ -439,18 +439,18 @@ public class GroupMemberCardActivity extends PhotoBaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
  		// 拍照得到图片
-		case 101:
+		case REQUEST_CAMERA:
 			if (resultCode == RESULT_OK) {
 				doChoose(true, data);
 			}
 			break;
-		case 1002:
+		case REQUEST_GALLERY:
 			if (resultCode == RESULT_OK) {
 				doChoose(false, data);
 			}
 			break;
 		// 得到最终图片
-		case 124:
+		case REQUEST_PICTURE:
 			if (resultCode == RESULT_OK) {
 				Bundle extras = data.getExtras();
 				if (extras != null) {

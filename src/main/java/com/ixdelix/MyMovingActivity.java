@@ -784,7 +784,7 @@ public class MyMovingActivity extends PhotoListActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 101:
+		case PhotoBaseActivity.REQUEST_CAMERA:
 
 			if (resultCode == RESULT_OK) {
 
@@ -794,14 +794,14 @@ public class MyMovingActivity extends PhotoListActivity implements
 			break;
 
 		
-		case 1002:
+		case PhotoBaseActivity.REQUEST_GALLERY:
 
 			if (resultCode == RESULT_OK) {
 				doChoose(false, data, false, "", 0, 0);
 			}
 			break;
 		
-		case 124:
+		case PhotoBaseActivity.REQUEST_PICTURE:
 			if (resultCode == RESULT_OK) {
 				String path = data.getStringExtra("path");
 				if (!TextUtils.isEmpty(path)) {

@@ -365,20 +365,20 @@ public class MyPhotoWallActivity extends PhotoGridViewActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// Requests 101 and 1002 both go to doChoose and differ only in its first flag.
-		case 101:
+		// REQUEST_CAMERA and REQUEST_GALLERY both go to doChoose and differ only in its first flag.
+		case PhotoBaseActivity.REQUEST_CAMERA:
 			if (resultCode == RESULT_OK) {
 				doChoose(true, data, false, "", 0, 0);
 			}
 			break;
-		case 1002:
+		case PhotoBaseActivity.REQUEST_GALLERY:
 			if (resultCode == RESULT_OK) {
 				doChoose(false, data, false, "", 0, 0);
 			}
 			break;
-		case 124:
+		case PhotoBaseActivity.REQUEST_PICTURE:
 			if (resultCode == RESULT_OK) {
-				// The "path" extra returned for request 124 is the file that gets uploaded.
+				// The "path" extra returned for REQUEST_PICTURE is the file that gets uploaded.
 				String filePath = data.getStringExtra("path");
 				if (!TextUtils.isEmpty(filePath)) {
 					uploadPic(filePath);

@@ -574,7 +574,7 @@ public class OpenShopActivity extends PhotoBaseActivity implements AdapterView.O
                 }
             }
             break;
-        case 1002:
+        case REQUEST_GALLERY:
             if (resultCode == RESULT_OK)
             {
                 // isShopImageChoose decides where the picked picture goes. The logo tap sets it to
@@ -590,7 +590,7 @@ public class OpenShopActivity extends PhotoBaseActivity implements AdapterView.O
                 }
             }
             break;
-        case 101:
+        case REQUEST_CAMERA:
             if (resultCode == RESULT_OK)
             {
                 if (isShopImageChoose)
@@ -602,7 +602,7 @@ public class OpenShopActivity extends PhotoBaseActivity implements AdapterView.O
 
             }
             break;
-        case 124:
+        case REQUEST_PICTURE:
             if (resultCode == RESULT_OK)
             {
                 //如果是店铺logo

@@ -700,13 +700,13 @@ public class RealseActivity extends PhotoBaseActivity implements
                     }
                 }
                 break;
-            // Cases 101 and 1002 differ only in the first argument passed to doChoose.
-            case 101:
+            // Cases REQUEST_CAMERA and REQUEST_GALLERY differ only in the first argument passed to doChoose.
+            case REQUEST_CAMERA:
                 if (resultCode == RESULT_OK) {
                     doChoose(true, data, false, Common.getCamerUrl(mContext), 0, 0);
                 }
                 break;
-            case 1002:
+            case REQUEST_GALLERY:
                 if (resultCode == RESULT_OK) {
                     doChoose(false, data, false, Common.getCamerUrl(mContext), 0, 0);
                 }
@@ -726,7 +726,7 @@ public class RealseActivity extends PhotoBaseActivity implements
 
                 }
                 break;
-            case 124:
+            case REQUEST_PICTURE:
                 if (resultCode == RESULT_OK) {
                     String path = data.getStringExtra("path");
                     if (!TextUtils.isEmpty(path)) {

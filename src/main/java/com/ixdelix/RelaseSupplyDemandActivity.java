@@ -722,17 +722,17 @@ public class RelaseSupplyDemandActivity extends PhotoBaseActivity implements Vie
                     }
                 }
                 break;
-            case 101:
+            case REQUEST_CAMERA:
                 if (resultCode == RESULT_OK) {
                     doChoose(true, data, false, Common.getCamerUrl(mContext), 0, 0);
                 }
                 break;
-            case 1002:
+            case REQUEST_GALLERY:
                 if (resultCode == RESULT_OK) {
                     doChoose(false, data, false, Common.getCamerUrl(mContext), 0, 0);
                 }
                 break;
-            case 124:
+            case REQUEST_PICTURE:
                 if (resultCode == RESULT_OK) {
                     // A picked path already present as a photo is not added twice.
                     String imgUrl = data.getStringExtra("path");

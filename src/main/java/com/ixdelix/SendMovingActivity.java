@@ -412,21 +412,21 @@ public class SendMovingActivity extends PhotoBaseActivity implements AdapterView
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 101: 
+		case REQUEST_CAMERA: 
 			if (resultCode == RESULT_OK) {
 				 // 把裁剪完成的图片显示出来
 				doChoose(true, data, false, Common.getCamerUrl(mContext), 0, 0);
 			}
 			break;
 
-		case 1002:
+		case REQUEST_GALLERY:
 			if (resultCode == RESULT_OK) {
 				// 把裁剪完成的图片显示出来
 				doChoose(false, data, false, Common.getCamerUrl(mContext), 0, 0);
 			}
 			break;
 			
-		case 124:
+		case REQUEST_PICTURE:
 			if (resultCode == RESULT_OK) {
 				String url = data.getStringExtra("path");
 				// 得到用户选择的图片之后加入列表

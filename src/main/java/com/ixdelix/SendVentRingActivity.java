@@ -388,17 +388,17 @@ public class SendVentRingActivity extends PhotoBaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 101:
+		case REQUEST_CAMERA:
 			if (resultCode == RESULT_OK) {
 				doChoose(true, data,false, Common.getCamerUrl(mContext),0,0);
 			}
 			break;
-		case 1002:
+		case REQUEST_GALLERY:
 			if (resultCode == RESULT_OK) {
 				doChoose(false, data,false, Common.getCamerUrl(mContext),0,0);
 			}
 			break;
-		case 124:
+		case REQUEST_PICTURE:
 			if (resultCode == RESULT_OK) {
 				String path = data.getStringExtra("path");
 				if (!TextUtils.isEmpty(path)) {

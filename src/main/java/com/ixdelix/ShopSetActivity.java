@@ -451,19 +451,19 @@ public class ShopSetActivity extends PhotoBaseActivity{
 			}
 			break;
 		// camera result
-		case 101:
+		case REQUEST_CAMERA:
 			if(resultCode == RESULT_OK){
 				doChoose(true, data, true, Common.getCamerUrl(mContext), screemWidth, imageHeight);
 			}
 			break;
 		// gallery result
-		case 1002:
+		case REQUEST_GALLERY:
 			if(resultCode == RESULT_OK){
 				doChoose(false, data, true, Common.getCamerUrl(mContext), screemWidth, imageHeight);
 			}
 			break;
 		// cropped image result
-		case 124:
+		case REQUEST_PICTURE:
 			if(resultCode == RESULT_OK){
 				// The cropped image is read from a fixed file, not from the result intent. From
 				// here on updateInfo gets this local path, whereas after loading it gets the

@@ -499,18 +499,18 @@ public class ClaimShopActivity extends PhotoBaseActivity implements View.OnClick
 				}
 			}
 			break;
-		case 101:// --拍照
+		case REQUEST_CAMERA:// --拍照
 			if (resultCode == Activity.RESULT_OK) {
 				// Camera and album results both go to doChoose with the camera file path.
 				doChoose(true, data, false, Common.getCamerUrl(mContext), 0, 0);
 			}
 			break;
-		case 1002:// --相册
+		case REQUEST_GALLERY:// --相册
 			if (resultCode == Activity.RESULT_OK) {
 				doChoose(false, data, false, Common.getCamerUrl(mContext), 0, 0);
 			}
 			break;
-		case 124:// --裁剪返回
+		case REQUEST_PICTURE:// --裁剪返回
 			if (resultCode == Activity.RESULT_OK) {
 				String path = data.getStringExtra("path");
 				if (isGallerySelect == 1) {

@@ -165,19 +165,19 @@ public class EditGroupInfoActivity extends PhotoBaseActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        // Camera and album results go to doChoose with true and false. Only the crop result, 124,
+        // Camera and album results go to doChoose with true and false. Only the crop result, REQUEST_PICTURE,
         // sets the header image.
-        case 101: // 拍照
+        case REQUEST_CAMERA: // 拍照
 			if (RESULT_OK == resultCode) {
 				doChoose(true, data);
 			}
 			break;
-		case 1002: // 从相册选择
+		case REQUEST_GALLERY: // 从相册选择
 			if (RESULT_OK == resultCode) {
 				doChoose(false, data);
 			}
 			break;
-		case 124: // 裁剪
+		case REQUEST_PICTURE: // 裁剪
 			if(resultCode ==RESULT_OK){
 				Bundle extras = data.getExtras();  
 				if (extras != null){

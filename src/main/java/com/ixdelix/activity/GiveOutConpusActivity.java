@@ -312,17 +312,17 @@ public class GiveOutConpusActivity extends PhotoBaseActivity{
 		switch (requestCode) {
 		// Camera and gallery results both go through doChoose with the same target path and size.
 		// Only the first flag differs.
-		case 101:
+		case REQUEST_CAMERA:
 			if (resultCode == RESULT_OK) {
 				doChoose(true, data, true, Common.getCamerUrl(mContext), screemWidth, imageHeight);
 			}
 			break;
-		case 1002:
+		case REQUEST_GALLERY:
 			if (resultCode == RESULT_OK) {
 				doChoose(false, data, true, Common.getCamerUrl(mContext), screemWidth, imageHeight);
 			}
 			break;
-		case 124:
+		case REQUEST_PICTURE:
 			if (resultCode == RESULT_OK) {
 				// The processed image is always read from this fixed path. The chosen-image path
 				// is set only when the result is OK.

@@ -265,12 +265,12 @@ public class GoCommentActivity extends PhotoBaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 101: // 拍照
+		case REQUEST_CAMERA: // 拍照
 			if (resultCode == RESULT_OK) {
 				doChoose(true, data, false, Common.getCamerUrl(mContext), 0, 0);
 			}
 			break;
-		case 1002: // 相册
+		case REQUEST_GALLERY: // 相册
 			if (resultCode == RESULT_OK) {
 				doChoose(false, data, false, Common.getCamerUrl(mContext), 0, 0);
 			}
@@ -294,7 +294,7 @@ public class GoCommentActivity extends PhotoBaseActivity implements
 			}
 			break;
 		// Result of the crop step. A path already present as a picture is ignored.
-		case 124:
+		case REQUEST_PICTURE:
 			if (resultCode == RESULT_OK) {
 				String path = data.getStringExtra("path");//剪切返回数据
 				boolean isNo = false;

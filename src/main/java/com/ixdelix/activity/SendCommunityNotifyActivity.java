@@ -277,16 +277,16 @@ public class SendCommunityNotifyActivity extends PhotoBaseActivity
 		super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-        // Request codes 101 and 1002 differ only in the first argument passed to doChoose. Both
+        // REQUEST_CAMERA and REQUEST_GALLERY differ only in the first argument passed to doChoose. Both
         // crop to screen width by two thirds of it.
-        case 101:
+        case REQUEST_CAMERA:
             if (resultCode == RESULT_OK) {
                 doChoose(true, data, true, Common.getCamerUrl(mContext), screemWidth,
                         imageHeight);
             }
 
             break;
-        case 124:
+        case REQUEST_PICTURE:
             if (resultCode == RESULT_OK) {
                 shopImagePath = Environment.getExternalStorageDirectory()
                         + "/CynoRaLife/album.jpg";
@@ -318,7 +318,7 @@ public class SendCommunityNotifyActivity extends PhotoBaseActivity
                 }
             }
             break;
-        case 1002:
+        case REQUEST_GALLERY:
             if (resultCode == RESULT_OK) {
                 doChoose(false, data, true, Common.getCamerUrl(mContext), screemWidth,
                         imageHeight);

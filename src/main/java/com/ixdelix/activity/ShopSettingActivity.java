@@ -486,7 +486,7 @@ public class ShopSettingActivity extends PhotoBaseActivity {
 				mMapAddrEdt.setText(mapInfo.getAddr());
 			}
 			break;
-		case 124: // 拿相册
+		case REQUEST_PICTURE: // 拿相册
 			if (resultCode == RESULT_OK) {
 				shopImagePaht = Environment.getExternalStorageDirectory()
 						+ "/CynoRaLife/album.jpg";
@@ -514,7 +514,7 @@ public class ShopSettingActivity extends PhotoBaseActivity {
 				}
 			}
 			break;
-		case 101:
+		case REQUEST_CAMERA:
 			if (resultCode == RESULT_OK) {
 				boolean isCutCut = true;
 				// Camera photos go on to cropping at screen width by imageHeight, so the crop
@@ -523,7 +523,7 @@ public class ShopSettingActivity extends PhotoBaseActivity {
 						Common.getCamerUrl(mContext), screemWidth, imageHeight);
 			}
 			break;
-		case 1002: // 剪切图片
+		case REQUEST_GALLERY: // 剪切图片
 			if (resultCode == RESULT_OK) {
 				doChoose(false, data, true,
 						Common.getCamerUrl(mContext), screemWidth, imageHeight);

@@ -193,14 +193,14 @@ public class UserReportActivity extends PhotoBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 101://相册
+		case REQUEST_CAMERA://相机
 			if (resultCode == Activity.RESULT_OK) {
 				doChoose(true, data, true, Common.getCamerUrl(mContext),screemWidth, imageHeight);
 			}
 			break;
-		case 124:
+		case REQUEST_PICTURE:
 			if (resultCode == Activity.RESULT_OK) {
-				// Result 124 reads the image from this fixed path, and that path is what gets
+				// REQUEST_PICTURE reads the image from this fixed path, and that path is what gets
 				// uploaded.
 				String path = android.os.Environment.getExternalStorageDirectory()+"/CynoRaLife/album.jpg";
 				shopImagePath = path;
@@ -226,7 +226,7 @@ public class UserReportActivity extends PhotoBaseActivity {
 				}
 			}
 			break;
-		case 1002://相机
+		case REQUEST_GALLERY://相册
 			if (resultCode == Activity.RESULT_OK) {
 				doChoose(false, data, true, Common.getCamerUrl(mContext),screemWidth, imageHeight);
 			}

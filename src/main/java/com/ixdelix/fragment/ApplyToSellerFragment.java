@@ -32,6 +32,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.ixdelix.ChangeCityListActivity;
 import com.ixdelix.LocationActivity;
+import com.ixdelix.PhotoBaseActivity;
 import com.ixdelix.PhotoFragment;
 import com.ixdelix.R;
 import com.ixdelix.SelectCityActivity;
@@ -629,7 +630,7 @@ public class ApplyToSellerFragment extends PhotoFragment implements AdapterView.
                 }
                 break;
 
-            case 101:
+            case PhotoBaseActivity.REQUEST_CAMERA:
                 if (resultCode == Activity.RESULT_OK) {
                     if (mPicType == 1) {
                         // Logo picks are cropped to screen width by imageHeight. Layout images
@@ -642,7 +643,7 @@ public class ApplyToSellerFragment extends PhotoFragment implements AdapterView.
                 }
                 break;
 
-            case 1002:
+            case PhotoBaseActivity.REQUEST_GALLERY:
                 if (resultCode == Activity.RESULT_OK) {
                     if (mPicType == 1) {
                         doChoose(false, intent, true, Common.getCamerUrl(mContext), screemWidth, imageHeight);
@@ -653,7 +654,7 @@ public class ApplyToSellerFragment extends PhotoFragment implements AdapterView.
                 }
                 break;
 
-            case 124:
+            case PhotoBaseActivity.REQUEST_PICTURE:
                 if (resultCode == Activity.RESULT_OK) {
                     if (mPicType == 1) { // 店铺logo
                         // The logo is read back from this fixed path, not from the intent extras.

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.ixdelix.PhotoBaseActivity;
 import com.ixdelix.PhotoFragment;
 import com.ixdelix.R;
 import com.ixdelix.ShowImageActivity;
@@ -98,17 +99,17 @@ public class GoodsManagerCreatedFragment extends PhotoFragment implements Adapte
 				}
 			}
 			break;
-		case 101:
+		case PhotoBaseActivity.REQUEST_CAMERA:
 			if (resultCode == getActivity().RESULT_OK) {
 				doChoose(true, data,false, Common.getCamerUrl(mContext),0, 0);
 			}
 			break;
-		case 1002:
+		case PhotoBaseActivity.REQUEST_GALLERY:
 			if (resultCode == getActivity().RESULT_OK) {
 				doChoose(false, data,false,  Common.getCamerUrl(mContext),0, 0);
 			}
 			break;
-		case 124:
+		case PhotoBaseActivity.REQUEST_PICTURE:
 			if (resultCode == getActivity().RESULT_OK) {
 				String mPicPath = data.getStringExtra("path");
 				if (TextUtils.isEmpty(mPicPath))

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixdelix.PhotoBaseActivity;
 import com.ixdelix.PhotoFragment;
 import com.ixdelix.R;
 import com.ixdelix.ShowImageActivity;
@@ -119,17 +120,17 @@ public class GoodsManagerNotCreateFragment extends PhotoFragment implements Adap
 				}
 			}
 			break;
-		case 101:
+		case PhotoBaseActivity.REQUEST_CAMERA:
 			if (Activity.RESULT_OK == resultCode) {
 				doChoose(true, data, false, Common.getCamerUrl(mContext), 0, 0);
 			}
 			break;
-		case 1002:
+		case PhotoBaseActivity.REQUEST_GALLERY:
 			if (Activity.RESULT_OK == resultCode) {
 				doChoose(false, data, false, Common.getCamerUrl(mContext), 0, 0);
 			}
 			break;
-		case 124:
+		case PhotoBaseActivity.REQUEST_PICTURE:
 			if (Activity.RESULT_OK == resultCode) {
 				String path = data.getStringExtra("path");
 				if (!TextUtils.isEmpty(path)) {

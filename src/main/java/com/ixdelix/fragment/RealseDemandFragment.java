@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.VolleyError;
 import com.ixdelix.LocationActivity;
+import com.ixdelix.PhotoBaseActivity;
 import com.ixdelix.PhotoFragment;
 import com.ixdelix.R;
 import com.ixdelix.ShowImageActivity;
@@ -390,7 +391,7 @@ public class RealseDemandFragment extends PhotoFragment implements AdapterView.O
                     }
                 }
                 break;
-            case 1002:
+            case PhotoBaseActivity.REQUEST_GALLERY:
                 // Only a successful capture or pick is handled.
                 if (resultCode == Activity.RESULT_OK) {
                     String picPath = Common.getCamerUrl(mContext);
@@ -398,13 +399,13 @@ public class RealseDemandFragment extends PhotoFragment implements AdapterView.O
                 }
 
                 break;
-            case 101:
+            case PhotoBaseActivity.REQUEST_CAMERA:
                 if (resultCode == Activity.RESULT_OK) {
                     doChoose(true, data, false, Common.getCamerUrl(mContext), 0, 0);
                 }
                 break;
 
-            case 124:
+            case PhotoBaseActivity.REQUEST_PICTURE:
                 if (resultCode == Activity.RESULT_OK) {
                     String picPath = data.getStringExtra("path");
                     if (!TextUtils.isEmpty(picPath)) {

@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.VolleyError;
 import com.ixdelix.LocationActivity;
+import com.ixdelix.PhotoBaseActivity;
 import com.ixdelix.PhotoFragment;
 import com.ixdelix.R;
 import com.ixdelix.ShowImageActivity;
@@ -672,18 +673,18 @@ public class RealseSupplyFragment extends PhotoFragment implements AdapterView.O
 			}
 			break;
 		/** 从相册中选择返回 */
-		case 101:
+		case PhotoBaseActivity.REQUEST_CAMERA:
 			if (resultCode == Activity.RESULT_OK) {
 				doChoose(true, data, false, Common.getCamerUrl(mContext), 0, 0);
 			}
 			break;
 		/** 拍照返回 */
-		case 1002:
+		case PhotoBaseActivity.REQUEST_GALLERY:
 			if (resultCode == Activity.RESULT_OK) {
 				doChoose(false, data, false, Common.getCamerUrl(mContext), 0, 0);
 			}
 			break;
-		case 124:
+		case PhotoBaseActivity.REQUEST_PICTURE:
 			if (resultCode == Activity.RESULT_OK) {
 				String filename = data
 						.getStringExtra("path");

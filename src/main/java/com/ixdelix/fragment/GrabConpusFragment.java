@@ -96,8 +96,7 @@ public class GrabConpusFragment extends BaseListFragment implements AdapterView.
 			@Override
 			public void onScroll(AbsListView listView, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				int i = firstVisibleItem;
-				if (i > 1) {
+				if (firstVisibleItem > 1) {
 					goTopImageView.setVisibility(View.VISIBLE);
 				} else {
 					goTopImageView.setVisibility(View.GONE);

@@ -92,11 +92,11 @@ public class AreaWheelPicker {
 
 			@Override
 			public void onClick(View arg0) {
-				// Each lookup walks areaList down from the province index. The three wheel
+				// Each level is looked up in the one above it, from the province index down. The three wheel
 				// positions must therefore still match the adapters set by the listeners.
 				AreaEnity provinceEnity = areaList.get(province.getCurrentItem());
-				AreaItemEnity cityEnity = areaList.get(province.getCurrentItem()).getChild().get(city.getCurrentItem());
-				AreaItemEnity countyEnity = areaList.get(province.getCurrentItem()).getChild().get(city.getCurrentItem()).getChild()
+				AreaItemEnity cityEnity = provinceEnity.getChild().get(city.getCurrentItem());
+				AreaItemEnity countyEnity = cityEnity.getChild()
 						.get(county.getCurrentItem());
 
 				// Ids are kept only on confirm; cancel leaves them as they were, null before the

@@ -258,6 +258,7 @@ public class AddGoodsActivity extends PhotoBaseActivity implements AdapterView.O
 			mGifsLayout = (LinearLayout)findViewById(R.id.gifs_layout);
 			mGifsLayout.setVisibility(View.VISIBLE);
 			
+			mPeopleTypeLayout = (LinearLayout)findViewById(R.id.people_type_layout);
 			mAddPeopleTypeBtn = (LinearLayout)findViewById(R.id.add_people_type_btn);
 			mAddPeopleTypeBtn.setOnClickListener(this);
 			mGifsTypeLayout = (LinearLayout)findViewById(R.id.gifs_type_layout);

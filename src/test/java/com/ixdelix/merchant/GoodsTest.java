@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.ixdelix.AddGoodsActivity;
 import com.ixdelix.ManagerGoodsListActivity;
 import com.ixdelix.MyShopActivity;
 import com.ixdelix.Phone;
+import com.ixdelix.R;
 import com.ixdelix.entity.User;
 import com.ixdelix.global.GlobalInterface;
 
@@ -70,6 +72,9 @@ public class GoodsTest {
 		phone.item("gridview", 0);
 		phone.click("right_layout");
 		fillGoods(phone, "毛巾", "20", "9.90");
+		// a mall shop's goods also take people categories: the add button gives a row to pick one in
+		phone.click("add_people_type_btn");
+		assertEquals(1, ((ViewGroup) phone.top().findViewById(R.id.people_type_layout)).getChildCount());
 		phone.click("commint_btn");
 		phone.waitFor(1000);
 		assertEquals(AddGoodsActivity.class, phone.top().getClass());

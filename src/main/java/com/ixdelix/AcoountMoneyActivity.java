@@ -117,7 +117,7 @@ public class AcoountMoneyActivity extends IndexActivity implements TextView.OnEd
 
                     }
                 },
-                "http://www.app.example/index.php" + GlobalInterface.EXPENSES_RECORD, params);
+                "https://www.app.example/index.php" + GlobalInterface.EXPENSES_RECORD, params);
     }
 
 

@@ -259,7 +259,7 @@ public class ActivityFirstDetailActivity extends EmojiBaseListActivity implement
 				}
 				activityUserList(false);
 			}
-		}, "http://www.server.example/index.php" + GlobalInterface.ACTIVITYDETAIL, map);
+		}, "https://www.server.example/index.php" + GlobalInterface.ACTIVITYDETAIL, map);
 
 	}
 
@@ -300,7 +300,7 @@ public class ActivityFirstDetailActivity extends EmojiBaseListActivity implement
 				if (mAdapter != null)
 					mAdapter.notifyDataSetChanged();
 			}
-		}, "http://www.server.example/index.php" + GlobalInterface.SIGNUPUSERLIST, map);
+		}, "https://www.server.example/index.php" + GlobalInterface.SIGNUPUSERLIST, map);
 
 	}
 
@@ -382,7 +382,7 @@ public class ActivityFirstDetailActivity extends EmojiBaseListActivity implement
 				getActivityDetail();
 				mContext.sendBroadcast(new Intent("com.lovelife.intent.action.ACTION_REFRESH_ACTIVITY_LIST_DATA"));
 			}
-		}, "http://www.server.example/index.php" + GlobalInterface.SIGNUP, map);
+		}, "https://www.server.example/index.php" + GlobalInterface.SIGNUP, map);
 	}
 
 	private void activityCollect() {
@@ -438,7 +438,7 @@ public class ActivityFirstDetailActivity extends EmojiBaseListActivity implement
 					mMoreMenu[0] = "取消收藏";
 				}
 			}
-		}, "http://www.server.example/index.php" + GlobalInterface.ACTIVITYCOLLECT, map);
+		}, "https://www.server.example/index.php" + GlobalInterface.ACTIVITYCOLLECT, map);
 	}
 
 	private void activityForward() {
@@ -497,7 +497,7 @@ public class ActivityFirstDetailActivity extends EmojiBaseListActivity implement
 				new XZToast(mContext, "转发成功");
 				mContext.sendBroadcast(new Intent("com.xizuelife.intent.action.refresh.moving.list"));
 			}
-		}, "http://www.server.example/index.php" + GlobalInterface.ACTIVITYFORWARD, map);
+		}, "https://www.server.example/index.php" + GlobalInterface.ACTIVITYFORWARD, map);
 	}
 
 	private void activityRecommend(List<User> userList) {
@@ -544,7 +544,7 @@ public class ActivityFirstDetailActivity extends EmojiBaseListActivity implement
 				}
 				new XZToast(mContext, "活动推荐成功");
 			}
-		}, "http://www.server.example/index.php" + GlobalInterface.ACTIVITYRECOMMEND, map);
+		}, "https://www.server.example/index.php" + GlobalInterface.ACTIVITYRECOMMEND, map);
 	}
 
 	// 弹出更多菜单
@@ -734,7 +734,7 @@ public class ActivityFirstDetailActivity extends EmojiBaseListActivity implement
 				}
 				new XZToast(mContext, "发送成功");
 			}
-		}, "http://www.server.example/index.php" + GlobalInterface.SEND_TO_FRIENDS, map);
+		}, "https://www.server.example/index.php" + GlobalInterface.SEND_TO_FRIENDS, map);
 	}
 
 	/**

@@ -126,7 +126,7 @@ public class AddFriendsActivity extends BaseListActivity implements AdapterView.
 					mUserList.addAll(mList);
 				}
 				updateListView();
-			}}, "http://www.shop.example/index.php" + GlobalInterface.LISTS, mParms);
+			}}, "https://www.shop.example/index.php" + GlobalInterface.LISTS, mParms);
 	}
 	
 	/**

@@ -415,7 +415,7 @@ public class AddGoodsActivity extends PhotoBaseActivity implements AdapterView.O
 				hideProgressDialog();
 				ToastUtil.showToast(mContext, volleyError.getMessage());
 			}
-		}, "http://www.shop.example/index.php" + GlobalInterface.FEELIST, params);
+		}, "https://www.shop.example/index.php" + GlobalInterface.FEELIST, params);
 	}
 	
 	public void addGoodsTypeItem(final LinearLayout typeLayout,final List<NearlyShopEntity> typeMenuList){
@@ -618,7 +618,7 @@ public class AddGoodsActivity extends PhotoBaseActivity implements AdapterView.O
 			params.put("lng", String.valueOf(mLng));
 			params.put("lat", String.valueOf(mLat));
 		}
-		String url = "http://www.shop.example/index.php";
+		String url = "https://www.shop.example/index.php";
 		if(mSellType==1){
 			url +=GlobalInterface.LOVE_SHOP_MAIN;
 			params.put("is_show_hot", "0");
@@ -656,7 +656,7 @@ public class AddGoodsActivity extends PhotoBaseActivity implements AdapterView.O
 	}
 	
 	private void getPeopleTyper(){
-		String APIUrl = "http://www.shop.example/index.php"+GlobalInterface.CATEGORYPERSONLISTS;
+		String APIUrl = "https://www.shop.example/index.php"+GlobalInterface.CATEGORYPERSONLISTS;
 		Map<String, String> params = new HashMap<String, String>();
 		if(mLat != 0 && mLng != 0){
 			params.put("lng", String.valueOf(mLng));
@@ -686,7 +686,7 @@ public class AddGoodsActivity extends PhotoBaseActivity implements AdapterView.O
 	}
 	
 	private void getGifsType(){
-		String APIUrl = "http://www.shop.example/index.php"+GlobalInterface.CATEGORYGIFTLISTS;
+		String APIUrl = "https://www.shop.example/index.php"+GlobalInterface.CATEGORYGIFTLISTS;
 		Map<String, String> params = new HashMap<String, String>();
 		if(mLat != 0 && mLng != 0){
 			params.put("lng", String.valueOf(mLng));
@@ -748,7 +748,7 @@ public class AddGoodsActivity extends PhotoBaseActivity implements AdapterView.O
 					mShopMenuList.addAll(dataList);
 				}
 			}
-		}, "http://www.shop.example/index.php"+GlobalInterface.GET_SHOP_CATEGORY, params);
+		}, "https://www.shop.example/index.php"+GlobalInterface.GET_SHOP_CATEGORY, params);
 	}
 	
 	public void getCatList() {
@@ -785,7 +785,7 @@ public class AddGoodsActivity extends PhotoBaseActivity implements AdapterView.O
 				hideProgressDialog();
 				new XZToast(mContext, volleyError.errorMsg);
 			}
-		}, "http://www.shop.example/index.php" + GlobalInterface.FASTCATES, params);
+		}, "https://www.shop.example/index.php" + GlobalInterface.FASTCATES, params);
 	}
 	
 	public void getComIdList() {
@@ -818,7 +818,7 @@ public class AddGoodsActivity extends PhotoBaseActivity implements AdapterView.O
 				hideProgressDialog();
 				new XZToast(mContext, volleyError.errorMsg);
 			}
-		}, "http://www.shop.example/index.php" + GlobalInterface.STORECOMLIST, params);
+		}, "https://www.shop.example/index.php" + GlobalInterface.STORECOMLIST, params);
 	}
 	
 	private void commitData(){

@@ -121,7 +121,7 @@ public class AddGroupActivity extends BaseListActivity implements
 				}
 				updateListView();
 			}
-		}, "http://www.shop.example/index.php" + GlobalInterface.SEARCHGROUP, mParms);
+		}, "https://www.shop.example/index.php" + GlobalInterface.SEARCHGROUP, mParms);
 	}
 
 	/**

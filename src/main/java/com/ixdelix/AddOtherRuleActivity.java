@@ -124,7 +124,7 @@ public class AddOtherRuleActivity extends IndexActivity {
 			}
 		},
 		// 接口的url地址
-		"http://www.shop.example/index.php" + GlobalInterface.ADDMEMBERWELFARE, mParms);
+		"https://www.shop.example/index.php" + GlobalInterface.ADDMEMBERWELFARE, mParms);
 	}
 	
 	@Override

@@ -150,7 +150,7 @@ public class AllPayRuleActivity extends IndexActivity {
 					finish();
 				}
 			}
-		}, "http://www.shop-api.example/index.php"+GlobalInterface.ADDMEMBERWELFARE, hashMap);
+		}, "https://www.shop-api.example/index.php"+GlobalInterface.ADDMEMBERWELFARE, hashMap);
 		
 		
 		

@@ -48,7 +48,7 @@ public class ApplyBusinessIntroduceActivity extends IndexActivity implements
 
 		mWebView = (WebView) findViewById(R.id.webview);
 		initWebView();
-		String url = "http://www.shopapp.example/index.php" + GlobalInterface.SHOWPAGE + "?title="
+		String url = "https://www.shopapp.example/index.php" + GlobalInterface.SHOWPAGE + "?title="
 				+ title;
 		mWebView.loadUrl(url);
 		getUserData();
@@ -96,7 +96,7 @@ public class ApplyBusinessIntroduceActivity extends IndexActivity implements
 					new XZToast(mContext, "用户不存在");
 				}
 			}
-		}, "http://www.shopapp.example/index.php" + GlobalInterface.USER_INFO, requestParams);
+		}, "https://www.shopapp.example/index.php" + GlobalInterface.USER_INFO, requestParams);
 	}
 
 	/**

@@ -175,7 +175,7 @@ public class ApplyForMoneyActivity extends IndexActivity {
 
 			}
 
-		}, "http://www.shopapp.example/index.php" + GlobalInterface.EXTRACT, requestParams);
+		}, "https://www.shopapp.example/index.php" + GlobalInterface.EXTRACT, requestParams);
 
 	}
 

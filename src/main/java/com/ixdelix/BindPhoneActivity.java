@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class BindPhoneActivity extends IndexActivity {
 
-	private static final String SERVER = "http://www.app.example/index.php";
+	private static final String SERVER = "https://www.app.example/index.php";
 
 	private EditText mPhoneEdit;
 	private EditText mCodeEdit;

@@ -248,7 +248,7 @@ public class CenterActivity extends PhotoBaseActivity {
 						hideProgressDialog();
 						new XZToast(mContext, error.errorMsg);
 					}
-				}, "http://www.shop.example/index.php" + GlobalInterface.CHECKIN, params);
+				}, "https://www.shop.example/index.php" + GlobalInterface.CHECKIN, params);
 	}
 
 	@Override

@@ -146,7 +146,7 @@ public class ChangeCityListActivity extends IndexActivity implements AdapterView
 					getCityData(list.get(0).id);
 				}
 			}
-		}, "http://www.shop.example/index.php" + GlobalInterface.AREALISTS, params);
+		}, "https://www.shop.example/index.php" + GlobalInterface.AREALISTS, params);
 	}
 
 	private void getCityData(int id) {
@@ -188,7 +188,7 @@ public class ChangeCityListActivity extends IndexActivity implements AdapterView
 					updateListView();
 				}
 			}
-		}, "http://www.shop.example/index.php" + GlobalInterface.AREALISTS, params);
+		}, "https://www.shop.example/index.php" + GlobalInterface.AREALISTS, params);
 	}
 
 	private void initLeftMenu() {

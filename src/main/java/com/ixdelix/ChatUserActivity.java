@@ -613,7 +613,7 @@ public class ChatUserActivity extends PhotoEmoijBaseActivity implements AdapterV
                 sendBroadcast(new Intent("com.lovelife.intent.action.UPDATE_COUNT_ACTION"));
             }
         };
-        getData(callBack, "http://api.example/index.php" + GlobalInterface.USER_INFO, params);
+        getData(callBack, "https://api.example/index.php" + GlobalInterface.USER_INFO, params);
     }
 
     @Override
@@ -871,7 +871,7 @@ public class ChatUserActivity extends PhotoEmoijBaseActivity implements AdapterV
             }
         };
         HttpRequest httpRequest = HttpRequest.getInstance(mContext);
-        httpRequest.requestJSON(listener, "http://api.example/index.php" + GlobalInterface.CHAT_DETAIL, params);
+        httpRequest.requestJSON(listener, "https://api.example/index.php" + GlobalInterface.CHAT_DETAIL, params);
     }
 
 
@@ -2016,7 +2016,7 @@ public class ChatUserActivity extends PhotoEmoijBaseActivity implements AdapterV
 
             }
         };
-        getData(listener, "http://api.example/index.php" + GlobalInterface.LOOKREDBOX, params);
+        getData(listener, "https://api.example/index.php" + GlobalInterface.LOOKREDBOX, params);
 
     }
 
@@ -2061,7 +2061,7 @@ public class ChatUserActivity extends PhotoEmoijBaseActivity implements AdapterV
 
             }
         };
-        getData(listener, "http://api.example/index.php" + GlobalInterface.RECEIVEREDBOX, params);
+        getData(listener, "https://api.example/index.php" + GlobalInterface.RECEIVEREDBOX, params);
     }
 
     private TCMessage messageInfo;

@@ -190,7 +190,7 @@ public class CircleFriendListActivity extends IndexActivity {
                 }
                 showData();
             }
-        }, "http://www.server.example/index.php" + GlobalInterface.CIRCLELIST, map);
+        }, "https://www.server.example/index.php" + GlobalInterface.CIRCLELIST, map);
     }
 
     /**
@@ -231,7 +231,7 @@ public class CircleFriendListActivity extends IndexActivity {
                 mList.get(postion).setZan_count("" + zanCount);
                 mAdapter.notifyDataSetChanged();
             }
-        }, "http://www.server.example/index.php" + GlobalInterface.USERZAN, map);
+        }, "https://www.server.example/index.php" + GlobalInterface.USERZAN, map);
 
     }
 
@@ -277,7 +277,7 @@ public class CircleFriendListActivity extends IndexActivity {
                 mAdapter.notifyDataSetChanged();
 
             }
-        }, "http://www.server.example/index.php" + GlobalInterface.USERCOMMENT, map);
+        }, "https://www.server.example/index.php" + GlobalInterface.USERCOMMENT, map);
 
     }
     private void showData() {

@@ -209,7 +209,7 @@ public class CommunityActivityActivity extends BaseListActivity implements
 			}
 		};
 
-		getData(callBack, "http://www.server.example/index.php" + GlobalInterface.ACTIVITYCATEGORY, null);
+		getData(callBack, "https://www.server.example/index.php" + GlobalInterface.ACTIVITYCATEGORY, null);
 	}
 
 	/**
@@ -280,7 +280,7 @@ public class CommunityActivityActivity extends BaseListActivity implements
 			}
 		};
 
-		getListData(isLoadMore, callBack, "http://www.server.example/index.php"
+		getListData(isLoadMore, callBack, "https://www.server.example/index.php"
 				+ GlobalInterface.ACTIVITYLISTS, params);
 	}
 

@@ -146,7 +146,7 @@ public class CommunityNotifyActivity  extends BaseListActivity {
             }
         };
        
-        getListData(isLoadMore, callBack, "http://www.server.example/index.php" + GlobalInterface.ANNOUNCEMENTLIST, params);
+        getListData(isLoadMore, callBack, "https://www.server.example/index.php" + GlobalInterface.ANNOUNCEMENTLIST, params);
     }
 
 	// 刷新数据
@@ -264,7 +264,7 @@ public class CommunityNotifyActivity  extends BaseListActivity {
 			}
 		};
 		
-		getData(callBack, "http://www.server.example/index.php"
+		getData(callBack, "https://www.server.example/index.php"
 				+ GlobalInterface.DELETE_SERVICE_COMMUNITY_SEND_NOTIFY, params);
 	}
     

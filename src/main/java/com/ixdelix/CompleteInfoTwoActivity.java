@@ -366,7 +366,7 @@ public class CompleteInfoTwoActivity extends PhotoBaseActivity {
                 }
 
             }
-        }, "http://www.service.example/index.php" + GlobalInterface.LABELS, FeatureFunction.spellParams(params));
+        }, "https://www.service.example/index.php" + GlobalInterface.LABELS, FeatureFunction.spellParams(params));
     }
 
     /**
@@ -396,7 +396,7 @@ public class CompleteInfoTwoActivity extends PhotoBaseActivity {
                     wheelPickerFour = new WheelPicker(mContext, "职业选择", tv_vocation, careerEnityList);
                 }
             }
-        }, "http://www.service.example/index.php" + GlobalInterface.CAREER, FeatureFunction.spellParams(params));
+        }, "https://www.service.example/index.php" + GlobalInterface.CAREER, FeatureFunction.spellParams(params));
     }
 
     /**
@@ -434,7 +434,7 @@ public class CompleteInfoTwoActivity extends PhotoBaseActivity {
                     wheelPickerFive = new AreaWheelPicker(mContext, tv_hometown, list);
                 }
             }
-        }, "http://www.service.example/index.php" + GlobalInterface.AREALISTS, FeatureFunction.spellParams(params));
+        }, "https://www.service.example/index.php" + GlobalInterface.AREALISTS, FeatureFunction.spellParams(params));
     }
 
     @Override

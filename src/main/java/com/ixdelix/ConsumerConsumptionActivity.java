@@ -140,7 +140,7 @@ public class ConsumerConsumptionActivity extends IndexActivity {
                     finish();
                 }
             }
-        }, "http://www.service.example/index.php" + GlobalInterface.USERCONSUMPTION, commitParams);
+        }, "https://www.service.example/index.php" + GlobalInterface.USERCONSUMPTION, commitParams);
     }
 
 }

@@ -318,7 +318,7 @@ public class ContactActivity extends IndexActivity implements View.OnClickListen
 					mHandler.sendEmptyMessage(33);
 				}
 			}
-		}, "http://www.app-host.example/index.php" + GlobalInterface.FOLLOW, map);
+		}, "https://www.app-host.example/index.php" + GlobalInterface.FOLLOW, map);
 	}
 
 	@Override

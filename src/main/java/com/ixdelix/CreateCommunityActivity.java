@@ -417,7 +417,7 @@ public class CreateCommunityActivity extends PhotoBaseActivity {
     			setResult(Activity.RESULT_OK);
     			finish();
     		}
-    	},  "http://www.api.example/index.php" + GlobalInterface.CREATECITYLIST, FeatureFunction.spellParams(params));
+    	},  "https://www.api.example/index.php" + GlobalInterface.CREATECITYLIST, FeatureFunction.spellParams(params));
       }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

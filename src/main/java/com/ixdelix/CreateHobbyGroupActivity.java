@@ -223,7 +223,7 @@ public class CreateHobbyGroupActivity extends PhotoBaseActivity {
 				}
 				
 			}
-		}, "http://www.app.example/index.php"+GlobalInterface.GET_HOBBY_NAME, params);
+		}, "https://www.app.example/index.php"+GlobalInterface.GET_HOBBY_NAME, params);
 	}
 	
 	// 获取圈子名称
@@ -266,7 +266,7 @@ public class CreateHobbyGroupActivity extends PhotoBaseActivity {
 				mCid = data.getIntValue("communityid");
 				mGroupNameTextView.setText(data.getString("name"));
 			}
-		}, "http://www.app.example/index.php"+GlobalInterface.GETGROUPNAME, params);
+		}, "https://www.app.example/index.php"+GlobalInterface.GETGROUPNAME, params);
 	}
 	
 	// 提交创建兴趣群

@@ -154,7 +154,7 @@ public class CreateVipCardActivity  extends IndexActivity {
                 finish();
             }
 
-        }, "http://www.app.example/index.php" + GlobalInterface.REGMEMBER, param);
+        }, "https://www.app.example/index.php" + GlobalInterface.REGMEMBER, param);
     }
 
 }

@@ -81,7 +81,7 @@ public class DispatchProfitActivity extends IndexActivity {
                 EventBus.getDefault().post(new UpdateTeam());
 
             }
-        }, "http://www.service.example/index.php" + GlobalInterface.INCOMETOBALANCE, map);
+        }, "https://www.service.example/index.php" + GlobalInterface.INCOMETOBALANCE, map);
     }
 
 

@@ -79,7 +79,7 @@ public class DispatchingActivity extends IndexActivity {
                     mWorkBtn.setText("下班 - 状态(上班)");
                 }
             }
-        }, "http://www.service.example/index.php" + GlobalInterface.LOGISTICSSTATISTICS, mMap);
+        }, "https://www.service.example/index.php" + GlobalInterface.LOGISTICSSTATISTICS, mMap);
     }
 
     // 打卡
@@ -133,7 +133,7 @@ public class DispatchingActivity extends IndexActivity {
                         }
                         new XZToast(mContext, erroMsg);
                     }
-                }, "http://www.service.example/index.php" + GlobalInterface.LOGISTICSWORK,
+                }, "https://www.service.example/index.php" + GlobalInterface.LOGISTICSWORK,
                 mMap);
     }
 

@@ -206,7 +206,7 @@ public class DispatchingOrderListActivity extends BaseFragmentActivity {
                         }
                         new XZToast(mContext, erroMsg);
                     }
-                }, "http://www.service.example/index.php" + GlobalInterface.LOGISTICSWORK,
+                }, "https://www.service.example/index.php" + GlobalInterface.LOGISTICSWORK,
                 mMap);
     }
 

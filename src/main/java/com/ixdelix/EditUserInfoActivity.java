@@ -278,7 +278,7 @@ public class EditUserInfoActivity extends PhotoBaseActivity {
                 }
             }
         };
-        getData(callBack, "http://www.service.example/index.php" + GlobalInterface.LABELS,
+        getData(callBack, "https://www.service.example/index.php" + GlobalInterface.LABELS,
             FeatureFunction.spellParams(params));
     }
 
@@ -345,7 +345,7 @@ public class EditUserInfoActivity extends PhotoBaseActivity {
 
             }
         };
-        getData(callBack, "http://www.service.example/index.php" + GlobalInterface.VERIFIED_STATUS,
+        getData(callBack, "https://www.service.example/index.php" + GlobalInterface.VERIFIED_STATUS,
             FeatureFunction.spellParams(params));
     }
 
@@ -464,7 +464,7 @@ public class EditUserInfoActivity extends PhotoBaseActivity {
 
             }
         };
-        getData(callBack, "http://www.service.example/index.php" + GlobalInterface.CAREER,
+        getData(callBack, "https://www.service.example/index.php" + GlobalInterface.CAREER,
             FeatureFunction.spellParams(params));
     }
 
@@ -506,7 +506,7 @@ public class EditUserInfoActivity extends PhotoBaseActivity {
 
             }
         };
-        getData(callBack, "http://www.service.example/index.php" + GlobalInterface.AREALISTS,
+        getData(callBack, "https://www.service.example/index.php" + GlobalInterface.AREALISTS,
             FeatureFunction.spellParams(params));
     }
 

@@ -315,7 +315,7 @@ public class FaceCreateTeamActivity extends IndexActivity {
                 }
 
             }
-        },"http://www.server.example/index.php"+GlobalInterface.FACE_CREATE_GROUP,map);
+        },"https://www.server.example/index.php"+GlobalInterface.FACE_CREATE_GROUP,map);
     }
 
 
@@ -372,7 +372,7 @@ public class FaceCreateTeamActivity extends IndexActivity {
                 }
 
             }
-        },"http://www.server.example/index.php"+GlobalInterface.FACE_CREATE_USER,map);
+        },"https://www.server.example/index.php"+GlobalInterface.FACE_CREATE_USER,map);
     }
 
 

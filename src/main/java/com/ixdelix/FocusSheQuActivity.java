@@ -348,7 +348,7 @@ public class FocusSheQuActivity extends BaseListActivity implements
 				updateListView();
 			}
 
-		}, "http://www.app.example/index.php" + GlobalInterface.COMMUNITYLIST, map);
+		}, "https://www.app.example/index.php" + GlobalInterface.COMMUNITYLIST, map);
 	}
 
 	/**
@@ -474,7 +474,7 @@ public class FocusSheQuActivity extends BaseListActivity implements
 						"com.xizuelife.intent.action.ACTION_REFRESH_FOCUS_COMMUNITY_LIST"));
 			}
 
-		}, "http://www.app.example/index.php" + GlobalInterface.FOLLOWCOMMUNITY, map);
+		}, "https://www.app.example/index.php" + GlobalInterface.FOLLOWCOMMUNITY, map);
 
 	}
 

@@ -264,7 +264,7 @@ public class ForNetSendMsgActivity extends PhotoBaseActivity implements AdapterV
 					}
 				}
 			}
-		}, "http://www.shop-server.example/index.php"+GlobalInterface.SENDNEARMESSAGE, params);
+		}, "https://www.shop-server.example/index.php"+GlobalInterface.SENDNEARMESSAGE, params);
 	}
 	private void sendMoving() {
 		if (!Common.getNetWorkState()) {

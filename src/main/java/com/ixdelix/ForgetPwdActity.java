@@ -198,7 +198,7 @@ public class ForgetPwdActity extends IndexActivity {
 	 */
 	private void resetPassword() {
 
-		String url = "http://www.app-server.example/index.php"+GlobalInterface.FORGET_RESET_PASSWORD;
+		String url = "https://www.app-server.example/index.php"+GlobalInterface.FORGET_RESET_PASSWORD;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", mInputAccount);
 		params.put("password", mInputPwd);
@@ -226,7 +226,7 @@ public class ForgetPwdActity extends IndexActivity {
 	}
 
 	private void getValidCode() {
-		String url = "http://www.app-server.example/index.php"+GlobalInterface.GETCODE;
+		String url = "https://www.app-server.example/index.php"+GlobalInterface.GETCODE;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", mInputAccount);
 		params.put("type", "1");

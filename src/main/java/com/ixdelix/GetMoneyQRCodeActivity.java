@@ -100,7 +100,7 @@ public class GetMoneyQRCodeActivity extends IndexActivity {
 	 * @Description:获取店铺二维码
 	 */
 	private void getShopQrCode() {
-		String url = "http://www.app-server.example/index.php" +GlobalInterface.GETSMQRCODE;
+		String url = "https://www.app-server.example/index.php" +GlobalInterface.GETSMQRCODE;
 		Map<String, String> params = new HashMap<String, String>();
 		if (mShopId == 0) {
 			new XZToast(mContext, "店铺不存在");

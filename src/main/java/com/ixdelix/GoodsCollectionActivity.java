@@ -95,7 +95,7 @@ public class GoodsCollectionActivity extends PhotoListActivity implements
 				}
 				updateListView();
 			}
-		}, "http://www.server.example/index.php" + GlobalInterface.EXCHANGEGOODS,
+		}, "https://www.server.example/index.php" + GlobalInterface.EXCHANGEGOODS,
 				 params);
 	}
 	
@@ -190,7 +190,7 @@ public class GoodsCollectionActivity extends PhotoListActivity implements
 					getData(false); 
 				}
 
-			}, "http://www.server.example/index.php" + GlobalInterface.EXCHANGE,
+			}, "https://www.server.example/index.php" + GlobalInterface.EXCHANGE,
 					 params);
 		}
 	};

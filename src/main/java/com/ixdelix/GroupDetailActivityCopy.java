@@ -288,7 +288,7 @@ public class GroupDetailActivityCopy extends IndexActivity implements CompoundBu
                     setValue();
                 }
             }
-        }, "http://www.server.example/index.php" + GlobalInterface.DETAIL, map);
+        }, "https://www.server.example/index.php" + GlobalInterface.DETAIL, map);
     }
 
     @Override
@@ -464,7 +464,7 @@ public class GroupDetailActivityCopy extends IndexActivity implements CompoundBu
                 }
                 new XZToast(mContext, "审核中,请稍候...");
             }
-        }, "http://www.server.example/index.php" + GlobalInterface.INVITE, map);
+        }, "https://www.server.example/index.php" + GlobalInterface.INVITE, map);
     }
 
     private void inviteUser(List<User> lists) {
@@ -507,7 +507,7 @@ public class GroupDetailActivityCopy extends IndexActivity implements CompoundBu
                 }
                 new XZToast(mContext, "审核中,请稍候...");
             }
-        }, "http://www.server.example/index.php" + GlobalInterface.INVITE, map);
+        }, "https://www.server.example/index.php" + GlobalInterface.INVITE, map);
     }
 
     private void quit() {
@@ -535,7 +535,7 @@ public class GroupDetailActivityCopy extends IndexActivity implements CompoundBu
                 sendBroadcast(new Intent("com.lovelife.intent.action.ACTION_REFRESH_GROUP_LIST"));
                 finish();
             }
-        }, "http://www.server.example/index.php" + GlobalInterface.QUIT, map);
+        }, "https://www.server.example/index.php" + GlobalInterface.QUIT, map);
     }
 
     // 申请成为群管理员
@@ -559,7 +559,7 @@ public class GroupDetailActivityCopy extends IndexActivity implements CompoundBu
                 }
                 new XZToast(mContext, "审核中...");
             }
-        }, "http://www.server.example/index.php" + GlobalInterface.APPLYGROUPMANAGER, map);
+        }, "https://www.server.example/index.php" + GlobalInterface.APPLYGROUPMANAGER, map);
     }
 
     // 群设置，参数为 -1 时不提交该项
@@ -601,7 +601,7 @@ public class GroupDetailActivityCopy extends IndexActivity implements CompoundBu
                 Log.e("群设置", object.toString());
                 new XZToast(mContext, "操作成功");
             }
-        }, "http://www.server.example/index.php" + GlobalInterface.SETTING, map);
+        }, "https://www.server.example/index.php" + GlobalInterface.SETTING, map);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class GroupListActivity extends BaseListActivity implements AdapterView.O
 				updateListView();
 			}
 
-		}, "http://www.server.example/index.php" + GlobalInterface.GROUPLISTS, params);
+		}, "https://www.server.example/index.php" + GlobalInterface.GROUPLISTS, params);
 	}
 
 	private void updateListView() {

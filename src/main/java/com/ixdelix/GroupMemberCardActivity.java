@@ -194,7 +194,7 @@ public class GroupMemberCardActivity extends PhotoBaseActivity{
 					showMoreDialog(items);
 				}
 			}
-		}, "http://www.app.example/index.php" + GlobalInterface.GET_HOBBY_GROUP_USER_AUTHORITY,
+		}, "https://www.app.example/index.php" + GlobalInterface.GET_HOBBY_GROUP_USER_AUTHORITY,
 				params);
  		
 	}
@@ -235,7 +235,7 @@ public class GroupMemberCardActivity extends PhotoBaseActivity{
 					showMoreDialog(items);
 				}
 			}
-		}, "http://www.app.example/index.php" + GlobalInterface.GET_USER_AUTHORITY,
+		}, "https://www.app.example/index.php" + GlobalInterface.GET_USER_AUTHORITY,
 				params);
  		
 	}
@@ -319,7 +319,7 @@ public class GroupMemberCardActivity extends PhotoBaseActivity{
 				Log.e("shieldUser_partner", result.toString());
 				new XZToast(mContext, "屏蔽成功");
 			}
-		}, "http://www.app.example/index.php" + GlobalInterface.SHIELDUSER, params);
+		}, "https://www.app.example/index.php" + GlobalInterface.SHIELDUSER, params);
 	}
 	
 	/**
@@ -350,7 +350,7 @@ public class GroupMemberCardActivity extends PhotoBaseActivity{
 				sendBroadcast(new Intent("com.lovelife.intent.action.ACTION_REFRESH_GROUP_PARTNER_LIST"));
 				new XZToast(mContext, "踢人成功");
 			}
-		}, "http://www.app.example/index.php" + GlobalInterface.REMOVE, params);
+		}, "https://www.app.example/index.php" + GlobalInterface.REMOVE, params);
 	}
 	/**
 	 * 设置群管理员
@@ -377,7 +377,7 @@ public class GroupMemberCardActivity extends PhotoBaseActivity{
 				 sendBroadcast(new Intent("com.lovelife.intent.action.ACTION_REFRESH_GROUP_PARTNER_LIST"));
 				 new XZToast(mContext, "操作成功");
 			}
-		}, "http://www.app.example/index.php" + GlobalInterface.SETGROUPMANAGER, params);
+		}, "https://www.app.example/index.php" + GlobalInterface.SETGROUPMANAGER, params);
 	}
 	
 	
@@ -431,7 +431,7 @@ public class GroupMemberCardActivity extends PhotoBaseActivity{
 				}
 				 new XZToast(mContext, "操作成功");
 			}
-		}, "http://www.app.example/index.php" + GlobalInterface.HIDE_USER_OR_REMOVE_HIDE, params);
+		}, "https://www.app.example/index.php" + GlobalInterface.HIDE_USER_OR_REMOVE_HIDE, params);
  		
 	}
 

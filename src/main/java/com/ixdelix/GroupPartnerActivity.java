@@ -190,7 +190,7 @@ public class GroupPartnerActivity extends BaseListActivity implements
 				} else
 					updateListView(true);
 			}
-		}, "http://api.example/index.php" + GlobalInterface.GROUPUSERLIST, params);
+		}, "https://api.example/index.php" + GlobalInterface.GROUPUSERLIST, params);
 	}
 
 	/**

@@ -152,7 +152,7 @@ public class HobbyGroupListActivity extends BaseListActivity implements
 				updateListView();
 				Log.e("group_list", object.toString());
 			}
-		}, "http://api.example/index.php" + GlobalInterface.GROUPLISTS, params);
+		}, "https://api.example/index.php" + GlobalInterface.GROUPLISTS, params);
 	}
 
 	private void updateListView() {

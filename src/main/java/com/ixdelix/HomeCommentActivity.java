@@ -126,7 +126,7 @@ public class HomeCommentActivity extends BaseListActivity implements AdapterView
 
                 clearNotification();
             }
-        }, "http://www.shop.example/index.php" + GlobalInterface.GET_MOVING_COMMENT_LIST, params);
+        }, "https://www.shop.example/index.php" + GlobalInterface.GET_MOVING_COMMENT_LIST, params);
     }
 
     private void refreshCommentAdapter() {

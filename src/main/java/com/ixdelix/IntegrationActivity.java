@@ -121,7 +121,7 @@ public class IntegrationActivity extends IndexActivity {
                     }
                 }
             }
-        }, "http://www.shop.example/index.php" + GlobalInterface.ADDMEMBERWELFARE, params);
+        }, "https://www.shop.example/index.php" + GlobalInterface.ADDMEMBERWELFARE, params);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class InvitationCodeActivity extends IndexActivity implements View.OnClic
                     new XZToast(mContext, "用户不存在");
                 }
             }
-        }, "http://www.shop.example/index.php" + GlobalInterface.USER_INFO, params);
+        }, "https://www.shop.example/index.php" + GlobalInterface.USER_INFO, params);
     }
 
     public void setInvite(String invite) {
@@ -137,7 +137,7 @@ public class InvitationCodeActivity extends IndexActivity implements View.OnClic
                 EventBus.getDefault().post(new UpdateUserEvent());
                 finish();
             }
-        }, "http://www.shop.example/index.php" + GlobalInterface.SETINVITE, params);
+        }, "https://www.shop.example/index.php" + GlobalInterface.SETINVITE, params);
     }
 
     public void setData(User user) {

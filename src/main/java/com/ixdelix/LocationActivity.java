@@ -529,7 +529,7 @@ public class LocationActivity extends IndexActivity implements OnGetGeoCoderResu
 					finish();
 				}
 			}
-		}, "http://www.shop.example/index.php" + GlobalInterface.ADD_MERGE_CHECK_ADDRESS, params);
+		}, "https://www.shop.example/index.php" + GlobalInterface.ADD_MERGE_CHECK_ADDRESS, params);
 	}
 
 	/**
@@ -567,7 +567,7 @@ public class LocationActivity extends IndexActivity implements OnGetGeoCoderResu
 					finish();
 				}
 			}
-		}, "http://www.shop.example/index.php" + GlobalInterface.MERGE_CHECK_ADDRESS,
+		}, "https://www.shop.example/index.php" + GlobalInterface.MERGE_CHECK_ADDRESS,
 				params);
 	}
 

@@ -153,7 +153,7 @@ public class LoginActivity extends IndexActivity {
 				intent.putExtra("password", password);
 				startActivity(intent);
 			}
-		}, "http://www.app.example/index.php" + GlobalInterface.GETCODE, FeatureFunction.spellParams(params));
+		}, "https://www.app.example/index.php" + GlobalInterface.GETCODE, FeatureFunction.spellParams(params));
 	}
 
 	@Override

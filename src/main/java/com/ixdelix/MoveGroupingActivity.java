@@ -145,7 +145,7 @@ public class MoveGroupingActivity extends IndexActivity {
 				}
 				showData();
 			}
-		}, "http://www.api.example/index.php" + GlobalInterface.FRIEND_GROUP, mParams);
+		}, "https://www.api.example/index.php" + GlobalInterface.FRIEND_GROUP, mParams);
 	}
 
 	boolean isAdd;
@@ -174,7 +174,7 @@ public class MoveGroupingActivity extends IndexActivity {
 				refreshData();
 				EventBus.getDefault().post(new UpdateUserList());
 			}
-		}, "http://www.api.example/index.php" + GlobalInterface.CREATE_FRIEND_GROUP, mParams);
+		}, "https://www.api.example/index.php" + GlobalInterface.CREATE_FRIEND_GROUP, mParams);
 	}
 
 	boolean isShow;

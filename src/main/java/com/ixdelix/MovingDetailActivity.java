@@ -330,7 +330,7 @@ public class MovingDetailActivity extends EmojiBaseListActivity implements View.
                     showValue();
                 }
             }
-        }, "http://www.server.example/index.php" + GlobalInterface.DYNAMICSDETAIL, params);
+        }, "https://www.server.example/index.php" + GlobalInterface.DYNAMICSDETAIL, params);
     }
 
     private void initVoteLayoutData() {
@@ -1087,7 +1087,7 @@ public class MovingDetailActivity extends EmojiBaseListActivity implements View.
                 hideProgressDialog();
                 XZToast toast = new XZToast(mContext, error.errorMsg);
             }
-        }, "http://www.server.example/index.php" + GlobalInterface.DYNAMICSVOTE, params);
+        }, "https://www.server.example/index.php" + GlobalInterface.DYNAMICSVOTE, params);
 
     }
 
@@ -1144,7 +1144,7 @@ public class MovingDetailActivity extends EmojiBaseListActivity implements View.
                 sendBroadcast(new Intent(
                         "com.lovelife.intent.action.REFRESH_GOODS_COLLECTION"));
             }
-        }, "http://www.server.example/index.php" + GlobalInterface.DYNAMICSBROWSE, params);
+        }, "https://www.server.example/index.php" + GlobalInterface.DYNAMICSBROWSE, params);
     }
 
     private void dynamicsPraiseUserlist() {
@@ -1210,7 +1210,7 @@ public class MovingDetailActivity extends EmojiBaseListActivity implements View.
                     mChildPraiseUserTextView.setText("");
                 }
             }
-        }, "http://www.server.example/index.php" + GlobalInterface.DYNAMICSPRAISEUSERLIST, params);
+        }, "https://www.server.example/index.php" + GlobalInterface.DYNAMICSPRAISEUSERLIST, params);
     }
 
     private void delDynamics() {
@@ -1254,7 +1254,7 @@ public class MovingDetailActivity extends EmojiBaseListActivity implements View.
                         "com.lovelife.intent.action.refresh.my.moving.list"));
                 finish();
             }
-        }, "http://www.server.example/index.php" + GlobalInterface.DELETEDYNAMICS, params);
+        }, "https://www.server.example/index.php" + GlobalInterface.DELETEDYNAMICS, params);
     }
 
     private void dynamicsCommentlist(final boolean isLoadMore) {
@@ -1303,7 +1303,7 @@ public class MovingDetailActivity extends EmojiBaseListActivity implements View.
                 }
                 updateListView();
             }
-        }, "http://www.server.example/index.php" + GlobalInterface.DYNAMICSCOMMENTLIST, params);
+        }, "https://www.server.example/index.php" + GlobalInterface.DYNAMICSCOMMENTLIST, params);
     }
 
     private void praiseMoving() {
@@ -1365,7 +1365,7 @@ public class MovingDetailActivity extends EmojiBaseListActivity implements View.
                 hideProgressDialog();
             }
 
-        }, "http://www.server.example/index.php" + GlobalInterface.DYNAMICSPRAISE,
+        }, "https://www.server.example/index.php" + GlobalInterface.DYNAMICSPRAISE,
                 FeatureFunction.spellParams(paramKeys));
     }
 
@@ -1435,7 +1435,7 @@ public class MovingDetailActivity extends EmojiBaseListActivity implements View.
                 hideProgressDialog();
             }
 
-        }, "http://www.server.example/index.php" + GlobalInterface.DYNAMICSCOLLECTION,
+        }, "https://www.server.example/index.php" + GlobalInterface.DYNAMICSCOLLECTION,
                 FeatureFunction.spellParams(paramKeys));
     }
 
@@ -1492,7 +1492,7 @@ public class MovingDetailActivity extends EmojiBaseListActivity implements View.
                 sendBroadcast(new Intent(
                         "com.lovelife.intent.action.refresh.my.moving.list"));
             }
-        }, "http://www.server.example/index.php" + GlobalInterface.DYNAMICSADDCOMMENT, params);
+        }, "https://www.server.example/index.php" + GlobalInterface.DYNAMICSADDCOMMENT, params);
     }
 
     private void forwardDynamics() {
@@ -1557,7 +1557,7 @@ public class MovingDetailActivity extends EmojiBaseListActivity implements View.
                 mIsShowEmojiView = false;
                 hideEmojiGridView();
             }
-        }, "http://www.server.example/index.php" + GlobalInterface.FORWARDDAYNAMICS, params);
+        }, "https://www.server.example/index.php" + GlobalInterface.FORWARDDAYNAMICS, params);
     }
 
     private View.OnFocusChangeListener sendTextFocusChangeListener = new View.OnFocusChangeListener() {

@@ -178,7 +178,7 @@ public class MyAttentionFansActivity extends IndexActivity implements TextView.O
                }
                showData();
            }
-       }, "http://www.service-host.example/index.php" + GlobalInterface.FOLLOWLIST, params);
+       }, "https://www.service-host.example/index.php" + GlobalInterface.FOLLOWLIST, params);
    }
 
 
@@ -204,7 +204,7 @@ public class MyAttentionFansActivity extends IndexActivity implements TextView.O
                 mList.get(postion).is_follow = "1";
                 myGroupListAdapter.notifyDataSetChanged();
             }
-        }, "http://www.service-host.example/index.php" + GlobalInterface.FOLLOW, params);
+        }, "https://www.service-host.example/index.php" + GlobalInterface.FOLLOW, params);
     }
 
     private void onLoadFailed() {

@@ -92,7 +92,7 @@ public class MyCollectionActivity extends BaseListActivity implements AdapterVie
 						}
 						updateListView();
 			}
-		}, "http://www.service-host.example/index.php" + GlobalInterface.MARKETLISTS, params);
+		}, "https://www.service-host.example/index.php" + GlobalInterface.MARKETLISTS, params);
 
 	}
 	

@@ -112,7 +112,7 @@ public class MyJoinCommunityActivity extends BaseListActivity implements Adapter
 				} 
 				updateListView();
 			}
-		}, "http://www.app.example/index.php" + GlobalInterface.ACTIVITYLISTS, mparams);
+		}, "https://www.app.example/index.php" + GlobalInterface.ACTIVITYLISTS, mparams);
 		
 		
 	}

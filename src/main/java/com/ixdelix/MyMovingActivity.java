@@ -297,7 +297,7 @@ public class MyMovingActivity extends PhotoListActivity implements
 
 				updateListView();
 			}
-		}, "http://www.app-host.example/index.php" + GlobalInterface.DYNAMICSLIST, params);
+		}, "https://www.app-host.example/index.php" + GlobalInterface.DYNAMICSLIST, params);
 	}
 
 	private void updateListView() {
@@ -422,7 +422,7 @@ public class MyMovingActivity extends PhotoListActivity implements
 					}
 				}
 			}
-		}, "http://www.app-host.example/index.php" + GlobalInterface.DYNAMICSPRAISE, FeatureFunction.spellParams(param));
+		}, "https://www.app-host.example/index.php" + GlobalInterface.DYNAMICSPRAISE, FeatureFunction.spellParams(param));
 
 	}
 
@@ -478,7 +478,7 @@ public class MyMovingActivity extends PhotoListActivity implements
 					}
 				}
 			}
-		}, "http://www.app-host.example/index.php" + GlobalInterface.DYNAMICSVOTE, FeatureFunction.spellParams(param));
+		}, "https://www.app-host.example/index.php" + GlobalInterface.DYNAMICSVOTE, FeatureFunction.spellParams(param));
 	}
 
 	int action = 0;
@@ -595,7 +595,7 @@ public class MyMovingActivity extends PhotoListActivity implements
 						}
 						
 					}
-				}, "http://www.app-host.example/index.php" + GlobalInterface.DYNAMICSCOLLECTION, FeatureFunction.spellParams(param));
+				}, "https://www.app-host.example/index.php" + GlobalInterface.DYNAMICSCOLLECTION, FeatureFunction.spellParams(param));
 				
 			}
 		});
@@ -717,7 +717,7 @@ public class MyMovingActivity extends PhotoListActivity implements
 				sendBroadcast(new Intent("com.xizuelife.intent.action.refresh.moving.list"));
 				
 			}
-		}, "http://www.app-host.example/index.php" + GlobalInterface.DYNAMICSSHIELD, FeatureFunction.spellParams(param));
+		}, "https://www.app-host.example/index.php" + GlobalInterface.DYNAMICSSHIELD, FeatureFunction.spellParams(param));
 	
 	}
 	

@@ -116,7 +116,7 @@ public class MyPhotoWallActivity extends PhotoGridViewActivity {
 
 				updateListView();
 			}
-		}, "http://www.app.example/index.php" + GlobalInterface.GALLERYLISTS, mparams);
+		}, "https://www.app.example/index.php" + GlobalInterface.GALLERYLISTS, mparams);
 	}
 	
 	private void updateListView() {
@@ -269,7 +269,7 @@ public class MyPhotoWallActivity extends PhotoGridViewActivity {
 					}
 				}
 			}
-		}, "http://www.app.example/index.php" + GlobalInterface.DELETEGALLERY, mparams);
+		}, "https://www.app.example/index.php" + GlobalInterface.DELETEGALLERY, mparams);
 	}
 	
 	private void uploadPic(final String picUrl) {

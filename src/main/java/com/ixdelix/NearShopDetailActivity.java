@@ -468,7 +468,7 @@ public class NearShopDetailActivity extends BaseFragmentActivity implements Text
 			}
 		};
 
-		String url = "http://www.shop.example/index.php" + GlobalInterface.GET_SHOP_CART_NUM;
+		String url = "https://www.shop.example/index.php" + GlobalInterface.GET_SHOP_CART_NUM;
 		getData(callBack, url, postParams);
 
 	}

@@ -176,7 +176,7 @@ public class NotOpenShopActivity extends IndexActivity {
 					mVipRight.setText(vipRightText);
 				}
 			}
-		}, "http://www.shop-app.example/index.php" + GlobalInterface.SHOPDETAIL, params);
+		}, "https://www.shop-app.example/index.php" + GlobalInterface.SHOPDETAIL, params);
 	}
 	
 	/**
@@ -221,7 +221,7 @@ public class NotOpenShopActivity extends IndexActivity {
 				
 				new XZToast(mContext, msg);
 			}
-		}, "http://www.shop-app.example/index.php" + GlobalInterface.SHOPNOEXIST, params);
+		}, "https://www.shop-app.example/index.php" + GlobalInterface.SHOPNOEXIST, params);
 	}
 	
 	private void followShop(String shopId, final int action) {
@@ -267,7 +267,7 @@ public class NotOpenShopActivity extends IndexActivity {
 					}
 				}
 			}
-		}, "http://www.shop-app.example/index.php" + GlobalInterface.FOLLOW_SHOP, commPar);
+		}, "https://www.shop-app.example/index.php" + GlobalInterface.FOLLOW_SHOP, commPar);
 	}
 	
 	@Override

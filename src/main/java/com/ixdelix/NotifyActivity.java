@@ -537,7 +537,7 @@ public class NotifyActivity extends IndexActivity implements View.OnClickListene
 					mAdapter.notifyDataSetChanged();
 				}
 
-			}, "http://www.service.example/index.php" + GlobalInterface.AGREEAPPLY, arg);
+			}, "https://www.service.example/index.php" + GlobalInterface.AGREEAPPLY, arg);
 		} else if (type == 205) { // 群主发来邀请你入群
 
 			String uid = Common.getUid(mContext);
@@ -581,7 +581,7 @@ public class NotifyActivity extends IndexActivity implements View.OnClickListene
 					mAdapter.notifyDataSetChanged();
 				}
 
-			}, "http://www.service.example/index.php" + GlobalInterface.AGREEINVITE, arg);
+			}, "https://www.service.example/index.php" + GlobalInterface.AGREEINVITE, arg);
 		} else if (type == 10001) { // 申请好友
 			if(mNotifyList.get(pos).getContent().contains("临时好友"))
 				tmp_friend_check(pos, 0);
@@ -631,7 +631,7 @@ public class NotifyActivity extends IndexActivity implements View.OnClickListene
 					mAdapter.notifyDataSetChanged();
 				}
 
-			}, "http://www.service.example/index.php" + GlobalInterface.DISAGREEAPPLY, arg);
+			}, "https://www.service.example/index.php" + GlobalInterface.DISAGREEAPPLY, arg);
 		} else if (type == 205) { // 群主发来邀请你入群，不同意
 
 			String uid = Common.getUid(mContext);
@@ -672,7 +672,7 @@ public class NotifyActivity extends IndexActivity implements View.OnClickListene
 					mAdapter.notifyDataSetChanged();
 				}
 
-			}, "http://www.service.example/index.php" + GlobalInterface.DISAGREEINVITE, arg);
+			}, "https://www.service.example/index.php" + GlobalInterface.DISAGREEINVITE, arg);
 		} else if (type == 10001) { // 不同意
 			if(mNotifyList.get(pos).getContent().contains("临时")) {
 				tmp_friend_check(pos, 1);
@@ -725,7 +725,7 @@ public class NotifyActivity extends IndexActivity implements View.OnClickListene
 				NotifyActivity.this.sendBroadcast(new Intent("com.lovelife.intent.action.REFRESH_CONTACT_ACTION"));
 			}
             
-		}, "http://www.service.example/index.php" + GlobalInterface.FRIEND_CHECK, arg);
+		}, "https://www.service.example/index.php" + GlobalInterface.FRIEND_CHECK, arg);
 	}
 	
 	//处理临时好友申请  action:0同意  1拒绝
@@ -772,7 +772,7 @@ public class NotifyActivity extends IndexActivity implements View.OnClickListene
 			}
 
 
-		}, "http://www.service.example/index.php" + GlobalInterface.TMP_FRIEND_CHECK, arg);
+		}, "https://www.service.example/index.php" + GlobalInterface.TMP_FRIEND_CHECK, arg);
 			
 		
 	}

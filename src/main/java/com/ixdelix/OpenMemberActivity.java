@@ -76,7 +76,7 @@ public class OpenMemberActivity extends IndexActivity implements View.OnClickLis
 		});
 		mWebView = (WebView) findViewById(R.id.webview);
 		initWebView();
-		String url = "http://www.shop-app.example/index.php" + GlobalInterface.SHOWPAGE + "?title=申请会员";
+		String url = "https://www.shop-app.example/index.php" + GlobalInterface.SHOWPAGE + "?title=申请会员";
 		mWebView.loadUrl(url);
 		initDialog();
 		getUserData();
@@ -280,7 +280,7 @@ public class OpenMemberActivity extends IndexActivity implements View.OnClickLis
 					next_btn.setText("开通会员特权");
 				}
 			}
-		}, "http://www.shop-app.example/index.php" + GlobalInterface.USER_INFO, commPar);
+		}, "https://www.shop-app.example/index.php" + GlobalInterface.USER_INFO, commPar);
 	}
 
 	/**

@@ -384,7 +384,7 @@ public class OpenShopActivity extends PhotoBaseActivity implements AdapterView.O
             break;
         case R.id.shop_register_agreementTv:
             Intent mIntent = new Intent();
-            mIntent.putExtra("content", "http://www.shop-portal.example/index.php" + GlobalInterface.OPEN_SHOP_AGREEMENT_URL);
+            mIntent.putExtra("content", "https://www.shop-portal.example/index.php" + GlobalInterface.OPEN_SHOP_AGREEMENT_URL);
             mIntent.putExtra("title", this.getResources().getString(R.string.open_shop_agreement_title));
             mIntent.setClass(mContext, LoadingWebView.class);
             mContext.startActivity(mIntent);
@@ -1077,7 +1077,7 @@ public class OpenShopActivity extends PhotoBaseActivity implements AdapterView.O
                 hideProgressDialog();
                 new XZToast(mContext, error.errorMsg);
             }
-        }, "http://www.shop-portal.example/index.php" + GlobalInterface.NEARLY_SHOP_ITEM_LIST, null);
+        }, "https://www.shop-portal.example/index.php" + GlobalInterface.NEARLY_SHOP_ITEM_LIST, null);
     }
 
     private void getLocationData()

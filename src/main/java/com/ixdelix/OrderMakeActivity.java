@@ -282,7 +282,7 @@ public class OrderMakeActivity extends IndexActivity implements View.OnClickList
                     }
 
                 },
-                "http://www.order-app.example/index.php" + GlobalInterface.LABELS,
+                "https://www.order-app.example/index.php" + GlobalInterface.LABELS,
                 FeatureFunction.spellParams(nvps));
     }
 
@@ -314,7 +314,7 @@ public class OrderMakeActivity extends IndexActivity implements View.OnClickList
                     }
 
                 },
-                "http://www.order-app.example/index.php" + GlobalInterface.CAREER,
+                "https://www.order-app.example/index.php" + GlobalInterface.CAREER,
                 FeatureFunction.spellParams(nvps));
     }
 
@@ -350,7 +350,7 @@ public class OrderMakeActivity extends IndexActivity implements View.OnClickList
                     }
 
                 },
-                "http://www.order-app.example/index.php" + GlobalInterface.AREALISTS,
+                "https://www.order-app.example/index.php" + GlobalInterface.AREALISTS,
                 FeatureFunction.spellParams(nvps));
     }
 

@@ -91,7 +91,7 @@ public class PartnerInfoActivity extends IndexActivity implements View.OnClickLi
         initWebView();
 
         // 调用loadUrl方法传入要显示的页面地址
-        String url = "http://www.app-host.example/index.php" + GlobalInterface.SHOWPAGE + "?title=申请成为合伙人";
+        String url = "https://www.app-host.example/index.php" + GlobalInterface.SHOWPAGE + "?title=申请成为合伙人";
         mWebView.loadUrl(url);
         getUserData();
         initDialog();
@@ -161,7 +161,7 @@ public class PartnerInfoActivity extends IndexActivity implements View.OnClickLi
                     }
                 }
             }
-        }, "http://www.app-host.example/index.php" + GlobalInterface.PAY_PARTNER, params);
+        }, "https://www.app-host.example/index.php" + GlobalInterface.PAY_PARTNER, params);
     }
 
     private void payForWeixin(SignInfo info) {
@@ -290,7 +290,7 @@ public class PartnerInfoActivity extends IndexActivity implements View.OnClickLi
                 }
             }
 
-        }, "http://www.app-host.example/index.php" + GlobalInterface.USER_INFO, params);
+        }, "https://www.app-host.example/index.php" + GlobalInterface.USER_INFO, params);
 
     }
 
@@ -321,7 +321,7 @@ public class PartnerInfoActivity extends IndexActivity implements View.OnClickLi
                 hideProgressDialog();
                 new XZToast(mContext, e.errorMsg);
             }
-        }, "http://www.app-host.example/index.php" + GlobalInterface.VERIFIED_STATUS, FeatureFunction.spellParams(keys));
+        }, "https://www.app-host.example/index.php" + GlobalInterface.VERIFIED_STATUS, FeatureFunction.spellParams(keys));
     }
 
     /**

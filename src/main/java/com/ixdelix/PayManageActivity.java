@@ -88,7 +88,7 @@ public class PayManageActivity extends IndexActivity{
                     tv_one.setText("修改支付密码");
                 }
             }
-        }, "http://www.app-host.example/index.php"+GlobalInterface.ISSETPAYPASSWORD, params);
+        }, "https://www.app-host.example/index.php"+GlobalInterface.ISSETPAYPASSWORD, params);
     }
 
 
@@ -121,7 +121,7 @@ public class PayManageActivity extends IndexActivity{
                 hideProgressDialog();
                 new XZToast(mContext, e.errorMsg);
             }
-        }, "http://www.app-host.example/index.php" + GlobalInterface.VERIFIED_STATUS, FeatureFunction.spellParams(keys));
+        }, "https://www.app-host.example/index.php" + GlobalInterface.VERIFIED_STATUS, FeatureFunction.spellParams(keys));
     }
 
     @Override

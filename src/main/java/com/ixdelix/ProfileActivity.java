@@ -391,7 +391,7 @@ public class ProfileActivity extends IndexActivity {
 					refreshUserFanData(mEntity);
 				}
 			}
-		}, "http://www.app.example/index.php" + GlobalInterface.GET_USER_FRIENDS_FOLLOWER, params);
+		}, "https://www.app.example/index.php" + GlobalInterface.GET_USER_FRIENDS_FOLLOWER, params);
 	}
 
 	/**
@@ -459,7 +459,7 @@ public class ProfileActivity extends IndexActivity {
 			@Override
 			public void onError(VolleyError error) {
 			}
-		}, "http://www.app.example/index.php" + GlobalInterface.SERVICE_MANAGER_COMMUNITY, params);
+		}, "https://www.app.example/index.php" + GlobalInterface.SERVICE_MANAGER_COMMUNITY, params);
 	}
 
 	@Override

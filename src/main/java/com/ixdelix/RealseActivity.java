@@ -343,7 +343,7 @@ public class RealseActivity extends PhotoBaseActivity implements
                     mTypeList.addAll(list);
                 }
             }
-        }, "http://www.activity-server.example/index.php" + GlobalInterface.ACTIVITYCATEGORY, null);
+        }, "https://www.activity-server.example/index.php" + GlobalInterface.ACTIVITYCATEGORY, null);
     }
 
     // 可选择 的社区列表
@@ -380,7 +380,7 @@ public class RealseActivity extends PhotoBaseActivity implements
             public void onError(VolleyError errorMsg) {
                 hideProgressDialog();
             }
-        }, "http://www.activity-server.example/index.php" + GlobalInterface.VALSELECTCOMMUNITY,
+        }, "https://www.activity-server.example/index.php" + GlobalInterface.VALSELECTCOMMUNITY,
                 params);
     }
 

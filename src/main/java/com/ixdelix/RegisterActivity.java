@@ -126,7 +126,7 @@ public class RegisterActivity extends PhotoBaseActivity {
 
 				mInputValidCode = jsonObject1.getString("code");
 			}
-		}, "http://www.app.example/index.php" + GlobalInterface.GETCODE, parmas);
+		}, "https://www.app.example/index.php" + GlobalInterface.GETCODE, parmas);
 	}
 
 	private void checkphone() {
@@ -160,7 +160,7 @@ public class RegisterActivity extends PhotoBaseActivity {
 					}
 				}
 			}
-		}, "http://www.app.example/index.php" + GlobalInterface.CHECKPHON, parmas);
+		}, "https://www.app.example/index.php" + GlobalInterface.CHECKPHON, parmas);
 	}
 
 	private void register() {
@@ -213,7 +213,7 @@ public class RegisterActivity extends PhotoBaseActivity {
 					startActivity(new Intent(mContext,CompleteInfoActivity.class));
 				}
 			}
-		}, "http://www.app.example/index.php" + GlobalInterface.REGIST,
+		}, "https://www.app.example/index.php" + GlobalInterface.REGIST,
 				FeatureFunction.spellParams(params));
 	}
 

@@ -450,7 +450,7 @@ public class RelaseSupplyDemandActivity extends PhotoBaseActivity implements Vie
             }
 
         };
-        getData(callback, "http://www.app-host.example/index.php" + GlobalInterface.MARKETCATEGORY, params);
+        getData(callback, "https://www.app-host.example/index.php" + GlobalInterface.MARKETCATEGORY, params);
     }
 
     private void getSelectCommunityList() {
@@ -488,7 +488,7 @@ public class RelaseSupplyDemandActivity extends PhotoBaseActivity implements Vie
             }
 
         };
-        getData(callback, "http://www.app-host.example/index.php" + GlobalInterface.VALSELECTCOMMUNITY, params);
+        getData(callback, "https://www.app-host.example/index.php" + GlobalInterface.VALSELECTCOMMUNITY, params);
     }
 
     @Override

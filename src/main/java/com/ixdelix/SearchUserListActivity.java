@@ -215,7 +215,7 @@ public class SearchUserListActivity extends IndexActivity
 				}
 				showData();
 			}
-		}, "http://www.service.example/index.php" + GlobalInterface.SEARCH_USER, params);
+		}, "https://www.service.example/index.php" + GlobalInterface.SEARCH_USER, params);
 
 	}
 

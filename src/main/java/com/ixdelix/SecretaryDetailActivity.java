@@ -161,7 +161,7 @@ public class SecretaryDetailActivity extends IndexActivity
 				secretaryEntity = JSONObject.parseObject(o.getString("data"), SecretaryEntity.class);
 				setData();
 			}
-		}, "http://www.service.example/index.php" + GlobalInterface.SECRETARYDETAIL, params);
+		}, "https://www.service.example/index.php" + GlobalInterface.SECRETARYDETAIL, params);
 
 	}
 
@@ -213,7 +213,7 @@ public class SecretaryDetailActivity extends IndexActivity
 				hideKeyboard();
 				EventBus.getDefault().post(new SecretaryEvent());
 			}
-		}, "http://www.service.example/index.php" + GlobalInterface.USERCOMMENT, params);
+		}, "https://www.service.example/index.php" + GlobalInterface.USERCOMMENT, params);
 
 	}
 

@@ -165,7 +165,7 @@ public class SelectCityActivity extends BaseListActivity {
                     mContainerView.onRefreshComplete();
                 }
             }
-        }, "http://www.app.example/index.php" + GlobalInterface.CITYLIST, null);
+        }, "https://www.app.example/index.php" + GlobalInterface.CITYLIST, null);
     }
 
     @Override

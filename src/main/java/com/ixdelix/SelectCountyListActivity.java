@@ -119,7 +119,7 @@ public class SelectCountyListActivity extends BaseListActivity implements
                 }
 
             }
-        }, "http://www.api.example/index.php" + GlobalInterface.AREALISTS, params);
+        }, "https://www.api.example/index.php" + GlobalInterface.AREALISTS, params);
     }
 
     private void getListData(final boolean isLoadMore, int cityId) {
@@ -163,7 +163,7 @@ public class SelectCountyListActivity extends BaseListActivity implements
                 updateListView();
 
             }
-        }, "http://www.api.example/index.php" + GlobalInterface.COMMUNITYLIST, params);
+        }, "https://www.api.example/index.php" + GlobalInterface.COMMUNITYLIST, params);
     }
 
     private void updateListView() {

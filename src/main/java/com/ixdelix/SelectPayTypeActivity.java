@@ -83,7 +83,7 @@ public class SelectPayTypeActivity extends BasePayActivity {
 				}
 
 			}
-		}, "http://www.api.example/index.php/order/api/recharge", params);
+		}, "https://www.api.example/index.php/order/api/recharge", params);
 	}
 
 	@Override

@@ -303,7 +303,7 @@ public class SelectUserActivity extends IndexActivity implements
                 }
                 updateListView();
             }
-        }, "http://www.shop.example/index.php" + GlobalInterface.INVITEFRIENDS, map);
+        }, "https://www.shop.example/index.php" + GlobalInterface.INVITEFRIENDS, map);
     }
 
     /*
@@ -354,7 +354,7 @@ public class SelectUserActivity extends IndexActivity implements
                 }
                 updateListView();
             }
-        }, "http://www.shop.example/index.php" + GlobalInterface.FG_USER_LIST, map);
+        }, "https://www.shop.example/index.php" + GlobalInterface.FG_USER_LIST, map);
     }
 
     // 邀请好友
@@ -395,7 +395,7 @@ public class SelectUserActivity extends IndexActivity implements
                 }
 
             }
-        }, "http://www.shop.example/index.php" + GlobalInterface.INVITE, map);
+        }, "https://www.shop.example/index.php" + GlobalInterface.INVITE, map);
     }
 
     // 转让群主
@@ -437,7 +437,7 @@ public class SelectUserActivity extends IndexActivity implements
                     new XZToast(mContext, "转让失败");
                 }
             }
-        }, "http://www.shop.example/index.php" + GlobalInterface.GROUPLORDTRANSFER, map);
+        }, "https://www.shop.example/index.php" + GlobalInterface.GROUPLORDTRANSFER, map);
     }
 
     // 新增管理员
@@ -478,7 +478,7 @@ public class SelectUserActivity extends IndexActivity implements
                     new XZToast(mContext, "设置失败");
                 }
             }
-        }, "http://www.shop.example/index.php" + GlobalInterface.SET_GROUP_MANAGER, map);
+        }, "https://www.shop.example/index.php" + GlobalInterface.SET_GROUP_MANAGER, map);
     }
 
     private void updateListView() {

@@ -129,6 +129,6 @@ public class SendAdsActivity extends IndexActivity {
                 }
             }
 
-        }, "http://www.shop.example/index.php" + GlobalInterface.ADDSHOPNOTICE,params);
+        }, "https://www.shop.example/index.php" + GlobalInterface.ADDSHOPNOTICE,params);
     }
 }

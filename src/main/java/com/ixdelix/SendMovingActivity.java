@@ -340,7 +340,7 @@ public class SendMovingActivity extends PhotoBaseActivity implements AdapterView
 				
 				
 			}
-		}, "http://www.appserver.example/index.php" + GlobalInterface.VALSELECTCOMMUNITY, params);
+		}, "https://www.appserver.example/index.php" + GlobalInterface.VALSELECTCOMMUNITY, params);
 	}
 	
 	@Override
@@ -778,7 +778,7 @@ public class SendMovingActivity extends PhotoBaseActivity implements AdapterView
 				String objString = object.getString("data");
 				Log.e("objString", objString);
 			}
-		}, "http://www.appserver.example/index.php" + GlobalInterface.ADDDYNAMICS, FeatureFunction.spellParams(params));
+		}, "https://www.appserver.example/index.php" + GlobalInterface.ADDDYNAMICS, FeatureFunction.spellParams(params));
 	}
 
 	

@@ -370,7 +370,7 @@ public class SettingActivity extends IndexActivity
                         new XZToast(SettingActivity.this.mContext, getResources().getString(R.string.no_version));
                     }
                 }
-            }}, "http://www.app-server.example/index.php" + GlobalInterface.VERSION_UPDATE, params);
+            }}, "https://www.app-server.example/index.php" + GlobalInterface.VERSION_UPDATE, params);
     }
     private void updateapk(){
         // Allows updating on any network and turns off the update-check configuration before

@@ -114,7 +114,7 @@ public class ShieldUserListActivity extends IndexActivity {
 				}
 				showData();
 			}
-		}, "http://www.backend.example/index.php" + GlobalInterface.LISTS, map);
+		}, "https://www.backend.example/index.php" + GlobalInterface.LISTS, map);
 	}
 
 	private void onLoadFailed() {
@@ -296,7 +296,7 @@ public class ShieldUserListActivity extends IndexActivity {
 			public void onError(VolleyError error) {
 				hideProgressDialog();
 			}
-		}, "http://www.backend.example/index.php" + GlobalInterface.DYNAMICSSHIELD,
+		}, "https://www.backend.example/index.php" + GlobalInterface.DYNAMICSSHIELD,
 				FeatureFunction.spellParams(list));
 	}
 

@@ -127,7 +127,7 @@ public class ShopCommentActivity extends IndexActivity implements
 
 				showData();
 			}
-		}, "http://www.backend.example/index.php" + GlobalInterface.USER_ADDRESS_LIST, map);
+		}, "https://www.backend.example/index.php" + GlobalInterface.USER_ADDRESS_LIST, map);
 	}
 	
 	private void showData() {

@@ -209,7 +209,7 @@ public class ShopFeedbackActivity extends IndexActivity implements TextView.OnEd
                 showData();
             }
 
-        }, "http://www.shop.example/index.php" + GlobalInterface.USER_ADDRESS_LIST, map);
+        }, "https://www.shop.example/index.php" + GlobalInterface.USER_ADDRESS_LIST, map);
     }
 
     /**

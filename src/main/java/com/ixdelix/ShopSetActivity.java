@@ -273,7 +273,7 @@ public class ShopSetActivity extends PhotoBaseActivity{
 				mapLng = mShopDetail.lng+"";
 			}
 			
-		}, "http://www.demo-mall.example/index.php"+GlobalInterface.SHOPDETAIL,params);
+		}, "https://www.demo-mall.example/index.php"+GlobalInterface.SHOPDETAIL,params);
 	}
 	
 	/**

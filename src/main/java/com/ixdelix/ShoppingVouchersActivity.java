@@ -86,7 +86,7 @@ public class ShoppingVouchersActivity extends IndexActivity {
 				}
 				JSON.parseObject(json.getString("data")).getString("content");
 			}
-		}, "http://www.api.example/index.php" + GlobalInterface.GET_RECHARGE_G_DES, params);
+		}, "https://www.api.example/index.php" + GlobalInterface.GET_RECHARGE_G_DES, params);
 	}
 
 	@Override

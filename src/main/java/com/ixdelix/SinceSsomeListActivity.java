@@ -113,7 +113,7 @@ public class SinceSsomeListActivity extends BaseListActivity implements AdapterV
                     }
                     updateListView();
                 }
-            }, "http://www.shop.example/index.php" + GlobalInterface.SERVICELIST, map);
+            }, "https://www.shop.example/index.php" + GlobalInterface.SERVICELIST, map);
         } else {
             new XZToast(mContext, "定位失败，请收到选择当前地址");
             getLocationData();

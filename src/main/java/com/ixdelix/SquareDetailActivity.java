@@ -629,7 +629,7 @@ public class SquareDetailActivity extends IndexActivity {
                 getSquareDetail();
             }
 
-        }, "http://www.square-app.example/index.php" + GlobalInterface.USERCOLLECTION, params);
+        }, "https://www.square-app.example/index.php" + GlobalInterface.USERCOLLECTION, params);
 
     }
 
@@ -670,7 +670,7 @@ public class SquareDetailActivity extends IndexActivity {
                 refreshDataOne();
             }
 
-        }, "http://www.square-app.example/index.php" + GlobalInterface.USERCOMMENT, params);
+        }, "https://www.square-app.example/index.php" + GlobalInterface.USERCOMMENT, params);
     }
 
 
@@ -709,7 +709,7 @@ public class SquareDetailActivity extends IndexActivity {
                 }
             }
 
-        }, "http://www.square-app.example/index.php" + GlobalInterface.FOLLOW, params);
+        }, "https://www.square-app.example/index.php" + GlobalInterface.FOLLOW, params);
     }
 
 
@@ -761,7 +761,7 @@ public class SquareDetailActivity extends IndexActivity {
                 }
             }
 
-        }, "http://www.square-app.example/index.php" + GlobalInterface.SQUARE_REWARD, params);
+        }, "https://www.square-app.example/index.php" + GlobalInterface.SQUARE_REWARD, params);
     }
 
 
@@ -793,7 +793,7 @@ public class SquareDetailActivity extends IndexActivity {
                 setData();
             }
 
-        }, "http://www.square-app.example/index.php" + GlobalInterface.SQUARE_DETAIL, params);
+        }, "https://www.square-app.example/index.php" + GlobalInterface.SQUARE_DETAIL, params);
 
     }
 
@@ -1121,7 +1121,7 @@ public class SquareDetailActivity extends IndexActivity {
                 showOneData();
             }
 
-        }, "http://www.square-app.example/index.php" + GlobalInterface.USERCOMMENTLIST, params);
+        }, "https://www.square-app.example/index.php" + GlobalInterface.USERCOMMENTLIST, params);
     }
 
     private void showOneData() {
@@ -1409,7 +1409,7 @@ public class SquareDetailActivity extends IndexActivity {
                 }
             }
 
-        }, "http://www.square-app.example/index.php" + GlobalInterface.USERZAN, params);
+        }, "https://www.square-app.example/index.php" + GlobalInterface.USERZAN, params);
     }
 
     public void getUserData() {
@@ -1456,7 +1456,7 @@ public class SquareDetailActivity extends IndexActivity {
                 }
             }
 
-        }, "http://www.square-app.example/index.php" + GlobalInterface.USER_INFO, params);
+        }, "https://www.square-app.example/index.php" + GlobalInterface.USER_INFO, params);
     }
 
     private void payForWeixin(SignInfo signInfo) {
@@ -1568,7 +1568,7 @@ public class SquareDetailActivity extends IndexActivity {
                         payForWeixin(signInfo);
                 }
             }
-        }, "http://www.square-app.example/index.php" + GlobalInterface.PAY, params);
+        }, "https://www.square-app.example/index.php" + GlobalInterface.PAY, params);
     }
 
     /**

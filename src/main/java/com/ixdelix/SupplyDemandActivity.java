@@ -138,7 +138,7 @@ public class SupplyDemandActivity extends BaseFragmentActivity implements OnClic
 					getSupplyCategoryItem(1, false);
 				}
 			}
-		}, "http://www.app.example/index.php" + GlobalInterface.MARKETCATEGORY, params);
+		}, "https://www.app.example/index.php" + GlobalInterface.MARKETCATEGORY, params);
 
 	}
 

@@ -254,7 +254,7 @@ public class SupplyDetailActivity extends EmojiBaseActivity implements ViewPager
                 showValue();
             }
 
-        }, "http://www.market.example/index.php" + GlobalInterface.MARKETDETAIL, map);
+        }, "https://www.market.example/index.php" + GlobalInterface.MARKETDETAIL, map);
     }
 
     /**
@@ -354,7 +354,7 @@ public class SupplyDetailActivity extends EmojiBaseActivity implements ViewPager
                 getSupplyDetailData(true);
             }
 
-        }, "http://www.market.example/index.php" + GlobalInterface.SUPPLY_DEMAND_BROWSER_COUNT, map);
+        }, "https://www.market.example/index.php" + GlobalInterface.SUPPLY_DEMAND_BROWSER_COUNT, map);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -611,7 +611,7 @@ public class SupplyDetailActivity extends EmojiBaseActivity implements ViewPager
                 }
             }
 
-        }, "http://www.market.example/index.php" + GlobalInterface.MARKETCOLLECT, map);
+        }, "https://www.market.example/index.php" + GlobalInterface.MARKETCOLLECT, map);
     }
 
     private void marketForward() {
@@ -682,7 +682,7 @@ public class SupplyDetailActivity extends EmojiBaseActivity implements ViewPager
                 mContext.sendBroadcast(new Intent("com.xizuelife.intent.action.refresh.moving.list"));
             }
 
-        }, "http://www.market.example/index.php" + GlobalInterface.MARKETFORWARD, map);
+        }, "https://www.market.example/index.php" + GlobalInterface.MARKETFORWARD, map);
     }
 
 
@@ -838,7 +838,7 @@ public class SupplyDetailActivity extends EmojiBaseActivity implements ViewPager
                 }
                 new XZToast(mContext, "发送成功");
             }
-        }, "http://www.market.example/index.php" + GlobalInterface.SEND_TO_FRIENDS, map);
+        }, "https://www.market.example/index.php" + GlobalInterface.SEND_TO_FRIENDS, map);
     }
 
     /**

@@ -125,7 +125,7 @@ public class TargetActivitiy extends BaseListActivity implements OnItemClickList
 					updateListView();
 				}
 			}
-		}, "http://www.app.example/index.php" + GlobalInterface.LISTS, params);
+		}, "https://www.app.example/index.php" + GlobalInterface.LISTS, params);
 
 	}
 
@@ -273,7 +273,7 @@ public class TargetActivitiy extends BaseListActivity implements OnItemClickList
 				setResult(Activity.RESULT_OK, intent);
 				finish();
 			}
-		}, "http://www.app.example/index.php" + GlobalInterface.GIVE_OUT_GOLD, params);
+		}, "https://www.app.example/index.php" + GlobalInterface.GIVE_OUT_GOLD, params);
 
 	}
 	

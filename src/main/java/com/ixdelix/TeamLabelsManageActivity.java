@@ -118,7 +118,7 @@ public class TeamLabelsManageActivity extends IndexActivity {
 							initChildView();
 						}
 					}
-				}, "http://www.app.example/index.php" + GlobalInterface.GROUP_LABEL, FeatureFunction.spellParams(mList));
+				}, "https://www.app.example/index.php" + GlobalInterface.GROUP_LABEL, FeatureFunction.spellParams(mList));
 
 	}
 

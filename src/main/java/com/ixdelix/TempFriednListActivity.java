@@ -175,7 +175,7 @@ public class TempFriednListActivity extends IndexActivity implements AdapterView
                 }
                 showData();
             }
-        }, "http://www.server.example/index.php"+GlobalInterface.TEMP_FRIEND , params);
+        }, "https://www.server.example/index.php"+GlobalInterface.TEMP_FRIEND , params);
     }
 
     private void showData() {
@@ -369,7 +369,7 @@ public class TempFriednListActivity extends IndexActivity implements AdapterView
                 sendBroadcast(new Intent("com.xizuelife.intent.action.ACTION_REFRESH_USER_FRIENDS_FOLLOW"));
                 sendBroadcast(new Intent("com.lovelife.intent.action.REFRESH_CONTACT_ACTION"));
             }
-        }, "http://www.server.example/index.php"
+        }, "https://www.server.example/index.php"
                 + GlobalInterface.ADD_FRIEND, params);
     }
 

@@ -167,7 +167,7 @@ public class UserListActivity extends BaseListActivity implements AdapterView.On
                 }
                 updateListView();
             }
-        }, "http://www.server.example/index.php" + GlobalInterface.LISTS, params);
+        }, "https://www.server.example/index.php" + GlobalInterface.LISTS, params);
     }
 
     private void updateListView() {
@@ -253,7 +253,7 @@ public class UserListActivity extends BaseListActivity implements AdapterView.On
                 sendBroadcast(new Intent("com.xizuelife.intent.action.ACTION_REFRESH_USER_FRIENDS_FOLLOW"));
                 sendBroadcast(new Intent("com.lovelife.intent.action.REFRESH_CONTACT_ACTION"));
             }
-        }, "http://www.server.example/index.php" + GlobalInterface.FOLLOW, params);
+        }, "https://www.server.example/index.php" + GlobalInterface.FOLLOW, params);
     }
 
     @Override

@@ -496,7 +496,7 @@ public class UserNotifyActivity extends IndexActivity implements View.OnClickLis
                         mAdapter.notifyDataSetChanged();
                     }
                     
-                }, "http://www.app-server.example/index.php" + GlobalInterface.AGREEAPPLY, parms);
+                }, "https://www.app-server.example/index.php" + GlobalInterface.AGREEAPPLY, parms);
 	            
 	                
 	        } else if (type == 205) {
@@ -537,7 +537,7 @@ public class UserNotifyActivity extends IndexActivity implements View.OnClickLis
                         mAdapter.notifyDataSetChanged();
                     }
                     
-                }, "http://www.app-server.example/index.php" + GlobalInterface.AGREEINVITE, parms);
+                }, "https://www.app-server.example/index.php" + GlobalInterface.AGREEINVITE, parms);
                 
                     
 	        }
@@ -583,7 +583,7 @@ public class UserNotifyActivity extends IndexActivity implements View.OnClickLis
                         mAdapter.notifyDataSetChanged();
                     }
                     
-                }, "http://www.app-server.example/index.php" + GlobalInterface.DISAGREEAPPLY, parms);
+                }, "https://www.app-server.example/index.php" + GlobalInterface.DISAGREEAPPLY, parms);
 	        }
 	        if (type == 205) {
                 String userId = Common.getUid(mContext);
@@ -621,7 +621,7 @@ public class UserNotifyActivity extends IndexActivity implements View.OnClickLis
                         mAdapter.notifyDataSetChanged();
                     }
                     
-                }, "http://www.app-server.example/index.php" + GlobalInterface.DISAGREEINVITE, parms);
+                }, "https://www.app-server.example/index.php" + GlobalInterface.DISAGREEINVITE, parms);
             } else if (type == 10001) {
                 applyFriends(pos,1);
             }
@@ -661,6 +661,6 @@ public class UserNotifyActivity extends IndexActivity implements View.OnClickLis
                             
                         }
 
-                   }, "http://www.app-server.example/index.php" + GlobalInterface.FRIEND_CHECK,parms);
+                   }, "https://www.app-server.example/index.php" + GlobalInterface.FRIEND_CHECK,parms);
         }
 }

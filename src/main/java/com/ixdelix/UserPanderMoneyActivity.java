@@ -169,7 +169,7 @@ public class UserPanderMoneyActivity extends IndexActivity {
                     }
                 }
             }
-        }, "http://www.shop-api.example/index.php" + GlobalInterface.USERCONSUMPTIONGOLD, params);
+        }, "https://www.shop-api.example/index.php" + GlobalInterface.USERCONSUMPTIONGOLD, params);
     }
 
     @Override
@@ -247,6 +247,6 @@ public class UserPanderMoneyActivity extends IndexActivity {
                 JSONObject dataJson = json.getJSONObject("data");
                 mInputValidCode = dataJson.getString("code");
             }
-        }, "http://www.shop-api.example/index.php" + GlobalInterface.GETCODE, params);
+        }, "https://www.shop-api.example/index.php" + GlobalInterface.GETCODE, params);
     }
 }

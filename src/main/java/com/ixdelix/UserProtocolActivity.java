@@ -50,7 +50,7 @@ public class UserProtocolActivity extends IndexActivity implements View.OnClickL
 				JSONObject dataJson = json.getJSONObject("data");
 				mWebView.loadUrl(dataJson.getString("url"));
 			}
-		}, "http://www.shop-api.example/index.php"+GlobalInterface.REGISTAGREEMENT, null);
+		}, "https://www.shop-api.example/index.php"+GlobalInterface.REGISTAGREEMENT, null);
 	}
 
 	@Override

@@ -214,7 +214,7 @@ public class VentDetailActivity extends EmojiBaseListActivity implements View.On
                 }
 			}
 
-        }, "http://www.server.example/index.php" + GlobalInterface.VENTDETAIL, params);
+        }, "https://www.server.example/index.php" + GlobalInterface.VENTDETAIL, params);
     }
     
     // 发起评论
@@ -275,7 +275,7 @@ public class VentDetailActivity extends EmojiBaseListActivity implements View.On
                 dynamicsCommentlist(false);
                 Log.e("评论-string", response.toString());
 			}
-        }, "http://www.server.example/index.php" + GlobalInterface.VENTCOMMENT, params);
+        }, "https://www.server.example/index.php" + GlobalInterface.VENTCOMMENT, params);
     }
     
     
@@ -332,7 +332,7 @@ public class VentDetailActivity extends EmojiBaseListActivity implements View.On
                 
                 updateListView();
             }
-        }, "http://www.server.example/index.php" + GlobalInterface.VENTCOMMENTLISTS, params);
+        }, "https://www.server.example/index.php" + GlobalInterface.VENTCOMMENTLISTS, params);
     }
     
     private void updateListView() {
@@ -400,7 +400,7 @@ public class VentDetailActivity extends EmojiBaseListActivity implements View.On
                 }
             }
 
-        }, "http://www.server.example/index.php" + GlobalInterface.VENTPRAISE, params);
+        }, "https://www.server.example/index.php" + GlobalInterface.VENTPRAISE, params);
     }
     
 	@Override

@@ -130,7 +130,7 @@ public class VentRingActivity extends BaseListActivity implements AdapterView.On
                 updatListView();
             }
 
-        }, "http://www.server.example/index.php" + GlobalInterface.VENTLISTS, params);
+        }, "https://www.server.example/index.php" + GlobalInterface.VENTLISTS, params);
     }
     
     private void updatListView() {
@@ -206,7 +206,7 @@ public class VentRingActivity extends BaseListActivity implements AdapterView.On
                 }
             }
 
-        }, "http://www.server.example/index.php" + GlobalInterface.VENTPRAISE, params);
+        }, "https://www.server.example/index.php" + GlobalInterface.VENTPRAISE, params);
     }
 
 	@Override

@@ -69,7 +69,7 @@ public class VipBenefitsActivity extends PhotoListActivity {
 		params.put("uid", uid);
 		params.put("id", String.valueOf(mShopId));
 		showProgressDialog();
-		String url = "http://www.shop.example/index.php"
+		String url = "https://www.shop.example/index.php"
 				+ GlobalInterface.MEMBERWELFARE;
 		getData(new CallBack<JSONObject>() {
 			@Override
@@ -142,7 +142,7 @@ public class VipBenefitsActivity extends PhotoListActivity {
 			params.put("w_id", String.valueOf(bigId));
 			params.put("ruleid", String.valueOf(smallId));
 			showProgressDialog();
-			String url = "http://www.shop.example/index.php" + GlobalInterface.DELETEMEMBERWELFARE;
+			String url = "https://www.shop.example/index.php" + GlobalInterface.DELETEMEMBERWELFARE;
 			getData(new CallBack<JSONObject>() {
 				@Override
 				public void onError(VolleyError error) {

@@ -178,7 +178,7 @@ public class VipBirthsdayRuleActivity extends IndexActivity {
 					finish();
 				}
 			}
-		}, "http://www.shop.example/index.php"
+		}, "https://www.shop.example/index.php"
 				+ GlobalInterface.ADDMEMBERWELFARE, params);
 	}
 

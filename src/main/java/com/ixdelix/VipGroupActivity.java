@@ -112,7 +112,7 @@ AdapterView.OnItemClickListener {
 				}
 				updateListView();
 			}
-		}, "http://www.shop.example/index.php"
+		}, "https://www.shop.example/index.php"
 				+ GlobalInterface.MEMBERGROUP, params);
 	}
 

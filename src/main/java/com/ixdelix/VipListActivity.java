@@ -168,7 +168,7 @@ public class VipListActivity extends PhotoListActivity {
 				}
 				updateListView();
 			}
-		}, "http://www.shop.example/index.php"
+		}, "https://www.shop.example/index.php"
 				+ GlobalInterface.MEMBERLIST, params);
 	}
 

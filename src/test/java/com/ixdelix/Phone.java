@@ -615,8 +615,9 @@ public class Phone {
 	 * then regist and the profile's gender and name) and returns the user's JSON.
 	 */
 	public static com.alibaba.fastjson.JSONObject register(String phone, String password) throws Exception {
-		String base = "http://www.app.example/index.php";
-		String code = post(base + "/User/Api/getCode", "phone", phone, "type", "0").getJSONObject("data").getString("code");
+		String base = "https://www.app.example/index.php";
+		post(base + "/User/Api/getCode", "phone", phone, "type", "0");
+		String code = BackendStub.sms(phone);
 		com.alibaba.fastjson.JSONObject user = post(base + "/user/Api/regist", "phone", phone, "password", password,
 				"code", code).getJSONObject("data");
 		post(base + "/user/api/CompleteInfo", "uid", user.getString("uid"), "token", user.getString("token"), "gender",
@@ -630,11 +631,11 @@ public class Phone {
 	 */
 	public static void login(String phone, String password) throws Exception {
 		BackendStub.start();
-		if (post("http://www.app.example/index.php/User/Api/checkPhone", "phone", phone).getJSONObject("data")
+		if (post("https://www.app.example/index.php/User/Api/checkPhone", "phone", phone).getJSONObject("data")
 				.getIntValue("phone_regist") == 0) {
 			register(phone, password);
 		}
-		com.alibaba.fastjson.JSONObject answer = post("http://www.app.example/index.php/User/Api/login", "phone", phone,
+		com.alibaba.fastjson.JSONObject answer = post("https://www.app.example/index.php/User/Api/login", "phone", phone,
 				"password", password);
 		com.ixdelix.entity.User user = answer.getObject("data", com.ixdelix.entity.User.class);
 		if (user == null || user.uid == null) {

@@ -59,6 +59,8 @@ public class BackendStub {
 	private static final Map<String, String[]> routes = new HashMap<>();
 	private static final Map<String, Map<String, Map<String, Object>>> store = new HashMap<>();
 	static final Map<String, String> codes = new HashMap<>();
+	/** The routes that were asked over plain HTTP with parameters (uid, token, passwords...). */
+	public static final Set<String> cleartext = ConcurrentHashMap.newKeySet();
 	static final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	private static final SecureRandom random = new SecureRandom();
 	private static int nextId = 10000;
@@ -103,6 +105,7 @@ public class BackendStub {
 	public static synchronized void reset() {
 		store.clear();
 		codes.clear();
+		cleartext.clear();
 		files.clear();
 		seed();
 	}
@@ -230,6 +233,7 @@ public class BackendStub {
 				form(new String(body, StandardCharsets.UTF_8), p);
 			}
 			String key = routeKey(path, p);
+			if (!(ex instanceof HttpsExchange) && !p.isEmpty()) cleartext.add(key);
 			String[] route = routes.get(key);
 			Object answer;
 			synchronized (BackendStub.class) {
@@ -255,6 +259,11 @@ public class BackendStub {
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}
+	}
+
+	/** The code last sent to phone by SMS (what its owner reads; the answer to getCode holds no code). */
+	public static synchronized String sms(String phone) {
+		return codes.get(phone);
 	}
 
 	/** "/index.php/User/Api/login/x/1" gives "/user/api/login" and the param x=1. */
@@ -349,7 +358,7 @@ public class BackendStub {
 			String code = System.getenv("STUB_SMS_CODE") != null ? System.getenv("STUB_SMS_CODE") : String.valueOf(100000 + random.nextInt(900000));
 			codes.put(phone, code);
 			System.err.println("[stub] sms code for " + phone + ": " + code);
-			return ok(map("code", code));
+			return ok(map());
 		case "checkphone":
 			if (empty(phone)) return fail("请输入手机号");
 			return ok(map("phone_regist", user == null ? 0 : 1));

@@ -253,7 +253,7 @@ public class ApplyCustomerServiceActivity extends IndexActivity {
 				new XZToast(mContext, error.getMessage());
 			}
 			
-		}, "http://www.shop.example/index.php" + GlobalInterface.LOOKRETURN, param);
+		}, "https://www.shop.example/index.php" + GlobalInterface.LOOKRETURN, param);
 	}
 	/**
 	 * 提交售后
@@ -315,7 +315,7 @@ public class ApplyCustomerServiceActivity extends IndexActivity {
 				new XZToast(mContext, error.getMessage());
 			}
 			
-		}, "http://www.shop.example/index.php" + GlobalInterface.RETURNGOODS, param);
+		}, "https://www.shop.example/index.php" + GlobalInterface.RETURNGOODS, param);
 	}
 	/**
 	 * 商家处理售后
@@ -375,7 +375,7 @@ public class ApplyCustomerServiceActivity extends IndexActivity {
 				new XZToast(mContext, error.getMessage());
 			}
 			
-		}, "http://www.shop.example/index.php" + GlobalInterface.PROCESSRETURN, param);
+		}, "https://www.shop.example/index.php" + GlobalInterface.PROCESSRETURN, param);
 	
 	}
 	

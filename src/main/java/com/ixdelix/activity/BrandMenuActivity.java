@@ -102,7 +102,7 @@ public class BrandMenuActivity extends BaseActivity {
 			public void onError(VolleyError error) {
 				hideProgressDialog();
 			}
-		}, "http://www.shop.example/index.php" + GlobalInterface.GET_GOODS_BRANDS, parmas);
+		}, "https://www.shop.example/index.php" + GlobalInterface.GET_GOODS_BRANDS, parmas);
 	}
 
 	private void updateBrandListView() {

@@ -220,7 +220,7 @@ public class ChargeSelectPayActivity extends BasePayActivity {
 					hideProgressDialog();
 					new XZToast(mContext, error.errorMsg);
 				}
-			}, "http://www.shop.example/index.php"
+			}, "https://www.shop.example/index.php"
 					+ GlobalInterface.RECHARGE_G_OR_LOVELIFE_WALLET, parmas);
 	}
 

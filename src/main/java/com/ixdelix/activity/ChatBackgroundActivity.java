@@ -70,7 +70,7 @@ public class ChatBackgroundActivity extends IndexActivity {
 			public void onError(VolleyError error) {
 				hideProgressDialog();
 			}
-		}, "http://www.shop.example/index.php" + GlobalInterface.SENDREDBOX, parmas);
+		}, "https://www.shop.example/index.php" + GlobalInterface.SENDREDBOX, parmas);
 	}
 
 	private void initeView() {

@@ -115,7 +115,7 @@ public class CommunityManagerGroupListActivity extends BaseListActivity implemen
                 }
 
             }
-        }, (new StringBuilder()).append("http://www.app-service.example/index.php").append(GlobalInterface.GET_COMMUNITY_GROUP_LIST).toString(), map);
+        }, (new StringBuilder()).append("https://www.app-service.example/index.php").append(GlobalInterface.GET_COMMUNITY_GROUP_LIST).toString(), map);
 
     }
 

@@ -118,7 +118,7 @@ public class CommunityManagerSendGroupActivity extends BaseListActivity {
 
                 updateMemberListView();
             }
-        }, (new StringBuilder()).append("http://www.app-service.example/index.php").append(GlobalInterface.SERVICE_COMMUNITY_MEMBER_LIST).toString(), map);
+        }, (new StringBuilder()).append("https://www.app-service.example/index.php").append(GlobalInterface.SERVICE_COMMUNITY_MEMBER_LIST).toString(), map);
     }
 
     private void intView() {

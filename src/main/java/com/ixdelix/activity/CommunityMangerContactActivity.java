@@ -111,7 +111,7 @@ public class CommunityMangerContactActivity extends IndexActivity {
                 finish();
                 
             };
-        }, (new StringBuilder()).append("http://www.app-service.example/index.php").append(GlobalInterface.SERVICE_ADD_CONTACT).toString(), map);
+        }, (new StringBuilder()).append("https://www.app-service.example/index.php").append(GlobalInterface.SERVICE_ADD_CONTACT).toString(), map);
     }
 
 

@@ -96,7 +96,7 @@ public class ComplaintActivity extends IndexActivity {
 
             }
 
-        }, (new StringBuilder()).append("http://www.app-service.example/index.php")
+        }, (new StringBuilder()).append("https://www.app-service.example/index.php")
                 .append(GlobalInterface.SENDREDBOX).toString(), map);
     }
 

@@ -323,7 +323,7 @@ public class ConfirmOrderActivity extends IndexActivity {
 			}
 		};
 		
-		HttpRequest.getInstance(ConfirmOrderActivity.this).requestJSON(callback, "http://www.shop.example/index.php" + GlobalInterface.GO_BUY_AT_ONCE, params);
+		HttpRequest.getInstance(ConfirmOrderActivity.this).requestJSON(callback, "https://www.shop.example/index.php" + GlobalInterface.GO_BUY_AT_ONCE, params);
 	}
 	
 	private void getConfirOrderData(int is_balance, int is_gold, int is_hdfk, String fare, int ismember, String addressid){
@@ -367,7 +367,7 @@ public class ConfirmOrderActivity extends IndexActivity {
 				}
 			}
 		};
-		getData(callback, "http://www.shop.example/index.php" + GlobalInterface.USER_SETTLEMENT, params);
+		getData(callback, "https://www.shop.example/index.php" + GlobalInterface.USER_SETTLEMENT, params);
 	}
 	
 	/**
@@ -689,7 +689,7 @@ public class ConfirmOrderActivity extends IndexActivity {
 			}
 		};
 		
-		getData(callback, "http://www.shop.example/index.php" + GlobalInterface.GO_BUY_AT_ONCE_SUBMIT, params);
+		getData(callback, "https://www.shop.example/index.php" + GlobalInterface.GO_BUY_AT_ONCE_SUBMIT, params);
 	}
 	
 	/**
@@ -789,7 +789,7 @@ public class ConfirmOrderActivity extends IndexActivity {
 				ConfirmOrderActivity.this.finish();
 			}
 		};
-		getData(callback, "http://www.shop.example/index.php" + GlobalInterface.SUBMIT_ORDER, params);
+		getData(callback, "https://www.shop.example/index.php" + GlobalInterface.SUBMIT_ORDER, params);
 	}
 	
 	@Override

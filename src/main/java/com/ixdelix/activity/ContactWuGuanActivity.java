@@ -242,7 +242,7 @@ public class ContactWuGuanActivity extends BaseListActivity {
 			   mMenuList.remove(position);
 				updateListView();
 			}
-		}, "http://www.api-host.example/index.php"+ GlobalInterface.DELETE_SERVICE_COMMUNITY_CONTACT,params);
+		}, "https://www.api-host.example/index.php"+ GlobalInterface.DELETE_SERVICE_COMMUNITY_CONTACT,params);
 	}
     private void checkIsLogin(String uid){
     	if (TextUtils.isEmpty(uid)) {

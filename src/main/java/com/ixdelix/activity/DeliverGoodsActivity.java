@@ -128,7 +128,7 @@ public class DeliverGoodsActivity extends BaseListActivity implements AdapterVie
 				}
 				updateListView();
 			}
-		}, "http://www.api-host.example/index.php"+GlobalInterface.EXPRESS, parmas);
+		}, "https://www.api-host.example/index.php"+GlobalInterface.EXPRESS, parmas);
 	}
 
 	private void updateListView(){
@@ -263,7 +263,7 @@ public class DeliverGoodsActivity extends BaseListActivity implements AdapterVie
 				Intent intent = new Intent("com.xizuelife.intent.action.ACTION_CLOSE_DELIVER_PAGE");
 				sendBroadcast(intent);
 			}
-		}, "http://www.api-host.example/index.php"+GlobalInterface.SENDORDER, params);
+		}, "https://www.api-host.example/index.php"+GlobalInterface.SENDORDER, params);
 	}
 	BroadcastReceiver mFinishBroadcat = new BroadcastReceiver() {
 

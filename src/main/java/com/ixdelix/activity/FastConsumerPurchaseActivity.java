@@ -174,7 +174,7 @@ public class FastConsumerPurchaseActivity extends BaseListActivity implements Ad
 				updateLeftListView(0);
 				updateRightListView();
 			}
-		}, "http://www.app-host.example/index.php" + GlobalInterface.GET_PURCHASE_DATA_LIST, params);
+		}, "https://www.app-host.example/index.php" + GlobalInterface.GET_PURCHASE_DATA_LIST, params);
 	}
 
 	protected void updateRightListView() {

@@ -220,7 +220,7 @@ public class FreeShippingActivity extends BaseListActivity implements AdapterVie
 				 }
 				 updateListView();
 			}
-		}, "http://api.shop.example/index.php"+GlobalInterface.LOVE_LIFE_GOODS_LIST, params);
+		}, "https://api.shop.example/index.php"+GlobalInterface.LOVE_LIFE_GOODS_LIST, params);
 	}
 	
 	private void updateListView(){

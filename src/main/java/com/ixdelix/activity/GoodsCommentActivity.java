@@ -137,7 +137,7 @@ public class GoodsCommentActivity extends BaseListActivity {
 				}
 				
 			}
-		}, "http://www.shop.example/index.php" + GlobalInterface.GOODS_COMMENT_NUM, maps);
+		}, "https://www.shop.example/index.php" + GlobalInterface.GOODS_COMMENT_NUM, maps);
 	}
     
 	protected void initTopItemView(GoodsCommentNumEntity goodsCommentNums) {
@@ -181,7 +181,7 @@ public class GoodsCommentActivity extends BaseListActivity {
 				}
 				updateListView();
 			}
-		}, "http://www.shop.example/index.php" + GlobalInterface.GOODS_COMMENT_LIST, maps);
+		}, "https://www.shop.example/index.php" + GlobalInterface.GOODS_COMMENT_LIST, maps);
 	}
 	
 	@Override

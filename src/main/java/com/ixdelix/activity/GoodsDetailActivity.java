@@ -792,7 +792,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity
 					shopCarGoodsNum.setText("");
 				}
 			}
-		}, "http://www.mall.example/index.php" + GlobalInterface.GET_SHOP_CART_NUM, params);
+		}, "https://www.mall.example/index.php" + GlobalInterface.GET_SHOP_CART_NUM, params);
 	}
 
 	private LocationClient mLocationClient;
@@ -866,7 +866,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity
 				hideProgressDialog();
 				getLookRecord();
 			}
-		}, "http://www.mall.example/index.php" + GlobalInterface.LOVE_LIFE_GOODS_DETAIL, params);
+		}, "https://www.mall.example/index.php" + GlobalInterface.LOVE_LIFE_GOODS_DETAIL, params);
 	}
 
 	private void getLookRecord() {
@@ -897,7 +897,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity
 				}
 				updateBrandListView();
 			}
-		}, "http://www.mall.example/index.php" + GlobalInterface.LOOKRECORD, params);
+		}, "https://www.mall.example/index.php" + GlobalInterface.LOOKRECORD, params);
 	}
 
 	private void updateBrandListView() {
@@ -1145,7 +1145,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity
 					startActivity(intent);
 				}
 			}
-		}, "http://www.mall.example/index.php" + GlobalInterface.GO_BUY_AT_ONCE, params);
+		}, "https://www.mall.example/index.php" + GlobalInterface.GO_BUY_AT_ONCE, params);
 	}
 
 	private void callNumber(String phoneNumber) {
@@ -1197,7 +1197,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity
 					}
 				}
 			}
-		}, "http://www.mall.example/index.php" + GlobalInterface.FOLLOW_SHOP, params);
+		}, "https://www.mall.example/index.php" + GlobalInterface.FOLLOW_SHOP, params);
 	}
 
 	private void addGoodsToCar(boolean flag) {
@@ -1240,7 +1240,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity
 				}
 				sendBroadcast(new Intent("com.lovelife.intent.action.ACTION_REFRESH_SHOP_CART_NUM"));
 			}
-		}, "http://www.mall.example/index.php" + GlobalInterface.ADD_TO_SHOP_CART, params);
+		}, "https://www.mall.example/index.php" + GlobalInterface.ADD_TO_SHOP_CART, params);
 	}
 
 	private boolean checkAddCar() {
@@ -1470,7 +1470,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity
 				}
 				sendBroadcast(new Intent("com.lovelife.intent.action.REFRESH_GOODS_COLLECTION"));
 			}
-		}, "http://www.mall.example/index.php" + GlobalInterface.COLLECT_GOODS, params);
+		}, "https://www.mall.example/index.php" + GlobalInterface.COLLECT_GOODS, params);
 	}
 
 	protected void shareToAll() {
@@ -1695,7 +1695,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity
 				}
 				initViewData(goodsDetailEntity, false);
 			}
-		}, "http://www.mall.example/index.php" + GlobalInterface.GET_GOODS_DETAIL_BY_SIZE, params);
+		}, "https://www.mall.example/index.php" + GlobalInterface.GET_GOODS_DETAIL_BY_SIZE, params);
 	}
 
 	class GoodsDetailBrandAdapter extends XZBaseAdapter {
@@ -1856,7 +1856,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity
 				sendBroadcast(new Intent("com.lovelife.intent.action.ACTION_REFRESH_FREE_SHPPING_LIST"));
 				sendBroadcast(new Intent("com.xizuelife.intent.action.ACTION_REFRESH_COMMUNITY"));
 			}
-		}, "http://www.mall.example/index.php" + GlobalInterface.GOODS_FOWARD_REWARD_RECORD, params);
+		}, "https://www.mall.example/index.php" + GlobalInterface.GOODS_FOWARD_REWARD_RECORD, params);
 	}
 
 	private LinearLayout titleRightLayout;
@@ -1925,7 +1925,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity
 					new XZToast(GoodsDetailActivity.this, "转发成功");
 				}
 			}
-		}, "http://www.mall.example/index.php" + GlobalInterface.GOODS_FORWARD, params);
+		}, "https://www.mall.example/index.php" + GlobalInterface.GOODS_FORWARD, params);
 	}
 
 	protected LoveLifeViewPagerAdapter mEmotionAdapter;

@@ -247,7 +247,7 @@ public class GoodsListActivity extends BaseGridViewActivity implements
                 // handed to the adapter when it is first built is therefore the one changed here.
                 updateListView();
             }
-        }, "http://shop.example/index.php" + GlobalInterface.LOVE_LIFE_GOODS_LIST, map);
+        }, "https://shop.example/index.php" + GlobalInterface.LOVE_LIFE_GOODS_LIST, map);
     }
 
     // 品牌列表
@@ -285,7 +285,7 @@ public class GoodsListActivity extends BaseGridViewActivity implements
                     goodsBrandsList.addAll(goodsBrands);
                 }
             }
-        }, "http://shop.example/index.php" + GlobalInterface.GET_GOODS_BRANDS, map);
+        }, "https://shop.example/index.php" + GlobalInterface.GET_GOODS_BRANDS, map);
     }
 
     private void getLocationData(final String cateid,final String catetype) {

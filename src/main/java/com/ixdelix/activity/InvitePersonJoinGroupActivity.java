@@ -208,7 +208,7 @@ public class InvitePersonJoinGroupActivity extends BaseListActivity implements
 					updateListView(true);
 				}
 			}
-		}, "http://www.service.example/index.php" + GlobalInterface.LISTS, params);
+		}, "https://www.service.example/index.php" + GlobalInterface.LISTS, params);
 
 	}
 
@@ -268,7 +268,7 @@ public class InvitePersonJoinGroupActivity extends BaseListActivity implements
 				}
 
 			}
-		}, "http://www.service.example/index.php" + GlobalInterface.GROUPINVITEUSERLIST, params);
+		}, "https://www.service.example/index.php" + GlobalInterface.GROUPINVITEUSERLIST, params);
 	}
 
 	/**

@@ -97,7 +97,7 @@ public class LimitSalesAreaActivity extends BaseListActivity{
 				hideProgressDialog();
 			}
 			
-		}, "http://www.market.example/index.php"+GlobalInterface.GET_GOODS_SALES_AREA, params);
+		}, "https://www.market.example/index.php"+GlobalInterface.GET_GOODS_SALES_AREA, params);
 	}
 	
 	@Override

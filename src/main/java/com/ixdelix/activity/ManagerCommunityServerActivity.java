@@ -111,7 +111,7 @@ public class ManagerCommunityServerActivity extends IndexActivity{
 				hideProgressDialog();
 			}
 			
-		}, "http://www.market.example/index.php"+GlobalInterface.SERVICE_COMMUNITY_DETAIL, params);
+		}, "https://www.market.example/index.php"+GlobalInterface.SERVICE_COMMUNITY_DETAIL, params);
 		
 	}
 	

@@ -217,7 +217,7 @@ public class MerchantOrderDetailActivity extends IndexActivity {
 				}
 
 			}
-		}, "http://www.market.example/index.php" + GlobalInterface.GET_ORDER_DETAIL, map);
+		}, "https://www.market.example/index.php" + GlobalInterface.GET_ORDER_DETAIL, map);
 	}
 
 	boolean isOpen;
@@ -662,7 +662,7 @@ public class MerchantOrderDetailActivity extends IndexActivity {
 				hideProgressDialog();
 				new XZToast(mContext, e.getMessage());
 			}
-		}, "http://www.market.example/index.php" + GlobalInterface.SURELORDER, map);
+		}, "https://www.market.example/index.php" + GlobalInterface.SURELORDER, map);
 
 	}
 
@@ -719,7 +719,7 @@ public class MerchantOrderDetailActivity extends IndexActivity {
 				String msg = stateObejct.getString("msg");
 				showSingleOKBtnDialog(v, msg, "确定");
 			}
-		}, "http://www.market.example/index.php" + GlobalInterface.APPLY_RETURN_MONEY, map);
+		}, "https://www.market.example/index.php" + GlobalInterface.APPLY_RETURN_MONEY, map);
 	}
 
 	private void showSingleOKBtnDialog(View v, String message, String btnOkText) {
@@ -767,7 +767,7 @@ public class MerchantOrderDetailActivity extends IndexActivity {
 				sendBroadcast(intent);
 				finish();
 			}
-		}, "http://www.market.example/index.php" + GlobalInterface.SURE_RECEIVE_GOODS, map);
+		}, "https://www.market.example/index.php" + GlobalInterface.SURE_RECEIVE_GOODS, map);
 	}
 
 	/**
@@ -803,7 +803,7 @@ public class MerchantOrderDetailActivity extends IndexActivity {
 				sendBroadcast(new Intent("com.xizuelife.intent.action.ACTION_REFRESH_USER_BANLANCE_GOLD_INFO"));
 				finish();
 			}
-		}, "http://www.market.example/index.php" + GlobalInterface.CANCLE_ORDER, map);
+		}, "https://www.market.example/index.php" + GlobalInterface.CANCLE_ORDER, map);
 	}
 
 	@Override

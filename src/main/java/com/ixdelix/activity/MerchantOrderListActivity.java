@@ -182,7 +182,7 @@ public class MerchantOrderListActivity extends BaseListActivity implements Adapt
 				updateListView();
 			}
 
-		}, "http://www.ixdelix.example/index.php" + GlobalInterface.ALL_ORDER_LIST, params);
+		}, "https://www.ixdelix.example/index.php" + GlobalInterface.ALL_ORDER_LIST, params);
 	}
 
 	/**
@@ -342,7 +342,7 @@ public class MerchantOrderListActivity extends BaseListActivity implements Adapt
 				}
 				getMyTotalOrderList(action, false);
 			}
-		}, "http://www.ixdelix.example/index.php" + GlobalInterface.SURE_RECEIVE_GOODS, params);
+		}, "https://www.ixdelix.example/index.php" + GlobalInterface.SURE_RECEIVE_GOODS, params);
 	}
 
 	@Override

@@ -263,7 +263,7 @@ public class MyColloectedActivity extends BaseShareListActivity implements Adapt
                 }
                 
             }
-        }, "http://api.example/index.php" + GlobalInterface.MY_COLLECTION_LIST,
+        }, "https://api.example/index.php" + GlobalInterface.MY_COLLECTION_LIST,
                 params);
 
     }
@@ -524,7 +524,7 @@ public class MyColloectedActivity extends BaseShareListActivity implements Adapt
                 new XZToast(mContext, e.errorMsg);
             }
 
-        }, "http://api.example/index.php" + GlobalInterface.DYNAMICSVOTE, FeatureFunction.spellParams(params));
+        }, "https://api.example/index.php" + GlobalInterface.DYNAMICSVOTE, FeatureFunction.spellParams(params));
 
     }
     private Dialog mPhoneDialog;

@@ -303,7 +303,7 @@ public class MyShopCarActivity extends IndexActivity {
 					goodsItemChecked(checkGoodsId, true, 1,false);
 					
 				}
-			}, "http://www.shop.example/index.php"
+			}, "https://www.shop.example/index.php"
 					+ GlobalInterface.GOODS_ITEM_CHECKED, map);
 		}
     }
@@ -356,7 +356,7 @@ public class MyShopCarActivity extends IndexActivity {
 					}
 					
 				}
-			}, "http://www.shop.example/index.php"
+			}, "https://www.shop.example/index.php"
 					+ GlobalInterface.GOODS_ITEM_CHECKED, map);
 		}
     }
@@ -445,7 +445,7 @@ public class MyShopCarActivity extends IndexActivity {
 					refreshCommentListView();
 					resfreshCheckAllBtn(shopCartEntity, shopCarListEntities, shopCarChildMap);
 				}
-			}, "http://www.shop.example/index.php"
+			}, "https://www.shop.example/index.php"
 					+ GlobalInterface.SHOP_CART_LIST, map);
 		}
     }
@@ -662,7 +662,7 @@ public class MyShopCarActivity extends IndexActivity {
 					//通知刷新购物车数量
 					sendBroadcast(new Intent("com.lovelife.intent.action.ACTION_REFRESH_SHOP_CART_NUM"));
 				}
-			}, "http://www.shop.example/index.php"
+			}, "https://www.shop.example/index.php"
 					+ GlobalInterface.DELETE_SHOP_CAR_GOODS, map);
 		}
     }
@@ -718,7 +718,7 @@ public class MyShopCarActivity extends IndexActivity {
 					myCapAdapter.notifyDataSetChanged();
 					refreshGoodsCheckedPrice(shopCartEntity, shopCarListEntities, map);
 				}
-			}, "http://www.shop.example/index.php"
+			}, "https://www.shop.example/index.php"
 					+ GlobalInterface.AJUST_SHOP_CAR_NUM, map);
 		}
     }

@@ -262,7 +262,7 @@ public class MyTotalOrderActivity extends BaseListActivity implements AdapterVie
 				
 			}
 
-		}, "http://www.shop.example/index.php" + GlobalInterface.ALL_ORDER_LIST, params);
+		}, "https://www.shop.example/index.php" + GlobalInterface.ALL_ORDER_LIST, params);
 
 	}
 	
@@ -335,7 +335,7 @@ public class MyTotalOrderActivity extends BaseListActivity implements AdapterVie
 				getMyTotalOrderList(action, false);
 			}
 
-		}, "http://www.shop.example/index.php" + GlobalInterface.SURE_RECEIVE_GOODS, params);
+		}, "https://www.shop.example/index.php" + GlobalInterface.SURE_RECEIVE_GOODS, params);
 	}
 	
 	@Override

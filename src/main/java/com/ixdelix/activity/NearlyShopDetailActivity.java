@@ -256,7 +256,7 @@ public class NearlyShopDetailActivity extends IndexActivity implements View.OnCl
                 NearlyShopDetailActivity.this.shopDetail = shopDetail;
                 initViewData(shopDetail);
             }
-        }, "http://api.app.example/index.php" + GlobalInterface.SHOP_DETAIL, params);
+        }, "https://api.app.example/index.php" + GlobalInterface.SHOP_DETAIL, params);
 
     }
 
@@ -487,7 +487,7 @@ public class NearlyShopDetailActivity extends IndexActivity implements View.OnCl
                 getShopDetailData("" + mLat, "" + mLng, nearlyShopId);
 
             }
-        }, "http://api.app.example/index.php" + GlobalInterface.CANCLE_VIP, params);
+        }, "https://api.app.example/index.php" + GlobalInterface.CANCLE_VIP, params);
 
     }
 
@@ -528,7 +528,7 @@ public class NearlyShopDetailActivity extends IndexActivity implements View.OnCl
                 }
                 getShopDetailData("" + mLat, "" + mLng, nearlyShopId);
             }
-        }, "http://api.app.example/index.php" + GlobalInterface.ADD_INTO_VIP, params);
+        }, "https://api.app.example/index.php" + GlobalInterface.ADD_INTO_VIP, params);
 
     }
 

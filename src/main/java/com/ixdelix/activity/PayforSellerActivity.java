@@ -318,7 +318,7 @@ public class PayforSellerActivity extends IndexActivity {
 			}
 		};
 
-		String url = "http://api.shop.example/index.php" + GlobalInterface.GETSHOPANDUSERINFO;
+		String url = "https://api.shop.example/index.php" + GlobalInterface.GETSHOPANDUSERINFO;
 		getData(mCallBack, url, params);
 	
 	}
@@ -371,7 +371,7 @@ public class PayforSellerActivity extends IndexActivity {
 				
 			}
 		};
-		String url = "http://api.shop.example/index.php" + GlobalInterface.FOLLOW_SHOP;
+		String url = "https://api.shop.example/index.php" + GlobalInterface.FOLLOW_SHOP;
 		HttpRequest.getInstance(mContext).requestJSON(callBack, url, map);
 	}
 	
@@ -553,7 +553,7 @@ public class PayforSellerActivity extends IndexActivity {
 				}
 			}
 		};
-		String url = "http://api.shop.example/index.php" + GlobalInterface.APPCREATEORDER;
+		String url = "https://api.shop.example/index.php" + GlobalInterface.APPCREATEORDER;
 		getData(callBack, url, params);
 	}
 	

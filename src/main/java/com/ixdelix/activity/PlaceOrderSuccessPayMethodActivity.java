@@ -226,7 +226,7 @@ private User mUser;
 				
 			
 			}
-		}, "http://www.shop.example/index.php" + GlobalInterface.ORDER_PAY_DETAIL, params);
+		}, "https://www.shop.example/index.php" + GlobalInterface.ORDER_PAY_DETAIL, params);
 	}
 
 
@@ -492,7 +492,7 @@ private User mUser;
 				
 			
 			}
-		}, "http://www.shop.example/index.php" + GlobalInterface.ORDER_PAY, params);
+		}, "https://www.shop.example/index.php" + GlobalInterface.ORDER_PAY, params);
 	}
 	
 	/**
@@ -526,7 +526,7 @@ private User mUser;
 				sendBroadcast(new Intent("com.lovelife.intent.action.refresh.order.list"));
 	            sendBroadcast(new Intent("com.lovelife.intent.action.ACTION_FINISH_ACTIVITY"));
 			}
-		}, "http://www.shop.example/index.php" + GlobalInterface.AFTER_GOODS_GETED_PAY, params);
+		}, "https://www.shop.example/index.php" + GlobalInterface.AFTER_GOODS_GETED_PAY, params);
 	}
 
 	private void checkIsLogin(String uid){
@@ -642,7 +642,7 @@ private User mUser;
 			        finish();
 				}
 			}
-		}, "http://www.shop.example/index.php" + GlobalInterface.APPCREATEORDER, params);
+		}, "https://www.shop.example/index.php" + GlobalInterface.APPCREATEORDER, params);
 	}
 
 

@@ -201,7 +201,7 @@ public class ProWelcomeActivity extends IndexActivity {
 	}
 
 	private void getWelComeUrl(){
-		String address = "http://www.shop-host.example/index.php" + GlobalInterface.POSITION_LIST;
+		String address = "https://www.shop-host.example/index.php" + GlobalInterface.POSITION_LIST;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("position","4");
 		getData(new CallBack<JSONObject>() {
@@ -246,7 +246,7 @@ public class ProWelcomeActivity extends IndexActivity {
 	}
 
 	private void loginAuto(final String username, final String password) {
-		String address = "http://www.shop-host.example/index.php" + GlobalInterface.LOGIN;
+		String address = "https://www.shop-host.example/index.php" + GlobalInterface.LOGIN;
 		List<ParamsKey> list = new ArrayList<ParamsKey>();
 		list.add(new ParamsKey(true, "phone", username));
 		list.add(new ParamsKey(true, "password", password));

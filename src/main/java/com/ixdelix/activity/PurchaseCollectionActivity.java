@@ -93,7 +93,7 @@ public class PurchaseCollectionActivity extends BaseListActivity implements Adap
                     }
                     updateShopListView();
                 }
-            }, "http://www.shop-host.example/index.php" + GlobalInterface.MY_COLLECTION_LIST, params);
+            }, "https://www.shop-host.example/index.php" + GlobalInterface.MY_COLLECTION_LIST, params);
 
         }
     }

@@ -199,7 +199,7 @@ public class PurchaseConsumerMainActivity extends BaseListActivity implements Ad
 				hideProgressDialog();
 				new XZToast(mContext, error.errorMsg);
 			}
-		}, "http://www.purchase.example/index.php" + GlobalInterface.GET_PURCHASE_DATA_LIST, params);
+		}, "https://www.purchase.example/index.php" + GlobalInterface.GET_PURCHASE_DATA_LIST, params);
 	}
 	
 	/**
@@ -230,7 +230,7 @@ public class PurchaseConsumerMainActivity extends BaseListActivity implements Ad
 						PurchaseCarCountEntity.class);
 				initShopCarCount(carCountInfo);
 			}
-		}, "http://www.purchase.example/index.php" + GlobalInterface.PURCHASE_GET_SHOP_CART, params);
+		}, "https://www.purchase.example/index.php" + GlobalInterface.PURCHASE_GET_SHOP_CART, params);
 	}
 	
 	/**

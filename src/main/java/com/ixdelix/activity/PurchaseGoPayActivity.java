@@ -189,7 +189,7 @@ public class PurchaseGoPayActivity extends BasePayActivity {
 				}
 			}
 
-		}, "http://www.shop-api.example/index.php" + GlobalInterface.PURCHASE_ORDER_PAY_DETAIL, map);
+		}, "https://www.shop-api.example/index.php" + GlobalInterface.PURCHASE_ORDER_PAY_DETAIL, map);
 	}
 
 	protected void initViewData(PurchasePayEntity mConfirmPayData) {
@@ -360,7 +360,7 @@ public class PurchaseGoPayActivity extends BasePayActivity {
 				}
 			}
 
-		}, "http://www.shop-api.example/index.php" + GlobalInterface.PURCHASE_ORDER_PAY, map);
+		}, "https://www.shop-api.example/index.php" + GlobalInterface.PURCHASE_ORDER_PAY, map);
 	}
 
 	private void commentGetGoodsPay(String id, final int payment) {
@@ -398,7 +398,7 @@ public class PurchaseGoPayActivity extends BasePayActivity {
 				sendBroadcast(new Intent("com.lovelife.intent.action.ACTION_REFRESH_ORDER_DETAIL"));
 			}
 
-		}, "http://www.shop-api.example/index.php" + GlobalInterface.AFTER_GOODS_GETED_PAY, map);
+		}, "https://www.shop-api.example/index.php" + GlobalInterface.AFTER_GOODS_GETED_PAY, map);
 	}
 
 	@Override

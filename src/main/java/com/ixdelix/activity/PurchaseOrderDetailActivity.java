@@ -161,7 +161,7 @@ public class PurchaseOrderDetailActivity extends IndexActivity {
 					Common.sendMsg(mHandler, 92, null);
 				}
 			}
-		}, "http://www.store-server.example/index.php" + GlobalInterface.PURCHASE_ORDER_DETAIL, map);
+		}, "https://www.store-server.example/index.php" + GlobalInterface.PURCHASE_ORDER_DETAIL, map);
 	}
 
 	// 获取店铺客服列表
@@ -201,7 +201,7 @@ public class PurchaseOrderDetailActivity extends IndexActivity {
 					}
 				}
 			}
-		}, "http://www.store-server.example/index.php" + GlobalInterface.PURCHASE_GET_SHOP_SERVER_LIST, map);
+		}, "https://www.store-server.example/index.php" + GlobalInterface.PURCHASE_GET_SHOP_SERVER_LIST, map);
 	}
 	
 	// 更新商品信息
@@ -744,7 +744,7 @@ public class PurchaseOrderDetailActivity extends IndexActivity {
 				getOrderDetailData(false, orderId);
 				sendBroadcast(new Intent("com.lovelife.intent.action.refresh.order.list"));
 			}
-		}, "http://www.store-server.example/index.php" + GlobalInterface.PURCHASE_SURE_RECEIVE_GOODS, map);
+		}, "https://www.store-server.example/index.php" + GlobalInterface.PURCHASE_SURE_RECEIVE_GOODS, map);
 	}
 
 	// 取消订单
@@ -777,7 +777,7 @@ public class PurchaseOrderDetailActivity extends IndexActivity {
 				sendBroadcast(new Intent("com.lovelife.intent.action.refresh.order.list"));
 				finish();
 			}
-		}, "http://www.store-server.example/index.php" + GlobalInterface.PURCHASE_CANCLE_ORDER, map);
+		}, "https://www.store-server.example/index.php" + GlobalInterface.PURCHASE_CANCLE_ORDER, map);
 	}
 	
 	Handler mHandler = new Handler() {

@@ -330,7 +330,7 @@ public class PurchasePindanCarActivity extends BaseListActivity {
                 sendBroadcast(new Intent("com.lovelife.intent.action.ACTION_REFRESH_SHOP_CAR_COUNT"));
                 sendBroadcast(new Intent("com.lovelife.intent.action.ACTION_REFRESH_PURCHASE_SHOP_CART_NUM"));
             }
-        }, "http://www.api-host.example/index.php" + GlobalInterface.PURCHASE_SHOP_CAR_DELETE_GOODS, parameters);
+        }, "https://www.api-host.example/index.php" + GlobalInterface.PURCHASE_SHOP_CAR_DELETE_GOODS, parameters);
     }
 
     /**
@@ -497,7 +497,7 @@ public class PurchasePindanCarActivity extends BaseListActivity {
                 resfreshCheckAllBtn(shopCarEntity, merge_list, orderMap);
                 sendBroadcast(new Intent("com.lovelife.intent.action.ACTION_REFRESH_SHOP_CAR_COUNT"));
             }
-        }, "http://www.api-host.example/index.php" + GlobalInterface.PURCHASE_SHOP_CAR_CHECKED, parameters);
+        }, "https://www.api-host.example/index.php" + GlobalInterface.PURCHASE_SHOP_CAR_CHECKED, parameters);
     }
 
     private void initView() {

@@ -234,7 +234,7 @@ public class PurchaseShopDetailActivity extends BaseListActivity {
 					hideProgressDialog();
 				}
 			}
-		}, "http://www.shop.example/index.php"+ GlobalInterface.PURCHASE_SHOP_DETAIL, params);
+		}, "https://www.shop.example/index.php"+ GlobalInterface.PURCHASE_SHOP_DETAIL, params);
 	}
 
 	private void initMainView() {
@@ -363,7 +363,7 @@ public class PurchaseShopDetailActivity extends BaseListActivity {
 				updateVerticalCategoryListView(0, 0, true, false);
 				Common.sendMsg(mHandler, 92, null);
 			}
-		}, "http://www.shop.example/index.php"
+		}, "https://www.shop.example/index.php"
 				+ GlobalInterface.PURCHASE_SHOP_CATEGORY_LIST, params);
 	}
 
@@ -551,7 +551,7 @@ public class PurchaseShopDetailActivity extends BaseListActivity {
 						PurchaseShopDetailCarCountEntity.class);
 				initBottomData(entity);
 			}
-		}, "http://www.shop.example/index.php"
+		}, "https://www.shop.example/index.php"
 				+ GlobalInterface.PURCHASE_GET_CURRENT_SHOP_CART_DETAIL, params);
 	}
 	
@@ -588,7 +588,7 @@ public class PurchaseShopDetailActivity extends BaseListActivity {
 				// Continues the load chain with the cart summary request.
 				Common.sendMsg(mHandler, 91, null);
 			}
-		}, "http://www.shop.example/index.php"
+		}, "https://www.shop.example/index.php"
 				+ GlobalInterface.PURCHASE_GET_SHOP_SERVER_LIST, params);
 	}
 	
@@ -646,7 +646,7 @@ public class PurchaseShopDetailActivity extends BaseListActivity {
 				}
 				updataGoodsListView(isSwitchTag);
 			}
-		}, "http://www.shop.example/index.php"
+		}, "https://www.shop.example/index.php"
 				+ GlobalInterface.PURCHASE_SHOP_GOODS_LIST, params);
 	}
 
@@ -884,7 +884,7 @@ public class PurchaseShopDetailActivity extends BaseListActivity {
 					sendBroadcast(intent);
 				}
 			}
-		}, "http://www.shop.example/index.php"
+		}, "https://www.shop.example/index.php"
 				+ GlobalInterface.PURCHASE_SHOP_ADD_CART, params);
 	}
 	@Override
@@ -1032,7 +1032,7 @@ public class PurchaseShopDetailActivity extends BaseListActivity {
 				}
 				
 			}
-		}, "http://www.shop.example/index.php"
+		}, "https://www.shop.example/index.php"
 				+ GlobalInterface.PURCHASE_COLLECT_SHOP, map);
 	}
 	@Override

@@ -327,7 +327,7 @@ public class PurchaseShopDetailOldActivity extends BaseListActivity {
                     hideProgressDialog();
                 }
             }
-        }, "http://www.app.example/index.php"+GlobalInterface.PURCHASE_SHOP_DETAIL, params);
+        }, "https://www.app.example/index.php"+GlobalInterface.PURCHASE_SHOP_DETAIL, params);
     }
 
     /**
@@ -515,7 +515,7 @@ public class PurchaseShopDetailOldActivity extends BaseListActivity {
                 updateVerticalCategoryListView(0,0,true,false);
                 Common.sendMsg(mHandler, GET_SHOP_SERVER_LIST,null);
             }
-        },"http://www.app.example/index.php"+GlobalInterface.PURCHASE_SHOP_CATEGORY_LIST, params);
+        },"https://www.app.example/index.php"+GlobalInterface.PURCHASE_SHOP_CATEGORY_LIST, params);
 
 
     }
@@ -751,7 +751,7 @@ public class PurchaseShopDetailOldActivity extends BaseListActivity {
                 PurchaseShopDetailCarCountEntity entity=JSONObject.parseObject(data.getString("data"), PurchaseShopDetailCarCountEntity.class);
                 initBottomData(entity);
             }
-        },"http://www.app.example/index.php"+GlobalInterface.PURCHASE_GET_CURRENT_SHOP_CART_DETAIL, params);
+        },"https://www.app.example/index.php"+GlobalInterface.PURCHASE_GET_CURRENT_SHOP_CART_DETAIL, params);
     }
 
     /**合并车刷新底部金额**/
@@ -811,7 +811,7 @@ public class PurchaseShopDetailOldActivity extends BaseListActivity {
                 }
                 Common.sendMsg(mHandler, GET_BOTTOM_SHOP_CAR_DATA,null);
             }
-        },"http://www.app.example/index.php"+GlobalInterface.PURCHASE_GET_SHOP_SERVER_LIST, params);
+        },"https://www.app.example/index.php"+GlobalInterface.PURCHASE_GET_SHOP_SERVER_LIST, params);
     };
 
 
@@ -872,7 +872,7 @@ public class PurchaseShopDetailOldActivity extends BaseListActivity {
 
                 updataGoodsListView(notifyDataSetChanged);
             }
-        },"http://www.app.example/index.php"+GlobalInterface.PURCHASE_SHOP_GOODS_LIST, params);
+        },"https://www.app.example/index.php"+GlobalInterface.PURCHASE_SHOP_GOODS_LIST, params);
     }
 
     @Override
@@ -1022,7 +1022,7 @@ public class PurchaseShopDetailOldActivity extends BaseListActivity {
                 sendBroadcast(intent);
 
             }
-        },"http://www.app.example/index.php"+GlobalInterface.PURCHASE_SHOP_ADD_CART, params);
+        },"https://www.app.example/index.php"+GlobalInterface.PURCHASE_SHOP_ADD_CART, params);
     };
     @Override
     protected void onRefreshStateChanged(int refreshType,
@@ -1186,7 +1186,7 @@ public class PurchaseShopDetailOldActivity extends BaseListActivity {
                 }
 
             }
-        },"http://www.app.example/index.php"+GlobalInterface.PURCHASE_COLLECT_SHOP, params);
+        },"https://www.app.example/index.php"+GlobalInterface.PURCHASE_COLLECT_SHOP, params);
     }
 
     /**添加人和人聊天*/

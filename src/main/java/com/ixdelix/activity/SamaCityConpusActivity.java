@@ -147,7 +147,7 @@ public class SamaCityConpusActivity extends BaseListActivity implements AdapterV
                 updateListView();
             }
 
-        }, "http://www.coupon-market.example/index.php" + GlobalInterface.MY_CONPUNS_LISTS, params);
+        }, "https://www.coupon-market.example/index.php" + GlobalInterface.MY_CONPUNS_LISTS, params);
     }
 
     private void getManagerConpusList(boolean isLoadMore) {
@@ -180,7 +180,7 @@ public class SamaCityConpusActivity extends BaseListActivity implements AdapterV
                 updateListView();
             }
 
-        }, "http://www.coupon-market.example/index.php" + GlobalInterface.NEARSHOP_CONPUNS_LISTS, params);
+        }, "https://www.coupon-market.example/index.php" + GlobalInterface.NEARSHOP_CONPUNS_LISTS, params);
     }
 
     private void getShopConpusList(String lat, String lng, boolean isLoadMore, boolean isLoadUi) {
@@ -222,7 +222,7 @@ public class SamaCityConpusActivity extends BaseListActivity implements AdapterV
                 updateListView();
             }
 
-        }, "http://www.coupon-market.example/index.php" + GlobalInterface.NEARSHOP_CONPUNS_LISTS, params);
+        }, "https://www.coupon-market.example/index.php" + GlobalInterface.NEARSHOP_CONPUNS_LISTS, params);
     }
 
     private void getLocationData(final boolean isLoadUi) {
@@ -330,7 +330,7 @@ public class SamaCityConpusActivity extends BaseListActivity implements AdapterV
                 mContext.sendBroadcast(new Intent("com.xizuelife.intent.action.ACTION_REFRESH_USER_CONPUS_NUM"));
             }
 
-        }, "http://www.coupon-market.example/index.php" + GlobalInterface.USE_CONOUS, params);
+        }, "https://www.coupon-market.example/index.php" + GlobalInterface.USE_CONOUS, params);
     }
 
     private void getConpus(String id) {
@@ -369,7 +369,7 @@ public class SamaCityConpusActivity extends BaseListActivity implements AdapterV
 
             }
 
-        }, "http://www.coupon-market.example/index.php" + GlobalInterface.GET_CONOUS, params);
+        }, "https://www.coupon-market.example/index.php" + GlobalInterface.GET_CONOUS, params);
     }
 
 

@@ -208,7 +208,7 @@ public class SameCityConpusDetailsActivity extends EmojiBaseActivity implements 
 				conpusEntity = JSONObject.parseObject(obj.getString("data"), NearlyShopConpusEntity.class);
 				initData(true);
 			}
-		}, "http://www.app.example/index.php" + GlobalInterface.GET_CONPUS_DETAIL, params);
+		}, "https://www.app.example/index.php" + GlobalInterface.GET_CONPUS_DETAIL, params);
 	}
 	/**
 	 * Requires a non-null conpusEntity with a non-empty shop list, because shop.get(0) is read
@@ -525,7 +525,7 @@ public class SameCityConpusDetailsActivity extends EmojiBaseActivity implements 
 				// Tells the feed list to reload so the forwarded coupon appears.
 				mContext.sendBroadcast(new Intent("com.xizuelife.intent.action.refresh.moving.list"));
 			}
-		},  "http://www.app.example/index.php" + GlobalInterface.FORWARD_COUPONS, params);
+		},  "https://www.app.example/index.php" + GlobalInterface.FORWARD_COUPONS, params);
 	}
 	
 	/**
@@ -620,7 +620,7 @@ public class SameCityConpusDetailsActivity extends EmojiBaseActivity implements 
 				mContext.sendBroadcast(new Intent("com.xizuelife.intent.action.ACTION_REFRESH_USER_CONPUS_NUM"));
 				finish();
 			}
-		}, "http://www.app.example/index.php" + GlobalInterface.USE_CONOUS, params);
+		}, "https://www.app.example/index.php" + GlobalInterface.USE_CONOUS, params);
 	}
 	private void getConpus(final String conpusId){
 		String uid = Common.getUid(mContext);
@@ -654,7 +654,7 @@ public class SameCityConpusDetailsActivity extends EmojiBaseActivity implements 
 				}
 				Log.i("dtr", obj.toJSONString());
 			}
-		}, "http://www.app.example/index.php" + GlobalInterface.GET_CONOUS, params);
+		}, "https://www.app.example/index.php" + GlobalInterface.GET_CONOUS, params);
 	}
 	@SuppressLint("ClickableViewAccessibility")
 	@Override

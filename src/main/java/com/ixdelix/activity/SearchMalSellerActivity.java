@@ -167,7 +167,7 @@ public class SearchMalSellerActivity extends BaseListActivity implements Adapter
                 updateListView();
             }
 
-        }, "http://www.coupon-market.example/index.php" + GlobalInterface.SHOPSEARCH, param);
+        }, "https://www.coupon-market.example/index.php" + GlobalInterface.SHOPSEARCH, param);
     }
 
     private void updateListView() {

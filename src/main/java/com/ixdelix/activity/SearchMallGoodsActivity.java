@@ -190,7 +190,7 @@ public class SearchMallGoodsActivity extends BaseListActivity implements
 
 				updateListView();
 			}
-		}, "http://api.shop.example/index.php"
+		}, "https://api.shop.example/index.php"
 				+ GlobalInterface.SHOPSEARCH,map );
 
 	}

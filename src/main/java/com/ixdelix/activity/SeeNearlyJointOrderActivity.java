@@ -206,7 +206,7 @@ public class SeeNearlyJointOrderActivity extends BaseListActivity implements
 
 				updateListView();
 			}
-		}, "http://api.shop.example/index.php" + GlobalInterface.GET_NEARLY_MERGE_LIST,
+		}, "https://api.shop.example/index.php" + GlobalInterface.GET_NEARLY_MERGE_LIST,
 				map);
 
 	}
@@ -264,7 +264,7 @@ public class SeeNearlyJointOrderActivity extends BaseListActivity implements
 
 				updateListView();
 			}
-		}, "http://api.shop.example/index.php" + GlobalInterface.GET_MERGE_LIST, map);
+		}, "https://api.shop.example/index.php" + GlobalInterface.GET_MERGE_LIST, map);
 
 	}
 

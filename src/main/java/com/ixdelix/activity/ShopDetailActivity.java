@@ -184,7 +184,7 @@ public class ShopDetailActivity extends EmojiBaseListActivity implements Adapter
 				sendBroadcast(intent);
 			}
 
-		}, "http://www.shopapp.example/index.php" + GlobalInterface.FOLLOW_SHOP, params);
+		}, "https://www.shopapp.example/index.php" + GlobalInterface.FOLLOW_SHOP, params);
     }
 	
 	/*
@@ -233,7 +233,7 @@ public class ShopDetailActivity extends EmojiBaseListActivity implements Adapter
 				}
 			}
 			
-		}, "http://www.shopapp.example/index.php" + GlobalInterface.GET_SHOP_CATEGORY, params);
+		}, "https://www.shopapp.example/index.php" + GlobalInterface.GET_SHOP_CATEGORY, params);
 	}
     
     /*
@@ -278,7 +278,7 @@ public class ShopDetailActivity extends EmojiBaseListActivity implements Adapter
 				updateListView();
 			}
 
-		}, "http://www.shopapp.example/index.php" + GlobalInterface.LOVE_LIFE_GOODS_LIST, params);
+		}, "https://www.shopapp.example/index.php" + GlobalInterface.LOVE_LIFE_GOODS_LIST, params);
     }
 
 	//初始化卖家详情
@@ -498,7 +498,7 @@ public class ShopDetailActivity extends EmojiBaseListActivity implements Adapter
 				intent.setAction("com.xizuelife.intent.action.refresh.iscollected");
 				sendBroadcast(intent);
 			}
-		}, "http://www.shopapp.example/index.php" + GlobalInterface.COLLECT_SHOP, params);
+		}, "https://www.shopapp.example/index.php" + GlobalInterface.COLLECT_SHOP, params);
 	}
 	
 	// 分享都所有朋友
@@ -602,7 +602,7 @@ public class ShopDetailActivity extends EmojiBaseListActivity implements Adapter
 				
 				new XZToast(mContext, "发送成功");
 			}
-		}, "http://www.shopapp.example/index.php" + GlobalInterface.SEND_TO_FRIENDS, params);
+		}, "https://www.shopapp.example/index.php" + GlobalInterface.SEND_TO_FRIENDS, params);
 
 	}
 	

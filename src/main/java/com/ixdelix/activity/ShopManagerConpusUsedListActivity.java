@@ -87,7 +87,7 @@ public class ShopManagerConpusUsedListActivity extends BaseListActivity implemen
                 }
                 updateListView();
             }
-        }, "http://www.shop-app.example/index.php" + GlobalInterface.GET_SHOP_CONPUS_USED_LIST, param);
+        }, "https://www.shop-app.example/index.php" + GlobalInterface.GET_SHOP_CONPUS_USED_LIST, param);
     }
 
     private void updateListView() {

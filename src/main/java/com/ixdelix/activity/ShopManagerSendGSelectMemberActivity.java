@@ -118,7 +118,7 @@ public class ShopManagerSendGSelectMemberActivity extends BaseListActivity {
 				}
 				updateListView();
 			}
-		}, "http://www.shop-app.example/index.php" + GlobalInterface.GET_VIP_MEMBER_LIST, param);
+		}, "https://www.shop-app.example/index.php" + GlobalInterface.GET_VIP_MEMBER_LIST, param);
 	}
 
 	private void updateListView() {

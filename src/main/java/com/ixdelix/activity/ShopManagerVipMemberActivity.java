@@ -118,7 +118,7 @@ public class ShopManagerVipMemberActivity extends BaseListActivity {
                 }
                 updateListView();
             }
-        }, "http://www.shop-app.example/index.php" + GlobalInterface.SERVICE_COMMUNITY_MEMBER_LIST, param);
+        }, "https://www.shop-app.example/index.php" + GlobalInterface.SERVICE_COMMUNITY_MEMBER_LIST, param);
     }
 
     private void getHasUsedVipMemberList(boolean loadMore, String couponsid) {
@@ -161,7 +161,7 @@ public class ShopManagerVipMemberActivity extends BaseListActivity {
                 }
                 updateListView();
             }
-        }, "http://www.shop-app.example/index.php" + GlobalInterface.GET_HAS_USED_VIP_MEMBER_LIST, param);
+        }, "https://www.shop-app.example/index.php" + GlobalInterface.GET_HAS_USED_VIP_MEMBER_LIST, param);
     }
 
     private void getVipMemberListData(boolean loadMore, int type) {
@@ -204,7 +204,7 @@ public class ShopManagerVipMemberActivity extends BaseListActivity {
                 }
                 updateListView();
             }
-        }, "http://www.shop-app.example/index.php" + GlobalInterface.GET_VIP_MEMBER_LIST, param);
+        }, "https://www.shop-app.example/index.php" + GlobalInterface.GET_VIP_MEMBER_LIST, param);
     }
 
     private void updateListView() {

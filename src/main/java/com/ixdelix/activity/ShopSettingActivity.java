@@ -122,7 +122,7 @@ public class ShopSettingActivity extends PhotoBaseActivity {
 
 				innitViewData(shopSetting);
 			}
-		}, "http://www.shopapp.example/index.php" + GlobalInterface.GET_SHOP_SET, params);
+		}, "https://www.shopapp.example/index.php" + GlobalInterface.GET_SHOP_SET, params);
 	}
 
 	/**

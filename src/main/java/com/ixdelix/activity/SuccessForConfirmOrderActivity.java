@@ -176,6 +176,6 @@ public class SuccessForConfirmOrderActivity extends BaseFragmentActivity {
 				new XZToast(mContext, error.errorMsg);
 			}
 
-		}, "http://www.shopapp.example/index.php" + GlobalInterface.SEARCHORDER, params);
+		}, "https://www.shopapp.example/index.php" + GlobalInterface.SEARCHORDER, params);
 	}
 }

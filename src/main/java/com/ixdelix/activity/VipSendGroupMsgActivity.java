@@ -94,7 +94,7 @@ public class VipSendGroupMsgActivity extends IndexActivity {
 				}
 				showReceivers();
 			}
-		}, "http://www.shop-app.example/index.php" + GlobalInterface.GET_VIP_MEMBER_LIST, params);
+		}, "https://www.shop-app.example/index.php" + GlobalInterface.GET_VIP_MEMBER_LIST, params);
 	}
 
 	private void showReceivers() {

@@ -198,7 +198,7 @@ public class VipShopActivity extends BaseListActivity implements AdapterView.OnI
 				updateListView();
 			}
 
-		}, "http://www.shop-host.example/index.php" + GlobalInterface.NEARLY_SHOP_LIST, params);
+		}, "https://www.shop-host.example/index.php" + GlobalInterface.NEARLY_SHOP_LIST, params);
 	}
 	
 	private void updateListView() {

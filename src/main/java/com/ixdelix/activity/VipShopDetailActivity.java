@@ -307,7 +307,7 @@ public class VipShopDetailActivity extends IndexActivity implements
 				initViewData(shopDetail);
 
 			}
-		}, "http://www.shop-host.example/index.php" + GlobalInterface.SHOP_DETAIL, params);
+		}, "https://www.shop-host.example/index.php" + GlobalInterface.SHOP_DETAIL, params);
 
 	}
 
@@ -416,7 +416,7 @@ public class VipShopDetailActivity extends IndexActivity implements
 				addVipTv.setText("加入会员");
 				shopDetail.setIsjoin("0");
 			}
-		}, "http://www.shop-host.example/index.php" + GlobalInterface.CANCLE_VIP, params);
+		}, "https://www.shop-host.example/index.php" + GlobalInterface.CANCLE_VIP, params);
 	}
 
 	/* 添加/加入会员 */
@@ -464,7 +464,7 @@ public class VipShopDetailActivity extends IndexActivity implements
 				addVipTv.setText("取消会员");
 				shopDetail.setIsjoin("1");
 			}
-		}, "http://www.shop-host.example/index.php" + GlobalInterface.ADD_INTO_VIP, params);
+		}, "https://www.shop-host.example/index.php" + GlobalInterface.ADD_INTO_VIP, params);
 	}
 
 }

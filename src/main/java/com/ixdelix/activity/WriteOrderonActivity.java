@@ -134,7 +134,7 @@ public class WriteOrderonActivity extends IndexActivity {
 				hideProgressDialog();
 				new XZToast(mContext, error.getMessage());
 			}
-		}, "http://www.market.example/index.php"+GlobalInterface.SENDORDER, map);
+		}, "https://www.market.example/index.php"+GlobalInterface.SENDORDER, map);
 	}
 	
 	@Override

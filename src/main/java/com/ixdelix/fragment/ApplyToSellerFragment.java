@@ -278,7 +278,7 @@ public class ApplyToSellerFragment extends PhotoFragment implements AdapterView.
         }
         if (mSellType == 1) {
             mParams.put("is_show_hot", "1");
-            url = "http://www.lifeshop.example/index.php" + GlobalInterface.LOVE_SHOP_MAIN;
+            url = "https://www.lifeshop.example/index.php" + GlobalInterface.LOVE_SHOP_MAIN;
         } else {
             // Types other than 1 need a community. Without one, no request is made and the toast
             // is the only result.
@@ -289,7 +289,7 @@ public class ApplyToSellerFragment extends PhotoFragment implements AdapterView.
             mParams.put("comid", String.valueOf(mCommunityId));
             // The server category type is one less than the sell type: 2 sends 1 and 3 sends 2.
             mParams.put("type", String.valueOf((mSellType - 1)));
-            url = "http://www.lifeshop.example/index.php" + GlobalInterface.NEARSHOPCAT;
+            url = "https://www.lifeshop.example/index.php" + GlobalInterface.NEARSHOPCAT;
         }
         showProgressDialog();
         getData(new CallBack<JSONObject>() {
@@ -351,7 +351,7 @@ public class ApplyToSellerFragment extends PhotoFragment implements AdapterView.
                 hideProgressDialog();
                 new XZToast(mContext, e.errorMsg);
             }
-        }, "http://www.lifeshop.example/index.php" + GlobalInterface.FASTCATES, params);
+        }, "https://www.lifeshop.example/index.php" + GlobalInterface.FASTCATES, params);
     }
 
     /***

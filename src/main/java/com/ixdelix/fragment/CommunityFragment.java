@@ -342,7 +342,7 @@ public class CommunityFragment extends BaseShareListFragment implements
 					}
 				}
 			}
-		}, "http://www.community-app.example/index.php"
+		}, "https://www.community-app.example/index.php"
 				+ GlobalInterface.IMPORTCONTACT, params);
 
 	}
@@ -505,7 +505,7 @@ public class CommunityFragment extends BaseShareListFragment implements
 
 					}
 				}
-			}, "http://www.community-app.example/index.php" + GlobalInterface.GROUPLISTS, params);
+			}, "https://www.community-app.example/index.php" + GlobalInterface.GROUPLISTS, params);
 		}
 
 	}
@@ -540,7 +540,7 @@ public class CommunityFragment extends BaseShareListFragment implements
 						checkUserCommunityGroupJoinStatus(communityGroupListEntity);
 					}
 				}
-			}, "http://www.community-app.example/index.php" + GlobalInterface.GET_COMMUNITY_GROUP_LIST, params);
+			}, "https://www.community-app.example/index.php" + GlobalInterface.GET_COMMUNITY_GROUP_LIST, params);
 		}
 	}
 
@@ -718,7 +718,7 @@ public class CommunityFragment extends BaseShareListFragment implements
 					startActivity(intent);
 				}
 			}
-		}, "http://www.community-app.example/index.php" + GlobalInterface.LOCATIONCOMMUNITY, params);
+		}, "https://www.community-app.example/index.php" + GlobalInterface.LOCATIONCOMMUNITY, params);
 
 	}
 
@@ -790,7 +790,7 @@ public class CommunityFragment extends BaseShareListFragment implements
 
 				}
 			}
-		}, "http://www.community-app.example/index.php" + GlobalInterface.FOLLOWLIST, params);
+		}, "https://www.community-app.example/index.php" + GlobalInterface.FOLLOWLIST, params);
 	}
 
 	private void dynamicsList(final boolean isLoadMore, int type,
@@ -841,7 +841,7 @@ public class CommunityFragment extends BaseShareListFragment implements
 					updateListView();
 				}
 			}
-		}, "http://www.community-app.example/index.php" + GlobalInterface.DYNAMICSLIST, params);
+		}, "https://www.community-app.example/index.php" + GlobalInterface.DYNAMICSLIST, params);
 	}
 
 	private void updateListView() {
@@ -1074,7 +1074,7 @@ public class CommunityFragment extends BaseShareListFragment implements
 					dynamicsList(false, mMovingType, mCommunity.community, false);
 					Log.e("屏蔽_string", json.toString());
 				}
-			}, "http://www.community-app.example/index.php" + GlobalInterface.DYNAMICSSHIELD,
+			}, "https://www.community-app.example/index.php" + GlobalInterface.DYNAMICSSHIELD,
 					FeatureFunction.spellParams(params));
 		}
 	}
@@ -1126,7 +1126,7 @@ public class CommunityFragment extends BaseShareListFragment implements
 
 				}
 			}
-		}, "http://www.community-app.example/index.php" + GlobalInterface.DYNAMICSCOLLECTION,
+		}, "https://www.community-app.example/index.php" + GlobalInterface.DYNAMICSCOLLECTION,
 				FeatureFunction.spellParams(params));
 	}
 
@@ -1314,7 +1314,7 @@ public class CommunityFragment extends BaseShareListFragment implements
 						}
 					}
 				}
-			}, "http://www.community-app.example/index.php" + GlobalInterface.DYNAMICSPRAISE,
+			}, "https://www.community-app.example/index.php" + GlobalInterface.DYNAMICSPRAISE,
 					FeatureFunction.spellParams(params));
 		}
 	}
@@ -1359,7 +1359,7 @@ public class CommunityFragment extends BaseShareListFragment implements
 						}
 					}
 				}
-			}, "http://www.community-app.example/index.php" + GlobalInterface.DYNAMICSVOTE, params);
+			}, "https://www.community-app.example/index.php" + GlobalInterface.DYNAMICSVOTE, params);
 		}
 	}
 
@@ -1843,7 +1843,7 @@ public class CommunityFragment extends BaseShareListFragment implements
 						}
 						new XZToast(mContext, "发送成功");
 					}
-				}, "http://www.community-app.example/index.php" + GlobalInterface.SEND_TO_FRIENDS,
+				}, "https://www.community-app.example/index.php" + GlobalInterface.SEND_TO_FRIENDS,
 				params);
 	}
 
@@ -1901,7 +1901,7 @@ public class CommunityFragment extends BaseShareListFragment implements
 				}
 
 			}
-		}, "http://www.community-app.example/index.php" + GlobalInterface.VERSION_UPDATE, params);
+		}, "https://www.community-app.example/index.php" + GlobalInterface.VERSION_UPDATE, params);
 	}
 
 	private void showUpgradeDialog(final Version version) {

@@ -228,7 +228,7 @@ public class ContactFragment extends BaseListFragment implements AdapterView.OnI
 				mSourceDateList.addAll(dataList);
 				updateListView(isLoadMore);
 			}
-		}, "http://www.service.example/index.php" + GlobalInterface.LISTS, params);
+		}, "https://www.service.example/index.php" + GlobalInterface.LISTS, params);
 	}
 
 	private void addmOperationBar(List<User> dataList) {

@@ -233,7 +233,7 @@ public class ConvenientStoreChildFragment extends BaseFragment {
         Map<String, String> params = new HashMap<String, String>();
         params.put("comid", String.valueOf(mCommunityId));
         showProgressDialog("检测便利店中");
-        String httpUrl = "http://www.shop.example/index.php" + GlobalInterface.COMHASSHOP;
+        String httpUrl = "https://www.shop.example/index.php" + GlobalInterface.COMHASSHOP;
         getData(new CallBack<JSONObject>() {
 
             @Override
@@ -283,7 +283,7 @@ public class ConvenientStoreChildFragment extends BaseFragment {
         params.put("comid", String.valueOf(mCommunityId));
         params.put("type", String.valueOf(2));
         showProgressDialog();
-        String httpUrl = "http://www.shop.example/index.php" + GlobalInterface.NEARSHOPCAT;
+        String httpUrl = "https://www.shop.example/index.php" + GlobalInterface.NEARSHOPCAT;
         getData(new CallBack<JSONObject>() {
 
             @Override

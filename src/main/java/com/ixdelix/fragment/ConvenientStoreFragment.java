@@ -216,7 +216,7 @@ public class ConvenientStoreFragment extends ParentFragment implements
         String uid = Common.getUid(mContext);
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", uid);
-        String httpUrl = "http://www.shop.example/index.php" + GlobalInterface.GET_SHOP_CART_NUM;
+        String httpUrl = "https://www.shop.example/index.php" + GlobalInterface.GET_SHOP_CART_NUM;
         getData(new CallBack<JSONObject>() {
             @Override
             public void onError(VolleyError error) {

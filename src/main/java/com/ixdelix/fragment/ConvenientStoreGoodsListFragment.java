@@ -313,7 +313,7 @@ public class ConvenientStoreGoodsListFragment extends BaseListFragment  {
 						mGoodsList.addAll(list);
 					gridAdapter.notifyDataSetChanged();
 				}
-			}, "http://www.shop.example/index.php" + GlobalInterface.STOREGOODSLIST, param);
+			}, "https://www.shop.example/index.php" + GlobalInterface.STOREGOODSLIST, param);
 }
 	
 	
@@ -587,7 +587,7 @@ public class ConvenientStoreGoodsListFragment extends BaseListFragment  {
 			}
 			}
 			
-		},"http://www.shop.example/index.php" + GlobalInterface.DELETE_SHOP_CAR_GOODS, params);
+		},"https://www.shop.example/index.php" + GlobalInterface.DELETE_SHOP_CAR_GOODS, params);
 	}
 	
 	private void addGoodsToCar(String goodsIds, final int position){
@@ -631,7 +631,7 @@ public class ConvenientStoreGoodsListFragment extends BaseListFragment  {
 						mContext.sendBroadcast(new Intent("com.xizuelife.intent.action.refresh.shopcart"));
 						mContext.sendBroadcast(new Intent("com.lovelife.intent.action.refresh.order.list"));
 					} 
-				}, "http://www.shop.example/index.php" + GlobalInterface.ADD_TO_SHOP_CART, params);
+				}, "https://www.shop.example/index.php" + GlobalInterface.ADD_TO_SHOP_CART, params);
 	
 		
 	}
@@ -683,7 +683,7 @@ public class ConvenientStoreGoodsListFragment extends BaseListFragment  {
 					}
 				}
 			}
-		}, "http://www.shop.example/index.php" + GlobalInterface.AJUST_SHOP_CAR_NUM, params);
+		}, "https://www.shop.example/index.php" + GlobalInterface.AJUST_SHOP_CAR_NUM, params);
 		
 	}
 

@@ -402,7 +402,7 @@ public class DemandFragment extends BaseListFragment implements AdapterView.OnIt
 					updateShopList();
 				}
 			}
-		}, "http://www.appserver.example/index.php" + GlobalInterface.MARKETLISTS, map);
+		}, "https://www.appserver.example/index.php" + GlobalInterface.MARKETLISTS, map);
 	}
 	
 	/**

@@ -127,7 +127,7 @@ public class DispatchingOrderFragment extends BaseListFragment implements Adapte
 
 				updateListView();
 			}
-		}, "http://www.appserver.example/index.php" + GlobalInterface.LOGISTICSORDER, map);
+		}, "https://www.appserver.example/index.php" + GlobalInterface.LOGISTICSORDER, map);
 	}
 	
 	private void updateListView() {

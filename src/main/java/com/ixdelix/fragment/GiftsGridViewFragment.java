@@ -281,9 +281,9 @@ public class GiftsGridViewFragment extends BaseFragment  implements MyViewPager.
 		String dataUrl = null;
 		
 		if (mFragmentType == 1) {
-			dataUrl = "http://www.app-server.example/index.php" + GlobalInterface.CATEGORYPERSONLISTS;
+			dataUrl = "https://www.app-server.example/index.php" + GlobalInterface.CATEGORYPERSONLISTS;
 		} else if (mFragmentType == 2) {
-			dataUrl = "http://www.app-server.example/index.php" + GlobalInterface.CATEGORYGIFTLISTS;
+			dataUrl = "https://www.app-server.example/index.php" + GlobalInterface.CATEGORYGIFTLISTS;
 		}
 		
 		Map<String, String> params = new HashMap<String, String>();

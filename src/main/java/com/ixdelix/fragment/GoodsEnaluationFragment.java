@@ -142,7 +142,7 @@ public class GoodsEnaluationFragment extends BaseListFragment{
 					return;
 				}
 			}
-		}, "http://www.app-server.example/index.php" + GlobalInterface.NEARLY_SHOP_LIST, params);
+		}, "https://www.app-server.example/index.php" + GlobalInterface.NEARLY_SHOP_LIST, params);
 	}
 	@Override
 	protected void onRefreshStateChanged(int state, PullToRefreshBase refreshView) {

@@ -200,7 +200,7 @@ public class GoodsFragment extends BaseListFragment {
 					updateListView();
 				}
 			}
-		}, "http://www.appserver.example/index.php" + GlobalInterface.SHOPGOODSLIST, params);
+		}, "https://www.appserver.example/index.php" + GlobalInterface.SHOPGOODSLIST, params);
 	}
 
 	// 更新列表视图
@@ -361,7 +361,7 @@ public class GoodsFragment extends BaseListFragment {
 					}
 				}
 			}
-		}, "http://www.appserver.example/index.php"
+		}, "https://www.appserver.example/index.php"
 				+ GlobalInterface.DELETE_SHOP_CAR_GOODS, params);
 	}
 
@@ -414,7 +414,7 @@ public class GoodsFragment extends BaseListFragment {
 									"com.lovelife.intent.action.ACTION_REFRESH_SHOP_CART_NUM"));
 						}
 					}
-				}, "http://www.appserver.example/index.php"
+				}, "https://www.appserver.example/index.php"
 						+ GlobalInterface.ADD_TO_SHOP_CART, params);
 
 	}
@@ -455,7 +455,7 @@ public class GoodsFragment extends BaseListFragment {
 					mAdapter.notifyDataSetChanged();
 				}
 			}
-		}, "http://www.appserver.example/index.php" + GlobalInterface.AJUST_SHOP_CAR_NUM,
+		}, "https://www.appserver.example/index.php" + GlobalInterface.AJUST_SHOP_CAR_NUM,
 				params);
 
 	}

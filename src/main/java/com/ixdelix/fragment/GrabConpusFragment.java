@@ -172,7 +172,7 @@ public class GrabConpusFragment extends BaseListFragment implements AdapterView.
 		}
 		params.put("action", String.valueOf(0));
 
-		String url = "http://www.shop.example/index.php" + GlobalInterface.NEARSHOP_CONPUNS_LISTS;
+		String url = "https://www.shop.example/index.php" + GlobalInterface.NEARSHOP_CONPUNS_LISTS;
 
 		if (!noProgress) {
 			showProgressDialog();
@@ -245,7 +245,7 @@ public class GrabConpusFragment extends BaseListFragment implements AdapterView.
 			params.put("couponsid", conPusId);
 		}
 
-		String url = "http://www.shop.example/index.php" + GlobalInterface.GET_CONOUS;
+		String url = "https://www.shop.example/index.php" + GlobalInterface.GET_CONOUS;
 
 		showProgressDialog();
 		getData(new CallBack<JSONObject>() {

@@ -68,7 +68,7 @@ public class InviteFriendListFragment extends BaseListFragment {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("action",  "0");
 		params.put("uid", uid);
-		String url = "http://www.shop.example/index.php" + GlobalInterface.LISTS;
+		String url = "https://www.shop.example/index.php" + GlobalInterface.LISTS;
 
 		showProgressDialog();
 

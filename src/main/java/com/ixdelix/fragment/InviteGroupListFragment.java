@@ -183,7 +183,7 @@ public class InviteGroupListFragment extends BaseListFragment{
 				updateListView();
 			}
 		},
-				"http://www.app.example/index.php" + GlobalInterface.GROUPLISTS, params);
+				"https://www.app.example/index.php" + GlobalInterface.GROUPLISTS, params);
 	}
 	
 	 private void checkIsLogin(String uid) {

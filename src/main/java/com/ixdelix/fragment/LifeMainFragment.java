@@ -216,7 +216,7 @@ public class LifeMainFragment extends BaseFragment {
 				
 			}
 		},
-				"http://www.app.example/index.php" + GlobalInterface.GET_SHOP_CART_NUM, params);
+				"https://www.app.example/index.php" + GlobalInterface.GET_SHOP_CART_NUM, params);
 	}
 
 	/**

@@ -308,7 +308,7 @@ public class LoveMallGridViewFragment extends BaseFragment implements
                 initLeftMenu();
             }
         };
-        getData(json, "http://www.mall.example/index.php" + GlobalInterface.LOVE_SHOP_MAIN,
+        getData(json, "https://www.mall.example/index.php" + GlobalInterface.LOVE_SHOP_MAIN,
                 params);
     }
 

@@ -138,7 +138,7 @@ public class MineCollectFragmentOne extends BaseFragment implements View.OnClick
 
                 showData();
             }
-        }, "http://www.app.example/index.php" + GlobalInterface.MY_COLLECTION, map);
+        }, "https://www.app.example/index.php" + GlobalInterface.MY_COLLECTION, map);
     }
 
     private void showData() {

@@ -197,7 +197,7 @@ public class MineCollectFragmentTwo extends BaseFragment implements View.OnClick
 
                 showData();
             }
-        }, "http://www.app-host.example/index.php" + GlobalInterface.MY_COLLECTION, params);
+        }, "https://www.app-host.example/index.php" + GlobalInterface.MY_COLLECTION, params);
     }
 
     public void userComment(String content,String id,String commentId,int type,int pos) {
@@ -231,7 +231,7 @@ public class MineCollectFragmentTwo extends BaseFragment implements View.OnClick
                 mList.get(pos).setComment_count(is_zan.toString());
                 mAdapter.notifyDataSetChanged();
             }
-        }, "http://www.app-host.example/index.php" + GlobalInterface.USERCOMMENT, params);
+        }, "https://www.app-host.example/index.php" + GlobalInterface.USERCOMMENT, params);
     }
 
     public void userZan(String targetId,int type,final int pos) {
@@ -265,7 +265,7 @@ public class MineCollectFragmentTwo extends BaseFragment implements View.OnClick
                 mList.get(pos).setZan_count(count + "");
                 mAdapter.notifyDataSetChanged();
             }
-        }, "http://www.app-host.example/index.php" + GlobalInterface.USERZAN, params);
+        }, "https://www.app-host.example/index.php" + GlobalInterface.USERZAN, params);
     }
 
     private void showData() {

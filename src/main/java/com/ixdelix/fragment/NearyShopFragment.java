@@ -319,7 +319,7 @@ public class NearyShopFragment extends BaseListFragment implements
 				}
 				getCatList();
 			}
-		}, "http://api.nearby-shops.example/index.php" + GlobalInterface.NEARSHOPCAT, params);
+		}, "https://api.nearby-shops.example/index.php" + GlobalInterface.NEARSHOPCAT, params);
 	}
 
 	private void initCategoryData() {
@@ -343,7 +343,7 @@ public class NearyShopFragment extends BaseListFragment implements
 					nearlyShopLit.addAll(data);
 				}
 			}
-		}, "http://api.nearby-shops.example/index.php" + GlobalInterface.NEARLY_SHOP_ITEM_LIST, null);
+		}, "https://api.nearby-shops.example/index.php" + GlobalInterface.NEARLY_SHOP_ITEM_LIST, null);
 	}
 
 	private void getLocationData() {
@@ -430,7 +430,7 @@ public class NearyShopFragment extends BaseListFragment implements
 				getNearlyShopData(mLat + "", mLng + "", false, cateid, action,
 						fastcateid);
 			}
-		}, "http://api.nearby-shops.example/index.php" + GlobalInterface.FASTCATES, params);
+		}, "https://api.nearby-shops.example/index.php" + GlobalInterface.FASTCATES, params);
 	}
 
 	/** 直接访问接口获取数据 */
@@ -490,7 +490,7 @@ public class NearyShopFragment extends BaseListFragment implements
 					mJoinLayout.setVisibility(View.VISIBLE);
 				}
 			}
-		}, "http://api.nearby-shops.example/index.php" + GlobalInterface.NEARSHOP, params);
+		}, "https://api.nearby-shops.example/index.php" + GlobalInterface.NEARSHOP, params);
 	}
 
 	@Override

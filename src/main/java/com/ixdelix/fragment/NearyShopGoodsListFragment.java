@@ -368,7 +368,7 @@ public class NearyShopGoodsListFragment extends BaseFragment {
                     shopCategoryLists();
                 }
             }
-        }, "http://www.app-host.example/index.php" + GlobalInterface.SHOPDETAIL, params);
+        }, "https://www.app-host.example/index.php" + GlobalInterface.SHOPDETAIL, params);
     }
 
     private void shopCategoryLists() {
@@ -421,7 +421,7 @@ public class NearyShopGoodsListFragment extends BaseFragment {
 
                 initFragment();
             }
-        }, "http://www.app-host.example/index.php" + GlobalInterface.GET_SHOP_CATEGORY, params);
+        }, "https://www.app-host.example/index.php" + GlobalInterface.GET_SHOP_CATEGORY, params);
     }
 
     /**
@@ -467,7 +467,7 @@ public class NearyShopGoodsListFragment extends BaseFragment {
                 // Lets other screens refresh their follow state after a successful change.
                 mContext.sendBroadcast(new Intent("com.xizuelife.intent.action.action_refreshvipwelfarefollowstate"));
             }
-        }, "http://www.app-host.example/index.php" + GlobalInterface.FOLLOW_SHOP, params);
+        }, "https://www.app-host.example/index.php" + GlobalInterface.FOLLOW_SHOP, params);
 
     }
 

@@ -216,7 +216,7 @@ public class RealseDemandFragment extends PhotoFragment implements AdapterView.O
                 }
             }
         };
-        getData(callBack, "http://www.app.example/index.php" + GlobalInterface.ACTIVITYCATEGORY, null);
+        getData(callBack, "https://www.app.example/index.php" + GlobalInterface.ACTIVITYCATEGORY, null);
     }
 
     /***
@@ -258,7 +258,7 @@ public class RealseDemandFragment extends PhotoFragment implements AdapterView.O
                 }
             }
         };
-        getData(callBack, "http://www.app.example/index.php" + GlobalInterface.VALSELECTCOMMUNITY, map);
+        getData(callBack, "https://www.app.example/index.php" + GlobalInterface.VALSELECTCOMMUNITY, map);
     }
 
     @Override

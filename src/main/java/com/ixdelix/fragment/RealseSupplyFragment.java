@@ -286,7 +286,7 @@ public class RealseSupplyFragment extends PhotoFragment implements AdapterView.O
 				}
 				
 			}
-		}, "http://www.supply.example/index.php" + GlobalInterface.MARKETCATEGORY,
+		}, "https://www.supply.example/index.php" + GlobalInterface.MARKETCATEGORY,
 				null);
 	}
 	
@@ -324,7 +324,7 @@ public class RealseSupplyFragment extends PhotoFragment implements AdapterView.O
 			    }
 				
 			}
-		}, "http://www.supply.example/index.php" + GlobalInterface.VALSELECTCOMMUNITY,
+		}, "https://www.supply.example/index.php" + GlobalInterface.VALSELECTCOMMUNITY,
 				map);
 	}
 	

@@ -220,7 +220,7 @@ public class SearchSellerFragment extends BaseListFragment implements
 				}
 				updateListView();
 			}
-		}, "http://www.market.example/index.php" + GlobalInterface.SHOPSEARCH, paramsMap);
+		}, "https://www.market.example/index.php" + GlobalInterface.SHOPSEARCH, paramsMap);
 
 	}
 

@@ -155,7 +155,7 @@ public class ShoppingMallFragment extends BaseFragment {
 		String uid = Common.getUid(mContext);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
-		final String url = "http://www.mall.example/index.php" + GlobalInterface.GET_SHOP_CART_NUM;
+		final String url = "https://www.mall.example/index.php" + GlobalInterface.GET_SHOP_CART_NUM;
 		// onError does nothing, so after a failed request the badge keeps whatever state it had.
 		getData(new CallBack<JSONObject>() {
 

@@ -329,7 +329,7 @@ public class SupplyFragment extends BaseListFragment implements AdapterView.OnIt
                     updateShopList();
                 }
             }
-        },"http://www.supply-api.example/index.php" + GlobalInterface.MARKETLISTS, params);
+        },"https://www.supply-api.example/index.php" + GlobalInterface.MARKETLISTS, params);
     }
 
     private void updateListView() {

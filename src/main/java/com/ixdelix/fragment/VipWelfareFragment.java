@@ -228,7 +228,7 @@ public class VipWelfareFragment extends BaseFragment{
 				getmyConsumption();
 			}
 		};
-		getData(callBack, "http://www.shop-server.example/index.php"+GlobalInterface.SHOPDETAIL, paramsMap);
+		getData(callBack, "https://www.shop-server.example/index.php"+GlobalInterface.SHOPDETAIL, paramsMap);
 	}
 	
 	private void followShop(String id, final int action) {
@@ -279,7 +279,7 @@ public class VipWelfareFragment extends BaseFragment{
 				}
 				mContext.sendBroadcast(new Intent("com.xizuelife.intent.action.action_refreshgoodslistfollowstate"));
 			}
-		}, "http://www.shop-server.example/index.php"+GlobalInterface.FOLLOW_SHOP, paramsMap);
+		}, "https://www.shop-server.example/index.php"+GlobalInterface.FOLLOW_SHOP, paramsMap);
 	}
 	
 	@Override
@@ -386,7 +386,7 @@ public class VipWelfareFragment extends BaseFragment{
 					}
 				}
 			};
-			getData(callBack, "http://www.shop-server.example/index.php"+GlobalInterface.MYCONSUMPTION, paramsMap);
+			getData(callBack, "https://www.shop-server.example/index.php"+GlobalInterface.MYCONSUMPTION, paramsMap);
 	}
 	 
 	 private void getVipBenefitsData() {
@@ -459,7 +459,7 @@ public class VipWelfareFragment extends BaseFragment{
 					}
 				}
 			};
-			getData(callBack, "http://www.shop-server.example/index.php"+GlobalInterface.MEMBERWELFARE, paramsMap);
+			getData(callBack, "https://www.shop-server.example/index.php"+GlobalInterface.MEMBERWELFARE, paramsMap);
 
 	 }
 

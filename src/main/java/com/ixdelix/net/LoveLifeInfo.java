@@ -27,7 +27,7 @@ import org.json.JSONException;
 
 public class LoveLifeInfo {
 
-	public static final String SERVER_PREFIX = "http://www.server.example/index.php";
+	public static final String SERVER_PREFIX = "https://www.server.example/index.php";
 
 	public static final int PAGESIZE = 20;
 

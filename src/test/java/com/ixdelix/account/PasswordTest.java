@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stub.server.BackendStub;
+
 /** Forget and reset the password, and log in with a code on a new device. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
@@ -48,6 +50,8 @@ public class PasswordTest {
 		phone.type("pwd_edit", "87654321");
 		phone.click("login_btn");
 		assertEquals(user.uid, Common.getUid(RuntimeEnvironment.getApplication()));
+		// the password, the code and the token went over TLS only
+		assertEquals("[]", BackendStub.cleartext.toString());
 	}
 
 	@Test

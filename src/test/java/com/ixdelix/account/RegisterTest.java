@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stub.server.BackendStub;
+
 /** Register with a code, a password and an invite code, then complete the profile in two steps. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
@@ -57,6 +59,8 @@ public class RegisterTest {
 		assertEquals(inviter.uid, stored.getString("invitecode"));
 		assertEquals("美食", stored.getString("labels"));
 		assertTrue(stored.getString("head").contains("/upload/"));
+		// the password, the code and the token went over TLS only
+		assertEquals("[]", BackendStub.cleartext.toString());
 	}
 
 	@Test

@@ -31,7 +31,7 @@ import stub.server.BackendStub;
  */
 public final class Users {
 
-	static final String SERVER = "http://www.app.example/index.php";
+	static final String SERVER = "https://www.app.example/index.php";
 	static final String PASSWORD = "12345678";
 
 	private Users() {
@@ -66,7 +66,8 @@ public final class Users {
 
 	/** The code that the stand-in sends to phone now (as its SMS would tell the user). */
 	public static String code(String phone) throws Exception {
-		return post("/User/Api/getCode", "phone", phone).getJSONObject("data").getString("code");
+		post("/User/Api/getCode", "phone", phone);
+		return BackendStub.sms(phone);
 	}
 
 	public static JSONObject post(String path, String... kv) throws Exception {

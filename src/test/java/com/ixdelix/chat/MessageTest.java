@@ -10,6 +10,7 @@ import com.cynora.thinkchatsdk.entity.TCMessage;
 import com.ixdelix.ChatUserActivity;
 import com.ixdelix.Phone;
 import com.ixdelix.R;
+import com.ixdelix.account.Users;
 import com.ixdelix.entity.User;
 import com.ixdelix.global.Common;
 
@@ -99,7 +100,7 @@ public class MessageTest {
 		phone.click("get_valid_code_btn");
 		phone.type("pwd_edit", "12345678");
 		phone.type("pwd_edit_two", "12345678");
-		phone.type("valid_code", Chatters.post("/User/Api/getCode", "phone", "13900000003").getJSONObject("data").getString("code"));
+		phone.type("valid_code", Users.code("13900000003"));
 		phone.click("ok_btn");
 		// the profile is left for later: back on the login screen, then the main screen
 		phone.back();

@@ -26,7 +26,7 @@ import stub.server.BackendStub;
 /** HttpRequest's answer rule against the backend stand-in: state code 0, another code, no connection. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpRequestTest {
-	private static final String HOST = "http://www.app.example/index.php";
+	private static final String HOST = "https://www.app.example/index.php";
 
 	@Test
 	public void stateCodeZeroCompletesAndAnotherCodeGivesTheServersMessage() throws Exception {
@@ -34,8 +34,9 @@ public class HttpRequestTest {
 		BackendStub.reset();
 		String phone = "139" + (10000000 + new java.util.Random().nextInt(90000000));
 		Object answer = post(HOST + GlobalInterface.GETCODE, "phone", phone);
-		String code = ((JSONObject) answer).getJSONObject("data").getString("code");
-		answer = post(HOST + GlobalInterface.REGIST, "phone", phone, "password", "secret1", "code", code);
+		// the code reaches the phone by SMS only, not in the answer
+		assertEquals("{}", ((JSONObject) answer).getString("data"));
+		answer = post(HOST + GlobalInterface.REGIST, "phone", phone, "password", "secret1", "code", BackendStub.sms(phone));
 		assertEquals(0, ((JSONObject) answer).getJSONObject("state").getIntValue("code"));
 
 		VolleyError error = (VolleyError) post(HOST + GlobalInterface.LOGIN, "phone", phone, "password", "wrong");

@@ -142,7 +142,7 @@ public class PickerTest {
 	@Test
 	public void cartCountDialogKeepsTheCountPickedWithItsButtons() throws Exception {
 		Phone.login("13800000071", "123456");
-		Phone.post("http://www.shop.example/index.php/order/api/addCart", "uid", Common.getUid(activity),
+		Phone.post("https://www.shop.example/index.php/order/api/addCart", "uid", Common.getUid(activity),
 				"token", Common.getToken(activity), "id", "101", "count", "1");
 		Phone phone = new Phone(System.out);
 		phone.start(".activity.MyShopCarActivity");
@@ -153,7 +153,7 @@ public class PickerTest {
 		phone.click("alert_tv_ok");
 		assertFalse(phone.screen(), phone.screen().contains("-- popup"));
 		assertTrue(phone.screen(), phone.screen().contains("goods_numEdt: 2"));
-		assertEquals("2", Phone.post("http://www.shop.example/index.php/order/api/getCartGoodsCount", "uid",
+		assertEquals("2", Phone.post("https://www.shop.example/index.php/order/api/getCartGoodsCount", "uid",
 				Common.getUid(activity), "token", Common.getToken(activity)).getJSONObject("data").getString("cartcount"));
 	}
 

@@ -12,6 +12,7 @@ import com.ixdelix.DispatchingOrderListActivity;
 import com.ixdelix.MyShopActivity;
 import com.ixdelix.Phone;
 import com.ixdelix.R;
+import com.ixdelix.account.Users;
 import com.ixdelix.activity.DeliverGoodsActivity;
 import com.ixdelix.activity.MerchantOrderDetailActivity;
 import com.ixdelix.activity.MerchantOrderListActivity;
@@ -37,7 +38,7 @@ public class MerchantOrderTest {
 	/** A buyer with a balance (registered with it, as a stored user's field) and an address. */
 	static String[] buyer() throws Exception {
 		String phone = "137" + String.format("%08d", (int) (System.nanoTime() % 100000000L) + sPhone++);
-		String code = Seller.post(GlobalInterface.GETCODE, "phone", phone).getJSONObject("data").getString("code");
+		String code = Users.code(phone);
 		String uid = Seller.post(GlobalInterface.REGIST, "phone", phone, "password", "123456", "code", code,
 				"name", "买家", "balance", "100").getJSONObject("data").getString("uid");
 		String address = Seller.post("/order/api/addAddress", "uid", uid, "name", "张三", "phone", "13800000000",
@@ -120,7 +121,7 @@ public class MerchantOrderTest {
 		assertTrue(phone.screen().contains("toast: 您不是配送员"));
 
 		String tel = "136" + String.format("%08d", (int) (System.nanoTime() % 100000000L));
-		String code = Seller.post(GlobalInterface.GETCODE, "phone", tel).getJSONObject("data").getString("code");
+		String code = Users.code(tel);
 		Phone.keep(Seller.post(GlobalInterface.REGIST, "phone", tel, "password", "123456", "code", code,
 				"name", "配送员", "is_logistics", "1").getObject("data", User.class));
 		phone.start(".ProfileActivity");

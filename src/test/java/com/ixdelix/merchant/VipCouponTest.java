@@ -16,6 +16,7 @@ import com.ixdelix.Phone;
 import com.ixdelix.VipBenefitsActivity;
 import com.ixdelix.VipBirthsdayRuleActivity;
 import com.ixdelix.VipGroupActivity;
+import com.ixdelix.account.Users;
 import com.ixdelix.activity.GiveOutConpusActivity;
 import com.ixdelix.activity.ShopManageActivity;
 import com.ixdelix.activity.ShopManagerConpusListActivity;
@@ -38,7 +39,7 @@ public class VipCouponTest {
 	 */
 	private static String shopWithMembers(Phone phone, String... phones) throws Exception {
 		for (String p : phones) {
-			String code = Seller.post("/User/Api/getCode", "phone", p).getJSONObject("data").getString("code");
+			String code = Users.code(p);
 			Seller.post("/user/Api/regist", "phone", p, "password", "123456", "code", code, "name", "会员" + p.substring(7));
 		}
 		User owner = Seller.login("店主");

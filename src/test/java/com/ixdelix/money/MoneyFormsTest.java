@@ -15,6 +15,7 @@ import com.ixdelix.Phone;
 import com.ixdelix.R;
 import com.ixdelix.UserPanderMoneyActivity;
 import com.ixdelix.WithdrawActivity;
+import com.ixdelix.account.Users;
 import com.ixdelix.entity.User;
 import com.ixdelix.entity.VipBenfis;
 
@@ -96,7 +97,7 @@ public class MoneyFormsTest {
 		click(screen, R.id.verification_code_btn);
 		// The code goes to the buyer's phone: only the code typed in is sent.
 		assertEquals("请获取验证码", click(screen, R.id.commit_btn));
-		type(screen, R.id.verification_code, Accounts.post("/User/Api/getCode", "phone", "13800000074").getJSONObject("data").getString("code"));
+		type(screen, R.id.verification_code, Users.code("13800000074"));
 		assertEquals("提交数据成功", click(screen, R.id.commit_btn));
 		assertTrue(screen.isFinishing());
 		assertEquals("50", Accounts.post(buyer, "/User/Api/user_info").getJSONObject("data").getString("gold"));

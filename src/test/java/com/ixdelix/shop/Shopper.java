@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ixdelix.Phone;
+import com.ixdelix.account.Users;
 import com.ixdelix.entity.User;
 
 import org.robolectric.shadows.ShadowToast;
@@ -24,7 +25,7 @@ import stub.server.BackendStub;
  */
 public final class Shopper {
 
-	static final String SERVER = "http://www.shop.example/index.php";
+	static final String SERVER = "https://www.shop.example/index.php";
 
 	public final User user;
 
@@ -35,7 +36,7 @@ public final class Shopper {
 	/** Registers a new user with the phone (and extra user fields, e.g. balance) and logs it in. */
 	public static Shopper login(String phone, String... extra) throws Exception {
 		BackendStub.start();
-		String code = send("/User/Api/getCode", "phone", phone).getJSONObject("data").getString("code");
+		String code = Users.code(phone);
 		String[] form = { "phone", phone, "password", "123456", "code", code, "name", "u" + phone, "gender", "1" };
 		String[] all = Arrays.copyOf(form, form.length + extra.length);
 		System.arraycopy(extra, 0, all, form.length, extra.length);

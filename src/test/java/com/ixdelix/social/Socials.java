@@ -29,7 +29,7 @@ import java.nio.file.Files;
  */
 public final class Socials {
 
-	static final String SERVER = "http://www.app.example/index.php";
+	static final String SERVER = "https://www.app.example/index.php";
 
 	private Socials() {
 	}

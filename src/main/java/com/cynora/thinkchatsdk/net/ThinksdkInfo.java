@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class ThinksdkInfo implements Serializable {
     private static final long serialVersionUID = 1651654562644564L;
-    private String SERVER = "http://www.chat-server.example/index.php";
+    private String SERVER = "https://www.chat-server.example/index.php";
     public final static int LOAD_SIZE = 20;
 
     public void setServer(String server){

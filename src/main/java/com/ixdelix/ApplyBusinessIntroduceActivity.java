@@ -48,7 +48,7 @@ public class ApplyBusinessIntroduceActivity extends IndexActivity implements
 
 		mWebView = (WebView) findViewById(R.id.webview);
 		initWebView();
-		String url = "https://www.shopapp.example/index.php" + GlobalInterface.SHOWPAGE + "?title="
+		String url = "http://www.shopapp.example/index.php" + GlobalInterface.SHOWPAGE + "?title="
 				+ title;
 		mWebView.loadUrl(url);
 		getUserData();

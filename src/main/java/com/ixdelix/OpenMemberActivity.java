@@ -76,7 +76,7 @@ public class OpenMemberActivity extends IndexActivity implements View.OnClickLis
 		});
 		mWebView = (WebView) findViewById(R.id.webview);
 		initWebView();
-		String url = "https://www.shop-app.example/index.php" + GlobalInterface.SHOWPAGE + "?title=申请会员";
+		String url = "http://www.shop-app.example/index.php" + GlobalInterface.SHOWPAGE + "?title=申请会员";
 		mWebView.loadUrl(url);
 		initDialog();
 		getUserData();

@@ -384,7 +384,7 @@ public class OpenShopActivity extends PhotoBaseActivity implements AdapterView.O
             break;
         case R.id.shop_register_agreementTv:
             Intent mIntent = new Intent();
-            mIntent.putExtra("content", "https://www.shop-portal.example/index.php" + GlobalInterface.OPEN_SHOP_AGREEMENT_URL);
+            mIntent.putExtra("content", "http://www.shop-portal.example/index.php" + GlobalInterface.OPEN_SHOP_AGREEMENT_URL);
             mIntent.putExtra("title", this.getResources().getString(R.string.open_shop_agreement_title));
             mIntent.setClass(mContext, LoadingWebView.class);
             mContext.startActivity(mIntent);

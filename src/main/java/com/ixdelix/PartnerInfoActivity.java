@@ -91,7 +91,7 @@ public class PartnerInfoActivity extends IndexActivity implements View.OnClickLi
         initWebView();
 
         // 调用loadUrl方法传入要显示的页面地址
-        String url = "https://www.app-host.example/index.php" + GlobalInterface.SHOWPAGE + "?title=申请成为合伙人";
+        String url = "http://www.app-host.example/index.php" + GlobalInterface.SHOWPAGE + "?title=申请成为合伙人";
         mWebView.loadUrl(url);
         getUserData();
         initDialog();

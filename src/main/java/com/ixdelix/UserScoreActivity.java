@@ -48,7 +48,7 @@ public class UserScoreActivity extends IndexActivity implements View.OnClickList
         tv_three = (TextView)findViewById(R.id.tv_three);
 
 
-        String url = "https://www.shop-api.example/index.php" + GlobalInterface.SHOWPAGE + "?title=等级介绍";
+        String url = "http://www.shop-api.example/index.php" + GlobalInterface.SHOWPAGE + "?title=等级介绍";
         mWebView.loadUrl(url);
 
         getUserPoint();

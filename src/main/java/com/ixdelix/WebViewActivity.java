@@ -15,7 +15,7 @@ import com.ixdelix.global.GlobalInterface;
  */
 public class WebViewActivity extends LoadingWebView {
 
-	private static final String SHOW_PAGE_URL = "https://www.app.example/index.php" + GlobalInterface.SHOWPAGE;
+	private static final String SHOW_PAGE_URL = "http://www.app.example/index.php" + GlobalInterface.SHOWPAGE;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -1607,7 +1607,7 @@ public class LoveLifeInfo {
 			return null;
 		}else {
 			// 只上传本地图片
-			if (!logo.contains("http://")) {
+			if (!logo.contains("http://") && !logo.contains("https://")) {
 				List<MorePicture> assess = new ArrayList<>();
 				assess.add(new MorePicture("logo", logo));
 				params.addPicture("pic", assess);

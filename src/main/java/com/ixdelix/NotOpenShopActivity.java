@@ -130,7 +130,7 @@ public class NotOpenShopActivity extends IndexActivity {
 				if (mShopDetail != null) {
 					mShopName.setText(mShopDetail.name);
 					mTime.setText("营业时间：" + mShopDetail.open_start_time 
-							+ "-" + mShopDetail.open_start_time);
+							+ "-" + mShopDetail.open_end_time);
 					mAdrr.setText(mShopDetail.address);
 					if (mShopDetail.notice != null) {
 						if (TextUtils.isEmpty(mShopDetail.notice.content)) {

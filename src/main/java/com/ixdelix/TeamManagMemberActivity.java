@@ -201,7 +201,7 @@ public class TeamManagMemberActivity extends IndexActivity {
 
                         if (item.getType() == 0) {//点击头像
                             startActivity(new Intent(mContext, OtherUserInfoActivity.class)
-                                    .putExtra("type", 3));
+                                    .putExtra("type", 3).putExtra("fuid", item.getUid()));
                         } else if (item.getType() == 1) {//添加点击
                             // SelectUserActivity is told the purpose by type: 3 adds members, 2
                             // adds managers. This screen never refreshes itself; the new list

@@ -201,6 +201,8 @@ public class UserNotifyActivity extends IndexActivity implements View.OnClickLis
                     }
                     mAdapter.setData(mNotifyList);
                     mAdapter.notifyDataSetChanged();
+                    mNotifyListTwo.clear();
+                    mNotifyListTwo.addAll(mNotifyList);
                 } else if (action.equals(NOTIFY_DESTORY_ACTION)) {
                     finish();
                 }
@@ -334,6 +336,8 @@ public class UserNotifyActivity extends IndexActivity implements View.OnClickLis
                     
                 }
                 mAdapter.setmData(mNotifyList);
+                mNotifyListTwo.clear();
+                mNotifyListTwo.addAll(mNotifyList);
                 showCancelBtn(false);
                 //对于消息状态的改变，应该通知消息图标更新
                 mContext.sendBroadcast(new Intent("com.lovelife.intent.action.UPDATE_COUNT_ACTION"));

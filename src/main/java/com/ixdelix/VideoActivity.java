@@ -194,8 +194,15 @@ public class VideoActivity extends BaseGridViewActivity{
 						if (i != -1) {
 							name = name.substring(i);
 							   if (name.equalsIgnoreCase(".mp4")) {
-								list.add(new MediaModel(file.getAbsolutePath(), false));
-								mHandler.sendEmptyMessage(0);
+								// The grid's list is changed only on the main thread, where it is drawn.
+								final MediaModel model = new MediaModel(file.getAbsolutePath(), false);
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										list.add(model);
+										mVideoAdapter.notifyDataSetChanged();
+									}
+								});
 								return true;
 							}
 						} else if (file.isDirectory()) {// 如果是目录，递归查找

@@ -205,10 +205,10 @@ public class FreeShippingActivity extends BaseListActivity implements AdapterVie
 			@Override
 			public void onComplete(boolean isSuccess, JSONObject result) {
 				 Log.e("loveLife::",result.toJSONString());
+				 hideProgressDialog();
 				 if(!isSuccess){
 					 return;
 				 }
-				 hideProgressDialog();
 				 List<GoodsListEntity> Listdata = JSONObject.parseArray(result.getString("data"), GoodsListEntity.class);
 				 // A non-more load clears before appending, so refresh replaces the list and
 				 // load-more appends. Empty or missing data adds nothing.

@@ -121,7 +121,7 @@ public class ManagerCommunityServerActivity extends IndexActivity{
 			totalMember.setText(serviceDetail.totalMember);
 			// Fee values go through formatPrice, while counts are shown as received.
 			totalGetMoney.setText(FeatureFunction.formatPrice(serviceDetail.todayfee));
-			monthMoney.setText(FeatureFunction.formatPrice(serviceDetail.todayfee));
+			monthMoney.setText(FeatureFunction.formatPrice(serviceDetail.monthfee));
 			groupNum.setText(serviceDetail.groupCount);
 		}
 	}

@@ -137,6 +137,7 @@ public class ShopSettingActivity extends PhotoBaseActivity {
 			// "不营业".
 			shopRunStateCheckBox.setChecked(shopSetting.is_close == 1);
 			// 营业时间格式为 "开始-结束"
+			shophours = shopSetting.open_start_time + "-" + shopSetting.open_end_time;
 			if (shophours != null && shophours.contains("-")) {
 				String startTimeStr = shophours.substring(0,
 						shophours.indexOf("-"));
@@ -376,8 +377,8 @@ public class ShopSettingActivity extends PhotoBaseActivity {
 			return;
 		}
 
-		// The hours are rebuilt only when both times are set; otherwise the previous value, null
-		// on the first save, is sent.
+		// The hours are rebuilt only when both times are set; otherwise the previous value, the
+		// hours loaded from the server, is sent.
 		if (!TextUtils.isEmpty(startTimeStr) && !TextUtils.isEmpty(endTimeStr))
 			shophours = startTimeStr + "-" + endTimeStr;
 		// Connectivity is checked before the background thread is started, so no request is made

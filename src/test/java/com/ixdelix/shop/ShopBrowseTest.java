@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.ixdelix.MainActivity;
 import com.ixdelix.NearShopDetailActivity;
+import com.ixdelix.NotOpenShopActivity;
 import com.ixdelix.Phone;
 import com.ixdelix.account.Users;
 import com.ixdelix.activity.BrandMenuActivity;
@@ -62,6 +63,15 @@ public class ShopBrowseTest {
 		String detail = phone.screen();
 		assertTrue(detail, detail.contains("红富士苹果") && detail.contains("￥8.8") && detail.contains("库存:40件")
 				&& detail.contains("鲜果园水果店"));
+	}
+
+	@Test
+	public void aNearbyShopNoOneOwnsShowsItsOpeningAndClosingTime() {
+		phone.click("acorss_shop_tv");
+		phone.item("listview", 2);
+		assertEquals(NotOpenShopActivity.class, phone.top().getClass());
+		String shop = phone.screen();
+		assertTrue(shop, shop.contains("街坊杂货铺") && shop.contains("营业时间：08:00-22:00"));
 	}
 
 	@Test

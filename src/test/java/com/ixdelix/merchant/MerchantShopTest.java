@@ -9,6 +9,7 @@ import com.ixdelix.NearShopDetailActivity;
 import com.ixdelix.Phone;
 import com.ixdelix.ShopFeedbackActivity;
 import com.ixdelix.activity.ConfirmOrderActivity;
+import com.ixdelix.activity.ShopSettingActivity;
 import com.ixdelix.entity.User;
 import com.ixdelix.global.Common;
 import com.ixdelix.global.GlobalInterface;
@@ -92,6 +93,20 @@ public class MerchantShopTest {
 		assertEquals(ShopFeedbackActivity.class, phone.top().getClass());
 		phone.item("recyclerview", 0, "rl_refund");
 		assertTrue(phone.screen(), phone.screen().contains("请输入拒绝理由"));
+	}
+
+	/** 商户管理 → 商户设置 opens with the shop's business hours. */
+	@Test
+	public void shopSettingsShowTheShopsHours() throws Exception {
+		Phone phone = new Phone(System.out);
+		String shop = Seller.post("/nearshop/api/addShop", "uid", Seller.login("店主").uid, "name", "早晚店",
+				"type", "2", "shophours", "09:30-21:00").getJSONObject("data").getString("id");
+		MyShopTest.myShop(phone, shop);
+		phone.item("gridview", 2);
+		phone.click("shop_setting_layout");
+		assertEquals(ShopSettingActivity.class, phone.top().getClass());
+		String screen = phone.screen();
+		assertTrue(screen, screen.contains("start_time: 09:30") && screen.contains("end_time: 21:00"));
 	}
 
 	/** The open-shop form filled in (city from the city list), then the shop after the next login. */

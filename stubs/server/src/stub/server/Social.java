@@ -27,7 +27,7 @@ final class Social {
 			"picadd", "activities", "activitydetail", "signup", "signups", "activitycollect", "markets", "marketdetail",
 			"marketcollect", "secretaries", "secretary", "ranking", "mycomments", "reporttypes", "uinfo", "secretarylook",
 			"dynadd", "dynlist", "dyndetail", "dynpraise", "dyncollect", "dynbrowse", "dynpraiseusers", "dynreplies", "scope",
-			"dynvote", "communitynear", "forward", "marketbrowse"));
+			"dynvote", "communitynear", "forward", "marketbrowse", "servicedetail"));
 
 	/** The kinds that answer without a login (what a visitor may read). */
 	private static final Set<String> OPEN = new HashSet<>(Arrays.asList("cats", "reporttypes", "communities", "postlist",
@@ -62,6 +62,23 @@ final class Social {
 			if (!BackendStub.table(coll).containsKey(c[0])) {
 				BackendStub.table(coll).put(c[0], BackendStub.map("id", c[0], "name", c[1], "cityid", c[2], "address", c[3],
 						"countyid", c[4], "lat", c[5], "lng", c[6], "uid", "", "createtime", 0, "follow_uids", new ArrayList<Object>()));
+			}
+		}
+	}
+
+	/**
+	 * The fees that 阳光社区's members paid (id, name, money): one on the first of this month at
+	 * 09:00, one today (when first asked).
+	 */
+	private static void seedFees(String coll) {
+		java.util.Calendar first = java.util.Calendar.getInstance();
+		first.set(java.util.Calendar.DAY_OF_MONTH, 1);
+		first.set(java.util.Calendar.HOUR_OF_DAY, 9);
+		first.set(java.util.Calendar.MINUTE, 0);
+		Object[][] fees = {{"1", "物业费", "120.00", first.getTimeInMillis() / 1000}, {"2", "停车费", "30.00", System.currentTimeMillis() / 1000}};
+		for (Object[] f : fees) {
+			if (!BackendStub.table(coll).containsKey(f[0])) {
+				BackendStub.table(coll).put((String) f[0], BackendStub.map("id", f[0], "cid", "1", "name", f[1], "money", f[2], "createtime", f[3]));
 			}
 		}
 	}
@@ -387,6 +404,32 @@ final class Social {
 				if (Integer.valueOf(1).equals(view.get("isfollow"))) out.add(view);
 			}
 			return BackendStub.ok(out);
+		}
+		case "servicedetail": {
+			// a managed community's figures (posted id): its fees (coll: cid, money) of today and of
+			// this month, its members (servicecommunityuser: cid), all and today's, and its groups
+			seedFees(coll);
+			String cid = str(p.get("id"));
+			String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+			java.math.BigDecimal todayFee = java.math.BigDecimal.ZERO, monthFee = java.math.BigDecimal.ZERO;
+			for (Map<String, Object> f : BackendStub.table(coll).values()) {
+				if (!cid.equals(str(f.get("cid")))) continue;
+				java.math.BigDecimal money = new java.math.BigDecimal(str(f.get("money")));
+				if (time(f.get("createtime")).startsWith(today.substring(0, 7))) monthFee = monthFee.add(money);
+				if (time(f.get("createtime")).startsWith(today)) todayFee = todayFee.add(money);
+			}
+			int members = 0, newMembers = 0, groups = 0;
+			for (Map<String, Object> m : BackendStub.table("servicecommunityuser").values()) {
+				if (!cid.equals(str(m.get("cid")))) continue;
+				members++;
+				if (time(m.get("createtime")).startsWith(today)) newMembers++;
+			}
+			for (Map<String, Object> g : BackendStub.table("group").values()) {
+				if (cid.equals(str(g.get("cid")))) groups++;
+			}
+			return BackendStub.ok(BackendStub.map("currentMember", String.valueOf(newMembers), "totalMember", String.valueOf(members),
+					"groupCount", String.valueOf(groups), "todayfee", todayFee.setScale(2).toPlainString(), "monthfee",
+					monthFee.setScale(2).toPlainString()));
 		}
 		case "picadd": {
 			// a record with the uploaded pictures as picList / picture and the first as piclogo;

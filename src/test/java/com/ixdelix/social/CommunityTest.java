@@ -145,4 +145,12 @@ public class CommunityTest {
 		String screen = phone.screen();
 		assertTrue(screen, screen.contains("王物业") && !screen.contains("李保安"));
 	}
+
+	@Test
+	public void theCommunityIManageShowsThisMonthsFees() throws Exception {
+		// the stand-in's fees of 阳光社区: 120.00 on the first of this month and 30.00 today
+		phone.start(".activity.ManagerCommunityServerActivity", "selectId", "1", "selectCommunityName", "阳光社区");
+		String screen = phone.screen();
+		assertTrue(screen, screen.contains("month_total_getMoney: 150.00"));
+	}
 }

@@ -108,6 +108,8 @@ public class GroupManageTest {
 		phone.item("listview", 0, "ll_item");
 		phone.click("rightlayout");
 		Chatters.shows(phone, "toast: 设置成功");
+		phone.item("gridview", 0, "ll_item");
+		Chatters.shows(phone, "tv_name: 李四");
 		phone.start(".GroupDetailActivity", "groupId", groupId);
 		Chatters.shows(phone, "tv_team_manage: 李四");
 

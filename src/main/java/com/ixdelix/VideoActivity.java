@@ -194,15 +194,8 @@ public class VideoActivity extends BaseGridViewActivity{
 						if (i != -1) {
 							name = name.substring(i);
 							   if (name.equalsIgnoreCase(".mp4")) {
-								// The grid's list is changed only on the main thread, where it is drawn.
-								final MediaModel model = new MediaModel(file.getAbsolutePath(), false);
-								mHandler.post(new Runnable() {
-									@Override
-									public void run() {
-										list.add(model);
-										mVideoAdapter.notifyDataSetChanged();
-									}
-								});
+								// mHandler adds it: the grid's list is changed only on the main thread, where it is drawn.
+								mHandler.obtainMessage(0, new MediaModel(file.getAbsolutePath(), false)).sendToTarget();
 								return true;
 							}
 						} else if (file.isDirectory()) {// 如果是目录，递归查找
@@ -220,6 +213,7 @@ public class VideoActivity extends BaseGridViewActivity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 0) {
+				mGalleryModelList.add((MediaModel) msg.obj);
 				mVideoAdapter.notifyDataSetChanged();
 			}
 		}

@@ -415,8 +415,9 @@ final class Social {
 			for (Map<String, Object> f : BackendStub.table(coll).values()) {
 				if (!cid.equals(str(f.get("cid")))) continue;
 				java.math.BigDecimal money = new java.math.BigDecimal(str(f.get("money")));
-				if (time(f.get("createtime")).startsWith(today.substring(0, 7))) monthFee = monthFee.add(money);
-				if (time(f.get("createtime")).startsWith(today)) todayFee = todayFee.add(money);
+				String day = time(f.get("createtime"));
+				if (day.startsWith(today.substring(0, 7))) monthFee = monthFee.add(money);
+				if (day.startsWith(today)) todayFee = todayFee.add(money);
 			}
 			int members = 0, newMembers = 0, groups = 0;
 			for (Map<String, Object> m : BackendStub.table("servicecommunityuser").values()) {

@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cynora.framework.api.HttpRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.robolectric.Robolectric;
@@ -37,6 +38,7 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stub.server.BackendStub;
 
@@ -128,7 +130,7 @@ public class Phone {
 
 	/** Whether the stand-in serves a request or a thread other than the main one runs the app's code. */
 	private static boolean busy() {
-		if (BackendStub.serving() > 0) {
+		if (BackendStub.serving() > 0 || requesting()) {
 			return true;
 		}
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
@@ -142,6 +144,27 @@ public class Phone {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Whether HttpRequest's pool holds a request: queued, or taken by a thread that a busy machine
+	 * has not run yet (its stack shows none of the app's code then).
+	 */
+	private static boolean requesting() {
+		try {
+			java.lang.reflect.Field instance = HttpRequest.class.getDeclaredField("sInstance");
+			java.lang.reflect.Field executor = HttpRequest.class.getDeclaredField("mExecutor");
+			instance.setAccessible(true);
+			executor.setAccessible(true);
+			Object request = instance.get(null);
+			if (request == null) {
+				return false;
+			}
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(request);
+			return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Lets time pass on the main looper's clock (delayed posts run) and in real time. */

@@ -145,7 +145,7 @@ public class BackendStub {
 			http = HttpServer.create(new InetSocketAddress(address(), Integer.getInteger("stub.http.port", 80)), 50);
 			https = HttpsServer.create(new InetSocketAddress(address(), Integer.getInteger("stub.https.port", 443)), 50);
 			https.setHttpsConfigurator(new HttpsConfigurator(sslContext(new File(dir, "server.p12"))));
-			ChatServer.start(Integer.getInteger("stub.xmpp.port", 5222));
+			ChatServer.start(Integer.getInteger("stub.xmpp.port", 5222), sslContext(new File(dir, "server.p12")));
 			serve(http);
 			serve(https);
 			System.err.println("[stub] backend on " + address().getHostAddress() + " http " + http.getAddress().getPort() + ", https "

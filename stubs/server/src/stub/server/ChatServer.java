@@ -22,6 +22,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -33,9 +35,9 @@ import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
 /**
- * Stand-in for the chat SDK's XMPP server: plain TCP (no TLS), SASL PLAIN against the backend
- * stand-in's accounts (user = uid or phone, password = token or password), resource bind,
- * session, presence, an empty roster, ping, and message routing between connected users. Messages
+ * Stand-in for the chat SDK's XMPP server: STARTTLS (required, with the backend's certificate),
+ * then SASL PLAIN against the backend stand-in's accounts (user = uid or phone, password = token
+ * or password), resource bind, session, presence, an empty roster, ping, and message routing between connected users. Messages
  * to a user who has not sent presence wait until they do. The backend's chat HTTP calls push
  * their messages here ({@link #push}).
  */
@@ -47,7 +49,10 @@ final class ChatServer {
 	private ChatServer() {
 	}
 
-	static void start(int port) throws IOException {
+	private static SSLContext tls;
+
+	static void start(int port, SSLContext context) throws IOException {
+		tls = context;
 		final ServerSocket server = new ServerSocket(port, 50, BackendStub.address());
 		Thread t = new Thread(() -> {
 			while (true) {
@@ -99,14 +104,15 @@ final class ChatServer {
 
 	/** One client connection. */
 	private static final class Conn extends Thread {
-		private final Socket socket;
-		private final BufferedReader in;
-		private final Writer out;
+		private Socket socket;
+		private BufferedReader in;
+		private Writer out;
 		volatile String uid;
 		volatile String domain = "localhost";
 		volatile boolean available;
 		private String resource;
 		private boolean authed;
+		private boolean secure;
 
 		Conn(Socket socket) throws IOException {
 			this.socket = socket;
@@ -152,7 +158,8 @@ final class ChatServer {
 			if (attr(header, "to") != null) domain = attr(header, "to");
 			write("<?xml version='1.0' encoding='UTF-8'?><stream:stream xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams'"
 					+ " from='" + domain + "' id='" + UUID.randomUUID() + "' version='1.0' xml:lang='en'><stream:features>"
-					+ (authed ? "<bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'/><session xmlns='urn:ietf:params:xml:ns:xmpp-session'><optional/></session>"
+					+ (!secure ? "<starttls xmlns='urn:ietf:params:xml:ns:xmpp-tls'><required/></starttls>"
+							: authed ? "<bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'/><session xmlns='urn:ietf:params:xml:ns:xmpp-session'><optional/></session>"
 							: "<mechanisms xmlns='urn:ietf:params:xml:ns:xmpp-sasl'><mechanism>PLAIN</mechanism></mechanisms>")
 					+ "</stream:features>");
 		}
@@ -161,7 +168,19 @@ final class ChatServer {
 			Element e = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 					.parse(new InputSource(new StringReader(text))).getDocumentElement();
 			String name = e.getTagName(), id = e.getAttribute("id");
-			if (name.equals("auth")) {
+			if (name.equals("starttls") && !secure) {
+				write("<proceed xmlns='urn:ietf:params:xml:ns:xmpp-tls'/>");
+				SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(socket, null, socket.getPort(), true);
+				ssl.setUseClientMode(false);
+				ssl.startHandshake();
+				socket = ssl;
+				in = new BufferedReader(new InputStreamReader(ssl.getInputStream(), StandardCharsets.UTF_8));
+				out = new OutputStreamWriter(ssl.getOutputStream(), StandardCharsets.UTF_8);
+				secure = true;
+			} else if (!secure) {
+				write("<stream:error><policy-violation xmlns='urn:ietf:params:xml:ns:xmpp-streams'/></stream:error></stream:stream>");
+				close();
+			} else if (name.equals("auth")) {
 				String[] plain = new String(Base64.getDecoder().decode(e.getTextContent().trim()), StandardCharsets.UTF_8).split("\0", -1);
 				if (plain.length == 3 && BackendStub.checkLogin(plain[1], plain[2])) {
 					authed = true;

@@ -31,7 +31,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 与聊天服务器的 XMPP 长连接（Smack）：不加密连接，以 uid 和密码 SASL PLAIN 登录，资源名为 appKey。
+ * 与聊天服务器的 XMPP 长连接（Smack）：STARTTLS 加密连接（服务器证书须可信），
+ * 以 uid 和密码 SASL PLAIN 登录，资源名为 appKey。
  * 服务器把每条消息以 &lt;message&gt; 推送过来，body 是 JSON：
  * 含 fromid 的是聊天消息（格式同发送消息接口返回的 data），存入消息表和会话表后交给
  * TCChatManager 的 TCNotifyMessageListener；其余含 type 的是通知（TCNotifyVo 的格式），
@@ -117,7 +118,7 @@ public class XmppManager {
 					.setXmppDomain(mHost)
 					.setHostAddress(InetAddress.getByName(mHost))
 					.setPort(mPort)
-					.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+					.setSecurityMode(ConnectionConfiguration.SecurityMode.required)
 					.setUsernameAndPassword(mUid, mPassword)
 					.setResource(mAppKey)
 					.build();

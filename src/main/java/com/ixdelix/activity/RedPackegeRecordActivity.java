@@ -166,8 +166,8 @@ public class RedPackegeRecordActivity extends IndexActivity {
             }
             yearList.add(entiy);
         }
-        // Only months up to the current one are offered, newest first: in May the list is 5, 4, 3,
-        // 2, 1.
+        // The current year offers the months up to the current one, newest first: in May the list
+        // is 5, 4, 3, 2, 1.
         for (int i = m; i > 0; i--) {
             SimpleEntiy entiy = new SimpleEntiy();
             entiy.setName(i + "\u6708");
@@ -189,6 +189,15 @@ public class RedPackegeRecordActivity extends IndexActivity {
                 // it stays a plain number for the request.
                 year = yearList.get(position).getName().replace("\u5e74", "");
                 tv_year.setText(year);
+                // A past year offers all twelve months, the current year those up to now.
+                monthist.clear();
+                for (int i = year.equals("" + y) ? m : 12; i > 0; i--) {
+                    SimpleEntiy entiy = new SimpleEntiy();
+                    entiy.setName(i + "\u6708");
+                    entiy.setChoose(month.equals("" + i));
+                    monthist.add(entiy);
+                }
+                ((RecyclerView) monthDialog.findViewById(R.id.recyclerview)).getAdapter().notifyDataSetChanged();
                 getRedRecodList();
             }
         }).create();

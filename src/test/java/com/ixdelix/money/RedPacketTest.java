@@ -71,6 +71,11 @@ public class RedPacketTest {
 		phone.click("rightlayout");
 		String records = phone.screen();
 		assertTrue(records, records.contains("普通红包") && records.contains("8.80") && records.contains("0/1个"));
+		// Last year's records can be looked up in any month, December too.
+		phone.click("ll_year");
+		phone.item("recyclerview", 1);
+		phone.click("ll_month");
+		assertTrue(phone.screen(), phone.screen().contains("tv_name: 12月"));
 
 		// 钱少少 gets the message while away, opens the packet from the session and takes it.
 		Accounts.seeded("13700000001");

@@ -255,6 +255,7 @@ public class SearchShopDialog extends Dialog implements AdapterView.OnItemClickL
                     }
                 } catch (LoveLifeException e) {
                     e.printStackTrace();
+                    Common.sendMsg(mHandler, HANDLER_HEDIE_PROGRESS_DIALOG, mContext.getResources().getString(e.getStatusCode()));
                 }
             }
         }.start();
@@ -453,6 +454,7 @@ public class SearchShopDialog extends Dialog implements AdapterView.OnItemClickL
 					Common.sendMsg(mHandler, HANDLER_CLEAR_HISTROY_RECORD, appState);
 				} catch (LoveLifeException e) {
 					e.printStackTrace();
+					Common.sendMsg(mHandler, HANDLER_HEDIE_PROGRESS_DIALOG, mContext.getResources().getString(e.getStatusCode()));
 				}
 		};
 		}.start();

@@ -35,6 +35,9 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.ixdelix.R;
 import com.ixdelix.SupplyDetailActivity;
 import com.ixdelix.adapter.SupplyAdapter;
@@ -495,6 +498,19 @@ public class DemandFragment extends BaseListFragment implements AdapterView.OnIt
 					// 在地图上添加Marker，并显示
 					OverlayOptions option = new MarkerOptions().icon(bitmap).position(latlng);
 					Marker marker = (Marker) mBaiduMap.addOverlay(option);
+					// An avatar that is not in memory yet arrives after the bubble was drawn, so the
+					// marker's icon is drawn again then.
+					if (!TextUtils.isEmpty(head)) {
+						Glide.with(mContext).load(head).asBitmap().into(new SimpleTarget<Bitmap>(heightAndwidth, heightAndwidth) {
+							@Override
+							public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+								headerImg.setImageBitmap(resource);
+								// the fade that the loader starts would leave it unseen in the drawn bubble
+								headerImg.clearAnimation();
+								marker.setIcon(BitmapDescriptorFactory.fromBitmap(getBitmapFromView(markLayout)));
+							}
+						});
+					}
 
 					Bundle bundle = new Bundle();
 					// The marker click listener reads this "id" to find the entry to open.

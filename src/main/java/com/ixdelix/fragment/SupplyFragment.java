@@ -35,6 +35,9 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.ixdelix.R;
 import com.ixdelix.SupplyDetailActivity;
 import com.ixdelix.adapter.SupplyAdapter;
@@ -417,6 +420,19 @@ public class SupplyFragment extends BaseListFragment implements AdapterView.OnIt
                     BitmapDescriptor ic = BitmapDescriptorFactory.fromBitmap(getBitmapFromView(ll));
                     OverlayOptions markerOptions = new MarkerOptions().icon(ic).position(latLng);
                     Marker marker = (Marker) mBaiduMap.addOverlay(markerOptions);
+                    // An avatar that is not in memory yet arrives after the bubble was drawn, so
+                    // the marker's icon is drawn again then.
+                    if (!TextUtils.isEmpty(head)) {
+                        Glide.with(mContext).load(head).asBitmap().into(new SimpleTarget<Bitmap>(padding, padding) {
+                            @Override
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                                imageView.setImageBitmap(resource);
+                                // the fade that the loader starts would leave it unseen in the drawn bubble
+                                imageView.clearAnimation();
+                                marker.setIcon(BitmapDescriptorFactory.fromBitmap(getBitmapFromView(ll)));
+                            }
+                        });
+                    }
                     Bundle bundle = new Bundle();
                     // The marker click listener reads this id back to find the entry in mList. An
                     // id of 0 is ignored there.

@@ -8,4 +8,8 @@ public class Marker extends Overlay {
 	Marker(MarkerOptions options) {
 		super(options);
 	}
+
+	public void setIcon(BitmapDescriptor icon) {
+		((MarkerOptions) options).icon = icon;
+	}
 }

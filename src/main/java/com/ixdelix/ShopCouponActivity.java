@@ -114,10 +114,12 @@ public class ShopCouponActivity extends IndexActivity implements  TextView.OnEdi
                     return;
                 }
 
-                // Only load-more keeps the existing rows; the first load and refreshes start
-                // empty.
+                // Only load-more keeps the existing rows, after dropping the previous page's nine
+                // empty rows; the first load and refreshes start empty.
                 if (state != STATE_MORE && mList != null && mList.size() > 0) {
                     mList.clear();
+                } else if (state == STATE_MORE && mList.size() >= 9) {
+                    mList.subList(mList.size() - 9, mList.size()).clear();
                 }
 
                 // Server paging values replace the local ones. If pageInfo is absent, the old

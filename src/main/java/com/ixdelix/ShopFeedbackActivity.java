@@ -183,10 +183,13 @@ public class ShopFeedbackActivity extends IndexActivity implements TextView.OnEd
                     return;
                 }
 
-                // The first load and refresh replace the list, while load more appends to it. The
-                // size check only skips clearing an empty list.
+                // The first load and refresh replace the list, while load more appends to it after
+                // dropping the previous page's nine empty rows. The size check only skips clearing
+                // an empty list.
                 if (state != STATE_MORE && mList != null && mList.size() > 0)
                     mList.clear();
+                else if (state == STATE_MORE && mList.size() >= 9)
+                    mList.subList(mList.size() - 9, mList.size()).clear();
                 // Without pageInfo, totalPage and currPage keep their values. With it, the
                 // server's page overwrites the page incremented in loadMoreData.
                 JSONObject pages = response.getJSONObject("pageInfo");
@@ -201,8 +204,8 @@ public class ShopFeedbackActivity extends IndexActivity implements TextView.OnEd
                 if (null != volist && volist.size() > 0) {
                     mList.addAll(volist);
                 }
-                // Nine empty Group rows are appended after every successful response. A page of 20
-                // rows yields 29 entries, and an empty page still adds 9.
+                // Nine empty Group rows follow the rows after every successful response. A page of
+                // 20 rows yields 29 entries, and an empty page still adds 9.
                 for (int i = 0; i < 9; i++) {
                     mList.add(new Group());
                 }
